@@ -1,0 +1,680 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Shared static state for menus, team selection, match setup and season saves; every member is
+ * static, so calls anywhere in the program see the same arrays.
+ */
+final class Renderer {
+    private static int[][] boardCells;
+    private static int[] levelCounts = new int[2];
+    protected static int[] bottomEdge;
+    private static int[] flags;
+    private static byte[] adData;
+    public static int[][] animationTable;
+    public static int gameMode;
+    public static int[] rowTotals;
+    public static int difficulty2;
+    public static int count;
+    private static GraphicsWrapper graphicsBack;
+    public static Icon[] icons;
+    public static int currentIndex2 = -1;
+    private static int cachedIndex = -1;
+    public static int menuLevel = 0;
+    private static int lastIndex2 = -1;
+    private static byte[] bytecode;
+    private static int delta;
+    private static byte[] commandData;
+    public static Sprite[] sprites;
+    public static int counter = 0;
+    public static int scrollOffset;
+    public static int[] config;
+    public static int[] params;
+    private static byte[] counterLimits;
+    private static int selectedRow;
+    private static int bitCount;
+    private static int hintCount;
+    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
+    public static TextBuffer[][] labels;
+    private static TextBuffer[] frameBuffer = new TextBuffer[2];
+    public static TextBuffer[] iconLabels = new TextBuffer[2];
+    public static int[] flags2;
+    static byte[] tileData;
+    private static int[][] colorPalette;
+    private static byte[][] shirtBytes;
+    private static byte[] animData;
+    public static boolean exitRequested;
+    public static int difficulty;
+    public static int variant;
+    private static int lastMode;
+    public static int endMin;
+    public static int rightCursor;
+    public static int altCount;
+    private static int blockOffset;
+    public static int scrollX;
+    public static int scrollY;
+    public static boolean dirty = false;
+    public static boolean flipped;
+    private static byte[] primes = {2, 3, 5};
+    public static int[] yValues;
+    private static int[] levelIndexTable;
+    private static TextBuffer[] buttons;
+    private static int gridRows = 0;
+    private static int columnCount = 0;
+    private static int pendingValue;
+    static byte[][] byteRowsB;
+    static byte[] byteBlock;
+    public static int careerSetting;
+
+    private static void restoreMenu() {
+        openMenu(GameState.savedMenu, GameState.savedItem, 0);
+    }
+
+    private static void handleAction(int group, int action) {
+        // The loop exists only so that group 1 action 4 can re-run the switch as action 2; every
+        // other path returns or falls to the final return.
+        while (true) {
+            switch (group) {
+                case 1:
+                    switch (action) {
+                        case 0: {
+                            NetLink.frameCount = 0;
+                            altCount = config[10];
+                            resetClock();
+                            exitRequested = false;
+                            if (config[194] != 4 && difficulty2 != 1) {
+                                GameState.skillLevel = config[9];
+                            } else {
+                                GameState.skillLevel = 3;
+                            }
+                            if (difficulty == 3) {
+                                careerSetting = byteBlock[29];
+                            }
+                            for (int side = 0; side < 2; side++) {
+                                for (int player = 0; player < 11; player++) {
+                                    PlayerData.stats[side][player][52] = 0;
+                                    PlayerData.stats[side][player][61] = 0;
+                                }
+                            }
+                            GameState.cachedState = null;
+                            GameState.init();
+                            switch (difficulty) {
+                                case 2:
+                                    if (config[195] != 2) {
+                                        NetLink.kickoffSide = config[195];
+                                        break;
+                                    }
+                                    // no fixed kick-off side: pick one at random
+                                case 1:
+                                case 3:
+                                case 4:
+                                    // Masking with 1 gives side 0 or 1.
+                                    NetLink.kickoffSide = MathUtil.random() & 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            GameState.matchTimer = 245;
+                            prepareTeams(config[200], config[201]);
+                            GameState.setFlag(24, true);
+                            // Captured before the config[200] rewrite below, which must still see
+                            // the original away team.
+                            int awayTeam = config[201];
+                            // team id and kit index for each side
+                            int[] teamSlots = {config[200], config[230], awayTeam, config[232]};
+                            rightCursor = 3 - config[4];
+                            PlayerData.resetPlayers();
+                            if (gameMode == 3) {
+                                counter = config[22];
+                            }
+                            if (difficulty == 2) {
+                                GameState.setHumanSide(0);
+                            }
+                            for (int side = 0; side < 2; side++) {
+                                short[] team = PlayerData.teams[side];
+                                // teamSlots holds {team, kit} per side, so side << 1 gives 0 or 2
+                                // and the kit follows it.
+                                int teamId = teamSlots[side << 1];
+                                int kitIndex = teamSlots[(side << 1) + 1];
+                                // Little-endian 16-bit offset of the kit's table, read at 1 + 2 *
+                                // kitIndex; kitIndex 3 reads bytes 7 and 8.
+                                int tableOffset = tileData[1 + (kitIndex << 1)] & 0xff
+                                        | (tileData[1 + (kitIndex << 1) + 1] & 0xff) << 8;
+                                // Inside that table, a second little-endian offset picks the team
+                                // record at tableOffset + 1 + 2 * teamId.
+                                int recordOffset = tileData[tableOffset + 1 + (teamId << 1)] & 0xff
+                                        | (tileData[tableOffset + 1 + (teamId << 1) + 1] & 0xff) << 8;
+                                team[14] = (short) (tileData[recordOffset + 29] & 0xff);
+                                team[2] = 3;
+                                team[1] = 0;
+                                team[10] = 0;
+                                team[7] = 0;
+                                team[11] = 0;
+                                team[9] = 0;
+                                team[16] = 0;
+                                team[17] = 0;
+                                team[8] = 0;
+                                team[12] = 0;
+                                team[6] = 0;
+                                if (config[194] == 2) {
+                                    if (teamSlots[side << 1] == rowTotals[29]) {
+                                        team[0] |= 2;
+                                        GameState.setHumanSide(side);
+                                    }
+                                } else if (config[194] == 4) {
+                                    if (teamSlots[side << 1] == byteBlock[0]) {
+                                        team[0] |= 2;
+                                        GameState.setHumanSide(side);
+                                    }
+                                } else {
+                                    team[0] |= (short) (side == 0 ? 2 : 0);
+                                }
+                                // assign each player the formation line he plays in
+                                PlayerData.stats[side][0][50] = 0;
+                                int slot = 1;
+                                // formations[f][0] holds the number of lines and
+                                // formations[f][line] the player count of each line.
+                                for (int line = 1; line < LayoutCalc.formations[team[4]][0] + 1; line++) {
+                                    for (int n = 0; n < LayoutCalc.formations[team[4]][line]; n++) {
+                                        PlayerData.stats[side][slot++][50] = line;
+                                    }
+                                }
+                                // Only in gameMode 3, the human side's slots 11 to 17 take their
+                                // lines from params[146] to params[152].
+                                if (side == GameState.humanSide() && gameMode == 3) {
+                                    params[144] = 1;
+                                    loadSquad(false);
+                                    int player = 11;
+                                    int index = 0;
+                                    while (player < 18) {
+                                        PlayerData.stats[side][player][50] = LayoutCalc.positionOf(params[index + 146]);
+                                        player++;
+                                        index++;
+                                    }
+                                }
+                            }
+                            // true when the human controls side 0; it picks which colour source
+                            // each side uses below and is passed inverted for the away kit.
+                            flipped = GameState.humanSide() == 0;
+                            int homeId = config[200];
+                            int awayId = config[201];
+                            // The same array is reused for both sides; indices 0 to 10 are all
+                            // rewritten before the second setTeamInfo call, and index 11 is never
+                            // set.
+                            int[] info = new int[12];
+                            loadKits(homeId, awayId, true, false, false);
+                            int homeOffset = teamRecordOffset(homeId);
+                            // The high nibble of record byte 27; the mask keeps the result in 0 to
+                            // 15 even when the byte is negative.
+                            int homeColor = tileData[homeOffset + 27] >> 4 & 0xf;
+                            frameBuffer[0] = teamName(homeId).copy();
+                            iconLabels[0] = teamShortName(homeId).copy();
+                            info[0] = 1;
+                            if (config[194] == 2) {
+                                if (homeId == rowTotals[29]) {
+                                    // The byte cast keeps only the low 8 bits, so config values
+                                    // above 127 become negative.
+                                    info[1] = (byte) config[202];
+                                    info[2] = (byte) config[203];
+                                } else {
+                                    info[1] = tileData[homeOffset + 27] >> 4 & 0xf;
+                                    info[2] = 1;
+                                }
+                            } else if (flipped) {
+                                info[1] = (byte) config[202];
+                                info[2] = (byte) config[203];
+                            } else {
+                                info[1] = homeColor;
+                                info[2] = (byte) config[203];
+                            }
+                            info[3] = 0;
+                            info[4] = 0;
+                            for (int n = 0; n < 5; n++) {
+                                info[n + 5] = colorPalette[0][n];
+                            }
+                            info[10] = teamStrength(homeId);
+                            GameState.setTeamInfo(0, info);
+                            // applyKit reads from 30 bytes past the record start, beyond the
+                            // fields at 27 and 29 read here.
+                            homeOffset += 30;
+                            applyKit(0, homeOffset, flipped, true);
+                            int awayOffset = teamRecordOffset(awayId);
+                            int awayColor = tileData[awayOffset + 27] >> 4 & 0xf;
+                            info[0] = 0;
+                            if (config[194] == 2) {
+                                if (awayId != rowTotals[29]) {
+                                    info[1] = tileData[awayOffset + 27] >> 4 & 0xf;
+                                    info[2] = 1;
+                                } else {
+                                    info[1] = (byte) config[202];
+                                    info[2] = (byte) config[203];
+                                }
+                            } else if (flipped) {
+                                info[1] = awayColor;
+                                info[2] = (byte) config[203];
+                            } else {
+                                info[1] = (byte) config[202];
+                                info[2] = (byte) config[203];
+                            }
+                            iconLabels[1] = teamShortName(awayId).copy();
+                            frameBuffer[1] = teamName(awayId).copy();
+                            info[3] = 1;
+                            info[4] = 0;
+                            for (int n = 0; n < 5; n++) {
+                                info[n + 5] = colorPalette[1][n];
+                            }
+                            info[10] = teamStrength(awayId);
+                            GameState.setTeamInfo(1, info);
+                            awayOffset += 30;
+                            applyKit(1, awayOffset, !flipped, true);
+                            // When the human's team plays away, it is written back as the home
+                            // team together with its stored colours, after both sides have been
+                            // set up from the old values.
+                            if (config[194] == 2 && awayTeam == rowTotals[29]) {
+                                config[200] = awayTeam;
+                                config[202] = rowTotals[5];
+                                config[203] = rowTotals[6];
+                            } else if (config[194] == 4 && awayTeam == byteBlock[0]) {
+                                config[200] = awayTeam;
+                                config[202] = byteBlock[1];
+                                config[203] = byteBlock[2];
+                            }
+                            // With config[194] at 0, formation is always 0; otherwise config[196]
+                            // values outside 0 to 11 leave it unchanged.
+                            if (config[194] != 0) {
+                                switch (config[196]) {
+                                    case 0:
+                                    case 8:
+                                    case 10:
+                                        NetLink.formation = 1;
+                                        break;
+                                    case 1:
+                                    case 2:
+                                        NetLink.formation = 2;
+                                        break;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 9:
+                                    case 11:
+                                        NetLink.formation = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                NetLink.formation = 0;
+                            }
+                            // config[3] must be 0, 1 or 2, giving a limit of 2, 3 or 5.
+                            GameState.setBookingLimit(primes[config[3]]);
+                            break;
+                        }
+                        case 1:
+                            if (config != null) {
+                                storeConfig(1);
+                            }
+                            // Settings are stored before the exit screen is created; this path
+                            // returns without the match setup below.
+                            new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, true);
+                            return;
+                        case 2:
+                            break;
+                        case 3:
+                            exitRequested = false;
+                            GameMain.pendingCommand = 1;
+                            GameMain.setScreen(3);
+                            dirty = false;
+                            showMessage(1);
+                            return;
+                        case 4:
+                            if (exitRequested) {
+                                action = 2;
+                                // With a prompt pending (openPrompt sets exitRequested), action 4
+                                // is treated as action 2, which falls through to the match screen
+                                // setup below.
+                                continue;
+                            }
+                            showMessage(1);
+                            return;
+                        case 5:
+                            if (config != null) {
+                                storeConfig(1);
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                    // Reached only by group 1 actions 0 and 2; actions 1, 3, 4 without a prompt,
+                    // and 5 return before here.
+                    lastMode = config[1];
+                    GameMain.setScreen(5);
+                    // Selection slots are stored one above the config value, so config 0 becomes
+                    // 1.
+                    PlayerData.selected[0] = (byte) (config[5] + 1);
+                    PlayerData.selected[1] = (byte) (config[6] + 1);
+                    PlayerData.selected[2] = (byte) (config[7] + 1);
+                    break;
+                case 2:
+                    GameMain.pendingCommand = -1;
+                    // Only action 0 enables menu mode; the action also becomes the new menu level.
+                    GameMain.setMenuMode(action == 0);
+                    menuLevel = action;
+                    rebuildMenu();
+                    GameMain.setScreen(2);
+                    return;
+                case 3:
+                    switch (action) {
+                        case 0:
+                            GameState.resume();
+                            resetMatch();
+                            GameMain.keyMapped = 0;
+                            GameMain.keyReleased = 0;
+                            break;
+                        case 1: {
+                            exitRequested = false;
+                            storeArray(flags2, 256, scrollX, false);
+                            storeArray(yValues, 18, scrollY, false);
+                            GameMain.pendingCommand = -1;
+                            GameMain.setScreen(3);
+                            dirty = false;
+                            break;
+                        }
+                        case 2:
+                            openPrompt(0);
+                            break;
+                        case 3:
+                            openPrompt(4);
+                            break;
+                        case 4:
+                            resetMatch();
+                            GameMain.keyMapped = 0;
+                            GameMain.keyReleased = 0;
+                            GameState.pushMenu(13, 33, GameState.menuId, GameState.menuItem);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Soft keys are chosen by priority: link play first, then the two specific
+                    // menu states, then the default pair.
+                    if (NetLink.active) {
+                        setSoftKeys(641, 9);
+                        // Clearing held directions keeps a press made before the menu from
+                        // carrying into play.
+                        NetLink.upPressed = false;
+                        NetLink.downPressed = false;
+                        NetLink.leftPressed = false;
+                        NetLink.rightPressed = false;
+                        return;
+                    }
+                    if (GameState.menuId == 1 && (GameState.menuItem == 11 || GameState.menuItem == 1)) {
+                        setSoftKeys(9, 642);
+                        return;
+                    }
+                    if (GameState.menuId == 6 && GameState.menuItem == 18) {
+                        setSoftKeys(9, 8);
+                        return;
+                    }
+                    setSoftKeys(9, 9);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Sets exitRequested, so a following group 1 action 4 proceeds as action 2.
+     */
+    public static void openPrompt(int command) {
+        clearSelection();
+        GameMain.pendingCommand = command;
+        exitRequested = true;
+        GameMain.setScreen(3);
+    }
+
+    private static void startLeague() {
+        GameState.competitionType = 1;
+        config[194] = 2;
+        // A loaded season whose first total is non-zero is kept and only a message is shown;
+        // otherwise the 9 x 137 table and all 33 totals are cleared before the new season.
+        if (loadSeason() && rowTotals[0] != 0) {
+            showMessage(12);
+            return;
+        }
+        for (int row = 0; row < 9; row++) {
+            for (int col = 0; col < 137; col++) {
+                animationTable[row][col] = 0;
+            }
+        }
+        for (int n = 0; n < 33; n++) {
+            rowTotals[n] = 0;
+        }
+        resetSeason(true, false);
+        if (variant == 1) {
+            showMessage(15);
+            return;
+        }
+        showMessage(30);
+    }
+
+    private static boolean loadSeason() {
+        // rowTotals is loaded first because its element 7 decides which format the rest is stored
+        // in.
+        loadArray(rowTotals, 33, false);
+        int result;
+        if (rowTotals[7] == 3) {
+            result = loadBytes(byteBlock, 46);
+        } else {
+            result = loadTable(animationTable, 9, 137);
+        }
+        // True only when the loader returns 0.
+        if (result == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static int roundCount() {
+        // gameMode 3 plays 34 rounds, every other mode 17.
+        if (gameMode == 3) {
+            return 34;
+        }
+        return 17;
+    }
+
+    public static void saveSeason() {
+        int slot = 0;
+        // Totals go to slots 4 to 7 by gameMode; any other mode leaves slot 0.
+        switch (gameMode) {
+            case 0:
+                slot = 4;
+                break;
+            case 1:
+                slot = 5;
+                break;
+            case 2:
+                slot = 6;
+                break;
+            case 3:
+                slot = 7;
+                break;
+            default:
+                break;
+        }
+        // 33 ints, stored big-endian
+        byte[] data = new byte[264];
+        int pos = 0;
+        for (int n = 0; n < 33; n++) {
+            // The byte cast keeps only the low 8 bits, so >>> and >> give the same byte here.
+            data[pos] = (byte) (rowTotals[n] >>> 24);
+            data[pos + 1] = (byte) (rowTotals[n] >> 16);
+            data[pos + 2] = (byte) (rowTotals[n] >> 8);
+            data[pos + 3] = (byte) rowTotals[n];
+            pos += 4;
+        }
+        ResourceLoader.save(slot, data, 264);
+        // rowTotals[7] == 3 selects the career block instead of the table, matching the format
+        // check in loadSeason; both share slots 0 to 3.
+        if (rowTotals[7] == 3) {
+            int careerSlot = 0;
+            switch (gameMode) {
+                case 0:
+                    careerSlot = 0;
+                    break;
+                case 1:
+                    careerSlot = 1;
+                    break;
+                case 2:
+                    careerSlot = 2;
+                    break;
+                case 3:
+                    careerSlot = 3;
+                    break;
+                default:
+                    break;
+            }
+            // 46 header bytes followed by 16 rows of 8 bytes
+            byte[] careerData = new byte[174];
+            for (int n = 0; n < 46; n++) {
+                careerData[n] = byteBlock[n];
+            }
+            int offset = 46;
+            for (int row = 0; row < 16; row++) {
+                for (int col = 0; col < 8; col++) {
+                    careerData[col + offset] = byteRowsB[row][col];
+                }
+                offset += 8;
+            }
+            ResourceLoader.save(careerSlot, careerData, 174);
+            return;
+        }
+        int tableSlot = 0;
+        switch (gameMode) {
+            case 0:
+                tableSlot = 0;
+                break;
+            case 1:
+                tableSlot = 1;
+                break;
+            case 2:
+                tableSlot = 2;
+                break;
+            case 3:
+                tableSlot = 3;
+                break;
+            default:
+                break;
+        }
+        // 9 x 137 ints, stored big-endian
+        byte[] tableData = new byte[4932];
+        int offset = 0;
+        for (int row = 0; row < 9; row++) {
+            for (int col = 0; col < 137; col++) {
+                tableData[offset] = (byte) (animationTable[row][col] >>> 24);
+                tableData[offset + 1] = (byte) (animationTable[row][col] >> 16);
+                tableData[offset + 2] = (byte) (animationTable[row][col] >> 8);
+                tableData[offset + 3] = (byte) animationTable[row][col];
+                offset += 4;
+            }
+        }
+        ResourceLoader.save(tableSlot, tableData, 4932);
+    }
+
+    public static void setLabelNumber(int row, int col, int value) {
+        // decodeBuffer is shared scratch space, so the label keeps a copy rather than the buffer
+        // itself.
+        decodeBuffer.setLength(0);
+        decodeBuffer.appendNumber(value);
+        labels[row][col] = decodeBuffer.copy();
+    }
+
+    private static void setupTeamSelect(boolean bothTeams) {
+        int homeKit = params[1];
+        // The limit is stored with bit 7 set, so counterLimits entries are negative bytes; slots 0
+        // and 2 take the row count and slots 1 and 3 the column count.
+        counterLimits[0] = counterLimits[2] = (byte) (gridRows | 0x80);
+        for (int n = 0; n < gridRows; n++) {
+            labels[1][n] = buttons[n].copy();
+        }
+        // levelIndexTable is laid out row by row: entry row * columnCount + column gives a team
+        // id.
+        labels[0][0] = teamShortName(levelIndexTable[params[0] * columnCount + homeKit]).copy();
+        counterLimits[1] = (byte) (columnCount | 0x80);
+        if (bothTeams) {
+            int awayKit = params[3];
+            labels[0][1] = teamShortName(levelIndexTable[params[2] * columnCount + awayKit]).copy();
+            counterLimits[3] = (byte) (columnCount | 0x80);
+        }
+        // params[100] and params[101] hold the resolved team ids of the two selections.
+        params[100] = levelIndexTable[params[0] * columnCount + params[1]];
+        params[101] = levelIndexTable[params[2] * columnCount + params[3]];
+        loadKits(params[100], params[101], bothTeams, true, false);
+        loadKits(params[100], params[101], bothTeams, true, true);
+        setTeamTitle(0, levelIndexTable[params[0] * columnCount + params[1]]);
+        if (bothTeams) {
+            setTeamTitle(1, levelIndexTable[params[2] * columnCount + params[3]]);
+        }
+        for (int n = 0; n < 2; n++) {
+            boardCells[n] = null;
+            // n = 0 reads params[1] and n = 1 reads params[3].
+            boardCells[n] = shirtColors(params[(n << 1) + 1]);
+        }
+        // The old sprite is released before its replacement loads, so both are not referenced at
+        // once.
+        sprites[0] = null;
+        sprites[11] = null;
+        sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        if (bothTeams) {
+            sprites[1] = null;
+            sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+        }
+    }
+
+    private static void changeTeamSelection(int teams) {
+        // Rows 0 and 1 edit params[1], rows 2 and 3 edit params[3]; row 3 gives 3 / 2 = 1, then 1
+        // << 1 = 2, and + 1 = 3.
+        int index = (selectedRow / 2 << 1) + 1;
+        // Number of columns, read from the tile data; as a signed byte it must stay below 128.
+        byte limit = tileData[tileOffset(1)];
+        // Even rows change the group, so the column restarts at 0.
+        if ((selectedRow & 1) == 0) {
+            params[index] = 0;
+        }
+        labels[0][selectedRow / 2] = teamShortName(levelIndexTable[params[index - 1] * columnCount + params[index]]).copy();
+        // wrap the selection around
+        if (params[index] < 0) {
+            params[index] = limit - 1;
+        }
+        if (params[index] >= limit) {
+            params[index] = 0;
+        }
+        params[100] = levelIndexTable[params[0] * columnCount + params[1]];
+        params[101] = levelIndexTable[params[2] * columnCount + params[3]];
+        loadKits(params[100], params[101], teams == 2, true, false);
+        loadKits(params[100], params[101], teams == 2, true, true);
+        sprites[0] = null;
+        sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+        sprites[11] = null;
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        setTeamTitle(0, levelIndexTable[params[0] * columnCount + params[1]]);
+        if (teams == 2) {
+            setTeamTitle(1, levelIndexTable[params[2] * columnCount + params[3]]);
+        }
+        if (teams == 2) {
+            sprites[1] = null;
+            sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+        }
+        // Only the first `teams` entries are rebuilt, from the resolved team ids rather than the
+        // kit columns.
+        for (int n = 0; n < teams; n++) {
+            boardCells[n] = null;
+            boardCells[n] = shirtColors(params[n + 100]);
+        }
+    }
+}

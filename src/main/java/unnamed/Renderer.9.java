@@ -1,0 +1,830 @@
+package unnamed;
+
+/**
+ * All state is static, and methods share arrays such as config, params, flags and rowTotals by
+ * fixed index, so an index written in one method is read in others.
+ */
+final class Renderer {
+    private static int[][] boardCells;
+    private static int[] levelCounts = new int[2];
+    private static byte[] adData;
+    protected static int[] bottomEdge;
+    private static int[] valueTable;
+    private static byte[] extraData;
+    public static int[][] animationTable;
+    public static int gameMode;
+    public static int[] rowTotals;
+    public static boolean animated = false;
+    public static GameImage[] icons;
+    public static int currentIndex2 = -1;
+    private static int blockOffset = -1;
+    public static int animState;
+    public static int mode;
+    private static int previousIndex = -1;
+    private static int tickCount;
+    private static int frameCount;
+    public static SpriteSheet[] sprites;
+    public static int[] cellScores = new int[18];
+    public static int baseX;
+    public static int bitCount;
+    public static int duration;
+    public static int[] config;
+    public static int[] params;
+    private static int stepCount;
+    private static int selectedRow;
+    public static int currentAction;
+    public static int iMax;
+    private static int[] clipState = new int[10];
+    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
+    public static TextBuffer[][] labels;
+    private static TextBuffer[] frameBuffer = new TextBuffer[2];
+    public static TextBuffer[] iconLabels = new TextBuffer[2];
+    private static TextBuffer emptyText;
+    public static int[] flags;
+    public static TextBuffer currentText = new TextBuffer();
+    static byte[] tileData;
+    private static int[][] colorPalette;
+    private static int[] flagPage = new int[2];
+    public static int difficulty;
+    public static int variant;
+    public static int leftTimer;
+    public static int rightTimer;
+    public static int endHour;
+    public static int rightCursor;
+    public static int scrollX;
+    public static int scrollY;
+    public static int bias;
+    public static boolean flipped;
+    public static int[] yValues;
+    private static int countC;
+    static int asCounter;
+    private static byte[] fallbackName;
+    static byte[] byteBlock;
+    public static int[][] cellFlags;
+
+    static void prepareRound() {
+
+        int topLeft2, topRight2, leftId, rightId;
+        flipped = true;
+        Constants.prepareStats();
+        int[] dum = new int[12];
+        topLeft2 = config[230];
+        topRight2 = config[232];
+
+        leftId = config[200];
+        rightId = config[201];
+
+        if (difficulty == 3) {
+            leftId = config[233];
+            rightId = config[234];
+
+            if (leftId != byteBlock[0])
+                flipped = false;
+        }
+        if (config[194] == 2) {
+            // difficulty becomes 1 here, so the difficulty == 2 branch below is not taken and
+            // players are marked by id instead.
+            difficulty = 1;
+            if (rowTotals[7] == 0 || rowTotals[7] == 2) {
+                Painter.openTable(animationTable[rowTotals[30]]);
+
+                leftId = config[233];
+                rightId = config[234];
+                int g1 = Painter.findEntry(animationTable[rowTotals[30]], leftId);
+                int g2 = Painter.findEntry(animationTable[rowTotals[30]], rightId);
+                Painter.closeTable(animationTable[rowTotals[30]]);
+
+                if (rowTotals[29] == leftId) {
+                    leftTimer = Painter.readEntry(animationTable[rowTotals[30]], leftId);
+                    rightTimer = Painter.readEntry(animationTable[rowTotals[30]], rightId);
+                    endHour = Painter.entryValue(g1, animationTable[rowTotals[30]]);
+                    rightCursor = Painter.entryValue(g2, animationTable[rowTotals[30]]);
+
+                    // The low byte holds the id and the next byte holds the top value; id 5 with
+                    // top value 2 gives 0x205. An id above 255 would spill into the top field.
+                    flags[60] = rightId | (topRight2 << 8);
+                }
+                // sides swapped
+                else {
+                    // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
+                    // other id.
+                    flipped = false;
+                    leftTimer = Painter.readEntry(animationTable[rowTotals[30]], rightId);
+                    rightTimer = Painter.readEntry(animationTable[rowTotals[30]], leftId);
+                    endHour = Painter.entryValue(g2, animationTable[rowTotals[30]]);
+                    rightCursor = Painter.entryValue(g1, animationTable[rowTotals[30]]);
+
+                    flags[60] = leftId | (topLeft2 << 8);
+
+                }
+            } else if (rowTotals[7] == 1) {
+                Painter.setupDefault();
+                if (config[200] == rowTotals[29])
+                    flipped = true;
+                else
+                    flipped = false;
+            }
+        }
+
+        loadTeams(leftId, rightId, true, false, false);
+
+        int leftLoadId = leftId, rightLoadId = rightId;
+
+        // left side
+        int l = readOffset(leftId);
+
+        frameBuffer[0] = loadText(leftId).copy();
+        iconLabels[0] = loadAltText(leftId).copy();
+        dum[0] = 1;
+
+        if (config[194] == 2 && leftId != rowTotals[29]) {
+            // The shift sign-extends a negative byte, and the mask still yields 0..15; a byte of
+            // 0xA3 gives 10.
+            dum[1] = tileData[l + 27] >> 4 & 0xf;
+            dum[2] = 1;
+        } else {
+            dum[1] = (byte) (config[202]);
+            dum[2] = (byte) (config[203]);
+        }
+
+        dum[3] = 0;
+        dum[4] = 0;
+        for (int ps = 0; ps < 5; ps++)
+            dum[5 + ps] = colorPalette[0][ps];
+
+        dum[10] = computeMorale(leftLoadId);
+        // dum is reused for the right side, and slots 0 to 10 are all rewritten before the second
+        // setupSide call.
+        Sprites.setupSide(0, dum);
+
+        l += 30;
+        setOffset(0, l, flipped, false);
+
+        // right side
+		int k = readOffset(rightId);
+
+		iconLabels[1] = loadAltText(rightId).copy();
+        frameBuffer[1] = loadText(rightId).copy();
+        dum[0] = 0;
+
+        if (config[194] == 2 && rightId != rowTotals[29]) {
+            dum[1] = tileData[k + 27] >> 4 & 0xf;
+            dum[2] = 1;
+        } else {
+            dum[1] = (byte) (config[202]);
+            dum[2] = (byte) (config[203]);
+        }
+
+        dum[3] = 1;
+        dum[4] = 0;
+        for (int ps = 0; ps < 5; ps++)
+            dum[5 + ps] = colorPalette[1][ps];
+        dum[10] = computeMorale(rightLoadId);
+        Sprites.setupSide(1,
+                dum
+        );
+
+        k += 30;
+        // The right side gets the opposite of flipped, so the two sides are always set up with
+        // different values.
+        setOffset(1, k, !flipped, false);
+
+
+
+        int[] xx = {config[200], config[230], config[201], config[232]};
+
+        if (difficulty == 2)
+            Sprites.markPlayer(0);
+        else {
+            for (int xi = 0; xi < 2; xi++) {
+                if (config[194] == 2) {
+                    // Even entries of xx hold the side ids, so xi << 1 picks config[200] for side
+                    // 0 and config[201] for side 1.
+                    if (xx[xi << 1] == rowTotals[29])
+                        Sprites.markPlayer(xi);
+                }
+                else if (config[194] == 4) {
+                    if (xx[xi << 1] == byteBlock[0])
+                        Sprites.markPlayer(xi);
+                }
+            }
+        }
+
+        loadPanels(config[200], config[201]);
+
+
+    }
+
+    public static void reloadTables() {
+        // With active false, resetState writes nothing, so only flags are saved here; yValues and
+        // cellScores stay as last saved.
+        resetState(false, true);
+        saveIntArray(flags, 256, scrollX, false);
+
+    }
+
+
+    public static void resetState(boolean active, boolean keepSkills) {
+
+        int i, skills[] = new int[18], otherSkills[] = new int[18];
+
+        clearHistory();
+
+
+        if (keepSkills) {
+
+            // keep bits 3..5 of the first 18 entries and the low byte of entries 20..37
+            for (i = 0; i < 18; i++) {
+                // Both parts are read before the loop below zeroes flags; clearing earlier would
+                // lose them.
+                skills[i] = (flags[i + 0] & 0x38) >> 3;
+                otherSkills[i] = flags[i + 20] & 0xff;
+            }
+
+            for (i = 0; i < 256; i++)
+                flags[i] = 0;
+
+
+            for (i = 0; i < 18; i++) {
+                flags[i + 0] |= skills[i] << 3;
+                flags[i + 20] |= otherSkills[i];
+            }
+
+        } else {
+            for (i = 0; i < 256; i++)
+                flags[i] = 0;
+        }
+
+        // Every yValues entry restarts at 100 << 8, which is 25600, the same value clearHistory
+        // puts in playerStats[..][79].
+        for (i = 0; i < 18; i++)
+            yValues[i] = 100 << 8;
+        flags[0x3d] = 0 | (0 << 8);
+        flags[0x3f] = 0 | (0 << 8);
+        flags[0x41] = -101;
+        flags[0x45] = -101;
+
+
+
+
+
+        // Only a full reset in game mode 3 clears config[45..49].
+        if (gameMode == 3 && !keepSkills) {
+            config[45] = 0;
+            config[46] = 0;
+            config[47] = 0;
+            config[49] = 0;
+            config[48] = 0;
+
+        }
+
+        // random value from 1 to 10
+        int bvx = Util.random();
+        // Masking to the low byte before the remainder keeps a negative random from giving a
+        // negative result; 0xFFFFFFF7 becomes 247, 247 % 10 is 7, and flags[0x49] gets 8.
+        bvx &= 0xff;
+        bvx %= 10;
+        bvx += 1;
+        flags[0x49] = bvx;
+
+        shuffleOffsets();
+
+        if (active) {
+            saveIntArray(flags, 256, scrollX, false);
+            saveIntArray(yValues, 18, scrollY, false);
+
+            // In game mode 3, cellScores are not saved.
+            if (gameMode != 3)
+                saveIntArray(cellScores, 18, bias, false);
+        }
+
+        refreshFlags(false);
+
+
+    }
+
+
+
+    // sets the 0/1 flags in params[251..254]
+    private static void updateStatusFlags() {
+
+        final int mainRow = 0;
+
+        // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
+        // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
+        // first value at or past the third gives (1, 0), and otherwise both are 1.
+        if (selectedRow == mainRow) {
+            if (clipState[7] < 0) {
+                params[253] = 0;
+                params[254] = 0;
+            } else if (clipState[6] == 0) {
+                params[253] = 0;
+                params[254] = 1;
+            } else if (clipState[5] >= clipState[7]) {
+                params[253] = 1;
+                params[254] = 0;
+            } else {
+                params[253] = 1;
+                params[254] = 1;
+            }
+            if (mode == 1) {
+                if (currentAction == 26 || currentAction == 27) {
+                    if (!animated || clipState[7] <= 0) {
+                        params[253] = 0;
+                        params[254] = 0;
+                    }
+                }
+            }
+
+
+        } else if (selectedRow == 1) {
+            if (bitCount <= 0)
+                params[253] = 0;
+            else
+                params[253] = 1;
+            // With bitCount 5, duration 3 and baseX 8 the sum reaches baseX, so params[254] is 0.
+            if (bitCount + duration >= baseX)
+                params[254] = 0;
+            else
+                params[254] = 1;
+        } else {
+            params[253] = 1;
+            params[254] = 1;
+        }
+
+        if (mode == 1) {
+            if (currentAction == 20) {
+                if (rowTotals[32] > 1) {
+                    params[251] = 1;
+                    params[252] = 1;
+                } else {
+                    params[251] = 0;
+                    params[252] = 0;
+                }
+
+            }
+        }
+
+        // For action 20 in mode 1, params[251] and [252] keep the values set from rowTotals[32]
+        // above, and only one of [253] and [254] may be cleared.
+        if (mode == 1 && currentAction == 20) {
+            if (asCounter > 0) {
+                if (countC == stepCount + asCounter)
+                    params[254] = 0;
+            } else
+            {
+                if (stepCount >= selectedRow - 1)
+                    params[254] = 0;
+                else if (stepCount <= 1)
+                    params[253] = 0;
+            }
+        } else if (clipState[2] < 0) {
+            params[251] = 0;
+            params[252] = 0;
+        } else if (clipState[1] == 0) {
+            params[251] = 0;
+            params[252] = 1;
+        } else if (clipState[0] >= clipState[2]) {
+            params[251] = 1;
+            params[252] = 0;
+        } else {
+            params[251] = 1;
+            params[252] = 1;
+        }
+
+
+
+
+
+        // These overrides run last, so actions 42, 43 and 0 in mode 1 win over every earlier
+        // setting of params[253] and [254].
+        if (mode == 1 && (currentAction == 42 || currentAction == 43)) {
+            params[253] = 0;
+            params[254] = 0;
+        }
+
+
+        if (mode == 1 && currentAction == 0) {
+            if (params[144] == 0) {
+                params[253] = 0;
+                params[254] = 1;
+            } else {
+                params[253] = 1;
+                params[254] = 0;
+            }
+        }
+
+
+    }
+
+    private static void updateStatsText() {
+        labels[0][0] = frameBuffer[0].copy();
+        labels[0][1] = frameBuffer[1].copy();
+
+
+        // share of the first side in percent
+        if (Constants.teamStats[0][7] > 0)
+            params[100] = Constants.teamStats[0][7] * 100 / (Constants.teamStats[0][7] + Constants.teamStats[1][7]);
+        else
+            params[100] = 0;
+        // Only the first side's value is checked, so when it is 0 the second side shows 100 even
+        // if both are 0. With 30 and 10 the first share is 3000 / 40 = 75 and this gives 25;
+        // taking the rest from 100 keeps the pair summing to 100 despite truncation.
+        params[101] = 100 - params[100];
+        params[102] = Constants.teamStats[0][6];
+        params[103] = Constants.teamStats[1][6];
+        params[104] = Constants.teamStats[0][8];
+        params[105] = Constants.teamStats[1][8];
+        params[106] = Constants.teamStats[0][9];
+        params[107] = Constants.teamStats[1][9];
+        params[108] = Constants.teamStats[0][10];
+        params[109] = Constants.teamStats[1][10];
+        int k = 100;
+        int i;
+        // params[100..109] go to entries 2..11 in order.
+        for (i = 0; i < 10; i++) {
+            storeNameEntry(0, 2 + i, params[k++]);
+        }
+
+        // decodeBuffer is shared, so each result is copied out before the buffer is cleared again.
+        decodeBuffer.setLength(0);
+        decodeBuffer.append(frameBuffer[0]);
+        decodeBuffer.append(" ");
+        drawTextAt(currentText, 48, 0);
+        decodeBuffer.append(currentText);
+        decodeBuffer.append(" ");
+        decodeBuffer.append(frameBuffer[1]);
+        labels[0][1] = decodeBuffer.copy();
+
+
+        for (i = 0; i < 2; i++) {
+            decodeBuffer.setLength(0);
+            decodeBuffer.appendNumber(params[100 + i]);
+            decodeBuffer.append("%");
+            labels[0][10 + i] = decodeBuffer.copy();
+
+        }
+    }
+
+
+    private static void clearHistory() {
+
+        for (int dir = 0; dir < 2; dir++) {
+            for (int i = 0; i < 18; i++) {
+                Constants.playerStats[dir][i][6] = 0;
+                Constants.playerStats[dir][i][52] = 0;
+                Constants.playerStats[dir][i][61] = 0;
+                Constants.playerStats[dir][i][79] = 100 << 8;
+            }
+        }
+
+
+        Sprites.cache = null;
+
+
+    }
+
+
+
+
+    private static void initRound(int nextRound, int time, int right, int top, int left, int bottom, int futFrame, int ftime, int type) {
+        config[206] = nextRound;
+        config[207] = time;
+        config[253] = 0;
+        enterScreen(28);
+        params[4] = 219;
+        params[3] = -1;
+        setScreen(17, 9);
+    }
+
+    private static void resetTurn() {
+        Sprites.players[0].ready = Sprites.players[1].ready = false;
+
+        GameMain.keyMapped = 0;
+        int i;
+
+        for (i = 0; i < 2; i++) {
+            if (Sprites.players[i].gauge.isActive())
+                Sprites.players[i].gauge.stop();
+        }
+        // A positive config[1] advances Sprites.counter once and is then cleared, so the counter
+        // moves at most one step per turn.
+        if (config[1] > 0) {
+            Sprites.updateCounter(++Sprites.counter);
+            config[1] = 0;
+        }
+
+        if (Sprites.phase == 5)
+            Sprites.startTime = (int) Clock.now();
+
+        Tables.record(Sprites.currentSide(), Constants.teamStats[Sprites.currentSide()][4]);
+
+
+        GameMain.setState(6);
+        if (iMax >= 0)
+            enterScreen(iMax);
+        else
+            enterScreen(17);
+        animState = 0;
+    }
+
+
+    private static void packState() {
+        // big-endian packing of config[18..] into fallbackName
+
+        int k = 0;
+        // vv takes only 0 and 4, so this writes eight bytes, most significant first: config[18]
+        // into fallbackName[0..3] and config[19] into [4..7]. 0x01020304 gives 01 02 03 04, and
+        // fallbackName must hold at least eight bytes.
+        for (int vv = 0; vv < 6; vv += 4, k++) {
+            fallbackName[vv] = (byte) (config[k + 18] >>> 24);
+            fallbackName[vv + 1] = (byte) (config[k + 18] >> 16);
+            fallbackName[vv + 2] = (byte) (config[k + 18] >> 8);
+            fallbackName[vv + 3] = (byte) (config[k + 18]);
+        }
+    }
+
+
+    static void arrangeRandom() {
+
+        int i, k;
+        flipped = true;
+
+        config[200] = rowTotals[29];
+        // config[194] = 2 makes prepareRound take the player's id from rowTotals[29].
+        config[194] = 2;
+        rowTotals[0] = 1;
+        if (variant == 1) {
+            readIntArray(flags, 256, scrollX, false);
+            readIntArray(yValues, 18, scrollY, false);
+            readIntArray(cellScores, 18, bias, false);
+        } else {
+            readIntArray(flags, 256, scrollX, false);
+            readIntArray(yValues, 18, scrollY, false);
+        }
+
+        for (i = 0; i < 18; i++)
+            cellFlags[0][i] = rowTotals[i + 9];
+
+        for (i = 0; i < 18; i++) {
+            int cVal = cellFlags[0][i];
+            int unit1, unit2;
+
+            // only the first 11 slots whose entry has any of the bits 0x1f8 set
+            if ((i >= 11) || (flags[cVal] & 0x1f8) == 0)
+                continue;
+            {
+                // unit1 is read while params[144] is 0. Setting it back to 1 and reloading leaves
+                // params as the candidate test reads them, with slot 11 at params[146] up to slot
+                // 17 at params[152].
+                params[144] = 0;
+                loadUnits(false);
+                unit1 = Tables.unitOf(params[i + 11]);
+                params[144] = 1;
+                loadUnits(false);
+            }
+            // look for a slot from 11 on that fits, relaxing the match level r up to 2
+            unit2 = 11;
+            int r = 0;
+            // Match level r starts strict at 0. Each time unit2 runs to 18 the level is relaxed
+            // and the scan restarts at 11; once r is 2 and nothing fits, the loop ends with unit2
+            // at 18.
+            while (true) {
+                int k1 = 0;
+                for (k = 0; k < 11; k++) {
+                    if (cellFlags[0][k] == unit2 || ((flags[cellFlags[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                        k1 = 1;
+                        unit2++;
+                        break;
+                    }
+                }
+                if (unit2 == 18 && r != 2) {
+                    r++;
+                    unit2 = 11;
+                }
+                //found something to exchange
+                if (k1 == 0 || unit2 >= 18)
+                    break;
+            }
+            //exchange the two slots
+            {
+                k = cellFlags[0][i];
+                cellFlags[0][i] = cellFlags[0][unit2];
+                cellFlags[0][unit2] = k;
+
+
+                // rowTotals[9..26] mirrors cellFlags[0], so both ends of the swap are written
+                // back.
+                rowTotals[i+9]=cellFlags[0][i];
+                rowTotals[unit2+9]=cellFlags[0][unit2];
+            }
+        }
+        refreshFlags(true);
+
+        config[202] = rowTotals[5];
+        config[203] = rowTotals[6];
+        config[5] = rowTotals[2];
+        config[6] = rowTotals[3];
+        config[7] = rowTotals[4];
+
+        if (rowTotals[7] == 1)
+            Painter.setupDefault();
+        else
+            Painter.openTable(animationTable[rowTotals[30]]);
+
+        saveProgress();
+    }
+
+    private static void arrangeFromSave() {
+
+
+        // This is set before prepareRound runs below, which then marks the player by byteBlock[0].
+        config[194] = 4;
+        config[230] = 0;
+        config[200] = byteBlock[0];
+        flipped = true;
+
+
+
+
+        final int SPEED_ATTACK_TRIES = 1;
+        byteBlock[24] = SPEED_ATTACK_TRIES;
+
+        readIntArray(flags, 256, scrollX, false);
+        readIntArray(yValues, 18, scrollY, false);
+        if (variant == 1)
+            readIntArray(cellScores, 18, bias, false);
+
+        int i, k;
+        for (i = 0; i < 18; i++)
+            cellFlags[0][i] = byteBlock[4 + i];
+
+        int r;
+        for (i = 0; i < 18; i++) {
+            int cVal = cellFlags[0][i];
+            int unit1, unit2;
+            // only the first 11 slots whose entry has any of the bits 0x1f8 set
+            if ((i >= 11) || ((flags[cVal] & 0x1f8) == 0))
+                continue;
+            {
+                params[144] = 0;
+                loadUnits(false);
+                unit1 = Tables.unitOf(params[i + 11]);
+                params[144] = 1;
+                loadUnits(false);
+            }
+            // look for a slot from 11 on that fits, relaxing the match level r up to 2
+            unit2 = 11;
+            r = 0;
+            while (true) {
+                int k1 = 0;
+                for (k = 0; k < 11; k++) {
+                    if (cellFlags[0][k] == unit2 || ((flags[cellFlags[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                        k1 = 1;
+                        unit2++;
+                        break;
+                    }
+                }
+                if (unit2 == 18 && r != 2) {
+                    r++;
+                    unit2 = 11;
+                }
+                //found something to exchange
+                if (k1 == 0 || unit2 >= 18)
+                    break;
+            }
+            //exchange the two slots
+            {
+                k = cellFlags[0][i];
+                cellFlags[0][i] = cellFlags[0][unit2];
+                cellFlags[0][unit2] = k;
+
+                // byteBlock keeps entries as bytes, so slot values must fit in -128..127.
+                byteBlock[4 + i] = (byte) cellFlags[0][i];
+                byteBlock[4 + unit2] = (byte) cellFlags[0][unit2];
+
+            }
+        }
+
+        refreshFlags(true);
+
+        config[202] = byteBlock[1];
+        config[203] = byteBlock[2];
+        config[5] = byteBlock[26];
+        config[6] = byteBlock[27];
+        config[7] = byteBlock[28];
+
+
+        Painter.setupSaved();
+
+
+
+
+        prepareRound();
+
+
+
+        saveProgress();
+    }
+
+
+
+    private static void buildLayout() {
+
+        if (rowTotals[7] == 3) {
+            Painter.loadSaved();
+            arrangeFromSave();
+        } else
+            arrangeRandom();
+
+        params[0] = 0;
+        params[1] = config[233];
+
+        params[2] = 0;
+        params[3] = config[234];
+
+        storeNameEntry(0, 20, (rowTotals[1] + 1));
+        storeNameEntry(0, 16, (rowTotals[1] + 1));
+
+        config[200] = params[1];
+        config[230] = params[0];
+        config[201] = params[3];
+        config[232] = params[2];
+
+        for (int i = 0; i < 2; i++) {
+
+            labels[1 - i][14 + i] = loadAltText(params[(i << 1) + 1]).copy();
+            // config[200] and [201] were set just above from params[1] and params[3].
+            loadFlagSprite(i, config[200 + i]);
+
+        }
+        // labels[1][0] takes emptyText before it is replaced two lines below, so it holds the
+        // previous value.
+        labels[1][0] = emptyText.copy();
+        labels[0][1] = loadAltText(rowTotals[29]).copy();
+
+        labels[0][0] = decodeString(fallbackName, 0, 6).copy();
+        emptyText = labels[0][0].copy();
+        labels[0][15] = loadAltText(params[3]).copy();
+        if (rowTotals[7] == 3) {
+            int row2 = 0;
+            // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
+            // other value keeps row 0.
+            switch (byteBlock[29]) {
+                case 1:
+                    row2 = 0;
+                    break;
+
+                case 2:
+                    row2 = 3;
+                    break;
+
+                case 4:
+                    row2 = 2;
+                    break;
+
+                case 8:
+                    row2 = 1;
+                    break;
+            }
+            storeNameEntry(0, 19, byteBlock[25] + 1);
+            labels[0][16] = extractLine(labels[0][16], 57, row2);
+            labels[0][17] = extractLine(labels[0][17], 248, 0);
+        }
+        else {
+            Painter.showInfo(rowTotals[7], rowTotals[30], rowTotals[31], 16);
+            labels[0][17] = extractLine(labels[0][17], 155, 0);
+        }
+
+
+    }
+
+
+     // loads the flag sheet holding the given code (26 flags per sheet) when it changes
+     private static void loadFlagSprite(int index, int code){
+    	int flagMod=0;
+    	final String FLAGS="/flags0";
+    	final String EX=".spr";
+    	String name2="";
+    	int k=code;
+    	final int FLAGS_PER=26;
+    	// Codes are split 26 to a sheet, with sheet numbers from 1. Code 30 gives flagMod 1, file
+    	// "/flags02.spr" and frame 4 in params[5 + index], while code 25 stays in "/flags01.spr"
+    	// as frame 25.
+    	flagMod=(k/FLAGS_PER);
+    	name2=FLAGS+new StringBuffer().append("").append(flagMod+1).toString()+EX;
+    	params[5+index]=k-flagMod*FLAGS_PER;
+    	// The sheet is reloaded only when its page differs from the one recorded for this index,
+    	// and flagPage starts at 0 for both indexes.
+    	if(flagPage[index]!=flagMod){
+    		flagPage[index]=flagMod;
+			// Clearing the slot first drops the reference to the old sheet before the new one is
+			// loaded.
+			sprites[2+index]=null;
+    		sprites[2+index]=SpriteSheet.load(name2);
+    	}
+
+ }
+
+
+}

@@ -1,0 +1,763 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * 精灵资源：从 .spr 数据及对应的 PNG 加载帧图像，也处理 font/fft 图片。
+ */
+final class Sprite {
+    /**
+     * .spr 文件中 10 个数据块的标签
+     */
+    private static final char[][] tagTable = {
+        {'H', 'D'},
+        {'F', 'R'},
+        {'F', 'M'},
+        {'F', 'b'},
+        {'S', 'b'},
+        {'D', 'b'},
+        {'O', 'b'},
+        {'f', 'H'},
+        {'f', 'A'},
+        {'f', 'U'}
+    };
+    /**
+     * Shared by every load; loadSprite and loadFrames overwrite it on each call.
+     */
+    private static StringBuffer nameBuffer = new StringBuffer(32);
+    public Image[][] frames;  // 帧精灵图片
+    private byte[] data;  // .spr 文件字节
+    /**
+     * Aliased frames share their source frame's index.
+     */
+    private short[] frameOffsets;  // 每帧在部件表中的起始序号
+    /**
+     * Offsets of the chunk data, indexed like tagTable, or -1 when the chunk is absent. 1 holds
+     * one byte per frame: low 5 bits are the part count and bit 7 is the flip flag. 2 holds alias
+     * pairs, 3 the frame pivots, 4 each part's source x/y, 5 its size and 6 its offset. The
+     * presence of 7 enables cached widths.
+     */
+    private int[] sectionOffsets;  // 各数据块的起始偏移 (10)
+    /**
+     * 2 means each element is two 8-bit values. 4 means two little-endian 16-bit values and is
+     * used when the tag was found with 's' instead of 'b'.
+     */
+    private byte[] sectionStrides;  // 各数据块的元素字节数 (10)
+    /**
+     * Set only when chunk 7 exists; getFrameWidth then returns the cached value.
+     */
+    private short[] frameSpans;  // 预计算的帧宽度（可选）
+    /**
+     * With more than one sheet the files are named name_0.png, name_1.png and so on.
+     */
+    private int columnCount;  // 列数
+    private int frameTotal;
+    /**
+     * 1, or height when a palette buffer was given.
+     */
+    private int rowCount;
+    /**
+     * Non-null marks a sprite drawn as one whole image.
+     */
+    private Object rffData;
+
+    public static BitmapFont fontInstance = null;
+    public static int lastSize = 0;
+
+    /**
+     * Non-zero switches drawing to a rotated layout 320 pixels across.
+     */
+    public static int mirrorFlag = 0;
+
+    public Sprite() {
+        frames = null;
+        data = null;
+        frameOffsets = null;
+        sectionOffsets = null;
+        sectionStrides = null;
+        frameSpans = null;
+        columnCount = 0;
+        frameTotal = 0;
+        rowCount = 0;
+        rffData = null;
+    }
+
+    /**
+     * 原样返回参数
+     */
+    public static int identity(int value) {
+        return value;
+    }
+
+    /**
+     * 释放资源。
+     */
+    public final void release() {
+        // Assumes frames is rowCount × columnCount, as loadFrames allocates it.
+        if (frames != null) {
+            for (int y = 0; y < rowCount; y++) {
+                for (int x = 0; x < columnCount; x++) {
+                    frames[y][x] = null;
+                }
+                frames[y] = null;
+            }
+        }
+        frames = null;
+        data = null;
+        frameOffsets = null;
+        sectionOffsets = null;
+        sectionStrides = null;
+        frameSpans = null;
+        rffData = null;
+    }
+
+    /**
+     * @param sprFileName .spr 文件名，其它文件只按文件名加载图片。
+     */
+    public static Sprite load(String sprFileName) {
+        Sprite sprite = new Sprite();
+        if (!loadSprite(sprFileName, sprite, null, 0, 0, 0, false)) {
+            sprite = null;
+        }
+        return sprite;
+    }
+
+    /**
+     * 与 load 类似，但用缓冲区中的调色板数据替换 PNG 的 PLTE 块，生成多组图像。
+     *
+     * @param palette 调色板数据
+     * @param paletteSize 第一组调色板数据的起始位置
+     * @param width 每组的颜色数
+     * @param height 生成的图像组数
+     * @param withAlpha 为 true 时组间步长取自 palette[4..5]，否则为 width * 3
+     */
+    public static Sprite loadWithBuffer(String sprFileName, byte[] palette, int paletteSize,
+            int width, int height, boolean withAlpha) {
+        Sprite sprite = new Sprite();
+        if (!loadSprite(sprFileName, sprite, palette, paletteSize, width, height, withAlpha)) {
+            sprite = null;
+        }
+        return sprite;
+    }
+
+    /**
+     * 获取精灵帧总数。
+     */
+    public final int getFrameCount() {
+        // Font and plain-image sprites count as one frame.
+        if (data != null && rffData == null) {
+            return frameTotal;
+        }
+        return 1;
+    }
+
+    /**
+     * 计算指定帧的宽度。
+     */
+    public final int getFrameWidth(int frame) {
+        int w = -1;
+        if (frame >= 0 && frame <= frameTotal && columnCount > 0) {
+            if (data != null && rffData == null) {
+                if (frameSpans != null) {
+                    w = frameSpans[frame];
+                } else {
+                    // Width is the span of the parts, from the leftmost offset to the rightmost
+                    // offset plus width. Example: parts at -4 (width 10) and 3 (width 8) give 11 -
+                    // (-4) = 15.
+                    int count = data[sectionOffsets[1] + frame] & 0x1F;
+                    int xPos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
+                    int yPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
+                    int minX = 0;
+                    int maxX = 0;
+                    int drawX = 0;
+                    for (int f = 0; f < count; f++) {
+                        int u;
+                        if (sectionStrides[5] == 4) {
+                            // Size fields hold the pixel size above bit 0; bit 0 belongs to the
+                            // sheet index, hence >> 1.
+                            u = ((data[xPos] & 0xFF) | ((data[xPos + 1] & 0xFF) << 8)) >> 1;
+                            if (sectionOffsets[6] > 0) {
+                                // The high byte is unmasked, so offsets are signed 16-bit values.
+                                // Without chunk 6 every part sits at 0.
+                                drawX = (data[yPos] & 0xFF) | (data[yPos + 1] << 8);
+                            }
+                        } else {
+                            u = (data[xPos] & 0xFF) >> 1;
+                            if (sectionOffsets[6] > 0) {
+                                drawX = data[yPos];
+                            }
+                        }
+                        // The first part seeds both bounds, so a frame with zero parts measures 0.
+                        if (f == 0 || drawX < minX) {
+                            minX = drawX;
+                        }
+                        if (f == 0 || drawX + u > maxX) {
+                            maxX = drawX + u;
+                        }
+                        xPos += sectionStrides[5];
+                        yPos += sectionStrides[6];
+                    }
+                    w = maxX - minX;
+                }
+            } else {
+                // Fonts and plain images report the first sheet's size for any frame.
+                w = frames[0][0].getWidth();
+            }
+        }
+        return w;
+    }
+
+    /**
+     * 计算指定帧的高度。
+     */
+    public final int getFrameHeight(int frame) {
+        int h = -1;
+        if (frame >= 0 && frame <= frameTotal && columnCount > 0) {
+            if (data != null && rffData == null) {
+                // Same span computation as getFrameWidth, using the second value of each size and
+                // offset pair.
+                int count = data[sectionOffsets[1] + frame] & 0x1F;
+                int xPos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
+                int yPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
+                int minY = 0;
+                int maxY = 0;
+                int drawY = 0;
+                for (int f = 0; f < count; f++) {
+                    int u;
+                    if (sectionStrides[4] == 4) {
+                        u = ((data[xPos + 2] & 0xFF) | ((data[xPos + 3] & 0xFF) << 8)) >> 1;
+                        if (sectionOffsets[6] > 0) {
+                            drawY = (data[yPos + 2] & 0xFF) | (data[yPos + 3] << 8);
+                        }
+                    } else {
+                        u = (data[xPos + 1] & 0xFF) >> 1;
+                        if (sectionOffsets[6] > 0) {
+                            drawY = data[yPos + 1];
+                        }
+                    }
+                    if (f == 0 || drawY < minY) {
+                        minY = drawY;
+                    }
+                    if (f == 0 || drawY + u > maxY) {
+                        maxY = drawY + u;
+                    }
+                    xPos += sectionStrides[5];
+                    yPos += sectionStrides[6];
+                }
+                h = maxY - minY;
+            } else {
+                h = frames[0][0].getHeight();
+            }
+        }
+        return h;
+    }
+
+    /**
+     * 获取最大帧的宽度或高度。
+     */
+    public final int getMaxDimension(boolean isWidth) {
+        int max = 0;
+        for (int f = 0; f < getFrameCount(); f++) {
+            int v;
+            if (isWidth) {
+                v = getFrameWidth(f);
+            } else {
+                v = getFrameHeight(f);
+            }
+            if (v > max) {
+                max = v;
+            }
+        }
+        return max;
+    }
+
+    /**
+     * 绘制指定帧；非 .spr 资源直接绘制整张图片。
+     */
+    public final void draw(GraphicsWrapper g, int x, int y, int frameNumber, int subCount, int anchor, int flagMirror) {
+        int transform = flagMirror;
+        if (data != null && rffData == null) {
+            // An out-of-range frame or palette row draws nothing.
+            if (frameNumber < 0 || frameNumber >= frameTotal || subCount < 0 || subCount >= rowCount) {
+                return;
+            }
+            // The anchor bits follow MIDP Graphics: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM. The
+            // shift happens here and every part is then drawn at 20 (TOP | LEFT).
+            if ((anchor & 0x1) != 0) {
+                x -= getFrameWidth(frameNumber) >> 1;
+            } else if ((anchor & 0x8) != 0) {
+                x -= getFrameWidth(frameNumber);
+            }
+            if ((anchor & 0x2) != 0) {
+                y -= getFrameHeight(frameNumber) >> 1;
+            } else if ((anchor & 0x20) != 0) {
+                y -= getFrameHeight(frameNumber);
+            }
+            int partCount = data[sectionOffsets[1] + frameNumber] & 0x1F;
+            // 帧标志字节最高位表示翻转
+            boolean flipped = (((data[sectionOffsets[1] + frameNumber] >> 7) & 0x1) == 1);
+            // The transform comes from the flip bit and mirrorFlag: flipped gives 2, mirrorFlag
+            // alone gives 6, both give 4. Otherwise the caller's flagMirror is kept.
+            if (flipped) {
+                if (mirrorFlag != 0) {
+                    transform = 4;
+                } else {
+                    transform = 2;
+                }
+            } else if (mirrorFlag != 0) {
+                transform = 6;
+            }
+            int pciX = 0;
+            int pciY = 0;
+            // The pivot stays 0,0 when the file has no chunk 3.
+            if (sectionOffsets[3] > 0) {
+                int aPixel = sectionOffsets[3] + frameNumber * sectionStrides[3];
+                if (sectionStrides[3] == 4) {
+                    pciX = (data[aPixel] & 0xFF) | ((data[aPixel + 1] & 0xFF) << 8);
+                    pciY = (data[aPixel + 2] & 0xFF) | ((data[aPixel + 3] & 0xFF) << 8);
+                } else {
+                    pciX = data[aPixel] & 0xFF;
+                    pciY = data[aPixel + 1] & 0xFF;
+                }
+            }
+            short firstPart = frameOffsets[frameNumber];
+            int k = sectionOffsets[4] + firstPart * sectionStrides[4];
+            int sizePos = sectionOffsets[5] + firstPart * sectionStrides[5];
+            int m = sectionOffsets[6] + firstPart * sectionStrides[6];
+            int xx = 0, yy = 0;
+            if (sectionStrides[4] == 4) {
+                for (int p = 0; p < partCount; p++) {
+                    int word0 = (data[k] & 0xFF) | ((data[k + 1] & 0xFF) << 8);
+                    int word1 = (data[k + 2] & 0xFF) | ((data[k + 3] & 0xFF) << 8);
+                    int word2 = (data[sizePos] & 0xFF) | ((data[sizePos + 1] & 0xFF) << 8);
+                    int word3 = (data[sizePos + 2] & 0xFF) | ((data[sizePos + 3] & 0xFF) << 8);
+                    if (sectionOffsets[6] > 0) {
+                        xx = (data[m] & 0xFF) | (data[m + 1] << 8);
+                        yy = (data[m + 2] & 0xFF) | (data[m + 3] << 8);
+                    }
+                    // The low bits of the two size fields select one of four sheets: the width bit
+                    // is worth 2 and the height bit 1. Example: word2 0x15 and word3 0x0C give w
+                    // 10, h 6, sheet 2. columnCount must exceed the largest index used.
+                    int img = ((word2 & 0x1) << 1) | (word3 & 0x1);
+                    int w = word2 >> 1;
+                    int h = word3 >> 1;
+                    if (flipped) {
+                        if (mirrorFlag != 0) {
+                            // A flipped part is placed from the right, so its right edge sits at x
+                            // - xx + pciX. With mirrorFlag set, screen x takes the y value and
+                            // screen y becomes 320 minus the part's far edge.
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy, 320 - (x - w - xx + pciX) - w, 20);
+                        } else {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy, 20);
+                        }
+                    } else {
+                        if (mirrorFlag != 0) {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x + xx - pciX) - w, 20);
+                        } else {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x + xx - pciX, y + yy - pciY, 20);
+                        }
+                    }
+                    k += sectionStrides[4];
+                    sizePos += sectionStrides[5];
+                    m += sectionStrides[6];
+                }
+            } else {
+                // Byte-sized layout: one byte per value, and offsets are signed 8-bit.
+                for (int p = 0; p < partCount; p++) {
+                    int word0 = data[k] & 0xFF;
+                    int word1 = data[k + 1] & 0xFF;
+                    int word2 = data[sizePos] & 0xFF;
+                    int word3 = data[sizePos + 1] & 0xFF;
+                    if (sectionOffsets[6] > 0) {
+                        xx = data[m];
+                        yy = data[m + 1];
+                    }
+                    int img = ((word2 & 0x1) << 1) | (word3 & 0x1);
+                    int w = word2 >> 1;
+                    int h = word3 >> 1;
+                    if (flipped) {
+                        if (mirrorFlag != 0) {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy, 320 - (x - w - xx + pciX) - w, 20);
+                        } else {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy, 20);
+                        }
+                    } else {
+                        if (mirrorFlag != 0) {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x + xx - pciX) - w, 20);
+                        } else {
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x + xx - pciX, y + yy - pciY, 20);
+                        }
+                    }
+                    k += sectionStrides[4];
+                    sizePos += sectionStrides[5];
+                    m += sectionStrides[6];
+                }
+            }
+        } else if (frames != null && frames[0] != null) {
+            // Whole-image fallback. A non-zero flagMirror is passed as the drawRegion transform.
+            if (flagMirror == 0) {
+                g.drawImage(frames[0][0], x, y, 20);
+            } else {
+                g.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), flagMirror, x, y, 20);
+            }
+        }
+    }
+
+    /**
+     * 加载位图字体
+     */
+    public static Object loadFont() {
+        // Loads only once. If loading throws, fontInstance stays set, so later calls never retry
+        // and return the fallback font.
+        if (fontInstance == null) {
+            fontInstance = new BitmapFont();
+            fontInstance.setSpacing(3);
+            try {
+                InputStream in = ".".getClass().getResourceAsStream("/font.dat");
+                fontInstance.load(in);
+                in.close();
+                fontInstance.setLineBreak('\\');
+                BitmapFont font = fontInstance;
+                if (font instanceof BitmapFont) {
+                    Resources.fontReady = true;
+                    Resources.bitmapFont = (BitmapFont) font;
+                } else {
+                    ImageLoader.registerFont(font);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (Resources.fontReady) {
+            return Resources.bitmapFont;
+        }
+        return ImageLoader.loadFallbackFont();
+    }
+
+    /**
+     * 在 SPR 数据中查找指定标签的数据块位置。
+     * @param data SPR 文件数据
+     * @param tagChar1 标签字符1
+     * @param tagChar2 标签字符2
+     * @return 标签数据块的起始位置（跳过4字节头），未找到返回-1
+     */
+    private static int findChunk(byte[] data, char tagChar1, char tagChar2) {
+        // Each chunk is a 2-byte tag and a 16-bit little-endian length, placed after a 4-byte file
+        // header. A found chunk's data starts at 8 or later, so callers test > 0 for presence.
+        int pos = 4; // 跳过4字节文件头
+
+        while (pos < data.length) {
+            // 检查当前位置的标签是否匹配
+            if (data[pos] == (byte) tagChar1 && data[pos + 1] == (byte) tagChar2) {
+                return pos + 4; // 跳过标签和长度
+            }
+
+            // 读取块大小，跳过整个数据块
+            int chunkSize = (data[pos + 2] & 0xFF) | ((data[pos + 3] & 0xFF) << 8);
+            // Example: a chunk of length 288 at pos 4 moves pos to 4 + 288 + 4 = 296.
+            pos += chunkSize + 4;
+        }
+
+        return -1; // 未找到
+    }
+
+    /**
+     * 从加载的 SPR 数据中读取无符号 16 位整数值（小端）
+     *
+     * @param bitNo 读取位置
+     * @return 读取的 16 位整数值
+     */
+    private static int readU16(Sprite sprite, int bitNo) {
+        // Little-endian: bytes 0x34, 0x12 give 0x1234.
+        return (sprite.data[bitNo] & 0xFF)
+             | ((sprite.data[bitNo + 1] & 0xFF) << 8);
+    }
+
+    private static boolean loadSprite(String fileName, Sprite sprite,
+            byte[] palette, int paletteSize, int width, int height, boolean withAlpha) {
+        boolean result = false;
+        // Font images read their companion file, so "font.png" becomes "font.rff".
+        if (fileName.endsWith("font.png") || fileName.endsWith("fft.png")) {
+            nameBuffer.setLength(0);
+            nameBuffer.append(fileName);
+            nameBuffer.setLength(fileName.length() - 4);
+            nameBuffer.append(".rff");
+            sprite.data = ResourceLoader.readBytes(nameBuffer.toString());
+            Object obj = null;
+            // Decoded only while no bitmap font is ready; otherwise rffData stays null.
+            if (!Resources.fontReady) {
+                obj = ImageLoader.decodeRff(null, sprite.data);
+            }
+            sprite.rffData = obj;
+            sprite.columnCount = 1;
+            sprite.frameTotal = 1;
+            result = true;
+        } else if (fileName.endsWith(".spr")) {
+            result = false;
+            sprite.data = ResourceLoader.readBytes(fileName);
+            if (sprite.data != null) {
+                sprite.sectionOffsets = new int[10];
+                sprite.sectionStrides = new byte[10];
+                for (int tagIdx = 0; tagIdx < 10; tagIdx++) {
+                    sprite.sectionOffsets[tagIdx] =
+                            findChunk(sprite.data, tagTable[tagIdx][0], tagTable[tagIdx][1]);
+                    sprite.sectionStrides[tagIdx] = 2;
+                    // Tags ending in 'b' fall back to the 's' form, which stores 16-bit values.
+                    if (tagTable[tagIdx][1] == 'b' && sprite.sectionOffsets[tagIdx] == -1) {
+                        sprite.sectionOffsets[tagIdx] =
+                                findChunk(sprite.data, tagTable[tagIdx][0], 's');
+                        sprite.sectionStrides[tagIdx] = 4;
+                    }
+                }
+                result = true;
+                if (sprite.sectionOffsets[0] > 0) {
+                    sprite.columnCount = sprite.data[sprite.sectionOffsets[0] + 4] & 0xFF;
+                }
+            }
+            if (result) {
+                Sprite spr = sprite;
+                // 帧总数
+                int totalFrames = readU16(spr, spr.sectionOffsets[0]);
+                // 共用其它帧数据的映射条数
+                int jumpCount = readU16(spr, spr.sectionOffsets[0] + 2);
+                spr.frameTotal = totalFrames;
+                spr.frameOffsets = new short[totalFrames];
+                int offset = 0;
+                int bRow = spr.sectionOffsets[1];
+                int jk = spr.sectionOffsets[2];
+                // Gives each frame the index of its first part, in frame order. Alias entries must
+                // be sorted by target frame, because only the next entry is compared. Example:
+                // part counts 3, 2, 4 with frame 1 aliased give offsets 0, unset, 3.
+                for (int s = 0; s < totalFrames; ) {
+                    if (jumpCount > 0 && readU16(spr, jk) == s) {
+                        jk += 4;
+                    } else {
+                        spr.frameOffsets[s] = (short)offset;
+                        offset += spr.data[bRow] & 31;
+                    }
+                    s++;
+                    bRow++;
+                }
+                int s = 0;
+                int jumpPos = spr.sectionOffsets[2];
+                // Copies the source frame's part index to each alias. A source must be a normal
+                // frame or an alias listed earlier.
+                for (; s < jumpCount; jumpPos += 4) {
+                    spr.frameOffsets[readU16(spr, jumpPos)] =
+                            spr.frameOffsets[readU16(spr, jumpPos + 2)];
+                    s++;
+                }
+                // Computed before frameSpans is assigned, so getFrameWidth measures the parts
+                // instead of reading the cache.
+                if (spr.sectionOffsets[7] > 0) {
+                    short[] fsp = new short[totalFrames];
+                    for (int k3 = 0; k3 < totalFrames; k3++) {
+                        fsp[k3] = (short)spr.getFrameWidth(k3);
+                    }
+                    spr.frameSpans = fsp;
+                }
+                result = true;
+            }
+        } else {
+            sprite.columnCount = 1;
+            sprite.frameTotal = 1;
+            result = true;
+        }
+        // loadFrames sizes frames as rowCount × columnCount, so rowCount must be set first.
+        sprite.rowCount = 1;
+        if (palette != null) {
+            sprite.rowCount = height;
+        }
+        if (result) {
+            // The palette buffer goes in as frameData, and loadFrames' own palette parameter
+            // receives null.
+            result = loadFrames(fileName, sprite, null, palette, paletteSize, width, height, withAlpha);
+        }
+        return result;
+    }
+
+    /**
+     * 重新计算 PNG 数据块的 CRC32 并写回块尾，pos 为块数据起始位置。
+     */
+    public static int crc32Chunk(byte[] data, int pos) {
+        // pos points at the chunk data. Step back to the type, read the big-endian length before
+        // it, and checksum type plus data (length + 4 bytes) as PNG requires. The CRC is then
+        // written big-endian right after the data.
+        pos -= 4;
+        int length = ((data[pos - 4] & 0xFF) << 24 | (data[pos - 3] & 0xFF) << 16
+                | (data[pos - 2] & 0xFF) << 8 | data[pos - 1] & 0xFF);
+        length += 4;
+
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[pos + i] & 0xFF);
+            for (int j = 0; j < 8; j++) {
+                if ((crc & 1) != 0) {
+                    crc = ((crc >>> 1) ^ 0xEDB88320);
+                } else {
+                    crc = crc >>> 1;
+                }
+            }
+        }
+
+        crc = ~crc;
+
+        data[pos + length] = (byte)(crc >>> 24);
+        data[pos + length + 1] = (byte)(crc >> 16);
+        data[pos + length + 2] = (byte)(crc >> 8);
+        data[pos + length + 3] = (byte)crc;
+
+        return crc;
+    }
+
+
+    private static boolean loadFrames(String fileName, Sprite sprite,
+            byte[] palette, byte[] frameData, int paletteSize,
+            int width, int height, boolean withAlpha) {
+        int j = 0;
+        boolean result = true;
+        nameBuffer.setLength(0);
+        nameBuffer.append(fileName);
+        nameBuffer.setLength(fileName.length() - 4);
+        // j is the digit's index, rewritten for each sheet.
+        if (sprite.columnCount > 1) {
+            nameBuffer.append("_0");
+            j = nameBuffer.length() - 1;
+        }
+        nameBuffer.append(".png");
+        sprite.frames = new Image[sprite.rowCount][sprite.columnCount];
+        try {
+            for (int i = 0; i < sprite.columnCount; i++) {
+                if (sprite.columnCount > 1) {
+                    // The character is '0' + i, so names stay digits only for up to 10 sheets.
+                    nameBuffer.setCharAt(j, (char)(i + 48));
+                }
+                if (frameData == null) {
+                    // 读取 PNG 文件到 Image
+                    sprite.frames[0][i] = ResourceLoader.loadImage(nameBuffer.toString());
+                } else {
+                    int len = ResourceLoader.getSize(nameBuffer.toString());
+                    byte[] frameDataUni;
+                    frameDataUni = ResourceLoader.readBytes(nameBuffer.toString());
+                    if (frameDataUni != null) {
+                        byte[] pixelData = frameDataUni;
+
+                        int pltePos = -1;
+                        int pngDataPos = 8; // 跳过PNG签名
+                        // Walks the PNG chunks after the 8-byte signature looking for PLTE.
+                        // Without PLTE every variant is the unchanged image.
+                        while (pngDataPos < len)
+                        {
+                            if (pixelData[pngDataPos + 4] == (byte)'P' && // 0x50
+                                pixelData[pngDataPos + 5] == (byte)'L' && // 0x4C
+                                pixelData[pngDataPos + 6] == (byte)'T' && // 0x54
+                                pixelData[pngDataPos + 7] == (byte)'E')   // 0x45
+                            {
+                                pltePos = pngDataPos + 8; // 调色板开始位置
+                                break;
+                            }
+                            // 跳过当前数据块：4字节长度 + 4字节类型 + 数据 + 4字节CRC
+                            int chunkLength = (pixelData[pngDataPos] & 0xFF) << 24
+                                    | (pixelData[pngDataPos + 1] & 0xFF) << 16
+                                    | (pixelData[pngDataPos + 2] & 0xFF) << 8
+                                    | pixelData[pngDataPos + 3] & 0xFF;
+                            // Example: a 13-byte IHDR at 8 advances to 8 + 8 + 13 + 4 = 33.
+                            pngDataPos += 8 + chunkLength + 4; // 8字节头 + 数据 + 4字节CRC
+                        }
+
+                        byte[] tempData = new byte[pixelData.length];
+                        System.arraycopy(pixelData, 0, tempData, 0, pixelData.length);
+
+                        int bytesPerRow;
+                        if (!withAlpha) {
+                            // Palettes are packed back to back at width × 3 bytes. Example: 16
+                            // colors give 48 bytes per variant.
+                            bytesPerRow = width * 3;
+                        } else {
+                            // The stride is read little-endian from frameData bytes 4-5.
+                            bytesPerRow = frameData[4] & 0xFF | (frameData[5] & 0xFF) << 8;
+                        }
+                        int srcOffset = paletteSize;
+                        int rowV = 0;
+                        while (rowV < height) {
+                            // Each variant gets a fresh copy so one palette does not leak into the
+                            // next image.
+                            byte[] frameCopy = new byte[tempData.length];
+                            System.arraycopy(tempData, 0, frameCopy, 0, tempData.length);
+                            if (pltePos > 0)
+                            {
+                                // 从srcOffset位置读取RGB数据，替换PNG的PLTE块
+                                for (int i_pal = 0; i_pal < width * 3; i_pal++)
+                                {
+                                    // Copies width RGB triples, so width must not exceed the PLTE
+                                    // entry count.
+                                    frameCopy[pltePos + i_pal] = frameData[srcOffset + i_pal];
+                                }
+
+                                // Keeps the PLTE CRC consistent with the replaced bytes.
+                                crc32Chunk(frameCopy, pltePos);
+                            }
+                            // 将修改后的PNG数据转换为Image
+                            sprite.frames[rowV][i] = ImageLoader.createImage(frameCopy, 0, len);
+                            sprite.frames[rowV][i].getWidth();
+                            rowV++;
+                            srcOffset += bytesPerRow;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any exception fails the whole load, and load returns null.
+            result = false;
+        }
+        return result;
+    }
+
+    public static int[] loadImagePixels(String fileName, boolean rgb) {
+        byte[] frameDataUni = ResourceLoader.readBytes(fileName);
+        int len = ResourceLoader.getSize(fileName);
+        byte[] pixelData = frameDataUni;
+
+        Image img = ImageLoader.createImage(pixelData, 0, len);
+        int w = img.getWidth();
+        int h = img.getHeight();
+        // Packs the size as h << 12 | w, so width must stay below 4096. Example: 176x208 gives
+        // 852144.
+        lastSize = h << 12 | w;
+        int[] rgbBuf = new int[w * h];
+        img.getRGB(rgbBuf, 0, w, 0, 0, w, h);
+        return rgbBuf;
+    }
+    public static int[] passThrough(int[] value, boolean rgb) {
+        return value;
+    }
+    public static void setClip(GraphicsWrapper g, int cx, int cy, int cw, int ch) {
+        g.setClip(cx, cy, cw, ch);
+    }
+    public static void drawPixels(GraphicsWrapper g, int[] pixels, int x, int y, int width, int height,
+            boolean processAlpha) {
+        g.drawRGB(pixels, 0, width, x, y, width, height, processAlpha);
+    }
+    public static void drawImage(GraphicsWrapper g, Image img, int x, int y) {
+        g.drawImage(img, x, y, 20);
+    }
+    /**
+     * Argument order is destination, then size, then source origin; drawing always uses anchor 20.
+     */
+    public static void drawRegion(GraphicsWrapper g, Image img, int x_dest, int y_dest, int srcW, int srcH,
+            int srcX, int srcY, int anchor) {
+        // Draws nothing when the source rectangle passes the image's right or bottom edge.
+        if (srcX + srcW <= img.getWidth() && srcY + srcH <= img.getHeight()) {
+            g.drawRegion(img, srcX, srcY, srcW, srcH, 0, x_dest, y_dest, 20);
+        }
+    }
+    public static int getClipY(GraphicsWrapper g) {
+        return g.getClipY();
+    }
+    public static void fillRectangle(GraphicsWrapper g, int x, int y, int w, int h) {
+        g.fillRect(x, y, w, h);
+    }
+    public static void drawRectangle(GraphicsWrapper g, int x, int y, int w, int h) {
+        g.drawRect(x, y, w, h);
+    }
+}

@@ -1,0 +1,296 @@
+package unnamed;
+
+/**
+ * Static multi-tap text entry over a char buffer. state is -1 when inactive, 1 for digit mode, and
+ * other values for letter mode. The '-' at position marks the cursor.
+ */
+final class TextInput {
+	private static boolean upperCase = true;
+	
+	/**
+	 * Each key's letters end with '$', which wraps cycling back to index 0.
+	 */
+	private static String[] keyMap = { 
+		" 0$", 
+		".-1$", 
+		"abc2$", 
+		"def3$", 
+		"ghi4$", 
+		"jkl5$", 
+		"mno6$", 
+		"pqrs7$", 
+		"tuv8$", 
+		"wxyz9$"
+	};
+	
+	private static char[] buffer;
+	private static int state = -1;
+	private static int position;
+	private static int lastKey;
+	private static int pendingKey;
+	private static int cycleIndex;
+	private static int lastKeyTime;
+	
+	public static boolean isActive() {
+		return (state == -1) ? false : true;
+	}
+	
+	/** 
+	 * 필드 입력 완료 
+	 */
+	public static void finish() {
+		if (state != -1) {
+			if (pendingKey >= 0) {
+				// Commits the pending letter by advancing past it, staying within the last slot.
+				position = Util.min(position + 1, buffer.length - 1);
+				pendingKey = -1;
+				cycleIndex = 0;
+				lastKey = -1;
+			}
+			
+			state = -1;
+		}
+	}
+	
+	public static void start(int i, int maxLength, byte[] value, int n) {
+		state = 0;
+		// One extra slot holds the cursor marker after a full field.
+		buffer = new char[maxLength + 1];
+		
+		// 문자 복사
+		if (value == null) {
+			position = 0;
+		} else {
+			for (int j = 0; j < n && j < maxLength; j++) {
+				buffer[j] = (char) value[j];
+			}
+			// position is n even when n exceeds maxLength, in which case no cursor marker is
+			// placed.
+			position = n;
+		}
+		
+		// 초기 데이터 (-) 추가
+		if (position <= maxLength) {
+			buffer[position] = '-';
+		}
+		
+		lastKey = -1;
+		pendingKey = -1;
+		cycleIndex = 0;
+	}
+	
+	public static void pollTimeout() {
+		if (isActive()) {
+			int timeSkip = (int)Clock.now() - lastKeyTime;
+			if (pendingKey >= 0) {
+				// After more than a second with no keypress, the shown letter is committed.
+				if (timeSkip > 1000) {
+					// Commit the pending character
+					insertChar(keyMap[pendingKey].charAt(cycleIndex), true);
+					buffer[position] = '-';
+				}
+			}
+		}
+	}
+	
+	public static int getPosition() {
+		return position;
+	}
+	
+	public static int copyTo(byte[] dst, int j) {
+		// Copies the whole buffer, including the cursor marker, to index 0 onward; j is ignored
+		// and dst must be at least as long as the buffer.
+		for (int i = 0; i < buffer.length; i++) {
+			dst[i + 0] = (byte) buffer[i];
+		}
+		return position;
+	}
+	
+	public static int handleKey(int keyMask) {
+		int textKey = 0;
+		int keyRepeated = 0;
+
+		// 키 마스크를 키 코드와 방향 값으로 변환
+		if ((keyMask & (1 << 17)) != 0) {
+			textKey = 42;
+		}
+		if ((keyMask & (1 << 7)) != 0) {
+			textKey = 48;
+		}
+		if ((keyMask & (1 << 8)) != 0) {
+			textKey = 49;
+		}
+		if ((keyMask & (1 << 9)) != 0) {
+			textKey = 50;
+		}
+		if ((keyMask & (1 << 10)) != 0) {
+			textKey = 51;
+		}
+		if ((keyMask & (1 << 11)) != 0) {
+			textKey = 52;
+		}
+		if ((keyMask & (1 << 12)) != 0) {
+			textKey = 53;
+		}
+		if ((keyMask & (1 << 13)) != 0) {
+			textKey = 54;
+		}
+		if ((keyMask & (1 << 14)) != 0) {
+			textKey = 55;
+		}
+		if ((keyMask & (1 << 15)) != 0) {
+			textKey = 56;
+		}
+		if ((keyMask & (1 << 16)) != 0) {
+			textKey = 57;
+		}
+		if ((keyMask & (1 << 0)) != 0) {
+			keyRepeated = 4;
+		}
+		if ((keyMask & (1 << 1)) != 0) {
+			keyRepeated = 8;
+		}
+		if ((keyMask & (1 << 2)) != 0) {
+			keyRepeated = 1;
+		}
+		if ((keyMask & (1 << 3)) != 0) {
+			keyRepeated = 2;
+		}
+		if ((keyMask & (1 << 4)) != 0) {
+			keyRepeated = 16;
+		}
+		if ((keyMask & (1 << 5)) != 0) {
+			keyRepeated = 64;
+		}
+		if ((keyMask & (1 << 23)) != 0) {
+			keyRepeated = 1024;
+		}
+		if ((keyMask & (1 << 19)) != 0) {
+			keyRepeated = 512;
+		}
+		
+		// 필드 입력 활성화 일 경우
+		if (state != -1) {
+			new StringBuffer().append("TEXT ENTRY: Key input. keycode=").append(textKey).append(", joystick=").append(keyMask)
+					.toString();
+
+			// 숫자 키를 눌렀을 경우
+			if (textKey >= 48 && textKey <= 57) {
+				lastKeyTime = (int)Clock.now();
+				// 숫자 모드일 경우
+				if (state == 1) {
+					
+					// 숫자 입력
+					insertChar((char) textKey, true);
+				}
+				// 문자 모드일 경우
+				else {
+					// 이전 키패드를 누르지 않았던 경우
+					if (lastKey != textKey) {
+						// 대기중인 문자가 있으면 마무리
+						if (pendingKey >= 0) {
+							insertChar(keyMap[pendingKey].charAt(cycleIndex), true);
+						}
+						
+						// 새로운 문자 대기
+						pendingKey = textKey - 48;
+						cycleIndex = 0;
+					}
+					// 이전 키패드를 눌렀던 경우
+					else {
+						cycleIndex++;
+						if (keyMap[pendingKey].charAt(cycleIndex) == '$') {
+							cycleIndex = 0;
+						}
+					}
+
+					// Shows the candidate letter without moving the cursor, so the next press of
+					// the same key replaces it.
+					insertChar(keyMap[pendingKey].charAt(cycleIndex), false);
+					lastKey = textKey;
+				}
+				// Zero tells the caller the key was consumed.
+				keyMask = 0;
+			}//End if
+			else{
+				// 키 값 16 은 32 로 반환
+				if (keyRepeated == 16) {
+					keyMask = 32;
+				}
+				
+				// '*' 키는 (-) 입력
+				if (textKey == 42) {
+					insertChar('-', true);
+					keyMask = 0;
+				}
+				
+				// 키 값 512 는 32 로 반환
+				if ((keyRepeated & 512) != 0) {
+					keyMask = 32;
+				}
+				
+				// 지우기 (백스페이스)
+				if (((keyRepeated & 1024) != 0 || keyMask == 4) && position > 0) {
+					
+					if (position > 0) {
+						// The first backspace over a character only clears it; a backspace on the
+						// cursor marker steps back.
+						if (buffer[position] != '\0' && buffer[position] != '-') {
+							// 기존 문자 최종자리 대신에 (-) 입력
+							buffer[position] = '-';
+						} else {
+							// 기존 -> 백스페이스는 1칸 뒤로가기
+							position--;
+						}
+						buffer[position] = '-';
+						buffer[position + 1] = '\0';
+						
+						lastKey = -1;
+						pendingKey = -1;
+						cycleIndex = 0;
+					}
+					
+					keyMask = 0;
+				}
+				
+				// 데이터 초기화 
+				else if (keyMask == 1 && position == 0) {
+					buffer[position] = '-';
+					
+					lastKey = -1;
+					pendingKey = -1;
+					cycleIndex = 0;
+					keyMask = 0;
+				}
+			}//End else
+		}
+		
+		return keyMask;
+	}
+	
+	private static void insertChar(char c, boolean moveCursor) {
+		// The last slot is reserved for the cursor marker.
+		if (position >= buffer.length - 1) {
+			return;
+		}
+		
+		// 대문자로 자동 변환
+		if (upperCase && c >= 'a' && c <= 'z') {
+			// Clears bit 0x20, which turns ASCII a to z into A to Z.
+			c = (char) (c & 0xFFFFFFDF);
+		}
+		
+		// 문자 입력
+		buffer[position] = c;
+		
+		// 커서 이동
+		if (moveCursor) {
+			position = Util.min(position + 1, buffer.length - 1);
+			pendingKey = -1;
+			cycleIndex = 0;
+			lastKey = -1;
+		}
+	}
+	
+	
+}//End TextInput

@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class WorkerThread extends Thread {
+   private static int defaultPercent = 60;
+   /**
+    * The single instance is built and its thread started when the class loads.
+    */
+   private static final WorkerThread instance = new WorkerThreadImpl();
+   private Vector queue;
+   protected int level;
+   protected boolean stopped;
+   protected int currentId;
+   protected int priority;
+   private int mode;
+   private boolean enabled;
+   private ResourceLoader loader;
+   protected Object result;
+   private Vector dataCache;
+   private Vector keyCache;
+
+   public static final WorkerThread getInstance() {
+      return instance;
+   }
+
+   public final void setMode(int mode) {
+      this.mode = mode;
+   }
+
+   public final void setPriorityLevel(int priority) {
+      this.priority = priority;
+   }
+
+   public void setPercent(int percent) {
+      // The percent scales defaultPercent, so 50 gives level 30, and getPercent maps it back,
+      // losing any remainder.
+      this.level = defaultPercent * percent / 100;
+   }
+
+   public final int getPercent() {
+      return this.level * 100 / defaultPercent;
+   }
+
+   public void load(int id) {
+      // Reloading the current id does nothing; other ids come from the cache or the loader.
+      if (this.currentId != id) {
+         byte[] data;
+         if (this.keyCache.contains(new Integer(id))) {
+            data = (byte[])this.dataCache.elementAt(this.keyCache.indexOf(new Integer(id)));
+         } else {
+            data = this.loader.load(id);
+            // The cache only grows; loaded data is never removed.
+            this.dataCache.addElement(data);
+            this.keyCache.addElement(new Integer(id));
+         }
+
+         this.result = this.decode(data);
+      }
+
+   }
+
+   public final void enqueue(int id) {
+      synchronized(this.queue) {
+         // In mode 1 a request is dropped while busy or while others are pending.
+         if (this.mode != 1 || !this.isBusy() && this.queue.isEmpty()) {
+            this.queue.addElement(new int[]{0, id});
+            this.queue.notify();
+         }
+      }
+
+   }
+
+   public final void cancelCurrent() {
+      if (this.currentId != -1) {
+         int id = this.currentId;
+         synchronized(this.queue) {
+            this.queue.addElement(new int[]{1, id});
+            this.queue.notify();
+         }
+
+      }
+   }
+
+   public void onSelect(int id) {
+   }
+
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+      if (!enabled) {
+         this.cancelCurrent();
+      }
+
+   }
+
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
+   public final void setLoader(ResourceLoader loader) {
+      this.loader = loader;
+   }
+
+   protected WorkerThread() {
+      this.queue = new Vector();
+      this.level = defaultPercent;
+      this.stopped = false;
+      this.currentId = -1;
+      this.priority = 1;
+      this.mode = 0;
+      this.enabled = true;
+      this.loader = null;
+      this.dataCache = new Vector();
+      this.keyCache = new Vector();
+      this.start();
+   }
+
+   protected Object decode(byte[] data) {
+      return null;
+   }
+
+   public void run() {
+      while(true) {
+         synchronized(this.queue) {
+            while(!this.queue.isEmpty()) {
+               // Each item is {0, id} to load or {1, id} to cancel.
+               int[] item = (int[])this.queue.elementAt(0);
+               if (item[0] == 0) {
+                  int id = item[1];
+                  // A load request is skipped while disabled, or while busy in mode 1.
+                  if (this.enabled && (!this.isBusy() || this.mode != 1)) {
+                     // The current item is cancelled before the new one loads, so onCancel may see
+                     // -1.
+                     this.onCancel(this.currentId);
+                     this.load(id);
+                     this.onLoaded(id);
+                  }
+               } else {
+                  this.onCancel(item[1]);
+               }
+
+               // The item is removed only after it is handled, so enqueue sees it as pending
+               // meanwhile.
+               this.queue.removeElementAt(0);
+            }
+
+            try {
+               this.queue.wait();
+            } catch (InterruptedException e) {
+            }
+         }
+      }
+   }
+
+   protected boolean isBusy() {
+      return false;
+   }
+
+   protected void onLoaded(int id) {
+   }
+
+   protected final Object getResult() {
+      return this.result;
+   }
+
+   protected void onCancel(int id) {
+   }
+}
