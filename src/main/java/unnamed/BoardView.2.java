@@ -2,40 +2,40 @@ package unnamed;
 
 final class BoardView {
    private static int[][] boardCells;
-   private static int[] levelCounts = new int[2];
-   protected static int[] bottomEdge;
-   private static int[] flags;
-   public static int[][] animationTable;
+   private static int[] sideCounters = new int[2];
+   protected static int[] frameBottomPixels;
+   private static int[] colorTable;
+   public static int[][] playerRecords;
    public static int gameMode;
-   public static int count;
-   public static ImageRef[] icons;
-   private static GraphicsWrapper[] graphicsArray;
-   public static int currentIndex2 = -1;
-   private static int cachedIndex = -1;
+   public static int viewScroll;
+   public static ImageWrapper[] badgeImages;
+   private static GraphicsWrapper[] badgeSurfaces;
+   public static int language = -1;
+   private static int savedLanguage = -1;
    private static StringBuffer textBuffer;
    private static StringBuffer nameBuffer;
-   public static int counter = 0;
-   private static boolean allClear = false;
+   public static int selectedPlayer = 0;
+   private static boolean pointsDone = false;
    public static int[] config;
    public static int[] params;
    private static int selectedRow;
    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
    public static TextBuffer[][] labels;
-   public static int[] flags2;
+   public static int[] playerFlags;
    public static TextBuffer currentText = new TextBuffer();
-   static byte[] tileData;
+   static byte[] teamData;
    private static int[][] colorPalette;
    public static int[] colorPairs;
    private static byte[][] shirtBytes;
    private static byte[] animData;
    public static int difficulty;
    public static boolean dirty = false;
-   public static TextBuffer[][] entryGridByPlayer;
+   public static TextBuffer[][] playerNames;
    public static boolean flipped;
-   public static int[] yValues;
-   private static int avValue;
-   private static byte[] fallbackName;
-   public static int[][] cellFlags;
+   public static int[] squadValues;
+   private static int firstOptionRow;
+   private static byte[] editText;
+   public static int[][] formationSlots;
 
    private static void loadColors(int firstTeam, int secondTeam, boolean bothTeams, boolean ignoreStage, boolean singleShade) {
       int[] offsets = new int[]{0, 0};
@@ -47,10 +47,10 @@ final class BoardView {
 
       // Each palette entry is 4 bytes. The low 6 bits of a kit byte select one. With tileData[0] =
       // 2 and index 5, the entry starts at 9 + 20 = 29.
-      int paletteBase = (tileData[0] << 2) + 1;
+      int paletteBase = (teamData[0] << 2) + 1;
 
       for(int team = 0; team < 2; ++team) {
-         kits[team] = levelCounts[team];
+         kits[team] = sideCounters[team];
          // At stage 2 both teams get fixed colors, and colorPairs keeps its previous values.
          if (!ignoreStage && Sprites.stage == 2) {
             if (team == 0) {
@@ -69,14 +69,14 @@ final class BoardView {
          } else {
             // The top two bits of the kit byte pick a style. Style 2 replaces color 3 with the
             // secondary color, and style 1 replaces colors 3 and 1.
-            int kitStyle = tileData[offsets[team] + 20 + kits[team]] >> 6 & 3;
-            colorPalette[team][0] = readInt(paletteBase + ((tileData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
-            colorPalette[team][3] = readInt(paletteBase + ((tileData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
-            colorPalette[team][1] = readInt(paletteBase + ((tileData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
-            colorPalette[team][4] = readInt(paletteBase + ((tileData[offsets[team] + 22 + kits[team]] & 63) << 2)) & 0xFFFFFF;
-            colorPalette[team][2] = readInt(paletteBase + ((tileData[offsets[team] + 19 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            int kitStyle = teamData[offsets[team] + 20 + kits[team]] >> 6 & 3;
+            colorPalette[team][0] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][3] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][1] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][4] = readInt(paletteBase + ((teamData[offsets[team] + 22 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][2] = readInt(paletteBase + ((teamData[offsets[team] + 19 + kits[team]] & 63) << 2)) & 0xFFFFFF;
             colorPairs[team << 1] = colorPalette[team][0];
-            colorPairs[(team << 1) + 1] = readInt(paletteBase + ((tileData[offsets[team] + 21 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPairs[(team << 1) + 1] = readInt(paletteBase + ((teamData[offsets[team] + 21 + kits[team]] & 63) << 2)) & 0xFFFFFF;
             if (kitStyle == 2) {
                colorPalette[team][3] = colorPairs[(team << 1) + 1];
             } else if (kitStyle == 1) {
@@ -166,7 +166,7 @@ final class BoardView {
 
          // The selected row gets its status raised by 4. The offset applies only on the first
          // side.
-         if (selectedRow - avValue == row && params[144] == 0) {
+         if (selectedRow - firstOptionRow == row && params[144] == 0) {
             status += 4;
          }
 
@@ -192,7 +192,7 @@ final class BoardView {
       }
 
       int target = params[9];
-      int selected = selectedRow - avValue;
+      int selected = selectedRow - firstOptionRow;
       boolean ownTarget = false;
       // A target of 255 means none. The target counts only when it lies on the shown side, and on
       // the second side it is rebased to a row index.
@@ -226,7 +226,7 @@ final class BoardView {
     * must be in range.
     */
    private static int readInt(int position) {
-      return tileData[position] & 255 | (tileData[position + 1] & 255) << 8 | (tileData[position + 2] & 255) << 16 | (tileData[position + 3] & 255) << 24;
+      return teamData[position] & 255 | (teamData[position + 1] & 255) << 8 | (teamData[position + 2] & 255) << 16 | (teamData[position + 3] & 255) << 24;
    }
 
    static int computeMorale(int team) {
@@ -234,7 +234,7 @@ final class BoardView {
       int morale;
       // A byte of 80 gives 90. The result is capped at 100 but has no lower bound, so bytes below
       // 50 give negative values.
-      morale = (tileData[offset + 29] - 50) * 3;
+      morale = (teamData[offset + 29] - 50) * 3;
       return MathUtil.min(morale, 100);
    }
 
@@ -243,7 +243,7 @@ final class BoardView {
       // 16-bit little-endian offset. For example, with readInt(1) = 100, team 3 reads bytes 107
       // and 108.
       int position = (team << 1) + readInt(1) + 1;
-      return tileData[position] & 255 | (tileData[position + 1] & 255) << 8;
+      return teamData[position] & 255 | (teamData[position + 1] & 255) << 8;
    }
 
    static TextBuffer loadText(int index) {
@@ -299,9 +299,9 @@ final class BoardView {
             }
          } else {
             // Otherwise the three values are the low three bytes of one packed flags2 entry.
-            params[row + 110] = flags2[20 + cellFlags[0][row + base]] & 255;
-            params[row + 110 + 11] = flags2[20 + cellFlags[0][row + base]] >> 8 & 255;
-            params[row + 110 + 11 + 11] = flags2[20 + cellFlags[0][row + base]] >> 16 & 255;
+            params[row + 110] = playerFlags[20 + formationSlots[0][row + base]] & 255;
+            params[row + 110 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 8 & 255;
+            params[row + 110 + 11 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 16 & 255;
          }
       }
 
@@ -317,9 +317,9 @@ final class BoardView {
       for(int row = 0; row < shown; ++row) {
          int entry = blockStart;
 
-         for(int skipped = 0; skipped < cellFlags[0][row + 0 + sideBase]; ++skipped) {
+         for(int skipped = 0; skipped < formationSlots[0][row + 0 + sideBase]; ++skipped) {
             int skipLength;
-            if ((skipLength = tileData[entry] & 15) == 0) {
+            if ((skipLength = teamData[entry] & 15) == 0) {
                skipLength = 16;
             }
 
@@ -328,20 +328,20 @@ final class BoardView {
             entry += skipLength + 1 + 6;
          }
 
-         params[row + 146] = (byte)(tileData[entry] >> 4 & 15);
+         params[row + 146] = (byte)(teamData[entry] >> 4 & 15);
          // A high nibble of 0 becomes 8 on every row except row 0.
          if (params[row + 146] == 0 && row != 0) {
             params[row + 146] = 8;
          }
 
          int nameLength;
-         if ((nameLength = tileData[entry++] & 15) == 0) {
+         if ((nameLength = teamData[entry++] & 15) == 0) {
             nameLength = 16;
          }
 
          // In game mode 3, the config[22] row uses the 6-byte fallback name.
          if (gameMode == 3 && row == config[22]) {
-            labels[0][row] = decodeString(fallbackName, 0, 6).snapshot();
+            labels[0][row] = decodeString(editText, 0, 6).snapshot();
          } else {
             int length = nameLength;
             int offset = entry;
@@ -349,19 +349,19 @@ final class BoardView {
 
             // decode multi-byte characters up to the first zero byte
             for(int index = 0; index < length; ++index) {
-               if ((tileData[index + offset] & 128) != 0) {
+               if ((teamData[index + offset] & 128) != 0) {
                   int lead = 1;
 
                   // Counts the leading one bits of the lead byte to get the sequence length,
                   // stopping at 7.
-                  while((tileData[index + offset] & 1 << 7 - lead) != 0 && lead < 7) {
+                  while((teamData[index + offset] & 1 << 7 - lead) != 0 && lead < 7) {
                      ++lead;
                   }
 
-                  int codePoint = tileData[index + offset] & (1 << 7 - lead) - 1;
+                  int codePoint = teamData[index + offset] & (1 << 7 - lead) - 1;
 
                   while(lead > 1) {
-                     codePoint = codePoint << 6 | tileData[index + offset + 1] & 63;
+                     codePoint = codePoint << 6 | teamData[index + offset + 1] & 63;
                      // Each continuation byte consumed shortens the char count and shifts later
                      // reads by one. This keeps chars aligned with decoded characters.
                      --length;
@@ -371,12 +371,12 @@ final class BoardView {
 
                   chars[index] = (char)codePoint;
                } else {
-                  chars[index] = (char)tileData[index + offset];
+                  chars[index] = (char)teamData[index + offset];
                }
 
                // Decoding stops at the first zero byte, and the name is cut to the characters
                // before it.
-               if (tileData[index + offset] == 0) {
+               if (teamData[index + offset] == 0) {
                   length = index;
                   break;
                }
@@ -408,7 +408,7 @@ final class BoardView {
          params[row + 33 + 11 + 11 + 11] = stats[8];
          // The params blocks are 11 apart, starting at 33: stats 5, 0, 7 and 8, then the 7-bit
          // rating.
-         params[row + 33 + 11 + 11 + 11 + 11] = (byte)(tileData[position] & 127);
+         params[row + 33 + 11 + 11 + 11 + 11] = (byte)(teamData[position] & 127);
       }
 
       if (sideBase == 0) {
@@ -442,7 +442,7 @@ final class BoardView {
 
          for(int skipped = 0; skipped < slot; ++skipped) {
             int skipLength;
-            if ((skipLength = tileData[entry] & 15) == 0) {
+            if ((skipLength = teamData[entry] & 15) == 0) {
                skipLength = 16;
             }
 
@@ -450,7 +450,7 @@ final class BoardView {
          }
 
          int entryNameLength;
-         if ((entryNameLength = tileData[entry] & 15) == 0) {
+         if ((entryNameLength = teamData[entry] & 15) == 0) {
             entryNameLength = 16;
          }
 
@@ -477,10 +477,10 @@ final class BoardView {
 
          // Bits 30 and 31 of the packed int are left after the ten 3-bit stats.
          byte packedExtra = (byte)(packed >> shift & 3);
-         byte rating = (byte)(tileData[position++] & 127);
-         byte lowBits = (byte)(tileData[position] & 7);
-         byte flagBit = (byte)(tileData[position] >> 4 & 1);
-         byte highBits = (byte)(tileData[position] >> 6 & 3);
+         byte rating = (byte)(teamData[position++] & 127);
+         byte lowBits = (byte)(teamData[position] & 7);
+         byte flagBit = (byte)(teamData[position] >> 4 & 1);
+         byte highBits = (byte)(teamData[position] >> 6 & 3);
          if (remapped && gameMode == 3 && slot == config[22]) {
             // Layout: bits 5-6 are the high bits, bits 3-4 the low bits, and bits 1-2 the packed
             // extra. Bit 0 is the flag, which is always 0 on this branch.
@@ -491,14 +491,14 @@ final class BoardView {
 
          stats[11] = rating;
          int length;
-         if ((length = tileData[nameOffset++] & 15) == 0) {
+         if ((length = teamData[nameOffset++] & 15) == 0) {
             length = 16;
          }
 
          if (remapped && gameMode == 3 && unit == config[22]) {
             int copied;
             for(copied = 0; copied < 6; ++copied) {
-               rawName[copied] = (char)(fallbackName[copied] & 255);
+               rawName[copied] = (char)(editText[copied] & 255);
             }
 
             // The name table is still advanced by its own length, so the next slot reads from the
@@ -507,7 +507,7 @@ final class BoardView {
             length = copied;
          } else {
             for(int copied = 0; copied < length; ++copied) {
-               rawName[copied] = (char)(tileData[nameOffset++] & 255);
+               rawName[copied] = (char)(teamData[nameOffset++] & 255);
             }
          }
 
@@ -550,10 +550,10 @@ final class BoardView {
             }
          }
 
-         entryGridByPlayer[side][slot] = (new TextBuffer(decoded, 0, decodedLength)).snapshot();
+         playerNames[side][slot] = (new TextBuffer(decoded, 0, decodedLength)).snapshot();
          if (!namesOnly) {
             // Boosting adds 10 to four stats and sets bit 19. Stat 46 is capped at 255 afterwards.
-            boolean boosted = remapped && flags2[73] == slot;
+            boolean boosted = remapped && playerFlags[73] == slot;
             cell[9] = unit;
             cell[10] = unit;
             cell[11] = slot;
@@ -599,7 +599,7 @@ final class BoardView {
                useY = false;
             }
 
-            cell[79] = useY ? yValues[unit] : 25600;
+            cell[79] = useY ? squadValues[unit] : 25600;
          }
 
          // Skips the 6 trailing bytes of this name-table entry. This keeps nameOffset in step with
@@ -615,11 +615,11 @@ final class BoardView {
       if (applyFlags) {
          for(int unit = 0; unit < 18; ++unit) {
             // Any of bits 6 to 8 (448) sets bit 18. A nonzero flags2[40+n] sets bit 19.
-            if ((flags2[cellFlags[0][unit]] & 448) != 0) {
+            if ((playerFlags[formationSlots[0][unit]] & 448) != 0) {
                Constants.cellTable[Sprites.currentSide()][unit][6] |= 262144;
             }
 
-            if (flags2[40 + cellFlags[0][unit]] != 0) {
+            if (playerFlags[40 + formationSlots[0][unit]] != 0) {
                Constants.cellTable[Sprites.currentSide()][unit][6] |= 524288;
             }
          }
@@ -630,9 +630,9 @@ final class BoardView {
    private static boolean sameClass(int firstOffset, int secondOffset, int firstKit, int secondKit) {
       byte[] classes = new byte[2];
       // The +3 reads the last byte of the 4-byte palette entry as a class.
-      int paletteBase = (tileData[0] << 2) + 1 + 3;
-      int firstStyle = tileData[firstOffset + 20 + firstKit] >> 6 & 3;
-      int secondStyle = tileData[secondOffset + 20 + secondKit] >> 6 & 3;
+      int paletteBase = (teamData[0] << 2) + 1 + 3;
+      int firstStyle = teamData[firstOffset + 20 + firstKit] >> 6 & 3;
+      int secondStyle = teamData[secondOffset + 20 + secondKit] >> 6 & 3;
       int firstField;
       // Style 1 compares the secondary color's class, and other styles compare the primary.
       if (firstStyle == 1) {
@@ -648,8 +648,8 @@ final class BoardView {
          secondField = 20;
       }
 
-      classes[0] = tileData[paletteBase + ((tileData[firstOffset + firstField + firstKit] & 63) << 2)];
-      classes[1] = tileData[paletteBase + ((tileData[secondOffset + secondField + secondKit] & 63) << 2)];
+      classes[0] = teamData[paletteBase + ((teamData[firstOffset + firstField + firstKit] & 63) << 2)];
+      classes[1] = teamData[paletteBase + ((teamData[secondOffset + secondField + secondKit] & 63) << 2)];
 
       int index;
       for(index = 0; index < 2; ++index) {

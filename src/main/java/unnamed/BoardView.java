@@ -6,26 +6,26 @@ package unnamed;
  * throws.
  */
 final class BoardView {
-   private static int[][] grid;
-   private static int[] pointBuffer = new int[2];
-   protected static int[] tableValues;
-   protected static int[] extraValues;
-   private static int[] flagValues;
-   private static byte[] byteData;
-   public static int[][] animationTable;
-   private static int currentIndex;
+   private static int[][] boardCells;
+   private static int[] sideCounters = new int[2];
+   protected static int[] frameTopPixels;
+   protected static int[] frameBottomPixels;
+   private static int[] colorTable;
+   private static byte[] realImageCache;
+   public static int[][] playerRecords;
+   private static int recordCursor;
    public static int gameMode;
-   public static int[] globalValues;
-   public static int counter;
-   private static GameImage cachedImage;
-   public static int currentIndex2 = -1;
-   public static int menuLevel = 0;
+   public static int[] gameState;
+   public static int viewScroll;
+   private static ImageWrapper screenImage;
+   public static int language = -1;
+   public static int soundMode = 0;
    public static int mode;
-   private static byte[] bytecode;
+   private static byte[] screenData;
    private static int stepCount;
-   private static int timer;
-   private static Entry currentEntry;
-   public static int baseX;
+   private static int clipDepth;
+   private static TextBuffer currentFrame;
+   public static int maxLines;
    public static int scrollOffset;
    public static int duration;
    public static int[] config;
@@ -34,33 +34,33 @@ final class BoardView {
    private static int selectedRow;
    private static int bitCount;
    private static int hintCount;
-   private static int defaultAction;
-   public static int currentAction;
+   private static int returnScreen;
+   public static int currentScreen;
    private static int[] clipState = new int[10];
-   private static GameImage mainImage;
-   private static int cursorRow;
-   public static Entry[][] labels;
-   private static Entry[] finishItem = new Entry[2];
-   private static int[][] paletteA;
-   private static byte[][] paletteB;
-   private static byte[] savedTable;
-   private static int[][] savedIndices;
+   private static ImageWrapper bannerImage;
+   private static int bannerHeight;
+   public static TextBuffer[][] labels;
+   private static TextBuffer[] teamTexts = new TextBuffer[2];
+   private static int[][] colorPalette;
+   private static byte[][] shirtBytes;
+   private static byte[] animData;
+   private static int[][] animTable;
    private static byte marker = -1;
    private static int[] versionParts = {0, 0, 0};
    private static int[] flagPage = new int[2];
    public static int difficulty;
    public static boolean dirty = false;
    private static int countC;
-   static int asCounter;
+   static int styleIndex;
    private static int separatorRow;
    private static int firstOptionRow;
    private static int toggleRow;
    private static int lastRow;
    private static int animTimer;
-   private static int delayTimer;
-   static byte[][] headerRows;
-   public static int[][] bottomEdge;
-   public static int activePlayer;
+   private static int iconFrame;
+   static byte[][] squadRows;
+   public static int[][] formationSlots;
+   public static int playerIndex;
 
    /**
     * Runs the menu script at hintCount against the pressed key bits and returns the keys left
@@ -68,7 +68,7 @@ final class BoardView {
     */
    private static int processInput(int keys) {
       // Screen 11 of mode 3 ignores the 4 and 8 keys, so row stepping never happens there.
-      if (mode == 3 && currentAction == 11) {
+      if (mode == 3 && currentScreen == 11) {
          keys &= -5;
          keys &= -9;
       }
@@ -85,10 +85,10 @@ final class BoardView {
          int nextScreen = -1;
          int handled = 0;
          // Script header: the low bits hold row deltas, the top byte selects the key filter
-         int header = bytecode[stepCount] & 255
-            | (bytecode[stepCount + 1] & 255) << 8
-            | (bytecode[stepCount + 2] & 255) << 16
-            | (bytecode[stepCount + 3] & 255) << 24;
+         int header = screenData[stepCount] & 255
+            | (screenData[stepCount + 1] & 255) << 8
+            | (screenData[stepCount + 2] & 255) << 16
+            | (screenData[stepCount + 3] & 255) << 24;
          stepCount += 4;
          int rowDeltas = header;
          int filterId = header >>> 24;
@@ -127,7 +127,7 @@ final class BoardView {
                      applyTable(true);
                      // falls through
                   case 1:
-                     defaultAction = currentAction;
+                     returnScreen = currentScreen;
                      nextScreen = operand;
                      TextInput.finish();
                      break;
@@ -135,7 +135,7 @@ final class BoardView {
                      applyTable(true);
                      // falls through
                   case 3:
-                     nextScreen = defaultAction;
+                     nextScreen = returnScreen;
                      TextInput.finish();
                      break;
                   // The low 7 bits of counterLimits give the limit. With the high bit set the
@@ -182,7 +182,7 @@ final class BoardView {
          }
 
          if (filterId != 255) {
-            keys = filterKeys(mode, currentAction, keys, filterId);
+            keys = filterKeys(mode, currentScreen, keys, filterId);
          }
 
          keys &= ~handled;
@@ -232,7 +232,7 @@ final class BoardView {
             }
 
             int menuMode = mode;
-            int screen = currentAction;
+            int screen = currentScreen;
             int newRow = selectedRow;
             // The cases below may override the wrapped row from previousRow, the row before this
             // frame's movement.
@@ -339,17 +339,17 @@ final class BoardView {
                               newRow = 1;
                            }
 
-                           if (previousRow == 1 && asCounter != 0) {
-                              --asCounter;
-                              Cache.release(animationTable[currentIndex]);
-                              Cache.rebuild(animationTable[currentIndex]);
+                           if (previousRow == 1 && styleIndex != 0) {
+                              --styleIndex;
+                              Cache.release(playerRecords[recordCursor]);
+                              Cache.rebuild(playerRecords[recordCursor]);
                            }
-                        } else if ((keys & 8) != 0 && (countC == previousRow + asCounter || previousRow == 6)) {
+                        } else if ((keys & 8) != 0 && (countC == previousRow + styleIndex || previousRow == 6)) {
                            newRow = previousRow;
-                           if (countC != previousRow + asCounter) {
-                              ++asCounter;
-                              Cache.release(animationTable[currentIndex]);
-                              Cache.rebuild(animationTable[currentIndex]);
+                           if (countC != previousRow + styleIndex) {
+                              ++styleIndex;
+                              Cache.release(playerRecords[recordCursor]);
+                              Cache.rebuild(playerRecords[recordCursor]);
                            }
                         }
                         break;
@@ -378,23 +378,23 @@ final class BoardView {
             // positions. A positive clipState[7] enables row clipping.
             if (clipState[7] > 0) {
                // Scroll the visible window so that the selected row stays inside it
-               int rowPosition = bytecode[clipState[9] + (selectedRow << 1)] & 255
-                  | (bytecode[clipState[9] + (selectedRow << 1) + 1] & 255) << 8;
+               int rowPosition = screenData[clipState[9] + (selectedRow << 1)] & 255
+                  | (screenData[clipState[9] + (selectedRow << 1) + 1] & 255) << 8;
                while (rowPosition < clipState[6] && clipState[5] > 0) {
                   clipState[5]--;
-                  clipState[6] = bytecode[clipState[9] + (clipState[5] << 1)] & 255
-                     | (bytecode[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
+                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
                }
 
                while (rowPosition > clipState[6] + clipState[8] && clipState[5] < clipState[7]) {
                   clipState[5]++;
-                  clipState[6] = bytecode[clipState[9] + (clipState[5] << 1)] & 255
-                     | (bytecode[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
+                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
                }
             }
          }
-      } else if (mode == 1 && currentAction == 26) {
-         keys = filterKeys(mode, currentAction, keys, -1);
+      } else if (mode == 1 && currentScreen == 26) {
+         keys = filterKeys(mode, currentScreen, keys, -1);
       }
 
       // A negative clipState[7] switches to free scrolling: scrollOffset moves by duration, never
@@ -411,7 +411,7 @@ final class BoardView {
             }
          }
 
-         if ((keys & 8) != 0 && scrollOffset + duration < baseX) {
+         if ((keys & 8) != 0 && scrollOffset + duration < maxLines) {
             scrollOffset += duration;
             GameMain.keyMapped = 0;
          }
@@ -450,8 +450,8 @@ final class BoardView {
             }
          }
 
-         clipState[base + 1] = bytecode[clipState[base + 4] + (clipState[base] << 1)] & 255
-            | (bytecode[clipState[base + 4] + (clipState[base] << 1) + 1] & 255) << 8;
+         clipState[base + 1] = screenData[clipState[base + 4] + (clipState[base] << 1)] & 255
+            | (screenData[clipState[base + 4] + (clipState[base] << 1) + 1] & 255) << 8;
       }
    }
 
@@ -469,9 +469,9 @@ final class BoardView {
             // category they were written in, or every int is shifted by two bytes.
             if (withHeader && mode != 3) {
                offset++;
-               currentIndex2 = data[0];
+               language = data[0];
                offset++;
-               menuLevel = data[1];
+               soundMode = data[1];
             }
 
             int index = 0;
@@ -601,7 +601,7 @@ final class BoardView {
             int row = 0;
             while (row < 16) {
                for (int column = 0; column < 8; column++) {
-                  headerRows[row][column] = data[column + offset];
+                  squadRows[row][column] = data[column + offset];
                }
 
                row++;
@@ -715,9 +715,9 @@ final class BoardView {
       byte[] data = new byte[length = withHeader ? (count << 2) + 2 : count << 2];
       if (withHeader && mode != 3) {
          offset++;
-         data[0] = (byte)currentIndex2;
+         data[0] = (byte)language;
          offset++;
-         data[1] = (byte)menuLevel;
+         data[1] = (byte)soundMode;
       }
 
       int index = 0;
@@ -741,7 +741,7 @@ final class BoardView {
       graphics.setColor(12662042);
       graphics.setClip(0, 0, 240, 320);
       if (GameMain.splashImage != null) {
-         graphics.drawImage(GameMain.splashImage, 120, 160, SpriteUtil.identity(3));
+         graphics.drawImage(GameMain.splashImage, 120, 160, Sprite.identity(3));
       } else {
          graphics.fillRect(0, 0, 240, 320);
       }
@@ -773,8 +773,8 @@ final class BoardView {
          }
 
          graphics.setClip(0, 0, 240, 320);
-         if (mainImage != null) {
-            graphics.drawImage(mainImage, 120, 308 - cursorRow, SpriteUtil.identity(17));
+         if (bannerImage != null) {
+            graphics.drawImage(bannerImage, 120, 308 - bannerHeight, Sprite.identity(17));
          }
       }
    }
@@ -801,10 +801,10 @@ final class BoardView {
                }
 
                try {
-                  paletteA = new int[2][10];
-                  paletteB = new byte[2][51];
-                  savedTable = new byte[39];
-                  savedIndices = new int[11][2];
+                  colorPalette = new int[2][10];
+                  shirtBytes = new byte[2][51];
+                  animData = new byte[39];
+                  animTable = new int[11][2];
                } catch (Exception ex) {
                }
 
@@ -819,7 +819,7 @@ final class BoardView {
                config[3] = 1;
                config[195] = 2;
                config[4] = 1;
-               config[2] = currentIndex2;
+               config[2] = language;
                config[10] = 1;
                loadRegisters(1);
                if (GameMain.isSoundPlaying()) {
@@ -871,8 +871,8 @@ final class BoardView {
       boolean local;
       // player must be 0 or 1, since it indexes finishItem. Entries are copied so that later edits
       // to labels leave the source entries unchanged.
-      int player = (local = activePlayer == GameState.localPlayer()) ? GameState.localPlayer() : GameState.remotePlayer();
-      labels[0][0] = finishItem[player].copy();
+      int player = (local = playerIndex == GameState.localPlayer()) ? GameState.localPlayer() : GameState.remotePlayer();
+      labels[0][0] = teamTexts[player].copy();
       setEntryValue(0, 1, slotStat(PlayerData.mainSlots[10], local));
       labels[0][2] = entryBySlot(PlayerData.sideSlots[10], local).copy();
       setEntryValue(0, 3, slotStat(PlayerData.sideSlots[10], local));
@@ -889,7 +889,7 @@ final class BoardView {
     * Returns the first of the 18 leading columns of bottomEdge[0] equal to value, or -1.
     */
    private static int findColumn(int value) {
-      int[] row = bottomEdge[0];
+      int[] row = formationSlots[0];
 
       for (int i = 0; i < 18; i++) {
          if (row[i] == value) {

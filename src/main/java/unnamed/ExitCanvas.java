@@ -96,7 +96,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
          }
       } else if (key == -7) {
          if (this.exitMode) {
-            GameMidlet.exit();
+            AppBase.exit();
          } else {
             this.display.setCurrent(this.previousCanvas);
          }
@@ -112,7 +112,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
       } catch (Exception e) {
       }
 
-      GameMidlet.exit();
+      AppBase.exit();
    }
 
    protected final void paint(Graphics g) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public final class GameMain implements GameCallbacks, Loader {
    public static int frameRate = 24;
    public static int state;
-   public static ImageRef splashImage;
+   public static ImageWrapper splashImage;
    private static int splashStep;
    private static int splashTime;
    private static int stateTimer;
@@ -27,7 +27,7 @@ public final class GameMain implements GameCallbacks, Loader {
    private static final String[] soundExtensions = new String[]{".wav", ".mid"};
    private static boolean[] soundLoaded = new boolean[4];
    private static boolean soundEnabled;
-   public static Clock midlet;
+   public static GameView midlet;
    private static int keyPressed;
    private static int keyHeld;
    public static int keyReleased;
@@ -48,7 +48,7 @@ public final class GameMain implements GameCallbacks, Loader {
       byte[] data = null;
 
       for (int i = 0; i < 2; i++) {
-         if ((data = Assets.loadBytes("/snd" + index + soundExtensions[i])) != null) {
+         if ((data = ResourceLoader.readBytes("/snd" + index + soundExtensions[i])) != null) {
             soundLoaded[index] = true;
             return data;
          }
@@ -57,7 +57,7 @@ public final class GameMain implements GameCallbacks, Loader {
       return SegmentInputStream.loadBytes(index);
    }
 
-   public GameMain(Clock clock) {
+   public GameMain(GameView clock) {
       midlet = clock;
       soundManager = WorkerThread.getInstance();
       soundManager.setLoader(this);
@@ -72,18 +72,18 @@ public final class GameMain implements GameCallbacks, Loader {
       try {
          SegmentInputStream input = new SegmentInputStream(0);
          // The segment holds 32-bit values. For example, a 40-byte segment gives 10 ints, and
-         // Assets.count becomes 5, counting pairs.
+         // ResourceLoader.count becomes 5, counting pairs.
          int count = input.getLength() >> 2;
-         Assets.count = count >> 1;
-         Assets.values = new int[count];
+         ResourceLoader.count = count >> 1;
+         ResourceLoader.values = new int[count];
 
          for (int i = 0; i < count; i++) {
-            Assets.values[i] = input.readInt();
+            ResourceLoader.values[i] = input.readInt();
          }
       } catch (Exception e) {
       }
 
-      byte[] sinData = Assets.loadBytes("/sintab.bin");
+      byte[] sinData = ResourceLoader.readBytes("/sintab.bin");
       // The file holds 64 little-endian 16-bit quarter-wave samples, so it needs at least 128
       // bytes. Each half yields samples 0 to 63, the peak 65536, then samples 63 down to 1, for
       // 128 entries. The second half is negated, giving 256 entries in total.
@@ -117,8 +117,8 @@ public final class GameMain implements GameCallbacks, Loader {
          }
       }
 
-      Util.sinTable = sinTable;
-      byte[] atanData = Assets.loadBytes("/atan.bin");
+      MathUtil.sinTable = sinTable;
+      byte[] atanData = ResourceLoader.readBytes("/atan.bin");
       // Eight ranges of 64 entries fill indexes 0 to 511. The last 8 bytes come from file offset
       // 24.
       byte[] atanTable = new byte[520];
@@ -150,26 +150,26 @@ public final class GameMain implements GameCallbacks, Loader {
          base += 64;
       }
 
-      Util.atanTable = atanTable;
-      Util.state = new int[4][2];
-      Util.buffer = new int[9];
-      Util.seed = -739132197L;
+      MathUtil.atanTable = atanTable;
+      MathUtil.state = new int[4][2];
+      MathUtil.buffer = new int[9];
+      MathUtil.seed = -739132197L;
 
       // Advances the generator by a time-dependent amount.
-      for (int i = ((int)Clock.now()) & 0xffff; i > 0; i--) {
-         Util.nextRandom();
+      for (int i = ((int)GameView.elapsedTime()) & 0xffff; i > 0; i--) {
+         MathUtil.nextRandom();
       }
 
-      Sprites.initialize();
-      Renderer.initialize();
-      Renderer.buildTables();
-      Constants.initialize();
+      GameState.initialize();
+      Tables.initialize();
+      Tables.buildTables();
+      Pitch.initialize();
       Helper.table = new int[2][13];
-      Painter.setMidlet(midlet);
-      int soundOption = Screen.audioOn ? 0 : 1;
+      Renderer.initialize(midlet);
+      int soundOption = MenuScreen.audioOn ? 0 : 1;
       soundManager.setEnabled(soundOption == 0);
-      Painter.soundOption = soundOption;
-      Painter.reset();
+      Renderer.soundMode = soundOption;
+      Renderer.reset();
       // Starts at the splash state. From there the update loop moves to transition 3, then to menu
       // state 4.
       setState(2);
@@ -202,7 +202,7 @@ public final class GameMain implements GameCallbacks, Loader {
          if (state == 8) {
             overlay.handleKey(keys);
          } else {
-            Sprites.handleKey(keys);
+            GameState.handleKey(keys);
          }
       }
    }
@@ -224,7 +224,7 @@ public final class GameMain implements GameCallbacks, Loader {
       }
 
       if (this.wideScreen) {
-         Painter.paintWide(graphics, 320, 240);
+         Renderer.drawMessageScreen(graphics, 320, 240);
          if (!this.resized) {
             this.resized = true;
             this.pause();
@@ -235,11 +235,11 @@ public final class GameMain implements GameCallbacks, Loader {
       }
 
       // States 1 and 4, and states 7 and 10 after their optional scene paint, fall through to
-      // Painter.paint below. Every other case returns.
+      // Renderer.paint below. Every other case returns.
       switch (state) {
          case 0:
          case 3:
-            Painter.paintTransition(graphics, stateTimer, stateDuration);
+            Renderer.drawProgressBar(graphics, stateTimer, stateDuration);
             return;
          case 1:
          case 4:
@@ -249,15 +249,15 @@ public final class GameMain implements GameCallbacks, Loader {
             graphics.fillRect(0, 0, 240, 320);
             if (splashImage != null) {
                graphics.setClip(0, 0, 240, 320);
-               graphics.drawImage(splashImage, 120, 160, Layout.anchor(3));
+               graphics.drawImage(splashImage, 120, 160, Sprite.identity(3));
             }
 
             return;
          case 5:
-            Painter.paintTransition(graphics, stateTimer, stateDuration);
+            Renderer.drawProgressBar(graphics, stateTimer, stateDuration);
             if (tutorialShown) {
-               Painter.redraw = 1;
-               Painter.paint(graphics);
+               Renderer.repaintCount = 1;
+               Renderer.paint(graphics);
             }
 
             return;
@@ -270,7 +270,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
          case 7:
          case 10:
-            if (Painter.redraw > 0) {
+            if (Renderer.repaintCount > 0) {
                try {
                   Scenes.paint(graphics);
                } catch (Exception e) {
@@ -288,7 +288,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
       }
 
-      Painter.paint(graphics);
+      Renderer.paint(graphics);
    }
 
    /**
@@ -312,7 +312,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
          case 3:
             Layout.scrollX = 0;
-            Painter.reset();
+            Renderer.reset();
             stateTimer = -2;
             stateCode = 1;
             stateDuration = 16;
@@ -324,26 +324,26 @@ public final class GameMain implements GameCallbacks, Loader {
                splashImage = null;
             }
 
-            Painter.selection = -1;
+            Renderer.selection = -1;
             // Returning from the overlay keeps the current sprite mode.
             if (previousState != 8) {
-               Sprites.setMode(0);
+               GameState.setMode(0);
             }
 
-            Painter.prepare();
-            if (!Painter.inGame) {
-               Painter.showTitle();
+            Renderer.prepare();
+            if (!Renderer.dirty) {
+               Renderer.showTitle();
             }
 
             return;
          case 5:
             Layout.scrollX = 0;
-            Painter.reset();
+            Renderer.reset();
             stateTimer = -2;
             stateCode = 3;
             stateFlag = 0;
             stateDuration = 16;
-            if (Painter.resumePending) {
+            if (Renderer.matchInProgress) {
                nextState = 7;
             } else {
                nextState = 6;
@@ -353,104 +353,104 @@ public final class GameMain implements GameCallbacks, Loader {
             soundManager.cancelCurrent();
             return;
          case 6:
-            Painter.inGame = true;
+            Renderer.dirty = true;
             return;
          case 7:
             if (previousState == 6) {
-               Painter.previousScreen = -1;
+               Renderer.previousAction = -1;
 
                for (int i = 0; i < 2; i++) {
-                  if (Sprites.agents[i].controller.isRunning()) {
-                     Sprites.agents[i].controller.stop();
+                  if (GameState.agents[i].controller.isRunning()) {
+                     GameState.agents[i].controller.stop();
                   }
                }
             }
 
-            if (Sprites.gameMode != 3 && Sprites.gameMode != 2) {
-               if (Sprites.gameMode != 3 && Sprites.gameMode != 5 && (Sprites.gameMode != 1 || Painter.mode != 3)) {
+            if (GameState.gameType != 3 && GameState.gameType != 2) {
+               if (GameState.gameType != 3 && GameState.gameType != 5 && (GameState.gameType != 1 || Renderer.mode != 3)) {
                   if (previousState == 6) {
-                     Painter.previousScreen = Painter.currentScreen;
+                     Renderer.previousAction = Renderer.currentScreen;
                   }
 
-                  if (Sprites.level != 4 && Sprites.level != 15) {
-                     if (!Sprites.isFinished() && Sprites.current != 4) {
-                        if (Constants.activeEvent != null) {
-                           Painter.openScreen(6);
+                  if (GameState.level != 4 && GameState.level != 15) {
+                     if (!GameState.isFinished() && GameState.current != 4) {
+                        if (Pitch.activeEvent != null) {
+                           Renderer.enterScreen(6);
                            return;
                         }
 
-                        int remaining = Sprites.progress[Sprites.current] + Sprites.progressOffset;
-                        if (Sprites.level == 1 && remaining == 0) {
-                           Painter.openScreen(2);
+                        int remaining = GameState.progress[GameState.current] + GameState.progressOffset;
+                        if (GameState.level == 1 && remaining == 0) {
+                           Renderer.enterScreen(2);
                            return;
                         }
 
-                        if (Sprites.level != 3 && Sprites.level != 5 && Sprites.level != 6 && Sprites.level != 10 && Sprites.level != 11 && Sprites.level != 14 && Sprites.level != 17) {
-                           Painter.openScreen(0);
+                        if (GameState.level != 3 && GameState.level != 5 && GameState.level != 6 && GameState.level != 10 && GameState.level != 11 && GameState.level != 14 && GameState.level != 17) {
+                           Renderer.enterScreen(0);
                            return;
                         }
 
-                        Painter.openScreen(1);
+                        Renderer.enterScreen(1);
                         return;
                      }
 
-                     Painter.openScreen(1);
+                     Renderer.enterScreen(1);
                      return;
                   }
 
-                  Painter.openScreen(6);
+                  Renderer.enterScreen(6);
                   return;
                }
 
                if (previousState == 6) {
-                  Painter.previousScreen = Painter.currentScreen;
+                  Renderer.previousAction = Renderer.currentScreen;
                }
 
-               if (Sprites.gameMode == 5) {
-                  if (!Sprites.completed) {
-                     Painter.openScreen(2);
+               if (GameState.gameType == 5) {
+                  if (!GameState.completed) {
+                     Renderer.enterScreen(2);
                   }
 
                   return;
                }
 
-               Painter.openScreen(6);
+               Renderer.enterScreen(6);
                return;
             }
 
-            if (Sprites.gameMode == 3) {
-               Painter.openScreen(2);
+            if (GameState.gameType == 3) {
+               Renderer.enterScreen(2);
                return;
             }
 
-            if (Painter.selectedItem == -1) {
-               Painter.openScreen(14);
+            if (Renderer.selectedItem == -1) {
+               Renderer.enterScreen(14);
                return;
             }
 
-            if (Sprites.gameMode == 2) {
-               Painter.openScreen(7);
+            if (GameState.gameType == 2) {
+               Renderer.enterScreen(7);
                return;
             }
 
-            Painter.openScreen(6);
+            Renderer.enterScreen(6);
             return;
          case 8:
-            Painter.load(9, 9);
+            Renderer.setOffset(9, 9);
             Streams.switchTo(5);
             overlay.open("mnu");
             return;
          case 10:
-            Painter.previousScreen = 17;
-            Painter.openScreen(13);
+            Renderer.previousAction = 17;
+            Renderer.enterScreen(13);
             return;
          case 11:
             // Ending types other than 1, 2 and 3 return without loading.
-            switch (Painter.endingType) {
+            switch (Renderer.endingType) {
                case 2:
-                  Painter.load(17, 9);
+                  Renderer.setOffset(17, 9);
                case 1:
-                  Painter.load(13, 9);
+                  Renderer.setOffset(13, 9);
                   break;
                case 3:
                   break;
@@ -458,7 +458,7 @@ public final class GameMain implements GameCallbacks, Loader {
                   return;
             }
 
-            Painter.load(13, 9);
+            Renderer.setOffset(13, 9);
             return;
          default:
             return;
@@ -470,7 +470,7 @@ public final class GameMain implements GameCallbacks, Loader {
       // reaches 0.
       frameCountdown--;
       if (TextInput.isActive()) {
-         keyReleased = TextInput.filterKeys(keyReleased);
+         keyReleased = TextInput.handleKey(keyReleased);
          if ((keyReleased & 4096) != 0) {
             keyReleased &= -4097;
          }
@@ -480,7 +480,7 @@ public final class GameMain implements GameCallbacks, Loader {
 
       if (state != 6) {
          keyMapped = mapKeys(keyPressed);
-      } else if (Painter.currentScreen != 18 && Painter.currentScreen != 12) {
+      } else if (Renderer.currentScreen != 18 && Renderer.currentScreen != 12) {
          keyMapped = mapKeys((keyPressed & keyHeld) | keyReleased);
       } else if (keyPressed != 32768 && keyPressed != 512 && keyPressed != 1 && keyPressed != 2) {
          keyMapped = mapKeys(keyPressed);
@@ -502,9 +502,9 @@ public final class GameMain implements GameCallbacks, Loader {
                   case 3:
                   case 5:
                      overlay = null;
-                     Painter.clear();
+                     Renderer.release();
                      Scenes.clear();
-                     Sprites.clear();
+                     GameState.clear();
                      break;
                   default:
                      break;
@@ -522,22 +522,22 @@ public final class GameMain implements GameCallbacks, Loader {
                switch (state) {
                   case 0:
                   case 3:
-                     Painter.transitionStep(stateCode, stateTimer, pendingCommand);
+                     Renderer.setScreen(stateCode, stateTimer, pendingCommand);
                      break;
                   case 5:
                      // Loading is spread over frames: interface, then scenes, then sprites.
                      if (stateTimer < 6) {
                         // Timer values 0 to 5 step the transition, 6 to 12 run scene load steps 0
                         // to 6, and 13 to 15 run sprite load steps 0 to 2.
-                        Painter.transitionStep(stateCode, stateTimer, pendingCommand);
+                        Renderer.setScreen(stateCode, stateTimer, pendingCommand);
                         if (stateTimer == 5) {
-                           Painter.openScreen(8);
+                           Renderer.enterScreen(8);
                            tutorialShown = true;
                         }
                      } else if (stateTimer < 13) {
                         Scenes.loadStep(stateTimer - 6);
                      } else if (stateTimer < 16) {
-                        Sprites.loadStep(stateTimer - 13);
+                        GameState.loadStep(stateTimer - 13);
                      }
 
                      Thread.yield();
@@ -556,22 +556,22 @@ public final class GameMain implements GameCallbacks, Loader {
          case 7:
          case 10:
             if (state == 7 || state == 10) {
-               Painter.redraw = 1;
+               Renderer.repaintCount = 1;
             }
 
             if (state == 4 && frameCountdown == 0) {
-               Sprites.setMode(0);
+               GameState.setMode(0);
             }
 
-            Painter.handleInput(keyMapped);
+            Renderer.handleInput(keyMapped);
             clearKeys();
             break;
          case 2:
             int next = -1;
-            int elapsed = ((int)Clock.now()) - splashTime;
+            int elapsed = ((int)GameView.elapsedTime()) - splashTime;
             // The first pass loads the logo. After 3000 ms the next pass moves to state 3.
             if (splashStep < 0) {
-               Painter.clear();
+               Renderer.release();
             }
 
             if (elapsed > 3000 || splashStep < 0) {
@@ -583,10 +583,10 @@ public final class GameMain implements GameCallbacks, Loader {
                if (splashStep >= 1) {
                   next = 3;
                } else {
-                  splashImage = Assets.loadImage("/logo1.png");
+                  splashImage = ResourceLoader.loadImage("/logo1.png");
                }
 
-               splashTime = ((int)Clock.now());
+               splashTime = ((int)GameView.elapsedTime());
             }
 
             if (next >= 0) {
@@ -595,31 +595,31 @@ public final class GameMain implements GameCallbacks, Loader {
             break;
          case 6:
             gameStarted = true;
-            if (Painter.currentScreen == 18 || Painter.currentScreen == 12 || Painter.currentScreen == 5 || Painter.currentScreen == -24 || Painter.currentScreen == -23) {
-               Painter.handleInput(keyMapped);
+            if (Renderer.currentScreen == 18 || Renderer.currentScreen == 12 || Renderer.currentScreen == 5 || Renderer.currentScreen == -24 || Renderer.currentScreen == -23) {
+               Renderer.handleInput(keyMapped);
             }
 
-            if (Sprites.agents[0].exitRequested || Sprites.agents[1].exitRequested) {
+            if (GameState.agents[0].exitRequested || GameState.agents[1].exitRequested) {
                setState(7);
                break;
             }
 
-            if (Sprites.agents[0].eventPending || Sprites.agents[1].eventPending) {
-               if (Constants.typeOf(Sprites.result) == 2) {
+            if (GameState.agents[0].eventPending || GameState.agents[1].eventPending) {
+               if (Pitch.typeOf(GameState.result) == 2) {
                   setState(10);
                }
 
-               Sprites.agents[0].eventPending = false;
-               Sprites.agents[1].eventPending = false;
+               GameState.agents[0].eventPending = false;
+               GameState.agents[1].eventPending = false;
                break;
             }
 
-            Sprites.update();
+            GameState.update();
             Scenes.update();
             break;
          case 8:
             if (frameCountdown == 0) {
-               Sprites.setMode(0);
+               GameState.setMode(0);
             }
 
             if (overlay.isActive()) {
@@ -627,7 +627,7 @@ public final class GameMain implements GameCallbacks, Loader {
             } else {
                Streams.switchTo(2);
                setState(4);
-               Painter.openScreen(1);
+               Renderer.enterScreen(1);
             }
             break;
          default:
@@ -638,7 +638,7 @@ public final class GameMain implements GameCallbacks, Loader {
       if (gameStarted) {
          frameTime = System.currentTimeMillis();
          frameTime -= lastFrameTime;
-         Clock.now();
+         GameView.elapsedTime();
       }
 
       long sleepTime = 1L;
@@ -669,21 +669,21 @@ public final class GameMain implements GameCallbacks, Loader {
       soundManager.cancelCurrent();
       soundManager.setEnabled(false);
       Scenes.pause();
-      Painter.previousScreen = -1;
+      Renderer.previousAction = -1;
       if (state == 6) {
          // These levels, and a completed mode 5, do not force both agents to exit on pause.
-         if (Sprites.level != 7 && Sprites.level != 16 && Sprites.level != 19 && Sprites.level != 13 && (Sprites.gameMode != 5 || !Sprites.completed)) {
-            Painter.counters[1] = 0;
-            Agent first = Sprites.agents[0];
-            Sprites.agents[1].exitRequested = true;
+         if (GameState.level != 7 && GameState.level != 16 && GameState.level != 19 && GameState.level != 13 && (GameState.gameType != 5 || !GameState.completed)) {
+            Renderer.playerFlags[1] = 0;
+            Agent first = GameState.agents[0];
+            GameState.agents[1].exitRequested = true;
             first.exitRequested = true;
-            Painter.previousScreen = Painter.currentScreen;
+            Renderer.previousAction = Renderer.currentScreen;
          }
       }
    }
 
    public final void resume() {
-      Painter.redraw = 1;
+      Renderer.repaintCount = 1;
       clearKeys();
       keyHeld = 0;
       frameCountdown = frameRate;
@@ -693,19 +693,19 @@ public final class GameMain implements GameCallbacks, Loader {
 
    public final void release() {
       soundManager.cancelCurrent();
-      Painter.clear();
+      Renderer.release();
       Scenes.clear();
-      Sprites.clear();
-      Assets.values = null;
-      Util.sinTable = null;
-      Util.atanTable = null;
-      Util.state = null;
-      Util.buffer = null;
-      Sprites.destroy();
-      Constants.destroy();
-      Renderer.destroy();
+      GameState.clear();
+      ResourceLoader.values = null;
+      MathUtil.sinTable = null;
+      MathUtil.atanTable = null;
+      MathUtil.state = null;
+      MathUtil.buffer = null;
+      GameState.destroy();
+      Pitch.destroy();
+      Tables.destroy();
       Helper.table = null;
-      Painter.destroy();
+      Renderer.destroy();
    }
 
    /**
@@ -810,7 +810,7 @@ public final class GameMain implements GameCallbacks, Loader {
    public static void playSound(int index, int flags) {
       // Sounds that were not loaded from a resource file never play here.
       if (soundManager.isEnabled() && soundLoaded[index]) {
-         soundManager.setPriority(35);
+         soundManager.setPriorityLevel(35);
          if ((flags & 2) == 2) {
             soundManager.setLoopCount(-1);
          } else {
@@ -818,12 +818,12 @@ public final class GameMain implements GameCallbacks, Loader {
          }
 
          if ((flags & 8) == 8) {
-            soundManager.setChannel(1);
+            soundManager.setMode(1);
          } else {
-            soundManager.setChannel(0);
+            soundManager.setMode(0);
          }
 
-         soundManager.play(index);
+         soundManager.enqueue(index);
       }
    }
 
@@ -837,7 +837,7 @@ public final class GameMain implements GameCallbacks, Loader {
 
    public static void setVolume(int volume) {
       if (soundEnabled) {
-         soundManager.setVolume(volume);
+         soundManager.onSelect(volume);
       }
    }
 
@@ -846,7 +846,7 @@ public final class GameMain implements GameCallbacks, Loader {
    }
 
    public static boolean isSoundLoaded(int index) {
-      return soundLoaded[0];
+      return soundLoaded[index];
    }
 
    public static void setSoundEnabled(boolean enabled) {

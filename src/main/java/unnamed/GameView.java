@@ -16,7 +16,7 @@ public final class GameView extends GameCanvas {
     private GraphicsWrapper screen;
 
     // 输入事件监听引擎
-    InputListener engine;
+    GameCallbacks engine;
 
     // 输入事件队列大小
     private static final int MAX_INPUT_EVENTS = 16;
@@ -232,7 +232,7 @@ public final class GameView extends GameCanvas {
         if (initialized) {
             return;
         }
-        engine = new Game(this);
+        engine = new GameMain(this);
         engine.init();
         screen = ImageLoader.createGraphics();
         initialized = true;

@@ -26,7 +26,7 @@ public final class GaugeState {
       this.type = type;
       this.speed = speed;
       this.state = 1;
-      this.startTime = Clock.now();
+      this.startTime = GameView.elapsedTime();
       this.elapsed = 0L;
       this.lastTime = 0L;
       this.cycles = 1;
@@ -34,7 +34,7 @@ public final class GaugeState {
          this.level = 0;
          // Type 2 only runs while the player is within 3840 of the regions; farther away it starts
          // in state 4.
-         if (this.regions == null || Util.distance(Scene.player, this.regions) <= 3840) {
+         if (this.regions == null || MathUtil.distance(Scene.player, this.regions) <= 3840) {
             return;
          }
 
@@ -45,7 +45,7 @@ public final class GaugeState {
       } else {
          // Type 0 starts in 0..24 or 75..99, never in the middle band; e.g. a roll of 83 gives 75
          // + 8 = 83 falling.
-         int seedVal = Util.random() % 100;
+         int seedVal = MathUtil.random() % 100;
          if (seedVal < 50) {
             this.level = seedVal % 25;
          } else {
@@ -61,7 +61,7 @@ public final class GaugeState {
          for(int i = 0; i < this.cycles; ++i) {
             // With cycles raised, the step repeats, so a type 1 gauge climbs faster after passing
             // exactly 40.
-            this.level += GameConfig.mode == 24 ? 5 : 8;
+            this.level += GameMain.frameRate == 24 ? 5 : 8;
          }
 
          // Steps of 8 from 0 skip 40, so this only fires when the step is 5.
@@ -79,7 +79,7 @@ public final class GaugeState {
             }
          }
       } else {
-         this.level -= GameConfig.mode == 24 ? 5 : 8;
+         this.level -= GameMain.frameRate == 24 ? 5 : 8;
          if (this.level < 0) {
             this.level = 0;
             this.rising = !this.rising;

@@ -11,6 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  * MIDI, WAV, AMR 음원을 처리하는 사운드 플레이어
  */
 public final class MediaSoundPlayer extends WorkerThread {
+	private boolean wavSupported;
 	
 	/*methods*/
 	
@@ -20,7 +21,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 	public final void setPercent(int d){
 		super.setPercent(d);
 		/*If there is no music*/
-		if (activeId == -1) return;
+		if (currentId == -1) return;
 		/*Retrieve the player*/
 		Player player;
 		// The volume is applied only when a player exists for the active sound.
@@ -30,7 +31,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 		
 		/*Set the volume*/
 		VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
-		volumeControl.setLevel(volume);
+		volumeControl.setLevel(getPercent());
 	}
 	
 	protected final Object decode(byte[] files){
@@ -110,14 +111,14 @@ public final class MediaSoundPlayer extends WorkerThread {
 			VolumeControl volumeControl = (VolumeControl)u.getControl("VolumeControl");
 			volumeControl.setLevel(getPercent());
 			// Marked active only when start succeeds; a failure leaves the previous id in place.
-			activeId = id;
+			currentId = id;
 		}catch(Exception ex){
 			return;
 		}
 	}
 	
 	protected final void onCancel(int id){
-		if (activeId == -1) return;
+		if (currentId == -1) return;
 		/*
 		 * Retrieve the previous player*/
 		Player oldPlayer;
@@ -140,17 +141,17 @@ public final class MediaSoundPlayer extends WorkerThread {
 			return;
 		}
 		// Skipped if stopping throws, so the id stays active.
-		activeId = -1;
+		currentId = -1;
 	}
 	
 	public final void onSelect(int duration){
-		Display.getDisplay(UnnamedMIDlet.instance).vibrate(duration);
+		Display.getDisplay(AppBase.instance).vibrate(duration);
 	}
 	
 	protected final boolean isBusy(){
 		/*
 		 * If there's no music, then nothing is playing*/
-		if (activeId == -1) return false;
+		if (currentId == -1) return false;
 		/*
 		 * Retrieve the player*/
 		Player player = (Player)getResult();

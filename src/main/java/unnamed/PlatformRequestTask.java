@@ -12,7 +12,7 @@ final class PlatformRequestTask implements Runnable {
    public final synchronized void run() {
       // Any failure is ignored; the caller exits after its wait either way.
       try {
-         ((MIDlet)GameMidlet.instance).platformRequest(this.url);
+         ((MIDlet)AppBase.instance).platformRequest(this.url);
       } catch (Exception e) {
       }
 

@@ -1,67 +1,67 @@
 package unnamed;
 
 final class Renderer {
-	private static int[][] layoutTable;
-	private static int[] shirtStyle = new int[2];
-	protected static int[] workValues;
-	private static byte[] rawBytes;
-	public static int[] savedSettings;
-	public static int menuIndex;
-	public static int menuOffset;
-	public static int selection;
-	public static boolean paused = false;
-	public static Picture[] badgeImages;
-	private static Surface[] badgeSurfaces;
-	private static int selectedSlot = -1;
-	public static int nextScreen;
+	private static int[][] boardCells;
+	private static int[] sideCounters = new int[2];
+	protected static int[] frameTopPixels;
+	private static byte[] realImageCache;
+	public static int[] gameState;
+	public static int difficulty2;
+	public static int lastOption;
+	public static int anchorIndex;
+	public static boolean animated = false;
+	public static ImageWrapper[] badgeImages;
+	private static GraphicsWrapper[] badgeSurfaces;
+	private static int savedLanguage = -1;
+	public static int mode;
 	private static StringBuffer textBuffer;
-	private static int scrollX;
-	private static int scrollY;
-	private static int[][] gridCells = new int[8][4];
-	private static int cursor;
-	public static Sprite[] shirtSprites;
-	private static byte[] saveData;
-	private static Text titleText;
-	public static int tick = 0;
-	private static boolean dirty = false;
-	public static int[] skillOffsets = new int[18];
-	private static int[] pixels;
+	private static int imageCount;
+	private static int frameDelay;
+	private static int[][] clipStack = new int[8][4];
+	private static int clipDepth;
+	public static Sprite[] sprites;
+	private static byte[] stateFlags;
+	private static TextBuffer currentFrame;
+	public static int selectedPlayer = 0;
+	private static boolean pointsDone = false;
+	public static int[] cellScores = new int[18];
+	private static int[] screenPixels;
 	private static int fadeAlpha = 0;
-	public static int originX;
-	public static int originY;
-	public static int spacing;
-	public static int[] settings;
-	public static int[] teamConfig;
-	private static byte[] paletteData;
-	private static int menuTop;
-	private static int menuBottom;
-	private static boolean loaded;
+	public static int maxLines;
+	public static int scrollOffset;
+	public static int duration;
+	public static int[] config;
+	public static int[] params;
+	private static byte[] counterLimits;
+	private static int selectedRow;
+	private static int bitCount;
+	private static boolean hasData;
 	private static int returnScreen;
-	public static Text[][] labels;
+	public static TextBuffer[][] labels;
 	public static int[] playerFlags;
-	private static int fadeMode;
-	static byte[] stageData;
-	private static byte[][] shirtColors;
-	public static boolean inMatch;
-	public static int entryMode;
-	public static int counter;
-	public static boolean versusMode = false;
+	private static int overlayState;
+	static byte[] teamData;
+	private static byte[][] shirtBytes;
+	public static boolean matchInProgress;
+	public static int difficulty;
+	public static int variant;
+	public static boolean dirty = false;
 	protected static int lesson;
 	protected static int step;
 	public static int timer;
 	public static int phase;
 	protected static int flagBase;
-	public static boolean[] flags = new boolean[13];
+	public static boolean[] visibleFlags = new boolean[13];
 	// number of steps in each lesson
 	private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
-	public static Text[][] playerNames;
-	public static int[] savedValues;
-	private static int lastX;
-	private static int lastY;
-	static byte[] savedShirt;
-	public static int[][] playerOrder;
-	public static int[] warnings;
-	private static int pendingScreen;
+	public static TextBuffer[][] playerNames;
+	public static int[] squadValues;
+	private static int lastRow;
+	private static int animTimer;
+	static byte[] byteBlock;
+	public static int[][] formationSlots;
+	public static int[] substitutionsDone;
+	private static int carouselOffset;
 
 	private static void stopState(int state) {
 		// Read before lesson is overwritten below. A value of -1 means no lesson was running, and
@@ -290,7 +290,7 @@ final class Renderer {
 			case 6:
 			case 7: {
 				if (event == 2 && actor.target != null && !actor.isLoose && (!actor.player.isControlled() || actor.player.kind != 0)) {
-					Renderer.flags[0] = true;
+					Renderer.visibleFlags[0] = true;
 				}
 			}
 			// falls through: zones 0-7 also get the zone 8 checks
@@ -301,18 +301,18 @@ final class Renderer {
 							if (actor.player.kind == 2) {
 								if (MatchControl.playState == 9) {
 									if (actor.player.area() == 2) {
-										Renderer.flags[11] = true;
+										Renderer.visibleFlags[11] = true;
 									} else {
 										Renderer.cancelAction();
 									}
 								}
-								Renderer.flags[8] = true;
+								Renderer.visibleFlags[8] = true;
 								break;
 							}
 						} else if (actor.isShot && actor.arrived) {
 							if (Renderer.lesson == 4) {
 								if (actor.player.area() == 2 || actor.player.area() == 3) {
-									Renderer.flags[9] = true;
+									Renderer.visibleFlags[9] = true;
 								} else {
 									Renderer.cancelAction();
 								}
@@ -321,10 +321,10 @@ final class Renderer {
 						}
 						if (actor.isPass && !actor.arrived) {
 							if (MatchControl.gameType == 2) {
-								Renderer.flags[7] = true;
+								Renderer.visibleFlags[7] = true;
 							}
 							if (MatchControl.playState == 9 && MatchControl.subState == 28 && MatchControl.isInBox(MatchControl.ballOwner())) {
-								Renderer.flags[11] = true;
+								Renderer.visibleFlags[11] = true;
 								break;
 							}
 							break;
@@ -340,16 +340,16 @@ final class Renderer {
 						if (actor.isDone) {
 							if (Pitch.shotResult == 0 || Pitch.shotResult == 3) {
 								if (actor.player.area() == 2) {
-									Renderer.flags[12] = true;
-									Renderer.flags[4] = true;
+									Renderer.visibleFlags[12] = true;
+									Renderer.visibleFlags[4] = true;
 								}
 							} else if (Pitch.shotResult == 2) {
-								Renderer.flags[5] = true;
+								Renderer.visibleFlags[5] = true;
 							} else if (Pitch.shotResult == 1) {
-								Renderer.flags[6] = true;
+								Renderer.visibleFlags[6] = true;
 							}
 							if (Pitch.checkScored()) {
-								Renderer.flags[10] = true;
+								Renderer.visibleFlags[10] = true;
 								Renderer.timer = 4 * GameMain.fps;
 							}
 						}
@@ -376,7 +376,7 @@ final class Renderer {
 	}
 
 	public static boolean isFlagSet() {
-		return Renderer.flags[Renderer.flagBase + Renderer.step];
+		return Renderer.visibleFlags[Renderer.flagBase + Renderer.step];
 	}
 
 	public static int updateStage() {
@@ -456,13 +456,13 @@ final class Renderer {
 
 	private static void clearFlags() {
 		for (int i2 = 0; i2 < 13; ++i2) {
-			Renderer.flags[i2] = false;
+			Renderer.visibleFlags[i2] = false;
 		}
 	}
 
 	private static int[] stats(int index) {
 		int offset = Renderer.stageOffset(index);
-		int formation = Renderer.stageData[offset + 27] >> 4 & 0xF;
+		int formation = Renderer.teamData[offset + 27] >> 4 & 0xF;
 		offset += 30;
 		int[] values = new int[12];
 		int[] sums = new int[6];
@@ -474,13 +474,13 @@ final class Renderer {
 			// Entries have variable length, so every pass rescans from the first entry. Each entry
 			// is one length byte, the name, then 6 more bytes, and a zero length nibble means 16.
 			for (int skipped = 0; skipped < player; ++skipped) {
-				int length = Renderer.stageData[pos] & 0xF;
+				int length = Renderer.teamData[pos] & 0xF;
 				if (length == 0) {
 					length = 16;
 				}
 				pos += length + 1 + 6;
 			}
-			int nameLength = Renderer.stageData[pos] & 0xF;
+			int nameLength = Renderer.teamData[pos] & 0xF;
 			if (nameLength == 0) {
 				nameLength = 16;
 			}
@@ -534,7 +534,7 @@ final class Renderer {
 	private static void inflate() {
 		for (int i2 = 0; i2 < 39; ++i2) {
 			Renderer.labels[0][i2] = null;
-			Renderer.labels[0][i2] = new Text("");
+			Renderer.labels[0][i2] = new TextBuffer("");
 		}
 		Renderer.drawTextAt(Renderer.labels[0][24], 294, 0);
 		Renderer.drawTextAt(Renderer.labels[0][25], 295, 0);
@@ -556,16 +556,16 @@ final class Renderer {
 
 	private static void seed(int team) {
 		// Any non-zero style becomes 0, so the style only ever toggles between 0 and 4.
-		if (Renderer.shirtStyle[team] != 0) {
-			Renderer.shirtStyle[team] = 0;
+		if (Renderer.sideCounters[team] != 0) {
+			Renderer.sideCounters[team] = 0;
 		} else {
-			Renderer.shirtStyle[team] = 4;
+			Renderer.sideCounters[team] = 4;
 		}
-		Renderer.loadColors(Renderer.teamConfig[1], Renderer.teamConfig[3], true, true, false);
-		Renderer.shirtSprites[0] = null;
-		Renderer.shirtSprites[0] = Sprite.load("/mshirt.png", Renderer.shirtColors[0], 0, 17, 1, false);
-		Renderer.shirtSprites[1] = null;
-		Renderer.shirtSprites[1] = Sprite.load("/mshirt.png", Renderer.shirtColors[1], 0, 17, 1, false);
+		Renderer.loadColors(Renderer.params[1], Renderer.params[3], true, true, false);
+		Renderer.sprites[0] = null;
+		Renderer.sprites[0] = Sprite.load("/mshirt.png", Renderer.shirtBytes[0], 0, 17, 1, false);
+		Renderer.sprites[1] = null;
+		Renderer.sprites[1] = Sprite.load("/mshirt.png", Renderer.shirtBytes[1], 0, 17, 1, false);
 	}
 
 	public static void randomizeOffsets() {
@@ -574,14 +574,14 @@ final class Renderer {
 			if ((MathUtil.nextRandom() & 1) == 0) {
 				i3 = -i3;
 			}
-			if (Renderer.versusMode) {
+			if (Renderer.dirty) {
 				// Example: a draw of 3 with a rating difference of +4 gives 7, which is clamped to
 				// 5. Outside versus mode the value comes straight from the draw.
 				i3 = i3 + (Pitch.teamInfo[MatchControl.userTeam()][6] - Pitch.teamInfo[MatchControl.otherTeam()][6]);
 				i3 = MathUtil.min(i3, 5);
 				i3 = MathUtil.max(i3, -5);
 			}
-			Renderer.skillOffsets[i2] = i3;
+			Renderer.cellScores[i2] = i3;
 		}
 	}
 
@@ -589,26 +589,26 @@ final class Renderer {
 		int i4 = 0;
 		// When teamConfig[144] is 0 the role comes from the formation; otherwise it comes from the
 		// per-player code at player+146. Each role also writes its own value to teamConfig[157].
-		if (Renderer.teamConfig[144] == 0) {
+		if (Renderer.params[144] == 0) {
 			if (Tactics.isForward(formation, player)) {
-				i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 44]) / 2;
-				Renderer.teamConfig[157] = 15478582;
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+				Renderer.params[157] = 15478582;
 			} else if (Tactics.isDefender(formation, player)) {
-				i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 66]) / 2;
-				Renderer.teamConfig[157] = 1094478;
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+				Renderer.params[157] = 1094478;
 			} else if (Tactics.isMidfielder(formation, player)) {
-				i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 55]) / 2;
-				Renderer.teamConfig[157] = 2663930;
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+				Renderer.params[157] = 2663930;
 			} else {
-				i4 = Renderer.teamConfig[player + 55];
-				Renderer.teamConfig[157] = 12355349;
+				i4 = Renderer.params[player + 55];
+				Renderer.params[157] = 12355349;
 			}
 		} else {
 			// Role codes outside 0 to 17 return 0 and leave teamConfig[157] unchanged.
-			switch (Renderer.teamConfig[player + 146]) {
+			switch (Renderer.params[player + 146]) {
 				case 0: {
-					i4 = Renderer.teamConfig[player + 55];
-					Renderer.teamConfig[157] = 12355349;
+					i4 = Renderer.params[player + 55];
+					Renderer.params[157] = 12355349;
 					break;
 				}
 				case 6:
@@ -617,8 +617,8 @@ final class Renderer {
 				case 9:
 				case 10:
 				case 14: {
-					i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 55]) / 2;
-					Renderer.teamConfig[157] = 2663930;
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+					Renderer.params[157] = 2663930;
 					break;
 				}
 				case 11:
@@ -627,8 +627,8 @@ final class Renderer {
 				case 15:
 				case 16:
 				case 17: {
-					i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 44]) / 2;
-					Renderer.teamConfig[157] = 15478582;
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+					Renderer.params[157] = 15478582;
 					break;
 				}
 				case 1:
@@ -636,8 +636,8 @@ final class Renderer {
 				case 3:
 				case 4:
 				case 5: {
-					i4 = (Renderer.teamConfig[player + 33] + Renderer.teamConfig[player + 66]) / 2;
-					Renderer.teamConfig[157] = 1094478;
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+					Renderer.params[157] = 1094478;
 				}
 			}
 		}
@@ -647,8 +647,8 @@ final class Renderer {
 	private static void buildBadges(int first, int second) {
 		// Both badges use the size of sprite 2; sprites 2 and 3 are tinted with teamConfig[5] and
 		// teamConfig[6].
-		int width = Renderer.shirtSprites[2].getWidth(0);
-		int height = Renderer.shirtSprites[2].getHeight(0);
+		int width = Renderer.sprites[2].getWidth(0);
+		int height = Renderer.sprites[2].getHeight(0);
 		for (int i6 = 0; i6 < 2; ++i6) {
 			if (Renderer.badgeImages[i6] != null) {
 				Renderer.badgeImages[i6] = null;
@@ -656,26 +656,26 @@ final class Renderer {
 			Renderer.badgeImages[i6] = ImageLoader.createImage(width, height);
 			Renderer.badgeSurfaces[i6] = Renderer.badgeImages[i6].getGraphics();
 			Renderer.paintBadge(i6, i6 == 0 ? first : second);
-			int color = Renderer.teamConfig[i6 + 5];
-			Renderer.shirtSprites[i6 + 2].draw(Renderer.badgeSurfaces[i6], 0, 0, color, 0, 20, 0);
+			int color = Renderer.params[i6 + 5];
+			Renderer.sprites[i6 + 2].draw(Renderer.badgeSurfaces[i6], 0, 0, color, 0, 20, 0);
 		}
 	}
 
 	public static void copyStageCounts() {
 		int team = MatchControl.userTeam();
 		for (int i3 = 0; i3 < 18; ++i3) {
-			Renderer.savedValues[i3] = Pitch.players[team][i3][79];
+			Renderer.squadValues[i3] = Pitch.players[team][i3][79];
 		}
 	}
 
 	private static void fadePixels() {
 		for (int i2 = 0; i2 < 76800; ++i2) {
-			int blue = Renderer.pixels[i2] & 0xFF;
-			int green = Renderer.pixels[i2] >> 8 & 0xFF;
-			int red = Renderer.pixels[i2] >> 16 & 0xFF;
+			int blue = Renderer.screenPixels[i2] & 0xFF;
+			int green = Renderer.screenPixels[i2] >> 8 & 0xFF;
+			int red = Renderer.screenPixels[i2] >> 16 & 0xFF;
 			// The alpha written is the value before the decrement. Starting from 255 the frames
 			// use 255, 205, 155, 105, 55 and 5, and then the fade ends.
-			Renderer.pixels[i2] = Renderer.fadeAlpha << 24 | red << 16 | green << 8 | blue;
+			Renderer.screenPixels[i2] = Renderer.fadeAlpha << 24 | red << 16 | green << 8 | blue;
 		}
 		Renderer.fadeAlpha -= 50;
 		if (Renderer.fadeAlpha < 0) {
@@ -684,7 +684,7 @@ final class Renderer {
 	}
 
 	private static void setFadeMode(int mode) {
-		Renderer.fadeMode = mode;
+		Renderer.overlayState = mode;
 		// Modes other than 0, 1 and 2 set fadeMode but leave fadeAlpha as it was.
 		switch (mode) {
 			case 0: {
@@ -699,26 +699,26 @@ final class Renderer {
 		}
 	}
 
-	public static Text entryFor(int[] player) {
+	public static TextBuffer entryFor(int[] player) {
 		return Renderer.playerNames[player[12]][player[11]];
 	}
 
-	private static Text entryBySlot(int slot, boolean own) {
+	private static TextBuffer entryBySlot(int slot, boolean own) {
 		int[] is = null;
 		int i3 = 0;
 		// Own entries go through order row 0 and the other team's through row 1, whichever team
 		// index each maps to.
 		if (own) {
-			is = Renderer.playerOrder[0];
+			is = Renderer.formationSlots[0];
 			i3 = MatchControl.userTeam();
 		} else {
-			is = Renderer.playerOrder[1];
+			is = Renderer.formationSlots[1];
 			i3 = MatchControl.otherTeam();
 		}
 		return Renderer.playerNames[i3][is[slot]];
 	}
 
-	public static Text entryAt(int index, boolean own) {
+	public static TextBuffer entryAt(int index, boolean own) {
 		int i3 = 0;
 		if (own) {
 			i3 = MatchControl.userTeam();
@@ -728,7 +728,7 @@ final class Renderer {
 		return Renderer.playerNames[i3][index];
 	}
 
-	public static Text cellAt(int index) {
+	public static TextBuffer cellAt(int index) {
 		int i3 = index + 27;
 		return ImageLoader.loadText(i3, null);
 	}
@@ -737,7 +737,7 @@ final class Renderer {
 		for (int i3 = 0; i3 < 2; ++i3) {
 			for (int i4 = 0; i4 < 18; ++i4) {
 				// Identity order: slot i shows entry i.
-				Renderer.playerOrder[i3][i4] = i4;
+				Renderer.formationSlots[i3][i4] = i4;
 			}
 		}
 	}
@@ -749,21 +749,21 @@ final class Renderer {
 			return;
 		}
 		Renderer.applyTable(true);
-		if (Renderer.versusMode) {
-			switch (Renderer.entryMode) {
+		if (Renderer.dirty) {
+			switch (Renderer.difficulty) {
 				case 1: {
-					Renderer.savedSettings[5] = Renderer.teamConfig[1];
-					Renderer.savedSettings[6] = Renderer.teamConfig[2];
+					Renderer.gameState[5] = Renderer.params[1];
+					Renderer.gameState[6] = Renderer.params[2];
 					break;
 				}
 				case 3: {
-					Renderer.savedShirt[1] = (byte) Renderer.teamConfig[1];
-					Renderer.savedShirt[2] = (byte) Renderer.teamConfig[2];
+					Renderer.byteBlock[1] = (byte) Renderer.params[1];
+					Renderer.byteBlock[2] = (byte) Renderer.params[2];
 					break;
 				}
 			}
-			Pitch.teamInfo[MatchControl.userTeam()][4] = (short) Renderer.settings[202];
-			Renderer.switchMode(Renderer.nextScreen, 2);
+			Pitch.teamInfo[MatchControl.userTeam()][4] = (short) Renderer.config[202];
+			Renderer.switchMode(Renderer.mode, 2);
 			return;
 		}
 		// The checks are in priority order: game type 5, then entry modes 2, 3 and 1, then the
@@ -772,15 +772,15 @@ final class Renderer {
 			Renderer.enterScreen(15);
 			return;
 		}
-		if (Renderer.entryMode == 2) {
+		if (Renderer.difficulty == 2) {
 			Renderer.enterScreen(19);
 			return;
 		}
-		if (Renderer.entryMode == 3) {
+		if (Renderer.difficulty == 3) {
 			Renderer.enterScreen(32);
 			return;
 		}
-		if (Renderer.entryMode == 1) {
+		if (Renderer.difficulty == 1) {
 			Renderer.enterScreen(17);
 			return;
 		}
@@ -791,11 +791,11 @@ final class Renderer {
 		int i4 = -1;
 		int[] is = Pitch.players[team][player];
 		// Flags are looked up through the first team's order whatever team is passed.
-		int i6 = Renderer.playerFlags[0 + Renderer.playerOrder[0][player]] & 0x38;
-		int i7 = Renderer.playerFlags[0 + Renderer.playerOrder[0][player]] & 0x1C0;
+		int i6 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x38;
+		int i7 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x1C0;
 		// The checks are ordered by priority and the first match wins. The result is -1 when none
 		// applies.
-		if (Renderer.inMatch) {
+		if (Renderer.matchInProgress) {
 			int i5 = is[6];
 			int i8 = is[61];
 			if ((i5 & 0x700000) != 0) {
@@ -806,11 +806,11 @@ final class Renderer {
 					i4 = 3;
 				}
 			} else if (player < 11) {
-				if (Renderer.teamConfig[9] != 255 && Pitch.lastHolder != null && (Pitch.lastHolder[6] & 0x40000) != 0) {
+				if (Renderer.params[9] != 255 && Pitch.lastHolder != null && (Pitch.lastHolder[6] & 0x40000) != 0) {
 					i4 = 7;
-				} else if (Renderer.teamConfig[9] == 0 && player != 0 || player == 0 && Renderer.teamConfig[9] != 255 && Renderer.teamConfig[9] != player && Renderer.teamConfig[9] < 11) {
+				} else if (Renderer.params[9] == 0 && player != 0 || player == 0 && Renderer.params[9] != 255 && Renderer.params[9] != player && Renderer.params[9] < 11) {
 					i4 = 6;
-				} else if (Renderer.warnings[team] >= 3 && Renderer.teamConfig[9] != 255 && Renderer.teamConfig[9] >= 11) {
+				} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] >= 11) {
 					i4 = 4;
 				} else if (i8 == 2) {
 					i4 = 1;
@@ -819,7 +819,7 @@ final class Renderer {
 				i4 = 5;
 			} else if (i7 != 0 || (i5 & 0x40000) != 0) {
 				i4 = 0;
-			} else if (Renderer.warnings[team] >= 3 && Renderer.teamConfig[9] != 255 && Renderer.teamConfig[9] < 11) {
+			} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] < 11) {
 				i4 = 4;
 			}
 		} else if (i7 != 0) {

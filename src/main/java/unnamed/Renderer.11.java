@@ -2,14 +2,14 @@ package unnamed;
 
 final class Renderer {
 
-    private static int[][] layoutTable;
+    private static int[][] boardCells;
 
     private static int[] sideCounters = new int[2];
 
     /** Raw high-score records: 20 bytes each, a 16-byte name followed by a 4-byte score. */
     private static byte[] highScoreData;
 
-    private static int layoutMode;
+    private static int saveSlotIndex;
 
     protected static int[] frameTopPixels;
 
@@ -19,80 +19,80 @@ final class Renderer {
 
     private static int[] colorTable;
 
-    public static int[] valueTable;
+    public static int[] gameState;
 
-    public static int messageIndex = -1;
+    public static int language = -1;
 
-    public static int textDrawn;
+    public static int repaintCount;
 
-    private static int timer;
+    private static int clipDepth;
 
-    private static int[] teamScratch = new int[2];
+    private static int[] cursorPos = new int[2];
 
-    private static GraphicsWrapper frameGraphics;
+    private static GraphicsWrapper graphics;
 
     public static int selectedPlayer = 0;
 
-    private static int[] attributePoints = new int[6];
+    private static int[] pendingPoints = new int[6];
 
-    private static int[] baseAttributes = new int[6];
+    private static int[] pointProgress = new int[6];
 
-    public static int[] axisScores = new int[18];
+    public static int[] cellScores = new int[18];
 
     private static short[] lineBreaks;
 
     public static int maxLines;
 
-    public static int[] playerAttributes;
+    public static int[] config;
 
-    public static int[] highScores;
+    public static int[] params;
 
-    private static boolean refreshNeeded;
+    private static boolean hasData;
 
-    private static int scrollOffset;
+    private static int hintCount;
 
-    private static int scrollLimit;
+    private static int returnScreen;
 
-    public static int viewX;
+    public static int currentScreen;
 
-    public static int viewY;
+    public static int previousAction;
 
-    private static int cursorIndex;
+    private static int workLength;
 
-    private static int cursorLimit;
+    private static int bannerHeight;
 
-    public static int viewHeight;
+    public static int selectedItem;
 
     /** Font and style last handed to the text renderer; -1 = none yet. */
-    public static int currentFont = -1;
+    public static int cachedStyle = -1;
 
-    private static int currentStyle = -1;
+    private static int cachedMode = -1;
 
-    public static TextBuffer[][] highScoreNames;
+    public static TextBuffer[][] labels;
 
     private static boolean messageLoaded = false;
 
-    private static int loadedMessage = -1;
+    private static int messageLanguage = -1;
 
-    private static TextBuffer headerText;
+    private static TextBuffer counterText;
 
     private static TextBuffer[] teamTexts = new TextBuffer[2];
 
-    private static TextBuffer footerText;
+    private static TextBuffer nameLabel;
 
-    public static int[] playerStats;
+    public static int[] playerFlags;
 
-    public static TextBuffer tempText = new TextBuffer();
+    public static TextBuffer currentText = new TextBuffer();
 
-    private static TextBuffer scratchText = new TextBuffer();
+    private static TextBuffer titleText = new TextBuffer();
 
-    public static boolean flagD;
+    public static boolean matchInProgress;
 
     public static int[] squadValues;
 
-    private static int animationTick = 0;
+    private static int rangeCount = 0;
 
-    private static int animationFrame;
+    private static int animTimer;
 
     public static int[][] formationSlots;
 
@@ -113,19 +113,19 @@ final class Renderer {
 
     private static int[] tilePixels;
 
-    private static String[] messages;
+    private static String[] landscapeMessages;
 
-    private static TextBuffer messageText;
+    private static TextBuffer landscapeText;
 
-    private static int[] sequence;
+    private static int[] mainMenuItems;
 
-    private static int sequenceLength;
+    private static int carouselSize;
 
-    private static int sequenceIndex;
+    private static int carouselIndex;
 
-    private static boolean sequenceEnded;
+    private static boolean backPressed;
 
-    private static boolean sequenceActive;
+    private static boolean forwardPressed;
 
     private static void swapEntries2(int first, int second, int side) {
         int index = side == GameState.homeTeam() ? 0 : 1;
@@ -135,7 +135,7 @@ final class Renderer {
             first = second;
             second = tmp;
         }
-        if (flagD) {
+        if (matchInProgress) {
             // If the selected row is one of the two, the selection switches to the other one.
             if (PlayerData.selectedId() == PlayerData.players[side][first]) {
                 PlayerData.setSelected(PlayerData.players[side][second]);
@@ -146,9 +146,9 @@ final class Renderer {
         int slot = formationSlots[index][first];
         formationSlots[index][first] = formationSlots[index][second];
         formationSlots[index][second] = slot;
-        int score = axisScores[first];
-        axisScores[first] = axisScores[second];
-        axisScores[second] = score;
+        int score = cellScores[first];
+        cellScores[first] = cellScores[second];
+        cellScores[second] = score;
         int value = squadValues[first];
         squadValues[first] = squadValues[second];
         squadValues[second] = value;
@@ -194,7 +194,7 @@ final class Renderer {
     }
 
     private static boolean hasFocusPlayer() {
-        if (flagD && PlayerData.focusPlayer != null) {
+        if (matchInProgress && PlayerData.focusPlayer != null) {
             return true;
         }
         return false;
@@ -217,9 +217,9 @@ final class Renderer {
         formationSlots[index][substituted] = slot;
         // axisScores and squadValues are swapped by field 11, and only for the home side.
         if (home) {
-            int score = axisScores[replacementRow[11]];
-            axisScores[replacementRow[11]] = axisScores[substitutedRow[11]];
-            axisScores[substitutedRow[11]] = score;
+            int score = cellScores[replacementRow[11]];
+            cellScores[replacementRow[11]] = cellScores[substitutedRow[11]];
+            cellScores[substitutedRow[11]] = score;
             int value = squadValues[replacementRow[11]];
             squadValues[replacementRow[11]] = squadValues[substitutedRow[11]];
             squadValues[substitutedRow[11]] = value;
@@ -272,10 +272,10 @@ final class Renderer {
         state[5] = speed;
         state[6] = delay;
         state[2] = 0;
-        if (currentFont != font) {
+        if (cachedStyle != font) {
             Sprite.resetTextCache();
-            currentStyle = 0;
-            currentFont = font;
+            cachedMode = 0;
+            cachedStyle = font;
         }
         switch (mode) {
             case 2:
@@ -333,10 +333,10 @@ final class Renderer {
         // Colour 17 is used for scrollers set up as small, and 20 otherwise.
         int colorIndex = state[8] == 0 ? 20 : 17;
         Sprite.clip(g, x, y, width, height);
-        if (currentFont != font) {
+        if (cachedStyle != font) {
             Sprite.resetTextCache();
-            currentStyle = style;
-            currentFont = font;
+            cachedMode = style;
+            cachedStyle = font;
         }
         switch (state[4]) {
             case 2:
@@ -380,10 +380,10 @@ final class Renderer {
                     int textX = state[0];
                     int textY = state[1];
                     Font.prepare(g);
-                    if (currentFont != font || currentStyle != style) {
+                    if (cachedStyle != font || cachedMode != style) {
                         Sprite.resetTextCache();
-                        currentStyle = style;
-                        currentFont = font;
+                        cachedMode = style;
+                        cachedStyle = font;
                     }
                     Sprite.graphics.setColor(16777215);
                     Font.drawLines(text, lineBreaks, firstLine + 1, lineCount, textX, textY,
@@ -418,7 +418,7 @@ final class Renderer {
             default:
                 break;
         }
-        textDrawn = 1;
+        repaintCount = 1;
     }
 
     public static void drawTiledRow(GraphicsWrapper g, Sprite sprite, int frame, int x, int y, int width) {
@@ -506,16 +506,16 @@ final class Renderer {
     }
 
     public static void drawFrameBorder(int x, int y, int width, int height) {
-        Sprite.clip(frameGraphics, x, y, width, height);
+        Sprite.clip(graphics, x, y, width, height);
         // The top strip is 8 pixels tall and the bottom strip 3. The sides are 3 wide and start 3
         // below the top. The clip cuts the last tiles to the box.
         for (int tileX = x; tileX < x + width; tileX += 16) {
-            Sprite.drawRgb(frameGraphics, frameTopPixels, tileX, y, 16, 8, true);
-            Sprite.drawRgb(frameGraphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
+            Sprite.drawRgb(graphics, frameTopPixels, tileX, y, 16, 8, true);
+            Sprite.drawRgb(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
         }
         for (int tileY = y + 3; tileY < y + height; tileY += 16) {
-            Sprite.drawRgb(frameGraphics, frameSidePixels, x, tileY, 3, 16, true);
-            Sprite.drawRgb(frameGraphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
+            Sprite.drawRgb(graphics, frameSidePixels, x, tileY, 3, 16, true);
+            Sprite.drawRgb(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
         }
     }
 
@@ -561,12 +561,12 @@ final class Renderer {
             }
             if (GameState.eventType == 9) {
                 scorerLists[side].append(" (");
-                loadString(tempText, 643, 15);
-                scorerLists[side].append(tempText);
+                loadString(currentText, 643, 15);
+                scorerLists[side].append(currentText);
                 scorerLists[side].append(")");
                 lastScorerTexts[side].append(" (");
-                loadString(tempText, 643, 15);
-                lastScorerTexts[side].append(tempText);
+                loadString(currentText, 643, 15);
+                lastScorerTexts[side].append(currentText);
                 lastScorerTexts[side].append(")");
             }
             scorerLists[side].append(" ");
@@ -621,11 +621,11 @@ final class Renderer {
         for (int i = 0; i < 6; i++) {
             // An attribute at 100 sets the matching slot 39 + i to 10, and the other slots take
             // baseAttributes.
-            if (playerAttributes[i + 33] == 100) {
-                playerAttributes[i + 33] = 100;
-                playerAttributes[i + 39] = 10;
+            if (config[i + 33] == 100) {
+                config[i + 33] = 100;
+                config[i + 39] = 10;
             } else {
-                playerAttributes[i + 39] = baseAttributes[i];
+                config[i + 39] = pointProgress[i];
             }
         }
     }
@@ -637,39 +637,39 @@ final class Renderer {
             // playerStats[id] keeps a call count in bits 0-2 and a level in bits 3-5.
             // playerStats[id + 20] keeps a total in bits 8-15 and a second counter in bits 16-23.
             // Only home-team players are tracked.
-            int count = playerStats[id] & 7;
+            int count = playerFlags[id] & 7;
             count++;
-            playerStats[id] &= ~7;
+            playerFlags[id] &= ~7;
             // Every second call resets the count and raises the level. From count 1 and level 0,
             // the next call leaves count 0 and level 2.
             if (count >= 2) {
-                int level = (playerStats[id] & 0x38) >> 3;
-                playerStats[id] &= ~0x38;
+                int level = (playerFlags[id] & 0x38) >> 3;
+                playerFlags[id] &= ~0x38;
                 // A level of 0 counts as 1, so the first raise always gives 2.
                 if (level == 0) {
                     level++;
                 }
-                playerStats[id] |= level + 1 << 3;
+                playerFlags[id] |= level + 1 << 3;
                 count = 0;
             }
-            playerStats[id] |= count;
-            int total = playerStats[id + 20] >> 8 & 0xff;
+            playerFlags[id] |= count;
+            int total = playerFlags[id + 20] >> 8 & 0xff;
             total++;
-            playerStats[id + 20] &= ~0xff00;
-            playerStats[id + 20] |= total << 8;
+            playerFlags[id + 20] &= ~0xff00;
+            playerFlags[id + 20] |= total << 8;
             // player[61] counts calls for this player. On its second call the level is raised once
             // more and the counter in bits 16-23 goes up.
             if (player[61] == 2) {
-                int level = (playerStats[id] & 0x38) >> 3;
-                playerStats[id] &= ~0x38;
+                int level = (playerFlags[id] & 0x38) >> 3;
+                playerFlags[id] &= ~0x38;
                 if (level == 0) {
                     level++;
                 }
-                playerStats[id] |= level + 1 << 3;
-                int doubles = playerStats[id + 20] >> 16 & 0xff;
+                playerFlags[id] |= level + 1 << 3;
+                int doubles = playerFlags[id + 20] >> 16 & 0xff;
                 doubles++;
-                playerStats[id + 20] &= ~0xff0000;
-                playerStats[id + 20] |= doubles << 16;
+                playerFlags[id + 20] &= ~0xff0000;
+                playerFlags[id + 20] |= doubles << 16;
             }
         }
     }
@@ -700,23 +700,23 @@ final class Renderer {
         g.fillRect(0, 0, 320, 240);
         // The message is rebuilt only when messageIndex changes. messageIndex starts at -1 and
         // must be a valid index into messages before the first call.
-        if (loadedMessage != messageIndex) {
-            loadedMessage = messageIndex;
+        if (messageLanguage != language) {
+            messageLanguage = language;
             messageLoaded = false;
         }
         if (!messageLoaded) {
-            messageText = new TextBuffer(messages[loadedMessage]);
+            landscapeText = new TextBuffer(landscapeMessages[messageLanguage]);
             messageLoaded = true;
         }
-        drawText(g, 160, 120, 0, messageText, 0, messageText.length(), 5, 255, 3);
+        drawText(g, 160, 120, 0, landscapeText, 0, landscapeText.length(), 5, 255, 3);
     }
 
     private static void loadHighScores() {
         for (int i = 0; i < 10; i++) {
-            highScoreNames[0][i] = readText(highScoreData, i * 20, 16).copy();
+            labels[0][i] = readText(highScoreData, i * 20, 16).copy();
             // The score is stored big-endian in bytes 16-19 of each 20-byte record, so the bytes
             // 00 00 01 2C give 300.
-            highScores[i] = (highScoreData[i * 20 + 16] & 0xff) << 24 | (highScoreData[i * 20 + 16 + 1] & 0xff) << 16
+            params[i] = (highScoreData[i * 20 + 16] & 0xff) << 24 | (highScoreData[i * 20 + 16 + 1] & 0xff) << 16
                     | (highScoreData[i * 20 + 16 + 2] & 0xff) << 8 | highScoreData[i * 20 + 16 + 3] & 0xff;
         }
     }
@@ -725,7 +725,7 @@ final class Renderer {
         for (int rank = 0; rank < 10; rank++) {
             // The comparison is strict, so a score equal to an entry ranks below it. The result is
             // -1 when the score beats no entry.
-            if (score > highScores[rank]) {
+            if (score > params[rank]) {
                 return rank;
             }
         }
@@ -774,66 +774,66 @@ final class Renderer {
         int[] player = PlayerData.players[GameState.homeTeam()][selectedPlayer];
         switch (Tactics.roleOf(player[55])) {
             case 1:
-                if (playerAttributes[34] != 100) {
+                if (config[34] != 100) {
                     // Points are split in tenths as 3/2/2/1/1/1, and the remainder goes to the
                     // three-tenths attribute. For 47 points that gives 12 + 7 = 19, then 8, 8, 4,
                     // 4, 4.
-                    attributePoints[1] = points / 10 * 3;
-                    attributePoints[5] = points / 10 << 1;
-                    attributePoints[3] = points / 10 << 1;
-                    attributePoints[0] = points / 10;
-                    attributePoints[2] = points / 10;
-                    attributePoints[4] = points / 10;
-                    attributePoints[1] += points % 10;
+                    pendingPoints[1] = points / 10 * 3;
+                    pendingPoints[5] = points / 10 << 1;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[0] = points / 10;
+                    pendingPoints[2] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[1] += points % 10;
                     return;
                 }
                 // When that attribute is already 100 it gets nothing, and the ten tenths are
                 // shared as 3/3/2/1/1 among the others.
-                attributePoints[1] = 0;
-                attributePoints[5] = points / 10 * 3;
-                attributePoints[3] = points / 10 * 3;
-                attributePoints[0] = points / 10 << 1;
-                attributePoints[2] = points / 10;
-                attributePoints[4] = points / 10;
-                attributePoints[5] += points % 10;
+                pendingPoints[1] = 0;
+                pendingPoints[5] = points / 10 * 3;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[0] = points / 10 << 1;
+                pendingPoints[2] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[5] += points % 10;
                 break;
             case 2:
-                if (playerAttributes[38] != 100) {
-                    attributePoints[5] = points / 10 * 3;
-                    attributePoints[3] = points / 10 << 1;
-                    attributePoints[0] = points / 10 << 1;
-                    attributePoints[2] = points / 10;
-                    attributePoints[1] = points / 10;
-                    attributePoints[4] = points / 10;
-                    attributePoints[5] += points % 10;
+                if (config[38] != 100) {
+                    pendingPoints[5] = points / 10 * 3;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[0] = points / 10 << 1;
+                    pendingPoints[2] = points / 10;
+                    pendingPoints[1] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[5] += points % 10;
                     return;
                 }
-                attributePoints[5] = 0;
-                attributePoints[3] = points / 10 * 3;
-                attributePoints[0] = points / 10 * 3;
-                attributePoints[2] = points / 10 << 1;
-                attributePoints[1] = points / 10;
-                attributePoints[4] = points / 10;
-                attributePoints[0] += points % 10;
+                pendingPoints[5] = 0;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[0] = points / 10 * 3;
+                pendingPoints[2] = points / 10 << 1;
+                pendingPoints[1] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[0] += points % 10;
                 return;
             case 3:
-                if (playerAttributes[33] != 100) {
-                    attributePoints[0] = points / 10 * 3;
-                    attributePoints[3] = points / 10 << 1;
-                    attributePoints[2] = points / 10 << 1;
-                    attributePoints[5] = points / 10;
-                    attributePoints[1] = points / 10;
-                    attributePoints[4] = points / 10;
-                    attributePoints[0] += points % 10;
+                if (config[33] != 100) {
+                    pendingPoints[0] = points / 10 * 3;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[2] = points / 10 << 1;
+                    pendingPoints[5] = points / 10;
+                    pendingPoints[1] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[0] += points % 10;
                     return;
                 }
-                attributePoints[0] = 0;
-                attributePoints[3] = points / 10 * 3;
-                attributePoints[2] = points / 10 * 3;
-                attributePoints[5] = points / 10 << 1;
-                attributePoints[1] = points / 10;
-                attributePoints[4] = points / 10;
-                attributePoints[3] += points % 10;
+                pendingPoints[0] = 0;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[2] = points / 10 * 3;
+                pendingPoints[5] = points / 10 << 1;
+                pendingPoints[1] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[3] += points % 10;
                 return;
             default:
                 break;
@@ -855,13 +855,13 @@ final class Renderer {
     }
 
     private static void resetSequence() {
-        sequenceIndex = 0;
-        sequenceActive = false;
-        sequenceEnded = false;
+        carouselIndex = 0;
+        forwardPressed = false;
+        backPressed = false;
         // A fresh identity order 0 to sequenceLength - 1 is built on every call.
-        sequence = new int[sequenceLength];
-        for (int i = 0; i < sequenceLength; i++) {
-            sequence[i] = i;
+        mainMenuItems = new int[carouselSize];
+        for (int i = 0; i < carouselSize; i++) {
+            mainMenuItems[i] = i;
         }
     }
 }

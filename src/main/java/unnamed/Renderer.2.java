@@ -2,23 +2,23 @@ package unnamed;
 
 final class Renderer 
 {
-	private static int[][] lineup;
-	private static int[] selection = new int[2];
-	private static byte[] savedRecord;
-	private static int editSlot;
-	protected static int[] highlightSide;
-	private static int[] bottomEdge;
-	protected static int[] flags;
+	private static int[][] boardCells;
+	private static int[] sideCounters = new int[2];
+	private static byte[] highScoreData;
+	private static int saveSlotIndex;
+	protected static int[] frameTopPixels;
+	private static int[] frameSidePixels;
+	protected static int[] frameBottomPixels;
 	private static int[] colorTable;
 	private static int layerIndex;
-	private static boolean firstEntry = true;
+	private static boolean soundOn = true;
 	private static byte[] realImageCache;
-	public static int[][] playerStats;
-	public static int[] teamStats;
-	public static int cursor;
-	private static Picture screenImage;
-	private static GameGraphics screenGraphics;
-	public static int currentIndex2 = -1;
+	public static int[][] playerRecords;
+	public static int[] gameState;
+	public static int difficulty2;
+	private static ImageWrapper screenImage;
+	private static GraphicsWrapper screenGraphics;
+	public static int language = -1;
 	public static int soundMode = 0;
 	public static int repaintCount;
 	public static int mode;
@@ -28,66 +28,66 @@ final class Renderer
 	private static byte[] screenData;
 	private static int dataPos;
 	private static int stepCount;
-	private static int textTop;
+	private static int imageCount;
 	private static int pageStart;
 	private static byte[] commandData;
 	private static int[] cursorPos = new int[2];
-	private static GameGraphics graphics;
+	private static GraphicsWrapper graphics;
 	public static Sprite[] sprites;
 	private static byte[] stateFlags;
 	private static int[] pendingPoints = new int[6];
 	private static int[] pointProgress = new int[6];
 	private static int[] gainedLevels = new int[6];
 	private static boolean pointsDone = false;
-	private static int[] overlayPixels;
-	private static int tick = 0;
-	private static short[] shortTable;
-	public static int selectionCount;
+	private static int[] screenPixels;
+	private static int fadeAlpha = 0;
+	private static short[] lineBreaks;
+	public static int maxLines;
 	public static int[] config;
 	public static int[] params;
 	private static byte[] counterLimits;
-	private static int scrollStep;
-	private static int scrollTarget;
-	public static int currentAction;
+	private static int selectedRow;
+	private static int bitCount;
+	public static int currentScreen;
 	public static int previousAction;
-	private static int blockOffset;
-	public static int lastIndex;
+	private static int workLength;
+	public static int selectedItem;
 	public static int cachedStyle = -1;
 	private static int cachedMode = -1;
-	public static TextLine[][] labels;
+	public static TextBuffer[][] labels;
 	private static int pointsLeft;
 	private static int overlayState;
-	public static TextLine currentText = new TextLine();
-	private static TextLine titleText = new TextLine();
+	public static TextBuffer currentText = new TextBuffer();
+	private static TextBuffer titleText = new TextBuffer();
 	static byte[] teamData;
-	private static int[][] kitColors;
-	private static byte[][] kitBytes;
+	private static int[][] colorPalette;
+	private static byte[][] shirtBytes;
 	private static byte[] animData;
 	private static int[][] animTable;
-	public static boolean exitRequested;
+	public static boolean matchInProgress;
 	private static byte marker = -1;
-	public static int menuResult;
-	private static int[] fallbackImageCache;
-	private static TextLine[] playerTexts;
+	public static int leftTimer;
+	private static int[] sortedIndices;
+	private static TextBuffer[] rangeLabels;
 	private static byte[] editText;
 	private static int playerSpriteWidth;
 	private static int[] kitColorChoices;
 	private static int[] skinColorChoices;
 	private static Sprite[] playerSprites;
-	private static int playerFrameCount;
-	static TextLine[] entryCache;
-	private static TextLine[] entriesF;
-	private static TextLine[] alternateFrames;
-	private static int[][] frameCells;
-	private static boolean[] boolFlags;
+	private static int animFrameCount;
+	static TextBuffer[] entryCache;
+	private static TextBuffer[] scorerLists;
+	private static TextBuffer[] lastScorerTexts;
+	private static int[][] teamEventTable;
+	private static boolean[] scorersVisible;
 	private static Sprite iconSprite;
 	private static Sprite titleSprite;
 	private static int[] iconAlphaLeft;
 	private static int[] iconAlphaRight;
-	private static int[] iconAlphaMask;
-	private static int iconCount;
-	private static int selectedIcon;
-	private static int iconScroll;
+	private static int[] mainMenuItems;
+	private static int carouselSize;
+	private static int carouselIndex;
+	private static int carouselOffset;
 	private static boolean backPressed;
 	private static boolean forwardPressed;
 
@@ -138,7 +138,7 @@ final class Renderer
 			case 2:
 			{
 				stateFlags = new byte[128];
-				shortTable = new short[150];
+				lineBreaks = new short[150];
 				params = new int[256];
 				counterLimits = new byte[256];
 				textBuffer.setLength(0);
@@ -189,44 +189,44 @@ final class Renderer
 				}
 				return;
 			case 4:
-				highlightSide = Sprite.loadPixels("/highlight_top.png", false);
-				bottomEdge = Sprite.loadPixels("/highlight_side.png", false);
-				flags = Sprite.loadPixels("/highlight_bottom.png", false);
+				frameTopPixels = Sprite.loadPixels("/highlight_top.png", false);
+				frameSidePixels = Sprite.loadPixels("/highlight_side.png", false);
+				frameBottomPixels = Sprite.loadPixels("/highlight_bottom.png", false);
 				colorTable = Sprite.loadPixels("/flag_overlay.png", false);
 				if (tac == 1) 
 				{
 					teamData = Resources.load("/tdata.bin");
 					titleText = loadText(titleText, 333, 0);
-					playerStats = new int[9][137];
-					teamStats = new int[33];
+					playerRecords = new int[9][137];
+					gameState = new int[33];
 					if (!loadStats()) 
 					{
 						for (int i = 0; i < 9; i++) 
 						{
 							for (int j = 0; j < 137; j++) 
 							{
-								playerStats[i][j] = 0;
+								playerRecords[i][j] = 0;
 							}
 						}
 						for (int i = 0; i < 33; i++) 
 						{
-							teamStats[i] = 0;
+							gameState[i] = 0;
 						}
 					}
 					realImageCache = Resources.load("/ad36.bin");
 					// No saved record yet: store the defaults
-					if ((savedRecord = Device.loadRecord(20)) == null) 
+					if ((highScoreData = Device.loadRecord(20)) == null) 
 					{
-						savedRecord = new byte[200];
+						highScoreData = new byte[200];
 						for (int i = 0; i < 200; i++) 
 						{
-							savedRecord[i] = realImageCache[i];
+							highScoreData[i] = realImageCache[i];
 						}
-						Resources.saveRecord(20, savedRecord, 200);
+						Resources.saveRecord(20, highScoreData, 200);
 					}
-					lineup = new int[2][6];
-					playerTexts = new TextLine[8];
-					fallbackImageCache = new int[104];
+					boardCells = new int[2][6];
+					rangeLabels = new TextBuffer[8];
+					sortedIndices = new int[104];
 					PlayerMenu.init();
 					Kit.init();
 					playerSprites = new Sprite[5];
@@ -299,13 +299,13 @@ final class Renderer
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
-					playerSprites[4] = Sprite.create(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, playerFrameCount,
+					playerSprites[4] = Sprite.create(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, animFrameCount,
 							false);
 					buildPlayerMenu();
-					entryCache = new TextLine[16];
+					entryCache = new TextBuffer[16];
 					for (int i = 0; i < 16; i++) 
 					{
-						entryCache[i] = new TextLine();
+						entryCache[i] = new TextBuffer();
 					}
 				}
 				if (tac != 1 && tac != 2) 
@@ -313,7 +313,7 @@ final class Renderer
 					return;
 				}
 				// 76800 = 240 * 320, one ARGB value per screen pixel for the fade overlay.
-				overlayPixels = new int[76800];
+				screenPixels = new int[76800];
 				overlayState = 0;
 				break;
 			case 5:
@@ -329,10 +329,10 @@ final class Renderer
 					stageNum = screenData[16] & 0xff;
 				}
 				// A stored lastIndex overrides the start page once and is then cleared to -1.
-				if (lastIndex >= 0) 
+				if (selectedItem >= 0) 
 				{
-					stageNum = lastIndex;
-					lastIndex = -1;
+					stageNum = selectedItem;
+					selectedItem = -1;
 				}
 				enterScreen(stageNum);
 				repaintCount = 10;
@@ -348,7 +348,7 @@ final class Renderer
 				if (mode == 1) 
 				{
 					iconSprite = Sprite.load("/icons.spr");
-					if (currentIndex2 == 1) 
+					if (language == 1) 
 					{
 						titleSprite = Sprite.load("/wc_2010_title_fr.png");
 					} 
@@ -358,7 +358,7 @@ final class Renderer
 					}
 					iconAlphaLeft = Sprite.loadPixels("/icons_alpha_l.png", false);
 					iconAlphaRight = Sprite.loadPixels("/icons_alpha_r.png", false);
-					iconCount = 6;
+					carouselSize = 6;
 					initIconWheel();
 				}
 				if (mode != 1 && mode != 2) 
@@ -417,24 +417,24 @@ final class Renderer
 					}
 					entryCache = null;
 					teamData = null;
-					playerStats = null;
-					teamStats = null;
+					playerRecords = null;
+					gameState = null;
 					realImageCache = null;
-					savedRecord = null;
-					lineup = null;
-					fallbackImageCache = null;
+					highScoreData = null;
+					boardCells = null;
+					sortedIndices = null;
 					for (int i = 0; i < 8; i++) 
 					{
-						playerTexts[i] = null;
+						rangeLabels[i] = null;
 					}
-					playerTexts = null;
-					if (kitColors != null) 
+					rangeLabels = null;
+					if (colorPalette != null) 
 					{
-						kitColors[0] = null;
-						kitColors[1] = null;
+						colorPalette[0] = null;
+						colorPalette[1] = null;
 					}
-					kitColors = null;
-					kitBytes = null;
+					colorPalette = null;
+					shirtBytes = null;
 					animData = null;
 					animTable = null;
 					PlayerMenu.release();
@@ -466,13 +466,13 @@ final class Renderer
 			screenData = null;
 			commandData = null;
 			stateFlags = null;
-			shortTable = null;
+			lineBreaks = null;
 			params = null;
 			counterLimits = null;
-			blockOffset = 0;
-			highlightSide = null;
-			bottomEdge = null;
-			flags = null;
+			workLength = 0;
+			frameTopPixels = null;
+			frameSidePixels = null;
+			frameBottomPixels = null;
 			colorTable = null;
 			// The offscreen image exists only in modes 1 and 2, because setScreen creates it only
 			// there.
@@ -481,25 +481,25 @@ final class Renderer
 				screenImage = null;
 			}
 			// Match frame data survives a mode-3 release when an exit has been requested.
-			if (mode == 3 && !exitRequested) 
+			if (mode == 3 && !matchInProgress) 
 			{
-				if (entriesF != null) 
+				if (scorerLists != null) 
 				{
 					for (int i = 0; i < 2; i++) 
 					{
-						entriesF[i] = null;
+						scorerLists[i] = null;
 					}
-					entriesF = null;
+					scorerLists = null;
 				}
-				frameCells = null;
-				boolFlags = null;
-				if (alternateFrames != null) 
+				teamEventTable = null;
+				scorersVisible = null;
+				if (lastScorerTexts != null) 
 				{
 					for (int i = 0; i < 2; i++) 
 					{
-						alternateFrames[i] = null;
+						lastScorerTexts[i] = null;
 					}
-					alternateFrames = null;
+					lastScorerTexts = null;
 				}
 			}
 			if (playerSprites != null) 
@@ -516,9 +516,9 @@ final class Renderer
 				titleSprite = null;
 				iconAlphaLeft = null;
 				iconAlphaRight = null;
-				iconAlphaMask = null;
+				mainMenuItems = null;
 			}
-			overlayPixels = null;
+			screenPixels = null;
 			overlayState = 0;
 			Kit.release();
 			return;
@@ -537,7 +537,7 @@ final class Renderer
 		{
 			if (mode == 1) 
 			{
-				if (currentAction != 1 && currentAction != 2 && currentAction != 3) 
+				if (currentScreen != 1 && currentScreen != 2 && currentScreen != 3) 
 				{
 					value |= 0x20;
 				} 
@@ -550,7 +550,7 @@ final class Renderer
 			{
 				if (Game.state == 6) 
 				{
-					if (currentAction != 4) 
+					if (currentScreen != 4) 
 					{
 						value |= 0x40;
 					} 
@@ -561,7 +561,7 @@ final class Renderer
 				} 
 				else if (Game.state == 7) 
 				{
-					if (currentAction == 0 || currentAction == 6 || currentAction == 2 || currentAction == 1 || currentAction == 7) 
+					if (currentScreen == 0 || currentScreen == 6 || currentScreen == 2 || currentScreen == 1 || currentScreen == 7) 
 					{
 						changeScreen(3, 0);
 					} 
@@ -577,7 +577,7 @@ final class Renderer
 		{
 			value |= 0x40;
 		}
-		int action = currentAction;
+		int action = currentScreen;
 		switch (mode) 
 		{
 		case 1:
@@ -600,19 +600,19 @@ final class Renderer
 				{
 					pressTime = -8;
 				}
-				if (MathUtil.abs(iconScroll += pressTime) >= 104) 
+				if (MathUtil.abs(carouselOffset += pressTime) >= 104) 
 				{
-					if ((selectedIcon = backPressed ? selectedIcon + 1 : selectedIcon - 1) < 0) 
+					if ((carouselIndex = backPressed ? carouselIndex + 1 : carouselIndex - 1) < 0) 
 					{
-						selectedIcon = iconCount + selectedIcon;
+						carouselIndex = carouselSize + carouselIndex;
 					}
-					if (selectedIcon > iconCount - 1) 
+					if (carouselIndex > carouselSize - 1) 
 					{
-						selectedIcon -= iconCount;
+						carouselIndex -= carouselSize;
 					}
 					backPressed = false;
 					forwardPressed = false;
-					iconScroll = 0;
+					carouselOffset = 0;
 				}
 				repaintCount = 1;
 				break;
@@ -670,7 +670,7 @@ final class Renderer
 		TextInput.update();
 		if (TextInput.isActive()) 
 		{
-			int editAction = currentAction;
+			int editAction = currentScreen;
 			switch (mode) 
 			{
 			case 1:
@@ -684,7 +684,7 @@ final class Renderer
 					break;
 				case 42:
 					TextInput.copyText(editText, 0);
-					labels[0][editSlot] = decodeText(editText, 0, 16).copy();
+					labels[0][saveSlotIndex] = decodeText(editText, 0, 16).copy();
 					labels[0][15] = decodeText(editText, 0, 16).copy();
 					repaintCount = 1;
 					break;
@@ -710,14 +710,14 @@ final class Renderer
 		if (value != 0) 
 		{
 			repaintCount = 1;
-			if (mode == 1 && currentAction == 0) 
+			if (mode == 1 && currentScreen == 0) 
 			{
 				updateStatuses();
 			}
 		}
 	}
 
-	public static void paint(GameGraphics target) 
+	public static void paint(GraphicsWrapper target) 
 	{
 		layerIndex = 0;
 		if (mode != 1 && mode != 2) 
@@ -732,7 +732,7 @@ final class Renderer
 		// Mode 3 repaints on every frame. Other modes repaint only while repaintCount is positive.
 		// Mode 3 also waits on action 17 until Match.phase reaches 13, and state 6 waits until
 		// Kit.stage reaches 5.
-		if ((repaintCount > 0 || mode == 3) && (mode != 3 || currentAction != 17 || Match.phase == 13) && (Kit.stage == 5 || Game.state != 6)) 
+		if ((repaintCount > 0 || mode == 3) && (mode != 3 || currentScreen != 17 || Match.phase == 13) && (Kit.stage == 5 || Game.state != 6)) 
 		{
 			repaintCount--;
 			if (pageStart >= 0) 
@@ -757,7 +757,7 @@ final class Renderer
 				int thirdBlock = readByte();
 				dataPos += thirdBlock;
 				resetTextLayout();
-				if (mode == 3 && currentAction == 0 && Game.state != 7) 
+				if (mode == 3 && currentScreen == 0 && Game.state != 7) 
 				{
 					return;
 				}
@@ -777,9 +777,9 @@ final class Renderer
 			// Modes 1 and 2 draw into screenImage and copy it to the target in one call.
 			target.drawImage(screenImage, 0, 0, Sprite.anchor(20));
 		}
-		if (overlayPixels != null && overlayState != 0) 
+		if (screenPixels != null && overlayState != 0) 
 		{
-			target.drawRGB(overlayPixels, 0, 240, 0, 0, 240, 320, true);
+			target.drawRGB(screenPixels, 0, 240, 0, 0, 240, 320, true);
 		}
 	}
 
@@ -803,14 +803,14 @@ final class Renderer
 					int boxId;
 					int height = boxHeight(boxId = commandData[x << 1] & 0xff | (commandData[(x << 1) + 1] & 0xff) << 8);
 					drawBox(boxId, true, 0, 320 - height, 240, height, 0);
-					GameGraphics g = graphics;
+					GraphicsWrapper g = graphics;
 					if (mode == 1) 
 					{
 						if (params[253] == 1) 
 						{
 							sprites[14].drawFrame(g, 100, 310, 2, 0, 3, 0);
 						}
-						if (params[254] == 1 && currentAction != 37) 
+						if (params[254] == 1 && currentScreen != 37) 
 						{
 							sprites[14].drawFrame(g, 140, 310, 3, 0, 3, 0);
 						}
@@ -823,7 +823,7 @@ final class Renderer
 				}
 				// While points are still being handed out on page 35 in state 4, the soft key
 				// labels are not drawn.
-				if (Game.state == 4 && currentAction == 35 && !pointsDone) 
+				if (Game.state == 4 && currentScreen == 35 && !pointsDone) 
 				{
 					return;
 				}
@@ -891,7 +891,7 @@ final class Renderer
 	/**
 	 * The string id is x + y. The returned length is what drawLabel uses as the width.
 	 */
-	public static int drawTextAt(TextLine buf, int x, int y) 
+	public static int drawTextAt(TextBuffer buf, int x, int y) 
 	{
 		int textId = x + y;
 		Device.loadString(textId, buf);

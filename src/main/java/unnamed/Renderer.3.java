@@ -2,33 +2,33 @@ package unnamed;
 
 final class Renderer {
 
-    private static int[][] tableData;
-    private static int[] pairValues = new int[2];
-    private static byte[] byteData;
-    private static int stateValue;
-    protected static int[] bottomEdge;
+    private static int[][] boardCells;
+    private static int[] sideCounters = new int[2];
+    private static byte[] highScoreData;
+    private static int saveSlotIndex;
+    protected static int[] frameBottomPixels;
     public static int mode;
     private static int activeMode;
     private static byte[] commandData;
     private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
-    private static short[] shortTable;
-    public static int baseX;
+    private static short[] lineBreaks;
+    public static int maxLines;
     public static int scrollOffset;
     public static int duration;
     public static int[] params;
-    public static int offsetValue;
-    private static int[] sizeLimits = new int[8];
-    public static int layoutValue;
+    public static int currentScreen;
+    private static int[] rBuffer = new int[8];
+    public static int selectedItem;
 
     // -1 forces the font to be reloaded on the next style check
     public static int cachedStyle = -1;
     private static int cachedMode = -1;
 
     public static TextBuffer[][] labels;
-    private static int selectedIndex = -1;
-    private static int[] iconAlphaExtra;
-    private static int highlightIndex;
+    private static int messageLanguage = -1;
+    private static int[] mainMenuItems;
+    private static int carouselIndex;
 
     public static TextBuffer extractLine(TextBuffer buffer, int limit, int index) {
         // With bit 0x8000 set, the low 15 bits choose the label table. Otherwise limit + index is
@@ -147,7 +147,7 @@ final class Renderer {
             if (colorMode == 0) {
                 Sprite.fontInstance.setColor(16777215);
             }
-        } else if (iconAlphaExtra[highlightIndex] == 1) {
+        } else if (mainMenuItems[carouselIndex] == 1) {
             Sprite.fontInstance.setColor(16458760);
         }
 
@@ -158,7 +158,7 @@ final class Renderer {
         Sprite.loadFont();
         cachedStyle = -1;
 
-        short[] wordPos = shortTable;
+        short[] wordPos = lineBreaks;
         char fill = '\\';
         int startIndex = 0;
 
@@ -177,7 +177,7 @@ final class Renderer {
         int lineHeight = Resources.getLineHeight();
         // This is the number of whole lines that fit, e.g. 100 / 12 = 8.
         duration = widthLimit / lineHeight;
-        baseX = shortTable[0];
+        maxLines = lineBreaks[0];
 
         // params[253] is 1 only when scrolled below the first line.
         if (scrollOffset <= 0) {
@@ -187,14 +187,14 @@ final class Renderer {
         }
 
         // params[254] is 1 while lines remain below the view, e.g. 5 + 8 < 20.
-        if (scrollOffset + duration >= baseX) {
+        if (scrollOffset + duration >= maxLines) {
             params[254] = 0;
         } else {
             params[254] = 1;
         }
 
         // This is the height of all wrapped lines, not just the visible ones.
-        return baseX * lineHeight;
+        return maxLines * lineHeight;
     }
 
     // Get font height for the active font.
@@ -216,8 +216,8 @@ final class Renderer {
         int count = duration;
         // count is clamped to the lines left after start, and it is computed before start is
         // adjusted below.
-        if (baseX - start <= count) {
-            count = baseX - start;
+        if (maxLines - start <= count) {
+            count = maxLines - start;
         }
 
         if (start < 1) {
@@ -230,14 +230,14 @@ final class Renderer {
         }
 
         // If start runs past the last line, every line is drawn from the first.
-        if (start > baseX) {
+        if (start > maxLines) {
             start = 1;
-            count = baseX;
+            count = maxLines;
         }
 
         graphics.setColor(16777215);
         // graphics is only assigned in drawText, so drawText must have run before this call.
-        Resources.drawLines(text, shortTable, start, count, x, y - -2, Sprite.identity(fontID));
+        Resources.drawLines(text, lineBreaks, start, count, x, y - -2, Sprite.identity(fontID));
     }
 
     private static void drawTiles(int offset, int x, int y, int width, int height, int columns, int rows) {
@@ -294,9 +294,9 @@ final class Renderer {
                     if (row == 1 && drawY + rowHeights[row] > y + height - rowHeights[2]) {
                         // The last repeat of the middle row is clipped to the bottom row's top
                         // edge. Every cell height is capped at sizeLimits[7].
-                        cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, sizeLimits[7]);
+                        cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, rBuffer[7]);
                     } else {
-                        cellHeight = MathUtil.min(rowHeights[row], sizeLimits[7]);
+                        cellHeight = MathUtil.min(rowHeights[row], rBuffer[7]);
                     }
 
                     for (; repeatX > 0; repeatX--) {

@@ -6,19 +6,19 @@ package unnamed;
  */
 final class Renderer {
     private static int[][] boardCells;
-    private static int[] levelCounts = new int[2];
-    private static byte[] flagBytes;
-    private static int selectedIndex;
-    protected static int[] colorTable;
-    private static int[] highlightSide;
-    protected static int[] bottomEdge;
-    private static int[] flags;
-    public static int[][] animationTable;
-    private static int currentIndex;
-    public static int[] rowTotals;
-    public static ImageRef[] icons;
-    public static int currentIndex2 = -1;
-    public static int animState;
+    private static int[] sideCounters = new int[2];
+    private static byte[] highScoreData;
+    private static int saveSlotIndex;
+    protected static int[] frameTopPixels;
+    private static int[] frameSidePixels;
+    protected static int[] frameBottomPixels;
+    private static int[] colorTable;
+    public static int[][] playerRecords;
+    private static int recordCursor;
+    public static int[] gameState;
+    public static ImageWrapper[] badgeImages;
+    public static int language = -1;
+    public static int repaintCount;
     public static int mode;
     private static StringBuffer nameBuffer;
     private static int activeMode;
@@ -29,18 +29,18 @@ final class Renderer {
      */
     private static int[][] clipStack = new int[8][4];
     private static int clipDepth;
-    private static GameGraphics graphics;
+    private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
-    private static byte[] compressedBytes;
+    private static byte[] stateFlags;
     private static TextBuffer currentFrame;
-    private static int[] cellValues = new int[6];
+    private static int[] pointProgress = new int[6];
     public static int[] cellScores = new int[18];
     public static int scrollOffset;
     public static int[] config;
     public static int[] params;
     private static int selectedRow;
-    public static int currentAction;
-    public static int iMax;
+    public static int currentScreen;
+    public static int previousAction;
     private static boolean paused = false;
     /**
      * One 32x32 tile of ARGB pixels for translucent fills, so it needs at least 1024 entries.
@@ -50,48 +50,48 @@ final class Renderer {
      * The ARGB value fillBuffer currently holds. When the next fill uses the same colour, the
      * 1024-entry refill is skipped.
      */
-    private static int scrollOffset2;
+    private static int workLength;
     public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
     public static TextBuffer[][] labels;
     /**
      * Scratch for small numbers: at most a minus sign and three digits are written into it in
      * place.
      */
-    private static TextBuffer digitsBuffer;
-    private static int pending;
-    public static int[] flags2;
+    private static TextBuffer counterText;
+    private static int pointsLeft;
+    public static int[] playerFlags;
     public static TextBuffer currentText = new TextBuffer();
-    private static TextBuffer scoreText = new TextBuffer();
-    protected static int currentStage;
-    public static int[] yValues;
+    private static TextBuffer titleText = new TextBuffer();
+    protected static int lesson;
+    public static int[] squadValues;
     private static boolean isDarkTeam = false;
     static byte[] bufferBytes = new byte[10];
     private static int[] barRow;
-    static int flagOffset;
-    private static int rowOffset;
-    private static int figureHeight;
+    static int styleIndex;
+    private static int firstOptionRow;
+    private static int playerSpriteWidth;
     private static Sprite[] playerSprites;
     private static int animFrame;
     private static int lastFrameTime;
     private static int animFps;
     private static int animFrameCount;
-    static byte[][] itemRows;
+    static byte[][] squadRows;
     private static int[] itemIndex;
-    public static int[][] cellFlags;
-    private static TextBuffer[] primaryTexts;
-    private static TextBuffer[] alternateFrames;
-    private static int[][] frameCells;
-    private static boolean[] boolFlags;
-    private static Sprite cursorSprite;
+    public static int[][] formationSlots;
+    private static TextBuffer[] scorerLists;
+    private static TextBuffer[] lastScorerTexts;
+    private static int[][] teamEventTable;
+    private static boolean[] scorersVisible;
+    private static Sprite iconSprite;
     private static Sprite titleSprite;
     private static int[] iconAlphaLeft;
     private static int[] iconAlphaRight;
-    private static int[] iconAlphaExtra;
+    private static int[] mainMenuItems;
     private static int carouselSize;
     private static int carouselIndex;
     private static int carouselOffset;
     private static boolean backPressed;
-    private static boolean menuLocked;
+    private static boolean forwardPressed;
 
     // Draws one element of a command list: byte 0 is the element type, byte 1 enables it.
     private static void drawElement(
@@ -193,11 +193,11 @@ final class Renderer {
                         | commandData[start + 6] & 0xff;
                     // Bytes 14, 4, 5, 6 form the ARGB value; alpha 128 with RGB 16, 32, 48 gives
                     // 0x80102030.
-                    if (scrollOffset2 != argb) {
+                    if (workLength != argb) {
                         for (int k = 0; k < 1024; k++) {
                             fillBuffer[k] = argb;
                         }
-                        scrollOffset2 = argb;
+                        workLength = argb;
                     }
                     Sprite.setClip(graphics, x, y, width, height);
                     // Tiles step in 32-pixel squares from the box origin. The last row and column
@@ -276,7 +276,7 @@ final class Renderer {
                         || ((commandData[start + 4] & 0xff) << 8
                         | commandData[start + 5] & 0xff)
                         + (commandData[start + 6] & 0xff) == 94 || currentText
-                        .compare(scoreText) == 0)
+                        .compare(titleText) == 0)
                         && measureText(commandData[start + 7] & 0xff,
                         currentText, 0, currentText.length()) > width) {
                         if ((commandData[start + 7] & 0xff) != 3) {
@@ -380,7 +380,7 @@ final class Renderer {
                         int pos;
                         if (number < 0) {
                             pos = 1;
-                            digitsBuffer.setCharAt(0, '-');
+                            counterText.setCharAt(0, '-');
                             number = -number;
                         } else {
                             pos = 0;
@@ -388,27 +388,27 @@ final class Renderer {
                         int length;
                         if (number < 10) {
                             length = pos + 1;
-                            digitsBuffer.setCharAt(pos, (char) (number + 48));
+                            counterText.setCharAt(pos, (char) (number + 48));
                         } else if (number < 100) {
                             length = pos + 2;
-                            digitsBuffer.setCharAt(pos, (char) (number / 10 + 48));
-                            digitsBuffer.setCharAt(pos + 1, (char) (number % 10 + 48));
+                            counterText.setCharAt(pos, (char) (number / 10 + 48));
+                            counterText.setCharAt(pos + 1, (char) (number % 10 + 48));
                         } else {
                             length = pos + 3;
                             // rest supplies the tens digit; the units digit comes from number % 10
                             // directly.
                             int rest = number % 100;
-                            digitsBuffer.setCharAt(pos, (char) (number / 100 + 48));
-                            digitsBuffer.setCharAt(pos + 1, (char) (rest / 10 + 48));
-                            digitsBuffer.setCharAt(pos + 2, (char) (number % 10 + 48));
+                            counterText.setCharAt(pos, (char) (number / 100 + 48));
+                            counterText.setCharAt(pos + 1, (char) (rest / 10 + 48));
+                            counterText.setCharAt(pos + 2, (char) (number % 10 + 48));
                         }
                         renderPanel(x, y, commandData[start + 4] & 0xff,
-                            digitsBuffer, 0, length,
+                            counterText, 0, length,
                             commandData[start + 5] & 0xff, 16 | anchor);
                         break;
                     }
                     // Larger numbers: fixed digit count, leading zeros optional
-                    byte[] buffer = compressedBytes;
+                    byte[] buffer = stateFlags;
                     // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
                     // zeros are kept. compressedBytes needs room for that many bytes.
                     byte digitCount = commandData[start + 2];
@@ -438,7 +438,7 @@ final class Renderer {
                         }
                         divisor /= 10;
                     }
-                    TextBuffer decoded = decodeString(compressedBytes, 0, pos);
+                    TextBuffer decoded = decodeString(stateFlags, 0, pos);
                     currentFrame = decoded.copy();
                     renderPanel(x, y, commandData[start + 4] & 0xff,
                         currentFrame, 0, pos,
@@ -452,8 +452,8 @@ final class Renderer {
                 }
                 // The caller's width is kept in mode 3 with action 15 and in mode 1 with action
                 // 35. Otherwise byte 2 replaces it.
-                if ((mode != 3 || currentAction != 15)
-                    && (mode != 1 || currentAction != 35)) {
+                if ((mode != 3 || currentScreen != 15)
+                    && (mode != 1 || currentScreen != 35)) {
                     width = commandData[start + 2] & 0xff;
                 }
                 // Byte 3 is the box height and byte 4 the kind. Bytes 5 to 8 and 9 to 12 are
@@ -506,7 +506,7 @@ final class Renderer {
                                         barX += 2;
                                         // yValues run on a 0 to 25600 scale. 12800 on a frame 54
                                         // pixels wide fills 25 of the 50 inner pixels.
-                                        int fillWidth = yValues[value + rowBase]
+                                        int fillWidth = squadValues[value + rowBase]
                                             * (sprites[10].getFrameWidth(0) - 4) / 25600;
                                         int fillHeight = sprites[10].getFrameHeight(0) - 4;
                                         graphics.setColor(4109637);
@@ -573,7 +573,7 @@ final class Renderer {
                                         // row, where value equals selectedRow - rowOffset. A
                                         // non-zero count shows the filled frame and its number.
                                         if (params[value + 121] == 0) {
-                                            if (value == selectedRow - rowOffset) {
+                                            if (value == selectedRow - firstOptionRow) {
                                                 frameA = 5;
                                             } else {
                                                 frameA = 3;
@@ -586,7 +586,7 @@ final class Renderer {
                                         int frameB;
                                         int countB;
                                         if (params[value + 132] == 0) {
-                                            if (value == selectedRow - rowOffset) {
+                                            if (value == selectedRow - firstOptionRow) {
                                                 frameB = 5;
                                             } else {
                                                 frameB = 3;
@@ -599,7 +599,7 @@ final class Renderer {
                                         int frameC;
                                         int countC;
                                         if (params[value + 110] == 0) {
-                                            if (value == selectedRow - rowOffset) {
+                                            if (value == selectedRow - firstOptionRow) {
                                                 frameC = 9;
                                             } else {
                                                 frameC = 8;
@@ -613,8 +613,8 @@ final class Renderer {
                                         // The fourth icon shows whether any of bits 0x1c0 are set
                                         // in the flags2 entry for this row. When they are clear,
                                         // the selected row again gets its own frame.
-                                        if ((flags2[cellFlags[0][value + rowBase]] & 0x1c0) == 0) {
-                                            if (value == selectedRow - rowOffset) {
+                                        if ((playerFlags[formationSlots[0][value + rowBase]] & 0x1c0) == 0) {
+                                            if (value == selectedRow - firstOptionRow) {
                                                 frameD = 6;
                                             } else {
                                                 frameD = 4;
@@ -678,15 +678,15 @@ final class Renderer {
                                     int iconY = y + (boxHeight - sprites[2].getFrameWidth(0)
                                         - (labelHeight << 1) - 4) / 2;
                                     int iconIndex = Constants.currentIconIndex();
-                                    Sprite.drawImage(graphics, icons[iconIndex], iconX, iconY);
-                                    Sprite.drawPixels(graphics, flags, iconX - 13, iconY - 13, 50, 41, true);
+                                    Sprite.drawImage(graphics, badgeImages[iconIndex], iconX, iconY);
+                                    Sprite.drawPixels(graphics, colorTable, iconX - 13, iconY - 13, 50, 41, true);
                                     break;
                                 }
                                 int badgeX = x + (width - sprites[11].getFrameWidth(0)) / 2;
                                 int badgeY = y + (boxHeight - sprites[11].getFrameHeight(0)
                                     - (labelHeight << 1) - 4) / 2;
                                 sprites[11].draw(graphics, badgeX, badgeY, 0, 0, 20, 0);
-                                int row = selectedRow - rowOffset;
+                                int row = selectedRow - firstOptionRow;
                                 int shirtNumber = params[row + 77];
                                 int variant = isDarkTeam ? 1 : 0;
                                 int numberY = badgeY + sprites[11].getFrameHeight(0) / 2;
@@ -757,7 +757,7 @@ final class Renderer {
                                 // config and cellValues add up to a 0 to 10 score mapped onto 56
                                 // pixels: 7 gives 39, and 10 or more fills the bar. cellValues
                                 // holds 6 entries, so index stays within 0 to 5.
-                                int barWidth = (config[index + 39] + cellValues[index]) * 56 / 10;
+                                int barWidth = (config[index + 39] + pointProgress[index]) * 56 / 10;
                                 if (barWidth > 56) {
                                     barWidth = 56;
                                 }
@@ -773,15 +773,15 @@ final class Renderer {
                                 // bottom piece and 3x16 side pieces. The side pieces start 3
                                 // pixels down.
                                 for (int px = x; px < x + width; px += 16) {
-                                    Sprite.drawPixels(graphics, colorTable,
+                                    Sprite.drawPixels(graphics, frameTopPixels,
                                         px, y, 16, 8, true);
-                                    Sprite.drawPixels(graphics, bottomEdge,
+                                    Sprite.drawPixels(graphics, frameBottomPixels,
                                         px, y + boxHeight - 3, 16, 3, true);
                                 }
                                 for (int py = y + 3; py < y + boxHeight; py += 16) {
-                                    Sprite.drawPixels(graphics, highlightSide, x,
+                                    Sprite.drawPixels(graphics, frameSidePixels, x,
                                         py, 3, 16, true);
-                                    Sprite.drawPixels(graphics, highlightSide,
+                                    Sprite.drawPixels(graphics, frameSidePixels,
                                         x + width - 3, py, 3, 16, true);
                                 }
                                 // Packed layer variants of the animated player figure
@@ -790,7 +790,7 @@ final class Renderer {
                                     | (params[1] & 3) << 1;
                                 // The figure's left edge is 24 pixels left of the box centre. Its
                                 // top sits 48 pixels above the centre plus half of figureHeight.
-                                int figureY = y + (boxHeight >> 1) + (figureHeight >> 1) - 48;
+                                int figureY = y + (boxHeight >> 1) + (playerSpriteWidth >> 1) - 48;
                                 int frame = animFrame;
                                 int figureX = x + (width >> 1) - 24;
                                 // look carries params[2] in bits 9-10, params[0] in bits 3-4 and
@@ -816,7 +816,7 @@ final class Renderer {
                                     }
                                     lastFrameTime = now;
                                 }
-                                animState = 1;
+                                repaintCount = 1;
                                 break;
                             }
 
@@ -846,9 +846,9 @@ final class Renderer {
                                         default:
                                             break;
                                     }
-                                    if (selectedRow >= rowOffset
+                                    if (selectedRow >= firstOptionRow
                                         && params[144] == 0
-                                        && k == selectedRow - rowOffset) {
+                                        && k == selectedRow - firstOptionRow) {
                                         frame++;
                                     }
                                     // Markers in the top half move up one pixel; this changes the
@@ -923,7 +923,7 @@ final class Renderer {
 
                             case 10: {
                                 // pending is a percentage of the 173-pixel fill: 50 gives 86.
-                                int fillWidth = pending * 173 / 100;
+                                int fillWidth = pointsLeft * 173 / 100;
                                 sprites[27].draw(graphics, x, y, 0, 0, 20, 0);
                                 drawProgressSprite(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
                                 break;
@@ -940,15 +940,15 @@ final class Renderer {
                             }
 
                             case 12:
-                                Sprite.drawPixels(graphics, flags, x, y, width, boxHeight, true);
+                                Sprite.drawPixels(graphics, colorTable, x, y, width, boxHeight, true);
                                 break;
 
                             case 13:
                                 // bufferBytes entries are signed bytes used as columns of
                                 // animationTable[currentIndex]. index+flagOffset must stay below
                                 // 10.
-                                loadFlagSprite(0, animationTable[currentIndex][0
-                                    + bufferBytes[index + flagOffset]]);
+                                loadFlagSprite(0, playerRecords[recordCursor][0
+                                    + bufferBytes[index + styleIndex]]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -978,20 +978,20 @@ final class Renderer {
                                     if ((rightIndex = carouselIndex + k) > carouselSize - 1) {
                                         rightIndex -= carouselSize;
                                     }
-                                    cursorSprite.draw(graphics, leftX, leftLift + 175,
-                                        iconAlphaExtra[leftIndex], 0, 20, 0);
+                                    iconSprite.draw(graphics, leftX, leftLift + 175,
+                                        mainMenuItems[leftIndex], 0, 20, 0);
                                     int rightX = 120 + k * 96 + carouselOffset;
                                     int rightLift = (120 - Util.abs(120 - rightX)) / 10;
-                                    cursorSprite.draw(graphics, rightX, rightLift + 175,
-                                        iconAlphaExtra[rightIndex], 0, 20, 0);
+                                    iconSprite.draw(graphics, rightX, rightLift + 175,
+                                        mainMenuItems[rightIndex], 0, 20, 0);
                                 }
                                 // The caption and arrows are hidden while backPressed or
                                 // menuLocked is set. The caption follows the centre item's
                                 // iconAlphaExtra value, and an unlisted value leaves text id 0.
                                 // Value 1 also changes the font colour, which is reset before the
                                 // header text below.
-                                if (!backPressed && !menuLocked) {
-                                    switch (iconAlphaExtra[carouselIndex]) {
+                                if (!backPressed && !forwardPressed) {
+                                    switch (mainMenuItems[carouselIndex]) {
                                         case 0:
                                             textId = 63;
                                             break;
@@ -1051,7 +1051,7 @@ final class Renderer {
                             }
 
                             case 15:
-                                loadFlagSprite(0, rowTotals[29]);
+                                loadFlagSprite(0, gameState[29]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -1060,10 +1060,10 @@ final class Renderer {
                                 // When rowTotals[7] is 1, the flag id comes from the fixed table.
                                 // Otherwise the slot index is looked up in the animationTable row
                                 // rowTotals[30]. Kind 17 reads column 1 of the same tables.
-                                if (rowTotals[7] == 1) {
+                                if (gameState[7] == 1) {
                                     flagId = Fixtures.fixedIds[index][0];
                                 } else {
-                                    flagId = animationTable[rowTotals[30]][0 + Fixtures.slotIndices[index][0]];
+                                    flagId = playerRecords[gameState[30]][0 + Fixtures.slotIndices[index][0]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -1072,10 +1072,10 @@ final class Renderer {
 
                             case 17: {
                                 int flagId;
-                                if (rowTotals[7] == 1) {
+                                if (gameState[7] == 1) {
                                     flagId = Fixtures.fixedIds[index][1];
                                 } else {
-                                    flagId = animationTable[rowTotals[30]][0 + Fixtures.slotIndices[index][1]];
+                                    flagId = playerRecords[gameState[30]][0 + Fixtures.slotIndices[index][1]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -1087,7 +1087,7 @@ final class Renderer {
                                 // Kinds 18 and 19 both draw the flag stored in byte 1 of the
                                 // item's row.
                                 int item = itemIndex[index];
-                                loadFlagSprite(0, itemRows[item][1]);
+                                loadFlagSprite(0, squadRows[item][1]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
                             }
@@ -1100,7 +1100,7 @@ final class Renderer {
                     case 3:
                         switch (kind) {
                             case 1:
-                                Sprite.drawImage(graphics, icons[index], x, y);
+                                Sprite.drawImage(graphics, badgeImages[index], x, y);
                                 break;
 
                             case 2:
@@ -1108,34 +1108,34 @@ final class Renderer {
                                 // flag is cleared and frameCells[index][2] reset to 0.
                                 // Constants.textSet picks primaryTexts or alternateFrames, and the
                                 // layout and the draw below must use the same set.
-                                if (boolFlags[index]) {
+                                if (scorersVisible[index]) {
                                     if (Constants.textSet == 0) {
-                                        drawTextBox(frameCells[index], 3, x, y,
-                                            width, boxHeight, primaryTexts[index], 1, false,
+                                        drawTextBox(teamEventTable[index], 3, x, y,
+                                            width, boxHeight, scorerLists[index], 1, false,
                                             1, 0, false);
-                                        boolFlags[index] = false;
-                                        frameCells[index][2] = 0;
+                                        scorersVisible[index] = false;
+                                        teamEventTable[index][2] = 0;
                                     } else {
-                                        drawTextBox(frameCells[index], 3, x, y,
-                                            width, boxHeight, alternateFrames[index], 1,
+                                        drawTextBox(teamEventTable[index], 3, x, y,
+                                            width, boxHeight, lastScorerTexts[index], 1,
                                             false, 1, 0, false);
-                                        boolFlags[index] = false;
-                                        frameCells[index][2] = 0;
+                                        scorersVisible[index] = false;
+                                        teamEventTable[index][2] = 0;
                                     }
                                 }
                                 if (Constants.textSet == 0) {
                                     drawTextWithBox(graphics, x, y, width, boxHeight,
-                                        primaryTexts[index], 1, 1,
-                                        frameCells[index], 1, 0);
+                                        scorerLists[index], 1, 1,
+                                        teamEventTable[index], 1, 0);
                                 } else {
                                     drawTextWithBox(graphics, x, y, width, boxHeight,
-                                        alternateFrames[index], 1, 1,
-                                        frameCells[index], 1, 0);
+                                        lastScorerTexts[index], 1, 1,
+                                        teamEventTable[index], 1, 0);
                                 }
                                 break;
 
                             case 3: {
-                                int fillWidth = pending * 173 / 100;
+                                int fillWidth = pointsLeft * 173 / 100;
                                 sprites[7].draw(graphics, x, y, 0, 0, 20, 0);
                                 drawProgressSprite(graphics, sprites[7], 1,
                                     x + 5, y + 3, fillWidth);
@@ -1156,7 +1156,7 @@ final class Renderer {
                             }
 
                             case 5:
-                                Sprite.drawPixels(graphics, flags, x, y,
+                                Sprite.drawPixels(graphics, colorTable, x, y,
                                     width, boxHeight, true);
                                 break;
 

@@ -5,25 +5,25 @@ package unnamed;
 final class Renderer {
     private static int[][] boardCells;
     private static int[] scoreSlots = new int[6];
-    private static int frameCounter;
+    private static int layerIndex;
     private static boolean soundOn = true;
-    public static int currentIndex2 = -1;
-    public static int animState;
+    public static int language = -1;
+    public static int repaintCount;
     public static int mode;
-    private static int lastIndex2 = -1;
-    private static byte[] bytecode;
+    private static int previousMode = -1;
+    private static byte[] screenData;
     private static int dataPos;
     private static int imageCount;
     private static int frameDelay;
     private static int activeMode;
-    private static int blockOffset;
+    private static int pageStart;
     private static byte[] commandData;
     private static int[][] clipStack = new int[8][4];
     private static int clipDepth;
     private static int[] cursorPos = new int[2];
     private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
-    public static int baseX;
+    public static int maxLines;
     public static int duration;
     public static int[] config;
     public static int[] params;
@@ -32,17 +32,17 @@ final class Renderer {
     private static int bitCount;
     private static boolean hasData;
     private static int hintCount;
-    public static int currentAction;
+    public static int currentScreen;
     private static int[] clipState = new int[10];
     private static int[] rBuffer = new int[8];
-    public static int lastIndex;
+    public static int selectedItem;
     public static int cachedStyle = -1;
     public static int[] colorPairs;
     private static int[][] animTable;
     private static int counterB;
     private static int countC;
-    private static int atCounter;
-    private static int avValue;
+    private static int listOffset;
+    private static int firstOptionRow;
     private static int animTimer;
 
     // Size in bytes of the command entry starting at pos.
@@ -93,7 +93,7 @@ final class Renderer {
     private static void copyStream() {
         // arraycopy throws if activeMode is below frameDelay.
         int len = activeMode - frameDelay;
-        System.arraycopy(bytecode, frameDelay, commandData, 0, len);
+        System.arraycopy(screenData, frameDelay, commandData, 0, len);
     }
 
     // Patches bytes of the command buffer; the values are read in any case but only stored when write is set.
@@ -120,7 +120,7 @@ final class Renderer {
                 int value;
                 if ((flags & 0x40) != 0) {
                     value = 0;
-                    if (clipState[7] > 0 || baseX > duration) {
+                    if (clipState[7] > 0 || maxLines > duration) {
                         value = 1;
                     }
                 } else if ((flags & 0x80) != 0) {
@@ -145,7 +145,7 @@ final class Renderer {
         int[] regs = rBuffer;
         int header = readByte();
         for (int k = 0; k < 4; k++) {
-            int v = (bytecode[dataPos] & 0xFF) | ((bytecode[dataPos + 1] & 0xFF) << 8);
+            int v = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8);
             dataPos += 2;
             regs[k] = v;
         }
@@ -216,8 +216,8 @@ final class Renderer {
             }
             int savedPos = dataPos;
             // The frame table at imageCount holds one 16-bit little-endian start offset per frame.
-            dataPos = (bytecode[imageCount + (frame << 1)] & 0xFF)
-                    | ((bytecode[imageCount + (frame << 1) + 1] & 0xFF) << 8);
+            dataPos = (screenData[imageCount + (frame << 1)] & 0xFF)
+                    | ((screenData[imageCount + (frame << 1) + 1] & 0xFF) << 8);
             readByte();
             decodeFrame(hasData);
             renderNode(node, flags, px, py);
@@ -251,7 +251,7 @@ final class Renderer {
             int bw = box[2];
             int bh = box[3];
             boolean doDraw = true;
-            if (modeSel == 1 && currentAction == 20 && !soundOn) {
+            if (modeSel == 1 && currentScreen == 20 && !soundOn) {
                 doDraw = false;
             }
             switch (modeSel) {
@@ -280,11 +280,11 @@ final class Renderer {
                                     (animTable[n][2] << 1) + hi, 0, 3, 0);
                         }
                     } else if (half == 47) {
-                        frameCounter++;
+                        layerIndex++;
                         soundOn = true;
                         // frameCounter counts draws. Once it passes countC, sound is turned off
                         // and this element is hidden.
-                        if (frameCounter > countC) {
+                        if (layerIndex > countC) {
                             soundOn = false;
                             doDraw = false;
                         }
@@ -299,7 +299,7 @@ final class Renderer {
                         // earlier.
                         graphics.setClip(0, 0, 240, 320);
                         sprites[20].draw(graphics, bx, by, 0, 0, 20, 0);
-                        sprites[20].draw(graphics, bx, by, currentIndex2 + 1, 0, 20, 0);
+                        sprites[20].draw(graphics, bx, by, language + 1, 0, 20, 0);
                         if (half == 44) {
                             graphics.setColor(16763955);
                             int idx = 0;
@@ -334,13 +334,13 @@ final class Renderer {
                             }
                         } else {
                             int count;
-                            if (currentAction == 16 || currentAction == 37) {
+                            if (currentScreen == 16 || currentScreen == 37) {
                                 count = 2;
                             } else {
                                 count = 1;
                             }
                             int[] src = boardCells[0];
-                            if (currentAction == 0 && selectedRow >= avValue) {
+                            if (currentScreen == 0 && selectedRow >= firstOptionRow) {
                                 scoreSlots[0] = params[33 + (selectedRow - 2)];
                                 scoreSlots[1] = params[44 + (selectedRow - 2)];
                                 scoreSlots[2] = params[55 + (selectedRow - 2)];
@@ -350,7 +350,7 @@ final class Renderer {
                                 src = scoreSlots;
                             }
                             for (int a = 0; a < count; a++) {
-                                if (currentAction != 0 || selectedRow < avValue) {
+                                if (currentScreen != 0 || selectedRow < firstOptionRow) {
                                     src = boardCells[a];
                                 }
                                 if ((colorPairs[a << 1] & 0xFF) > (colorPairs[a << 1] >> 16)
@@ -496,7 +496,7 @@ final class Renderer {
             // the x shift but does not reset animTimer.
             if (animTimer < counterB) {
                 animTimer++;
-                animState = 3;
+                repaintCount = 3;
             }
             if (doDraw) {
                 drawElement(colorA, layer != 2, regs[0], regs[1], regs[2], regs[3], layer & 3);
@@ -520,7 +520,7 @@ final class Renderer {
             // The pop draws with the box saved before the children, its height reduced by
             // atCounter.
             drawElement(colorC = ((commandData[clipSlot << 1] & 0xFF) | ((commandData[(clipSlot << 1) + 1] & 0xFF) << 8)), layer != 2, saved[0],
-                    saved[1], saved[2], saved[3] - atCounter, layer & 3);
+                    saved[1], saved[2], saved[3] - listOffset, layer & 3);
         }
         return node;
     }
@@ -528,9 +528,9 @@ final class Renderer {
     // Copies values between config and params as listed in the table at blockOffset.
     private static void applyTable(boolean write) {
         // A negative blockOffset means there is no table, and nothing is changed.
-        if (blockOffset >= 0) {
+        if (pageStart >= 0) {
             int savedPos = dataPos;
-            dataPos = blockOffset;
+            dataPos = pageStart;
             dataPos += 9;
             // Each entry is 6 bytes: an index, a flag byte and a 32-bit little-endian value. The
             // first 9 bytes of the block are skipped.
@@ -540,8 +540,8 @@ final class Renderer {
                 int raw = readByte();
                 // The low 6 bits of the flag byte are stored with the high bit set.
                 counterLimits[idx] = (byte) ((raw & 63) | 0x80);
-                int packed = (bytecode[dataPos] & 0xFF) | ((bytecode[dataPos + 1] & 0xFF) << 8)
-                        | ((bytecode[dataPos + 2] & 0xFF) << 16) | ((bytecode[dataPos + 3] & 0xFF) << 24);
+                int packed = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8)
+                        | ((screenData[dataPos + 2] & 0xFF) << 16) | ((screenData[dataPos + 3] & 0xFF) << 24);
                 dataPos += 4;
                 int entry = packed;
                 // With bit 64 set, the value is a config index. A write copies params to config

@@ -2,43 +2,43 @@ package unnamed;
 
 final class Renderer {
   private static int[][] boardCells;
-  private static int[] levelCounts = new int[2];
-  private static byte[] flagBytes;
-  private static int selectedIndex;
-  protected static int[] bottomEdge;
-  private static int[] flags;
-  private static byte[] adData;
-  public static int[][] animationTable;
-  private static int currentIndex;
+  private static int[] sideCounters = new int[2];
+  private static byte[] highScoreData;
+  private static int saveSlotIndex;
+  protected static int[] frameBottomPixels;
+  private static int[] colorTable;
+  private static byte[] realImageCache;
+  public static int[][] playerRecords;
+  private static int recordCursor;
   public static int gameMode;
-  public static int[] rowTotals;
+  public static int[] gameState;
   public static int difficulty2;
   public static int lastOption;
   public static int anchorIndex;
-  public static int count;
+  public static int viewScroll;
   public static boolean animated = false;
-  private static FrameImage canvas;
-  public static int currentIndex2 = -1;
-  private static int cachedIndex = -1;
-  public static int animState;
+  private static ImageWrapper screenImage;
+  public static int language = -1;
+  private static int savedLanguage = -1;
+  public static int repaintCount;
   public static int mode;
-  private static int lastIndex2 = -1;
+  private static int previousMode = -1;
   private static StringBuffer textBuffer;
-  private static byte[] bytecode;
+  private static byte[] screenData;
   private static int stepCount;
   private static int imageCount;
   private static int frameDelay;
   private static int activeMode;
-  private static int blockOffset;
+  private static int pageStart;
   private static int[] cursorPos = new int[2];
-  public static SpriteSheet[] sprites;
+  public static Sprite[] sprites;
   private static TextBuffer currentFrame;
-  public static int counter = 0;
-  private static int[] cellValues = new int[6];
-  private static int[] lookupSlots = new int[6];
+  public static int selectedPlayer = 0;
+  private static int[] pointProgress = new int[6];
+  private static int[] gainedLevels = new int[6];
   public static int[] cellScores = new int[18];
-  private static int[] pixelBuffer;
-  public static int baseX;
+  private static int[] screenPixels;
+  public static int maxLines;
   public static int scrollOffset;
   public static int duration;
   public static int[] config;
@@ -48,65 +48,65 @@ final class Renderer {
   private static int bitCount;
   private static boolean hasData;
   private static int hintCount;
-  private static int defaultAction;
-  public static int currentAction;
-  public static int iMax;
+  private static int returnScreen;
+  public static int currentScreen;
+  public static int previousAction;
   private static int[] clipState = new int[10];
-  private static int scrollOffset2;
-  private static int cursorRow;
+  private static int workLength;
+  private static int bannerHeight;
   public static int cachedStyle = -1;
   public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
   public static TextBuffer[][] labels;
-  private static int activeIndex = -1;
-  private static TextBuffer footerText;
+  private static int messageLanguage = -1;
+  private static TextBuffer timeText;
   public static TextBuffer[] iconLabels = new TextBuffer[2];
-  private static TextBuffer emptyText;
-  private static int pending;
-  public static int[] flags2;
+  private static TextBuffer nameLabel;
+  private static int pointsLeft;
+  public static int[] playerFlags;
   public static TextBuffer currentText = new TextBuffer();
-  private static TextBuffer scoreText = new TextBuffer();
+  private static TextBuffer titleText = new TextBuffer();
   private static int[][] colorPalette;
   private static byte[][] shirtBytes;
   private static byte[] animData;
   private static int[][] animTable;
-  public static boolean exitRequested;
+  public static boolean matchInProgress;
   private static int[] versionParts = {0, 0, 0};
   public static int difficulty;
   public static int variant;
-  private static int lastMode;
+  private static int toggleValue;
   public static int leftTimer;
   public static int altCount;
-  private static int cursorRow2;
-  private static int cursorCol;
-  private static int delta;
-  private static int focusFlags;
+  private static int rangeId;
+  private static int rangeStart;
+  private static int rangeEnd;
+  private static int rangeLength;
   public static int scrollX;
   public static int scrollY;
   public static int bias;
   public static boolean dirty = false;
-  protected static int currentStage;
+  protected static int lesson;
   public static boolean flipped;
-  public static int[] yValues;
+  public static int[] squadValues;
   private static int counterB;
   private static boolean isDarkTeam = false;
   private static int countC;
-  private static int[] levelIndexTable;
-  private static int gridRows = 0;
-  private static int columnCount = 0;
-  static int stageCounter;
+  private static int[] sortedIndices;
+  private static int rangeCount = 0;
+  private static int rangeSize = 0;
+  static int styleIndex;
   private static int listOffset;
-  private static int savedRow;
-  private static byte[] fallbackName;
-  private static int animPhase;
-  private static int entryTimer;
-  private static int entryStartTime;
-  static byte[][] byteRowsB;
+  private static int firstOptionRow;
+  private static byte[] editText;
+  private static int animFrame;
+  private static int iconFrame;
+  private static int lastFrameTime;
+  static byte[][] squadRows;
   static byte[] byteBlock;
   static TextBuffer[] entryCache;
-  static int[] auxList;
+  static int[] squadIds;
   private static int[] itemIndex;
-  public static int[][] cellFlags;
-  public static int[] menuTable;
+  public static int[][] formationSlots;
+  public static int[] substitutionsDone;
 
   /**
    * Runs exit work for the current action when mode has not changed, then resets per-screen state.
@@ -115,28 +115,28 @@ final class Renderer {
    */
   public static void enterScreen(int nextScreen) {
     // In mode 1 with rowTotals[7] equal to 1, a request for screen 17 is redirected to 31.
-    if (mode == 1 && rowTotals[7] == 1 && nextScreen == 17) {
+    if (mode == 1 && gameState[7] == 1 && nextScreen == 17) {
       nextScreen = 31;
     }
     listOffset = 0;
-    if (canvas != null) {
+    if (screenImage != null) {
       // The arguments give offset 0, row stride 240 and a 240 by 320 region, taken into
       // pixelBuffer before render mode 2 is set.
-      canvas.readPixels(pixelBuffer, 0, 240, 0, 0, 240, 320);
+      screenImage.readPixels(screenPixels, 0, 240, 0, 0, 240, 320);
       setRenderMode(2);
     }
     // Exit work for the previous action runs only when mode is unchanged since the last call. The
     // first call, with lastIndex2 at -1, skips it.
-    if (lastIndex2 == mode) {
+    if (previousMode == mode) {
       int curMode;
       int curAction;
       curMode = mode;
-      curAction = currentAction;
+      curAction = currentScreen;
       int modeValue = curMode;
       // && binds tighter than ||, so baseX is reset for mode 1, or for mode 3 only while
       // NetLink.linkState is 5.
       if (curMode == 1 || modeValue == 3 && NetLink.linkState == 5) {
-        baseX = 0;
+        maxLines = 0;
       }
       scrollOffset = 0;
       // A plain break leaves only the inner switch, so defaultAction is then set to 10 below.
@@ -149,15 +149,15 @@ final class Renderer {
                 // Both branches copy the same 18 cellFlags and the config[202]/config[203] pair.
                 // Branch 2 writes rowTotals[9..26], [5] and [6]. Branch 4 writes byteBlock[4..21],
                 // [1] and [2], cut to bytes.
-                if (config[194] == 2 && !exitRequested) {
+                if (config[194] == 2 && !matchInProgress) {
                   for (int idx = 0; idx < 18; idx++) {
-                    rowTotals[idx + 9] = cellFlags[0][idx];
+                    gameState[idx + 9] = formationSlots[0][idx];
                   }
-                  rowTotals[5] = config[202];
-                  rowTotals[6] = config[203];
-                } else if (config[194] == 4 && !exitRequested) {
+                  gameState[5] = config[202];
+                  gameState[6] = config[203];
+                } else if (config[194] == 4 && !matchInProgress) {
                   for (int idx = 0; idx < 18; idx++) {
-                    byteBlock[idx + 4] = (byte) cellFlags[0][idx];
+                    byteBlock[idx + 4] = (byte) formationSlots[0][idx];
                   }
                   byteBlock[1] = (byte) config[202];
                   byteBlock[2] = (byte) config[203];
@@ -167,8 +167,8 @@ final class Renderer {
                 if (difficulty != 1 && difficulty != 3 || dirty) {
                   break modeSwitch;
                 }
-                saveIntArray(flags2, 256, scrollX, false);
-                saveIntArray(yValues, 18, scrollY, false);
+                saveIntArray(playerFlags, 256, scrollX, false);
+                saveIntArray(squadValues, 18, scrollY, false);
                 if (variant == 1) {
                   saveIntArray(cellScores, 18, bias, false);
                 }
@@ -183,19 +183,19 @@ final class Renderer {
             case 10:
               break;
             case 11:
-              defaultAction = 11;
+              returnScreen = 11;
               break modeSwitch;
             case 13:
               if (GameState.gameType != 5) {
                 if (gameMode != 3) {
-                  defaultAction = 11;
+                  returnScreen = 11;
                   break;
                 }
-                defaultAction = 10;
+                returnScreen = 10;
               }
               break;
             case 14:
-              defaultAction = 0;
+              returnScreen = 0;
               break modeSwitch;
             case 16:
               {
@@ -207,7 +207,7 @@ final class Renderer {
                 // example, row 2 and column 3 with columnCount 5 read entry 13. The result goes to
                 // config[200], config[233] and params[1].
                 cell1 =
-                    levelIndexTable[params[0] * columnCount + params[1]];
+                    sortedIndices[params[0] * rangeSize + params[1]];
                 cRef2[200] = cell1;
                 cRef1[233] = cell1;
                 pRef1[1] = cell1;
@@ -216,7 +216,7 @@ final class Renderer {
                 int cell2;
                 int[] cRef4 = config;
                 cell2 =
-                    levelIndexTable[params[2] * columnCount + params[3]];
+                    sortedIndices[params[2] * rangeSize + params[3]];
                 cRef4[201] = cell2;
                 cRef3[234] = cell2;
                 pRef2[3] = cell2;
@@ -254,7 +254,7 @@ final class Renderer {
                 int keyIdx = 0;
                 int nonZero = 0;
                 for (int bi = 0; bi < 6; bi++) {
-                  if (fallbackName[bi] != 0) {
+                  if (editText[bi] != 0) {
                     nonZero = 1;
                     break;
                   }
@@ -263,16 +263,16 @@ final class Renderer {
                 // bounded by both the text length and the array length.
                 if (nonZero == 0) {
                   int textLen = drawTextAt(currentText, 624, 0);
-                  for (int bj = 0; bj < textLen && bj < fallbackName.length; bj++) {
-                    fallbackName[bj] = (byte) currentText.charAt(bj);
+                  for (int bj = 0; bj < textLen && bj < editText.length; bj++) {
+                    editText[bj] = (byte) currentText.charAt(bj);
                   }
                 }
-                emptyText = setText(emptyText, decodeString(fallbackName, 0, 6));
+                nameLabel = setText(nameLabel, decodeString(editText, 0, 6));
                 // Pack the name bytes big-endian into config words
                 for (int bi = 0; bi < 6; bi += 4) {
                   config[keyIdx + 18] =
-                      (fallbackName[bi] & 0xff) << 24 | (fallbackName[bi + 1] & 0xff) << 16
-                          | (fallbackName[bi + 2] & 0xff) << 8 | fallbackName[bi + 3] & 0xff;
+                      (editText[bi] & 0xff) << 24 | (editText[bi + 1] & 0xff) << 16
+                          | (editText[bi + 2] & 0xff) << 8 | editText[bi + 3] & 0xff;
                   keyIdx++;
                 }
                 int rowCode;
@@ -299,7 +299,7 @@ final class Renderer {
                 }
                 matchIdx = match;
                 config[22] = matchIdx;
-                rowTotals[5] = LayoutCalc.groupOf[params[3]];
+                gameState[5] = LayoutCalc.groupOf[params[3]];
                 for (int slot = 0; slot < 6; slot++) {
                   config[slot + 39] = 0;
                 }
@@ -338,16 +338,16 @@ final class Renderer {
               leaveStatsScreen();
               break modeSwitch;
             case 36:
-              rowTotals[0] = 0;
+              gameState[0] = 0;
               saveProgress();
               break modeSwitch;
             case 38:
-              defaultAction = 38;
+              returnScreen = 38;
               break modeSwitch;
             default:
               break modeSwitch;
           }
-          defaultAction = 10;
+          returnScreen = 10;
           break;
         case 3:
           switch (curAction) {
@@ -408,7 +408,7 @@ final class Renderer {
           break;
       }
     }
-    lastIndex2 = mode;
+    previousMode = mode;
     int extra = 0;
     // In mode 1 a request for screen 1 sets config[208] and config[198], and extra ends at 6,
     // which turns the request into screen 2.
@@ -433,23 +433,23 @@ final class Renderer {
     selectedRow = 0;
     hasData = false;
     hintCount = -1;
-    currentAction = nextScreen;
-    animState = 1;
+    currentScreen = nextScreen;
+    repaintCount = 1;
     // Little-endian header words of the screen script
-    imageCount = bytecode[4] & 0xff | (bytecode[5] & 0xff) << 8;
-    frameDelay = bytecode[6] & 0xff | (bytecode[7] & 0xff) << 8;
-    activeMode = bytecode[8] & 0xff | (bytecode[9] & 0xff) << 8;
-    stepCount = bytecode[2] & 0xff | (bytecode[3] & 0xff) << 8;
+    imageCount = screenData[4] & 0xff | (screenData[5] & 0xff) << 8;
+    frameDelay = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
+    activeMode = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
+    stepCount = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
     int blockPos;
     // The first byte at the table offset is the entry count. Each entry is a little-endian 16-bit
     // block offset starting one byte after the count, so action n sits at table + 1 + 2n. For
     // example, with the table at 100, action 3 reads bytes 107 and 108.
-    if (currentAction < (bytecode[stepCount] & 0xff)) {
+    if (currentScreen < (screenData[stepCount] & 0xff)) {
       stepCount++;
       blockPos =
-          bytecode[stepCount + (currentAction << 1)] & 0xff | (bytecode[stepCount + (currentAction
+          screenData[stepCount + (currentScreen << 1)] & 0xff | (screenData[stepCount + (currentScreen
               << 1) + 1] & 0xff) << 8;
-      blockOffset = blockPos;
+      pageStart = blockPos;
       stepCount = blockPos;
       // The block's own 8-byte header is skipped here. blockOffset still points at its start for
       // the big-endian reads below.
@@ -462,8 +462,8 @@ final class Renderer {
       stepCount += 2;
       // These two header words are read big-endian, unlike the little-endian script header words
       // above.
-      setOffset((bytecode[blockOffset + 2] & 0xff) << 8 | bytecode[blockOffset + 3] & 0xff,
-          (bytecode[blockOffset + 4] & 0xff) << 8 | bytecode[blockOffset + 5] & 0xff);
+      setOffset((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
+          (screenData[pageStart + 4] & 0xff) << 8 | screenData[pageStart + 5] & 0xff);
       // This fills two clip slots of five ints each in clipState[0..9]. An absent entry (size 0)
       // leaves a slot as 0, 0, -1. clipState[7] is the second slot's byte value, which later entry
       // cases reduce.
@@ -477,7 +477,7 @@ final class Renderer {
         if ((entrySize = readAltByte()) > 0) {
           clipState[slotBase + 2] = readAltByte();
           int[] clip = clipState;
-          int stepVal = bytecode[stepCount] & 0xff | (bytecode[stepCount + 1] & 0xff) << 8;
+          int stepVal = screenData[stepCount] & 0xff | (screenData[stepCount + 1] & 0xff) << 8;
           stepCount += 2;
           clip[slotBase + 3] = stepVal;
           clipState[slotBase + 4] = stepCount;
@@ -490,7 +490,7 @@ final class Renderer {
       }
     } else {
       // -1 marks that the script has no block for this action.
-      blockOffset = -1;
+      pageStart = -1;
     }
     // params and counterLimits must each hold at least 256 entries.
     for (int idx = 0; idx < 256; idx++) {
@@ -499,14 +499,14 @@ final class Renderer {
     }
     applyTable(false);
     // A cached index is applied once in mode 1 and then cleared.
-    if (cachedIndex >= 0 && mode == 1) {
-      config[2] = currentIndex2 = cachedIndex;
-      cachedIndex = -1;
+    if (savedLanguage >= 0 && mode == 1) {
+      config[2] = language = savedLanguage;
+      savedLanguage = -1;
     }
     int actionNow;
     int modeNow;
     modeNow = mode;
-    actionNow = currentAction;
+    actionNow = currentScreen;
     int stateId = modeNow;
     updateStatusFlags();
     switch (stateId) {
@@ -516,8 +516,8 @@ final class Renderer {
             {
               switch (difficulty) {
                 case 1:
-                  params[1] = rowTotals[5];
-                  params[2] = rowTotals[6];
+                  params[1] = gameState[5];
+                  params[2] = gameState[6];
                   break;
                 case 2:
                   params[1] = config[202];
@@ -540,7 +540,7 @@ final class Renderer {
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
-                    SpriteSheet.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
               } else {
                 prepareRound();
                 shirtSel = flipped ? config[200] : config[201];
@@ -549,16 +549,16 @@ final class Renderer {
                 params[3] = 91;
                 params[9] = 255;
                 if (GameState.gameType == 5) {
-                  selectedRow = savedRow + 1;
+                  selectedRow = firstOptionRow + 1;
                 }
-                int[] levelsRef = levelCounts;
-                levelCounts[1] = 0;
+                int[] levelsRef = sideCounters;
+                sideCounters[1] = 0;
                 int levelZero = 0;
                 levelsRef[0] = levelZero;
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
-                    SpriteSheet.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
               }
               int red;
               int green;
@@ -606,18 +606,18 @@ final class Renderer {
                 break;
               }
             case 7:
-              params[0] = cursorRow2;
-              params[1] = cursorCol;
+              params[0] = rangeId;
+              params[1] = rangeStart;
               params[2] = 0;
               // Setting bit 7 and casting to byte stores a negative value; focusFlags 3 becomes
               // 0x83, read back as -125.
-              counterLimits[2] = (byte) (focusFlags | 0x80);
-              params[3] = delta;
+              counterLimits[2] = (byte) (rangeLength | 0x80);
+              params[3] = rangeEnd;
               break;
             case 8:
-              params[0] = cursorRow2;
-              params[3] = delta;
-              focusFlags = 0;
+              params[0] = rangeId;
+              params[3] = rangeEnd;
+              rangeLength = 0;
               break;
             case 10:
               variant = 0;
@@ -650,8 +650,8 @@ final class Renderer {
               break;
             case 14:
               params[2] = (MathUtil.nextInt() & 0xffff) % 3;
-              labels[0][0] = setText(labels[0][0], entryBySlot(primarySlot(GameState.localSide(), menuTable[GameState.localSide()]), true));
-              labels[0][1] = setText(labels[0][1], entryBySlot(secondarySlot(GameState.localSide(), menuTable[GameState.localSide()]), true));
+              labels[0][0] = setText(labels[0][0], entryBySlot(primarySlot(GameState.localSide(), substitutionsDone[GameState.localSide()]), true));
+              labels[0][1] = setText(labels[0][1], entryBySlot(secondarySlot(GameState.localSide(), substitutionsDone[GameState.localSide()]), true));
               break;
             case 15:
             case 16:
@@ -663,12 +663,12 @@ final class Renderer {
               // Masking with 0xff already gives 0..255. gridRows and columnCount must be nonzero
               // here, or % throws ArithmeticException. Both start at 0, so buildTable must have
               // set them.
-              params[0] = MathUtil.abs(MathUtil.nextInt() & 0xff) % gridRows;
-              params[1] = MathUtil.abs(MathUtil.nextInt() & 0xff) % columnCount;
-              params[2] = MathUtil.abs(MathUtil.nextInt() & 0xff) % gridRows;
-              params[3] = MathUtil.abs(MathUtil.nextInt() & 0xff) % columnCount;
+              params[0] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeCount;
+              params[1] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeSize;
+              params[2] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeCount;
+              params[3] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeSize;
               for (int idx = 0; idx < 18; idx++) {
-                yValues[idx] = 25600;
+                squadValues[idx] = 25600;
               }
               // Any Exception from reloading shirts is ignored, so screen entry continues without
               // it.
@@ -686,19 +686,19 @@ final class Renderer {
             case 18:
               params[5] = 0;
               params[6] = 1;
-              Cache.loadRecord(animationTable[rowTotals[30]]);
-              params[0] = flags2[61];
-              params[2] = flags2[63];
-              params[4] = flags2[65];
-              params[5] = flags2[66];
-              params[6] = flags2[67];
-              params[8] = flags2[69];
-              params[9] = flags2[70];
-              params[10] = flags2[71];
-              params[11] = Cache.resolve(animationTable[rowTotals[30]], flags2[72]);
-              params[7] = Cache.resolve(animationTable[rowTotals[30]], flags2[68]);
-              params[3] = Cache.resolve(animationTable[rowTotals[30]], flags2[64]);
-              params[1] = Cache.resolve(animationTable[rowTotals[30]], flags2[62]);
+              Cache.loadRecord(playerRecords[gameState[30]]);
+              params[0] = playerFlags[61];
+              params[2] = playerFlags[63];
+              params[4] = playerFlags[65];
+              params[5] = playerFlags[66];
+              params[6] = playerFlags[67];
+              params[8] = playerFlags[69];
+              params[9] = playerFlags[70];
+              params[10] = playerFlags[71];
+              params[11] = Cache.resolve(playerRecords[gameState[30]], playerFlags[72]);
+              params[7] = Cache.resolve(playerRecords[gameState[30]], playerFlags[68]);
+              params[3] = Cache.resolve(playerRecords[gameState[30]], playerFlags[64]);
+              params[1] = Cache.resolve(playerRecords[gameState[30]], playerFlags[62]);
               // The derived flags are params[13] for params[2] > 0, params[12] for params[0] > 0,
               // and params[14] and params[15] for params[4] and params[8] at least -100.
               if (params[2] <= 0) {
@@ -724,13 +724,13 @@ final class Renderer {
               break;
             case 20:
               setRenderMode(0);
-              stageCounter = 0;
-              Cache.resetRecord(animationTable[rowTotals[30]]);
-              Cache.sortRecord(animationTable[rowTotals[30]]);
-              currentIndex = rowTotals[30];
-              bitCount = (countC = animationTable[currentIndex][10]) + 1;
+              styleIndex = 0;
+              Cache.resetRecord(playerRecords[gameState[30]]);
+              Cache.sortRecord(playerRecords[gameState[30]]);
+              recordCursor = gameState[30];
+              bitCount = (countC = playerRecords[recordCursor][10]) + 1;
               selectedRow = 1;
-              Cache.writeTitle(rowTotals[7], currentIndex, rowTotals[31], 10);
+              Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
               // Fewer than six entries shift the list by the missing rows. For example, a frame
               // height of 20 with 4 entries gives 40.
               if (countC < 6) {
@@ -739,10 +739,10 @@ final class Renderer {
               break;
             case 22:
               params[2] = (MathUtil.nextInt() & 0xffff) % 3;
-              rowTotals[0] = 0;
+              gameState[0] = 0;
               saveProgress();
-              labels[0][0] = setText(labels[0][0], decodeString(fallbackName, 0, 16));
-              params[5] = rowTotals[29];
+              labels[0][0] = setText(labels[0][0], decodeString(editText, 0, 16));
+              params[5] = gameState[29];
               if (Cache.isFinished(byteBlock[0], 0)) {
                 params[0] = 1;
                 break;
@@ -751,21 +751,21 @@ final class Renderer {
               break;
             case 23:
               params[2] = (MathUtil.nextInt() & 0xffff) % 3;
-              if (rowTotals[7] == 2) {
+              if (gameState[7] == 2) {
                 params[0] = 1;
               } else {
                 params[0] = 0;
               }
-              rowTotals[0] = 0;
+              gameState[0] = 0;
               saveProgress();
               break;
             case 24:
               params[2] = (MathUtil.nextInt() & 0xffff) % 3;
-              if (rowTotals[7] == 1) {
+              if (gameState[7] == 1) {
                 params[0] = 1;
-                switch (rowTotals[31]) {
+                switch (gameState[31]) {
                   case 1:
-                    if (rowTotals[8] == 1) {
+                    if (gameState[8] == 1) {
                       drawTextAt(labels[0][0], 342, 0);
                       break;
                     }
@@ -794,7 +794,7 @@ final class Renderer {
             case 26:
               params[5] = 0;
               params[6] = 1;
-              if (rowTotals[7] == 1) {
+              if (gameState[7] == 1) {
                 Cache.playRound();
                 Cache.updateStandings();
                 Cache.sortStandings();
@@ -805,23 +805,23 @@ final class Renderer {
                 animated = true;
                 break;
               }
-              Cache.scheduleRound(animationTable[rowTotals[30]],
-                  rowTotals[1],
-                  animationTable[rowTotals[30]][10]);
+              Cache.scheduleRound(playerRecords[gameState[30]],
+                  gameState[1],
+                  playerRecords[gameState[30]][10]);
               // For example, an entry count of 6 in animationTable[...][10] lowers the second clip
               // slot's value by (10 - 6) / 2 = 2.
-              clipState[7] -= (10 - animationTable[rowTotals[30]][10]) / 2;
+              clipState[7] -= (10 - playerRecords[gameState[30]][10]) / 2;
               animated = true;
-              Cache.playFixture(animationTable[rowTotals[30]]);
+              Cache.playFixture(playerRecords[gameState[30]]);
               Cache.recordMatchScore(PlayerData.teamStats[0][6] | PlayerData.teamStats[1][6] << 16);
               saveProgress();
-              Cache.scheduleRound(animationTable[rowTotals[30]],
-                  rowTotals[1] - 1,
-                  animationTable[rowTotals[30]][10]);
+              Cache.scheduleRound(playerRecords[gameState[30]],
+                  gameState[1] - 1,
+                  playerRecords[gameState[30]][10]);
               params[0] = 0;
               // The end test compares rowTotals[1] with the count in animationTable row 0, not the
               // row chosen by rowTotals[30].
-              if (rowTotals[1] >= animationTable[0][10] - 1) {
+              if (gameState[1] >= playerRecords[0][10] - 1) {
                 params[0] = 1;
                 break;
               }
@@ -851,8 +851,8 @@ final class Renderer {
                 itemIndex[(idx2 << 1) + 1] = rightId;
                 labels[0][idx2] = setText(labels[0][idx2], entryCache[leftId]);
                 labels[1][idx2] = setText(labels[1][idx2], entryCache[rightId]);
-                params[(idx2 << 2) + 12] = byteRowsB[leftId][3 + byteBlock[25]];
-                params[(idx2 << 2) + 13] = byteRowsB[rightId][3 + byteBlock[25]];
+                params[(idx2 << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
+                params[(idx2 << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
                 params[idx2 + 74] = 1;
               }
               for (; idx2 < 8; idx2++) {
@@ -869,19 +869,19 @@ final class Renderer {
                 break;
               }
               params[0] = 1;
-              rowTotals[0] = 0;
+              gameState[0] = 0;
               saveProgress();
               break;
             case 30:
               {
-                animPhase = 0;
+                animFrame = 0;
                 // Only the first six name bytes are cleared; the entry timer starts from the
                 // current elapsed time.
                 for (int idx = 0; idx < 6; idx++) {
-                  fallbackName[idx] = 0;
+                  editText[idx] = 0;
                 }
                 labels[0][0] = setText(labels[0][0], "");
-                entryStartTime = (int) GameView.elapsedTime();
+                lastFrameTime = (int) GameView.elapsedTime();
                 drawTextAt(labels[0][1], 27, params[3] + 1);
                 animTable = null;
                 animTable = LayoutCalc.buildGrid(LayoutCalc.groupOf[params[3]],
@@ -915,7 +915,7 @@ final class Renderer {
               params[20] = config[48];
               break;
             case 35:
-              applyRating(pending);
+              applyRating(pointsLeft);
               params[200] = PlayerData.teamStats[0][6];
               params[201] = PlayerData.teamStats[1][6];
               params[0] = config[230];
@@ -926,20 +926,20 @@ final class Renderer {
               labels[0][19] = setText(labels[0][19], loadAltText(params[3]));
               loadFlagSprite(0, config[233]);
               loadFlagSprite(1, config[234]);
-              storeNameEntry(0, 20, rowTotals[1] + 1);
+              storeNameEntry(0, 20, gameState[1] + 1);
               labels[0][17] = extractLine(labels[0][17], 155, 0);
               for (int idx = 0; idx < 6; idx++) {
-                cellValues[idx] = config[idx + 39];
+                pointProgress[idx] = config[idx + 39];
                 drawTextAt(labels[1][idx + 0], 9, 0);
                 storeNameEntry(1, idx + 6, config[idx + 33]);
-                lookupSlots[idx] = 0;
+                gainedLevels[idx] = 0;
               }
               break;
             case 36:
               {
                 extractLine(labels[0][16], 9, 0);
                 extractLine(labels[0][17], 9, 0);
-                rowTotals[0] = 0;
+                gameState[0] = 0;
                 saveProgress();
                 break;
               }
@@ -963,8 +963,8 @@ final class Renderer {
                     }
                   }
                 }
-                levelCounts[0] = result[0];
-                levelCounts[1] = result[1];
+                sideCounters[0] = result[0];
+                sideCounters[1] = result[1];
                 loadColors(config[200], config[201], true, true, false);
                 params[20] = config[196];
                 drawTextAt(labels[1][30], 602, config[196]);
@@ -972,11 +972,11 @@ final class Renderer {
                   drawTextAt(labels[0][16], 14, 0);
                   drawTextAt(labels[0][17], 9, 0);
                 } else if (difficulty == 1) {
-                  Cache.writeTitle(rowTotals[7],
-                      rowTotals[30],
-                      rowTotals[31],
+                  Cache.writeTitle(gameState[7],
+                      gameState[30],
+                      gameState[31],
                       16);
-                  storeNameEntry(0, 20, rowTotals[1] + 1);
+                  storeNameEntry(0, 20, gameState[1] + 1);
                   labels[0][17] = extractLine(labels[0][17], 155, 0);
                 } else if (difficulty == 3) {
                   drawTextAt(labels[0][16], 9, 0);
@@ -1007,15 +1007,15 @@ final class Renderer {
                   // from params[3].
                   labels[1 - side][side + 14] = setText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
                 }
-                if (difficulty == 1 && rowTotals[7] != 2) {
+                if (difficulty == 1 && gameState[7] != 2) {
                   labels[1][31] = setText(labels[1][31], loadAltText(params[1]));
                 } else {
                   drawTextAt(labels[1][31], 614, config[196]);
                 }
                 sprites[0] = null;
-                sprites[0] = SpriteSheet.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+                sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
                 sprites[1] = null;
-                sprites[1] = SpriteSheet.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+                sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
                 for (int side = 0; side < 2; side++) {
                   boardCells[side] = null;
                   boardCells[side] = computeStats(params[(side << 1) + 1]);
@@ -1031,23 +1031,23 @@ final class Renderer {
               }
             case 42:
               loadRankTable();
-              selectedIndex = findRankSlot(GameState.finalScore());
+              saveSlotIndex = findRankSlot(GameState.finalScore());
               // The ten edit markers in params[177..186] are cleared before a new one is set for
               // the inserted row.
               for (int idx = 0; idx < 10; idx++) {
                 params[idx + 177] = 0;
               }
-              if (selectedIndex > -1) {
+              if (saveSlotIndex > -1) {
                 // Shift the lower entries down one row of 20 bytes
-                for (int row = 9; row > selectedIndex; row--) {
+                for (int row = 9; row > saveSlotIndex; row--) {
                   for (int col = 0; col < 20; col++) {
-                    flagBytes[row * 20 + col] = flagBytes[(row - 1) * 20 + col];
+                    highScoreData[row * 20 + col] = highScoreData[(row - 1) * 20 + col];
                   }
                 }
                 loadRankTable();
-                params[selectedIndex] = GameState.finalScore();
-                TextInput.start(0, 16, fallbackName, 0);
-                params[177 + selectedIndex] = 5;
+                params[saveSlotIndex] = GameState.finalScore();
+                TextInput.start(0, 16, editText, 0);
+                params[177 + saveSlotIndex] = 5;
               }
               break;
             case 43:
@@ -1055,18 +1055,18 @@ final class Renderer {
               break;
             case 44:
               {
-                labels[0][0] = setText(labels[0][0], emptyText);
-                labels[0][1] = setText(labels[0][1], loadAltText(rowTotals[29]));
+                labels[0][0] = setText(labels[0][0], nameLabel);
+                labels[0][1] = setText(labels[0][1], loadAltText(gameState[29]));
                 int baseIdx;
                 int span;
                 // Win, draw and loss each split by pending above 70, above 50, or less. The nine
                 // ranges cover line indices 0..31 without gaps. For example, a draw with pending
                 // 60 picks from 15..18.
                 if (PlayerData.teamStats[GameState.localSide()][6] > PlayerData.teamStats[GameState.localSide() ^ 1][6]) {
-                  if (pending > 70) {
+                  if (pointsLeft > 70) {
                     baseIdx = 0;
                     span = 5;
-                  } else if (pending > 50) {
+                  } else if (pointsLeft > 50) {
                     baseIdx = 5;
                     span = 4;
                   } else {
@@ -1074,20 +1074,20 @@ final class Renderer {
                     span = 3;
                   }
                 } else if (PlayerData.teamStats[GameState.localSide()][6] == PlayerData.teamStats[GameState.localSide() ^ 1][6]) {
-                  if (pending > 70) {
+                  if (pointsLeft > 70) {
                     baseIdx = 12;
                     span = 3;
-                  } else if (pending > 50) {
+                  } else if (pointsLeft > 50) {
                     baseIdx = 15;
                     span = 4;
                   } else {
                     baseIdx = 19;
                     span = 3;
                   }
-                } else if (pending > 70) {
+                } else if (pointsLeft > 70) {
                   baseIdx = 22;
                   span = 4;
-                } else if (pending > 50) {
+                } else if (pointsLeft > 50) {
                   baseIdx = 26;
                   span = 3;
                 } else {
@@ -1100,8 +1100,8 @@ final class Renderer {
                 break;
               }
             case 45:
-              labels[0][0] = setText(labels[0][0], emptyText);
-              labels[0][1] = setText(labels[0][1], loadAltText(rowTotals[29]));
+              labels[0][0] = setText(labels[0][0], nameLabel);
+              labels[0][1] = setText(labels[0][1], loadAltText(gameState[29]));
               labels[1][1] = setText(labels[1][1], "1 JUNE 2010");
               params[0] = 556;
               params[1] = 32;
@@ -1149,7 +1149,7 @@ final class Renderer {
               setOffset(19, 20);
               break;
             case 7:
-              defaultAction = 17;
+              returnScreen = 17;
               break;
             case 8:
             case 9:
@@ -1183,7 +1183,7 @@ final class Renderer {
                 // foundIdx stays -1 when the highlighted id is not among the 18 cells. The name is
                 // appended only when it is found.
                 for (int idx = 0; idx < 18; idx++) {
-                  if (cellFlags[0][idx] == PlayerData.highlightId) {
+                  if (formationSlots[0][idx] == PlayerData.highlightId) {
                     foundIdx = idx;
                     break;
                   }
@@ -1222,12 +1222,12 @@ final class Renderer {
               setOffset(7, 9);
               break;
             case 14:
-              if (currentStage != -1) {
+              if (lesson != -1) {
                 int[] order;
                 // Stage 0..5 maps to rows 1..6 and stage 6 to row 0, so currentStage must be
                 // -1..6.
                 order = new int[] {1, 2, 3, 4, 5, 6, 0};
-                selectedRow = order[currentStage];
+                selectedRow = order[lesson];
               }
               break;
             case 16:
@@ -1281,9 +1281,9 @@ final class Renderer {
               break;
             case 18:
               {
-                labels[0][0] = setText(labels[0][0], emptyText);
+                labels[0][0] = setText(labels[0][0], nameLabel);
                 int[] rowData;
-                rowData = PlayerData.playerStats[GameState.localSide()][counter];
+                rowData = PlayerData.playerStats[GameState.localSide()][selectedPlayer];
                 int pct = 0;
                 params[0] = rowData[69];
                 params[1] = rowData[68] + rowData[67];
@@ -1292,19 +1292,19 @@ final class Renderer {
                 // The percentage is integer division, guarded against a zero total; for example, 7
                 // of 20 gives 35.
                 if (PlayerData.teamStats[GameState.localSide()][7] > 0) {
-                  pct = PlayerData.playerStats[GameState.localSide()][counter][76] * 100 / PlayerData.teamStats[GameState.localSide()][7];
+                  pct = PlayerData.playerStats[GameState.localSide()][selectedPlayer][76] * 100 / PlayerData.teamStats[GameState.localSide()][7];
                 }
                 labels[1][0] = setText(labels[1][0], new StringBuffer().append(pct).append("%").toString());
-                pending = computeRating();
+                pointsLeft = computeRating();
                 // pending is in tenths, so 73 prints as "7.3".
-                labels[1][1] = setText(labels[1][1], new StringBuffer().append(pending / 10).append(".").append(pending % 10).toString());
+                labels[1][1] = setText(labels[1][1], new StringBuffer().append(pointsLeft / 10).append(".").append(pointsLeft % 10).toString());
                 break;
               }
           }
           break;
       }
     // animState is set to 1 again after all entry work.
-    animState = 1;
+    repaintCount = 1;
   }
 
 }

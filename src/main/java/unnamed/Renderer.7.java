@@ -7,89 +7,89 @@ import javax.microedition.lcdui.Display;
  * state and onto game logic.
  */
 final class Renderer {
-    private static int[][] gridData;
-    private static int[] pairValues = new int[2];
+    private static int[][] boardCells;
+    private static int[] sideCounters = new int[2];
     // Save slots of 20 bytes each: 16 name bytes followed by a 4-byte timestamp
-    private static byte[] saveSlots;
+    private static byte[] highScoreData;
     private static int saveSlotIndex;
-    protected static int[] extraValues;
-    private static int[] auxValues;
-    private static byte[] byteTable;
+    protected static int[] frameTopPixels;
+    private static int[] frameSidePixels;
+    private static byte[] realImageCache;
     public static int[][] playerRecords;
     private static int recordCursor;
     public static int gameMode;
     public static int[] gameState;
-    public static int resultValue;
-    public static int phaseCounter;
-    public static int selection;
-    public static int pendingScreen = -1;
-    private static int previousScreen = -1;
-    public static int modeFlag;
-    public static int currentMenu;
-    private static int queuedValue;
-    private static byte[] menuBytes;
-    public static SpriteSheet[] sheets;
-    private static byte[] slotBytes;
-    public static int statPlayer = 0;
+    public static int difficulty2;
+    public static int lastOption;
+    public static int anchorIndex;
+    public static int language = -1;
+    private static int savedLanguage = -1;
+    public static int repaintCount;
+    public static int mode;
+    private static int dataPos;
+    private static byte[] commandData;
+    public static Sprite[] sprites;
+    private static byte[] stateFlags;
+    public static int selectedPlayer = 0;
     private static int[] matchStats = new int[7];
-    private static int[] ratingScores = new int[6];
-    private static boolean scoresDone = false;
-    private static int frameCount = 0;
-    private static short[] shortTable;
-    public static int displayOffset;
-    public static int entryCursor;
-    public static int[] matchConfig;
-    public static int[] menuParams;
-    private static byte[] formationBytes;
-    private static int editStep;
-    private static int selectedLevel;
-    private static int resultTimer;
+    private static int[] pendingPoints = new int[6];
+    private static boolean pointsDone = false;
+    private static int fadeAlpha = 0;
+    private static short[] lineBreaks;
+    public static int maxLines;
+    public static int scrollOffset;
+    public static int[] config;
+    public static int[] params;
+    private static byte[] counterLimits;
+    private static int selectedRow;
+    private static int bitCount;
+    private static int hintCount;
     private static int returnScreen;
     public static int currentScreen;
-    public static int idleTime;
-    private static int scrollTarget;
-    private static int keyRepeat;
-    public static int lastEvent;
-    public static TextLine[][] labels;
-    private static TextLine nameLabel;
-    private static int pendingCount;
-    private static int queueSize;
+    public static int previousAction;
+    private static int workLength;
+    private static int bannerHeight;
+    public static int selectedItem;
+    public static TextBuffer[][] labels;
+    private static TextBuffer nameLabel;
+    private static int pointsLeft;
+    private static int overlayState;
     static byte[] teamData;
-    private static int[][] previewPixels;
+    private static int[][] colorPalette;
     public static boolean matchInProgress;
-    public static int selectContext;
-    public static int competitionType;
+    public static int difficulty;
+    public static int variant;
     private static int toggleValue;
-    public static int viewValue;
-    public static int auxCounter;
+    public static int rightTimer;
+    public static int endHour;
     private static int rangeId;
     private static int rangeStart;
     private static int rangeEnd;
     private static int rangeLength;
-    public static int modeFirst;
-    public static int modeSecond;
-    public static int modeThird;
-    public static boolean inMatch = false;
-    protected static int activeSlot;
-    public static int[] baseValues;
-    private static int animStep;
-    private static int originalLevel;
-    private static int[] gridItems;
-    private static int gridColumns = 0;
-    private static int gridLimit = 51;
-    private static int listHeight;
-    private static int slideOffset;
-    private static byte[] nameBuffer;
+    public static int scrollX;
+    public static int scrollY;
+    public static int bias;
+    public static boolean dirty = false;
+    protected static int lesson;
+    public static int[] squadValues;
+    private static int counterB;
+    private static int countC;
+    private static int[] sortedIndices;
+    private static int rangeSize = 0;
+    private static int accentCount = 51;
+    private static int listOffset;
+    private static int firstOptionRow;
+    private static byte[] editText;
     private static int caretPos;
     static byte[][] squadRows;
-    static byte[] squadInfo;
+    static byte[] byteBlock;
     static int[] squadIds;
-    public static int[][] lineups;
-    public static int[] formations;
+    public static int[][] formationSlots;
+    public static int[] substitutionsDone;
     private static int[] mainMenuItems;
-    private static int mainMenuIndex;
-    private static boolean movingDown;
-    private static boolean movingUp;
+    private static int carouselIndex;
+    private static boolean backPressed;
+    private static boolean forwardPressed;
 
     // keys is a bit mask of pressed keys: 0x50 confirms, 0x20 goes back, bits 1 and 2 step through options.
     // Returns the key mask, cleared where the event was consumed.
@@ -116,27 +116,27 @@ final class Renderer {
                     case 2:
                         if ((keys & 0x50) != 0) {
                             gameMode = -1;
-                            matchConfig[194] = 1;
+                            config[194] = 1;
                             Engine.playMode = 1;
-                            selectContext = 2;
+                            difficulty = 2;
                             initTeamSelect();
-                            int offset = recordOffset(matchConfig[200]);
+                            int offset = recordOffset(config[200]);
                             // & binds after >>, so the byte's sign is masked off. For example,
                             // byte 0xE3 (-29) gives high nibble 14, clamped to 12 below, and low
                             // nibble 3.
-                            matchConfig[202] = teamData[offset + 27] >> 4 & 0xf;
-                            matchConfig[202] = MathUtil.min(matchConfig[202], 12);
-                            matchConfig[203] = 1;
-                            matchConfig[5] = teamData[offset + 28] & 0xf;
-                            matchConfig[6] = teamData[offset + 28] >> 4 & 0xf;
-                            matchConfig[7] = teamData[offset + 27] & 0xf;
+                            config[202] = teamData[offset + 27] >> 4 & 0xf;
+                            config[202] = MathUtil.min(config[202], 12);
+                            config[203] = 1;
+                            config[5] = teamData[offset + 28] & 0xf;
+                            config[6] = teamData[offset + 28] >> 4 & 0xf;
+                            config[7] = teamData[offset + 27] & 0xf;
                         }
                         break;
                     case 27:
                         if ((keys & 0x50) != 0) {
                             gameMode = 0;
-                            selectContext = 2;
-                            matchConfig[194] = 0;
+                            difficulty = 2;
+                            config[194] = 0;
                             Engine.playMode = 3;
                             loadTeams();
                         }
@@ -151,24 +151,24 @@ final class Renderer {
                         if ((keys & 0x50) != 0) {
                             // Career team selection stores the team in matchConfig and returns to
                             // screen 0. The break skips the gameState setup below.
-                            if (Engine.playMode == 5 && selectContext == 2) {
+                            if (Engine.playMode == 5 && difficulty == 2) {
                                 // The grid is row-major: row menuParams[0] times gridColumns plus
                                 // column menuParams[1]. For example, row 2, column 1 with 3
                                 // columns picks gridItems[7].
-                                matchConfig[200] = gridItems[menuParams[0] * gridColumns + menuParams[1]];
-                                matchConfig[230] = 0;
-                                matchConfig[232] = 0;
-                                matchConfig[201] = 1;
-                                matchConfig[233] = matchConfig[200];
-                                matchConfig[234] = matchConfig[201];
+                                config[200] = sortedIndices[params[0] * rangeSize + params[1]];
+                                config[230] = 0;
+                                config[232] = 0;
+                                config[201] = 1;
+                                config[233] = config[200];
+                                config[234] = config[201];
                                 prepareSquads(false, false);
                                 loadTeams();
                                 resetView();
                                 switchToScreen(0);
                                 break;
                             }
-                            gameState[29] = gridItems[menuParams[0] * gridColumns + menuParams[1]];
-                            matchConfig[194] = 2;
+                            gameState[29] = sortedIndices[params[0] * rangeSize + params[1]];
+                            config[194] = 2;
                             int offset = recordOffset(gameState[29]);
                             // In gameMode 3, gameState[5] keeps its earlier value, and only the
                             // other nibbles are read.
@@ -186,7 +186,7 @@ final class Renderer {
                             }
                             for (int i = 0; i < 2; i++) {
                                 for (int j = 0; j < 18; j++) {
-                                    lineups[i][j] = j;
+                                    formationSlots[i][j] = j;
                                 }
                             }
                             switch (gameMode) {
@@ -230,16 +230,16 @@ final class Renderer {
                             break;
                         }
                         if ((keys & 0x50) != 0) {
-                            int offset = recordOffset(gridItems[menuParams[0] * gridColumns + menuParams[1]]);
-                            matchConfig[202] = teamData[offset + 27] >> 4 & 0xf;
-                            matchConfig[202] = MathUtil.min(matchConfig[202], 12);
+                            int offset = recordOffset(sortedIndices[params[0] * rangeSize + params[1]]);
+                            config[202] = teamData[offset + 27] >> 4 & 0xf;
+                            config[202] = MathUtil.min(config[202], 12);
                         }
                         break;
                     case 33:
                         if ((keys & 3) != 0) {
                             // Here music is on when menuParams[0] is 0, while group 3 item 1 turns
                             // it on when the value is 1.
-                            boolean enabled = menuParams[0] == 0;
+                            boolean enabled = params[0] == 0;
                             MainCanvas.setMusic(enabled);
                             if (enabled) {
                                 // The option saved is 0 when sound 0 is already playing, and 1
@@ -259,7 +259,7 @@ final class Renderer {
                             // Here vibration is on when menuParams[1] is 0, while group 3 item 4
                             // turns it on when menuParams[2] is 1. Turning it on also vibrates
                             // once.
-                            MainCanvas.setVibration((toggleValue = menuParams[1]) == 0);
+                            MainCanvas.setVibration((toggleValue = params[1]) == 0);
                             if (toggleValue == 0) {
                                 MainCanvas.vibrate(200);
                             }
@@ -268,33 +268,33 @@ final class Renderer {
                     case 61:
                         if ((keys & 0x50) != 0) {
                             gameMode = 0;
-                            modeFirst = 8;
-                            modeSecond = 12;
-                            modeThird = 16;
-                            selectContext = 1;
-                            competitionType = 1;
+                            scrollX = 8;
+                            scrollY = 12;
+                            bias = 16;
+                            difficulty = 1;
+                            variant = 1;
                             startMode();
                         }
                         break;
                     case 62:
                         if ((keys & 0x50) != 0) {
                             gameMode = 3;
-                            selectContext = 1;
-                            competitionType = 2;
-                            modeFirst = 11;
-                            modeSecond = 15;
-                            modeThird = 19;
+                            difficulty = 1;
+                            variant = 2;
+                            scrollX = 11;
+                            scrollY = 15;
+                            bias = 19;
                             startMode();
                         }
                         break;
                     case 63:
                         if ((keys & 0x50) != 0) {
                             gameMode = 2;
-                            modeFirst = 10;
-                            modeSecond = 14;
-                            modeThird = 18;
-                            selectContext = 1;
-                            competitionType = 1;
+                            scrollX = 10;
+                            scrollY = 14;
+                            bias = 18;
+                            difficulty = 1;
+                            variant = 1;
                             startMode();
                         }
                         break;
@@ -309,12 +309,12 @@ final class Renderer {
                                 handleEvent(group, row, keys, 69);
                                 break;
                             }
-                            if (matchConfig[194] == 4) {
-                                matchConfig[230] = 0;
-                                matchConfig[200] = squadInfo[0];
+                            if (config[194] == 4) {
+                                config[230] = 0;
+                                config[200] = byteBlock[0];
                                 preparePlayers();
                                 if (gameMode == 3) {
-                                    labels[0][0] = createLabel(nameBuffer, 0, 6).copy();
+                                    labels[0][0] = createLabel(editText, 0, 6).copy();
                                     nameLabel = labels[0][0].copy();
                                     switchToScreen(34);
                                     break;
@@ -323,11 +323,11 @@ final class Renderer {
                                 break;
                             }
                             loadTeams();
-                            selectContext = 1;
-                            if (competitionType == 2) {
+                            difficulty = 1;
+                            if (variant == 2) {
                                 setLabel(labels[0][1], 9, 0);
                                 preparePlayers();
-                                labels[0][0] = createLabel(nameBuffer, 0, 6).copy();
+                                labels[0][0] = createLabel(editText, 0, 6).copy();
                                 nameLabel = labels[0][0].copy();
                             }
                             if (gameState[7] == 3) {
@@ -336,8 +336,8 @@ final class Renderer {
                                     squadIds[i] = squadRows[i][1];
                                 }
                                 GameLogic.prepareTour();
-                                selectContext = 3;
-                                matchConfig[200] = squadInfo[0];
+                                difficulty = 3;
+                                config[200] = byteBlock[0];
                                 if (gameMode == 3) {
                                     switchToScreen(34);
                                     break;
@@ -358,20 +358,20 @@ final class Renderer {
                         break;
                     case 65:
                         if ((keys & 0x50) != 0) {
-                            matchConfig[200] = 0;
-                            matchConfig[230] = 0;
-                            matchConfig[232] = 0;
-                            matchConfig[201] = 1;
-                            matchConfig[233] = matchConfig[200];
-                            matchConfig[234] = matchConfig[201];
+                            config[200] = 0;
+                            config[230] = 0;
+                            config[232] = 0;
+                            config[201] = 1;
+                            config[233] = config[200];
+                            config[234] = config[201];
                             Engine.playMode = 2;
                             gameMode = -1;
-                            selectContext = 2;
-                            matchConfig[194] = 0;
+                            difficulty = 2;
+                            config[194] = 0;
                             prepareSquads(false, false);
                             loadTeams();
                             resetView();
-                            activeSlot = -1;
+                            lesson = -1;
                         }
                         break;
                     case 67:
@@ -399,7 +399,7 @@ final class Renderer {
                             refreshRecords();
                             // competitionType 1 continues on screen 15, any other type on screen
                             // 30.
-                            switchToScreen(competitionType == 1 ? 15 : 30);
+                            switchToScreen(variant == 1 ? 15 : 30);
                         }
                         break;
                     case 68:
@@ -411,13 +411,13 @@ final class Renderer {
                         // falls through to 69
                     case 69:
                         if ((keys & 0x50) != 0) {
-                            matchConfig[230] = 0;
-                            matchConfig[232] = 0;
-                            matchConfig[201] = 1;
-                            matchConfig[233] = matchConfig[200];
-                            matchConfig[234] = matchConfig[201];
-                            matchConfig[194] = 0;
-                            selectContext = 2;
+                            config[230] = 0;
+                            config[232] = 0;
+                            config[201] = 1;
+                            config[233] = config[200];
+                            config[234] = config[201];
+                            config[194] = 0;
+                            difficulty = 2;
                             prepareSquads(false, false);
                             loadTeams();
                             resetView();
@@ -436,18 +436,18 @@ final class Renderer {
                                 syncMode();
                                 switchToScreen(41);
                             } else {
-                                openMenu(currentMenu, 0);
+                                openMenu(mode, 0);
                             }
                         }
                         break;
                     case 71:
                         if ((keys & 0x50) != 0) {
                             gameMode = 1;
-                            modeFirst = 9;
-                            modeSecond = 13;
-                            modeThird = 17;
-                            selectContext = 1;
-                            competitionType = 1;
+                            scrollX = 9;
+                            scrollY = 13;
+                            bias = 17;
+                            difficulty = 1;
+                            variant = 1;
                             startMode();
                         }
                         break;
@@ -466,17 +466,17 @@ final class Renderer {
                             } else {
                                 recordCursor++;
                             }
-                            editStep = 1;
+                            selectedRow = 1;
                             // originalLevel keeps the record's level, and selectedLevel starts one
                             // above it.
-                            originalLevel = selectedLevel = playerRecords[recordCursor][10];
-                            selectedLevel++;
+                            countC = bitCount = playerRecords[recordCursor][10];
+                            bitCount++;
                             GameLogic.loadRecord(playerRecords[recordCursor]);
                             GameLogic.applyRecord(playerRecords[recordCursor]);
                             GameLogic.updateTable(gameState[7], recordCursor, gameState[31], 10);
                             // The list is one frame of sheet 17 tall per level below 6, e.g. frame
                             // height 10 and level 2 gives 40.
-                            listHeight = sheets[17].frameHeight(0) * (6 - originalLevel);
+                            listOffset = sprites[17].frameHeight(0) * (6 - countC);
                         }
                         break;
                     case 78:
@@ -520,39 +520,39 @@ final class Renderer {
                         // An option step here is consumed. Both the returned mask and
                         // MainCanvas.pressedKeys are cleared, so nothing else sees it.
                         if ((keys & 3) != 0 && rangeLength != 0) {
-                            entryCursor = 0;
+                            scrollOffset = 0;
                             keys = 0;
                             MainCanvas.pressedKeys = 0;
                         }
                         break;
                     case 87:
                         // The top byte of a target selects: 0 = screen, 2 = menu item, other = menu
-                        if ((keys & 0x50) != 0 && menuParams[2] != -1) {
+                        if ((keys & 0x50) != 0 && params[2] != -1) {
                             // The arithmetic shift keeps the top byte, and the low 24 bits carry
                             // the id, e.g. 0x02000005 runs item 5. -1 means the key has no target.
-                            if (menuParams[2] >> 24 != 0) {
-                                if (menuParams[2] >> 24 == 2) {
-                                    handleEvent(currentMenu, currentScreen, keys, menuParams[2] & 0xffffff);
+                            if (params[2] >> 24 != 0) {
+                                if (params[2] >> 24 == 2) {
+                                    handleEvent(mode, currentScreen, keys, params[2] & 0xffffff);
                                 } else {
-                                    openMenu(currentMenu, menuParams[2] & 0xffffff);
+                                    openMenu(mode, params[2] & 0xffffff);
                                 }
                             } else {
                                 // A confirm target whose top byte is 0 goes to the screen in
                                 // matchConfig[253], not to the value itself. The back target below
                                 // uses its own value as the screen.
-                                switchToScreen(matchConfig[253]);
+                                switchToScreen(config[253]);
                             }
                         }
-                        if ((keys & 0x20) != 0 && menuParams[3] != -1) {
-                            if (menuParams[3] >> 24 != 0) {
-                                if (menuParams[3] >> 24 == 2) {
-                                    handleEvent(currentMenu, currentScreen, keys, menuParams[3] & 0xffffff);
+                        if ((keys & 0x20) != 0 && params[3] != -1) {
+                            if (params[3] >> 24 != 0) {
+                                if (params[3] >> 24 == 2) {
+                                    handleEvent(mode, currentScreen, keys, params[3] & 0xffffff);
                                     break;
                                 }
-                                openMenu(currentMenu, menuParams[3] & 0xffffff);
+                                openMenu(mode, params[3] & 0xffffff);
                                 break;
                             }
-                            switchToScreen(menuParams[3]);
+                            switchToScreen(params[3]);
                         }
                         break;
                     case 99:
@@ -561,17 +561,17 @@ final class Renderer {
                             // keeps the same press from reaching the editor or the caller.
                             if (TextInput.isActive()) {
                                 if ((keys & 0x40) != 0) {
-                                    editStep++;
+                                    selectedRow++;
                                     TextInput.stop();
                                     caretPos = TextInput.cursor();
                                     // a '-' at the caret is cut off as the end of the name
-                                    if (nameBuffer[caretPos] == 45) {
-                                        nameBuffer[caretPos] = 0;
-                                        labels[0][0] = createLabel(nameBuffer, 0, caretPos).copy();
+                                    if (editText[caretPos] == 45) {
+                                        editText[caretPos] = 0;
+                                        labels[0][0] = createLabel(editText, 0, caretPos).copy();
                                     }
                                 }
                             } else {
-                                TextInput.open(0, 6, nameBuffer, caretPos);
+                                TextInput.open(0, 6, editText, caretPos);
                                 keys = 0;
                                 MainCanvas.pressedKeys = 0;
                             }
@@ -590,10 +590,10 @@ final class Renderer {
                         break;
                     case 103:
                         if ((keys & 3) != 0) {
-                            setLabel(labels[0][1], 27, menuParams[3] + 1);
+                            setLabel(labels[0][1], 27, params[3] + 1);
                             // release the previous preview before loading the next one
-                            previewPixels = null;
-                            previewPixels = ImageUtil.loadScaled(ImageUtil.kitImages[menuParams[3]], 1, sheets[25].frameWidth(0), sheets[25].frameHeight(0), 0, 0);
+                            colorPalette = null;
+                            colorPalette = ImageUtil.loadScaled(ImageUtil.kitImages[params[3]], 1, sprites[25].frameWidth(0), sprites[25].frameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -601,16 +601,16 @@ final class Renderer {
                             // Scoring is done when nothing is pending, or when all six rating
                             // scores are zero.
                             boolean allClear = true;
-                            if (pendingCount > 0) {
+                            if (pointsLeft > 0) {
                                 for (int i = 0; i < 6; i++) {
-                                    if (ratingScores[i] != 0) {
+                                    if (pendingPoints[i] != 0) {
                                         allClear = false;
                                         break;
                                     }
                                 }
                             }
-                            scoresDone = allClear;
-                            if ((keys & 0x50) != 0 && scoresDone) {
+                            pointsDone = allClear;
+                            if ((keys & 0x50) != 0 && pointsDone) {
                                 // both teams' goals packed into one value
                                 if (gameState[7] == 1) {
                                     GameLogic.beginRound();
@@ -627,31 +627,31 @@ final class Renderer {
                                 }
                                 // These totals add up the figures that item 18 stores into
                                 // matchStats for gameMode 3.
-                                matchConfig[45]++;
-                                matchConfig[46] += matchStats[2];
-                                matchConfig[47] += matchStats[0];
-                                matchConfig[49] += matchStats[3];
-                                matchConfig[48] += matchStats[1];
+                                config[45]++;
+                                config[46] += matchStats[2];
+                                config[47] += matchStats[0];
+                                config[49] += matchStats[3];
+                                config[48] += matchStats[1];
                                 recordResults();
                                 int total = 0;
                                 for (int i = 0; i < 6; i++) {
-                                    total += matchConfig[i + 33];
+                                    total += config[i + 33];
                                 }
                                 // The mean of matchConfig[33..38] is truncated, e.g. a total of 20
                                 // gives 3.
-                                matchConfig[68] = total / 6;
-                                updateMenu(currentMenu);
+                                config[68] = total / 6;
+                                updateMenu(mode);
                                 for (int i = 0; i < 18; i++) {
-                                    baseValues[i] = 25600;
+                                    squadValues[i] = 25600;
                                 }
-                                applyValues(baseValues, 18, modeSecond, false);
+                                applyValues(squadValues, 18, scrollY, false);
                                 if (gameState[7] != 3) {
                                     GameLogic.advance();
                                     break;
                                 }
                                 // A tour continues on screen 34 unless the team is eliminated or
                                 // squadInfo[29] is 1. Otherwise it ends on screen 22.
-                                if (!GameLogic.isEliminated(squadInfo[0], 0) && squadInfo[29] != 1) {
+                                if (!GameLogic.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
                                     switchToScreen(34);
                                     break;
                                 }
@@ -666,28 +666,28 @@ final class Renderer {
                                 if ((keys & 0x40) != 0) {
                                     TextInput.stop();
                                     caretPos = TextInput.cursor();
-                                    if (nameBuffer[caretPos] == 45) {
-                                        nameBuffer[caretPos] = 0;
-                                        labels[0][saveSlotIndex] = createLabel(nameBuffer, 0, caretPos).copy();
+                                    if (editText[caretPos] == 45) {
+                                        editText[caretPos] = 0;
+                                        labels[0][saveSlotIndex] = createLabel(editText, 0, caretPos).copy();
                                     }
                                     // Slot n starts at byte n * 20. For example, slot 3 holds its
                                     // name in bytes 60..75 and its timestamp in 76..79.
                                     for (int i = 0; i < 16; i++) {
-                                        saveSlots[saveSlotIndex * 20 + i] = nameBuffer[i];
+                                        highScoreData[saveSlotIndex * 20 + i] = editText[i];
                                     }
                                     // The timestamp is stored high byte first, e.g. 0x12345678 is
                                     // stored as 12 34 56 78.
-                                    saveSlots[saveSlotIndex * 20 + 16] = (byte) (Engine.timestamp() >>> 24);
-                                    saveSlots[saveSlotIndex * 20 + 16 + 1] = (byte) (Engine.timestamp() >> 16);
-                                    saveSlots[saveSlotIndex * 20 + 16 + 2] = (byte) (Engine.timestamp() >> 8);
-                                    saveSlots[saveSlotIndex * 20 + 16 + 3] = (byte) Engine.timestamp();
+                                    highScoreData[saveSlotIndex * 20 + 16] = (byte) (Engine.timestamp() >>> 24);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 1] = (byte) (Engine.timestamp() >> 16);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 2] = (byte) (Engine.timestamp() >> 8);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 3] = (byte) Engine.timestamp();
                                 }
                                 break;
                             }
                             // A confirm while the editor is closed leaves the screen and writes
                             // all slots to storage.
                             switchToScreen(1);
-                            Storage.write(20, saveSlots, 200);
+                            Storage.write(20, highScoreData, 200);
                         }
                         break;
                     case 111:
@@ -700,7 +700,7 @@ final class Renderer {
                             break;
                         }
                         if ((keys & 0x50) != 0) {
-                            openMenu(currentMenu, 0);
+                            openMenu(mode, 0);
                         }
                         break;
                     case 112:
@@ -708,7 +708,7 @@ final class Renderer {
                             // The 11 formation slots of menuParams[1] are copied to
                             // menuParams[11..21], and then the item is handled as 113.
                             for (int i = 0; i < 11; i++) {
-                                menuParams[i + 11] = ImageUtil.formationSlots[menuParams[1]][i];
+                                params[i + 11] = ImageUtil.formationSlots[params[1]][i];
                             }
                         }
                         // falls through to 113
@@ -716,37 +716,37 @@ final class Renderer {
                         // Case 113 acts on a back press, or on a confirm press only when no match
                         // is running and selectContext is 2. Case 112 reaches here too, after its
                         // copy.
-                        if ((keys & 0x20) == 0 && ((keys & 0x50) == 0 || inMatch || selectContext != 2)) {
+                        if ((keys & 0x20) == 0 && ((keys & 0x50) == 0 || dirty || difficulty != 2)) {
                             break;
                         }
                         // This is reachable here only through a back press, so back during a match
                         // always cancels.
-                        if (inMatch) {
+                        if (dirty) {
                             cancelSelection();
                             break;
                         }
                         returnScreen = currentScreen;
                         commitChanges(true);
-                        switch (selectContext) {
+                        switch (difficulty) {
                             case 1:
-                                gameState[5] = menuParams[1];
-                                gameState[6] = menuParams[2];
+                                gameState[5] = params[1];
+                                gameState[6] = params[2];
                                 switchToScreen(17);
                                 break;
                             case 2:
                                 // In context 2, back cancels, and confirm stores the choice in
                                 // matchConfig[202] and [203].
-                                if (!inMatch && (keys & 0x20) != 0) {
+                                if (!dirty && (keys & 0x20) != 0) {
                                     cancelSelection();
                                     break;
                                 }
-                                matchConfig[202] = menuParams[1];
-                                matchConfig[203] = menuParams[2];
+                                config[202] = params[1];
+                                config[203] = params[2];
                                 switchToScreen(37);
                                 break;
                             case 3:
-                                squadInfo[1] = (byte) menuParams[1];
-                                squadInfo[2] = (byte) menuParams[2];
+                                byteBlock[1] = (byte) params[1];
+                                byteBlock[2] = (byte) params[2];
                                 switchToScreen(32);
                                 break;
                             default:
@@ -776,20 +776,20 @@ final class Renderer {
                         break;
                     case 118:
                         // While either movement flag is set, keys are ignored here.
-                        if (!movingDown && !movingUp) {
+                        if (!backPressed && !forwardPressed) {
                             if ((keys & 3) != 0) {
                                 if ((keys & 1) != 0) {
-                                    movingUp = true;
+                                    forwardPressed = true;
                                     break;
                                 }
-                                movingDown = true;
+                                backPressed = true;
                                 break;
                             }
                             if ((keys & 0x50) != 0) {
                                 returnScreen = currentScreen;
                                 // The action is chosen by mainMenuItems at the current index, not
                                 // by the index itself.
-                                switch (mainMenuItems[mainMenuIndex]) {
+                                switch (mainMenuItems[carouselIndex]) {
                                     case 0:
                                         Engine.newGame = true;
                                         Engine.resumable = false;
@@ -827,7 +827,7 @@ final class Renderer {
                             } else {
                                 index = 209;
                             }
-                            if (matchConfig[index] == 158) {
+                            if (config[index] == 158) {
                                 new LinkScreen(Display.getDisplay(GameMidlet.instance), MainCanvas.displayable, null, false);
                             }
                         }
@@ -843,7 +843,7 @@ final class Renderer {
                             // 5 the career team.
                             if (itemId > 5) {
                                 Engine.careerPrevTeam = Engine.careerTeam = itemId - 5;
-                                if (menuParams[144] == 1) {
+                                if (params[144] == 1) {
                                     // careerPrevTeam keeps the index with 11 added, while
                                     // careerTeam becomes 8, so the two differ afterwards.
                                     Engine.careerPrevTeam = Engine.careerTeam += 11;
@@ -859,11 +859,11 @@ final class Renderer {
                         // Items 5..24 map to indexes 0..19. Add 11 when menuParams[144] is 1, e.g.
                         // item 8 gives 3, or 14 with the offset.
                         int picked = itemId - 5;
-                        if (menuParams[144] == 1) {
+                        if (params[144] == 1) {
                             picked += 11;
                         }
                         // 255 means no player is marked yet
-                        int marked = menuParams[9];
+                        int marked = params[9];
                         int side = Engine.userSide();
                         int conflict;
                         // findConflict returns -1 when the pick is allowed. Any other value goes
@@ -873,11 +873,11 @@ final class Renderer {
                             // and then swaps or substitutes. Picking the same player twice just
                             // clears the mark.
                             if (marked == 255) {
-                                menuParams[9] = picked;
+                                params[9] = picked;
                                 break;
                             }
                             boolean refresh = true;
-                            menuParams[9] = 255;
+                            params[9] = 255;
                             if (picked != marked) {
                                 // During a match, a pair with one index below 11 and one at 11 or
                                 // above becomes a substitution rather than a swap. The higher
@@ -885,30 +885,30 @@ final class Renderer {
                                 // and screen 14 replaces the lineup refresh.
                                 if (matchInProgress && (picked >= 11 || marked >= 11) && (picked < 11 || marked < 11)) {
                                     if (picked > marked) {
-                                        updateLineupSlot(formations[Engine.userSide()], picked, Engine.userSide());
-                                        updateBenchSlot(formations[Engine.userSide()], marked, Engine.userSide());
+                                        updateLineupSlot(substitutionsDone[Engine.userSide()], picked, Engine.userSide());
+                                        updateBenchSlot(substitutionsDone[Engine.userSide()], marked, Engine.userSide());
                                     } else {
-                                        updateLineupSlot(formations[Engine.userSide()], marked, Engine.userSide());
-                                        updateBenchSlot(formations[Engine.userSide()], picked, Engine.userSide());
+                                        updateLineupSlot(substitutionsDone[Engine.userSide()], marked, Engine.userSide());
+                                        updateBenchSlot(substitutionsDone[Engine.userSide()], picked, Engine.userSide());
                                     }
-                                    switch (selectContext) {
+                                    switch (difficulty) {
                                         case 1:
-                                            gameState[5] = menuParams[1];
-                                            gameState[6] = menuParams[2];
+                                            gameState[5] = params[1];
+                                            gameState[6] = params[2];
                                             break;
                                         case 2:
-                                            matchConfig[202] = menuParams[1];
-                                            matchConfig[203] = menuParams[2];
+                                            config[202] = params[1];
+                                            config[203] = params[2];
                                             break;
                                         case 3:
-                                            squadInfo[1] = (byte) menuParams[1];
-                                            squadInfo[2] = (byte) menuParams[2];
+                                            byteBlock[1] = (byte) params[1];
+                                            byteBlock[2] = (byte) params[2];
                                             break;
                                         default:
                                             break;
                                     }
-                                    matchConfig[202] = menuParams[1];
-                                    matchConfig[203] = menuParams[2];
+                                    config[202] = params[1];
+                                    config[203] = params[2];
                                     switchToScreen(14);
                                     refresh = false;
                                 } else {
@@ -920,24 +920,24 @@ final class Renderer {
                             }
                             break;
                         }
-                        switch (selectContext) {
+                        switch (difficulty) {
                             case 1:
-                                gameState[5] = menuParams[1];
-                                gameState[6] = menuParams[2];
+                                gameState[5] = params[1];
+                                gameState[6] = params[2];
                                 break;
                             case 2:
-                                matchConfig[202] = menuParams[1];
-                                matchConfig[203] = menuParams[2];
+                                config[202] = params[1];
+                                config[203] = params[2];
                                 break;
                             case 3:
-                                squadInfo[1] = (byte) menuParams[1];
-                                squadInfo[2] = (byte) menuParams[2];
+                                byteBlock[1] = (byte) params[1];
+                                byteBlock[2] = (byte) params[2];
                                 break;
                             default:
                                 break;
                         }
-                        matchConfig[202] = menuParams[1];
-                        matchConfig[203] = menuParams[2];
+                        config[202] = params[1];
+                        config[203] = params[2];
                         showDialog(220, conflict, 17, 9, 0, 0, -1, 0, 219);
                         break;
                     }
@@ -951,7 +951,7 @@ final class Renderer {
                     case 7:
                         if ((keys & 0x40) != 0) {
                             commitChanges(true);
-                            openMenu(group, matchConfig[0]);
+                            openMenu(group, config[0]);
                         }
                         break;
                     default:
@@ -962,13 +962,13 @@ final class Renderer {
                 switch (itemId) {
                     case 1:
                         if ((keys & 0x40) != 0) {
-                            MainCanvas.setMusic(menuParams[0] == 1);
+                            MainCanvas.setMusic(params[0] == 1);
                             Engine.saveOptions(1);
                         }
                         break;
                     case 4:
                         if ((keys & 0x40) != 0) {
-                            MainCanvas.setVibration((toggleValue = menuParams[2]) == 1);
+                            MainCanvas.setVibration((toggleValue = params[2]) == 1);
                             if (toggleValue == 1) {
                                 MainCanvas.vibrate(200);
                             }
@@ -980,29 +980,29 @@ final class Renderer {
                                 if ((keys & 3) != 0) {
                                     // XOR flips menuParams[0] between 0 and 1. In career play the
                                     // value is left alone.
-                                    menuParams[0] ^= 1;
+                                    params[0] ^= 1;
                                 }
                             } else {
-                                menuParams[4] = 0;
+                                params[4] = 0;
                             }
                             boolean lockedState = Engine.stateId == 6;
                             boolean opponent = Engine.hasOpponent();
                             // controlMode 0 is kept only with an opponent present and stateId not
                             // 6. Otherwise it is forced to 1 and modeFlag is set.
-                            if ((Engine.controlMode = menuParams[0]) == 0 && (!opponent || lockedState)) {
+                            if ((Engine.controlMode = params[0]) == 0 && (!opponent || lockedState)) {
                                 Engine.controlMode = 1;
-                                menuParams[0] = 1;
-                                modeFlag = 1;
+                                params[0] = 1;
+                                repaintCount = 1;
                             }
                             if (opponent && !lockedState && Engine.playMode != 5) {
-                                menuParams[4] = 1;
+                                params[4] = 1;
                             } else {
-                                menuParams[4] = 0;
+                                params[4] = 0;
                             }
                             if (Engine.controlMode == 1) {
-                                menuParams[3] = 971;
+                                params[3] = 971;
                             } else {
-                                menuParams[3] = 975;
+                                params[3] = 975;
                             }
                             // When stateId is 9, subState is moved between 26 and 27 to follow
                             // controlMode, mode 1 with 26 and mode 0 with 27.
@@ -1017,26 +1017,26 @@ final class Renderer {
                         }
                     case 9:
                         if (Engine.playMode == 5) {
-                            menuParams[4] = 0;
+                            params[4] = 0;
                         } else {
-                            menuParams[4] = 1;
+                            params[4] = 1;
                         }
                         // This skips players whose entry 52 is 2, wrapping menuParams[2] within
                         // 0..9. playerStats is indexed one higher, so it covers entries 1..10.
-                        while (MatchStats.playerStats[Engine.userSide()][menuParams[2] + 1][52] == 2) {
-                            menuParams[2] = (menuParams[2] + 1) % 10;
+                        while (MatchStats.playerStats[Engine.userSide()][params[2] + 1][52] == 2) {
+                            params[2] = (params[2] + 1) % 10;
                         }
                         break;
                     case 10:
                         // The chosen speed applies only when the user's side is in control and the
                         // active side is not human. Otherwise it is reset to 3.
                         if (Engine.controllingSide == Engine.userSide() && !Engine.isHuman(Engine.activeSide())) {
-                            menuParams[4] = 1;
-                            Engine.speedSetting = menuParams[1];
+                            params[4] = 1;
+                            Engine.speedSetting = params[1];
                             break;
                         }
-                        menuParams[4] = 0;
-                        menuParams[1] = 3;
+                        params[4] = 0;
+                        params[1] = 3;
                         Engine.speedSetting = 3;
                         break;
                     case 11:
@@ -1049,7 +1049,7 @@ final class Renderer {
                         if ((keys & 0x50) != 0) {
                             // activeSlot is read before selectSlot, so whether screen 7 opens
                             // depends on the slot state before this pick.
-                            boolean noSlot = activeSlot == -1;
+                            boolean noSlot = lesson == -1;
                             selectSlot(itemId - 11);
                             if (!noSlot) {
                                 switchToScreen(7);
@@ -1057,8 +1057,8 @@ final class Renderer {
                             break;
                         }
                         if ((keys & 0x20) != 0) {
-                            if (activeSlot == -1) {
-                                openMenu(currentMenu, 1);
+                            if (lesson == -1) {
+                                openMenu(mode, 1);
                             } else {
                                 if (MainCanvas.transition != 7) {
                                     MainCanvas.transition = 7;
@@ -1083,34 +1083,34 @@ final class Renderer {
                         if ((keys & 0x50) != 0) {
                             // Only gameMode 3 outside those contexts fills in the statistics.
                             // Other modes move on to the next match or end play.
-                            if (selectContext == 1 && competitionType == 1 || selectContext == 3 && gameMode != 3) {
+                            if (difficulty == 1 && variant == 1 || difficulty == 3 && gameMode != 3) {
                                 switchToScreen(12);
                             } else if (gameMode == 3) {
                                 // match statistics and rating scores of the followed player
                                 int side = Engine.userSide();
-                                matchStats[2] = MatchStats.playerStats[side][statPlayer][69];
-                                matchStats[0] = MatchStats.playerStats[side][statPlayer][65];
-                                matchStats[4] = MatchStats.playerStats[side][statPlayer][77];
-                                matchStats[3] = MatchStats.playerStats[side][statPlayer][67] + MatchStats.playerStats[side][statPlayer][68];
-                                matchStats[1] = MatchStats.playerStats[side][statPlayer][70];
-                                matchStats[6] = MatchStats.playerStats[side][statPlayer][78];
+                                matchStats[2] = MatchStats.playerStats[side][selectedPlayer][69];
+                                matchStats[0] = MatchStats.playerStats[side][selectedPlayer][65];
+                                matchStats[4] = MatchStats.playerStats[side][selectedPlayer][77];
+                                matchStats[3] = MatchStats.playerStats[side][selectedPlayer][67] + MatchStats.playerStats[side][selectedPlayer][68];
+                                matchStats[1] = MatchStats.playerStats[side][selectedPlayer][70];
+                                matchStats[6] = MatchStats.playerStats[side][selectedPlayer][78];
                                 // This is the player's percentage of the team's stat 7, and it is
                                 // 0 when the team's total is 0.
-                                matchStats[5] = MatchStats.teamStats[side][7] == 0 ? 0 : MatchStats.playerStats[side][statPlayer][76] * 100 / MatchStats.teamStats[side][7];
-                                ratingScores[0] = 0 + matchStats[3] * 5 + MatchStats.teamStats[side][9] * 3 + MatchStats.teamStats[side][6] * 5;
-                                ratingScores[5] = 0 + MatchStats.teamStats[side][16] * 3 + matchStats[0] * 5;
+                                matchStats[5] = MatchStats.teamStats[side][7] == 0 ? 0 : MatchStats.playerStats[side][selectedPlayer][76] * 100 / MatchStats.teamStats[side][7];
+                                pendingPoints[0] = 0 + matchStats[3] * 5 + MatchStats.teamStats[side][9] * 3 + MatchStats.teamStats[side][6] * 5;
+                                pendingPoints[5] = 0 + MatchStats.teamStats[side][16] * 3 + matchStats[0] * 5;
                                 // The team's share of stat 7 is counted in whole tens and worth 5
                                 // each. For example, 60 against 40 gives 60%, so 6 * 5 = 30.
                                 int share = 0 + MatchStats.teamStats[side][7] * 100 / (MatchStats.teamStats[side][7] + MatchStats.teamStats[side ^ 1][7]) / 10 * 5;
                                 if (MatchStats.teamStats[side][7] > 0) {
                                     // The player's part of the team total is added the same way,
                                     // e.g. 25 of 60 gives 41%, which adds 4 * 5 = 20.
-                                    share += MatchStats.playerStats[side][statPlayer][76] * 100 / MatchStats.teamStats[side][7] / 10 * 5;
+                                    share += MatchStats.playerStats[side][selectedPlayer][76] * 100 / MatchStats.teamStats[side][7] / 10 * 5;
                                 }
-                                ratingScores[4] = share;
-                                ratingScores[2] = 0 + MatchStats.teamStats[side][18] * 5 + MatchStats.playerStats[side][statPlayer][77] * 5;
-                                ratingScores[1] = 0 + MatchStats.teamStats[side][17] * 3 + matchStats[1] * 5;
-                                ratingScores[3] = 0 + MatchStats.playerStats[side][statPlayer][78] * 5;
+                                pendingPoints[4] = share;
+                                pendingPoints[2] = 0 + MatchStats.teamStats[side][18] * 5 + MatchStats.playerStats[side][selectedPlayer][77] * 5;
+                                pendingPoints[1] = 0 + MatchStats.teamStats[side][17] * 3 + matchStats[1] * 5;
+                                pendingPoints[3] = 0 + MatchStats.playerStats[side][selectedPlayer][78] * 5;
                                 int bonus = 0;
                                 // The bonus is 5 for a win or 3 for a draw, plus 2 if the other
                                 // side scored nothing, plus 10 per matchStats[2]. It is added to
@@ -1125,7 +1125,7 @@ final class Renderer {
                                 }
                                 bonus += matchStats[2] * 10;
                                 for (int i = 0; i < 6; i++) {
-                                    ratingScores[i] += bonus;
+                                    pendingPoints[i] += bonus;
                                 }
                                 switchToScreen(18);
                             } else if (GameLogic.hasNextMatch()) {
@@ -1136,10 +1136,10 @@ final class Renderer {
                             } else {
                                 finishMatch();
                                 Engine.returnToMenu();
-                                lastEvent = -1;
+                                selectedItem = -1;
                                 matchInProgress = false;
                                 MainCanvas.setTransition(3);
-                                inMatch = false;
+                                dirty = false;
                             }
                         }
                         break;
@@ -1153,10 +1153,10 @@ final class Renderer {
                             } else {
                                 finishMatch();
                                 Engine.returnToMenu();
-                                lastEvent = -1;
+                                selectedItem = -1;
                                 matchInProgress = false;
                                 MainCanvas.setTransition(3);
-                                inMatch = false;
+                                dirty = false;
                             }
                         }
                         break;
@@ -1170,10 +1170,10 @@ final class Renderer {
                             } else {
                                 finishMatch();
                                 Engine.returnToMenu();
-                                lastEvent = -1;
+                                selectedItem = -1;
                                 matchInProgress = false;
                                 MainCanvas.setTransition(3);
-                                inMatch = false;
+                                dirty = false;
                             }
                         }
                         break;

@@ -8,26 +8,26 @@ import javax.microedition.lcdui.Display;
  */
 final class Renderer {
     private static int[][] boardCells;
-    private static int[] levelCounts = new int[2];
-    protected static int[] bottomEdge;
-    private static int[] flags;
-    private static byte[] adData;
-    public static int[][] animationTable;
+    private static int[] sideCounters = new int[2];
+    protected static int[] frameBottomPixels;
+    private static int[] colorTable;
+    private static byte[] realImageCache;
+    public static int[][] playerRecords;
     public static int gameMode;
-    public static int[] rowTotals;
+    public static int[] gameState;
     public static int difficulty2;
-    public static int count;
-    private static GraphicsWrapper graphicsBack;
-    public static Icon[] icons;
-    public static int currentIndex2 = -1;
-    private static int cachedIndex = -1;
-    public static int menuLevel = 0;
-    private static int lastIndex2 = -1;
-    private static byte[] bytecode;
-    private static int delta;
+    public static int viewScroll;
+    private static GraphicsWrapper screenGraphics;
+    public static ImageWrapper[] badgeImages;
+    public static int language = -1;
+    private static int savedLanguage = -1;
+    public static int soundMode = 0;
+    private static int previousMode = -1;
+    private static byte[] screenData;
+    private static int dataPos;
     private static byte[] commandData;
     public static Sprite[] sprites;
-    public static int counter = 0;
+    public static int selectedPlayer = 0;
     public static int scrollOffset;
     public static int[] config;
     public static int[] params;
@@ -37,35 +37,35 @@ final class Renderer {
     private static int hintCount;
     public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
     public static TextBuffer[][] labels;
-    private static TextBuffer[] frameBuffer = new TextBuffer[2];
+    private static TextBuffer[] teamTexts = new TextBuffer[2];
     public static TextBuffer[] iconLabels = new TextBuffer[2];
-    public static int[] flags2;
-    static byte[] tileData;
+    public static int[] playerFlags;
+    static byte[] teamData;
     private static int[][] colorPalette;
     private static byte[][] shirtBytes;
     private static byte[] animData;
-    public static boolean exitRequested;
+    public static boolean matchInProgress;
     public static int difficulty;
     public static int variant;
-    private static int lastMode;
-    public static int endMin;
+    private static int toggleValue;
+    public static int leftTimer;
     public static int rightCursor;
     public static int altCount;
-    private static int blockOffset;
+    private static int rangeId;
     public static int scrollX;
     public static int scrollY;
     public static boolean dirty = false;
     public static boolean flipped;
     private static byte[] primes = {2, 3, 5};
-    public static int[] yValues;
-    private static int[] levelIndexTable;
-    private static TextBuffer[] buttons;
-    private static int gridRows = 0;
-    private static int columnCount = 0;
-    private static int pendingValue;
-    static byte[][] byteRowsB;
+    public static int[] squadValues;
+    private static int[] sortedIndices;
+    private static TextBuffer[] rangeLabels;
+    private static int rangeCount = 0;
+    private static int rangeSize = 0;
+    private static int animTimer;
+    static byte[][] squadRows;
     static byte[] byteBlock;
-    public static int careerSetting;
+    public static int patternIndex;
 
     private static void restoreMenu() {
         openMenu(GameState.savedMenu, GameState.savedItem, 0);
@@ -82,14 +82,14 @@ final class Renderer {
                             NetLink.frameCount = 0;
                             altCount = config[10];
                             resetClock();
-                            exitRequested = false;
+                            matchInProgress = false;
                             if (config[194] != 4 && difficulty2 != 1) {
                                 GameState.skillLevel = config[9];
                             } else {
                                 GameState.skillLevel = 3;
                             }
                             if (difficulty == 3) {
-                                careerSetting = byteBlock[29];
+                                patternIndex = byteBlock[29];
                             }
                             for (int side = 0; side < 2; side++) {
                                 for (int player = 0; player < 11; player++) {
@@ -126,7 +126,7 @@ final class Renderer {
                             rightCursor = 3 - config[4];
                             PlayerData.resetPlayers();
                             if (gameMode == 3) {
-                                counter = config[22];
+                                selectedPlayer = config[22];
                             }
                             if (difficulty == 2) {
                                 GameState.setHumanSide(0);
@@ -139,13 +139,13 @@ final class Renderer {
                                 int kitIndex = teamSlots[(side << 1) + 1];
                                 // Little-endian 16-bit offset of the kit's table, read at 1 + 2 *
                                 // kitIndex; kitIndex 3 reads bytes 7 and 8.
-                                int tableOffset = tileData[1 + (kitIndex << 1)] & 0xff
-                                        | (tileData[1 + (kitIndex << 1) + 1] & 0xff) << 8;
+                                int tableOffset = teamData[1 + (kitIndex << 1)] & 0xff
+                                        | (teamData[1 + (kitIndex << 1) + 1] & 0xff) << 8;
                                 // Inside that table, a second little-endian offset picks the team
                                 // record at tableOffset + 1 + 2 * teamId.
-                                int recordOffset = tileData[tableOffset + 1 + (teamId << 1)] & 0xff
-                                        | (tileData[tableOffset + 1 + (teamId << 1) + 1] & 0xff) << 8;
-                                team[14] = (short) (tileData[recordOffset + 29] & 0xff);
+                                int recordOffset = teamData[tableOffset + 1 + (teamId << 1)] & 0xff
+                                        | (teamData[tableOffset + 1 + (teamId << 1) + 1] & 0xff) << 8;
+                                team[14] = (short) (teamData[recordOffset + 29] & 0xff);
                                 team[2] = 3;
                                 team[1] = 0;
                                 team[10] = 0;
@@ -158,7 +158,7 @@ final class Renderer {
                                 team[12] = 0;
                                 team[6] = 0;
                                 if (config[194] == 2) {
-                                    if (teamSlots[side << 1] == rowTotals[29]) {
+                                    if (teamSlots[side << 1] == gameState[29]) {
                                         team[0] |= 2;
                                         GameState.setHumanSide(side);
                                     }
@@ -207,18 +207,18 @@ final class Renderer {
                             int homeOffset = teamRecordOffset(homeId);
                             // The high nibble of record byte 27; the mask keeps the result in 0 to
                             // 15 even when the byte is negative.
-                            int homeColor = tileData[homeOffset + 27] >> 4 & 0xf;
-                            frameBuffer[0] = teamName(homeId).copy();
+                            int homeColor = teamData[homeOffset + 27] >> 4 & 0xf;
+                            teamTexts[0] = teamName(homeId).copy();
                             iconLabels[0] = teamShortName(homeId).copy();
                             info[0] = 1;
                             if (config[194] == 2) {
-                                if (homeId == rowTotals[29]) {
+                                if (homeId == gameState[29]) {
                                     // The byte cast keeps only the low 8 bits, so config values
                                     // above 127 become negative.
                                     info[1] = (byte) config[202];
                                     info[2] = (byte) config[203];
                                 } else {
-                                    info[1] = tileData[homeOffset + 27] >> 4 & 0xf;
+                                    info[1] = teamData[homeOffset + 27] >> 4 & 0xf;
                                     info[2] = 1;
                                 }
                             } else if (flipped) {
@@ -240,11 +240,11 @@ final class Renderer {
                             homeOffset += 30;
                             applyKit(0, homeOffset, flipped, true);
                             int awayOffset = teamRecordOffset(awayId);
-                            int awayColor = tileData[awayOffset + 27] >> 4 & 0xf;
+                            int awayColor = teamData[awayOffset + 27] >> 4 & 0xf;
                             info[0] = 0;
                             if (config[194] == 2) {
-                                if (awayId != rowTotals[29]) {
-                                    info[1] = tileData[awayOffset + 27] >> 4 & 0xf;
+                                if (awayId != gameState[29]) {
+                                    info[1] = teamData[awayOffset + 27] >> 4 & 0xf;
                                     info[2] = 1;
                                 } else {
                                     info[1] = (byte) config[202];
@@ -258,7 +258,7 @@ final class Renderer {
                                 info[2] = (byte) config[203];
                             }
                             iconLabels[1] = teamShortName(awayId).copy();
-                            frameBuffer[1] = teamName(awayId).copy();
+                            teamTexts[1] = teamName(awayId).copy();
                             info[3] = 1;
                             info[4] = 0;
                             for (int n = 0; n < 5; n++) {
@@ -271,10 +271,10 @@ final class Renderer {
                             // When the human's team plays away, it is written back as the home
                             // team together with its stored colours, after both sides have been
                             // set up from the old values.
-                            if (config[194] == 2 && awayTeam == rowTotals[29]) {
+                            if (config[194] == 2 && awayTeam == gameState[29]) {
                                 config[200] = awayTeam;
-                                config[202] = rowTotals[5];
-                                config[203] = rowTotals[6];
+                                config[202] = gameState[5];
+                                config[203] = gameState[6];
                             } else if (config[194] == 4 && awayTeam == byteBlock[0]) {
                                 config[200] = awayTeam;
                                 config[202] = byteBlock[1];
@@ -323,14 +323,14 @@ final class Renderer {
                         case 2:
                             break;
                         case 3:
-                            exitRequested = false;
+                            matchInProgress = false;
                             GameMain.pendingCommand = 1;
                             GameMain.setScreen(3);
                             dirty = false;
                             showMessage(1);
                             return;
                         case 4:
-                            if (exitRequested) {
+                            if (matchInProgress) {
                                 action = 2;
                                 // With a prompt pending (openPrompt sets exitRequested), action 4
                                 // is treated as action 2, which falls through to the match screen
@@ -350,7 +350,7 @@ final class Renderer {
                     }
                     // Reached only by group 1 actions 0 and 2; actions 1, 3, 4 without a prompt,
                     // and 5 return before here.
-                    lastMode = config[1];
+                    toggleValue = config[1];
                     GameMain.setScreen(5);
                     // Selection slots are stored one above the config value, so config 0 becomes
                     // 1.
@@ -362,7 +362,7 @@ final class Renderer {
                     GameMain.pendingCommand = -1;
                     // Only action 0 enables menu mode; the action also becomes the new menu level.
                     GameMain.setMenuMode(action == 0);
-                    menuLevel = action;
+                    soundMode = action;
                     rebuildMenu();
                     GameMain.setScreen(2);
                     return;
@@ -375,9 +375,9 @@ final class Renderer {
                             GameMain.keyReleased = 0;
                             break;
                         case 1: {
-                            exitRequested = false;
-                            storeArray(flags2, 256, scrollX, false);
-                            storeArray(yValues, 18, scrollY, false);
+                            matchInProgress = false;
+                            storeArray(playerFlags, 256, scrollX, false);
+                            storeArray(squadValues, 18, scrollY, false);
                             GameMain.pendingCommand = -1;
                             GameMain.setScreen(3);
                             dirty = false;
@@ -433,7 +433,7 @@ final class Renderer {
     public static void openPrompt(int command) {
         clearSelection();
         GameMain.pendingCommand = command;
-        exitRequested = true;
+        matchInProgress = true;
         GameMain.setScreen(3);
     }
 
@@ -442,17 +442,17 @@ final class Renderer {
         config[194] = 2;
         // A loaded season whose first total is non-zero is kept and only a message is shown;
         // otherwise the 9 x 137 table and all 33 totals are cleared before the new season.
-        if (loadSeason() && rowTotals[0] != 0) {
+        if (loadSeason() && gameState[0] != 0) {
             showMessage(12);
             return;
         }
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 137; col++) {
-                animationTable[row][col] = 0;
+                playerRecords[row][col] = 0;
             }
         }
         for (int n = 0; n < 33; n++) {
-            rowTotals[n] = 0;
+            gameState[n] = 0;
         }
         resetSeason(true, false);
         if (variant == 1) {
@@ -465,12 +465,12 @@ final class Renderer {
     private static boolean loadSeason() {
         // rowTotals is loaded first because its element 7 decides which format the rest is stored
         // in.
-        loadArray(rowTotals, 33, false);
+        loadArray(gameState, 33, false);
         int result;
-        if (rowTotals[7] == 3) {
+        if (gameState[7] == 3) {
             result = loadBytes(byteBlock, 46);
         } else {
-            result = loadTable(animationTable, 9, 137);
+            result = loadTable(playerRecords, 9, 137);
         }
         // True only when the loader returns 0.
         if (result == 0) {
@@ -511,16 +511,16 @@ final class Renderer {
         int pos = 0;
         for (int n = 0; n < 33; n++) {
             // The byte cast keeps only the low 8 bits, so >>> and >> give the same byte here.
-            data[pos] = (byte) (rowTotals[n] >>> 24);
-            data[pos + 1] = (byte) (rowTotals[n] >> 16);
-            data[pos + 2] = (byte) (rowTotals[n] >> 8);
-            data[pos + 3] = (byte) rowTotals[n];
+            data[pos] = (byte) (gameState[n] >>> 24);
+            data[pos + 1] = (byte) (gameState[n] >> 16);
+            data[pos + 2] = (byte) (gameState[n] >> 8);
+            data[pos + 3] = (byte) gameState[n];
             pos += 4;
         }
         ResourceLoader.save(slot, data, 264);
         // rowTotals[7] == 3 selects the career block instead of the table, matching the format
         // check in loadSeason; both share slots 0 to 3.
-        if (rowTotals[7] == 3) {
+        if (gameState[7] == 3) {
             int careerSlot = 0;
             switch (gameMode) {
                 case 0:
@@ -546,7 +546,7 @@ final class Renderer {
             int offset = 46;
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 8; col++) {
-                    careerData[col + offset] = byteRowsB[row][col];
+                    careerData[col + offset] = squadRows[row][col];
                 }
                 offset += 8;
             }
@@ -575,10 +575,10 @@ final class Renderer {
         int offset = 0;
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 137; col++) {
-                tableData[offset] = (byte) (animationTable[row][col] >>> 24);
-                tableData[offset + 1] = (byte) (animationTable[row][col] >> 16);
-                tableData[offset + 2] = (byte) (animationTable[row][col] >> 8);
-                tableData[offset + 3] = (byte) animationTable[row][col];
+                tableData[offset] = (byte) (playerRecords[row][col] >>> 24);
+                tableData[offset + 1] = (byte) (playerRecords[row][col] >> 16);
+                tableData[offset + 2] = (byte) (playerRecords[row][col] >> 8);
+                tableData[offset + 3] = (byte) playerRecords[row][col];
                 offset += 4;
             }
         }
@@ -597,27 +597,27 @@ final class Renderer {
         int homeKit = params[1];
         // The limit is stored with bit 7 set, so counterLimits entries are negative bytes; slots 0
         // and 2 take the row count and slots 1 and 3 the column count.
-        counterLimits[0] = counterLimits[2] = (byte) (gridRows | 0x80);
-        for (int n = 0; n < gridRows; n++) {
-            labels[1][n] = buttons[n].copy();
+        counterLimits[0] = counterLimits[2] = (byte) (rangeCount | 0x80);
+        for (int n = 0; n < rangeCount; n++) {
+            labels[1][n] = rangeLabels[n].copy();
         }
         // levelIndexTable is laid out row by row: entry row * columnCount + column gives a team
         // id.
-        labels[0][0] = teamShortName(levelIndexTable[params[0] * columnCount + homeKit]).copy();
-        counterLimits[1] = (byte) (columnCount | 0x80);
+        labels[0][0] = teamShortName(sortedIndices[params[0] * rangeSize + homeKit]).copy();
+        counterLimits[1] = (byte) (rangeSize | 0x80);
         if (bothTeams) {
             int awayKit = params[3];
-            labels[0][1] = teamShortName(levelIndexTable[params[2] * columnCount + awayKit]).copy();
-            counterLimits[3] = (byte) (columnCount | 0x80);
+            labels[0][1] = teamShortName(sortedIndices[params[2] * rangeSize + awayKit]).copy();
+            counterLimits[3] = (byte) (rangeSize | 0x80);
         }
         // params[100] and params[101] hold the resolved team ids of the two selections.
-        params[100] = levelIndexTable[params[0] * columnCount + params[1]];
-        params[101] = levelIndexTable[params[2] * columnCount + params[3]];
+        params[100] = sortedIndices[params[0] * rangeSize + params[1]];
+        params[101] = sortedIndices[params[2] * rangeSize + params[3]];
         loadKits(params[100], params[101], bothTeams, true, false);
         loadKits(params[100], params[101], bothTeams, true, true);
-        setTeamTitle(0, levelIndexTable[params[0] * columnCount + params[1]]);
+        setTeamTitle(0, sortedIndices[params[0] * rangeSize + params[1]]);
         if (bothTeams) {
-            setTeamTitle(1, levelIndexTable[params[2] * columnCount + params[3]]);
+            setTeamTitle(1, sortedIndices[params[2] * rangeSize + params[3]]);
         }
         for (int n = 0; n < 2; n++) {
             boardCells[n] = null;
@@ -641,12 +641,12 @@ final class Renderer {
         // << 1 = 2, and + 1 = 3.
         int index = (selectedRow / 2 << 1) + 1;
         // Number of columns, read from the tile data; as a signed byte it must stay below 128.
-        byte limit = tileData[tileOffset(1)];
+        byte limit = teamData[tileOffset(1)];
         // Even rows change the group, so the column restarts at 0.
         if ((selectedRow & 1) == 0) {
             params[index] = 0;
         }
-        labels[0][selectedRow / 2] = teamShortName(levelIndexTable[params[index - 1] * columnCount + params[index]]).copy();
+        labels[0][selectedRow / 2] = teamShortName(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
         // wrap the selection around
         if (params[index] < 0) {
             params[index] = limit - 1;
@@ -654,17 +654,17 @@ final class Renderer {
         if (params[index] >= limit) {
             params[index] = 0;
         }
-        params[100] = levelIndexTable[params[0] * columnCount + params[1]];
-        params[101] = levelIndexTable[params[2] * columnCount + params[3]];
+        params[100] = sortedIndices[params[0] * rangeSize + params[1]];
+        params[101] = sortedIndices[params[2] * rangeSize + params[3]];
         loadKits(params[100], params[101], teams == 2, true, false);
         loadKits(params[100], params[101], teams == 2, true, true);
         sprites[0] = null;
         sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
         sprites[11] = null;
         sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
-        setTeamTitle(0, levelIndexTable[params[0] * columnCount + params[1]]);
+        setTeamTitle(0, sortedIndices[params[0] * rangeSize + params[1]]);
         if (teams == 2) {
-            setTeamTitle(1, levelIndexTable[params[2] * columnCount + params[3]]);
+            setTeamTitle(1, sortedIndices[params[2] * rangeSize + params[3]]);
         }
         if (teams == 2) {
             sprites[1] = null;

@@ -6,43 +6,43 @@ package unnamed;
  */
 final class Renderer {
     private static int[][] boardCells;
-    private static int[] levelCounts = new int[2];
-    private static byte[] adData;
-    protected static int[] bottomEdge;
-    private static int[] valueTable;
-    private static byte[] extraData;
-    public static int[][] animationTable;
+    private static int[] sideCounters = new int[2];
+    private static byte[] highScoreData;
+    protected static int[] frameBottomPixels;
+    private static int[] colorTable;
+    private static byte[] realImageCache;
+    public static int[][] playerRecords;
     public static int gameMode;
-    public static int[] rowTotals;
+    public static int[] gameState;
     public static boolean animated = false;
-    public static GameImage[] icons;
-    public static int currentIndex2 = -1;
-    private static int blockOffset = -1;
-    public static int animState;
+    public static ImageWrapper[] badgeImages;
+    public static int language = -1;
+    private static int savedLanguage = -1;
+    public static int repaintCount;
     public static int mode;
-    private static int previousIndex = -1;
-    private static int tickCount;
-    private static int frameCount;
-    public static SpriteSheet[] sprites;
+    private static int previousMode = -1;
+    private static int imageCount;
+    private static int frameDelay;
+    public static Sprite[] sprites;
     public static int[] cellScores = new int[18];
-    public static int baseX;
-    public static int bitCount;
+    public static int maxLines;
+    public static int scrollOffset;
     public static int duration;
     public static int[] config;
     public static int[] params;
-    private static int stepCount;
     private static int selectedRow;
-    public static int currentAction;
-    public static int iMax;
+    private static int bitCount;
+    public static int currentScreen;
+    public static int previousAction;
     private static int[] clipState = new int[10];
     public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
     public static TextBuffer[][] labels;
-    private static TextBuffer[] frameBuffer = new TextBuffer[2];
+    private static TextBuffer[] teamTexts = new TextBuffer[2];
     public static TextBuffer[] iconLabels = new TextBuffer[2];
-    private static TextBuffer emptyText;
-    public static int[] flags;
+    private static TextBuffer nameLabel;
+    public static int[] playerFlags;
     public static TextBuffer currentText = new TextBuffer();
-    static byte[] tileData;
+    static byte[] teamData;
     private static int[][] colorPalette;
     private static int[] flagPage = new int[2];
     public static int difficulty;
@@ -55,12 +55,12 @@ final class Renderer {
     public static int scrollY;
     public static int bias;
     public static boolean flipped;
-    public static int[] yValues;
+    public static int[] squadValues;
     private static int countC;
-    static int asCounter;
-    private static byte[] fallbackName;
+    static int styleIndex;
+    private static byte[] editText;
     static byte[] byteBlock;
-    public static int[][] cellFlags;
+    public static int[][] formationSlots;
 
     static void prepareRound() {
 
@@ -85,41 +85,41 @@ final class Renderer {
             // difficulty becomes 1 here, so the difficulty == 2 branch below is not taken and
             // players are marked by id instead.
             difficulty = 1;
-            if (rowTotals[7] == 0 || rowTotals[7] == 2) {
-                Painter.openTable(animationTable[rowTotals[30]]);
+            if (gameState[7] == 0 || gameState[7] == 2) {
+                Painter.openTable(playerRecords[gameState[30]]);
 
                 leftId = config[233];
                 rightId = config[234];
-                int g1 = Painter.findEntry(animationTable[rowTotals[30]], leftId);
-                int g2 = Painter.findEntry(animationTable[rowTotals[30]], rightId);
-                Painter.closeTable(animationTable[rowTotals[30]]);
+                int g1 = Painter.findEntry(playerRecords[gameState[30]], leftId);
+                int g2 = Painter.findEntry(playerRecords[gameState[30]], rightId);
+                Painter.closeTable(playerRecords[gameState[30]]);
 
-                if (rowTotals[29] == leftId) {
-                    leftTimer = Painter.readEntry(animationTable[rowTotals[30]], leftId);
-                    rightTimer = Painter.readEntry(animationTable[rowTotals[30]], rightId);
-                    endHour = Painter.entryValue(g1, animationTable[rowTotals[30]]);
-                    rightCursor = Painter.entryValue(g2, animationTable[rowTotals[30]]);
+                if (gameState[29] == leftId) {
+                    leftTimer = Painter.readEntry(playerRecords[gameState[30]], leftId);
+                    rightTimer = Painter.readEntry(playerRecords[gameState[30]], rightId);
+                    endHour = Painter.entryValue(g1, playerRecords[gameState[30]]);
+                    rightCursor = Painter.entryValue(g2, playerRecords[gameState[30]]);
 
                     // The low byte holds the id and the next byte holds the top value; id 5 with
                     // top value 2 gives 0x205. An id above 255 would spill into the top field.
-                    flags[60] = rightId | (topRight2 << 8);
+                    playerFlags[60] = rightId | (topRight2 << 8);
                 }
                 // sides swapped
                 else {
                     // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
                     // other id.
                     flipped = false;
-                    leftTimer = Painter.readEntry(animationTable[rowTotals[30]], rightId);
-                    rightTimer = Painter.readEntry(animationTable[rowTotals[30]], leftId);
-                    endHour = Painter.entryValue(g2, animationTable[rowTotals[30]]);
-                    rightCursor = Painter.entryValue(g1, animationTable[rowTotals[30]]);
+                    leftTimer = Painter.readEntry(playerRecords[gameState[30]], rightId);
+                    rightTimer = Painter.readEntry(playerRecords[gameState[30]], leftId);
+                    endHour = Painter.entryValue(g2, playerRecords[gameState[30]]);
+                    rightCursor = Painter.entryValue(g1, playerRecords[gameState[30]]);
 
-                    flags[60] = leftId | (topLeft2 << 8);
+                    playerFlags[60] = leftId | (topLeft2 << 8);
 
                 }
-            } else if (rowTotals[7] == 1) {
+            } else if (gameState[7] == 1) {
                 Painter.setupDefault();
-                if (config[200] == rowTotals[29])
+                if (config[200] == gameState[29])
                     flipped = true;
                 else
                     flipped = false;
@@ -133,14 +133,14 @@ final class Renderer {
         // left side
         int l = readOffset(leftId);
 
-        frameBuffer[0] = loadText(leftId).copy();
+        teamTexts[0] = loadText(leftId).copy();
         iconLabels[0] = loadAltText(leftId).copy();
         dum[0] = 1;
 
-        if (config[194] == 2 && leftId != rowTotals[29]) {
+        if (config[194] == 2 && leftId != gameState[29]) {
             // The shift sign-extends a negative byte, and the mask still yields 0..15; a byte of
             // 0xA3 gives 10.
-            dum[1] = tileData[l + 27] >> 4 & 0xf;
+            dum[1] = teamData[l + 27] >> 4 & 0xf;
             dum[2] = 1;
         } else {
             dum[1] = (byte) (config[202]);
@@ -164,11 +164,11 @@ final class Renderer {
 		int k = readOffset(rightId);
 
 		iconLabels[1] = loadAltText(rightId).copy();
-        frameBuffer[1] = loadText(rightId).copy();
+        teamTexts[1] = loadText(rightId).copy();
         dum[0] = 0;
 
-        if (config[194] == 2 && rightId != rowTotals[29]) {
-            dum[1] = tileData[k + 27] >> 4 & 0xf;
+        if (config[194] == 2 && rightId != gameState[29]) {
+            dum[1] = teamData[k + 27] >> 4 & 0xf;
             dum[2] = 1;
         } else {
             dum[1] = (byte) (config[202]);
@@ -200,7 +200,7 @@ final class Renderer {
                 if (config[194] == 2) {
                     // Even entries of xx hold the side ids, so xi << 1 picks config[200] for side
                     // 0 and config[201] for side 1.
-                    if (xx[xi << 1] == rowTotals[29])
+                    if (xx[xi << 1] == gameState[29])
                         Sprites.markPlayer(xi);
                 }
                 else if (config[194] == 4) {
@@ -219,7 +219,7 @@ final class Renderer {
         // With active false, resetState writes nothing, so only flags are saved here; yValues and
         // cellScores stay as last saved.
         resetState(false, true);
-        saveIntArray(flags, 256, scrollX, false);
+        saveIntArray(playerFlags, 256, scrollX, false);
 
     }
 
@@ -237,32 +237,32 @@ final class Renderer {
             for (i = 0; i < 18; i++) {
                 // Both parts are read before the loop below zeroes flags; clearing earlier would
                 // lose them.
-                skills[i] = (flags[i + 0] & 0x38) >> 3;
-                otherSkills[i] = flags[i + 20] & 0xff;
+                skills[i] = (playerFlags[i + 0] & 0x38) >> 3;
+                otherSkills[i] = playerFlags[i + 20] & 0xff;
             }
 
             for (i = 0; i < 256; i++)
-                flags[i] = 0;
+                playerFlags[i] = 0;
 
 
             for (i = 0; i < 18; i++) {
-                flags[i + 0] |= skills[i] << 3;
-                flags[i + 20] |= otherSkills[i];
+                playerFlags[i + 0] |= skills[i] << 3;
+                playerFlags[i + 20] |= otherSkills[i];
             }
 
         } else {
             for (i = 0; i < 256; i++)
-                flags[i] = 0;
+                playerFlags[i] = 0;
         }
 
         // Every yValues entry restarts at 100 << 8, which is 25600, the same value clearHistory
         // puts in playerStats[..][79].
         for (i = 0; i < 18; i++)
-            yValues[i] = 100 << 8;
-        flags[0x3d] = 0 | (0 << 8);
-        flags[0x3f] = 0 | (0 << 8);
-        flags[0x41] = -101;
-        flags[0x45] = -101;
+            squadValues[i] = 100 << 8;
+        playerFlags[0x3d] = 0 | (0 << 8);
+        playerFlags[0x3f] = 0 | (0 << 8);
+        playerFlags[0x41] = -101;
+        playerFlags[0x45] = -101;
 
 
 
@@ -285,13 +285,13 @@ final class Renderer {
         bvx &= 0xff;
         bvx %= 10;
         bvx += 1;
-        flags[0x49] = bvx;
+        playerFlags[0x49] = bvx;
 
         shuffleOffsets();
 
         if (active) {
-            saveIntArray(flags, 256, scrollX, false);
-            saveIntArray(yValues, 18, scrollY, false);
+            saveIntArray(playerFlags, 256, scrollX, false);
+            saveIntArray(squadValues, 18, scrollY, false);
 
             // In game mode 3, cellScores are not saved.
             if (gameMode != 3)
@@ -313,7 +313,7 @@ final class Renderer {
         // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
         // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
         // first value at or past the third gives (1, 0), and otherwise both are 1.
-        if (selectedRow == mainRow) {
+        if (bitCount == mainRow) {
             if (clipState[7] < 0) {
                 params[253] = 0;
                 params[254] = 0;
@@ -328,7 +328,7 @@ final class Renderer {
                 params[254] = 1;
             }
             if (mode == 1) {
-                if (currentAction == 26 || currentAction == 27) {
+                if (currentScreen == 26 || currentScreen == 27) {
                     if (!animated || clipState[7] <= 0) {
                         params[253] = 0;
                         params[254] = 0;
@@ -337,13 +337,13 @@ final class Renderer {
             }
 
 
-        } else if (selectedRow == 1) {
-            if (bitCount <= 0)
+        } else if (bitCount == 1) {
+            if (scrollOffset <= 0)
                 params[253] = 0;
             else
                 params[253] = 1;
             // With bitCount 5, duration 3 and baseX 8 the sum reaches baseX, so params[254] is 0.
-            if (bitCount + duration >= baseX)
+            if (scrollOffset + duration >= maxLines)
                 params[254] = 0;
             else
                 params[254] = 1;
@@ -353,8 +353,8 @@ final class Renderer {
         }
 
         if (mode == 1) {
-            if (currentAction == 20) {
-                if (rowTotals[32] > 1) {
+            if (currentScreen == 20) {
+                if (gameState[32] > 1) {
                     params[251] = 1;
                     params[252] = 1;
                 } else {
@@ -367,15 +367,15 @@ final class Renderer {
 
         // For action 20 in mode 1, params[251] and [252] keep the values set from rowTotals[32]
         // above, and only one of [253] and [254] may be cleared.
-        if (mode == 1 && currentAction == 20) {
-            if (asCounter > 0) {
-                if (countC == stepCount + asCounter)
+        if (mode == 1 && currentScreen == 20) {
+            if (styleIndex > 0) {
+                if (countC == selectedRow + styleIndex)
                     params[254] = 0;
             } else
             {
-                if (stepCount >= selectedRow - 1)
+                if (selectedRow >= bitCount - 1)
                     params[254] = 0;
-                else if (stepCount <= 1)
+                else if (selectedRow <= 1)
                     params[253] = 0;
             }
         } else if (clipState[2] < 0) {
@@ -398,13 +398,13 @@ final class Renderer {
 
         // These overrides run last, so actions 42, 43 and 0 in mode 1 win over every earlier
         // setting of params[253] and [254].
-        if (mode == 1 && (currentAction == 42 || currentAction == 43)) {
+        if (mode == 1 && (currentScreen == 42 || currentScreen == 43)) {
             params[253] = 0;
             params[254] = 0;
         }
 
 
-        if (mode == 1 && currentAction == 0) {
+        if (mode == 1 && currentScreen == 0) {
             if (params[144] == 0) {
                 params[253] = 0;
                 params[254] = 1;
@@ -418,8 +418,8 @@ final class Renderer {
     }
 
     private static void updateStatsText() {
-        labels[0][0] = frameBuffer[0].copy();
-        labels[0][1] = frameBuffer[1].copy();
+        labels[0][0] = teamTexts[0].copy();
+        labels[0][1] = teamTexts[1].copy();
 
 
         // share of the first side in percent
@@ -448,12 +448,12 @@ final class Renderer {
 
         // decodeBuffer is shared, so each result is copied out before the buffer is cleared again.
         decodeBuffer.setLength(0);
-        decodeBuffer.append(frameBuffer[0]);
+        decodeBuffer.append(teamTexts[0]);
         decodeBuffer.append(" ");
         drawTextAt(currentText, 48, 0);
         decodeBuffer.append(currentText);
         decodeBuffer.append(" ");
-        decodeBuffer.append(frameBuffer[1]);
+        decodeBuffer.append(teamTexts[1]);
         labels[0][1] = decodeBuffer.copy();
 
 
@@ -521,11 +521,11 @@ final class Renderer {
 
 
         GameMain.setState(6);
-        if (iMax >= 0)
-            enterScreen(iMax);
+        if (previousAction >= 0)
+            enterScreen(previousAction);
         else
             enterScreen(17);
-        animState = 0;
+        repaintCount = 0;
     }
 
 
@@ -537,10 +537,10 @@ final class Renderer {
         // into fallbackName[0..3] and config[19] into [4..7]. 0x01020304 gives 01 02 03 04, and
         // fallbackName must hold at least eight bytes.
         for (int vv = 0; vv < 6; vv += 4, k++) {
-            fallbackName[vv] = (byte) (config[k + 18] >>> 24);
-            fallbackName[vv + 1] = (byte) (config[k + 18] >> 16);
-            fallbackName[vv + 2] = (byte) (config[k + 18] >> 8);
-            fallbackName[vv + 3] = (byte) (config[k + 18]);
+            editText[vv] = (byte) (config[k + 18] >>> 24);
+            editText[vv + 1] = (byte) (config[k + 18] >> 16);
+            editText[vv + 2] = (byte) (config[k + 18] >> 8);
+            editText[vv + 3] = (byte) (config[k + 18]);
         }
     }
 
@@ -550,28 +550,28 @@ final class Renderer {
         int i, k;
         flipped = true;
 
-        config[200] = rowTotals[29];
+        config[200] = gameState[29];
         // config[194] = 2 makes prepareRound take the player's id from rowTotals[29].
         config[194] = 2;
-        rowTotals[0] = 1;
+        gameState[0] = 1;
         if (variant == 1) {
-            readIntArray(flags, 256, scrollX, false);
-            readIntArray(yValues, 18, scrollY, false);
+            readIntArray(playerFlags, 256, scrollX, false);
+            readIntArray(squadValues, 18, scrollY, false);
             readIntArray(cellScores, 18, bias, false);
         } else {
-            readIntArray(flags, 256, scrollX, false);
-            readIntArray(yValues, 18, scrollY, false);
+            readIntArray(playerFlags, 256, scrollX, false);
+            readIntArray(squadValues, 18, scrollY, false);
         }
 
         for (i = 0; i < 18; i++)
-            cellFlags[0][i] = rowTotals[i + 9];
+            formationSlots[0][i] = gameState[i + 9];
 
         for (i = 0; i < 18; i++) {
-            int cVal = cellFlags[0][i];
+            int cVal = formationSlots[0][i];
             int unit1, unit2;
 
             // only the first 11 slots whose entry has any of the bits 0x1f8 set
-            if ((i >= 11) || (flags[cVal] & 0x1f8) == 0)
+            if ((i >= 11) || (playerFlags[cVal] & 0x1f8) == 0)
                 continue;
             {
                 // unit1 is read while params[144] is 0. Setting it back to 1 and reloading leaves
@@ -592,7 +592,7 @@ final class Renderer {
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (cellFlags[0][k] == unit2 || ((flags[cellFlags[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -608,29 +608,29 @@ final class Renderer {
             }
             //exchange the two slots
             {
-                k = cellFlags[0][i];
-                cellFlags[0][i] = cellFlags[0][unit2];
-                cellFlags[0][unit2] = k;
+                k = formationSlots[0][i];
+                formationSlots[0][i] = formationSlots[0][unit2];
+                formationSlots[0][unit2] = k;
 
 
                 // rowTotals[9..26] mirrors cellFlags[0], so both ends of the swap are written
                 // back.
-                rowTotals[i+9]=cellFlags[0][i];
-                rowTotals[unit2+9]=cellFlags[0][unit2];
+                gameState[i+9]=formationSlots[0][i];
+                gameState[unit2+9]=formationSlots[0][unit2];
             }
         }
         refreshFlags(true);
 
-        config[202] = rowTotals[5];
-        config[203] = rowTotals[6];
-        config[5] = rowTotals[2];
-        config[6] = rowTotals[3];
-        config[7] = rowTotals[4];
+        config[202] = gameState[5];
+        config[203] = gameState[6];
+        config[5] = gameState[2];
+        config[6] = gameState[3];
+        config[7] = gameState[4];
 
-        if (rowTotals[7] == 1)
+        if (gameState[7] == 1)
             Painter.setupDefault();
         else
-            Painter.openTable(animationTable[rowTotals[30]]);
+            Painter.openTable(playerRecords[gameState[30]]);
 
         saveProgress();
     }
@@ -650,21 +650,21 @@ final class Renderer {
         final int SPEED_ATTACK_TRIES = 1;
         byteBlock[24] = SPEED_ATTACK_TRIES;
 
-        readIntArray(flags, 256, scrollX, false);
-        readIntArray(yValues, 18, scrollY, false);
+        readIntArray(playerFlags, 256, scrollX, false);
+        readIntArray(squadValues, 18, scrollY, false);
         if (variant == 1)
             readIntArray(cellScores, 18, bias, false);
 
         int i, k;
         for (i = 0; i < 18; i++)
-            cellFlags[0][i] = byteBlock[4 + i];
+            formationSlots[0][i] = byteBlock[4 + i];
 
         int r;
         for (i = 0; i < 18; i++) {
-            int cVal = cellFlags[0][i];
+            int cVal = formationSlots[0][i];
             int unit1, unit2;
             // only the first 11 slots whose entry has any of the bits 0x1f8 set
-            if ((i >= 11) || ((flags[cVal] & 0x1f8) == 0))
+            if ((i >= 11) || ((playerFlags[cVal] & 0x1f8) == 0))
                 continue;
             {
                 params[144] = 0;
@@ -679,7 +679,7 @@ final class Renderer {
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (cellFlags[0][k] == unit2 || ((flags[cellFlags[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -695,13 +695,13 @@ final class Renderer {
             }
             //exchange the two slots
             {
-                k = cellFlags[0][i];
-                cellFlags[0][i] = cellFlags[0][unit2];
-                cellFlags[0][unit2] = k;
+                k = formationSlots[0][i];
+                formationSlots[0][i] = formationSlots[0][unit2];
+                formationSlots[0][unit2] = k;
 
                 // byteBlock keeps entries as bytes, so slot values must fit in -128..127.
-                byteBlock[4 + i] = (byte) cellFlags[0][i];
-                byteBlock[4 + unit2] = (byte) cellFlags[0][unit2];
+                byteBlock[4 + i] = (byte) formationSlots[0][i];
+                byteBlock[4 + unit2] = (byte) formationSlots[0][unit2];
 
             }
         }
@@ -731,7 +731,7 @@ final class Renderer {
 
     private static void buildLayout() {
 
-        if (rowTotals[7] == 3) {
+        if (gameState[7] == 3) {
             Painter.loadSaved();
             arrangeFromSave();
         } else
@@ -743,8 +743,8 @@ final class Renderer {
         params[2] = 0;
         params[3] = config[234];
 
-        storeNameEntry(0, 20, (rowTotals[1] + 1));
-        storeNameEntry(0, 16, (rowTotals[1] + 1));
+        storeNameEntry(0, 20, (gameState[1] + 1));
+        storeNameEntry(0, 16, (gameState[1] + 1));
 
         config[200] = params[1];
         config[230] = params[0];
@@ -760,13 +760,13 @@ final class Renderer {
         }
         // labels[1][0] takes emptyText before it is replaced two lines below, so it holds the
         // previous value.
-        labels[1][0] = emptyText.copy();
-        labels[0][1] = loadAltText(rowTotals[29]).copy();
+        labels[1][0] = nameLabel.copy();
+        labels[0][1] = loadAltText(gameState[29]).copy();
 
-        labels[0][0] = decodeString(fallbackName, 0, 6).copy();
-        emptyText = labels[0][0].copy();
+        labels[0][0] = decodeString(editText, 0, 6).copy();
+        nameLabel = labels[0][0].copy();
         labels[0][15] = loadAltText(params[3]).copy();
-        if (rowTotals[7] == 3) {
+        if (gameState[7] == 3) {
             int row2 = 0;
             // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
             // other value keeps row 0.
@@ -792,7 +792,7 @@ final class Renderer {
             labels[0][17] = extractLine(labels[0][17], 248, 0);
         }
         else {
-            Painter.showInfo(rowTotals[7], rowTotals[30], rowTotals[31], 16);
+            Painter.showInfo(gameState[7], gameState[30], gameState[31], 16);
             labels[0][17] = extractLine(labels[0][17], 155, 0);
         }
 
@@ -821,7 +821,7 @@ final class Renderer {
 			// Clearing the slot first drops the reference to the old sheet before the new one is
 			// loaded.
 			sprites[2+index]=null;
-    		sprites[2+index]=SpriteSheet.load(name2);
+    		sprites[2+index]=Sprite.load(name2);
     	}
 
  }

@@ -7,147 +7,147 @@ package unnamed;
 final class Renderer
 {
 
-    private static int[][] grid;
-    private static int[] pair = new int[2];
-    private static int[] sixSlots = new int[6];
-    private static byte[] rawBytes;
-    private static int counter;
-    protected static int[] sharedInts;
-    private static int[] indexList;
-    protected static int[] sharedValues;
-    private static int[] valueList;
-    private static int cursor;
-    private static boolean enabled = true;
-    private static byte[] dataBytes;
-    public static int[][] textIds;
-    private static int offset;
-    public static int position;
-    public static int[] values;
-    public static int viewX;
-    public static int viewY;
-    public static int viewWidth;
+    private static int[][] boardCells;
+    private static int[] sideCounters = new int[2];
+    private static int[] scoreSlots = new int[6];
+    private static byte[] highScoreData;
+    private static int saveSlotIndex;
+    protected static int[] frameTopPixels;
+    private static int[] frameSidePixels;
+    protected static int[] frameBottomPixels;
+    private static int[] colorTable;
+    private static int layerIndex;
+    private static boolean soundOn = true;
+    private static byte[] realImageCache;
+    public static int[][] playerRecords;
+    private static int recordCursor;
+    public static int gameMode;
+    public static int[] gameState;
+    public static int difficulty2;
+    public static int lastOption;
+    public static int anchorIndex;
     public static int viewHeight;
     public static int viewScroll;
-    public static boolean pendingFlag = false;
-    private static Bitmap image;
-    private static GraphicsWrapper graphics;
-    public static Bitmap[] panelImages;
-    private static GraphicsWrapper[] panelGraphics;
+    public static boolean animated = false;
+    private static ImageWrapper screenImage;
+    private static GraphicsWrapper screenGraphics;
+    public static ImageWrapper[] badgeImages;
+    private static GraphicsWrapper[] badgeSurfaces;
     public static int language = -1;
     private static int savedLanguage = -1;
-    public static int stage = 0;
-    public static int selection;
-    public static int registerMode;
-    private static int lastIndex = -1;
+    public static int soundMode = 0;
+    public static int repaintCount;
+    public static int mode;
+    private static int previousMode = -1;
     private static StringBuffer textBuffer;
-    private static StringBuffer lineBuffer;
-    private static byte[] chunk;
-    private static int readPos;
-    private static int readEnd;
-    private static int frameIndex;
-    private static int frameCount;
-    private static int tickCount;
-    private static int delay;
-    private static byte[] frameData;
-    private static int[][] rects = new int[8][4];
-    private static int rectCount;
-    private static int[] scrollPair = new int[2];
-    private static GraphicsWrapper backGraphics;
-    public static SpriteData[] sprites;
-    private static byte[] spriteData;
-    private static TextBuffer title;
-    public static int score = 0;
-    private static int[] columnValues = new int[7];
-    private static int[] firstRow = new int[6];
-    private static int[] secondRow = new int[6];
-    private static int[] thirdRow = new int[6];
-    private static boolean dirty = false;
-    public static int[] itemValues = new int[18];
+    private static StringBuffer nameBuffer;
+    private static byte[] screenData;
+    private static int dataPos;
+    private static int stepCount;
+    private static int imageCount;
+    private static int frameDelay;
+    private static int activeMode;
+    private static int pageStart;
+    private static byte[] commandData;
+    private static int[][] clipStack = new int[8][4];
+    private static int clipDepth;
+    private static int[] cursorPos = new int[2];
+    private static GraphicsWrapper graphics;
+    public static Sprite[] sprites;
+    private static byte[] stateFlags;
+    private static TextBuffer currentFrame;
+    public static int selectedPlayer = 0;
+    private static int[] matchStats = new int[7];
+    private static int[] pendingPoints = new int[6];
+    private static int[] pointProgress = new int[6];
+    private static int[] gainedLevels = new int[6];
+    private static boolean pointsDone = false;
+    public static int[] cellScores = new int[18];
     private static int[] screenPixels;
-    private static int frameCounter = 0;
-    private static short[] shortTable;
-    public static int menuIndex;
-    public static int menuCount;
-    public static int menuTop;
-    public static int[] registers;
-    public static int[] registerCopy;
-    private static byte[] saveData;
-    private static int saveOffset;
-    private static int saveLength;
-    private static boolean saving;
-    private static int keyState;
-    private static int keyPressed;
-    public static int pointerX;
-    public static int pointerY;
-    private static int[] digits = new int[10];
-    private static int[] channelValues = new int[8];
-    private static boolean started = false;
-    private static int[] workBuffer;
+    private static int fadeAlpha = 0;
+    private static short[] lineBreaks;
+    public static int maxLines;
+    public static int scrollOffset;
+    public static int duration;
+    public static int[] config;
+    public static int[] params;
+    private static byte[] counterLimits;
+    private static int selectedRow;
+    private static int bitCount;
+    private static boolean hasData;
+    private static int hintCount;
+    private static int returnScreen;
+    public static int currentScreen;
+    public static int previousAction;
+    private static int[] clipState = new int[10];
+    private static int[] rBuffer = new int[8];
+    private static boolean paused = false;
+    private static int[] fillBuffer;
     private static int workLength;
-    private static Bitmap bannerImage;
+    private static ImageWrapper bannerImage;
     private static int bannerHeight;
     public static int selectedItem;
-    public static int nextScreen = -1;
-    private static int previousScreen = -1;
-    public static TextBuffer scratchText = new TextBuffer(500, 0);
-    public static TextBuffer[][] textSlots;
-    private static boolean textReady = false;
+    public static int cachedStyle = -1;
+    private static int cachedMode = -1;
+    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
+    public static TextBuffer[][] labels;
+    private static boolean messageLoaded = false;
     private static int messageLanguage = -1;
     private static TextBuffer counterText;
     private static TextBuffer[] blankTexts = new TextBuffer[2];
     private static TextBuffer timeText;
-    private static TextBuffer[] labelTexts = new TextBuffer[2];
-    public static TextBuffer[] captionTexts = new TextBuffer[2];
-    private static TextBuffer emptyText;
-    private static int timerValue;
-    public static int[] counters;
-    private static int counterIndex;
-    public static TextBuffer bannerText = new TextBuffer();
-    private static TextBuffer tempText = new TextBuffer();
-    static byte[] packageBytes;
+    private static TextBuffer[] teamTexts = new TextBuffer[2];
+    public static TextBuffer[] iconLabels = new TextBuffer[2];
+    private static TextBuffer nameLabel;
+    private static int pointsLeft;
+    public static int[] playerFlags;
+    private static int overlayState;
+    public static TextBuffer currentText = new TextBuffer();
+    private static TextBuffer titleText = new TextBuffer();
+    static byte[] teamData;
     static int packageSize;
-    private static int[][] offsets;
-    public static int[] limits;
-    private static byte[][] chunks;
-    private static byte[] chunkData;
-    private static int[][] chunkTable;
-    public static boolean soundOn;
-    private static byte lastKey = -1;
-    private static int[] triple = {0, 0, 0};
-    private static int[] pairB = new int[2];
-    public static int cameraX;
-    public static int cameraY;
-    private static int cameraStep;
-    public static int boardX;
-    public static int boardY;
-    public static int boardWidth;
-    public static int boardHeight;
-    public static int cellWidth;
+    private static int[][] colorPalette;
+    public static int[] colorPairs;
+    private static byte[][] shirtBytes;
+    private static byte[] animData;
+    private static int[][] animTable;
+    public static boolean matchInProgress;
+    private static byte marker = -1;
+    private static int[] versionParts = {0, 0, 0};
+    private static int[] flagPage = new int[2];
+    public static int difficulty;
+    public static int variant;
+    private static int toggleValue;
+    public static int leftTimer;
+    public static int rightTimer;
+    public static int endHour;
+    public static int rightCursor;
+    public static int altCount;
     public static int cellHeight;
-    private static int marginLeft;
-    private static int marginTop;
-    private static int marginRight;
-    private static int marginBottom;
-    public static int cardX;
-    public static int cardY;
-    public static int cardStep;
-    public static boolean showHints = false;
-    protected static int clipX;
-    protected static int clipY;
-    public static int clipWidth;
-    public static int clipHeight;
-    protected static int clipMode;
+    private static int rangeId;
+    private static int rangeStart;
+    private static int rangeEnd;
+    private static int rangeLength;
+    public static int scrollX;
+    public static int scrollY;
+    public static int bias;
+    public static boolean dirty = false;
+    protected static int lesson;
+    protected static int step;
+    public static int timer;
+    public static int phase;
+    protected static int flagBase;
     public static boolean[] visibleFlags = new boolean[13];
-    private static final int[] segmentWidths = {2, 2, 3, 2, 2, 2};
-    public static TextBuffer[][] rowTexts;
-    public static boolean rowsReady;
-    private static byte[] steps = {2, 3, 5};
-    public static int[] rowValues;
-    private static int rowCount;
-    private static boolean rowsDirty = false;
-    static byte[] keyBuffer = new byte[10];
-    private static int keyCount;
-    private static int[] slotValues;
+    private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
+    public static TextBuffer[][] playerNames;
+    public static boolean flipped;
+    private static byte[] primes = {2, 3, 5};
+    public static int[] squadValues;
+    private static int counterB;
+    private static boolean isDarkTeam = false;
+    static byte[] bufferBytes = new byte[10];
+    private static int countC;
+    private static int[] barRow;
     private static TextBuffer welcomeText = new TextBuffer();
     private static int[] sortedIndices;
     private static TextBuffer[] rangeLabels;
@@ -168,51 +168,51 @@ final class Renderer
             '\u00f3', 'o', '\u00f4', 'o', '\u00f5', 'o', '\u00f6', 'o', '\u00f9', 'u', '\u00fa', 'u', '\u00fb', 'u',
             '\u00fc', 'u', '\u00fd', 'y', '\u00ff', 'y', '\u00f1', 'n'};
     static int styleIndex;
-    private static int fontStyle;
-    private static int fontColorIndex;
-    private static int fontPadding;
-    private static int fontSize;
-    private static int lineSpacing;
-    private static int fontBaseline;
-    private static byte[] glyphRow;
-    private static int glyphCount;
-    private static int glyphOffset;
-    private static int[] highlightColors;
-    private static int[] shadeColors;
-    private static SpriteData[] iconSprites;
-    private static int iconIndex;
+    private static int listOffset;
+    private static int separatorRow;
+    private static int firstOptionRow;
+    private static int toggleRow;
+    private static int lastRow;
+    private static int animTimer;
+    private static byte[] editText;
+    private static int caretPos;
+    private static int playerSpriteWidth;
+    private static int[] kitColorChoices;
+    private static int[] skinColorChoices;
+    private static Sprite[] playerSprites;
+    private static int animFrame;
     private static int iconFrame;
-    private static int iconSpacing;
-    private static int iconWidth;
-    private static int iconHeight;
-    static byte[][] patterns;
-    static byte[] patternData;
+    private static int lastFrameTime;
+    private static int animFps;
+    private static int animFrameCount;
+    static byte[][] squadRows;
+    static byte[] byteBlock;
     public static int patternIndex;
-    static TextBuffer[] menuTexts;
-    static int[] menuValues;
-    private static int[] menuOrder;
-    public static int[][] playerValues;
-    public static int[][] playerStats;
-    public static int[] playerScores;
-    public static int[] playerTotals;
+    static TextBuffer[] entryCache;
+    static int[] squadIds;
+    private static int[] itemIndex;
+    public static int[][] formationSlots;
+    public static int[][] substitutions;
+    public static int[] substitutionsDone;
+    public static int[] substitutionsApplied;
     public static int playerIndex;
-    private static TextBuffer[] leftLabels;
-    private static TextBuffer[] rightLabels;
-    private static int[][] labelPositions;
-    private static boolean[] labelFlags;
-    private static int[] labelColors;
+    private static TextBuffer[] scorerLists;
+    private static TextBuffer[] lastScorerTexts;
+    private static int[][] teamEventTable;
+    private static boolean[] scorersVisible;
+    private static int[] tilePixels;
     private static String[] landscapeMessages;
     private static TextBuffer landscapeText;
-    private static SpriteData arrowSprite;
-    private static SpriteData cursorSprite;
-    private static int[] frameX;
-    private static int[] frameY;
-    private static int[] frameTimes;
-    private static int popupX;
-    private static int popupY;
-    private static int popupTimer;
-    private static boolean popupVisible;
-    private static boolean popupClosing;
+    private static Sprite iconSprite;
+    private static Sprite titleSprite;
+    private static int[] iconAlphaLeft;
+    private static int[] iconAlphaRight;
+    private static int[] mainMenuItems;
+    private static int carouselSize;
+    private static int carouselIndex;
+    private static int carouselOffset;
+    private static boolean backPressed;
+    private static boolean forwardPressed;
 
     static {
         byte[] rowLengths = {6, 2, 6, 7, 6, 8, 3, 5, 2};
@@ -224,22 +224,22 @@ final class Renderer
                 {0, 4, 1, 2, 0, 8, 1, 1, 1, 3, 3, 1, 1, 6, 3, 1, 1, 9, 3, 1, 4, 4, 1, 1, 4, 7, 1, 2},
                 {0, 3, 1, 6, 3, 3, 1, 6, 6, 3, 1, 6, 1, 9, 2, 1, 4, 9, 2, 1}, {0, 1, 1, 1, 0, 3, 1, 6, 1, 9, 1, 1},
                 {0, 3, 3, 1, 1, 0, 1, 9, 2, 9, 2, 1}, {0, 9, 1, 1}};
-        fontColorIndex = -1;
-        fontPadding = 2;
-        fontSize = 12;
-        lineSpacing = 8;
-        glyphRow = new byte[17];
-        glyphCount = 0;
-        highlightColors = new int[]{16766881, 9002575, 12884600, 10859450};
-        shadeColors = new int[]{15654246, 7820353, 2236962, 12679976};
+        separatorRow = -1;
+        firstOptionRow = 2;
+        toggleRow = 12;
+        lastRow = 8;
+        editText = new byte[17];
+        caretPos = 0;
+        kitColorChoices = new int[]{16766881, 9002575, 12884600, 10859450};
+        skinColorChoices = new int[]{15654246, 7820353, 2236962, 12679976};
         iconFrame = 0;
-        iconSpacing = 10;
-        iconWidth = 8;
-        iconHeight = 4;
-        patterns = new byte[16][8];
-        patternData = new byte[46];
-        menuValues = new int[16];
-        menuOrder = new int[16];
+        lastFrameTime = 10;
+        animFps = 8;
+        animFrameCount = 4;
+        squadRows = new byte[16][8];
+        byteBlock = new byte[46];
+        squadIds = new int[16];
+        itemIndex = new int[16];
         // Indexed by language number 0 to 4. initialize takes the entry for the resolved language.
         landscapeMessages = new String[]{"Landscape mode is not supported.", "Le mode paysage n'est pas supporte.",
                 "Modalita paesaggio non supportata.", "Querformat-Modus wird nicht unterstutzt.",
@@ -286,18 +286,18 @@ final class Renderer
 
         for (index = 0; index < count; ++index) {
             boolean folded = false;
-            scratchText.setLength(0);
+            decodeBuffer.setLength(0);
             // Same id mapping as the first loop, so a folded text replaces the entry it came from.
             slot = compact ? Painter.subsetIndices[index] : index;
-            scratchText.append(texts[slot]);
-            int length = scratchText.length();
+            decodeBuffer.append(texts[slot]);
+            int length = decodeBuffer.length();
 
             // replace accented letters by their plain forms
             for (int pos = 0; pos < length; ++pos) {
                 char ch;
                 // Any char above 128 marks the text as folded, even when it is not in the map.
                 // Such a char keeps its value, but the text is still recopied.
-                if ((ch = scratchText.charAt(pos)) > 128) {
+                if ((ch = decodeBuffer.charAt(pos)) > 128) {
                     folded = true;
                     char plain = ch;
 
@@ -310,12 +310,12 @@ final class Renderer
                         }
                     }
 
-                    scratchText.setCharAt(pos, plain);
+                    decodeBuffer.setCharAt(pos, plain);
                 }
             }
 
             if (folded) {
-                texts[slot] = scratchText.copy();
+                texts[slot] = decodeBuffer.copy();
             }
         }
 
@@ -339,14 +339,14 @@ final class Renderer
         } while (!sorted);
 
         for (index = 0; index < rangeCount; ++index) {
-            scratchText.setLength(0);
+            decodeBuffer.setLength(0);
             // A label joins the first two chars of the first and last text in a range. In full
             // mode, range 1 uses sortedIndices[13] and sortedIndices[25]. Every text needs at
             // least two chars here.
-            scratchText.append(texts[sortedIndices[index * rangeSize]].substring(0, 2));
-            scratchText.append(" - ");
-            scratchText.append(texts[sortedIndices[(index + 1) * rangeSize - 1]].substring(0, 2));
-            rangeLabels[index] = scratchText.copy();
+            decodeBuffer.append(texts[sortedIndices[index * rangeSize]].substring(0, 2));
+            decodeBuffer.append(" - ");
+            decodeBuffer.append(texts[sortedIndices[(index + 1) * rangeSize - 1]].substring(0, 2));
+            rangeLabels[index] = decodeBuffer.copy();
         }
 
         // texts is local; clearing it only drops the references to the copies.
@@ -369,9 +369,9 @@ final class Renderer
 
             try {
                 if (bannerImage == null) {
-                    ImageLoader.loadText(language, 5, bannerText);
+                    ImageLoader.loadText(language, 5, currentText);
                     bannerHeight = lineHeight(1) + 2;
-                    int textWidth = measureText(1, bannerText, 0, bannerText.length());
+                    int textWidth = measureText(1, currentText, 0, currentText.length());
                     // Two extra pixels each way leave a one-pixel border around the text drawn at
                     // (1,1).
                     bannerImage = ImageLoader.createImage(textWidth + 2, bannerHeight + 2);
@@ -379,7 +379,7 @@ final class Renderer
                     (canvas = bannerImage.getGraphics()).setClip(0, 0, textWidth + 2, bannerHeight + 2);
                     canvas.setColor(12662042);
                     canvas.fillRect(0, 0, textWidth + 2, bannerHeight + 2);
-                    drawText(canvas, 1, 1, 1, bannerText, 0, bannerText.length(), 1, 255, 20);
+                    drawText(canvas, 1, 1, 1, currentText, 0, currentText.length(), 1, 255, 20);
                 }
             } catch (Exception ex) {
                 failed = true;
@@ -401,26 +401,26 @@ final class Renderer
 
     public static void initialize(GameView view) {
         textBuffer = new StringBuffer(32);
-        lineBuffer = new StringBuffer(32);
+        nameBuffer = new StringBuffer(32);
         selectedItem = -1;
         language = -1;
         savedLanguage = -1;
-        workBuffer = new int[1024];
+        fillBuffer = new int[1024];
         workLength = 0;
-        started = true;
+        paused = true;
 
         try {
             // Everything up to the welcome text is one step. Any exception skips the rest
             // silently, which can leave language at -1 and registers unallocated.
             byte[] header = SegmentInputStream.readResource("/hdr", null, 0);
             ImageLoader.setHeader(header);
-            registers = new int[256];
-            registerMode = 2;
+            config = new int[256];
+            mode = 2;
             // The stored language is register 2 only when the load returns 0. Otherwise -1 is
             // passed and the resolver chooses.
-            int stored = loadRegisters(1) == 0 ? registers[2] : -1;
+            int stored = loadRegisters(1) == 0 ? config[2] : -1;
             // Set again after the load so the mode is 2 whatever loadRegisters left.
-            registerMode = 2;
+            mode = 2;
             int resolved = ImageLoader.resolveLanguage(stored);
             // A negative result falls back to language 0.
             if (resolved < 0) {
@@ -440,11 +440,11 @@ final class Renderer
             ;
         }
 
-        slotValues = new int[9];
+        barRow = new int[9];
         counterText = new TextBuffer(3, 1);
         // Initial contents fill the 3-char capacity exactly; timeText below does the same with 6.
         counterText.append("000");
-        emptyText = new TextBuffer();
+        nameLabel = new TextBuffer();
 
         int outer;
         for (outer = 0; outer < 2; ++outer) {
@@ -457,36 +457,36 @@ final class Renderer
 
         timeText = new TextBuffer(6, 1);
         timeText.append(" 00:00");
-        rowTexts = new TextBuffer[2][18];
+        playerNames = new TextBuffer[2][18];
         bannerImage = ImageLoader.createImage(240, 20);
-        counters = new int[256];
+        playerFlags = new int[256];
 
         for (outer = 0; outer < 256; ++outer) {
-            counters[outer] = 0;
+            playerFlags[outer] = 0;
         }
 
-        rowValues = new int[18];
+        squadValues = new int[18];
 
         for (outer = 0; outer < 18; ++outer) {
-            rowValues[outer] = 25600;
+            squadValues[outer] = 25600;
         }
 
-        limits = new int[4];
-        playerValues = new int[2][18];
-        textSlots = new TextBuffer[2][39];
+        colorPairs = new int[4];
+        formationSlots = new int[2][18];
+        labels = new TextBuffer[2][39];
 
         for (outer = 0; outer < 39; ++outer) {
-            textSlots[0][outer] = new TextBuffer();
-            textSlots[1][outer] = new TextBuffer();
+            labels[0][outer] = new TextBuffer();
+            labels[1][outer] = new TextBuffer();
         }
 
         screenPixels = new int[76800];
-        playerTotals = new int[2];
-        playerScores = new int[2];
-        playerStats = new int[2][6];
+        substitutionsApplied = new int[2];
+        substitutionsDone = new int[2];
+        substitutions = new int[2][6];
         initBuffers();
-        panelImages = new Bitmap[2];
-        panelGraphics = new GraphicsWrapper[2];
+        badgeImages = new ImageWrapper[2];
+        badgeSurfaces = new GraphicsWrapper[2];
     }
 
     /**
@@ -494,61 +494,61 @@ final class Renderer
      */
     public static void destroy() {
         textBuffer = null;
-        lineBuffer = null;
-        workBuffer = null;
+        nameBuffer = null;
+        fillBuffer = null;
         for (int i1 = 0; i1 < 2; i1++) {
             blankTexts[i1] = null;
-            labelTexts[i1] = null;
-            captionTexts[i1] = null;
+            teamTexts[i1] = null;
+            iconLabels[i1] = null;
         }
-        slotValues = null;
+        barRow = null;
         counterText = null;
-        emptyText = null;
+        nameLabel = null;
         timeText = null;
         for (int i1 = 0; i1 < 2; i1++) {
             for (int i2 = 0; i2 < 18; i2++) {
-                rowTexts[i1][i2] = null;
+                playerNames[i1][i2] = null;
             }
         }
-        rowTexts = null;
+        playerNames = null;
         bannerImage = null;
-        counters = null;
-        rowValues = null;
-        rawBytes = null;
-        limits = null;
-        playerValues = null;
+        playerFlags = null;
+        squadValues = null;
+        highScoreData = null;
+        colorPairs = null;
+        formationSlots = null;
         sortedIndices = null;
         for (int i1 = 0; i1 < 39; i1++) {
-            textSlots[0][i1] = null;
-            textSlots[1][i1] = null;
+            labels[0][i1] = null;
+            labels[1][i1] = null;
         }
-        textSlots = null;
-        menuOrder = null;
-        textIds = null;
-        values = null;
+        labels = null;
+        itemIndex = null;
+        playerRecords = null;
+        gameState = null;
         screenPixels = null;
-        labelColors = null;
-        registers = null;
-        playerTotals = null;
-        playerScores = null;
-        playerStats = null;
+        tilePixels = null;
+        config = null;
+        substitutionsApplied = null;
+        substitutionsDone = null;
+        substitutions = null;
         rangeLabels = null;
         for (int i1 = 0; i1 < 2; i1++) {
             blankTexts[i1] = null;
         }
         blankTexts = null;
-        if (panelImages != null) {
+        if (badgeImages != null) {
             for (int i1 = 0; i1 < 2; i1++) {
-                panelImages[i1] = null;
+                badgeImages[i1] = null;
             }
-            panelImages = null;
+            badgeImages = null;
         }
-        if (panelGraphics != null) {
+        if (badgeSurfaces != null) {
             for (int i1 = 0; i1 < 2; i1++) {
-                panelGraphics[i1] = null;
+                badgeSurfaces[i1] = null;
             }
         }
-        panelGraphics = null;
+        badgeSurfaces = null;
     }
 
 }

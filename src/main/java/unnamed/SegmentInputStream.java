@@ -84,7 +84,7 @@ public final class SegmentInputStream extends InputStream {
     * partial index is never reread.
     */
    private static void loadIndex() {
-      InputStream input = ((Object)MidletHolder.midlet).getClass().getResourceAsStream("/" + Streams.BASE + "index");
+      InputStream input = ((Object)AppBase.instance).getClass().getResourceAsStream("/" + Streams.BASE + "index");
 
       try {
          readLittleEndian(input, 1);
@@ -224,7 +224,7 @@ public final class SegmentInputStream extends InputStream {
          // skipped.
          Streams.skipBlock(this.stream, this.dataOffset - cachedPosition);
       } else {
-         this.stream = ((Object)MidletHolder.midlet).getClass().getResourceAsStream(this.resourcePath);
+         this.stream = ((Object)AppBase.instance).getClass().getResourceAsStream(this.resourcePath);
          if (this.dataOffset > 0) {
             Streams.skipBlock(this.stream, this.dataOffset);
          }
@@ -321,7 +321,7 @@ public final class SegmentInputStream extends InputStream {
     * Reopens the resource and skips back to the segment start rather than rewinding the stream.
     */
    public final void reset() throws IOException {
-      this.stream = ((Object)MidletHolder.midlet).getClass().getResourceAsStream(this.resourcePath);
+      this.stream = ((Object)AppBase.instance).getClass().getResourceAsStream(this.resourcePath);
       Streams.skipBlock(this.stream, this.dataOffset);
       this.readPos = 0;
    }

@@ -42,7 +42,7 @@ final class TextInput {
 		if (state != -1) {
 			if (pendingKey >= 0) {
 				// Commits the pending letter by advancing past it, staying within the last slot.
-				position = Util.min(position + 1, buffer.length - 1);
+				position = MathUtil.min(position + 1, buffer.length - 1);
 				pendingKey = -1;
 				cycleIndex = 0;
 				lastKey = -1;
@@ -81,7 +81,7 @@ final class TextInput {
 	
 	public static void pollTimeout() {
 		if (isActive()) {
-			int timeSkip = (int)Clock.now() - lastKeyTime;
+			int timeSkip = (int)GameView.elapsedTime() - lastKeyTime;
 			if (pendingKey >= 0) {
 				// After more than a second with no keypress, the shown letter is committed.
 				if (timeSkip > 1000) {
@@ -176,7 +176,7 @@ final class TextInput {
 
 			// 숫자 키를 눌렀을 경우
 			if (textKey >= 48 && textKey <= 57) {
-				lastKeyTime = (int)Clock.now();
+				lastKeyTime = (int)GameView.elapsedTime();
 				// 숫자 모드일 경우
 				if (state == 1) {
 					
@@ -285,7 +285,7 @@ final class TextInput {
 		
 		// 커서 이동
 		if (moveCursor) {
-			position = Util.min(position + 1, buffer.length - 1);
+			position = MathUtil.min(position + 1, buffer.length - 1);
 			pendingKey = -1;
 			cycleIndex = 0;
 			lastKey = -1;

@@ -7,7 +7,7 @@ public class WorkerThread extends Thread {
    /**
     * The single instance is built and its thread started when the class loads.
     */
-   private static final WorkerThread instance = new WorkerThreadImpl();
+   private static final WorkerThread instance = new MediaSoundPlayer();
    private Vector queue;
    protected int level;
    protected boolean stopped;
@@ -15,7 +15,8 @@ public class WorkerThread extends Thread {
    protected int priority;
    private int mode;
    private boolean enabled;
-   private ResourceLoader loader;
+   private Loader loader;
+   protected int loopCount;
    protected Object result;
    private Vector dataCache;
    private Vector keyCache;
@@ -45,19 +46,27 @@ public class WorkerThread extends Thread {
    public void load(int id) {
       // Reloading the current id does nothing; other ids come from the cache or the loader.
       if (this.currentId != id) {
-         byte[] data;
-         if (this.keyCache.contains(new Integer(id))) {
-            data = (byte[])this.dataCache.elementAt(this.keyCache.indexOf(new Integer(id)));
-         } else {
-            data = this.loader.load(id);
-            // The cache only grows; loaded data is never removed.
-            this.dataCache.addElement(data);
-            this.keyCache.addElement(new Integer(id));
-         }
-
+         this.prepare(id);
+         byte[] data = (byte[])this.dataCache.elementAt(this.keyCache.indexOf(new Integer(id)));
          this.result = this.decode(data);
       }
 
+   }
+
+   /**
+    * Reads a sound into the cache without playing it.
+    */
+   public final void prepare(int id) {
+      if (!this.keyCache.contains(new Integer(id))) {
+         byte[] data = this.loader.loadSound(id);
+         // The cache only grows; loaded data is never removed.
+         this.dataCache.addElement(data);
+         this.keyCache.addElement(new Integer(id));
+      }
+   }
+
+   public final void setLoopCount(int count) {
+      this.loopCount = count;
    }
 
    public final void enqueue(int id) {
@@ -97,7 +106,7 @@ public class WorkerThread extends Thread {
       return this.enabled;
    }
 
-   public final void setLoader(ResourceLoader loader) {
+   public final void setLoader(Loader loader) {
       this.loader = loader;
    }
 
