@@ -230,8 +230,8 @@ public final class BitmapFont {
 			
 			lineList = new Vector();
 			// Starts at index 1 so that every candidate line holds at least one character and
-			// cannot loop on an empty one.
-			while(++i < text.length()){
+			// cannot loop on an empty one; runs to the length so the last character is measured too.
+			while(++i <= text.length()){
 				/*Break the line after a line break character*/
 				if (text.charAt(i - 1) == lineBreak){
 					str = text.substring(subStart, i);
@@ -242,8 +242,8 @@ public final class BitmapFont {
 				str = text.substring(subStart, i);
 				// When the line with character i-1 is too wide, that character is dropped and the
 				// next line starts with it. A single glyph wider than wrapWidth still ends up as
-				// its own line.
-				if(stringWidth(str) > wrapWidth){
+				// its own line: a line is never cut before its first character.
+				if(stringWidth(str) > wrapWidth && i - 1 > subStart){
 					/*add the string*/
 					str = str.substring(0, str.length() - 1);
 					
@@ -255,9 +255,11 @@ public final class BitmapFont {
 					i--;
 				}
 			}
-			/*Add the remainder*/
-			str = text.substring(subStart, text.length());
-			lineList.addElement(str);
+			/*Add the remainder, unless the text ended with a line break*/
+			if(subStart < text.length()){
+				str = text.substring(subStart, text.length());
+				lineList.addElement(str);
+			}
 			if(lineList.size() > 0){
 				lines = new String[lineList.size()];
 				lineList.copyInto(lines);
@@ -473,6 +475,8 @@ public final class BitmapFont {
 					tempX += glyphWidth;
 				}
 			}//End the given character is found
+			// An unknown character leaves the gap that stringWidth counts for it.
+			else if (c != '\r' && c != '\n') tempX += tempFont.spaceWidth << 1;
 			
 		}//End reading the string
 	}
@@ -495,6 +499,10 @@ public final class BitmapFont {
 	
 	public final void setColor(int newColor){
 		color = newColor;
+	}
+	
+	public final int getColor(){
+		return color;
 	}
 	
 	private int charIndex(char c){

@@ -1,42 +1,6 @@
 package unnamed;
 
 final class BoardView {
-   private static int[][] boardCells;
-   private static int[] sideCounters = new int[2];
-   protected static int[] frameBottomPixels;
-   private static int[] colorTable;
-   public static int[][] playerRecords;
-   public static int gameMode;
-   public static int viewScroll;
-   public static ImageWrapper[] badgeImages;
-   private static GraphicsWrapper[] badgeSurfaces;
-   public static int language = -1;
-   private static int savedLanguage = -1;
-   private static StringBuffer textBuffer;
-   private static StringBuffer nameBuffer;
-   public static int selectedPlayer = 0;
-   private static boolean pointsDone = false;
-   public static int[] config;
-   public static int[] params;
-   private static int selectedRow;
-   public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
-   public static TextBuffer[][] labels;
-   public static int[] playerFlags;
-   public static TextBuffer currentText = new TextBuffer();
-   static byte[] teamData;
-   private static int[][] colorPalette;
-   public static int[] colorPairs;
-   private static byte[][] shirtBytes;
-   private static byte[] animData;
-   public static int difficulty;
-   public static boolean dirty = false;
-   public static TextBuffer[][] playerNames;
-   public static boolean flipped;
-   public static int[] squadValues;
-   private static int firstOptionRow;
-   private static byte[] editText;
-   public static int[][] formationSlots;
-
    private static void loadColors(int firstTeam, int secondTeam, boolean bothTeams, boolean ignoreStage, boolean singleShade) {
       int[] offsets = new int[]{0, 0};
       int[] kits = new int[]{0, 0};
@@ -45,14 +9,14 @@ final class BoardView {
          offsets[1] = readOffset(secondTeam);
       }
 
-      // Each palette entry is 4 bytes. The low 6 bits of a kit byte select one. With tileData[0] =
+      // Each palette entry is 4 bytes. The low 6 bits of a kit byte select one. With teamData[0] =
       // 2 and index 5, the entry starts at 9 + 20 = 29.
       int paletteBase = (teamData[0] << 2) + 1;
 
       for(int team = 0; team < 2; ++team) {
          kits[team] = sideCounters[team];
          // At stage 2 both teams get fixed colors, and colorPairs keeps its previous values.
-         if (!ignoreStage && Sprites.stage == 2) {
+         if (!ignoreStage && GameState.gameType == 2) {
             if (team == 0) {
                colorPalette[team][0] = 15369786;
                colorPalette[team][1] = 15369786;
@@ -147,7 +111,7 @@ final class BoardView {
       }
 
       for(int row = 0; row < rows; ++row) {
-         pickColorIndex(row, side);
+         ratingFor(row, side);
          params[row + 22] = params[157];
          params[row + 88] = 0;
       }
@@ -174,9 +138,9 @@ final class BoardView {
       }
 
       for(int unit = 0; unit < 18; ++unit) {
-         int action = actionTypeFor(unit, Sprites.currentSide());
+         int action = statusIconFor(unit, GameState.userSide());
          // At stage 5, units 0 and 11 are always treated as having an action.
-         if (Sprites.stage == 5 && (unit == 0 || unit == 11)) {
+         if (GameState.gameType == 5 && (unit == 0 || unit == 11)) {
             action = 6;
          }
 
@@ -222,7 +186,7 @@ final class BoardView {
    }
 
    /**
-    * Reads a little-endian 32-bit value from four bytes of tileData. Position through position+3
+    * Reads a little-endian 32-bit value from four bytes of teamData. Position through position+3
     * must be in range.
     */
    private static int readInt(int position) {
@@ -248,12 +212,12 @@ final class BoardView {
 
    static TextBuffer loadText(int index) {
       // Returns the shared currentText, which the next load overwrites.
-      readString(currentText, 450, index);
+      drawTextAt(currentText, 450, index);
       return currentText;
    }
 
    static TextBuffer loadAltText(int index) {
-      readString(currentText, 346, index);
+      drawTextAt(currentText, 346, index);
       return currentText;
    }
 
@@ -280,17 +244,17 @@ final class BoardView {
       for(int row = 0; row < rows; ++row) {
          if (dirty) {
             int unit;
-            // For units with action type 3, the row is remapped through findPaletteIndex before
-            // reading from cellTable.
-            if (actionTypeFor(base + row, Sprites.currentSide()) == 3) {
-               unit = findPaletteIndex(base + row);
+            // For units with action type 3, the row is remapped through findColumn before
+            // reading from Pitch.players.
+            if (statusIconFor(base + row, GameState.userSide()) == 3) {
+               unit = findColumn(base + row);
                unit -= base;
             } else {
                unit = row;
             }
 
-            params[row + 110] = Constants.cellTable[Sprites.currentSide()][base + unit][69];
-            params[row + 110 + 11] = Constants.cellTable[Sprites.currentSide()][base + unit][61];
+            params[row + 110] = Pitch.players[GameState.userSide()][base + unit][69];
+            params[row + 110 + 11] = Pitch.players[GameState.userSide()][base + unit][61];
             // The third block is 1 only when the second value is 2.
             if (params[row + 110 + 11] == 2) {
                params[row + 110 + 11 + 11] = 1;
@@ -298,7 +262,7 @@ final class BoardView {
                params[row + 110 + 11 + 11] = 0;
             }
          } else {
-            // Otherwise the three values are the low three bytes of one packed flags2 entry.
+            // Otherwise the three values are the low three bytes of one packed playerFlags entry.
             params[row + 110] = playerFlags[20 + formationSlots[0][row + base]] & 255;
             params[row + 110 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 8 & 255;
             params[row + 110 + 11 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 16 & 255;
@@ -339,9 +303,9 @@ final class BoardView {
             nameLength = 16;
          }
 
-         // In game mode 3, the config[22] row uses the 6-byte fallback name.
-         if (gameMode == 3 && row == config[22]) {
-            labels[0][row] = decodeString(editText, 0, 6).snapshot();
+         // In game mode 3, the config[22] unit uses the 6-byte fallback name.
+         if (gameMode == 3 && row + sideBase == config[22]) {
+            labels[0][row] = decodeString(editText, 0, 6).copy();
          } else {
             int length = nameLength;
             int offset = entry;
@@ -382,7 +346,7 @@ final class BoardView {
                }
             }
 
-            labels[0][row] = (new TextBuffer(chars, 0, length)).snapshot();
+            labels[0][row] = (new TextBuffer(chars, 0, length)).copy();
          }
 
          int position = entry + nameLength;
@@ -435,8 +399,8 @@ final class BoardView {
       char[] rawName = new char[17];
 
       for(int slot = 0; slot < 18; ++slot) {
-         int unit = remapped ? findPaletteIndex(slot) : slot;
-         int[] cell = Constants.cellTable[side][unit];
+         int unit = remapped ? findColumn(slot) : slot;
+         int[] cell = Pitch.players[side][unit];
          int[] stats = new int[12];
          int entry = getBlockOffset(remapped);
 
@@ -550,7 +514,7 @@ final class BoardView {
             }
          }
 
-         playerNames[side][slot] = (new TextBuffer(decoded, 0, decodedLength)).snapshot();
+         playerNames[side][slot] = (new TextBuffer(decoded, 0, decodedLength)).copy();
          if (!namesOnly) {
             // Boosting adds 10 to four stats and sets bit 19. Stat 46 is capped at 255 afterwards.
             boolean boosted = remapped && playerFlags[73] == slot;
@@ -561,7 +525,7 @@ final class BoardView {
             cell[13] = stats[11];
             cell[52] = 0;
             cell[61] = 0;
-            cell[14] = Constants.sideKind(side) == 1 ? 128 : 0;
+            cell[14] = Pitch.sideKind(side) == 1 ? 128 : 0;
             cell[7] = 217;
             cell[8] = 486;
             cell[32] = -1;
@@ -593,7 +557,7 @@ final class BoardView {
             boolean useY;
             // The current side uses yValues only at difficulty 1 or 3. Every other case gets
             // 25600.
-            if (Sprites.currentSide() == side && (difficulty == 3 || difficulty == 1)) {
+            if (GameState.userSide() == side && (difficulty == 3 || difficulty == 1)) {
                useY = true;
             } else {
                useY = false;
@@ -614,13 +578,13 @@ final class BoardView {
       clearHistory();
       if (applyFlags) {
          for(int unit = 0; unit < 18; ++unit) {
-            // Any of bits 6 to 8 (448) sets bit 18. A nonzero flags2[40+n] sets bit 19.
+            // Any of bits 6 to 8 (448) sets bit 18. A nonzero playerFlags[40+n] sets bit 19.
             if ((playerFlags[formationSlots[0][unit]] & 448) != 0) {
-               Constants.cellTable[Sprites.currentSide()][unit][6] |= 262144;
+               Pitch.players[GameState.userSide()][unit][6] |= 262144;
             }
 
             if (playerFlags[40 + formationSlots[0][unit]] != 0) {
-               Constants.cellTable[Sprites.currentSide()][unit][6] |= 524288;
+               Pitch.players[GameState.userSide()][unit][6] |= 524288;
             }
          }
       }

@@ -6,62 +6,6 @@ package unnamed;
  * throws.
  */
 final class BoardView {
-   private static int[][] boardCells;
-   private static int[] sideCounters = new int[2];
-   protected static int[] frameTopPixels;
-   protected static int[] frameBottomPixels;
-   private static int[] colorTable;
-   private static byte[] realImageCache;
-   public static int[][] playerRecords;
-   private static int recordCursor;
-   public static int gameMode;
-   public static int[] gameState;
-   public static int viewScroll;
-   private static ImageWrapper screenImage;
-   public static int language = -1;
-   public static int soundMode = 0;
-   public static int mode;
-   private static byte[] screenData;
-   private static int stepCount;
-   private static int clipDepth;
-   private static TextBuffer currentFrame;
-   public static int maxLines;
-   public static int scrollOffset;
-   public static int duration;
-   public static int[] config;
-   public static int[] params;
-   private static byte[] counterLimits;
-   private static int selectedRow;
-   private static int bitCount;
-   private static int hintCount;
-   private static int returnScreen;
-   public static int currentScreen;
-   private static int[] clipState = new int[10];
-   private static ImageWrapper bannerImage;
-   private static int bannerHeight;
-   public static TextBuffer[][] labels;
-   private static TextBuffer[] teamTexts = new TextBuffer[2];
-   private static int[][] colorPalette;
-   private static byte[][] shirtBytes;
-   private static byte[] animData;
-   private static int[][] animTable;
-   private static byte marker = -1;
-   private static int[] versionParts = {0, 0, 0};
-   private static int[] flagPage = new int[2];
-   public static int difficulty;
-   public static boolean dirty = false;
-   private static int countC;
-   static int styleIndex;
-   private static int separatorRow;
-   private static int firstOptionRow;
-   private static int toggleRow;
-   private static int lastRow;
-   private static int animTimer;
-   private static int iconFrame;
-   static byte[][] squadRows;
-   public static int[][] formationSlots;
-   public static int playerIndex;
-
    /**
     * Runs the menu script at hintCount against the pressed key bits and returns the keys left
     * over. A zero hintCount means there is no script, and only the scrolling below applies.
@@ -79,17 +23,17 @@ final class BoardView {
       }
 
       if (hintCount > 0) {
-         stepCount = hintCount;
+         dataPos = hintCount;
          int transition = 0;
          int transitionTarget = 0;
          int nextScreen = -1;
          int handled = 0;
          // Script header: the low bits hold row deltas, the top byte selects the key filter
-         int header = screenData[stepCount] & 255
-            | (screenData[stepCount + 1] & 255) << 8
-            | (screenData[stepCount + 2] & 255) << 16
-            | (screenData[stepCount + 3] & 255) << 24;
-         stepCount += 4;
+         int header = screenData[dataPos] & 255
+            | (screenData[dataPos + 1] & 255) << 8
+            | (screenData[dataPos + 2] & 255) << 16
+            | (screenData[dataPos + 3] & 255) << 24;
+         dataPos += 4;
          int rowDeltas = header;
          int filterId = header >>> 24;
 
@@ -176,13 +120,13 @@ final class BoardView {
                }
 
                // Keys that matched an entry are collected here. They are removed only after
-               // filterKeys, so the filter still sees them.
+               // handleEvent, so the filter still sees them.
                handled |= 1 << keyBit;
             }
          }
 
          if (filterId != 255) {
-            keys = filterKeys(mode, currentScreen, keys, filterId);
+            keys = handleEvent(mode, currentScreen, keys, filterId);
          }
 
          keys &= ~handled;
@@ -191,9 +135,9 @@ final class BoardView {
          }
 
          // A state transition returns at once, skipping row movement, list scrolling and
-         // refreshView.
+         // updateStatusFlags.
          if (transition != 0) {
-            runStateTransition(mode, transitionTarget);
+            handleAction(mode, transitionTarget);
             return keys;
          }
 
@@ -247,7 +191,7 @@ final class BoardView {
                            if (previousRow == 0) {
                               newRow = 0;
                               params[143] = 0;
-                           } else if (previousRow == firstOptionRow + 1 && GameState.layoutType == 5) {
+                           } else if (previousRow == firstOptionRow + 1 && GameState.gameType == 5) {
                               if (params[144] == 1) {
                                  params[144] = 0;
                                  newRow = toggleRow;
@@ -268,7 +212,7 @@ final class BoardView {
                               params[143] = 1;
                               params[144] = 1;
                               params[145] = 0;
-                              if (GameState.layoutType == 5) {
+                              if (GameState.gameType == 5) {
                                  newRow = firstOptionRow + 1;
                               } else {
                                  newRow = firstOptionRow;
@@ -296,7 +240,7 @@ final class BoardView {
                         }
 
                         if (newRow == separatorRow) {
-                           if (GameState.layoutType == 5) {
+                           if (GameState.gameType == 5) {
                               newRow = firstOptionRow + 1;
                            } else {
                               newRow = firstOptionRow;
@@ -329,10 +273,10 @@ final class BoardView {
                            params[143] = 0;
                         }
                         break;
-                     // Rows 1 to 6 form a window over a list of countC entries, and asCounter is
-                     // how far it is scrolled. At the window edges the row stays put and asCounter
+                     // Rows 1 to 6 form a window over a list of countC entries, and styleIndex is
+                     // how far it is scrolled. At the window edges the row stays put and styleIndex
                      // moves instead, and the cached animation is rebuilt. For example, countC 10,
-                     // asCounter 3, row 6: 6 + 3 is not 10, so asCounter becomes 4.
+                     // styleIndex 3, row 6: 6 + 3 is not 10, so styleIndex becomes 4.
                      case 20:
                         if ((keys & 4) != 0) {
                            if (previousRow == 1) {
@@ -341,15 +285,15 @@ final class BoardView {
 
                            if (previousRow == 1 && styleIndex != 0) {
                               --styleIndex;
-                              Cache.release(playerRecords[recordCursor]);
-                              Cache.rebuild(playerRecords[recordCursor]);
+                              Cache.recomputeTable(playerRecords[recordCursor]);
+                              Cache.sortTable(playerRecords[recordCursor]);
                            }
                         } else if ((keys & 8) != 0 && (countC == previousRow + styleIndex || previousRow == 6)) {
                            newRow = previousRow;
                            if (countC != previousRow + styleIndex) {
                               ++styleIndex;
-                              Cache.release(playerRecords[recordCursor]);
-                              Cache.rebuild(playerRecords[recordCursor]);
+                              Cache.recomputeTable(playerRecords[recordCursor]);
+                              Cache.sortTable(playerRecords[recordCursor]);
                            }
                         }
                         break;
@@ -374,7 +318,7 @@ final class BoardView {
 
             selectedRow = newRow;
             // clipState[5..9] hold the first visible row, its position, the last row index, the
-            // window height and the bytecode offset of a table of 2-byte little-endian row
+            // window height and the screenData offset of a table of 2-byte little-endian row
             // positions. A positive clipState[7] enables row clipping.
             if (clipState[7] > 0) {
                // Scroll the visible window so that the selected row stays inside it
@@ -394,11 +338,11 @@ final class BoardView {
             }
          }
       } else if (mode == 1 && currentScreen == 26) {
-         keys = filterKeys(mode, currentScreen, keys, -1);
+         keys = handleEvent(mode, currentScreen, keys, -1);
       }
 
       // A negative clipState[7] switches to free scrolling: scrollOffset moves by duration, never
-      // goes below 0, and only steps down while the next step still ends before baseX.
+      // goes below 0, and only steps down while the next step still ends before maxLines.
       if (clipState[7] < 0) {
          if ((keys & 4) != 0) {
             if (scrollOffset > 0) {
@@ -424,7 +368,7 @@ final class BoardView {
          scrollList(keys, 4, 5);
       }
 
-      refreshView();
+      updateStatusFlags();
       return keys;
    }
 
@@ -567,7 +511,7 @@ final class BoardView {
    }
 
    /**
-    * Reads 46 bytes into target, then 16 rows of 8 bytes into headerRows, 174 bytes in total. Both
+    * Reads 46 bytes into target, then 16 rows of 8 bytes into squadRows, 174 bytes in total. Both
     * arrays must already be at least that large.
     */
    private static int loadHeader(byte[] target, int unused) {
@@ -737,7 +681,7 @@ final class BoardView {
    /**
     * Draws on a fixed 240 x 320 screen. total must be positive whenever progress is above 0.
     */
-   public static void drawProgressBar(TextBuffer graphics, int progress, int total) {
+   public static void drawProgressBar(GraphicsWrapper graphics, int progress, int total) {
       graphics.setColor(12662042);
       graphics.setClip(0, 0, 240, 320);
       if (GameMain.splashImage != null) {
@@ -785,7 +729,7 @@ final class BoardView {
             case 1:
                try {
                   String version;
-                  if ((version = GameMidlet.getProperty("MIDlet-Version")) != null) {
+                  if ((version = AppBase.getProperty("MIDlet-Version")) != null) {
                      int dot;
                      // Parses "a.b.c", so "1.2.3" gives {1, 2, 3}. A version with fewer dots
                      // throws inside substring, leaving the parts not yet parsed unchanged. The
@@ -858,7 +802,7 @@ final class BoardView {
             default:
                break;
          }
-      } catch (Exception | OutOfMemoryError ex) {
+      } catch (Exception ex) {
          GameMain.stateFlag = 1;
       } catch (Error ex) {
          GameMain.stateFlag = 1;
@@ -869,24 +813,24 @@ final class BoardView {
 
    public static void initFrames() {
       boolean local;
-      // player must be 0 or 1, since it indexes finishItem. Entries are copied so that later edits
+      // player must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
       // to labels leave the source entries unchanged.
-      int player = (local = playerIndex == GameState.localPlayer()) ? GameState.localPlayer() : GameState.remotePlayer();
+      int player = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
       labels[0][0] = teamTexts[player].copy();
-      setEntryValue(0, 1, slotStat(PlayerData.mainSlots[10], local));
-      labels[0][2] = entryBySlot(PlayerData.sideSlots[10], local).copy();
-      setEntryValue(0, 3, slotStat(PlayerData.sideSlots[10], local));
-      labels[0][4] = entryBySlot(PlayerData.mainSlots[10], local).copy();
+      setLabelNumber(0, 1, slotStat(Pitch.mainSlots[10], local));
+      labels[0][2] = entryBySlot(Pitch.sideSlots[10], local).copy();
+      setLabelNumber(0, 3, slotStat(Pitch.sideSlots[10], local));
+      labels[0][4] = entryBySlot(Pitch.mainSlots[10], local).copy();
       params[0] = player;
    }
 
    public static int slotStat(int slot, boolean local) {
-      int player = local ? GameState.localPlayer() : GameState.remotePlayer();
-      return PlayerData.itemStats[player][slot][13];
+      int player = local ? GameState.userSide() : GameState.otherSide();
+      return Pitch.players[player][slot][13];
    }
 
    /**
-    * Returns the first of the 18 leading columns of bottomEdge[0] equal to value, or -1.
+    * Returns the first of the 18 leading columns of formationSlots[0] equal to value, or -1.
     */
    private static int findColumn(int value) {
       int[] row = formationSlots[0];

@@ -324,7 +324,7 @@ public final class GameMain implements GameCallbacks, Loader {
                splashImage = null;
             }
 
-            Renderer.selection = -1;
+            Renderer.lesson = -1;
             // Returning from the overlay keeps the current sprite mode.
             if (previousState != 8) {
                GameState.setMode(0);
@@ -437,7 +437,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
          case 8:
             Renderer.setOffset(9, 9);
-            Streams.switchTo(5);
+            ImageLoader.playSound(5);
             overlay.open("mnu");
             return;
          case 10:
@@ -446,7 +446,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
          case 11:
             // Ending types other than 1, 2 and 3 return without loading.
-            switch (Renderer.endingType) {
+            switch (Renderer.difficulty) {
                case 2:
                   Renderer.setOffset(17, 9);
                case 1:
@@ -625,7 +625,7 @@ public final class GameMain implements GameCallbacks, Loader {
             if (overlay.isActive()) {
                overlay.update();
             } else {
-               Streams.switchTo(2);
+               ImageLoader.playSound(2);
                setState(4);
                Renderer.enterScreen(1);
             }

@@ -1,77 +1,16 @@
 package unnamed;
 
 final class Renderer {
-	private static int[][] boardCells;
-	private static int[] sideCounters = new int[2];
-	protected static int[] frameTopPixels;
-	private static byte[] realImageCache;
-	public static int[] gameState;
-	public static int difficulty2;
-	public static int lastOption;
-	public static int anchorIndex;
-	public static boolean animated = false;
-	public static ImageWrapper[] badgeImages;
-	private static GraphicsWrapper[] badgeSurfaces;
-	private static int savedLanguage = -1;
-	public static int mode;
-	private static StringBuffer textBuffer;
-	private static int imageCount;
-	private static int frameDelay;
-	private static int[][] clipStack = new int[8][4];
-	private static int clipDepth;
-	public static Sprite[] sprites;
-	private static byte[] stateFlags;
-	private static TextBuffer currentFrame;
-	public static int selectedPlayer = 0;
-	private static boolean pointsDone = false;
-	public static int[] cellScores = new int[18];
-	private static int[] screenPixels;
-	private static int fadeAlpha = 0;
-	public static int maxLines;
-	public static int scrollOffset;
-	public static int duration;
-	public static int[] config;
-	public static int[] params;
-	private static byte[] counterLimits;
-	private static int selectedRow;
-	private static int bitCount;
-	private static boolean hasData;
-	private static int returnScreen;
-	public static TextBuffer[][] labels;
-	public static int[] playerFlags;
-	private static int overlayState;
-	static byte[] teamData;
-	private static byte[][] shirtBytes;
-	public static boolean matchInProgress;
-	public static int difficulty;
-	public static int variant;
-	public static boolean dirty = false;
-	protected static int lesson;
-	protected static int step;
-	public static int timer;
-	public static int phase;
-	protected static int flagBase;
-	public static boolean[] visibleFlags = new boolean[13];
-	// number of steps in each lesson
-	private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
-	public static TextBuffer[][] playerNames;
-	public static int[] squadValues;
-	private static int lastRow;
-	private static int animTimer;
-	static byte[] byteBlock;
-	public static int[][] formationSlots;
-	public static int[] substitutionsDone;
-	private static int carouselOffset;
 
 	private static void stopState(int state) {
 		// Read before lesson is overwritten below. A value of -1 means no lesson was running, and
 		// only then does the game state and screen change at the end.
 		boolean bl = Renderer.lesson == -1;
-		MatchControl.controls[0].target = null;
-		MatchControl.controls[0].reset();
-		MatchControl.actionCount = 0;
-		MatchControl.holdTicks = 0;
-		MatchControl.pressTicks = 0;
+		GameState.controls[0].target = null;
+		GameState.controls[0].reset();
+		GameState.actionCount = 0;
+		GameState.holdTicks = 0;
+		GameState.pressTicks = 0;
 		NetLink.clear();
 		NetLink.lineCount = 0;
 		// Everyone is first set to 2 in slot 52, and each lesson below sets only its own
@@ -145,8 +84,8 @@ final class Renderer {
 			Renderer.step = 0;
 		}
 		Renderer.phase = 0;
-		Renderer.timer = GameMain.fps * 20;
-		MatchControl.setCamera(2, -1, -1, -1);
+		Renderer.timer = GameMain.frameRate * 20;
+		GameState.setState(2, -1, -1, -1);
 		// Must run after lesson is assigned, because setupStage switches on it.
 		Renderer.setupStage();
 		NetLink.show(true);
@@ -157,8 +96,8 @@ final class Renderer {
 	}
 
 	private static void setupStage() {
-		MatchControl.controls[0].target = null;
-		MatchControl.controls[0].reset();
+		GameState.controls[0].target = null;
+		GameState.controls[0].reset();
 		Pitch.passTarget = null;
 		for (int i2 = 0; i2 < 11; ++i2) {
 			Pitch.place(Pitch.players[0][i2], Pitch.players[0][i2][25], Pitch.players[0][i2][26], 0);
@@ -169,7 +108,7 @@ final class Renderer {
 		Pitch.ball[2] = 0;
 		switch (Renderer.lesson) {
 			case 0: {
-				Tactics.clearMarks();
+				Tables.clearMarks();
 				Pitch.attachBall(Pitch.players[0][7], 0);
 				Renderer.flagBase = 0;
 				break;
@@ -187,7 +126,7 @@ final class Renderer {
 				break;
 			}
 			case 2: {
-				MatchControl.setCamera(2, -1, -1, -1);
+				GameState.setState(2, -1, -1, -1);
 				Pitch.place(Pitch.players[0][9], 12311, 27126, 0);
 				Pitch.ball[11] = 0;
 				Pitch.players[0][9][22] = 0;
@@ -201,9 +140,9 @@ final class Renderer {
 				break;
 			}
 			case 3: {
-				Tactics.resetLines();
-				Tactics.clearMarks();
-				MatchControl.setCamera(2, -1, -1, -1);
+				Tables.resetLines();
+				Tables.clearMarks();
+				GameState.setState(2, -1, -1, -1);
 				Pitch.place(Pitch.players[0][2], 12311, 7193, 0);
 				Pitch.ball[11] = 0;
 				Pitch.setAnimation(Pitch.players[0][2], 0, 0, 13);
@@ -223,36 +162,36 @@ final class Renderer {
 				Renderer.flagBase = 11;
 				Pitch.place(Pitch.players[1][0], 12311, 32015, 0);
 				Pitch.setAnimation(Pitch.players[1][0], 0, 0, 0);
-				MatchControl.actionCount = 0;
+				GameState.actionCount = 0;
 				Pitch.teamState[1] = 5;
-				MatchControl.focusPlayer = Pitch.players[0][5];
-				MatchControl.passStep = 0;
-				MatchControl.activePlayer = Pitch.players[0][5];
-				MatchControl.opponentPlayer = Pitch.players[1][5];
+				GameState.focusPlayer = Pitch.players[0][5];
+				GameState.passStep = 0;
+				GameState.activePlayer = Pitch.players[0][5];
+				GameState.opponentPlayer = Pitch.players[1][5];
 				// stepCounts[5] is 2, so only steps 0 and 1 exist. The ball position and the
-				// MatchControl target are always set to the same point.
+				// GameState target are always set to the same point.
 				switch (Renderer.step) {
 					case 0: {
 						Pitch.place(Pitch.players[0][5], 12311, 6723, 0);
 						Pitch.ball[0] = 12311;
-						MatchControl.targetX = 12311;
+						GameState.targetX = 12311;
 						Pitch.ball[1] = 8003;
-						MatchControl.targetY = 8003;
+						GameState.targetY = 8003;
 						break;
 					}
 					case 1: {
 						Pitch.place(Pitch.players[0][5], 12311, 22732, 0);
 						Pitch.ball[0] = 12311;
-						MatchControl.targetX = 12311;
+						GameState.targetX = 12311;
 						Pitch.ball[1] = 24012;
-						MatchControl.targetY = 24012;
+						GameState.targetY = 24012;
 						for (int i3 = 2; i3 < 4; ++i3) {
 							Pitch.players[0][i3 + 5][52] = 2;
 						}
 						break;
 					}
 				}
-				MatchControl.setCamera(9, 25, -1, -1);
+				GameState.setState(9, 25, -1, -1);
 				break;
 			}
 			case 6: {
@@ -299,7 +238,7 @@ final class Renderer {
 					case 3: {
 						if (actor.isPass && actor.arrived) {
 							if (actor.player.kind == 2) {
-								if (MatchControl.playState == 9) {
+								if (GameState.stateId == 9) {
 									if (actor.player.area() == 2) {
 										Renderer.visibleFlags[11] = true;
 									} else {
@@ -320,10 +259,10 @@ final class Renderer {
 							break;
 						}
 						if (actor.isPass && !actor.arrived) {
-							if (MatchControl.gameType == 2) {
+							if (GameState.gameType == 2) {
 								Renderer.visibleFlags[7] = true;
 							}
-							if (MatchControl.playState == 9 && MatchControl.subState == 28 && MatchControl.isInBox(MatchControl.ballOwner())) {
+							if (GameState.stateId == 9 && GameState.subState == 28 && GameState.isInBox(GameState.ballOwner())) {
 								Renderer.visibleFlags[11] = true;
 								break;
 							}
@@ -350,7 +289,7 @@ final class Renderer {
 							}
 							if (Pitch.checkScored()) {
 								Renderer.visibleFlags[10] = true;
-								Renderer.timer = 4 * GameMain.fps;
+								Renderer.timer = 4 * GameMain.frameRate;
 							}
 						}
 						break;
@@ -370,7 +309,7 @@ final class Renderer {
 
 	public static void checkAdvance() {
 		// In game type 2, lesson 1 is cancelled if it ends without its step flag set.
-		if (MatchControl.gameType == 2 && Renderer.lesson == 1 && !Renderer.isFlagSet()) {
+		if (GameState.gameType == 2 && Renderer.lesson == 1 && !Renderer.isFlagSet()) {
 			Renderer.cancelAction();
 		}
 	}
@@ -391,7 +330,7 @@ final class Renderer {
 			Renderer.phase = 2;
 			// Success is shown for 3 seconds' worth of calls. When that runs out, the step
 			// advances.
-			Renderer.timer = 3 * GameMain.fps;
+			Renderer.timer = 3 * GameMain.frameRate;
 			// The flag index is returned only on the call that enters phase 1 or 2; every other
 			// call returns -1.
 			return Renderer.flagBase + Renderer.step;
@@ -416,7 +355,7 @@ final class Renderer {
 					NetLink.show(false);
 				} else {
 					Renderer.phase = 0;
-					Renderer.timer = GameMain.fps * 20;
+					Renderer.timer = GameMain.frameRate * 20;
 				}
 			} else if (Renderer.phase != 4 && Renderer.phase != 5 && NetLink.state == 5) {
 				// When a step times out, lesson 5 asks via the prompt; the other lessons simply
@@ -426,7 +365,7 @@ final class Renderer {
 					NetLink.show(false);
 				} else {
 					Renderer.phase = 0;
-					Renderer.timer = GameMain.fps * 20;
+					Renderer.timer = GameMain.frameRate * 20;
 				}
 			} else if (Renderer.phase == 4) {
 				if (NetLink.answer == 1) {
@@ -436,7 +375,7 @@ final class Renderer {
 				}
 				if (NetLink.answer == 2) {
 					Renderer.phase = 0;
-					Renderer.timer = GameMain.fps * 20;
+					Renderer.timer = GameMain.frameRate * 20;
 				}
 			} else if (Renderer.phase == 5) {
 				if (NetLink.answer == 1) {
@@ -447,7 +386,7 @@ final class Renderer {
 				}
 				if (NetLink.answer == 2) {
 					Renderer.phase = 0;
-					Renderer.timer = GameMain.fps * 20;
+					Renderer.timer = GameMain.frameRate * 20;
 				}
 			}
 		}
@@ -461,7 +400,7 @@ final class Renderer {
 	}
 
 	private static int[] stats(int index) {
-		int offset = Renderer.stageOffset(index);
+		int offset = Renderer.readOffset(index);
 		int formation = Renderer.teamData[offset + 27] >> 4 & 0xF;
 		offset += 30;
 		int[] values = new int[12];
@@ -485,7 +424,7 @@ final class Renderer {
 				nameLength = 16;
 			}
 			int statsPos = pos + (nameLength + 1);
-			int packed = Renderer.readPacked(statsPos);
+			int packed = Renderer.readInt(statsPos);
 			int shift = 0;
 			// ten 3-bit attributes, scaled to 10..100
 			for (int attr = 0; attr < 10; ++attr) {
@@ -505,10 +444,10 @@ final class Renderer {
 				}
 				shift += 3;
 			}
-			if (Tactics.isDefender(formation, player)) {
+			if (Tables.isDefender(formation, player)) {
 				sums[3] += values[8];
 				++counts[3];
-			} else if (Tactics.isForward(formation, player)) {
+			} else if (Tables.isForward(formation, player)) {
 				sums[1] += values[1];
 				++counts[1];
 			}
@@ -563,9 +502,9 @@ final class Renderer {
 		}
 		Renderer.loadColors(Renderer.params[1], Renderer.params[3], true, true, false);
 		Renderer.sprites[0] = null;
-		Renderer.sprites[0] = Sprite.load("/mshirt.png", Renderer.shirtBytes[0], 0, 17, 1, false);
+		Renderer.sprites[0] = Sprite.loadWithBuffer("/mshirt.png", Renderer.shirtBytes[0], 0, 17, 1, false);
 		Renderer.sprites[1] = null;
-		Renderer.sprites[1] = Sprite.load("/mshirt.png", Renderer.shirtBytes[1], 0, 17, 1, false);
+		Renderer.sprites[1] = Sprite.loadWithBuffer("/mshirt.png", Renderer.shirtBytes[1], 0, 17, 1, false);
 	}
 
 	public static void randomizeOffsets() {
@@ -577,7 +516,7 @@ final class Renderer {
 			if (Renderer.dirty) {
 				// Example: a draw of 3 with a rating difference of +4 gives 7, which is clamped to
 				// 5. Outside versus mode the value comes straight from the draw.
-				i3 = i3 + (Pitch.teamInfo[MatchControl.userTeam()][6] - Pitch.teamInfo[MatchControl.otherTeam()][6]);
+				i3 = i3 + (Pitch.teamStats[GameState.userSide()][6] - Pitch.teamStats[GameState.otherSide()][6]);
 				i3 = MathUtil.min(i3, 5);
 				i3 = MathUtil.max(i3, -5);
 			}
@@ -590,13 +529,13 @@ final class Renderer {
 		// When teamConfig[144] is 0 the role comes from the formation; otherwise it comes from the
 		// per-player code at player+146. Each role also writes its own value to teamConfig[157].
 		if (Renderer.params[144] == 0) {
-			if (Tactics.isForward(formation, player)) {
+			if (Tables.isForward(formation, player)) {
 				i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
 				Renderer.params[157] = 15478582;
-			} else if (Tactics.isDefender(formation, player)) {
+			} else if (Tables.isDefender(formation, player)) {
 				i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
 				Renderer.params[157] = 1094478;
-			} else if (Tactics.isMidfielder(formation, player)) {
+			} else if (Tables.isMidfielder(formation, player)) {
 				i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
 				Renderer.params[157] = 2663930;
 			} else {
@@ -647,22 +586,22 @@ final class Renderer {
 	private static void buildBadges(int first, int second) {
 		// Both badges use the size of sprite 2; sprites 2 and 3 are tinted with teamConfig[5] and
 		// teamConfig[6].
-		int width = Renderer.sprites[2].getWidth(0);
-		int height = Renderer.sprites[2].getHeight(0);
+		int width = Renderer.sprites[2].getFrameWidth(0);
+		int height = Renderer.sprites[2].getFrameHeight(0);
 		for (int i6 = 0; i6 < 2; ++i6) {
 			if (Renderer.badgeImages[i6] != null) {
 				Renderer.badgeImages[i6] = null;
 			}
 			Renderer.badgeImages[i6] = ImageLoader.createImage(width, height);
 			Renderer.badgeSurfaces[i6] = Renderer.badgeImages[i6].getGraphics();
-			Renderer.paintBadge(i6, i6 == 0 ? first : second);
+			Renderer.loadFlagSprite(i6, i6 == 0 ? first : second);
 			int color = Renderer.params[i6 + 5];
 			Renderer.sprites[i6 + 2].draw(Renderer.badgeSurfaces[i6], 0, 0, color, 0, 20, 0);
 		}
 	}
 
 	public static void copyStageCounts() {
-		int team = MatchControl.userTeam();
+		int team = GameState.userSide();
 		for (int i3 = 0; i3 < 18; ++i3) {
 			Renderer.squadValues[i3] = Pitch.players[team][i3][79];
 		}
@@ -710,10 +649,10 @@ final class Renderer {
 		// index each maps to.
 		if (own) {
 			is = Renderer.formationSlots[0];
-			i3 = MatchControl.userTeam();
+			i3 = GameState.userSide();
 		} else {
 			is = Renderer.formationSlots[1];
-			i3 = MatchControl.otherTeam();
+			i3 = GameState.otherSide();
 		}
 		return Renderer.playerNames[i3][is[slot]];
 	}
@@ -721,9 +660,9 @@ final class Renderer {
 	public static TextBuffer entryAt(int index, boolean own) {
 		int i3 = 0;
 		if (own) {
-			i3 = MatchControl.userTeam();
+			i3 = GameState.userSide();
 		} else {
-			i3 = MatchControl.otherTeam();
+			i3 = GameState.otherSide();
 		}
 		return Renderer.playerNames[i3][index];
 	}
@@ -744,7 +683,7 @@ final class Renderer {
 
 	private static void startBattleMenu() {
 		// This branch returns early, so none of the screen choices below apply when it is taken.
-		if (Renderer.hasData() && (Pitch.ballHolder[6] & 0x700000) == 0) {
+		if (Renderer.hasFocusPlayer() && (Pitch.ballHolder[6] & 0x700000) == 0) {
 			Renderer.initRound(228, 0, 17, 9, 0, 0, -1, 0, 219);
 			return;
 		}
@@ -762,13 +701,13 @@ final class Renderer {
 					break;
 				}
 			}
-			Pitch.teamInfo[MatchControl.userTeam()][4] = (short) Renderer.config[202];
-			Renderer.switchMode(Renderer.mode, 2);
+			Pitch.teamStats[GameState.userSide()][4] = (short) Renderer.config[202];
+			Renderer.handleAction(Renderer.mode, 2);
 			return;
 		}
 		// The checks are in priority order: game type 5, then entry modes 2, 3 and 1, then the
 		// saved return screen.
-		if (MatchControl.gameType == 5) {
+		if (GameState.gameType == 5) {
 			Renderer.enterScreen(15);
 			return;
 		}

@@ -2,133 +2,8 @@ package unnamed;
 
 final class Renderer {
 
-    private static int[][] boardCells;
-
-    private static int[] sideCounters = new int[2];
-
-    /** Raw high-score records: 20 bytes each, a 16-byte name followed by a 4-byte score. */
-    private static byte[] highScoreData;
-
-    private static int saveSlotIndex;
-
-    protected static int[] frameTopPixels;
-
-    private static int[] frameSidePixels;
-
-    protected static int[] frameBottomPixels;
-
-    private static int[] colorTable;
-
-    public static int[] gameState;
-
-    public static int language = -1;
-
-    public static int repaintCount;
-
-    private static int clipDepth;
-
-    private static int[] cursorPos = new int[2];
-
-    private static GraphicsWrapper graphics;
-
-    public static int selectedPlayer = 0;
-
-    private static int[] pendingPoints = new int[6];
-
-    private static int[] pointProgress = new int[6];
-
-    public static int[] cellScores = new int[18];
-
-    private static short[] lineBreaks;
-
-    public static int maxLines;
-
-    public static int[] config;
-
-    public static int[] params;
-
-    private static boolean hasData;
-
-    private static int hintCount;
-
-    private static int returnScreen;
-
-    public static int currentScreen;
-
-    public static int previousAction;
-
-    private static int workLength;
-
-    private static int bannerHeight;
-
-    public static int selectedItem;
-
-    /** Font and style last handed to the text renderer; -1 = none yet. */
-    public static int cachedStyle = -1;
-
-    private static int cachedMode = -1;
-
-    public static TextBuffer[][] labels;
-
-    private static boolean messageLoaded = false;
-
-    private static int messageLanguage = -1;
-
-    private static TextBuffer counterText;
-
-    private static TextBuffer[] teamTexts = new TextBuffer[2];
-
-    private static TextBuffer nameLabel;
-
-    public static int[] playerFlags;
-
-    public static TextBuffer currentText = new TextBuffer();
-
-    private static TextBuffer titleText = new TextBuffer();
-
-    public static boolean matchInProgress;
-
-    public static int[] squadValues;
-
-    private static int rangeCount = 0;
-
-    private static int animTimer;
-
-    public static int[][] formationSlots;
-
-    /** Per team, pairs of (substituted, replacement) player indices. */
-    public static int[][] substitutions;
-
-    public static int[] substitutionsDone;
-
-    public static int[] substitutionsApplied;
-
-    private static TextBuffer[] scorerLists;
-
-    private static TextBuffer[] lastScorerTexts;
-
-    private static int[][] teamEventTable;
-
-    private static boolean[] scorersVisible;
-
-    private static int[] tilePixels;
-
-    private static String[] landscapeMessages;
-
-    private static TextBuffer landscapeText;
-
-    private static int[] mainMenuItems;
-
-    private static int carouselSize;
-
-    private static int carouselIndex;
-
-    private static boolean backPressed;
-
-    private static boolean forwardPressed;
-
     private static void swapEntries2(int first, int second, int side) {
-        int index = side == GameState.homeTeam() ? 0 : 1;
+        int index = side == GameState.userSide() ? 0 : 1;
         // Ordering the indices makes the result the same whichever order they are passed in.
         if (first > second) {
             int tmp = first;
@@ -137,10 +12,10 @@ final class Renderer {
         }
         if (matchInProgress) {
             // If the selected row is one of the two, the selection switches to the other one.
-            if (PlayerData.selectedId() == PlayerData.players[side][first]) {
-                PlayerData.setSelected(PlayerData.players[side][second]);
-            } else if (PlayerData.selectedId() == PlayerData.players[side][second]) {
-                PlayerData.setSelected(PlayerData.players[side][first]);
+            if (Pitch.selectedId() == Pitch.players[side][first]) {
+                Pitch.setSelected(Pitch.players[side][second]);
+            } else if (Pitch.selectedId() == Pitch.players[side][second]) {
+                Pitch.setSelected(Pitch.players[side][first]);
             }
         }
         int slot = formationSlots[index][first];
@@ -152,15 +27,15 @@ final class Renderer {
         int value = squadValues[first];
         squadValues[first] = squadValues[second];
         squadValues[second] = value;
-        int[] firstPlayer = PlayerData.players[side][first];
-        int[] secondPlayer = PlayerData.players[side][second];
+        int[] firstPlayer = Pitch.players[side][first];
+        int[] secondPlayer = Pitch.players[side][second];
         // Only fields 9, 10 and 55 are exchanged, and every other field stays with its row.
         swapAt(firstPlayer, secondPlayer, 9);
         swapAt(firstPlayer, secondPlayer, 10);
         swapAt(firstPlayer, secondPlayer, 55);
         // Each row is stored back under its (now swapped) index.
-        PlayerData.players[side][firstPlayer[9]] = firstPlayer;
-        PlayerData.players[side][secondPlayer[9]] = secondPlayer;
+        Pitch.players[side][firstPlayer[9]] = firstPlayer;
+        Pitch.players[side][secondPlayer[9]] = secondPlayer;
     }
 
     public static void swapAt(int[] first, int[] second, int index) {
@@ -194,7 +69,7 @@ final class Renderer {
     }
 
     private static boolean hasFocusPlayer() {
-        if (matchInProgress && PlayerData.focusPlayer != null) {
+        if (matchInProgress && Pitch.focusPlayer != null) {
             return true;
         }
         return false;
@@ -202,11 +77,11 @@ final class Renderer {
 
     private static void applySubstitution(int index, boolean flag) {
         boolean home = index == 0;
-        int team = home ? GameState.homeTeam() : GameState.awayTeam();
+        int team = home ? GameState.userSide() : GameState.otherSide();
         int replacement = getReplacementPlayer(team, substitutionsDone[team]);
         int substituted = getSubstitutedPlayer(team, substitutionsDone[team]);
-        int[] replacementRow = PlayerData.players[team][replacement];
-        int[] substitutedRow = PlayerData.players[team][substituted];
+        int[] replacementRow = Pitch.players[team][replacement];
+        int[] substitutedRow = Pitch.players[team][substituted];
         // These bits in field 6 mark one row as having come on (0x200000) and the other as having
         // gone off (0x100000).
         replacementRow[6] |= 0x200000;
@@ -225,7 +100,7 @@ final class Renderer {
             squadValues[substitutedRow[11]] = value;
         }
         if (hasFocusPlayer()) {
-            PlayerData.targetPlayer = null;
+            Pitch.targetPlayer = null;
         }
         substitutionsDone[team]++;
     }
@@ -249,7 +124,7 @@ final class Renderer {
     }
 
     public static void queueSubstitution(int substituted, int replacement, int index) {
-        int team = index == 0 ? GameState.homeTeam() : GameState.awayTeam();
+        int team = index == 0 ? GameState.userSide() : GameState.otherSide();
         // The pair is stored at the current done count and applied at once, which advances that
         // count.
         setReplacementPlayer(substitutionsDone[team], replacement, team);
@@ -273,7 +148,7 @@ final class Renderer {
         state[6] = delay;
         state[2] = 0;
         if (cachedStyle != font) {
-            Sprite.resetTextCache();
+            Sprite.loadFont();
             cachedMode = 0;
             cachedStyle = font;
         }
@@ -313,7 +188,7 @@ final class Renderer {
                 // ends.
                 do {
                     state[2]++;
-                    if (Font.substringWidth(text, state[3], state[2]) >= width + 40) {
+                    if (Resources.textWidth(text, state[3], state[2]) >= width + 40) {
                         return;
                     }
                 } while (state[2] < text.length());
@@ -332,9 +207,9 @@ final class Renderer {
         }
         // Colour 17 is used for scrollers set up as small, and 20 otherwise.
         int colorIndex = state[8] == 0 ? 20 : 17;
-        Sprite.clip(g, x, y, width, height);
+        Sprite.setClip(g, x, y, width, height);
         if (cachedStyle != font) {
-            Sprite.resetTextCache();
+            Sprite.loadFont();
             cachedMode = style;
             cachedStyle = font;
         }
@@ -352,7 +227,7 @@ final class Renderer {
                             if (Game.frameCount % state[5] == 0) {
                                 scroll = true;
                             }
-                            if (Screen.state == 7) {
+                            if (GameMain.state == 7) {
                                 scroll = false;
                             }
                         } else {
@@ -379,15 +254,15 @@ final class Renderer {
                     int lineCount = state[2];
                     int textX = state[0];
                     int textY = state[1];
-                    Font.prepare(g);
+                    Resources.setGraphics(g);
                     if (cachedStyle != font || cachedMode != style) {
-                        Sprite.resetTextCache();
+                        Sprite.loadFont();
                         cachedMode = style;
                         cachedStyle = font;
                     }
-                    Sprite.graphics.setColor(16777215);
-                    Font.drawLines(text, lineBreaks, firstLine + 1, lineCount, textX, textY,
-                            Sprite.fontColor(colorIndex));
+                    graphics.setColor(16777215);
+                    Resources.drawLines(text, lineBreaks, firstLine + 1, lineCount, textX, textY,
+                            Sprite.identity(colorIndex));
                     if (scroll) {
                         // Text moves up one pixel per scroll step, applied after drawing.
                         state[1]--;
@@ -404,10 +279,10 @@ final class Renderer {
                 // is more than 20 pixels left of the box, and x advances by that character's
                 // width.
                 if (state[0] < x - 20 && state[3] + state[2] < text.length()) {
-                    state[0] += Font.substringWidth(text, state[3], 1);
+                    state[0] += Resources.textWidth(text, state[3], 1);
                     state[3]++;
                 } else if (state[0] < x - 20) {
-                    state[0] += Font.substringWidth(text, state[3], 1);
+                    state[0] += Resources.textWidth(text, state[3], 1);
                     state[3]++;
                     state[2]--;
                 }
@@ -422,14 +297,14 @@ final class Renderer {
     }
 
     public static void drawTiledRow(GraphicsWrapper g, Sprite sprite, int frame, int x, int y, int width) {
-        int frameWidth = sprite.frameWidth(frame);
-        sprite.frameHeight(frame);
+        int frameWidth = sprite.getFrameWidth(frame);
+        sprite.getFrameHeight(frame);
         int clipY = g.getClipY();
         // The clip runs from the current clip top down to y 320. The frame width must be positive
         // or the loop never ends.
-        Sprite.clip(g, x, clipY, width, 320 - clipY);
+        Sprite.setClip(g, x, clipY, width, 320 - clipY);
         for (int tileX = x; tileX < x + width; tileX += frameWidth) {
-            sprite.drawFrame(g, tileX, y, frame, 0, 20, 0);
+            sprite.draw(g, tileX, y, frame, 0, 20, 0);
         }
     }
 
@@ -441,12 +316,13 @@ final class Renderer {
         // Frames 0-7 are the eight border cells in reading order, and the centre cell gets -1.
         int[] frames = {0, 1, 2, 3, -1, 4, 5, 6, 7};
         int rowHeight = 0;
-        int top = Sprite.clipTop(g);
+        int top = Sprite.getClipY(g);
         for (int i = 0; i < 3; i++) {
-            widths[i] = sprite.frameWidth(i);
+            widths[i] = sprite.getFrameWidth(i);
         }
+        // Row heights come from the left column (frames 0, 3, 5), as widths from the top row.
         for (int i = 0; i < 3; i++) {
-            heights[i] = sprite.frameHeight(i);
+            heights[i] = sprite.getFrameHeight(frames[i * 3]);
         }
         int drawY = y;
         for (int row = 0; row < 3; row++) {
@@ -485,8 +361,8 @@ final class Renderer {
                             clipHeight -= top - drawY;
                             clipY = top;
                         }
-                        Sprite.clip(g, drawX, clipY, clipWidth, clipHeight);
-                        sprite.drawFrame(g, drawX, drawY, frames[row * 3 + col], 0, 20, 0);
+                        Sprite.setClip(g, drawX, clipY, clipWidth, clipHeight);
+                        sprite.draw(g, drawX, drawY, frames[row * 3 + col], 0, 20, 0);
                         drawX += widths[col];
                     }
                     if (col == 1) {
@@ -506,16 +382,16 @@ final class Renderer {
     }
 
     public static void drawFrameBorder(int x, int y, int width, int height) {
-        Sprite.clip(graphics, x, y, width, height);
+        Sprite.setClip(graphics, x, y, width, height);
         // The top strip is 8 pixels tall and the bottom strip 3. The sides are 3 wide and start 3
         // below the top. The clip cuts the last tiles to the box.
         for (int tileX = x; tileX < x + width; tileX += 16) {
-            Sprite.drawRgb(graphics, frameTopPixels, tileX, y, 16, 8, true);
-            Sprite.drawRgb(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
+            Sprite.drawPixels(graphics, frameTopPixels, tileX, y, 16, 8, true);
+            Sprite.drawPixels(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
         }
         for (int tileY = y + 3; tileY < y + height; tileY += 16) {
-            Sprite.drawRgb(graphics, frameSidePixels, x, tileY, 3, 16, true);
-            Sprite.drawRgb(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
+            Sprite.drawPixels(graphics, frameSidePixels, x, tileY, 3, 16, true);
+            Sprite.drawPixels(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
         }
     }
 
@@ -539,10 +415,10 @@ final class Renderer {
     }
 
     public static void addScorer() {
-        if (PlayerData.lastScorer != null) {
-            int side = PlayerData.lastScorer[12];
+        if (Pitch.lastScorer != null) {
+            int side = Pitch.lastScorer[12];
             // Event type 9 credits the goal to the side opposite the scorer's field 12 and adds
-            // string 643 in brackets.
+            // text 658 (643 + 15, drawTextAt adds its two ids) in brackets.
             if (GameState.eventType == 9) {
                 side ^= 1;
             }
@@ -550,22 +426,22 @@ final class Renderer {
             if (scorerLists[side].length() > 0) {
                 scorerLists[side].append(",  ");
             }
-            scorerLists[side].append(playerName(PlayerData.lastScorer));
+            scorerLists[side].append(entryFor(Pitch.lastScorer));
             // Both sides are rebuilt on every goal, so only the scoring side shows a name.
             for (int i = 0; i < 2; i++) {
                 lastScorerTexts[i] = new TextBuffer(500, 0);
                 lastScorerTexts[i].setLength(0);
                 if (i == side) {
-                    lastScorerTexts[i].append(playerName(PlayerData.lastScorer));
+                    lastScorerTexts[i].append(entryFor(Pitch.lastScorer));
                 }
             }
             if (GameState.eventType == 9) {
                 scorerLists[side].append(" (");
-                loadString(currentText, 643, 15);
+                drawTextAt(currentText, 643, 15);
                 scorerLists[side].append(currentText);
                 scorerLists[side].append(")");
                 lastScorerTexts[side].append(" (");
-                loadString(currentText, 643, 15);
+                drawTextAt(currentText, 643, 15);
                 lastScorerTexts[side].append(currentText);
                 lastScorerTexts[side].append(")");
             }
@@ -633,7 +509,7 @@ final class Renderer {
     public static void updatePlayerStats(int[] player) {
         int id = player[11];
         player[61]++;
-        if (player[12] == GameState.homeTeam()) {
+        if (player[12] == GameState.userSide()) {
             // playerStats[id] keeps a call count in bits 0-2 and a level in bits 3-5.
             // playerStats[id + 20] keeps a total in bits 8-15 and a second counter in bits 16-23.
             // Only home-team players are tracked.
@@ -683,13 +559,13 @@ final class Renderer {
     }
 
     public static void drawTiledBackground(GraphicsWrapper g, int x, int y, int width, int height) {
-        Sprite.clip(g, x, y, width, height);
+        Sprite.setClip(g, x, y, width, height);
         // Both loops draw one tile past the area, and the clip trims the overhang.
         for (int offsetX = 0; offsetX <= width + 64; offsetX += 64) {
             for (int offsetY = 0; offsetY <= height + 48; offsetY += 48) {
                 int tileY = y + offsetY;
                 int tileX = x + offsetX;
-                Sprite.drawRgb(g, tilePixels, tileX, tileY, 64, 48, true);
+                Sprite.drawPixels(g, tilePixels, tileX, tileY, 64, 48, true);
             }
         }
     }
@@ -713,7 +589,7 @@ final class Renderer {
 
     private static void loadHighScores() {
         for (int i = 0; i < 10; i++) {
-            labels[0][i] = readText(highScoreData, i * 20, 16).copy();
+            labels[0][i] = decodeString(highScoreData, i * 20, 16).copy();
             // The score is stored big-endian in bytes 16-19 of each 20-byte record, so the bytes
             // 00 00 01 2C give 300.
             params[i] = (highScoreData[i * 20 + 16] & 0xff) << 24 | (highScoreData[i * 20 + 16 + 1] & 0xff) << 16
@@ -735,9 +611,9 @@ final class Renderer {
     /** Weighted 0-100 rating of the selected player, using weights for the player's role. */
     private static int computeRating() {
         int share = 0;
-        int team = GameState.homeTeam();
-        int[] player = PlayerData.players[GameState.homeTeam()][selectedPlayer];
-        int role = Tactics.roleOf(player[55]);
+        int team = GameState.userSide();
+        int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
+        int role = Tables.positionOf(player[55]);
         int combined = player[68] + player[67];
         // Each role uses its own row of six weights. Role 2 gives base 6 and weights 10, 3, 7, 10,
         // 4, -20. A role outside 1-3 would index past the table.
@@ -747,19 +623,19 @@ final class Renderer {
                 + player[70] * weights[base + 3];
         // The share is player[76] as a percentage of team stat 7. It stays 0 when the team total
         // is 0, which avoids dividing by zero.
-        if (PlayerData.teamStats[GameState.homeTeam()][7] > 0) {
-            share = PlayerData.players[GameState.homeTeam()][selectedPlayer][76] * 100
-                    / PlayerData.teamStats[GameState.homeTeam()][7];
+        if (Pitch.teamStats[GameState.userSide()][7] > 0) {
+            share = Pitch.players[GameState.userSide()][selectedPlayer][76] * 100
+                    / Pitch.teamStats[GameState.userSide()][7];
         }
         rating += share * weights[base + 4];
         rating += player[73] * weights[base + 5];
         // Adds 15 when this team's stat 6 beats the opponent's and 8 when they are equal.
-        if (PlayerData.teamStats[team][6] > PlayerData.teamStats[team ^ 1][6]) {
+        if (Pitch.teamStats[team][6] > Pitch.teamStats[team ^ 1][6]) {
             rating += 15;
-        } else if (PlayerData.teamStats[team][6] == PlayerData.teamStats[team ^ 1][6]) {
+        } else if (Pitch.teamStats[team][6] == Pitch.teamStats[team ^ 1][6]) {
             rating += 8;
         }
-        if (PlayerData.teamStats[team ^ 1][6] == 0 && role == 1) {
+        if (Pitch.teamStats[team ^ 1][6] == 0 && role == 1) {
             rating += 10;
         }
         // Clamped, so the result is always between 0 and 100.
@@ -771,8 +647,8 @@ final class Renderer {
      * the largest share. Roles other than 1-3 leave attributePoints untouched.
      */
     private static void distributePoints(int points) {
-        int[] player = PlayerData.players[GameState.homeTeam()][selectedPlayer];
-        switch (Tactics.roleOf(player[55])) {
+        int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
+        switch (Tables.positionOf(player[55])) {
             case 1:
                 if (config[34] != 100) {
                     // Points are split in tenths as 3/2/2/1/1/1, and the remainder goes to the

@@ -2,95 +2,6 @@ package unnamed;
 
 final class Renderer 
 {
-	private static int[][] boardCells;
-	private static int[] sideCounters = new int[2];
-	private static byte[] highScoreData;
-	private static int saveSlotIndex;
-	protected static int[] frameTopPixels;
-	private static int[] frameSidePixels;
-	protected static int[] frameBottomPixels;
-	private static int[] colorTable;
-	private static int layerIndex;
-	private static boolean soundOn = true;
-	private static byte[] realImageCache;
-	public static int[][] playerRecords;
-	public static int[] gameState;
-	public static int difficulty2;
-	private static ImageWrapper screenImage;
-	private static GraphicsWrapper screenGraphics;
-	public static int language = -1;
-	public static int soundMode = 0;
-	public static int repaintCount;
-	public static int mode;
-	private static int previousMode = -1;
-	private static StringBuffer textBuffer;
-	private static StringBuffer nameBuffer;
-	private static byte[] screenData;
-	private static int dataPos;
-	private static int stepCount;
-	private static int imageCount;
-	private static int pageStart;
-	private static byte[] commandData;
-	private static int[] cursorPos = new int[2];
-	private static GraphicsWrapper graphics;
-	public static Sprite[] sprites;
-	private static byte[] stateFlags;
-	private static int[] pendingPoints = new int[6];
-	private static int[] pointProgress = new int[6];
-	private static int[] gainedLevels = new int[6];
-	private static boolean pointsDone = false;
-	private static int[] screenPixels;
-	private static int fadeAlpha = 0;
-	private static short[] lineBreaks;
-	public static int maxLines;
-	public static int[] config;
-	public static int[] params;
-	private static byte[] counterLimits;
-	private static int selectedRow;
-	private static int bitCount;
-	public static int currentScreen;
-	public static int previousAction;
-	private static int workLength;
-	public static int selectedItem;
-	public static int cachedStyle = -1;
-	private static int cachedMode = -1;
-	public static TextBuffer[][] labels;
-	private static int pointsLeft;
-	private static int overlayState;
-	public static TextBuffer currentText = new TextBuffer();
-	private static TextBuffer titleText = new TextBuffer();
-	static byte[] teamData;
-	private static int[][] colorPalette;
-	private static byte[][] shirtBytes;
-	private static byte[] animData;
-	private static int[][] animTable;
-	public static boolean matchInProgress;
-	private static byte marker = -1;
-	public static int leftTimer;
-	private static int[] sortedIndices;
-	private static TextBuffer[] rangeLabels;
-	private static byte[] editText;
-	private static int playerSpriteWidth;
-	private static int[] kitColorChoices;
-	private static int[] skinColorChoices;
-	private static Sprite[] playerSprites;
-	private static int animFrameCount;
-	static TextBuffer[] entryCache;
-	private static TextBuffer[] scorerLists;
-	private static TextBuffer[] lastScorerTexts;
-	private static int[][] teamEventTable;
-	private static boolean[] scorersVisible;
-	private static Sprite iconSprite;
-	private static Sprite titleSprite;
-	private static int[] iconAlphaLeft;
-	private static int[] iconAlphaRight;
-	private static int[] mainMenuItems;
-	private static int carouselSize;
-	private static int carouselIndex;
-	private static int carouselOffset;
-	private static boolean backPressed;
-	private static boolean forwardPressed;
-
 	public static void setScreen(int tac, int screen, int data) 
 	{
 		try 
@@ -107,31 +18,31 @@ final class Renderer
 				// Stop every menu track, then start the one that belongs to the current mode
 				int previousScreen = mode;
 				// Stop all three menu tracks first, so at most one plays after the switch.
-				if (Device.isSoundPlaying(4)) 
+				if (ImageLoader.isSoundPlaying(4)) 
 				{
-					Device.stopSound(4);
+					ImageLoader.stopSound(4);
 				}
-				if (Device.isSoundPlaying(3)) 
+				if (ImageLoader.isSoundPlaying(3)) 
 				{
-					Device.stopSound(3);
+					ImageLoader.stopSound(3);
 				}
-				if (Device.isSoundPlaying(2)) 
+				if (ImageLoader.isSoundPlaying(2)) 
 				{
-					Device.stopSound(2);
+					ImageLoader.stopSound(2);
 				}
 				// Mode 1 plays track 2, mode 2 plays track 3 and mode 3 plays track 4. Any other
 				// mode leaves the music silent.
 				if (previousScreen == 1) 
 				{
-					Device.playSound(2);
+					ImageLoader.playSound(2);
 				} 
 				else if (previousScreen == 2) 
 				{
-					Device.playSound(3);
+					ImageLoader.playSound(3);
 				}
 				if (previousScreen == 3) 
 				{
-					Device.playSound(4);
+					ImageLoader.playSound(4);
 				}
 				break;
 			}
@@ -147,7 +58,7 @@ final class Renderer
 				textBuffer.insert(0, "/menu00.bin");
 				textBuffer.setCharAt(5, (char) (48 + mode / 10));
 				textBuffer.setCharAt(6, (char) (48 + mode % 10));
-				screenData = Resources.load(textBuffer.toString());
+				screenData = ResourceLoader.readBytes(textBuffer.toString());
 				// The reading cursor starts at the little-endian 16-bit offset stored in header
 				// bytes 12 and 13.
 				dataPos = screenData[12] & 0xff | (screenData[13] & 0xff) << 8;
@@ -163,13 +74,13 @@ final class Renderer
 					{
 						if (nameBuffer.length() > 0) 
 						{
-							byte[] palette = Resources.load(nameBuffer.toString());
+							byte[] palette = ResourceLoader.readBytes(nameBuffer.toString());
 							// The palette file gives its block size in bytes 4 and 5 after an
 							// 8-byte header. A 93-byte block holds 31 RGB colours, so a 194-byte
 							// file holds (194 - 8) / 93 = 2 palettes.
 							int paletteSize = palette[4] & 0xff | (palette[5] & 0xff) << 8;
 							int paletteCount = (palette.length - 8) / paletteSize;
-							sprites[i] = Sprite.create(textBuffer.toString(), palette, 8, paletteSize / 3, paletteCount, true);
+							sprites[i] = Sprite.loadWithBuffer(textBuffer.toString(), palette, 8, paletteSize / 3, paletteCount, true);
 						} 
 						else 
 						{
@@ -189,17 +100,17 @@ final class Renderer
 				}
 				return;
 			case 4:
-				frameTopPixels = Sprite.loadPixels("/highlight_top.png", false);
-				frameSidePixels = Sprite.loadPixels("/highlight_side.png", false);
-				frameBottomPixels = Sprite.loadPixels("/highlight_bottom.png", false);
-				colorTable = Sprite.loadPixels("/flag_overlay.png", false);
+				frameTopPixels = Sprite.loadImagePixels("/highlight_top.png", false);
+				frameSidePixels = Sprite.loadImagePixels("/highlight_side.png", false);
+				frameBottomPixels = Sprite.loadImagePixels("/highlight_bottom.png", false);
+				colorTable = Sprite.loadImagePixels("/flag_overlay.png", false);
 				if (tac == 1) 
 				{
-					teamData = Resources.load("/tdata.bin");
-					titleText = loadText(titleText, 333, 0);
+					teamData = ResourceLoader.readBytes("/tdata.bin");
+					titleText = extractLine(titleText, 333, 0);
 					playerRecords = new int[9][137];
 					gameState = new int[33];
-					if (!loadStats()) 
+					if (!loadSeason()) 
 					{
 						for (int i = 0; i < 9; i++) 
 						{
@@ -213,16 +124,16 @@ final class Renderer
 							gameState[i] = 0;
 						}
 					}
-					realImageCache = Resources.load("/ad36.bin");
+					realImageCache = ResourceLoader.readBytes("/ad36.bin");
 					// No saved record yet: store the defaults
-					if ((highScoreData = Device.loadRecord(20)) == null) 
+					if ((highScoreData = ImageLoader.load(20)) == null) 
 					{
 						highScoreData = new byte[200];
 						for (int i = 0; i < 200; i++) 
 						{
 							highScoreData[i] = realImageCache[i];
 						}
-						Resources.saveRecord(20, highScoreData, 200);
+						ResourceLoader.save(20, highScoreData, 200);
 					}
 					boardCells = new int[2][6];
 					rangeLabels = new TextBuffer[8];
@@ -244,7 +155,7 @@ final class Renderer
 					byte[] palettes = new byte[372];
 					byte[] basePalette;
 					System.arraycopy(basePalette = Kit.buildPalette(colors), 0, palettes, 0, 93);
-					playerSprites[0] = Sprite.create(new StringBuffer().append(spriteName).append("_pg00.spr").toString(), palettes, 0, 31, 2,
+					playerSprites[0] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg00.spr").toString(), palettes, 0, 31, 2,
 							false);
 					// colors is never reset, so each later palette keeps the last value written to
 					// slots 5, 6 and 8.
@@ -257,7 +168,7 @@ final class Renderer
 					System.arraycopy(thirdPalette = Kit.buildPalette(colors), 0, palettes, 186, 93);
 					System.arraycopy(firstPalette, 0, palettes, 0, 93);
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
-					playerSprites[1] = Sprite.create(new StringBuffer().append(spriteName).append("_pg01.spr").toString(), palettes, 0, 31, 3,
+					playerSprites[1] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg01.spr").toString(), palettes, 0, 31, 3,
 							false);
 					colors[6] = kitColorChoices[0];
 					firstPalette = Kit.buildPalette(colors);
@@ -268,7 +179,7 @@ final class Renderer
 					System.arraycopy(firstPalette, 0, palettes, 0, 93);
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
-					playerSprites[2] = Sprite.create(new StringBuffer().append(spriteName).append("_pg02.spr").toString(), palettes, 0, 31, 3,
+					playerSprites[2] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg02.spr").toString(), palettes, 0, 31, 3,
 							false);
 					colors[8] = skinColorChoices[0];
 					firstPalette = Kit.buildPalette(colors);
@@ -282,11 +193,9 @@ final class Renderer
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
-					playerSprites[3] = Sprite.create(new StringBuffer().append(spriteName).append("_pg03.spr").toString(), palettes, 0, 31, 4,
+					playerSprites[3] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg03.spr").toString(), palettes, 0, 31, 4,
 							false);
-					// The frame is prepared before its width is read for playerSpriteWidth.
-					playerSprites[0].prepareFrame(0);
-					playerSpriteWidth = playerSprites[0].frameWidth(0);
+					playerSpriteWidth = playerSprites[0].getFrameWidth(0);
 					colors[7] = 0;
 					firstPalette = Kit.buildPalette(colors);
 					colors[7] = 1;
@@ -299,9 +208,9 @@ final class Renderer
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
-					playerSprites[4] = Sprite.create(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, animFrameCount,
+					playerSprites[4] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, animFrameCount,
 							false);
-					buildPlayerMenu();
+					buildTable(false);
 					entryCache = new TextBuffer[16];
 					for (int i = 0; i < 16; i++) 
 					{
@@ -324,11 +233,11 @@ final class Renderer
 						- (screenData[6] & 0xff | (screenData[7] & 0xff) << 8);
 				commandData = new byte[commandSize];
 				int stageNum;
-				if ((stageNum = findStartPage(mode, data)) < 0) 
+				if ((stageNum = initSettings(mode, data)) < 0) 
 				{
 					stageNum = screenData[16] & 0xff;
 				}
-				// A stored lastIndex overrides the start page once and is then cleared to -1.
+				// A stored selectedItem overrides the start page once and is then cleared to -1.
 				if (selectedItem >= 0) 
 				{
 					stageNum = selectedItem;
@@ -338,7 +247,7 @@ final class Renderer
 				repaintCount = 10;
 				if (tac == 3) 
 				{
-					initMatchScreen();
+					initScorerLists();
 					break;
 				}
 				return;
@@ -356,16 +265,16 @@ final class Renderer
 					{
 						titleSprite = Sprite.load("/wc_2010_title.png");
 					}
-					iconAlphaLeft = Sprite.loadPixels("/icons_alpha_l.png", false);
-					iconAlphaRight = Sprite.loadPixels("/icons_alpha_r.png", false);
+					iconAlphaLeft = Sprite.loadImagePixels("/icons_alpha_l.png", false);
+					iconAlphaRight = Sprite.loadImagePixels("/icons_alpha_r.png", false);
 					carouselSize = 6;
-					initIconWheel();
+					resetSequence();
 				}
 				if (mode != 1 && mode != 2) 
 				{
 					return;
 				}
-				screenImage = Device.createImage(240, 320);
+				screenImage = ImageLoader.createImage(240, 320);
 				screenGraphics = screenImage.getGraphics();
 				return;
 			}
@@ -375,8 +284,8 @@ final class Renderer
 		} 
 		catch (Exception e) 
 		{
-			// Any failure while loading is reported through Game.errorFlag rather than thrown.
-			Game.errorFlag = 1;
+			// Any failure while loading is reported through GameMain.stateFlag rather than thrown.
+			GameMain.stateFlag = 1;
 		}
 	}
 
@@ -384,7 +293,7 @@ final class Renderer
 	{
 		try 
 		{
-			Game.loading = false;
+			GameMain.ready = false;
 			if (screenData != null) 
 			{
 				switch (mode) 
@@ -394,7 +303,7 @@ final class Renderer
 					{
 						// In mode 1, a config[0] of 0 turns sound on. A config[1] of 0 turns
 						// vibration on and 1 turns it off; other values keep the previous marker.
-						Game.setSoundOn(config[0] == 0);
+						GameMain.setAudioMuted(config[0] == 0);
 						soundMode = config[0];
 						if (config[1] == 0) 
 						{
@@ -404,12 +313,12 @@ final class Renderer
 						{
 							marker = 0;
 						}
-						Game.setVibraOn(marker == 1);
+						GameMain.setSoundEnabled(marker == 1);
 					}
-					// The config is not saved while Game.state is 3.
-					if (config != null && Game.state != 3) 
+					// The config is not saved while GameMain.state is 3.
+					if (config != null && GameMain.state != 3) 
 					{
-						saveConfig(1);
+						saveRegisters(1);
 					}
 					for (int i = 0; i < 16; i++) 
 					{
@@ -442,9 +351,9 @@ final class Renderer
 				case 3:
 					if (config != null) 
 					{
-						saveConfig(3);
-						Game.setSoundOn(config[0] == 1);
-						Game.setVibraOn((marker = (byte) config[16]) == 1);
+						saveRegisters(3);
+						GameMain.setAudioMuted(config[0] == 1);
+						GameMain.setSoundEnabled((marker = (byte) config[16]) == 1);
 					}
 					break;
 				default:
@@ -457,7 +366,7 @@ final class Renderer
 				{
 					if (sprites[i] != null) 
 					{
-						sprites[i].dispose();
+						sprites[i].release();
 						sprites[i] = null;
 					}
 				}
@@ -525,7 +434,7 @@ final class Renderer
 		} 
 		catch (Exception ex) 
 		{
-			Game.errorFlag = 1;
+			GameMain.stateFlag = 1;
 			return;
 		}
 	}
@@ -548,7 +457,7 @@ final class Renderer
 			} 
 			else if (mode == 3) 
 			{
-				if (Game.state == 6) 
+				if (GameMain.state == 6) 
 				{
 					if (currentScreen != 4) 
 					{
@@ -559,11 +468,11 @@ final class Renderer
 						value |= 0x20;
 					}
 				} 
-				else if (Game.state == 7) 
+				else if (GameMain.state == 7) 
 				{
 					if (currentScreen == 0 || currentScreen == 6 || currentScreen == 2 || currentScreen == 1 || currentScreen == 7) 
 					{
-						changeScreen(3, 0);
+						handleAction(3, 0);
 					} 
 					else 
 					{
@@ -593,7 +502,7 @@ final class Renderer
 					break;
 				}
 				// Each call scrolls 8 pixels, so a full 104-pixel step takes 13 calls.
-				// selectedIcon then moves one place and wraps: with 6 icons, -1 becomes 5 and 6
+				// carouselIndex then moves one place and wraps: with 6 icons, -1 becomes 5 and 6
 				// becomes 0. Only a single step past either end is corrected.
 				int pressTime = 8;
 				if (backPressed) 
@@ -645,7 +554,7 @@ final class Renderer
 									}
 									config[i + 39] = 0;
 									gainedLevels[i]++;
-									labels[1][i] = setText(labels[1][i],
+									labels[1][i] = textFromString(labels[1][i],
 											new StringBuffer().append("+").append(gainedLevels[i]).toString());
 								}
 							} 
@@ -667,7 +576,7 @@ final class Renderer
 		default:
 			break;
 		}
-		TextInput.update();
+		TextInput.pollTimeout();
 		if (TextInput.isActive()) 
 		{
 			int editAction = currentScreen;
@@ -677,15 +586,15 @@ final class Renderer
 				switch (editAction) 
 				{
 				case 30:
-					TextInput.copyText(editText, 0);
-					labels[0][0] = decodeText(editText, 0, 6).copy();
-					labels[0][15] = decodeText(editText, 0, 6).copy();
+					TextInput.copyTo(editText, 0);
+					labels[0][0] = decodeString(editText, 0, 6).copy();
+					labels[0][15] = decodeString(editText, 0, 6).copy();
 					repaintCount = 1;
 					break;
 				case 42:
-					TextInput.copyText(editText, 0);
-					labels[0][saveSlotIndex] = decodeText(editText, 0, 16).copy();
-					labels[0][15] = decodeText(editText, 0, 16).copy();
+					TextInput.copyTo(editText, 0);
+					labels[0][saveSlotIndex] = decodeString(editText, 0, 16).copy();
+					labels[0][15] = decodeString(editText, 0, 16).copy();
 					repaintCount = 1;
 					break;
 				default:
@@ -728,11 +637,11 @@ final class Renderer
 		{
 			graphics = screenGraphics;
 		}
-		Painter.setGraphics(graphics);
+		Resources.setGraphics(graphics);
 		// Mode 3 repaints on every frame. Other modes repaint only while repaintCount is positive.
-		// Mode 3 also waits on action 17 until Match.phase reaches 13, and state 6 waits until
+		// Mode 3 also waits on action 17 until GameState.stateId reaches 13, and state 6 waits until
 		// Kit.stage reaches 5.
-		if ((repaintCount > 0 || mode == 3) && (mode != 3 || currentScreen != 17 || Match.phase == 13) && (Kit.stage == 5 || Game.state != 6)) 
+		if ((repaintCount > 0 || mode == 3) && (mode != 3 || currentScreen != 17 || GameState.stateId == 13) && (Kit.stage == 5 || GameMain.state != 6)) 
 		{
 			repaintCount--;
 			if (pageStart >= 0) 
@@ -756,12 +665,12 @@ final class Renderer
 				dataPos += secondBlock;
 				int thirdBlock = readByte();
 				dataPos += thirdBlock;
-				resetTextLayout();
-				if (mode == 3 && currentScreen == 0 && Game.state != 7) 
+				copyStream();
+				if (mode == 3 && currentScreen == 0 && GameMain.state != 7) 
 				{
 					return;
 				}
-				drawScreen(0, 0, 0, 0);
+				renderNode(0, 0, 0, 0);
 				if (mode != 3) 
 				{
 					drawCursor(leftLabel, rightLabel, barCommand, barLayout);
@@ -775,7 +684,7 @@ final class Renderer
 		if (mode == 1 || mode == 2) 
 		{
 			// Modes 1 and 2 draw into screenImage and copy it to the target in one call.
-			target.drawImage(screenImage, 0, 0, Sprite.anchor(20));
+			target.drawImage(screenImage, 0, 0, Sprite.identity(20));
 		}
 		if (screenPixels != null && overlayState != 0) 
 		{
@@ -790,29 +699,29 @@ final class Renderer
 		{
 			return;
 		}
-		if (Game.state != 3 && Game.state != 5) 
+		if (GameMain.state != 3 && GameMain.state != 5) 
 		{
-			if (cursorPos[0] != 9 || cursorPos[1] != 9 || !Game.isPopupShown() && Game.state != 6 || Game.state == 6 && Match.phase == 1 && (Match.event == 11 || Match.event == 1)) 
+			if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameMain.tutorialShown && GameMain.state != 6 || GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) 
 			{
 				graphics.setClip(0, 0, 240, 320);
 				// A command index of 255 means no command box, so a plain strip is filled behind
 				// the labels. Other indices pick a little-endian 16-bit box id from commandData.
 				if (x != 255) 
 				{
-					resetTextLayout();
+					copyStream();
 					int boxId;
-					int height = boxHeight(boxId = commandData[x << 1] & 0xff | (commandData[(x << 1) + 1] & 0xff) << 8);
-					drawBox(boxId, true, 0, 320 - height, 240, height, 0);
+					int height = measureHeight(boxId = commandData[x << 1] & 0xff | (commandData[(x << 1) + 1] & 0xff) << 8);
+					drawElement(boxId, true, 0, 320 - height, 240, height, 0);
 					GraphicsWrapper g = graphics;
 					if (mode == 1) 
 					{
 						if (params[253] == 1) 
 						{
-							sprites[14].drawFrame(g, 100, 310, 2, 0, 3, 0);
+							sprites[14].draw(g, 100, 310, 2, 0, 3, 0);
 						}
 						if (params[254] == 1 && currentScreen != 37) 
 						{
-							sprites[14].drawFrame(g, 140, 310, 3, 0, 3, 0);
+							sprites[14].draw(g, 140, 310, 3, 0, 3, 0);
 						}
 					}
 				} 
@@ -823,32 +732,32 @@ final class Renderer
 				}
 				// While points are still being handed out on page 35 in state 4, the soft key
 				// labels are not drawn.
-				if (Game.state == 4 && currentScreen == 35 && !pointsDone) 
+				if (GameMain.state == 4 && currentScreen == 35 && !pointsDone) 
 				{
 					return;
 				}
 				graphics.setClip(0, 0, 240, 320);
 				int leftWidth = drawTextAt(currentText, cursorPos[0], 0);
-				if (Sprite.softkeyStyle != 0) 
+				if (Sprite.mirrorFlag != 0) 
 				{
-					drawLabel(56, 0, idx, currentText, 0, leftWidth, user, 17);
+					renderPanel(56, 0, idx, currentText, 0, leftWidth, user, 17);
 				} 
 				else 
 				{
 					// y packs a horizontal margin in its low nibble and a vertical offset in its
 					// high nibble. With y = 2, the left label sits at x 2 and y 318.
-					drawLabel(y & 0xf, 320 - (y >> 4) - 2, idx, currentText, 0, leftWidth, user, 36);
+					renderPanel(y & 0xf, 320 - (y >> 4) - 2, idx, currentText, 0, leftWidth, user, 36);
 				}
 				int rightWidth = drawTextAt(currentText, cursorPos[1], 0);
-				if (Sprite.softkeyStyle != 0) 
+				if (Sprite.mirrorFlag != 0) 
 				{
-					drawLabel(56, 217, idx, currentText, 0, rightWidth, user, 17);
+					renderPanel(56, 217, idx, currentText, 0, rightWidth, user, 17);
 					return;
 				}
-				drawLabel(240 - (y & 0xf), 320 - (y >> 4) - 2, idx, currentText, 0, rightWidth, user, 40);
+				renderPanel(240 - (y & 0xf), 320 - (y >> 4) - 2, idx, currentText, 0, rightWidth, user, 40);
 			}
 		} 
-		else if (Game.isPopupShown()) 
+		else if (GameMain.tutorialShown) 
 		{
 			return;
 		}
@@ -889,12 +798,12 @@ final class Renderer
 	}
 
 	/**
-	 * The string id is x + y. The returned length is what drawLabel uses as the width.
+	 * The string id is x + y. The returned length is what renderPanel uses as the width.
 	 */
 	public static int drawTextAt(TextBuffer buf, int x, int y) 
 	{
 		int textId = x + y;
-		Device.loadString(textId, buf);
+		ImageLoader.loadText(textId, buf);
 		return buf.length();
 	}
 }

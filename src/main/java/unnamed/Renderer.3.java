@@ -2,34 +2,6 @@ package unnamed;
 
 final class Renderer {
 
-    private static int[][] boardCells;
-    private static int[] sideCounters = new int[2];
-    private static byte[] highScoreData;
-    private static int saveSlotIndex;
-    protected static int[] frameBottomPixels;
-    public static int mode;
-    private static int activeMode;
-    private static byte[] commandData;
-    private static GraphicsWrapper graphics;
-    public static Sprite[] sprites;
-    private static short[] lineBreaks;
-    public static int maxLines;
-    public static int scrollOffset;
-    public static int duration;
-    public static int[] params;
-    public static int currentScreen;
-    private static int[] rBuffer = new int[8];
-    public static int selectedItem;
-
-    // -1 forces the font to be reloaded on the next style check
-    public static int cachedStyle = -1;
-    private static int cachedMode = -1;
-
-    public static TextBuffer[][] labels;
-    private static int messageLanguage = -1;
-    private static int[] mainMenuItems;
-    private static int carouselIndex;
-
     public static TextBuffer extractLine(TextBuffer buffer, int limit, int index) {
         // With bit 0x8000 set, the low 15 bits choose the label table. Otherwise limit + index is
         // loaded as text and formatted with labels[0].
@@ -162,12 +134,12 @@ final class Renderer {
         char fill = '\\';
         int startIndex = 0;
 
-        if (Resources.useLayoutEngine) {
-            if (Resources.layoutEngine != null) {
-                Resources.layoutEngine.setBreakChar(fill);
+        if (Resources.fontReady) {
+            if (Resources.bitmapFont != null) {
+                Resources.bitmapFont.setLineBreak(fill);
                 String substring = text.toString();
                 substring = substring.substring(startIndex, startIndex + len);
-                short[] tempPage = Resources.layoutEngine.wrap(substring, page, true);
+                short[] tempPage = Resources.bitmapFont.wrapText(substring, page, true);
                 System.arraycopy(tempPage, 0, wordPos, 0, tempPage.length);
             }
         } else {
@@ -224,7 +196,7 @@ final class Renderer {
             start = 1;
         }
 
-        // Line entries begin at index 1 because shortTable[0] holds the line count.
+        // Line entries begin at index 1 because lineBreaks[0] holds the line count.
         if (start != 1) {
             ++start;
         }
@@ -293,7 +265,7 @@ final class Renderer {
                     int cellWidth = colWidths[col];
                     if (row == 1 && drawY + rowHeights[row] > y + height - rowHeights[2]) {
                         // The last repeat of the middle row is clipped to the bottom row's top
-                        // edge. Every cell height is capped at sizeLimits[7].
+                        // edge. Every cell height is capped at rBuffer[7].
                         cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, rBuffer[7]);
                     } else {
                         cellHeight = MathUtil.min(rowHeights[row], rBuffer[7]);

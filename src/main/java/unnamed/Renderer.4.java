@@ -5,94 +5,6 @@ package unnamed;
  * fields, so every draw shares the same scratch buffers and caches.
  */
 final class Renderer {
-    private static int[][] boardCells;
-    private static int[] sideCounters = new int[2];
-    private static byte[] highScoreData;
-    private static int saveSlotIndex;
-    protected static int[] frameTopPixels;
-    private static int[] frameSidePixels;
-    protected static int[] frameBottomPixels;
-    private static int[] colorTable;
-    public static int[][] playerRecords;
-    private static int recordCursor;
-    public static int[] gameState;
-    public static ImageWrapper[] badgeImages;
-    public static int language = -1;
-    public static int repaintCount;
-    public static int mode;
-    private static StringBuffer nameBuffer;
-    private static int activeMode;
-    private static byte[] commandData;
-    /**
-     * Eight saved clip rectangles, each stored as x, y, width, height. clipDepth picks the current
-     * one and must stay within 0 to 7.
-     */
-    private static int[][] clipStack = new int[8][4];
-    private static int clipDepth;
-    private static GraphicsWrapper graphics;
-    public static Sprite[] sprites;
-    private static byte[] stateFlags;
-    private static TextBuffer currentFrame;
-    private static int[] pointProgress = new int[6];
-    public static int[] cellScores = new int[18];
-    public static int scrollOffset;
-    public static int[] config;
-    public static int[] params;
-    private static int selectedRow;
-    public static int currentScreen;
-    public static int previousAction;
-    private static boolean paused = false;
-    /**
-     * One 32x32 tile of ARGB pixels for translucent fills, so it needs at least 1024 entries.
-     */
-    private static int[] fillBuffer;
-    /**
-     * The ARGB value fillBuffer currently holds. When the next fill uses the same colour, the
-     * 1024-entry refill is skipped.
-     */
-    private static int workLength;
-    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
-    public static TextBuffer[][] labels;
-    /**
-     * Scratch for small numbers: at most a minus sign and three digits are written into it in
-     * place.
-     */
-    private static TextBuffer counterText;
-    private static int pointsLeft;
-    public static int[] playerFlags;
-    public static TextBuffer currentText = new TextBuffer();
-    private static TextBuffer titleText = new TextBuffer();
-    protected static int lesson;
-    public static int[] squadValues;
-    private static boolean isDarkTeam = false;
-    static byte[] bufferBytes = new byte[10];
-    private static int[] barRow;
-    static int styleIndex;
-    private static int firstOptionRow;
-    private static int playerSpriteWidth;
-    private static Sprite[] playerSprites;
-    private static int animFrame;
-    private static int lastFrameTime;
-    private static int animFps;
-    private static int animFrameCount;
-    static byte[][] squadRows;
-    private static int[] itemIndex;
-    public static int[][] formationSlots;
-    private static TextBuffer[] scorerLists;
-    private static TextBuffer[] lastScorerTexts;
-    private static int[][] teamEventTable;
-    private static boolean[] scorersVisible;
-    private static Sprite iconSprite;
-    private static Sprite titleSprite;
-    private static int[] iconAlphaLeft;
-    private static int[] iconAlphaRight;
-    private static int[] mainMenuItems;
-    private static int carouselSize;
-    private static int carouselIndex;
-    private static int carouselOffset;
-    private static boolean backPressed;
-    private static boolean forwardPressed;
-
     // Draws one element of a command list: byte 0 is the element type, byte 1 enables it.
     private static void drawElement(
         int start, boolean rowSelected, int x, int y, int width, int height, int align) {
@@ -182,8 +94,8 @@ final class Renderer {
                     Sprite.fillRectangle(graphics, x + 1, y + 1, width, height);
                 }
                 // Byte 14 is the alpha. 255 always takes the plain fill-and-border path at the
-                // end. Other values are blended only while paused is set; otherwise drawFrame
-                // paints the box.
+                // end. Other values are blended only while paused is set; otherwise
+                // drawTiledBackground paints the box.
                 if (paused
                     && (commandData[start + 14] & 0xff) != 255) {
                     // Translucent fill, drawn in 32x32 tiles from a cached pixel block
@@ -210,7 +122,7 @@ final class Renderer {
                     }
                 } else if (!paused
                     && (commandData[start + 14] & 0xff) != 255) {
-                    drawFrame(graphics, x, y, width, height);
+                    drawTiledBackground(graphics, x, y, width, height);
                 } else {
                     graphics.setColor((commandData[start + 4] & 0xff) << 16
                         | (commandData[start + 5] & 0xff) << 8
@@ -264,8 +176,8 @@ final class Renderer {
                         commandData[start + 6] & 0xff);
                     // In mode 1, a few texts are wrapped into a box when byte 7's font measures
                     // them wider than the element. These are the ones where the id plus byte 6 is
-                    // 333, 175 or 94, or whose content equals scoreText. Every other text takes
-                    // the single-line renderPanel path below.
+                    // 333, 175 or 94, or whose content equals titleText. Every other text, and one
+                    // in font 3, takes the single-line renderPanel path below.
                     if (mode == 1
                         && (((commandData[start + 4] & 0xff) << 8
                         | commandData[start + 5] & 0xff)
@@ -276,7 +188,7 @@ final class Renderer {
                         || ((commandData[start + 4] & 0xff) << 8
                         | commandData[start + 5] & 0xff)
                         + (commandData[start + 6] & 0xff) == 94 || currentText
-                        .compare(titleText) == 0)
+                        .compareTo(titleText) == 0)
                         && measureText(commandData[start + 7] & 0xff,
                         currentText, 0, currentText.length()) > width) {
                         if ((commandData[start + 7] & 0xff) != 3) {
@@ -288,24 +200,23 @@ final class Renderer {
                             // Layout into barRow is redone only when barRow[1] differs from y.
                             // While it matches, the earlier layout is reused.
                             if (barRow[1] != y) {
-                                drawTextBox(barRow, 3, x, y, width, height,
+                                initScroller(barRow, 3, x, y, width, height,
                                     currentText,
                                     commandData[start + 7] & 0xff,
                                     false, 1, 0, true);
                             }
-                            drawTextWithBox(graphics, x, y, width, height,
+                            drawScroller(graphics, x, y, width, height,
                                 currentText,
                                 commandData[start + 7] & 0xff,
                                 commandData[start + 8] & 0xff, barRow,
                                 1, 0);
                             break;
                         }
-                    } else {
-                        renderPanel(x, y,
-                            commandData[start + 7] & 0xff,
-                            currentText, 0, currentText.length(),
-                            commandData[start + 8] & 0xff, 16 | anchor);
                     }
+                    renderPanel(x, y,
+                        commandData[start + 7] & 0xff,
+                        currentText, 0, currentText.length(),
+                        commandData[start + 8] & 0xff, 16 | anchor);
                 }
                 break;
 
@@ -375,7 +286,7 @@ final class Renderer {
                         | (commandData[start + 8] & 0xff) << 8
                         | commandData[start + 9] & 0xff;
                     // Every value below 1000, negatives included, takes this short path into
-                    // digitsBuffer. For example, -42 gives "-42" with length 3.
+                    // counterText. For example, -42 gives "-42" with length 3.
                     if (number < 1000) {
                         int pos;
                         if (number < 0) {
@@ -410,7 +321,7 @@ final class Renderer {
                     // Larger numbers: fixed digit count, leading zeros optional
                     byte[] buffer = stateFlags;
                     // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
-                    // zeros are kept. compressedBytes needs room for that many bytes.
+                    // zeros are kept. stateFlags needs room for that many bytes.
                     byte digitCount = commandData[start + 2];
                     byte keepZeros = commandData[start + 3];
                     int remaining = number;
@@ -471,7 +382,7 @@ final class Renderer {
                 // Taken before the mirror shift below, so it uses the unshifted x.
                 int centerX = x + width / 2;
                 // Rows come in groups of 11 selected by params[144]. Group 2 starts at entry 22 of
-                // yValues, cellScores and cellFlags[0].
+                // squadValues, cellScores and formationSlots[0].
                 int rowBase = params[144] * 11;
                 if (Sprite.mirrorFlag != 0) {
                     x += 40;
@@ -484,10 +395,10 @@ final class Renderer {
                             case 1:
                                 switch (index) {
                                     case 0: {
-                                        int rating = pickColorIndex(value, params[1]);
+                                        int rating = ratingFor(value, params[1]);
                                         int textColor = params[value + 88];
                                         decodeBuffer.setLength(0);
-                                        decodeBuffer.append(rating);
+                                        decodeBuffer.appendNumber(rating);
                                         labels[1][0] = decodeBuffer.copy();
                                         // Anchor 17 is 16 combined with the centring anchor 1 used
                                         // for align 2 above.
@@ -504,7 +415,7 @@ final class Renderer {
                                         sprites[10].draw(graphics, barX, barY, 0, 0, 20, 0);
                                         barY += 2;
                                         barX += 2;
-                                        // yValues run on a 0 to 25600 scale. 12800 on a frame 54
+                                        // squadValues run on a 0 to 25600 scale. 12800 on a frame 54
                                         // pixels wide fills 25 of the 50 inner pixels.
                                         int fillWidth = squadValues[value + rowBase]
                                             * (sprites[10].getFrameWidth(0) - 4) / 25600;
@@ -534,12 +445,12 @@ final class Renderer {
                                             mainColor = 4109637;
                                             edgeColor = 2054690;
                                         } else {
-                                            barOffset = iconWidth / 2 - 3 + 1 - 5 * Util.abs(score);
+                                            barOffset = iconWidth / 2 - 3 + 1 - 5 * MathUtil.abs(score);
                                             mainColor = 14492455;
                                             edgeColor = 7213331;
                                         }
                                         int step = 0;
-                                        for (int k = 0; k < Util.abs(score); k++) {
+                                        for (int k = 0; k < MathUtil.abs(score); k++) {
                                             if (score > 0) {
                                                 graphics.setColor(edgeColor);
                                                 graphics.fillRect(iconX + barOffset + step, iconY + 2, 1, 8);
@@ -570,7 +481,7 @@ final class Renderer {
                                         int countA;
                                         // A zero count at value+121, +132 or +110 shows an empty
                                         // frame. A separate empty frame is used for the selected
-                                        // row, where value equals selectedRow - rowOffset. A
+                                        // row, where value equals selectedRow - firstOptionRow. A
                                         // non-zero count shows the filled frame and its number.
                                         if (params[value + 121] == 0) {
                                             if (value == selectedRow - firstOptionRow) {
@@ -611,7 +522,7 @@ final class Renderer {
                                         }
                                         int frameD;
                                         // The fourth icon shows whether any of bits 0x1c0 are set
-                                        // in the flags2 entry for this row. When they are clear,
+                                        // in the playerFlags entry for this row. When they are clear,
                                         // the selected row again gets its own frame.
                                         if ((playerFlags[formationSlots[0][value + rowBase]] & 0x1c0) == 0) {
                                             if (value == selectedRow - firstOptionRow) {
@@ -629,7 +540,7 @@ final class Renderer {
                                             // Each count overwrites the previous one, so it must
                                             // be drawn before the next is built.
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.append(countC);
+                                            decodeBuffer.appendNumber(countC);
                                             labels[1][0] = decodeBuffer.copy();
                                             renderPanel(x + sprites[8].getFrameWidth(frameC) + 2,
                                                 iconY, 1, labels[1][0], 0,
@@ -641,7 +552,7 @@ final class Renderer {
                                         sprites[8].draw(graphics, x + pos, iconY, frameA, 0, 20, 0);
                                         if (countA != 0) {
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.append(countA);
+                                            decodeBuffer.appendNumber(countA);
                                             labels[1][0] = decodeBuffer.copy();
                                             renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
                                                 iconY, 1, labels[1][0], 0,
@@ -651,7 +562,7 @@ final class Renderer {
                                         sprites[8].draw(graphics, x + pos, iconY, frameB, 0, 20, 0);
                                         if (countB != 0) {
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.append(countB);
+                                            decodeBuffer.appendNumber(countB);
                                             labels[1][0] = decodeBuffer.copy();
                                             renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
                                                 iconY, 1, labels[1][0], 0,
@@ -669,7 +580,7 @@ final class Renderer {
 
                             case 2: {
                                 int labelHeight = lineHeight(1) + 4;
-                                // For selectedRow 0 and 1, an icon with the flags pixel block is
+                                // For selectedRow 0 and 1, an icon with the colorTable pixel block is
                                 // shown instead of the numbered badge. The block is 50x41 and
                                 // offset 13 pixels up and left.
                                 if (selectedRow < 2) {
@@ -677,7 +588,7 @@ final class Renderer {
                                     int iconX = x + (width - sprites[2].getFrameWidth(0)) / 2;
                                     int iconY = y + (boxHeight - sprites[2].getFrameWidth(0)
                                         - (labelHeight << 1) - 4) / 2;
-                                    int iconIndex = Constants.currentIconIndex();
+                                    int iconIndex = HudInfo.currentIconIndex();
                                     Sprite.drawImage(graphics, badgeImages[iconIndex], iconX, iconY);
                                     Sprite.drawPixels(graphics, colorTable, iconX - 13, iconY - 13, 50, 41, true);
                                     break;
@@ -705,14 +616,14 @@ final class Renderer {
                                         badgeX + sprites[12].getFrameWidth(shirtNumber / 10) + spare / 2,
                                         numberY, shirtNumber % 10, variant, 6, 0);
                                 }
-                                int rating = pickColorIndex(row, params[1]);
+                                int rating = ratingFor(row, params[1]);
                                 int background = params[157];
                                 decodeBuffer.setLength(0);
                                 // The label reads (rating plus score)/rating. It is coloured 2, 3
                                 // or 0 for a positive, negative or zero score.
-                                decodeBuffer.append(rating + cellScores[row + rowBase]);
-                                decodeBuffer.appendText("/");
-                                decodeBuffer.append(rating);
+                                decodeBuffer.appendNumber(rating + cellScores[row + rowBase]);
+                                decodeBuffer.append("/");
+                                decodeBuffer.appendNumber(rating);
                                 labels[1][0] = decodeBuffer.copy();
                                 int textColor;
                                 if (cellScores[row + rowBase] > 0) {
@@ -745,17 +656,17 @@ final class Renderer {
                             case 3:
                                 // The text box is laid out only while textBoxState[4] is zero, but
                                 // drawn on every call.
-                                if (Constants.textBoxState[4] == 0) {
-                                    drawTextBox(Constants.textBoxState, 3, x, y, width, boxHeight,
-                                        Constants.infoText, 1, false, 1, 0, false);
+                                if (HudInfo.textBoxState[4] == 0) {
+                                    initScroller(HudInfo.textBoxState, 3, x, y, width, boxHeight,
+                                        HudInfo.infoText, 1, false, 1, 0, false);
                                 }
-                                drawTextWithBox(graphics, x, y, width, boxHeight, Constants.infoText,
-                                    1, 0, Constants.textBoxState, 1, 0);
+                                drawScroller(graphics, x, y, width, boxHeight, HudInfo.infoText,
+                                    1, 0, HudInfo.textBoxState, 1, 0);
                                 break;
 
                             case 4: {
-                                // config and cellValues add up to a 0 to 10 score mapped onto 56
-                                // pixels: 7 gives 39, and 10 or more fills the bar. cellValues
+                                // config and pointProgress add up to a 0 to 10 score mapped onto 56
+                                // pixels: 7 gives 39, and 10 or more fills the bar. pointProgress
                                 // holds 6 entries, so index stays within 0 to 5.
                                 int barWidth = (config[index + 39] + pointProgress[index]) * 56 / 10;
                                 if (barWidth > 56) {
@@ -763,12 +674,12 @@ final class Renderer {
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 sprites[27].draw(graphics, x, y, 2, 0, 20, 0);
-                                drawProgressSprite(graphics, sprites[27], 3, x + 5, y + 3, barWidth);
+                                drawTiledRow(graphics, sprites[27], 3, x + 5, y + 3, barWidth);
                                 break;
                             }
 
                             case 5: {
-                                drawFrame(graphics, x, y, width, boxHeight);
+                                drawTiledBackground(graphics, x, y, width, boxHeight);
                                 // Edges are tiled 16 pixels at a time: a 16x8 top piece, a 16x3
                                 // bottom piece and 3x16 side pieces. The side pieces start 3
                                 // pixels down.
@@ -789,7 +700,7 @@ final class Renderer {
                                     | (params[0] & 3) << 3
                                     | (params[1] & 3) << 1;
                                 // The figure's left edge is 24 pixels left of the box centre. Its
-                                // top sits 48 pixels above the centre plus half of figureHeight.
+                                // top sits 48 pixels above the centre plus half of playerSpriteWidth.
                                 int figureY = y + (boxHeight >> 1) + (playerSpriteWidth >> 1) - 48;
                                 int frame = animFrame;
                                 int figureX = x + (width >> 1) - 24;
@@ -810,7 +721,7 @@ final class Renderer {
                                 // ms has passed (83 ms at 12 fps), so animFps must not be 0. The
                                 // int cast still gives correct differences across wrap-around for
                                 // gaps under about 24 days.
-                                if ((now = (int) service.currentTime()) - lastFrameTime > 1000 / animFps) {
+                                if ((now = (int) GameView.elapsedTime()) - lastFrameTime > 1000 / animFps) {
                                     if (++animFrame == animFrameCount) {
                                         animFrame = 0;
                                     }
@@ -823,7 +734,7 @@ final class Renderer {
                             case 6: {
                                 graphics.setClip(x, y, width, boxHeight);
                                 sprites[23].draw(graphics, x, y, 0, 0, 20, 0);
-                                int[][] positions = Tables.computePositions(params[1],
+                                int[][] positions = Tables.buildGrid(params[1],
                                     params[2], width, boxHeight, 10, 1);
                                 int frame = 0;
                                 // Each of the 11 positions picks frame 8, 10, 12 or 14 from its
@@ -875,7 +786,7 @@ final class Renderer {
                                 }
                                 // computeMorale gives a percentage: 60 on a 100-pixel box fills 60
                                 // pixels.
-                                int fillWidth = Util.max(width * computeMorale(value) / 100,
+                                int fillWidth = MathUtil.max(width * computeMorale(value) / 100,
                                     sprites[13].getFrameWidth(0));
                                 graphics.setClip(x, y, fillWidth, boxHeight);
                                 int fillX = x;
@@ -895,7 +806,7 @@ final class Renderer {
                                 }
                                 // config[68] maps 50 to 90 onto the width, so 70 fills half.
                                 // Values near or below 50 still show one tile.
-                                int fillWidth = Util.max(width * (config[68] - 50) / 40,
+                                int fillWidth = MathUtil.max(width * (config[68] - 50) / 40,
                                     sprites[13].getFrameWidth(0));
                                 graphics.setClip(x, y, fillWidth, boxHeight);
                                 int fillX = x;
@@ -917,25 +828,25 @@ final class Renderer {
                                     clipX += 40;
                                     clipY -= 40;
                                 }
-                                drawPanelBox(clipX, clipY, clipWidth, clipHeight);
+                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
                                 break;
                             }
 
                             case 10: {
-                                // pending is a percentage of the 173-pixel fill: 50 gives 86.
+                                // pointsLeft is a percentage of the 173-pixel fill: 50 gives 86.
                                 int fillWidth = pointsLeft * 173 / 100;
                                 sprites[27].draw(graphics, x, y, 0, 0, 20, 0);
-                                drawProgressSprite(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
+                                drawTiledRow(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
                                 break;
                             }
 
                             case 11: {
                                 // Dividing by at least params[6] keeps the fill within 173 pixels:
                                 // 30 of a maximum of 60 gives 86.
-                                int max = Util.max(params[6], Constants.maxProgress());
+                                int max = MathUtil.max(params[6], HudInfo.maxProgress());
                                 int fillWidth = params[6] * 173 / max;
                                 sprites[27].draw(graphics, x, y, 0, 0, 20, 0);
-                                drawProgressSprite(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
+                                drawTiledRow(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
                                 break;
                             }
 
@@ -945,7 +856,7 @@ final class Renderer {
 
                             case 13:
                                 // bufferBytes entries are signed bytes used as columns of
-                                // animationTable[currentIndex]. index+flagOffset must stay below
+                                // playerRecords[recordCursor]. index+styleIndex must stay below
                                 // 10.
                                 loadFlagSprite(0, playerRecords[recordCursor][0
                                     + bufferBytes[index + styleIndex]]);
@@ -967,7 +878,7 @@ final class Renderer {
                                     int leftX = 120 - k * 96 + carouselOffset;
                                     // Items sit lower the nearer they are to x 120: the lift is 12
                                     // at x 120 (y 187) and 2 at x 24 (y 177).
-                                    int leftLift = (120 - Util.abs(120 - leftX)) / 10;
+                                    int leftLift = (120 - MathUtil.abs(120 - leftX)) / 10;
                                     int leftIndex;
                                     // Indices wrap once around carouselSize. That is enough while
                                     // carouselIndex is in range and carouselSize is at least 2.
@@ -981,13 +892,13 @@ final class Renderer {
                                     iconSprite.draw(graphics, leftX, leftLift + 175,
                                         mainMenuItems[leftIndex], 0, 20, 0);
                                     int rightX = 120 + k * 96 + carouselOffset;
-                                    int rightLift = (120 - Util.abs(120 - rightX)) / 10;
+                                    int rightLift = (120 - MathUtil.abs(120 - rightX)) / 10;
                                     iconSprite.draw(graphics, rightX, rightLift + 175,
                                         mainMenuItems[rightIndex], 0, 20, 0);
                                 }
                                 // The caption and arrows are hidden while backPressed or
-                                // menuLocked is set. The caption follows the centre item's
-                                // iconAlphaExtra value, and an unlisted value leaves text id 0.
+                                // forwardPressed is set. The caption follows the centre item's
+                                // mainMenuItems value, and an unlisted value leaves text id 0.
                                 // Value 1 also changes the font colour, which is reset before the
                                 // header text below.
                                 if (!backPressed && !forwardPressed) {
@@ -1026,7 +937,7 @@ final class Renderer {
                                         textX = 120;
                                         textY = 224;
                                     }
-                                    Resources.drawString(currentText, 0, currentText.length(),
+                                    Resources.drawSubstring(currentText, 0, currentText.length(),
                                         textX, textY, Sprite.identity(17));
                                     int arrowY = arrowBase + 8;
                                     sprites[14].draw(graphics, 72, arrowY, 0, 0, 2, 0);
@@ -1057,13 +968,13 @@ final class Renderer {
 
                             case 16: {
                                 int flagId;
-                                // When rowTotals[7] is 1, the flag id comes from the fixed table.
-                                // Otherwise the slot index is looked up in the animationTable row
-                                // rowTotals[30]. Kind 17 reads column 1 of the same tables.
+                                // When gameState[7] is 1, the flag id comes from the fixed table.
+                                // Otherwise the slot index is looked up in the playerRecords row
+                                // gameState[30]. Kind 17 reads column 1 of the same tables.
                                 if (gameState[7] == 1) {
-                                    flagId = Fixtures.fixedIds[index][0];
+                                    flagId = Cache.fixedIds[index][0];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Fixtures.slotIndices[index][0]];
+                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][0]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -1073,9 +984,9 @@ final class Renderer {
                             case 17: {
                                 int flagId;
                                 if (gameState[7] == 1) {
-                                    flagId = Fixtures.fixedIds[index][1];
+                                    flagId = Cache.fixedIds[index][1];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Fixtures.slotIndices[index][1]];
+                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][1]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -1104,31 +1015,31 @@ final class Renderer {
                                 break;
 
                             case 2:
-                                // The box is laid out once after boolFlags[index] is set; then the
-                                // flag is cleared and frameCells[index][2] reset to 0.
-                                // Constants.textSet picks primaryTexts or alternateFrames, and the
+                                // The box is laid out once after scorersVisible[index] is set; then the
+                                // flag is cleared and teamEventTable[index][2] reset to 0.
+                                // HudInfo.textSet picks scorerLists or lastScorerTexts, and the
                                 // layout and the draw below must use the same set.
                                 if (scorersVisible[index]) {
-                                    if (Constants.textSet == 0) {
-                                        drawTextBox(teamEventTable[index], 3, x, y,
+                                    if (HudInfo.textSet == 0) {
+                                        initScroller(teamEventTable[index], 3, x, y,
                                             width, boxHeight, scorerLists[index], 1, false,
                                             1, 0, false);
                                         scorersVisible[index] = false;
                                         teamEventTable[index][2] = 0;
                                     } else {
-                                        drawTextBox(teamEventTable[index], 3, x, y,
+                                        initScroller(teamEventTable[index], 3, x, y,
                                             width, boxHeight, lastScorerTexts[index], 1,
                                             false, 1, 0, false);
                                         scorersVisible[index] = false;
                                         teamEventTable[index][2] = 0;
                                     }
                                 }
-                                if (Constants.textSet == 0) {
-                                    drawTextWithBox(graphics, x, y, width, boxHeight,
+                                if (HudInfo.textSet == 0) {
+                                    drawScroller(graphics, x, y, width, boxHeight,
                                         scorerLists[index], 1, 1,
                                         teamEventTable[index], 1, 0);
                                 } else {
-                                    drawTextWithBox(graphics, x, y, width, boxHeight,
+                                    drawScroller(graphics, x, y, width, boxHeight,
                                         lastScorerTexts[index], 1, 1,
                                         teamEventTable[index], 1, 0);
                                 }
@@ -1137,7 +1048,7 @@ final class Renderer {
                             case 3: {
                                 int fillWidth = pointsLeft * 173 / 100;
                                 sprites[7].draw(graphics, x, y, 0, 0, 20, 0);
-                                drawProgressSprite(graphics, sprites[7], 1,
+                                drawTiledRow(graphics, sprites[7], 1,
                                     x + 5, y + 3, fillWidth);
                                 break;
                             }
@@ -1151,7 +1062,7 @@ final class Renderer {
                                     clipX += 40;
                                     clipY -= 40;
                                 }
-                                drawPanelBox(clipX, clipY, clipWidth, clipHeight);
+                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
                                 break;
                             }
 

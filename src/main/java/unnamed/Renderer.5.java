@@ -3,48 +3,6 @@ package unnamed;
 // Part of the renderer: reads node data from the command buffer and draws it. The remaining
 // members of this class, among them readByte() and drawElement(...), are declared in other parts.
 final class Renderer {
-    private static int[][] boardCells;
-    private static int[] scoreSlots = new int[6];
-    private static int layerIndex;
-    private static boolean soundOn = true;
-    public static int language = -1;
-    public static int repaintCount;
-    public static int mode;
-    private static int previousMode = -1;
-    private static byte[] screenData;
-    private static int dataPos;
-    private static int imageCount;
-    private static int frameDelay;
-    private static int activeMode;
-    private static int pageStart;
-    private static byte[] commandData;
-    private static int[][] clipStack = new int[8][4];
-    private static int clipDepth;
-    private static int[] cursorPos = new int[2];
-    private static GraphicsWrapper graphics;
-    public static Sprite[] sprites;
-    public static int maxLines;
-    public static int duration;
-    public static int[] config;
-    public static int[] params;
-    private static byte[] counterLimits;
-    private static int selectedRow;
-    private static int bitCount;
-    private static boolean hasData;
-    private static int hintCount;
-    public static int currentScreen;
-    private static int[] clipState = new int[10];
-    private static int[] rBuffer = new int[8];
-    public static int selectedItem;
-    public static int cachedStyle = -1;
-    public static int[] colorPairs;
-    private static int[][] animTable;
-    private static int counterB;
-    private static int countC;
-    private static int listOffset;
-    private static int firstOptionRow;
-    private static int animTimer;
-
     // Size in bytes of the command entry starting at pos.
     private static int measureSize(int pos) {
         int size = 0;
@@ -60,7 +18,9 @@ final class Renderer {
                 pos += 2;
                 size += 2;
                 for (int k = 0; k < 9; k++) {
-                    size += measureSize(pos);
+                    int child = measureSize(pos);
+                    size += child;
+                    pos += child;
                 }
                 break;
             case 5:
@@ -80,7 +40,9 @@ final class Renderer {
                 pos += 2;
                 size += 2;
                 for (int k = 0; k < 3; k++) {
-                    size += measureSize(pos);
+                    int child = measureSize(pos);
+                    size += child;
+                    pos += child;
                 }
                 break;
             case 16:
@@ -282,7 +244,7 @@ final class Renderer {
                     } else if (half == 47) {
                         layerIndex++;
                         soundOn = true;
-                        // frameCounter counts draws. Once it passes countC, sound is turned off
+                        // layerIndex counts draws. Once it passes countC, sound is turned off
                         // and this element is hidden.
                         if (layerIndex > countC) {
                             soundOn = false;
@@ -480,8 +442,8 @@ final class Renderer {
                         int[] teamRow;
                         // Bits 5-6 of teamRow[53] move to bits 9-10, the team goes to bit 8
                         // upward, and bits 0-4 keep their positions.
-                        int packed = (((teamRow = PlayerData.records[GameState.currentTeam()][PlayerData.selected])[53] >> 5) & 3) << 9
-                                | (GameState.currentTeam() << 8)
+                        int packed = (((teamRow = Pitch.players[GameState.userSide()][Pitch.selectedIndex])[53] >> 5) & 3) << 9
+                                | (GameState.userSide() << 8)
                                 | (((teamRow[53] >> 3) & 3) << 3)
                                 | (((teamRow[53] >> 1) & 3) << 1)
                                 | (teamRow[53] & 1);
@@ -518,16 +480,16 @@ final class Renderer {
             int[] saved = clipStack[--clipDepth];
             int colorC;
             // The pop draws with the box saved before the children, its height reduced by
-            // atCounter.
+            // listOffset.
             drawElement(colorC = ((commandData[clipSlot << 1] & 0xFF) | ((commandData[(clipSlot << 1) + 1] & 0xFF) << 8)), layer != 2, saved[0],
                     saved[1], saved[2], saved[3] - listOffset, layer & 3);
         }
         return node;
     }
 
-    // Copies values between config and params as listed in the table at blockOffset.
+    // Copies values between config and params as listed in the table at pageStart.
     private static void applyTable(boolean write) {
-        // A negative blockOffset means there is no table, and nothing is changed.
+        // A negative pageStart means there is no table, and nothing is changed.
         if (pageStart >= 0) {
             int savedPos = dataPos;
             dataPos = pageStart;
@@ -571,7 +533,7 @@ final class Renderer {
                 y = 9;
             }
         }
-        if (GameMain.state == 6 && GameState.subState == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && x == 9 && y == 9) {
+        if (GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1) && x == 9 && y == 9) {
             int[] cur = cursorPos;
             cursorPos[1] = 9;
             cur[0] = 9;

@@ -1,153 +1,46 @@
 package unnamed;
 
 final class Renderer {
-  private static int[][] boardCells;
-  private static int[] sideCounters = new int[2];
-  private static byte[] highScoreData;
-  private static int saveSlotIndex;
-  protected static int[] frameBottomPixels;
-  private static int[] colorTable;
-  private static byte[] realImageCache;
-  public static int[][] playerRecords;
-  private static int recordCursor;
-  public static int gameMode;
-  public static int[] gameState;
-  public static int difficulty2;
-  public static int lastOption;
-  public static int anchorIndex;
-  public static int viewScroll;
-  public static boolean animated = false;
-  private static ImageWrapper screenImage;
-  public static int language = -1;
-  private static int savedLanguage = -1;
-  public static int repaintCount;
-  public static int mode;
-  private static int previousMode = -1;
-  private static StringBuffer textBuffer;
-  private static byte[] screenData;
-  private static int stepCount;
-  private static int imageCount;
-  private static int frameDelay;
-  private static int activeMode;
-  private static int pageStart;
-  private static int[] cursorPos = new int[2];
-  public static Sprite[] sprites;
-  private static TextBuffer currentFrame;
-  public static int selectedPlayer = 0;
-  private static int[] pointProgress = new int[6];
-  private static int[] gainedLevels = new int[6];
-  public static int[] cellScores = new int[18];
-  private static int[] screenPixels;
-  public static int maxLines;
-  public static int scrollOffset;
-  public static int duration;
-  public static int[] config;
-  public static int[] params;
-  private static byte[] counterLimits;
-  private static int selectedRow;
-  private static int bitCount;
-  private static boolean hasData;
-  private static int hintCount;
-  private static int returnScreen;
-  public static int currentScreen;
-  public static int previousAction;
-  private static int[] clipState = new int[10];
-  private static int workLength;
-  private static int bannerHeight;
-  public static int cachedStyle = -1;
-  public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
-  public static TextBuffer[][] labels;
-  private static int messageLanguage = -1;
-  private static TextBuffer timeText;
-  public static TextBuffer[] iconLabels = new TextBuffer[2];
-  private static TextBuffer nameLabel;
-  private static int pointsLeft;
-  public static int[] playerFlags;
-  public static TextBuffer currentText = new TextBuffer();
-  private static TextBuffer titleText = new TextBuffer();
-  private static int[][] colorPalette;
-  private static byte[][] shirtBytes;
-  private static byte[] animData;
-  private static int[][] animTable;
-  public static boolean matchInProgress;
-  private static int[] versionParts = {0, 0, 0};
-  public static int difficulty;
-  public static int variant;
-  private static int toggleValue;
-  public static int leftTimer;
-  public static int altCount;
-  private static int rangeId;
-  private static int rangeStart;
-  private static int rangeEnd;
-  private static int rangeLength;
-  public static int scrollX;
-  public static int scrollY;
-  public static int bias;
-  public static boolean dirty = false;
-  protected static int lesson;
-  public static boolean flipped;
-  public static int[] squadValues;
-  private static int counterB;
-  private static boolean isDarkTeam = false;
-  private static int countC;
-  private static int[] sortedIndices;
-  private static int rangeCount = 0;
-  private static int rangeSize = 0;
-  static int styleIndex;
-  private static int listOffset;
-  private static int firstOptionRow;
-  private static byte[] editText;
-  private static int animFrame;
-  private static int iconFrame;
-  private static int lastFrameTime;
-  static byte[][] squadRows;
-  static byte[] byteBlock;
-  static TextBuffer[] entryCache;
-  static int[] squadIds;
-  private static int[] itemIndex;
-  public static int[][] formationSlots;
-  public static int[] substitutionsDone;
-
   /**
    * Runs exit work for the current action when mode has not changed, then resets per-screen state.
    * It then parses the block for nextScreen from the screen script and runs entry work keyed by
    * mode and the new action.
    */
   public static void enterScreen(int nextScreen) {
-    // In mode 1 with rowTotals[7] equal to 1, a request for screen 17 is redirected to 31.
+    // In mode 1 with gameState[7] equal to 1, a request for screen 17 is redirected to 31.
     if (mode == 1 && gameState[7] == 1 && nextScreen == 17) {
       nextScreen = 31;
     }
     listOffset = 0;
     if (screenImage != null) {
       // The arguments give offset 0, row stride 240 and a 240 by 320 region, taken into
-      // pixelBuffer before render mode 2 is set.
-      screenImage.readPixels(screenPixels, 0, 240, 0, 0, 240, 320);
-      setRenderMode(2);
+      // screenPixels before render mode 2 is set.
+      screenImage.getRGB(screenPixels, 0, 240, 0, 0, 240, 320);
+      setFadeMode(2);
     }
     // Exit work for the previous action runs only when mode is unchanged since the last call. The
-    // first call, with lastIndex2 at -1, skips it.
+    // first call, with previousMode at -1, skips it.
     if (previousMode == mode) {
       int curMode;
       int curAction;
       curMode = mode;
       curAction = currentScreen;
       int modeValue = curMode;
-      // && binds tighter than ||, so baseX is reset for mode 1, or for mode 3 only while
-      // NetLink.linkState is 5.
-      if (curMode == 1 || modeValue == 3 && NetLink.linkState == 5) {
+      // && binds tighter than ||, so maxLines is reset for mode 1, or for mode 3 only while
+      // NetLink.state is 5.
+      if (curMode == 1 || modeValue == 3 && NetLink.state == 5) {
         maxLines = 0;
       }
       scrollOffset = 0;
-      // A plain break leaves only the inner switch, so defaultAction is then set to 10 below.
+      // A plain break leaves only the inner switch, so returnScreen is then set to 10 below.
       // break modeSwitch skips that assignment.
       modeSwitch: switch (modeValue) {
         case 1:
           switch (curAction) {
             case 0:
               {
-                // Both branches copy the same 18 cellFlags and the config[202]/config[203] pair.
-                // Branch 2 writes rowTotals[9..26], [5] and [6]. Branch 4 writes byteBlock[4..21],
+                // Both branches copy the same 18 formationSlots and the config[202]/config[203] pair.
+                // Branch 2 writes gameState[9..26], [5] and [6]. Branch 4 writes byteBlock[4..21],
                 // [1] and [2], cut to bytes.
                 if (config[194] == 2 && !matchInProgress) {
                   for (int idx = 0; idx < 18; idx++) {
@@ -167,10 +60,10 @@ final class Renderer {
                 if (difficulty != 1 && difficulty != 3 || dirty) {
                   break modeSwitch;
                 }
-                saveIntArray(playerFlags, 256, scrollX, false);
-                saveIntArray(squadValues, 18, scrollY, false);
+                writeInts(playerFlags, 256, scrollX, false);
+                writeInts(squadValues, 18, scrollY, false);
                 if (variant == 1) {
-                  saveIntArray(cellScores, 18, bias, false);
+                  writeInts(cellScores, 18, bias, false);
                 }
                 break modeSwitch;
               }
@@ -189,7 +82,7 @@ final class Renderer {
               if (GameState.gameType != 5) {
                 if (gameMode != 3) {
                   returnScreen = 11;
-                  break;
+                  break modeSwitch;
                 }
                 returnScreen = 10;
               }
@@ -203,8 +96,8 @@ final class Renderer {
                 int[] cRef1 = config;
                 int cell1;
                 int[] cRef2 = config;
-                // The cell is looked up row-major: params[0] * columnCount + params[1]. For
-                // example, row 2 and column 3 with columnCount 5 read entry 13. The result goes to
+                // The cell is looked up row-major: params[0] * rangeSize + params[1]. For
+                // example, row 2 and column 3 with rangeSize 5 read entry 13. The result goes to
                 // config[200], config[233] and params[1].
                 cell1 =
                     sortedIndices[params[0] * rangeSize + params[1]];
@@ -236,11 +129,11 @@ final class Renderer {
                 }
                 config[196] = MathUtil.random() % 10;
                 resetState(false, false);
-                resetSlotOrder();
+                resetOrder();
                 prepareRound();
                 if (GameState.gameType == 3) {
                   difficulty = 2;
-                  runStateTransition(mode, 0);
+                  handleAction(mode, 0);
                 }
                 break modeSwitch;
               }
@@ -267,7 +160,7 @@ final class Renderer {
                     editText[bj] = (byte) currentText.charAt(bj);
                   }
                 }
-                nameLabel = setText(nameLabel, decodeString(editText, 0, 6));
+                nameLabel = copyText(nameLabel, decodeString(editText, 0, 6));
                 // Pack the name bytes big-endian into config words
                 for (int bi = 0; bi < 6; bi += 4) {
                   config[keyIdx + 18] =
@@ -278,8 +171,8 @@ final class Renderer {
                 int rowCode;
                 int colCode;
                 int matchIdx;
-                rowCode = LayoutCalc.groupOf[params[3]];
-                colCode = LayoutCalc.itemOf[params[3]];
+                rowCode = Tables.setIndex[params[3]];
+                colCode = Tables.chosenValue[params[3]];
                 int rowRef = rowCode;
                 int colIdx;
                 int match;
@@ -289,7 +182,7 @@ final class Renderer {
                 checkIdx:
                 {
                   while (colIdx < 11) {
-                    if (colCode == LayoutCalc.groupItems[rowRef][colIdx]) {
+                    if (colCode == Tables.setValues[rowRef][colIdx]) {
                       match = colIdx;
                       break checkIdx;
                     }
@@ -299,13 +192,13 @@ final class Renderer {
                 }
                 matchIdx = match;
                 config[22] = matchIdx;
-                gameState[5] = LayoutCalc.groupOf[params[3]];
+                gameState[5] = Tables.setIndex[params[3]];
                 for (int slot = 0; slot < 6; slot++) {
                   config[slot + 39] = 0;
                 }
                 // Only categories 1 to 3 set config[33..38]. Any other category keeps their
                 // previous values, while config[39..44] has just been zeroed.
-                switch (LayoutCalc.categoryOf(LayoutCalc.itemOf[params[3]])) {
+                switch (Tables.categoryOf(Tables.chosenValue[params[3]])) {
                   case 1:
                     config[33] = 62;
                     config[34] = 80;
@@ -335,11 +228,11 @@ final class Renderer {
                 break modeSwitch;
               }
             case 35:
-              leaveStatsScreen();
+              applyBaseAttributes();
               break modeSwitch;
             case 36:
               gameState[0] = 0;
-              saveProgress();
+              saveSeason();
               break modeSwitch;
             case 38:
               returnScreen = 38;
@@ -379,25 +272,25 @@ final class Renderer {
             case 13:
               // selection[1] is 1-based and params[2] is 0-based. The change flag must be computed
               // before the assignment below.
-              GameState.selectionChanged = PlayerData.selection[1] != params[2] + 1;
-              PlayerData.selection[1] = params[2] + 1;
+              GameState.selectionChanged = Pitch.selection[1] != params[2] + 1;
+              Pitch.selection[1] = params[2] + 1;
               // An open screen 9/26, 9/27 or 6/17 is replaced by 9/25 or 6/16 when the selection
               // changes. The mark is dropped if it equals the new selection.
-              if (GameState.selectionChanged && GameState.screenGroup == 9
-                  && (GameState.screenId == 26 || GameState.screenId == 27)) {
+              if (GameState.selectionChanged && GameState.stateId == 9
+                  && (GameState.subState == 26 || GameState.subState == 27)) {
                 GameState.closeScreen();
-                if (GameState.markedIndex == PlayerData.selection[1]) {
+                if (GameState.markedIndex == Pitch.selection[1]) {
                   GameState.markedIndex = -1;
                 }
-                GameState.openScreen(9, 25, -1, -1);
+                GameState.setState(9, 25, -1, -1);
                 break;
-              } else if (GameState.selectionChanged && GameState.screenGroup == 6
-                  && GameState.screenId == 17) {
+              } else if (GameState.selectionChanged && GameState.stateId == 6
+                  && GameState.subState == 17) {
                 GameState.closeScreen();
-                if (GameState.markedIndex == PlayerData.selection[1]) {
+                if (GameState.markedIndex == Pitch.selection[1]) {
                   GameState.markedIndex = -1;
                 }
-                GameState.openScreen(6, 16, -1, -1);
+                GameState.setState(6, 16, -1, -1);
                 break;
               }
               break;
@@ -451,7 +344,7 @@ final class Renderer {
               << 1) + 1] & 0xff) << 8;
       pageStart = blockPos;
       stepCount = blockPos;
-      // The block's own 8-byte header is skipped here. blockOffset still points at its start for
+      // The block's own 8-byte header is skipped here. pageStart still points at its start for
       // the big-endian reads below.
       stepCount = blockPos + 8;
       bitCount = readAltByte();
@@ -532,7 +425,7 @@ final class Renderer {
               if (dirty) {
                 params[1] = config[202];
                 params[2] = config[203];
-                if (GameState.localSide() == 1) {
+                if (GameState.userSide() == 1) {
                   params[4] = config[201];
                 }
                 loadFlagSprite(0, config[200]);
@@ -586,8 +479,8 @@ final class Renderer {
               updateStatuses();
               loadUnits(false);
               // A saved match restores params[9] and sets params[10] to 3.
-              if (hasSavedMatch() && PlayerData.savedMatch != null) {
-                params[9] = PlayerData.savedMatch[9];
+              if (hasFocusPlayer() && Pitch.savedMatch != null) {
+                params[9] = Pitch.savedMatch[9];
                 params[10] = 3;
                 break;
               }
@@ -602,14 +495,14 @@ final class Renderer {
               {
                 decodeBuffer.setLength(0);
                 decodeBuffer.append(new StringBuffer().append(versionParts[0]).append(".").append(versionParts[1]).append(".").append(versionParts[2]).toString());
-                labels[0][0] = setText(labels[0][0], decodeBuffer);
+                labels[0][0] = copyText(labels[0][0], decodeBuffer);
                 break;
               }
             case 7:
               params[0] = rangeId;
               params[1] = rangeStart;
               params[2] = 0;
-              // Setting bit 7 and casting to byte stores a negative value; focusFlags 3 becomes
+              // Setting bit 7 and casting to byte stores a negative value; rangeLength 3 becomes
               // 0x83, read back as -125.
               counterLimits[2] = (byte) (rangeLength | 0x80);
               params[3] = rangeEnd;
@@ -626,7 +519,7 @@ final class Renderer {
             case 12:
             case 13:
               // Masking to 16 bits keeps the value non-negative, so params[2] is always 0, 1 or 2.
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               if (GameState.gameType == 5) {
                 drawTextAt(labels[0][0], 320, 0);
                 drawTextAt(labels[0][1], 320, 0);
@@ -649,9 +542,9 @@ final class Renderer {
               }
               break;
             case 14:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
-              labels[0][0] = setText(labels[0][0], entryBySlot(primarySlot(GameState.localSide(), substitutionsDone[GameState.localSide()]), true));
-              labels[0][1] = setText(labels[0][1], entryBySlot(secondarySlot(GameState.localSide(), substitutionsDone[GameState.localSide()]), true));
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              labels[0][0] = copyText(labels[0][0], entryBySlot(getSubstitutedPlayer(GameState.userSide(), substitutionsDone[GameState.userSide()]), true));
+              labels[0][1] = copyText(labels[0][1], entryBySlot(getReplacementPlayer(GameState.userSide(), substitutionsDone[GameState.userSide()]), true));
               break;
             case 15:
             case 16:
@@ -660,25 +553,25 @@ final class Renderer {
               } else {
                 buildTable(false);
               }
-              // Masking with 0xff already gives 0..255. gridRows and columnCount must be nonzero
+              // Masking with 0xff already gives 0..255. rangeCount and rangeSize must be nonzero
               // here, or % throws ArithmeticException. Both start at 0, so buildTable must have
               // set them.
-              params[0] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeCount;
-              params[1] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeSize;
-              params[2] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeCount;
-              params[3] = MathUtil.abs(MathUtil.nextInt() & 0xff) % rangeSize;
+              params[0] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeCount;
+              params[1] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeSize;
+              params[2] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeCount;
+              params[3] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeSize;
               for (int idx = 0; idx < 18; idx++) {
                 squadValues[idx] = 25600;
               }
               // Any Exception from reloading shirts is ignored, so screen entry continues without
               // it.
               try {
-                reloadTeamShirts(actionNow == 16);
+                setupTeamSelect(actionNow == 16);
               } catch (Exception ex) {
               }
               break;
             case 17:
-              labels[0][5] = setText(labels[0][5], "***");
+              labels[0][5] = textFromString(labels[0][5], "***");
               difficulty = 1;
               arrangeRandom();
               prepareRound();
@@ -686,7 +579,7 @@ final class Renderer {
             case 18:
               params[5] = 0;
               params[6] = 1;
-              Cache.loadRecord(playerRecords[gameState[30]]);
+              Cache.openTable(playerRecords[gameState[30]]);
               params[0] = playerFlags[61];
               params[2] = playerFlags[63];
               params[4] = playerFlags[65];
@@ -723,10 +616,10 @@ final class Renderer {
               }
               break;
             case 20:
-              setRenderMode(0);
+              setFadeMode(0);
               styleIndex = 0;
-              Cache.resetRecord(playerRecords[gameState[30]]);
-              Cache.sortRecord(playerRecords[gameState[30]]);
+              Cache.recomputeTable(playerRecords[gameState[30]]);
+              Cache.sortTable(playerRecords[gameState[30]]);
               recordCursor = gameState[30];
               bitCount = (countC = playerRecords[recordCursor][10]) + 1;
               selectedRow = 1;
@@ -738,29 +631,29 @@ final class Renderer {
               }
               break;
             case 22:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               gameState[0] = 0;
-              saveProgress();
-              labels[0][0] = setText(labels[0][0], decodeString(editText, 0, 16));
+              saveSeason();
+              labels[0][0] = copyText(labels[0][0], decodeString(editText, 0, 16));
               params[5] = gameState[29];
-              if (Cache.isFinished(byteBlock[0], 0)) {
+              if (Cache.isEliminated(byteBlock[0], 0)) {
                 params[0] = 1;
                 break;
               }
               params[0] = 0;
               break;
             case 23:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               if (gameState[7] == 2) {
                 params[0] = 1;
               } else {
                 params[0] = 0;
               }
               gameState[0] = 0;
-              saveProgress();
+              saveSeason();
               break;
             case 24:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               if (gameState[7] == 1) {
                 params[0] = 1;
                 switch (gameState[31]) {
@@ -789,7 +682,7 @@ final class Renderer {
             case 25:
             case 28:
             case 41:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               break;
             case 26:
               params[5] = 0;
@@ -800,7 +693,7 @@ final class Renderer {
                 Cache.sortStandings();
                 // Team 0's score fills the low 16 bits and team 1's the high 16. A 2-1 score packs
                 // to 0x00010002 = 65538, so each score must fit in 16 bits.
-                Cache.recordLeagueScore(PlayerData.teamStats[0][6] | PlayerData.teamStats[1][6] << 16);
+                Cache.recordType1Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                 clipState[7] -= 5 - Cache.roundsPlayed;
                 animated = true;
                 break;
@@ -808,20 +701,18 @@ final class Renderer {
               Cache.scheduleRound(playerRecords[gameState[30]],
                   gameState[1],
                   playerRecords[gameState[30]][10]);
-              // For example, an entry count of 6 in animationTable[...][10] lowers the second clip
+              // For example, an entry count of 6 in playerRecords[...][10] lowers the second clip
               // slot's value by (10 - 6) / 2 = 2.
               clipState[7] -= (10 - playerRecords[gameState[30]][10]) / 2;
               animated = true;
               Cache.playFixture(playerRecords[gameState[30]]);
-              Cache.recordMatchScore(PlayerData.teamStats[0][6] | PlayerData.teamStats[1][6] << 16);
-              saveProgress();
+              Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+              saveSeason();
               Cache.scheduleRound(playerRecords[gameState[30]],
                   gameState[1] - 1,
                   playerRecords[gameState[30]][10]);
               params[0] = 0;
-              // The end test compares rowTotals[1] with the count in animationTable row 0, not the
-              // row chosen by rowTotals[30].
-              if (gameState[1] >= playerRecords[0][10] - 1) {
+              if (gameState[1] >= playerRecords[gameState[30]][10] - 1) {
                 params[0] = 1;
                 break;
               }
@@ -829,7 +720,7 @@ final class Renderer {
             case 27:
               int offset;
               offset = 0;
-              Cache.recordCupScore(PlayerData.teamStats[0][6] | PlayerData.teamStats[1][6] << 16);
+              Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
               Cache.drawCupRound();
               for (int idx = 0; idx < 16; idx++) {
                 itemIndex[idx] = 0;
@@ -849,8 +740,8 @@ final class Renderer {
                 offset = rightId + 1;
                 itemIndex[idx2 << 1] = leftId;
                 itemIndex[(idx2 << 1) + 1] = rightId;
-                labels[0][idx2] = setText(labels[0][idx2], entryCache[leftId]);
-                labels[1][idx2] = setText(labels[1][idx2], entryCache[rightId]);
+                labels[0][idx2] = copyText(labels[0][idx2], entryCache[leftId]);
+                labels[1][idx2] = copyText(labels[1][idx2], entryCache[rightId]);
                 params[(idx2 << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
                 params[(idx2 << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
                 params[idx2 + 74] = 1;
@@ -865,12 +756,12 @@ final class Renderer {
               Cache.finishCupRound();
               // The cup is treated as done when Cache reports it finished or when a single entry
               // remains.
-              if (!Cache.isFinished(byteBlock[0], 0) && byteBlock[29] != 1) {
+              if (!Cache.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
                 break;
               }
               params[0] = 1;
               gameState[0] = 0;
-              saveProgress();
+              saveSeason();
               break;
             case 30:
               {
@@ -880,11 +771,11 @@ final class Renderer {
                 for (int idx = 0; idx < 6; idx++) {
                   editText[idx] = 0;
                 }
-                labels[0][0] = setText(labels[0][0], "");
+                labels[0][0] = textFromString(labels[0][0], "");
                 lastFrameTime = (int) GameView.elapsedTime();
                 drawTextAt(labels[0][1], 27, params[3] + 1);
                 animTable = null;
-                animTable = LayoutCalc.buildGrid(LayoutCalc.groupOf[params[3]],
+                animTable = Tables.buildGrid(Tables.setIndex[params[3]],
                     1,
                     sprites[25].getFrameWidth(0),
                     sprites[25].getFrameHeight(0),
@@ -915,23 +806,23 @@ final class Renderer {
               params[20] = config[48];
               break;
             case 35:
-              applyRating(pointsLeft);
-              params[200] = PlayerData.teamStats[0][6];
-              params[201] = PlayerData.teamStats[1][6];
+              distributePoints(pointsLeft);
+              params[200] = Pitch.teamStats[0][6];
+              params[201] = Pitch.teamStats[1][6];
               params[0] = config[230];
               params[1] = config[233];
               params[2] = config[232];
               params[3] = config[234];
-              labels[0][18] = setText(labels[0][18], loadAltText(params[1]));
-              labels[0][19] = setText(labels[0][19], loadAltText(params[3]));
+              labels[0][18] = copyText(labels[0][18], loadAltText(params[1]));
+              labels[0][19] = copyText(labels[0][19], loadAltText(params[3]));
               loadFlagSprite(0, config[233]);
               loadFlagSprite(1, config[234]);
-              storeNameEntry(0, 20, gameState[1] + 1);
+              setLabelNumber(0, 20, gameState[1] + 1);
               labels[0][17] = extractLine(labels[0][17], 155, 0);
               for (int idx = 0; idx < 6; idx++) {
                 pointProgress[idx] = config[idx + 39];
                 drawTextAt(labels[1][idx + 0], 9, 0);
-                storeNameEntry(1, idx + 6, config[idx + 33]);
+                setLabelNumber(1, idx + 6, config[idx + 33]);
                 gainedLevels[idx] = 0;
               }
               break;
@@ -940,7 +831,7 @@ final class Renderer {
                 extractLine(labels[0][16], 9, 0);
                 extractLine(labels[0][17], 9, 0);
                 gameState[0] = 0;
-                saveProgress();
+                saveSeason();
                 break;
               }
             case 37:
@@ -976,7 +867,7 @@ final class Renderer {
                       gameState[30],
                       gameState[31],
                       16);
-                  storeNameEntry(0, 20, gameState[1] + 1);
+                  setLabelNumber(0, 20, gameState[1] + 1);
                   labels[0][17] = extractLine(labels[0][17], 155, 0);
                 } else if (difficulty == 3) {
                   drawTextAt(labels[0][16], 9, 0);
@@ -998,17 +889,17 @@ final class Renderer {
                         break;
                     }
                   }
-                  storeNameEntry(0, 19, byteBlock[25] + 1);
+                  setLabelNumber(0, 19, byteBlock[25] + 1);
                   labels[0][17] = extractLine(labels[0][17], 57, shirtIdx);
                 }
                 for (int side = 0; side < 2; side++) {
                   loadFlagSprite(side, config[side + 200]);
                   // Side 0 writes labels[1][14] from params[1], and side 1 writes labels[0][15]
                   // from params[3].
-                  labels[1 - side][side + 14] = setText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
+                  labels[1 - side][side + 14] = copyText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
                 }
                 if (difficulty == 1 && gameState[7] != 2) {
-                  labels[1][31] = setText(labels[1][31], loadAltText(params[1]));
+                  labels[1][31] = copyText(labels[1][31], loadAltText(params[1]));
                 } else {
                   drawTextAt(labels[1][31], 614, config[196]);
                 }
@@ -1018,7 +909,7 @@ final class Renderer {
                 sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
                 for (int side = 0; side < 2; side++) {
                   boardCells[side] = null;
-                  boardCells[side] = computeStats(params[(side << 1) + 1]);
+                  boardCells[side] = stats(params[(side << 1) + 1]);
                 }
                 break;
               }
@@ -1026,12 +917,12 @@ final class Renderer {
               {
                 GameState.endMatch();
                 GameState.exitState = 1;
-                saveConfig();
+                saveGlobalStats();
                 break;
               }
             case 42:
-              loadRankTable();
-              saveSlotIndex = findRankSlot(GameState.finalScore());
+              loadHighScores();
+              saveSlotIndex = rankForScore(GameState.finalScore());
               // The ten edit markers in params[177..186] are cleared before a new one is set for
               // the inserted row.
               for (int idx = 0; idx < 10; idx++) {
@@ -1044,25 +935,25 @@ final class Renderer {
                     highScoreData[row * 20 + col] = highScoreData[(row - 1) * 20 + col];
                   }
                 }
-                loadRankTable();
+                loadHighScores();
                 params[saveSlotIndex] = GameState.finalScore();
                 TextInput.start(0, 16, editText, 0);
                 params[177 + saveSlotIndex] = 5;
               }
               break;
             case 43:
-              loadRankTable();
+              loadHighScores();
               break;
             case 44:
               {
-                labels[0][0] = setText(labels[0][0], nameLabel);
-                labels[0][1] = setText(labels[0][1], loadAltText(gameState[29]));
+                labels[0][0] = copyText(labels[0][0], nameLabel);
+                labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
                 int baseIdx;
                 int span;
-                // Win, draw and loss each split by pending above 70, above 50, or less. The nine
-                // ranges cover line indices 0..31 without gaps. For example, a draw with pending
+                // Win, draw and loss each split by pointsLeft above 70, above 50, or less. The nine
+                // ranges cover line indices 0..31 without gaps. For example, a draw with pointsLeft
                 // 60 picks from 15..18.
-                if (PlayerData.teamStats[GameState.localSide()][6] > PlayerData.teamStats[GameState.localSide() ^ 1][6]) {
+                if (Pitch.teamStats[GameState.userSide()][6] > Pitch.teamStats[GameState.userSide() ^ 1][6]) {
                   if (pointsLeft > 70) {
                     baseIdx = 0;
                     span = 5;
@@ -1073,7 +964,7 @@ final class Renderer {
                     baseIdx = 9;
                     span = 3;
                   }
-                } else if (PlayerData.teamStats[GameState.localSide()][6] == PlayerData.teamStats[GameState.localSide() ^ 1][6]) {
+                } else if (Pitch.teamStats[GameState.userSide()][6] == Pitch.teamStats[GameState.userSide() ^ 1][6]) {
                   if (pointsLeft > 70) {
                     baseIdx = 12;
                     span = 3;
@@ -1095,14 +986,14 @@ final class Renderer {
                   span = 3;
                 }
                 int picked;
-                picked = baseIdx + (MathUtil.nextInt() & 0xff) % span;
+                picked = baseIdx + (MathUtil.nextRandom() & 0xff) % span;
                 labels[1][0] = extractLine(labels[1][0], 556, picked);
                 break;
               }
             case 45:
-              labels[0][0] = setText(labels[0][0], nameLabel);
-              labels[0][1] = setText(labels[0][1], loadAltText(gameState[29]));
-              labels[1][1] = setText(labels[1][1], "1 JUNE 2010");
+              labels[0][0] = copyText(labels[0][0], nameLabel);
+              labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
+              labels[1][1] = textFromString(labels[1][1], "1 JUNE 2010");
               params[0] = 556;
               params[1] = 32;
               params[2] = 556;
@@ -1113,7 +1004,7 @@ final class Renderer {
         case 2:
           switch (actionNow) {
             case 0:
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               break;
           }
           break;
@@ -1122,17 +1013,17 @@ final class Renderer {
             case -25:
             case 15:
               setOffset(9, 9);
-              labels[0][10] = setText(labels[0][10], iconLabels[0]);
-              labels[0][11] = setText(labels[0][11], iconLabels[1]);
-              params[0] = PlayerData.teamStats[0][6];
-              params[1] = PlayerData.teamStats[1][6];
-              initScoreView();
+              labels[0][10] = copyText(labels[0][10], iconLabels[0]);
+              labels[0][11] = copyText(labels[0][11], iconLabels[1]);
+              params[0] = Pitch.teamStats[0][6];
+              params[1] = Pitch.teamStats[1][6];
+              showScorerLists();
               break;
             case -24:
             case -23:
             case 5:
-              refreshMatchView();
-              if (GameState.screenGroup == 7) {
+              updateStatsText();
+              if (GameState.stateId == 7) {
                 setOffset(17, 9);
                 break;
               }
@@ -1156,13 +1047,13 @@ final class Renderer {
               params[0] = 674;
               // params[1] ends in 0..6 but is never 1.
               do {
-                params[1] = (MathUtil.nextInt() & 0xffff) % 7;
+                params[1] = (MathUtil.nextRandom() & 0xffff) % 7;
               } while (params[1] == 1);
-              params[2] = (MathUtil.nextInt() & 0xffff) % 3;
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               setOffset(9, 9);
               break;
             case 10:
-              if (NetLink.linkState == 5) {
+              if (NetLink.state == 5) {
                 NetLink.setLinkState(6);
                 NetLink.sendEvent(0,
                     NetLink.peerId,
@@ -1180,51 +1071,51 @@ final class Renderer {
             case 12:
               {
                 int foundIdx = -1;
-                // foundIdx stays -1 when the highlighted id is not among the 18 cells. The name is
-                // appended only when it is found.
+                // foundIdx stays -1 when the highlighted id is not among the 18 cells. The number
+                // and name are appended only when it is found.
                 for (int idx = 0; idx < 18; idx++) {
-                  if (formationSlots[0][idx] == PlayerData.highlightId) {
+                  if (formationSlots[0][idx] == Pitch.highlightId) {
                     foundIdx = idx;
                     break;
                   }
                 }
                 decodeBuffer.setLength(0);
-                decodeBuffer.append(new StringBuffer().append(getTableValue(foundIdx, true)).append(". ").toString());
                 if (foundIdx != -1) {
+                  decodeBuffer.append(new StringBuffer().append(slotStat(foundIdx, true)).append(". ").toString());
                   decodeBuffer.append(entryBySlot(foundIdx, true));
                 }
-                labels[0][0] = setText(labels[0][0], decodeBuffer);
-                PlayerData.clearHighlight();
+                labels[0][0] = copyText(labels[0][0], decodeBuffer);
+                Pitch.clearHighlight();
                 setOffset(17, 9);
                 break;
               }
             case 13:
               if (GameState.gameType == 5) {
-                PlayerData.selection[1] = 1;
+                Pitch.selection[1] = 1;
               }
-              params[0] = GameState.lineupMode;
-              params[1] = GameState.lineupIndex;
-              params[2] = PlayerData.selection[1] - 1;
+              params[0] = GameState.controlMode;
+              params[1] = GameState.speedSetting;
+              params[2] = Pitch.selection[1] - 1;
               // Player rows are 1-based, and the index wraps within 0..9 past rows whose field 52
               // is 2. At least one of the ten rows must differ from 2, or this loop does not end.
-              while (PlayerData.playerStats[GameState.localSide()][params[2] + 1][52] == 2) {
+              while (Pitch.players[GameState.userSide()][params[2] + 1][52] == 2) {
                 params[2] = (params[2] + 1) % 10;
               }
-              if (GameState.lineupMode == 1) {
+              if (GameState.controlMode == 1) {
                 params[3] = 971;
               } else {
                 params[3] = 975;
               }
               for (int idx = 0; idx < 10; idx++) {
-                int[] rowData = PlayerData.playerStats[GameState.localSide()][idx + 1];
-                labels[1][idx] = setText(labels[1][idx], entryFor(rowData));
+                int[] rowData = Pitch.players[GameState.userSide()][idx + 1];
+                labels[1][idx] = copyText(labels[1][idx], entryFor(rowData));
               }
               setOffset(7, 9);
               break;
             case 14:
               if (lesson != -1) {
                 int[] order;
-                // Stage 0..5 maps to rows 1..6 and stage 6 to row 0, so currentStage must be
+                // Stage 0..5 maps to rows 1..6 and stage 6 to row 0, so lesson must be
                 // -1..6.
                 order = new int[] {1, 2, 3, 4, 5, 6, 0};
                 selectedRow = order[lesson];
@@ -1267,7 +1158,7 @@ final class Renderer {
                         break;
                     }
                   }
-                  storeNameEntry(0, 19, byteBlock[25] + 1);
+                  setLabelNumber(0, 19, byteBlock[25] + 1);
                   labels[0][0] = extractLine(labels[0][0], 57, shirtIdx);
                   TextBuffer[] textArr = labels[0];
                   int modeSaved;
@@ -1276,14 +1167,14 @@ final class Renderer {
                   textArr[0] = extractLine(textRef, 57, shirtIdx);
                   break;
               }
-              labels[0][1] = setText(labels[0][1], iconLabels[0]);
-              labels[0][2] = setText(labels[0][2], iconLabels[1]);
+              labels[0][1] = copyText(labels[0][1], iconLabels[0]);
+              labels[0][2] = copyText(labels[0][2], iconLabels[1]);
               break;
             case 18:
               {
-                labels[0][0] = setText(labels[0][0], nameLabel);
+                labels[0][0] = copyText(labels[0][0], nameLabel);
                 int[] rowData;
-                rowData = PlayerData.playerStats[GameState.localSide()][selectedPlayer];
+                rowData = Pitch.players[GameState.userSide()][selectedPlayer];
                 int pct = 0;
                 params[0] = rowData[69];
                 params[1] = rowData[68] + rowData[67];
@@ -1291,19 +1182,19 @@ final class Renderer {
                 params[3] = rowData[70];
                 // The percentage is integer division, guarded against a zero total; for example, 7
                 // of 20 gives 35.
-                if (PlayerData.teamStats[GameState.localSide()][7] > 0) {
-                  pct = PlayerData.playerStats[GameState.localSide()][selectedPlayer][76] * 100 / PlayerData.teamStats[GameState.localSide()][7];
+                if (Pitch.teamStats[GameState.userSide()][7] > 0) {
+                  pct = Pitch.players[GameState.userSide()][selectedPlayer][76] * 100 / Pitch.teamStats[GameState.userSide()][7];
                 }
-                labels[1][0] = setText(labels[1][0], new StringBuffer().append(pct).append("%").toString());
+                labels[1][0] = textFromString(labels[1][0], new StringBuffer().append(pct).append("%").toString());
                 pointsLeft = computeRating();
-                // pending is in tenths, so 73 prints as "7.3".
-                labels[1][1] = setText(labels[1][1], new StringBuffer().append(pointsLeft / 10).append(".").append(pointsLeft % 10).toString());
+                // pointsLeft is in tenths, so 73 prints as "7.3".
+                labels[1][1] = textFromString(labels[1][1], new StringBuffer().append(pointsLeft / 10).append(".").append(pointsLeft % 10).toString());
                 break;
               }
           }
           break;
       }
-    // animState is set to 1 again after all entry work.
+    // repaintCount is set to 1 again after all entry work.
     repaintCount = 1;
   }
 

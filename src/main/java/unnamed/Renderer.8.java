@@ -7,68 +7,14 @@ import javax.microedition.lcdui.Display;
  * static, so calls anywhere in the program see the same arrays.
  */
 final class Renderer {
-    private static int[][] boardCells;
-    private static int[] sideCounters = new int[2];
-    protected static int[] frameBottomPixels;
-    private static int[] colorTable;
-    private static byte[] realImageCache;
-    public static int[][] playerRecords;
-    public static int gameMode;
-    public static int[] gameState;
-    public static int difficulty2;
-    public static int viewScroll;
-    private static GraphicsWrapper screenGraphics;
-    public static ImageWrapper[] badgeImages;
-    public static int language = -1;
-    private static int savedLanguage = -1;
-    public static int soundMode = 0;
-    private static int previousMode = -1;
-    private static byte[] screenData;
-    private static int dataPos;
-    private static byte[] commandData;
-    public static Sprite[] sprites;
-    public static int selectedPlayer = 0;
-    public static int scrollOffset;
-    public static int[] config;
-    public static int[] params;
-    private static byte[] counterLimits;
-    private static int selectedRow;
-    private static int bitCount;
-    private static int hintCount;
-    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
-    public static TextBuffer[][] labels;
-    private static TextBuffer[] teamTexts = new TextBuffer[2];
-    public static TextBuffer[] iconLabels = new TextBuffer[2];
-    public static int[] playerFlags;
-    static byte[] teamData;
-    private static int[][] colorPalette;
-    private static byte[][] shirtBytes;
-    private static byte[] animData;
-    public static boolean matchInProgress;
-    public static int difficulty;
-    public static int variant;
-    private static int toggleValue;
-    public static int leftTimer;
-    public static int rightCursor;
-    public static int altCount;
-    private static int rangeId;
-    public static int scrollX;
-    public static int scrollY;
-    public static boolean dirty = false;
-    public static boolean flipped;
-    private static byte[] primes = {2, 3, 5};
-    public static int[] squadValues;
-    private static int[] sortedIndices;
-    private static TextBuffer[] rangeLabels;
-    private static int rangeCount = 0;
-    private static int rangeSize = 0;
-    private static int animTimer;
-    static byte[][] squadRows;
-    static byte[] byteBlock;
-    public static int patternIndex;
-
     private static void restoreMenu() {
-        openMenu(GameState.savedMenu, GameState.savedItem, 0);
+        openMenu(GameState.savedState[0], GameState.savedState[1], 0);
+    }
+
+    // Reopens the in-match state and sub-state that GameState saved when it pushed a menu.
+    private static void openMenu(int state, int sub, int unused) {
+        GameState.closeScreen();
+        GameState.setState(state, sub, -1, -1);
     }
 
     private static void handleAction(int group, int action) {
@@ -81,7 +27,7 @@ final class Renderer {
                         case 0: {
                             NetLink.frameCount = 0;
                             altCount = config[10];
-                            resetClock();
+                            resetSubstitutions();
                             matchInProgress = false;
                             if (config[194] != 4 && difficulty2 != 1) {
                                 GameState.skillLevel = config[9];
@@ -93,8 +39,8 @@ final class Renderer {
                             }
                             for (int side = 0; side < 2; side++) {
                                 for (int player = 0; player < 11; player++) {
-                                    PlayerData.stats[side][player][52] = 0;
-                                    PlayerData.stats[side][player][61] = 0;
+                                    Pitch.players[side][player][52] = 0;
+                                    Pitch.players[side][player][61] = 0;
                                 }
                             }
                             GameState.cachedState = null;
@@ -116,7 +62,7 @@ final class Renderer {
                                     break;
                             }
                             GameState.matchTimer = 245;
-                            prepareTeams(config[200], config[201]);
+                            buildBadges(config[200], config[201]);
                             GameState.setFlag(24, true);
                             // Captured before the config[200] rewrite below, which must still see
                             // the original away team.
@@ -124,7 +70,7 @@ final class Renderer {
                             // team id and kit index for each side
                             int[] teamSlots = {config[200], config[230], awayTeam, config[232]};
                             rightCursor = 3 - config[4];
-                            PlayerData.resetPlayers();
+                            Pitch.prepareStats();
                             if (gameMode == 3) {
                                 selectedPlayer = config[22];
                             }
@@ -132,7 +78,7 @@ final class Renderer {
                                 GameState.setHumanSide(0);
                             }
                             for (int side = 0; side < 2; side++) {
-                                short[] team = PlayerData.teams[side];
+                                short[] team = Pitch.teamStats[side];
                                 // teamSlots holds {team, kit} per side, so side << 1 gives 0 or 2
                                 // and the kit follows it.
                                 int teamId = teamSlots[side << 1];
@@ -171,24 +117,24 @@ final class Renderer {
                                     team[0] |= (short) (side == 0 ? 2 : 0);
                                 }
                                 // assign each player the formation line he plays in
-                                PlayerData.stats[side][0][50] = 0;
+                                Pitch.players[side][0][50] = 0;
                                 int slot = 1;
                                 // formations[f][0] holds the number of lines and
                                 // formations[f][line] the player count of each line.
-                                for (int line = 1; line < LayoutCalc.formations[team[4]][0] + 1; line++) {
-                                    for (int n = 0; n < LayoutCalc.formations[team[4]][line]; n++) {
-                                        PlayerData.stats[side][slot++][50] = line;
+                                for (int line = 1; line < Tables.rowSizes[team[4]][0] + 1; line++) {
+                                    for (int n = 0; n < Tables.rowSizes[team[4]][line]; n++) {
+                                        Pitch.players[side][slot++][50] = line;
                                     }
                                 }
                                 // Only in gameMode 3, the human side's slots 11 to 17 take their
                                 // lines from params[146] to params[152].
-                                if (side == GameState.humanSide() && gameMode == 3) {
+                                if (side == GameState.userSide() && gameMode == 3) {
                                     params[144] = 1;
-                                    loadSquad(false);
+                                    loadUnits(false);
                                     int player = 11;
                                     int index = 0;
                                     while (player < 18) {
-                                        PlayerData.stats[side][player][50] = LayoutCalc.positionOf(params[index + 146]);
+                                        Pitch.players[side][player][50] = Tables.positionOf(params[index + 146]);
                                         player++;
                                         index++;
                                     }
@@ -196,20 +142,20 @@ final class Renderer {
                             }
                             // true when the human controls side 0; it picks which colour source
                             // each side uses below and is passed inverted for the away kit.
-                            flipped = GameState.humanSide() == 0;
+                            flipped = GameState.userSide() == 0;
                             int homeId = config[200];
                             int awayId = config[201];
                             // The same array is reused for both sides; indices 0 to 10 are all
                             // rewritten before the second setTeamInfo call, and index 11 is never
                             // set.
                             int[] info = new int[12];
-                            loadKits(homeId, awayId, true, false, false);
-                            int homeOffset = teamRecordOffset(homeId);
+                            loadColors(homeId, awayId, true, false, false);
+                            int homeOffset = readOffset(homeId);
                             // The high nibble of record byte 27; the mask keeps the result in 0 to
                             // 15 even when the byte is negative.
                             int homeColor = teamData[homeOffset + 27] >> 4 & 0xf;
-                            teamTexts[0] = teamName(homeId).copy();
-                            iconLabels[0] = teamShortName(homeId).copy();
+                            teamTexts[0] = loadText(homeId).copy();
+                            iconLabels[0] = loadAltText(homeId).copy();
                             info[0] = 1;
                             if (config[194] == 2) {
                                 if (homeId == gameState[29]) {
@@ -233,13 +179,13 @@ final class Renderer {
                             for (int n = 0; n < 5; n++) {
                                 info[n + 5] = colorPalette[0][n];
                             }
-                            info[10] = teamStrength(homeId);
+                            info[10] = computeMorale(homeId);
                             GameState.setTeamInfo(0, info);
                             // applyKit reads from 30 bytes past the record start, beyond the
                             // fields at 27 and 29 read here.
                             homeOffset += 30;
-                            applyKit(0, homeOffset, flipped, true);
-                            int awayOffset = teamRecordOffset(awayId);
+                            loadSpriteNames(0, homeOffset, flipped, true);
+                            int awayOffset = readOffset(awayId);
                             int awayColor = teamData[awayOffset + 27] >> 4 & 0xf;
                             info[0] = 0;
                             if (config[194] == 2) {
@@ -257,17 +203,17 @@ final class Renderer {
                                 info[1] = (byte) config[202];
                                 info[2] = (byte) config[203];
                             }
-                            iconLabels[1] = teamShortName(awayId).copy();
-                            teamTexts[1] = teamName(awayId).copy();
+                            iconLabels[1] = loadAltText(awayId).copy();
+                            teamTexts[1] = loadText(awayId).copy();
                             info[3] = 1;
                             info[4] = 0;
                             for (int n = 0; n < 5; n++) {
                                 info[n + 5] = colorPalette[1][n];
                             }
-                            info[10] = teamStrength(awayId);
+                            info[10] = computeMorale(awayId);
                             GameState.setTeamInfo(1, info);
                             awayOffset += 30;
-                            applyKit(1, awayOffset, !flipped, true);
+                            loadSpriteNames(1, awayOffset, !flipped, true);
                             // When the human's team plays away, it is written back as the home
                             // team together with its stored colours, after both sides have been
                             // set up from the old values.
@@ -314,7 +260,7 @@ final class Renderer {
                         }
                         case 1:
                             if (config != null) {
-                                storeConfig(1);
+                                saveRegisters(1);
                             }
                             // Settings are stored before the exit screen is created; this path
                             // returns without the match setup below.
@@ -325,23 +271,23 @@ final class Renderer {
                         case 3:
                             matchInProgress = false;
                             GameMain.pendingCommand = 1;
-                            GameMain.setScreen(3);
+                            GameMain.setState(3);
                             dirty = false;
-                            showMessage(1);
+                            enterScreen(1);
                             return;
                         case 4:
                             if (matchInProgress) {
                                 action = 2;
-                                // With a prompt pending (openPrompt sets exitRequested), action 4
+                                // With a prompt pending (openPrompt sets matchInProgress), action 4
                                 // is treated as action 2, which falls through to the match screen
                                 // setup below.
                                 continue;
                             }
-                            showMessage(1);
+                            enterScreen(1);
                             return;
                         case 5:
                             if (config != null) {
-                                storeConfig(1);
+                                saveRegisters(1);
                                 return;
                             }
                             return;
@@ -351,35 +297,35 @@ final class Renderer {
                     // Reached only by group 1 actions 0 and 2; actions 1, 3, 4 without a prompt,
                     // and 5 return before here.
                     toggleValue = config[1];
-                    GameMain.setScreen(5);
+                    GameMain.setState(5);
                     // Selection slots are stored one above the config value, so config 0 becomes
                     // 1.
-                    PlayerData.selected[0] = (byte) (config[5] + 1);
-                    PlayerData.selected[1] = (byte) (config[6] + 1);
-                    PlayerData.selected[2] = (byte) (config[7] + 1);
+                    Pitch.selectedKits[0] = (byte) (config[5] + 1);
+                    Pitch.selectedKits[1] = (byte) (config[6] + 1);
+                    Pitch.selectedKits[2] = (byte) (config[7] + 1);
                     break;
                 case 2:
                     GameMain.pendingCommand = -1;
                     // Only action 0 enables menu mode; the action also becomes the new menu level.
-                    GameMain.setMenuMode(action == 0);
+                    GameMain.setAudioMuted(action == 0);
                     soundMode = action;
-                    rebuildMenu();
-                    GameMain.setScreen(2);
+                    reset();
+                    GameMain.setState(2);
                     return;
                 case 3:
                     switch (action) {
                         case 0:
                             GameState.resume();
-                            resetMatch();
+                            resetTurn();
                             GameMain.keyMapped = 0;
                             GameMain.keyReleased = 0;
                             break;
                         case 1: {
                             matchInProgress = false;
-                            storeArray(playerFlags, 256, scrollX, false);
-                            storeArray(squadValues, 18, scrollY, false);
+                            writeInts(playerFlags, 256, scrollX, false);
+                            writeInts(squadValues, 18, scrollY, false);
                             GameMain.pendingCommand = -1;
-                            GameMain.setScreen(3);
+                            GameMain.setState(3);
                             dirty = false;
                             break;
                         }
@@ -390,10 +336,10 @@ final class Renderer {
                             openPrompt(4);
                             break;
                         case 4:
-                            resetMatch();
+                            resetTurn();
                             GameMain.keyMapped = 0;
                             GameMain.keyReleased = 0;
-                            GameState.pushMenu(13, 33, GameState.menuId, GameState.menuItem);
+                            GameState.setState(13, 33, GameState.stateId, GameState.subState);
                             break;
                         default:
                             break;
@@ -401,7 +347,7 @@ final class Renderer {
                     // Soft keys are chosen by priority: link play first, then the two specific
                     // menu states, then the default pair.
                     if (NetLink.active) {
-                        setSoftKeys(641, 9);
+                        setOffset(641, 9);
                         // Clearing held directions keeps a press made before the menu from
                         // carrying into play.
                         NetLink.upPressed = false;
@@ -410,15 +356,15 @@ final class Renderer {
                         NetLink.rightPressed = false;
                         return;
                     }
-                    if (GameState.menuId == 1 && (GameState.menuItem == 11 || GameState.menuItem == 1)) {
-                        setSoftKeys(9, 642);
+                    if (GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) {
+                        setOffset(9, 642);
                         return;
                     }
-                    if (GameState.menuId == 6 && GameState.menuItem == 18) {
-                        setSoftKeys(9, 8);
+                    if (GameState.stateId == 6 && GameState.subState == 18) {
+                        setOffset(9, 8);
                         return;
                     }
-                    setSoftKeys(9, 9);
+                    setOffset(9, 9);
                     break;
                 default:
                     break;
@@ -427,14 +373,19 @@ final class Renderer {
         }
     }
 
+    // Leaving play for the menus drops the player marked for a substitution swap.
+    private static void clearSelection() {
+        GameState.markedIndex = -1;
+    }
+
     /**
-     * Sets exitRequested, so a following group 1 action 4 proceeds as action 2.
+     * Sets matchInProgress, so a following group 1 action 4 proceeds as action 2.
      */
     public static void openPrompt(int command) {
         clearSelection();
         GameMain.pendingCommand = command;
         matchInProgress = true;
-        GameMain.setScreen(3);
+        GameMain.setState(3);
     }
 
     private static void startLeague() {
@@ -443,7 +394,7 @@ final class Renderer {
         // A loaded season whose first total is non-zero is kept and only a message is shown;
         // otherwise the 9 x 137 table and all 33 totals are cleared before the new season.
         if (loadSeason() && gameState[0] != 0) {
-            showMessage(12);
+            enterScreen(12);
             return;
         }
         for (int row = 0; row < 9; row++) {
@@ -454,21 +405,21 @@ final class Renderer {
         for (int n = 0; n < 33; n++) {
             gameState[n] = 0;
         }
-        resetSeason(true, false);
+        resetState(true, false);
         if (variant == 1) {
-            showMessage(15);
+            enterScreen(15);
             return;
         }
-        showMessage(30);
+        enterScreen(30);
     }
 
     private static boolean loadSeason() {
-        // rowTotals is loaded first because its element 7 decides which format the rest is stored
+        // gameState is loaded first because its element 7 decides which format the rest is stored
         // in.
-        loadArray(gameState, 33, false);
+        loadModeValues(gameState, 33, false);
         int result;
         if (gameState[7] == 3) {
-            result = loadBytes(byteBlock, 46);
+            result = loadHeader(byteBlock, 46);
         } else {
             result = loadTable(playerRecords, 9, 137);
         }
@@ -480,7 +431,7 @@ final class Renderer {
     }
 
     static int roundCount() {
-        // gameMode 3 plays 34 rounds, every other mode 17.
+        // The screen a prepared round is played from: 34 for gameMode 3, 17 for every other mode.
         if (gameMode == 3) {
             return 34;
         }
@@ -518,7 +469,7 @@ final class Renderer {
             pos += 4;
         }
         ResourceLoader.save(slot, data, 264);
-        // rowTotals[7] == 3 selects the career block instead of the table, matching the format
+        // gameState[7] == 3 selects the career block instead of the table, matching the format
         // check in loadSeason; both share slots 0 to 3.
         if (gameState[7] == 3) {
             int careerSlot = 0;
@@ -601,28 +552,28 @@ final class Renderer {
         for (int n = 0; n < rangeCount; n++) {
             labels[1][n] = rangeLabels[n].copy();
         }
-        // levelIndexTable is laid out row by row: entry row * columnCount + column gives a team
+        // sortedIndices is laid out row by row: entry row * rangeSize + column gives a team
         // id.
-        labels[0][0] = teamShortName(sortedIndices[params[0] * rangeSize + homeKit]).copy();
+        labels[0][0] = loadAltText(sortedIndices[params[0] * rangeSize + homeKit]).copy();
         counterLimits[1] = (byte) (rangeSize | 0x80);
         if (bothTeams) {
             int awayKit = params[3];
-            labels[0][1] = teamShortName(sortedIndices[params[2] * rangeSize + awayKit]).copy();
+            labels[0][1] = loadAltText(sortedIndices[params[2] * rangeSize + awayKit]).copy();
             counterLimits[3] = (byte) (rangeSize | 0x80);
         }
         // params[100] and params[101] hold the resolved team ids of the two selections.
         params[100] = sortedIndices[params[0] * rangeSize + params[1]];
         params[101] = sortedIndices[params[2] * rangeSize + params[3]];
-        loadKits(params[100], params[101], bothTeams, true, false);
-        loadKits(params[100], params[101], bothTeams, true, true);
-        setTeamTitle(0, sortedIndices[params[0] * rangeSize + params[1]]);
+        loadColors(params[100], params[101], bothTeams, true, false);
+        loadColors(params[100], params[101], bothTeams, true, true);
+        loadFlagSprite(0, sortedIndices[params[0] * rangeSize + params[1]]);
         if (bothTeams) {
-            setTeamTitle(1, sortedIndices[params[2] * rangeSize + params[3]]);
+            loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
         }
         for (int n = 0; n < 2; n++) {
             boardCells[n] = null;
-            // n = 0 reads params[1] and n = 1 reads params[3].
-            boardCells[n] = shirtColors(params[(n << 1) + 1]);
+            // from the resolved team ids, as changeTeamSelection does
+            boardCells[n] = stats(params[n + 100]);
         }
         // The old sprite is released before its replacement loads, so both are not referenced at
         // once.
@@ -641,12 +592,12 @@ final class Renderer {
         // << 1 = 2, and + 1 = 3.
         int index = (selectedRow / 2 << 1) + 1;
         // Number of columns, read from the tile data; as a signed byte it must stay below 128.
-        byte limit = teamData[tileOffset(1)];
+        byte limit = teamData[readInt(1)];
         // Even rows change the group, so the column restarts at 0.
         if ((selectedRow & 1) == 0) {
             params[index] = 0;
         }
-        labels[0][selectedRow / 2] = teamShortName(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
+        labels[0][selectedRow / 2] = loadAltText(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
         // wrap the selection around
         if (params[index] < 0) {
             params[index] = limit - 1;
@@ -656,15 +607,15 @@ final class Renderer {
         }
         params[100] = sortedIndices[params[0] * rangeSize + params[1]];
         params[101] = sortedIndices[params[2] * rangeSize + params[3]];
-        loadKits(params[100], params[101], teams == 2, true, false);
-        loadKits(params[100], params[101], teams == 2, true, true);
+        loadColors(params[100], params[101], teams == 2, true, false);
+        loadColors(params[100], params[101], teams == 2, true, true);
         sprites[0] = null;
         sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
         sprites[11] = null;
         sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
-        setTeamTitle(0, sortedIndices[params[0] * rangeSize + params[1]]);
+        loadFlagSprite(0, sortedIndices[params[0] * rangeSize + params[1]]);
         if (teams == 2) {
-            setTeamTitle(1, sortedIndices[params[2] * rangeSize + params[3]]);
+            loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
         }
         if (teams == 2) {
             sprites[1] = null;
@@ -674,7 +625,7 @@ final class Renderer {
         // kit columns.
         for (int n = 0; n < teams; n++) {
             boardCells[n] = null;
-            boardCells[n] = shirtColors(params[n + 100]);
+            boardCells[n] = stats(params[n + 100]);
         }
     }
 }

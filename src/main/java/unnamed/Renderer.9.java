@@ -5,68 +5,12 @@ package unnamed;
  * fixed index, so an index written in one method is read in others.
  */
 final class Renderer {
-    private static int[][] boardCells;
-    private static int[] sideCounters = new int[2];
-    private static byte[] highScoreData;
-    protected static int[] frameBottomPixels;
-    private static int[] colorTable;
-    private static byte[] realImageCache;
-    public static int[][] playerRecords;
-    public static int gameMode;
-    public static int[] gameState;
-    public static boolean animated = false;
-    public static ImageWrapper[] badgeImages;
-    public static int language = -1;
-    private static int savedLanguage = -1;
-    public static int repaintCount;
-    public static int mode;
-    private static int previousMode = -1;
-    private static int imageCount;
-    private static int frameDelay;
-    public static Sprite[] sprites;
-    public static int[] cellScores = new int[18];
-    public static int maxLines;
-    public static int scrollOffset;
-    public static int duration;
-    public static int[] config;
-    public static int[] params;
-    private static int selectedRow;
-    private static int bitCount;
-    public static int currentScreen;
-    public static int previousAction;
-    private static int[] clipState = new int[10];
-    public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
-    public static TextBuffer[][] labels;
-    private static TextBuffer[] teamTexts = new TextBuffer[2];
-    public static TextBuffer[] iconLabels = new TextBuffer[2];
-    private static TextBuffer nameLabel;
-    public static int[] playerFlags;
-    public static TextBuffer currentText = new TextBuffer();
-    static byte[] teamData;
-    private static int[][] colorPalette;
-    private static int[] flagPage = new int[2];
-    public static int difficulty;
-    public static int variant;
-    public static int leftTimer;
-    public static int rightTimer;
-    public static int endHour;
-    public static int rightCursor;
-    public static int scrollX;
-    public static int scrollY;
-    public static int bias;
-    public static boolean flipped;
-    public static int[] squadValues;
-    private static int countC;
-    static int styleIndex;
-    private static byte[] editText;
-    static byte[] byteBlock;
-    public static int[][] formationSlots;
 
     static void prepareRound() {
 
         int topLeft2, topRight2, leftId, rightId;
         flipped = true;
-        Constants.prepareStats();
+        Pitch.prepareStats();
         int[] dum = new int[12];
         topLeft2 = config[230];
         topRight2 = config[232];
@@ -86,19 +30,19 @@ final class Renderer {
             // players are marked by id instead.
             difficulty = 1;
             if (gameState[7] == 0 || gameState[7] == 2) {
-                Painter.openTable(playerRecords[gameState[30]]);
+                Cache.openTable(playerRecords[gameState[30]]);
 
                 leftId = config[233];
                 rightId = config[234];
-                int g1 = Painter.findEntry(playerRecords[gameState[30]], leftId);
-                int g2 = Painter.findEntry(playerRecords[gameState[30]], rightId);
-                Painter.closeTable(playerRecords[gameState[30]]);
+                int g1 = Cache.findEntry(playerRecords[gameState[30]], leftId);
+                int g2 = Cache.findEntry(playerRecords[gameState[30]], rightId);
+                Cache.closeTable(playerRecords[gameState[30]]);
 
                 if (gameState[29] == leftId) {
-                    leftTimer = Painter.readEntry(playerRecords[gameState[30]], leftId);
-                    rightTimer = Painter.readEntry(playerRecords[gameState[30]], rightId);
-                    endHour = Painter.entryValue(g1, playerRecords[gameState[30]]);
-                    rightCursor = Painter.entryValue(g2, playerRecords[gameState[30]]);
+                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    endHour = Cache.entryValue(g1, playerRecords[gameState[30]]);
+                    rightCursor = Cache.entryValue(g2, playerRecords[gameState[30]]);
 
                     // The low byte holds the id and the next byte holds the top value; id 5 with
                     // top value 2 gives 0x205. An id above 255 would spill into the top field.
@@ -109,16 +53,16 @@ final class Renderer {
                     // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
                     // other id.
                     flipped = false;
-                    leftTimer = Painter.readEntry(playerRecords[gameState[30]], rightId);
-                    rightTimer = Painter.readEntry(playerRecords[gameState[30]], leftId);
-                    endHour = Painter.entryValue(g2, playerRecords[gameState[30]]);
-                    rightCursor = Painter.entryValue(g1, playerRecords[gameState[30]]);
+                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    endHour = Cache.entryValue(g2, playerRecords[gameState[30]]);
+                    rightCursor = Cache.entryValue(g1, playerRecords[gameState[30]]);
 
                     playerFlags[60] = leftId | (topLeft2 << 8);
 
                 }
             } else if (gameState[7] == 1) {
-                Painter.setupDefault();
+                Cache.setupDefault();
                 if (config[200] == gameState[29])
                     flipped = true;
                 else
@@ -126,7 +70,7 @@ final class Renderer {
             }
         }
 
-        loadTeams(leftId, rightId, true, false, false);
+        loadColors(leftId, rightId, true, false, false);
 
         int leftLoadId = leftId, rightLoadId = rightId;
 
@@ -155,10 +99,10 @@ final class Renderer {
         dum[10] = computeMorale(leftLoadId);
         // dum is reused for the right side, and slots 0 to 10 are all rewritten before the second
         // setupSide call.
-        Sprites.setupSide(0, dum);
+        GameState.setTeamInfo(0, dum);
 
         l += 30;
-        setOffset(0, l, flipped, false);
+        loadSpriteNames(0, l, flipped, false);
 
         // right side
 		int k = readOffset(rightId);
@@ -180,37 +124,37 @@ final class Renderer {
         for (int ps = 0; ps < 5; ps++)
             dum[5 + ps] = colorPalette[1][ps];
         dum[10] = computeMorale(rightLoadId);
-        Sprites.setupSide(1,
+        GameState.setTeamInfo(1,
                 dum
         );
 
         k += 30;
         // The right side gets the opposite of flipped, so the two sides are always set up with
         // different values.
-        setOffset(1, k, !flipped, false);
+        loadSpriteNames(1, k, !flipped, false);
 
 
 
         int[] xx = {config[200], config[230], config[201], config[232]};
 
         if (difficulty == 2)
-            Sprites.markPlayer(0);
+            GameState.setHumanSide(0);
         else {
             for (int xi = 0; xi < 2; xi++) {
                 if (config[194] == 2) {
                     // Even entries of xx hold the side ids, so xi << 1 picks config[200] for side
                     // 0 and config[201] for side 1.
                     if (xx[xi << 1] == gameState[29])
-                        Sprites.markPlayer(xi);
+                        GameState.setHumanSide(xi);
                 }
                 else if (config[194] == 4) {
                     if (xx[xi << 1] == byteBlock[0])
-                        Sprites.markPlayer(xi);
+                        GameState.setHumanSide(xi);
                 }
             }
         }
 
-        loadPanels(config[200], config[201]);
+        buildBadges(config[200], config[201]);
 
 
     }
@@ -219,7 +163,7 @@ final class Renderer {
         // With active false, resetState writes nothing, so only flags are saved here; yValues and
         // cellScores stay as last saved.
         resetState(false, true);
-        saveIntArray(playerFlags, 256, scrollX, false);
+        writeInts(playerFlags, 256, scrollX, false);
 
     }
 
@@ -279,7 +223,7 @@ final class Renderer {
         }
 
         // random value from 1 to 10
-        int bvx = Util.random();
+        int bvx = MathUtil.random();
         // Masking to the low byte before the remainder keeps a negative random from giving a
         // negative result; 0xFFFFFFF7 becomes 247, 247 % 10 is 7, and flags[0x49] gets 8.
         bvx &= 0xff;
@@ -287,15 +231,15 @@ final class Renderer {
         bvx += 1;
         playerFlags[0x49] = bvx;
 
-        shuffleOffsets();
+        randomizeOffsets();
 
         if (active) {
-            saveIntArray(playerFlags, 256, scrollX, false);
-            saveIntArray(squadValues, 18, scrollY, false);
+            writeInts(playerFlags, 256, scrollX, false);
+            writeInts(squadValues, 18, scrollY, false);
 
             // In game mode 3, cellScores are not saved.
             if (gameMode != 3)
-                saveIntArray(cellScores, 18, bias, false);
+                writeInts(cellScores, 18, bias, false);
         }
 
         refreshFlags(false);
@@ -342,7 +286,7 @@ final class Renderer {
                 params[253] = 0;
             else
                 params[253] = 1;
-            // With bitCount 5, duration 3 and baseX 8 the sum reaches baseX, so params[254] is 0.
+            // With scrollOffset 5, duration 3 and maxLines 8 the sum reaches 8, so params[254] is 0.
             if (scrollOffset + duration >= maxLines)
                 params[254] = 0;
             else
@@ -423,27 +367,27 @@ final class Renderer {
 
 
         // share of the first side in percent
-        if (Constants.teamStats[0][7] > 0)
-            params[100] = Constants.teamStats[0][7] * 100 / (Constants.teamStats[0][7] + Constants.teamStats[1][7]);
+        if (Pitch.teamStats[0][7] > 0)
+            params[100] = Pitch.teamStats[0][7] * 100 / (Pitch.teamStats[0][7] + Pitch.teamStats[1][7]);
         else
             params[100] = 0;
         // Only the first side's value is checked, so when it is 0 the second side shows 100 even
         // if both are 0. With 30 and 10 the first share is 3000 / 40 = 75 and this gives 25;
         // taking the rest from 100 keeps the pair summing to 100 despite truncation.
         params[101] = 100 - params[100];
-        params[102] = Constants.teamStats[0][6];
-        params[103] = Constants.teamStats[1][6];
-        params[104] = Constants.teamStats[0][8];
-        params[105] = Constants.teamStats[1][8];
-        params[106] = Constants.teamStats[0][9];
-        params[107] = Constants.teamStats[1][9];
-        params[108] = Constants.teamStats[0][10];
-        params[109] = Constants.teamStats[1][10];
+        params[102] = Pitch.teamStats[0][6];
+        params[103] = Pitch.teamStats[1][6];
+        params[104] = Pitch.teamStats[0][8];
+        params[105] = Pitch.teamStats[1][8];
+        params[106] = Pitch.teamStats[0][9];
+        params[107] = Pitch.teamStats[1][9];
+        params[108] = Pitch.teamStats[0][10];
+        params[109] = Pitch.teamStats[1][10];
         int k = 100;
         int i;
         // params[100..109] go to entries 2..11 in order.
         for (i = 0; i < 10; i++) {
-            storeNameEntry(0, 2 + i, params[k++]);
+            setLabelNumber(0, 2 + i, params[k++]);
         }
 
         // decodeBuffer is shared, so each result is copied out before the buffer is cleared again.
@@ -471,15 +415,15 @@ final class Renderer {
 
         for (int dir = 0; dir < 2; dir++) {
             for (int i = 0; i < 18; i++) {
-                Constants.playerStats[dir][i][6] = 0;
-                Constants.playerStats[dir][i][52] = 0;
-                Constants.playerStats[dir][i][61] = 0;
-                Constants.playerStats[dir][i][79] = 100 << 8;
+                Pitch.players[dir][i][6] = 0;
+                Pitch.players[dir][i][52] = 0;
+                Pitch.players[dir][i][61] = 0;
+                Pitch.players[dir][i][79] = 100 << 8;
             }
         }
 
 
-        Sprites.cache = null;
+        GameState.cachedState = null;
 
 
     }
@@ -494,30 +438,30 @@ final class Renderer {
         enterScreen(28);
         params[4] = 219;
         params[3] = -1;
-        setScreen(17, 9);
+        setOffset(17, 9);
     }
 
     private static void resetTurn() {
-        Sprites.players[0].ready = Sprites.players[1].ready = false;
+        GameState.agents[0].exitRequested = GameState.agents[1].exitRequested = false;
 
         GameMain.keyMapped = 0;
         int i;
 
         for (i = 0; i < 2; i++) {
-            if (Sprites.players[i].gauge.isActive())
-                Sprites.players[i].gauge.stop();
+            if (GameState.agents[i].gauge.isActive())
+                GameState.agents[i].gauge.stop();
         }
-        // A positive config[1] advances Sprites.counter once and is then cleared, so the counter
+        // A positive config[1] advances GameState.counter once and is then cleared, so the counter
         // moves at most one step per turn.
         if (config[1] > 0) {
-            Sprites.updateCounter(++Sprites.counter);
+            GameState.updateCounter(++GameState.counter);
             config[1] = 0;
         }
 
-        if (Sprites.phase == 5)
-            Sprites.startTime = (int) Clock.now();
+        if (GameState.phase == 5)
+            GameState.startTime = (int) GameView.elapsedTime();
 
-        Tables.record(Sprites.currentSide(), Constants.teamStats[Sprites.currentSide()][4]);
+        Tables.record(GameState.userSide(), Pitch.teamStats[GameState.userSide()][4]);
 
 
         GameMain.setState(6);
@@ -555,12 +499,12 @@ final class Renderer {
         config[194] = 2;
         gameState[0] = 1;
         if (variant == 1) {
-            readIntArray(playerFlags, 256, scrollX, false);
-            readIntArray(squadValues, 18, scrollY, false);
-            readIntArray(cellScores, 18, bias, false);
+            readInts(playerFlags, 256, scrollX, false);
+            readInts(squadValues, 18, scrollY, false);
+            readInts(cellScores, 18, bias, false);
         } else {
-            readIntArray(playerFlags, 256, scrollX, false);
-            readIntArray(squadValues, 18, scrollY, false);
+            readInts(playerFlags, 256, scrollX, false);
+            readInts(squadValues, 18, scrollY, false);
         }
 
         for (i = 0; i < 18; i++)
@@ -579,7 +523,7 @@ final class Renderer {
                 // 17 at params[152].
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.unitOf(params[i + 11]);
+                unit1 = Tables.positionOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
@@ -592,7 +536,7 @@ final class Renderer {
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -628,11 +572,11 @@ final class Renderer {
         config[7] = gameState[4];
 
         if (gameState[7] == 1)
-            Painter.setupDefault();
+            Cache.setupDefault();
         else
-            Painter.openTable(playerRecords[gameState[30]]);
+            Cache.openTable(playerRecords[gameState[30]]);
 
-        saveProgress();
+        saveSeason();
     }
 
     private static void arrangeFromSave() {
@@ -650,10 +594,10 @@ final class Renderer {
         final int SPEED_ATTACK_TRIES = 1;
         byteBlock[24] = SPEED_ATTACK_TRIES;
 
-        readIntArray(playerFlags, 256, scrollX, false);
-        readIntArray(squadValues, 18, scrollY, false);
+        readInts(playerFlags, 256, scrollX, false);
+        readInts(squadValues, 18, scrollY, false);
         if (variant == 1)
-            readIntArray(cellScores, 18, bias, false);
+            readInts(cellScores, 18, bias, false);
 
         int i, k;
         for (i = 0; i < 18; i++)
@@ -669,7 +613,7 @@ final class Renderer {
             {
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.unitOf(params[i + 11]);
+                unit1 = Tables.positionOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
@@ -679,7 +623,7 @@ final class Renderer {
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !canPlace(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -715,7 +659,7 @@ final class Renderer {
         config[7] = byteBlock[28];
 
 
-        Painter.setupSaved();
+        Cache.setupSaved();
 
 
 
@@ -724,7 +668,7 @@ final class Renderer {
 
 
 
-        saveProgress();
+        saveSeason();
     }
 
 
@@ -732,7 +676,7 @@ final class Renderer {
     private static void buildLayout() {
 
         if (gameState[7] == 3) {
-            Painter.loadSaved();
+            Cache.loadSaved();
             arrangeFromSave();
         } else
             arrangeRandom();
@@ -743,8 +687,8 @@ final class Renderer {
         params[2] = 0;
         params[3] = config[234];
 
-        storeNameEntry(0, 20, (gameState[1] + 1));
-        storeNameEntry(0, 16, (gameState[1] + 1));
+        setLabelNumber(0, 20, (gameState[1] + 1));
+        setLabelNumber(0, 16, (gameState[1] + 1));
 
         config[200] = params[1];
         config[230] = params[0];
@@ -787,12 +731,12 @@ final class Renderer {
                     row2 = 1;
                     break;
             }
-            storeNameEntry(0, 19, byteBlock[25] + 1);
+            setLabelNumber(0, 19, byteBlock[25] + 1);
             labels[0][16] = extractLine(labels[0][16], 57, row2);
             labels[0][17] = extractLine(labels[0][17], 248, 0);
         }
         else {
-            Painter.showInfo(gameState[7], gameState[30], gameState[31], 16);
+            Cache.writeTitle(gameState[7], gameState[30], gameState[31], 16);
             labels[0][17] = extractLine(labels[0][17], 155, 0);
         }
 

@@ -87,6 +87,7 @@ final class Renderer
     private static ImageWrapper bannerImage;
     private static int bannerHeight;
     public static int selectedItem;
+    // -1 forces the font to be reloaded on the next style check
     public static int cachedStyle = -1;
     private static int cachedMode = -1;
     public static TextBuffer decodeBuffer = new TextBuffer(500, 0);
@@ -214,11 +215,18 @@ final class Renderer
     private static boolean backPressed;
     private static boolean forwardPressed;
 
+    // "Please wait" drawn with rectangles, for 0 to 3 dots: rowLengths gives each glyph's advance,
+    // layoutCodes the glyph indices of each variant (-1 is a space) and regionCodes each glyph's
+    // x, y, width, height rectangles.
+    static byte[] rowLengths;
+    static byte[][] layoutCodes;
+    static int[][] regionCodes;
+
     static {
-        byte[] rowLengths = {6, 2, 6, 7, 6, 8, 3, 5, 2};
-        byte[][] layoutCodes = {{0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8},
+        rowLengths = new byte[]{6, 2, 6, 7, 6, 8, 3, 5, 2};
+        layoutCodes = new byte[][]{{0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8},
                 {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8, 8}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8, 8, 8}};
-        int[][] regionCodes = {{0, 0, 1, 10, 1, 0, 3, 1, 1, 5, 3, 1, 4, 1, 1, 4}, {0, 0, 1, 10},
+        regionCodes = new int[][]{{0, 0, 1, 10, 1, 0, 3, 1, 1, 5, 3, 1, 4, 1, 1, 4}, {0, 0, 1, 10},
                 {0, 4, 1, 5, 1, 3, 3, 1, 1, 6, 3, 1, 1, 9, 3, 1, 4, 4, 1, 2, 4, 8, 1, 1},
                 {0, 4, 1, 5, 1, 3, 3, 1, 1, 9, 3, 1, 4, 4, 1, 5, 5, 9, 1, 1},
                 {0, 4, 1, 2, 0, 8, 1, 1, 1, 3, 3, 1, 1, 6, 3, 1, 1, 9, 3, 1, 4, 4, 1, 1, 4, 7, 1, 2},
@@ -250,7 +258,7 @@ final class Renderer
 
     /**
      * Builds alphabetical range labels over the texts. texts is always sized 104 and indexed by
-     * the original text id, even in compact mode, so ids from Painter.subsetIndices must stay
+     * the original text id, even in compact mode, so ids from Cache.subsetIndices must stay
      * below 104. sortedIndices must hold at least count entries and rangeLabels at least
      * rangeCount.
      */
@@ -273,11 +281,11 @@ final class Renderer
         int slot;
         for (index = 0; index < count; ++index) {
             if (compact) {
-                slot = Painter.subsetIndices[index];
+                slot = Cache.subsetIndices[index];
                 // The copy lets the folding below edit a separate buffer instead of the loaded
                 // text.
-                texts[slot] = loadAltText(Painter.subsetIndices[index]).copy();
-                sortedIndices[index] = Painter.subsetIndices[index];
+                texts[slot] = loadAltText(Cache.subsetIndices[index]).copy();
+                sortedIndices[index] = Cache.subsetIndices[index];
             } else {
                 texts[index] = loadAltText(index).copy();
                 sortedIndices[index] = index;
@@ -288,7 +296,7 @@ final class Renderer
             boolean folded = false;
             decodeBuffer.setLength(0);
             // Same id mapping as the first loop, so a folded text replaces the entry it came from.
-            slot = compact ? Painter.subsetIndices[index] : index;
+            slot = compact ? Cache.subsetIndices[index] : index;
             decodeBuffer.append(texts[slot]);
             int length = decodeBuffer.length();
 
@@ -411,8 +419,8 @@ final class Renderer
 
         try {
             // Everything up to the welcome text is one step. Any exception skips the rest
-            // silently, which can leave language at -1 and registers unallocated.
-            byte[] header = SegmentInputStream.readResource("/hdr", null, 0);
+            // silently, which can leave language at -1 and config unallocated.
+            byte[] header = SegmentInputStream.readResourceBytes("/hdr", null, 0);
             ImageLoader.setHeader(header);
             config = new int[256];
             mode = 2;
@@ -484,13 +492,13 @@ final class Renderer
         substitutionsApplied = new int[2];
         substitutionsDone = new int[2];
         substitutions = new int[2][6];
-        initBuffers();
+        initTilePixels();
         badgeImages = new ImageWrapper[2];
         badgeSurfaces = new GraphicsWrapper[2];
     }
 
     /**
-     * Must follow initialize: the loops index rowTexts and textSlots without null checks.
+     * Must follow initialize: the loops index playerNames and labels without null checks.
      */
     public static void destroy() {
         textBuffer = null;
@@ -549,6 +557,31 @@ final class Renderer
             }
         }
         badgeSurfaces = null;
+    }
+
+    /**
+     * Runs before each loading transition: drawProgressBar shows bannerImage just above its bar,
+     * so the banner is rebuilt from the current language's text.
+     */
+    public static void reset() {
+        clearBanner();
+        drawBanner();
+    }
+
+    /**
+     * Runs when the menu state starts: a text entry still open from the screen left behind would
+     * take the menu's keys, so it is closed.
+     */
+    public static void prepare() {
+        TextInput.finish();
+    }
+
+    /**
+     * Runs when the menu starts outside a match: the title ticker (barRow) is laid out afresh on
+     * its next draw.
+     */
+    public static void showTitle() {
+        barRow[1] = -1;
     }
 
 }

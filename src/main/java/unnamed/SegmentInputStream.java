@@ -190,10 +190,10 @@ public final class SegmentInputStream extends InputStream {
       }
    }
 
-   public static ImageRef loadObject(int id) {
+   public static ImageWrapper loadObject(int id) {
       try {
          SegmentInputStream input = new SegmentInputStream(id);
-         ImageRef image = Streams.readImage(input);
+         ImageWrapper image = Streams.readImage(input);
          input.close();
          return image;
       } catch (Throwable e) {

@@ -25,7 +25,7 @@ final class Sprite {
      * Shared by every load; loadSprite and loadFrames overwrite it on each call.
      */
     private static StringBuffer nameBuffer = new StringBuffer(32);
-    public Image[][] frames;  // 帧精灵图片
+    public ImageWrapper[][] frames;  // 帧精灵图片
     private byte[] data;  // .spr 文件字节
     /**
      * Aliased frames share their source frame's index.
@@ -156,7 +156,7 @@ final class Sprite {
      */
     public final int getFrameWidth(int frame) {
         int w = -1;
-        if (frame >= 0 && frame <= frameTotal && columnCount > 0) {
+        if (frame >= 0 && frame < frameTotal && columnCount > 0) {
             if (data != null && rffData == null) {
                 if (frameSpans != null) {
                     w = frameSpans[frame];
@@ -212,7 +212,7 @@ final class Sprite {
      */
     public final int getFrameHeight(int frame) {
         int h = -1;
-        if (frame >= 0 && frame <= frameTotal && columnCount > 0) {
+        if (frame >= 0 && frame < frameTotal && columnCount > 0) {
             if (data != null && rffData == null) {
                 // Same span computation as getFrameWidth, using the second value of each size and
                 // offset pair.
@@ -346,9 +346,9 @@ final class Sprite {
                             // A flipped part is placed from the right, so its right edge sits at x
                             // - xx + pciX. With mirrorFlag set, screen x takes the y value and
                             // screen y becomes 320 minus the part's far edge.
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy, 320 - (x - w - xx + pciX) - w, 20);
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x - w - xx + pciX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy, 20);
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy - pciY, 20);
                         }
                     } else {
                         if (mirrorFlag != 0) {
@@ -377,9 +377,9 @@ final class Sprite {
                     int h = word3 >> 1;
                     if (flipped) {
                         if (mirrorFlag != 0) {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy, 320 - (x - w - xx + pciX) - w, 20);
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x - w - xx + pciX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy, 20);
+                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy - pciY, 20);
                         }
                     } else {
                         if (mirrorFlag != 0) {
@@ -483,8 +483,9 @@ final class Sprite {
             nameBuffer.setLength(fileName.length() - 4);
             nameBuffer.append(".rff");
             sprite.data = ResourceLoader.readBytes(nameBuffer.toString());
-            Object obj = null;
-            // Decoded only while no bitmap font is ready; otherwise rffData stays null.
+            // Decoded only while no bitmap font is ready; otherwise the raw bytes still mark the
+            // sprite as one whole image, as a null rffData would make it a .spr.
+            Object obj = sprite.data;
             if (!Resources.fontReady) {
                 obj = ImageLoader.decodeRff(null, sprite.data);
             }
@@ -625,7 +626,7 @@ final class Sprite {
             j = nameBuffer.length() - 1;
         }
         nameBuffer.append(".png");
-        sprite.frames = new Image[sprite.rowCount][sprite.columnCount];
+        sprite.frames = new ImageWrapper[sprite.rowCount][sprite.columnCount];
         try {
             for (int i = 0; i < sprite.columnCount; i++) {
                 if (sprite.columnCount > 1) {
@@ -718,7 +719,7 @@ final class Sprite {
         int len = ResourceLoader.getSize(fileName);
         byte[] pixelData = frameDataUni;
 
-        Image img = ImageLoader.createImage(pixelData, 0, len);
+        ImageWrapper img = ImageLoader.createImage(pixelData, 0, len);
         int w = img.getWidth();
         int h = img.getHeight();
         // Packs the size as h << 12 | w, so width must stay below 4096. Example: 176x208 gives
@@ -738,13 +739,13 @@ final class Sprite {
             boolean processAlpha) {
         g.drawRGB(pixels, 0, width, x, y, width, height, processAlpha);
     }
-    public static void drawImage(GraphicsWrapper g, Image img, int x, int y) {
+    public static void drawImage(GraphicsWrapper g, ImageWrapper img, int x, int y) {
         g.drawImage(img, x, y, 20);
     }
     /**
      * Argument order is destination, then size, then source origin; drawing always uses anchor 20.
      */
-    public static void drawRegion(GraphicsWrapper g, Image img, int x_dest, int y_dest, int srcW, int srcH,
+    public static void drawRegion(GraphicsWrapper g, ImageWrapper img, int x_dest, int y_dest, int srcW, int srcH,
             int srcX, int srcY, int anchor) {
         // Draws nothing when the source rectangle passes the image's right or bottom edge.
         if (srcX + srcW <= img.getWidth() && srcY + srcH <= img.getHeight()) {

@@ -220,6 +220,11 @@ final class TextInput {
 				
 				// '*' 키는 (-) 입력
 				if (textKey == 42) {
+					// A pending letter is committed first, as another key does, or the '-' would
+					// overwrite it.
+					if (pendingKey >= 0) {
+						insertChar(keyMap[pendingKey].charAt(cycleIndex), true);
+					}
 					insertChar('-', true);
 					keyMask = 0;
 				}
