@@ -360,8 +360,8 @@ public final class GameMain implements GameCallbacks, Loader {
                Renderer.previousAction = -1;
 
                for (int i = 0; i < 2; i++) {
-                  if (GameState.agents[i].controller.isRunning()) {
-                     GameState.agents[i].controller.stop();
+                  if (GameState.agents[i].gauge.isActive()) {
+                     GameState.agents[i].gauge.stop();
                   }
                }
             }

@@ -32,6 +32,7 @@ public final class GaugeState {
       this.cycles = 1;
       if (this.type == 2) {
          this.level = 0;
+         this.rising = true;
          // Type 2 only runs while the player is within 3840 of the regions; farther away it starts
          // in state 4.
          if (this.regions == null || MathUtil.distance(Scene.player, this.regions) <= 3840) {
@@ -48,6 +49,7 @@ public final class GaugeState {
          int seedVal = MathUtil.random() % 100;
          if (seedVal < 50) {
             this.level = seedVal % 25;
+            this.rising = true;
          } else {
             this.level = 75 + seedVal % 25;
             this.rising = false;
@@ -64,7 +66,7 @@ public final class GaugeState {
             this.level += GameMain.frameRate == 24 ? 5 : 8;
          }
 
-         // Steps of 8 from 0 skip 40, so this only fires when the step is 5.
+         // Steps of 5 and of 8 both reach exactly 40, so the speed-up comes at either rate.
          if (this.type == 1 && this.level == 40) {
             ++this.cycles;
          }

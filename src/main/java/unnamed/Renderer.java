@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 /**
  * All state lives in static fields, so the class acts as one shared renderer. initialize must run
  * before anything reads the buffers it allocates, and destroy drops them again.
@@ -584,4 +586,9545 @@ final class Renderer
         barRow[1] = -1;
     }
 
+
+	public static void setScreen(int tac, int screen, int data) 
+	{
+		try 
+		{
+			switch (screen) 
+			{
+			case 0:
+				cachedStyle = -1;
+				cachedMode = -1;
+				mode = tac;
+				break;
+			case 1:
+			{
+				// Stop every menu track, then start the one that belongs to the current mode
+				int previousScreen = mode;
+				// Stop all three menu tracks first, so at most one plays after the switch.
+				if (ImageLoader.isSoundPlaying(4)) 
+				{
+					ImageLoader.stopSound(4);
+				}
+				if (ImageLoader.isSoundPlaying(3)) 
+				{
+					ImageLoader.stopSound(3);
+				}
+				if (ImageLoader.isSoundPlaying(2)) 
+				{
+					ImageLoader.stopSound(2);
+				}
+				// Mode 1 plays track 2, mode 2 plays track 3 and mode 3 plays track 4. Any other
+				// mode leaves the music silent.
+				if (previousScreen == 1) 
+				{
+					ImageLoader.playSound(2);
+				} 
+				else if (previousScreen == 2) 
+				{
+					ImageLoader.playSound(3);
+				}
+				if (previousScreen == 3) 
+				{
+					ImageLoader.playSound(4);
+				}
+				break;
+			}
+			case 2:
+			{
+				stateFlags = new byte[128];
+				lineBreaks = new short[150];
+				params = new int[256];
+				counterLimits = new byte[256];
+				textBuffer.setLength(0);
+				// Characters 5 and 6 are the two digits of "/menu00.bin", so mode 7 loads
+				// "/menu07.bin". Only modes 0 to 99 give a valid two-digit name.
+				textBuffer.insert(0, "/menu00.bin");
+				textBuffer.setCharAt(5, (char) (48 + mode / 10));
+				textBuffer.setCharAt(6, (char) (48 + mode % 10));
+				screenData = ResourceLoader.readBytes(textBuffer.toString());
+				// The reading cursor starts at the little-endian 16-bit offset stored in header
+				// bytes 12 and 13.
+				dataPos = screenData[12] & 0xff | (screenData[13] & 0xff) << 8;
+				int spriteCount;
+				sprites = new Sprite[spriteCount = readByte()];
+				for (int i = 0; i < spriteCount; i++) 
+				{
+					readString(textBuffer);
+					readString(nameBuffer);
+					// An empty first name leaves this sprite slot null, which is why release
+					// checks each slot before disposing it.
+					if (textBuffer.length() > 0) 
+					{
+						if (nameBuffer.length() > 0) 
+						{
+							byte[] palette = ResourceLoader.readBytes(nameBuffer.toString());
+							// The palette file gives its block size in bytes 4 and 5 after an
+							// 8-byte header. A 93-byte block holds 31 RGB colours, so a 194-byte
+							// file holds (194 - 8) / 93 = 2 palettes.
+							int paletteSize = palette[4] & 0xff | (palette[5] & 0xff) << 8;
+							int paletteCount = (palette.length - 8) / paletteSize;
+							sprites[i] = Sprite.loadWithBuffer(textBuffer.toString(), palette, 8, paletteSize / 3, paletteCount, true);
+						} 
+						else 
+						{
+							sprites[i] = Sprite.load(textBuffer.toString());
+						}
+					}
+					// The third string of each entry is read only to keep dataPos aligned with the
+					// next entry.
+					readString(textBuffer);
+				}
+				return;
+			}
+			case 3:
+				if (mode == 1) 
+				{
+					break;
+				}
+				return;
+			case 4:
+				frameTopPixels = Sprite.loadImagePixels("/highlight_top.png", false);
+				frameSidePixels = Sprite.loadImagePixels("/highlight_side.png", false);
+				frameBottomPixels = Sprite.loadImagePixels("/highlight_bottom.png", false);
+				colorTable = Sprite.loadImagePixels("/flag_overlay.png", false);
+				if (tac == 1) 
+				{
+					teamData = ResourceLoader.readBytes("/tdata.bin");
+					titleText = extractLine(titleText, 333, 0);
+					playerRecords = new int[9][137];
+					gameState = new int[33];
+					if (!loadSeason()) 
+					{
+						for (int i = 0; i < 9; i++) 
+						{
+							for (int j = 0; j < 137; j++) 
+							{
+								playerRecords[i][j] = 0;
+							}
+						}
+						for (int i = 0; i < 33; i++) 
+						{
+							gameState[i] = 0;
+						}
+					}
+					realImageCache = ResourceLoader.readBytes("/ad36.bin");
+					// No saved record yet: store the defaults
+					if ((highScoreData = ImageLoader.load(20)) == null) 
+					{
+						highScoreData = new byte[200];
+						for (int i = 0; i < 200; i++) 
+						{
+							highScoreData[i] = realImageCache[i];
+						}
+						ResourceLoader.save(20, highScoreData, 200);
+					}
+					boardCells = new int[2][6];
+					rangeLabels = new TextBuffer[8];
+					sortedIndices = new int[104];
+					PlayerMenu.init();
+					Kit.init();
+					playerSprites = new Sprite[5];
+					int[] colors = new int[9];
+					colors[7] = 0;
+					colors[0] = 14428714;
+					colors[1] = 14428714;
+					colors[2] = 2631720;
+					colors[3] = 14428714;
+					colors[4] = 15856373;
+					String spriteName = "/menuplayer";
+					// 372 bytes is room for four 93-byte palettes of 31 colours each. The buffer
+					// is reused for every player sprite, so the count passed to Sprite.create
+					// decides how many slots are read.
+					byte[] palettes = new byte[372];
+					byte[] basePalette;
+					System.arraycopy(basePalette = Kit.buildPalette(colors), 0, palettes, 0, 93);
+					playerSprites[0] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg00.spr").toString(), palettes, 0, 31, 2,
+							false);
+					// colors is never reset, so each later palette keeps the last value written to
+					// slots 5, 6 and 8.
+					colors[5] = kitColorChoices[0];
+					byte[] firstPalette = Kit.buildPalette(colors);
+					colors[5] = kitColorChoices[1];
+					byte[] secondPalette = Kit.buildPalette(colors);
+					colors[5] = kitColorChoices[2];
+					byte[] thirdPalette;
+					System.arraycopy(thirdPalette = Kit.buildPalette(colors), 0, palettes, 186, 93);
+					System.arraycopy(firstPalette, 0, palettes, 0, 93);
+					System.arraycopy(secondPalette, 0, palettes, 93, 93);
+					playerSprites[1] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg01.spr").toString(), palettes, 0, 31, 3,
+							false);
+					colors[6] = kitColorChoices[0];
+					firstPalette = Kit.buildPalette(colors);
+					colors[6] = kitColorChoices[1];
+					secondPalette = Kit.buildPalette(colors);
+					colors[6] = kitColorChoices[2];
+					thirdPalette = Kit.buildPalette(colors);
+					System.arraycopy(firstPalette, 0, palettes, 0, 93);
+					System.arraycopy(secondPalette, 0, palettes, 93, 93);
+					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
+					playerSprites[2] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg02.spr").toString(), palettes, 0, 31, 3,
+							false);
+					colors[8] = skinColorChoices[0];
+					firstPalette = Kit.buildPalette(colors);
+					colors[8] = skinColorChoices[1];
+					secondPalette = Kit.buildPalette(colors);
+					colors[8] = skinColorChoices[2];
+					thirdPalette = Kit.buildPalette(colors);
+					colors[8] = skinColorChoices[3];
+					byte[] fourthPalette = Kit.buildPalette(colors);
+					System.arraycopy(firstPalette, 0, palettes, 0, 93);
+					System.arraycopy(secondPalette, 0, palettes, 93, 93);
+					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
+					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
+					playerSprites[3] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg03.spr").toString(), palettes, 0, 31, 4,
+							false);
+					playerSpriteWidth = playerSprites[0].getFrameWidth(0);
+					colors[7] = 0;
+					firstPalette = Kit.buildPalette(colors);
+					colors[7] = 1;
+					secondPalette = Kit.buildPalette(colors);
+					colors[7] = 2;
+					thirdPalette = Kit.buildPalette(colors);
+					colors[7] = 3;
+					fourthPalette = Kit.buildPalette(colors);
+					System.arraycopy(firstPalette, 0, palettes, 0, 93);
+					System.arraycopy(secondPalette, 0, palettes, 93, 93);
+					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
+					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
+					playerSprites[4] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, animFrameCount,
+							false);
+					buildTable(false);
+					entryCache = new TextBuffer[16];
+					for (int i = 0; i < 16; i++) 
+					{
+						entryCache[i] = new TextBuffer();
+					}
+				}
+				if (tac != 1 && tac != 2) 
+				{
+					return;
+				}
+				// 76800 = 240 * 320, one ARGB value per screen pixel for the fade overlay.
+				screenPixels = new int[76800];
+				overlayState = 0;
+				break;
+			case 5:
+			{
+				// The command table length is the difference between the offsets stored in header
+				// bytes 8-9 and 6-7.
+				int commandSize = (screenData[8] & 0xff | (screenData[9] & 0xff) << 8)
+						- (screenData[6] & 0xff | (screenData[7] & 0xff) << 8);
+				commandData = new byte[commandSize];
+				int stageNum;
+				if ((stageNum = initSettings(mode, data)) < 0) 
+				{
+					stageNum = screenData[16] & 0xff;
+				}
+				// A stored selectedItem overrides the start page once and is then cleared to -1.
+				if (selectedItem >= 0) 
+				{
+					stageNum = selectedItem;
+					selectedItem = -1;
+				}
+				enterScreen(stageNum);
+				repaintCount = 10;
+				if (tac == 3) 
+				{
+					initScorerLists();
+					break;
+				}
+				return;
+			}
+			case 6:
+			{
+				if (mode == 1) 
+				{
+					iconSprite = Sprite.load("/icons.spr");
+					if (language == 1) 
+					{
+						titleSprite = Sprite.load("/wc_2010_title_fr.png");
+					} 
+					else 
+					{
+						titleSprite = Sprite.load("/wc_2010_title.png");
+					}
+					iconAlphaLeft = Sprite.loadImagePixels("/icons_alpha_l.png", false);
+					iconAlphaRight = Sprite.loadImagePixels("/icons_alpha_r.png", false);
+					carouselSize = 6;
+					resetSequence();
+				}
+				if (mode != 1 && mode != 2) 
+				{
+					return;
+				}
+				screenImage = ImageLoader.createImage(240, 320);
+				screenGraphics = screenImage.getGraphics();
+				return;
+			}
+			default:
+				return;
+			}
+		} 
+		catch (Exception e) 
+		{
+			// Any failure while loading is reported through GameMain.stateFlag rather than thrown.
+			GameMain.stateFlag = 1;
+		}
+	}
+
+	public static void release() 
+	{
+		try 
+		{
+			GameMain.ready = false;
+			if (screenData != null) 
+			{
+				switch (mode) 
+				{
+				case 1:
+					if (config != null) 
+					{
+						// In mode 1, a config[0] of 0 turns sound on. A config[1] of 0 turns
+						// vibration on and 1 turns it off; other values keep the previous marker.
+						GameMain.setAudioMuted(config[0] == 0);
+						soundMode = config[0];
+						if (config[1] == 0) 
+						{
+							marker = 1;
+						} 
+						else if (config[1] == 1) 
+						{
+							marker = 0;
+						}
+						GameMain.setSoundEnabled(marker == 1);
+					}
+					// The config is not saved while GameMain.state is 3.
+					if (config != null && GameMain.state != 3) 
+					{
+						saveRegisters(1);
+					}
+					for (int i = 0; i < 16; i++) 
+					{
+						entryCache[i] = null;
+					}
+					entryCache = null;
+					teamData = null;
+					playerRecords = null;
+					gameState = null;
+					realImageCache = null;
+					highScoreData = null;
+					boardCells = null;
+					sortedIndices = null;
+					for (int i = 0; i < 8; i++) 
+					{
+						rangeLabels[i] = null;
+					}
+					rangeLabels = null;
+					if (colorPalette != null) 
+					{
+						colorPalette[0] = null;
+						colorPalette[1] = null;
+					}
+					colorPalette = null;
+					shirtBytes = null;
+					animData = null;
+					animTable = null;
+					PlayerMenu.release();
+					break;
+				case 3:
+					if (config != null) 
+					{
+						saveRegisters(3);
+						GameMain.setAudioMuted(config[0] == 1);
+						GameMain.setSoundEnabled((marker = (byte) config[16]) == 1);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+			if (sprites != null) 
+			{
+				for (int i = 0; i < sprites.length; i++) 
+				{
+					if (sprites[i] != null) 
+					{
+						sprites[i].release();
+						sprites[i] = null;
+					}
+				}
+			}
+			sprites = null;
+			screenData = null;
+			commandData = null;
+			stateFlags = null;
+			lineBreaks = null;
+			params = null;
+			counterLimits = null;
+			workLength = 0;
+			frameTopPixels = null;
+			frameSidePixels = null;
+			frameBottomPixels = null;
+			colorTable = null;
+			// The offscreen image exists only in modes 1 and 2, because setScreen creates it only
+			// there.
+			if (mode == 1 || mode == 2) 
+			{
+				screenImage = null;
+			}
+			// Match frame data survives a mode-3 release when an exit has been requested.
+			if (mode == 3 && !matchInProgress) 
+			{
+				if (scorerLists != null) 
+				{
+					for (int i = 0; i < 2; i++) 
+					{
+						scorerLists[i] = null;
+					}
+					scorerLists = null;
+				}
+				teamEventTable = null;
+				scorersVisible = null;
+				if (lastScorerTexts != null) 
+				{
+					for (int i = 0; i < 2; i++) 
+					{
+						lastScorerTexts[i] = null;
+					}
+					lastScorerTexts = null;
+				}
+			}
+			if (playerSprites != null) 
+			{
+				for (int i = 0; i < 5; i++) 
+				{
+					playerSprites[i] = null;
+				}
+				playerSprites = null;
+			}
+			if (mode == 1) 
+			{
+				iconSprite = null;
+				titleSprite = null;
+				iconAlphaLeft = null;
+				iconAlphaRight = null;
+				mainMenuItems = null;
+			}
+			screenPixels = null;
+			overlayState = 0;
+			Kit.release();
+			return;
+		} 
+		catch (Exception ex) 
+		{
+			GameMain.stateFlag = 1;
+			return;
+		}
+	}
+
+	public static void handleInput(int value) 
+	{
+		// Key 0x200 is mapped to the back or select action of the current screen
+		if ((value & 0x200) != 0 && !TextInput.isActive()) 
+		{
+			if (mode == 1) 
+			{
+				if (currentScreen != 1 && currentScreen != 2 && currentScreen != 3) 
+				{
+					value |= 0x20;
+				} 
+				else 
+				{
+					enterScreen(21);
+				}
+			} 
+			else if (mode == 3) 
+			{
+				if (GameMain.state == 6) 
+				{
+					if (currentScreen != 4) 
+					{
+						value |= 0x40;
+					} 
+					else 
+					{
+						value |= 0x20;
+					}
+				} 
+				else if (GameMain.state == 7) 
+				{
+					if (currentScreen == 0 || currentScreen == 6 || currentScreen == 2 || currentScreen == 1 || currentScreen == 7) 
+					{
+						handleAction(3, 0);
+					} 
+					else 
+					{
+						value |= 0x20;
+					}
+				}
+			}
+		}
+		// Key 0x10 also raises 0x40, unless text input is active.
+		if ((value & 0x10) != 0 && !TextInput.isActive()) 
+		{
+			value |= 0x40;
+		}
+		int action = currentScreen;
+		switch (mode) 
+		{
+		case 1:
+			switch (action) 
+			{
+			case 1:
+			case 2:
+			case 3:
+			{
+				// Scroll the icon wheel by one icon
+				if (!backPressed && !forwardPressed) 
+				{
+					break;
+				}
+				// Each call scrolls 8 pixels, so a full 104-pixel step takes 13 calls.
+				// carouselIndex then moves one place and wraps: with 6 icons, -1 becomes 5 and 6
+				// becomes 0. Only a single step past either end is corrected.
+				int pressTime = 8;
+				if (backPressed) 
+				{
+					pressTime = -8;
+				}
+				if (MathUtil.abs(carouselOffset += pressTime) >= 104) 
+				{
+					if ((carouselIndex = backPressed ? carouselIndex + 1 : carouselIndex - 1) < 0) 
+					{
+						carouselIndex = carouselSize + carouselIndex;
+					}
+					if (carouselIndex > carouselSize - 1) 
+					{
+						carouselIndex -= carouselSize;
+					}
+					backPressed = false;
+					forwardPressed = false;
+					carouselOffset = 0;
+				}
+				repaintCount = 1;
+				break;
+			}
+			case 35:
+				// Hand out one pending point per call
+				if (pointsLeft > 0) 
+				{
+					for (int i = 0; i < 6; i++) 
+					{
+						if (pendingPoints[i] != 0) 
+						{
+							pointsLeft--;
+							pointProgress[i]++;
+							pendingPoints[i]--;
+							int carried = config[i + 39];
+							if (config[i + 33] != 100) 
+							{
+								// Ten points gain a level, counting the carried points in config[i
+								// + 39]. For example, with 3 carried, the seventh point raises the
+								// level and clears both counts. Levels stop at 100, and progress
+								// is then pinned at 10.
+								if (pointProgress[i] + carried >= 10) 
+								{
+									config[i + 33] = MathUtil.min(config[i + 33] + 1, 100);
+									pointProgress[i] = 0;
+									if (config[i + 33] == 100) 
+									{
+										pointProgress[i] = 10;
+									}
+									config[i + 39] = 0;
+									gainedLevels[i]++;
+									labels[1][i] = textFromString(labels[1][i],
+											new StringBuffer().append("+").append(gainedLevels[i]).toString());
+								}
+							} 
+							else 
+							{
+								config[i + 33] = 100;
+								pointProgress[i] = 10;
+							}
+							repaintCount = 1;
+							break;
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		TextInput.pollTimeout();
+		if (TextInput.isActive()) 
+		{
+			int editAction = currentScreen;
+			switch (mode) 
+			{
+			case 1:
+				switch (editAction) 
+				{
+				case 30:
+					TextInput.copyTo(editText, 0);
+					labels[0][0] = decodeString(editText, 0, 6).copy();
+					labels[0][15] = decodeString(editText, 0, 6).copy();
+					repaintCount = 1;
+					break;
+				case 42:
+					TextInput.copyTo(editText, 0);
+					labels[0][saveSlotIndex] = decodeString(editText, 0, 16).copy();
+					labels[0][15] = decodeString(editText, 0, 16).copy();
+					repaintCount = 1;
+					break;
+				default:
+					break;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		// Menu input is processed only while no overlay is showing. State 2 advances the fade on
+		// every call instead.
+		if (overlayState == 0) 
+		{
+			processInput(value);
+		}
+		if (overlayState == 2) 
+		{
+			fadePixels();
+			repaintCount = 1;
+		}
+		if (value != 0) 
+		{
+			repaintCount = 1;
+			if (mode == 1 && currentScreen == 0) 
+			{
+				updateStatuses();
+			}
+		}
+	}
+
+	public static void paint(GraphicsWrapper target) 
+	{
+		layerIndex = 0;
+		if (mode != 1 && mode != 2) 
+		{
+			graphics = target;
+		} 
+		else 
+		{
+			graphics = screenGraphics;
+		}
+		Resources.setGraphics(graphics);
+		// Mode 3 repaints on every frame. Other modes repaint only while repaintCount is positive.
+		// Mode 3 also waits on action 17 until GameState.stateId reaches 13, and state 6 waits until
+		// the game type is 5.
+		if ((repaintCount > 0 || mode == 3) && (mode != 3 || currentScreen != 17 || GameState.stateId == 13) && (GameState.gameType == 5 || GameMain.state != 6)) 
+		{
+			repaintCount--;
+			if (pageStart >= 0) 
+			{
+				// Page header: soft key labels, layout and the sizes of the blocks to skip
+				dataPos = pageStart;
+				int leftLabel = readByte();
+				int rightLabel = readByte();
+				readByte();
+				readByte();
+				readByte();
+				readByte();
+				int barCommand = readByte();
+				int barLayout = readByte();
+				readByte();
+				int firstBlock = readByte();
+				// Two extra bytes follow the first block and are skipped with it. After the three
+				// blocks, dataPos points at the page body read by drawScreen.
+				dataPos = dataPos + firstBlock + 2;
+				int secondBlock = readByte();
+				dataPos += secondBlock;
+				int thirdBlock = readByte();
+				dataPos += thirdBlock;
+				copyStream();
+				if (mode == 3 && currentScreen == 0 && GameMain.state != 7) 
+				{
+					return;
+				}
+				renderNode(0, 0, 0, 0);
+				if (mode != 3) 
+				{
+					drawCursor(leftLabel, rightLabel, barCommand, barLayout);
+				}
+			}
+		}
+		if (mode == 3) 
+		{
+			drawCursor(0, 1, 255, 2);
+		}
+		if (mode == 1 || mode == 2) 
+		{
+			// Modes 1 and 2 draw into screenImage and copy it to the target in one call.
+			target.drawImage(screenImage, 0, 0, Sprite.identity(20));
+		}
+		if (screenPixels != null && overlayState != 0) 
+		{
+			target.drawRGB(screenPixels, 0, 240, 0, 0, 240, 320, true);
+		}
+	}
+
+	private static void drawCursor(int idx, int user, int x, int y) 
+	{
+		// Both label ids being 0 means the page has no soft keys.
+		if (cursorPos[0] == 0 && cursorPos[1] == 0) 
+		{
+			return;
+		}
+		if (GameMain.state != 3 && GameMain.state != 5) 
+		{
+			if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameMain.tutorialShown && GameMain.state != 6 || GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) 
+			{
+				graphics.setClip(0, 0, 240, 320);
+				// A command index of 255 means no command box, so a plain strip is filled behind
+				// the labels. Other indices pick a little-endian 16-bit box id from commandData.
+				if (x != 255) 
+				{
+					copyStream();
+					int boxId;
+					int height = measureHeight(boxId = commandData[x << 1] & 0xff | (commandData[(x << 1) + 1] & 0xff) << 8);
+					drawElement(boxId, true, 0, 320 - height, 240, height, 0);
+					GraphicsWrapper g = graphics;
+					if (mode == 1) 
+					{
+						if (params[253] == 1) 
+						{
+							sprites[14].draw(g, 100, 310, 2, 0, 3, 0);
+						}
+						if (params[254] == 1 && currentScreen != 37) 
+						{
+							sprites[14].draw(g, 140, 310, 3, 0, 3, 0);
+						}
+					}
+				} 
+				else 
+				{
+					graphics.setColor(12662042);
+					graphics.fillRect(0, 299, 240, 320);
+				}
+				// While points are still being handed out on page 35 in state 4, the soft key
+				// labels are not drawn.
+				if (GameMain.state == 4 && currentScreen == 35 && !pointsDone) 
+				{
+					return;
+				}
+				graphics.setClip(0, 0, 240, 320);
+				int leftWidth = drawTextAt(currentText, cursorPos[0], 0);
+				if (Sprite.mirrorFlag != 0) 
+				{
+					renderPanel(56, 0, idx, currentText, 0, leftWidth, user, 17);
+				} 
+				else 
+				{
+					// y packs a horizontal margin in its low nibble and a vertical offset in its
+					// high nibble. With y = 2, the left label sits at x 2 and y 318.
+					renderPanel(y & 0xf, 320 - (y >> 4) - 2, idx, currentText, 0, leftWidth, user, 36);
+				}
+				int rightWidth = drawTextAt(currentText, cursorPos[1], 0);
+				if (Sprite.mirrorFlag != 0) 
+				{
+					renderPanel(56, 217, idx, currentText, 0, rightWidth, user, 17);
+					return;
+				}
+				renderPanel(240 - (y & 0xf), 320 - (y >> 4) - 2, idx, currentText, 0, rightWidth, user, 40);
+			}
+		} 
+		else if (GameMain.tutorialShown) 
+		{
+			return;
+		}
+	}
+
+	/**
+	 * This reads a zero-terminated string from screenData at dataPos. Inserting at the running
+	 * index is the same as appending.
+	 */
+	private static String readString(StringBuffer buffer) 
+	{
+		buffer.setLength(0);
+		int index = 0;
+		char ch;
+		while ((ch = (char) readByte()) != '\0') 
+		{
+			buffer.insert(index, ch);
+			index++;
+		}
+		return buffer.toString();
+	}
+
+	/**
+	 * This uses its own cursor, stepCount, so it never moves dataPos.
+	 */
+	private static int readAltByte() 
+	{
+		int value = screenData[stepCount] & 0xff;
+		stepCount++;
+		return value;
+	}
+
+	private static int readByte() 
+	{
+		int value = screenData[dataPos] & 0xff;
+		dataPos++;
+		return value;
+	}
+
+	/**
+	 * The string id is x + y. The returned length is what renderPanel uses as the width.
+	 */
+	public static int drawTextAt(TextBuffer buf, int x, int y) 
+	{
+		int textId = x + y;
+		ImageLoader.loadText(textId, buf);
+		return buf.length();
+	}
+
+    public static TextBuffer extractLine(TextBuffer buffer, int limit, int index) {
+        // With bit 0x8000 set, the low 15 bits choose the label table. Otherwise limit + index is
+        // loaded as text and formatted with labels[0].
+        if ((limit & 0x8000) != 0) {
+            int tableIndex = limit & 32767;
+            return labels[tableIndex][index].substring(0, labels[tableIndex][index].length());
+        } else {
+            ImageLoader.loadText(limit + index, buffer);
+            return buffer.format(labels[0]);
+        }
+    }
+
+    private static int measureText(int ignored, TextBuffer text, int start, int len) {
+        Sprite.loadFont();
+        // loadFont changes the font, so the cache is cleared to force the next renderPanel to
+        // reload.
+        cachedStyle = -1;
+        return Resources.textWidth(text, 0, len);
+    }
+
+    public static void drawText(GraphicsWrapper g, int x, int y, int style, TextBuffer text, int start, int len, int color, int reserved, int width) {
+        graphics = g;
+        Resources.setGraphics(g);
+        renderPanel(x, y, style, text, start, len, color, width);
+    }
+
+    public static void renderPanel(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int fontId) {
+        int drawX, drawY;
+        // With the mirror flag set, x and y swap and y counts back from 320, so x = 20 lands at
+        // drawY = 300.
+        if (Sprite.mirrorFlag != 0) {
+            drawX = y;
+            drawY = 320 - x;
+        } else {
+            drawX = x;
+            drawY = y;
+        }
+
+        // The font reloads only when the style or color mode changes.
+        if (cachedStyle != style || cachedMode != colorMode) {
+            Sprite.loadFont();
+            cachedMode = colorMode;
+            cachedStyle = style;
+        }
+
+        // Slanted text: characters are placed one by one along the angle until x reaches 90,
+        // then the rest is drawn in one piece
+        if (mode == 1 && style == 3) {
+            int originX = drawX;
+            int originY = drawY;
+            int distance = 0;
+            int charX = originX;
+
+            for (int i = 0; i < len; ++i) {
+                // The test uses the previous character's x, so the first character placed at or
+                // past 90 is still drawn on its own before the rest is drawn in one piece.
+                if (charX < 90) {
+                    // cos and sin are scaled by 65536, so each product is shifted right 16 to get
+                    // pixels along the slant.
+                    charX = originX + (MathUtil.cos(71) * distance >> 16);
+                    Resources.drawSubstring(text, i, 1, charX, originY + (MathUtil.sin(71) * distance >> 16), Sprite.identity(fontId));
+
+                    Sprite.loadFont();
+                    cachedStyle = -1;
+
+                    int advance = Resources.textWidth(text, i, 1) + 1;
+
+                    // Distance to the next character along the slant
+                    int stepX = (MathUtil.cos(71) * advance >> 16) + 2;
+                    int stepY = MathUtil.sin(71) * advance >> 16;
+                    distance += MathUtil.sqrt(stepX * stepX + stepY * stepY);
+                }
+                else {
+                    int restX = originX + (MathUtil.cos(71) * distance >> 16);
+                    int restY = originY + (MathUtil.sin(71) * distance >> 16);
+                    Sprite.loadFont();
+                    cachedMode = colorMode;
+                    // Setting the cache to style 0 means a following style-0 call with the same
+                    // color mode skips the font reload.
+                    cachedStyle = 0;
+
+                    Resources.drawSubstring(text, i, len - i, restX, restY + 2, Sprite.identity(fontId));
+                    return;
+                }
+            }
+            return;
+        }
+
+        // FONT COLORS
+        if (style == 0) {
+            if (colorMode == 0 || colorMode == 1 || colorMode == 2 || colorMode == 5) {
+                Sprite.fontInstance.setColor(16777215);
+            } else if (colorMode == 3) {
+                Sprite.fontInstance.setColor(0);
+            } else if (colorMode == 4) {
+                Sprite.fontInstance.setColor(16485128);
+            }
+        } else if (style == 1) {
+            if (colorMode == 1) {
+                Sprite.fontInstance.setColor(16777215);
+            } else if (colorMode == 0) {
+                Sprite.fontInstance.setColor(0);
+            } else if (colorMode == 2) {
+                Sprite.fontInstance.setColor(0);
+            } else if (colorMode == 3) {
+                Sprite.fontInstance.setColor(0);
+            } else if (colorMode == 5) {
+                Sprite.fontInstance.setColor(16458760);
+            }
+        } else if (style == 2) {
+            if (colorMode == 0) {
+                Sprite.fontInstance.setColor(16777215);
+            }
+        } else if (style == 3) {
+            if (colorMode == 0) {
+                Sprite.fontInstance.setColor(16777215);
+            }
+        } else if (mainMenuItems[carouselIndex] == 1) {
+            Sprite.fontInstance.setColor(16458760);
+        }
+
+        Resources.drawSubstring(text, start, len, drawX, drawY, Sprite.identity(fontId));
+    }
+
+    private static int layoutText(int ignored, TextBuffer text, int ignoredStart, int len, int page, int widthLimit) {
+        Sprite.loadFont();
+        cachedStyle = -1;
+
+        short[] wordPos = lineBreaks;
+        char fill = '\\';
+        int startIndex = 0;
+
+        if (Resources.fontReady) {
+            if (Resources.bitmapFont != null) {
+                Resources.bitmapFont.setLineBreak(fill);
+                String substring = text.toString();
+                substring = substring.substring(startIndex, startIndex + len);
+                short[] tempPage = Resources.bitmapFont.wrapText(substring, page, true);
+                System.arraycopy(tempPage, 0, wordPos, 0, tempPage.length);
+            }
+        } else {
+            ImageLoader.wrapText(text, startIndex, len, wordPos, page, (short) fill);
+        }
+
+        int lineHeight = Resources.getLineHeight();
+        // This is the number of whole lines that fit, e.g. 100 / 12 = 8.
+        duration = widthLimit / lineHeight;
+        maxLines = lineBreaks[0];
+
+        // params[253] is 1 only when scrolled below the first line.
+        if (scrollOffset <= 0) {
+            params[253] = 0;
+        } else {
+            params[253] = 1;
+        }
+
+        // params[254] is 1 while lines remain below the view, e.g. 5 + 8 < 20.
+        if (scrollOffset + duration >= maxLines) {
+            params[254] = 0;
+        } else {
+            params[254] = 1;
+        }
+
+        // This is the height of all wrapped lines, not just the visible ones.
+        return maxLines * lineHeight;
+    }
+
+    // Get font height for the active font.
+    public static int lineHeight(int style) {
+        Sprite.loadFont();
+        cachedStyle = -1;
+        return Resources.getLineHeight();
+    }
+
+    public static void drawHighlight(GraphicsWrapper g, int start, int x, int y, int fontStyle, TextBuffer text, int colorMode, int fontID) {
+        Resources.setGraphics(g);
+
+        if (cachedStyle != fontStyle || cachedMode != colorMode) {
+            Sprite.loadFont();
+            cachedMode = colorMode;
+            cachedStyle = fontStyle;
+        }
+
+        int count = duration;
+        // count is clamped to the lines left after start, and it is computed before start is
+        // adjusted below.
+        if (maxLines - start <= count) {
+            count = maxLines - start;
+        }
+
+        if (start < 1) {
+            start = 1;
+        }
+
+        // Line entries begin at index 1 because lineBreaks[0] holds the line count.
+        if (start != 1) {
+            ++start;
+        }
+
+        // If start runs past the last line, every line is drawn from the first.
+        if (start > maxLines) {
+            start = 1;
+            count = maxLines;
+        }
+
+        graphics.setColor(16777215);
+        // graphics is only assigned in drawText, so drawText must have run before this call.
+        Resources.drawLines(text, lineBreaks, start, count, x, y - -2, Sprite.identity(fontID));
+    }
+
+    private static void drawTiles(int offset, int x, int y, int width, int height, int columns, int rows) {
+        int cellHeight = 0;
+        // These arrays hold 3 entries, so columns and rows are at most 3.
+        int[] colWidths = new int[]{0, 0, 0};
+        int[] rowHeights = new int[]{0, 0, 0};
+        // The 2 header bytes of this command are skipped, so offset points at its first child
+        // cell.
+        offset += 2;
+        int firstCell = offset;
+
+        // Column widths come from the first row, row heights from the first column
+        for (int row = 0; row < rows; ++row) {
+            for (int col = 0; col < columns; ++col) {
+                if (row == 0) {
+                    colWidths[col] = measureWidth(offset);
+                }
+                if (col == 0) {
+                    rowHeights[row] = measureHeight(offset);
+                }
+                offset += Renderer.measureSize(offset);
+            }
+        }
+
+        int cell = firstCell;
+        int drawY = y;
+
+        for (int row = 0; row < rows; ++row) {
+            // The middle row repeats to fill the height
+            int repeatY = 1;
+            if (row == 1) {
+                // If the middle row height is 0, this division throws. For example, 100 - (10 +
+                // 10) = 80 and 80 / 16 + 1 = 6 repeats.
+                repeatY = (height - (rowHeights[0] + rowHeights[2])) / rowHeights[1] + 1;
+            }
+
+            int rowStart = cell; // Save row start
+
+            for (; repeatY > 0; repeatY--) {
+                int drawX = x;
+                cell = rowStart; // Reset horizontal progress
+
+                for (int col = 0; col < columns; ++col) {
+                    // The middle column repeats to fill the width
+                    int repeatX = 1;
+                    if (col == 1) {
+                        // With width 100, side columns 10 and a middle of 16, 80 / 16 + 1 = 6
+                        // tiles are drawn. Any tile reaching the right column is clipped.
+                        repeatX = (width - (colWidths[0] + colWidths[2])) / colWidths[1] + 1;
+                    }
+
+                    int cellWidth = colWidths[col];
+                    if (row == 1 && drawY + rowHeights[row] > y + height - rowHeights[2]) {
+                        // The last repeat of the middle row is clipped to the bottom row's top
+                        // edge. Every cell height is capped at rBuffer[7].
+                        cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, rBuffer[7]);
+                    } else {
+                        cellHeight = MathUtil.min(rowHeights[row], rBuffer[7]);
+                    }
+
+                    for (; repeatX > 0; repeatX--) {
+                        if (col == 1 && drawX + colWidths[col] >= x + width - colWidths[2]) {
+                            cellWidth = x + width - colWidths[2] - drawX;
+                        }
+
+                        drawElement(cell, false, drawX, drawY, cellWidth, cellHeight, 0);
+                        drawX += colWidths[col];
+                    }
+
+                    if (col == 1) {
+                        // Snaps x to the right column however far the repeats overshot.
+                        drawX = x + width - colWidths[2];
+                    }
+
+                    cell += Renderer.measureSize(cell);
+                }
+
+                drawY += cellHeight;
+            }
+
+            if (row == 1) {
+                // Snaps y to the bottom row so it always sits flush with y + height.
+                drawY = y + height - rowHeights[2];
+            }
+        }
+    }
+
+    private static int measureWidth(int pos) {
+        int width = 0;
+        // Each command is a type byte, one more byte, then its data. Values are read unsigned, 0
+        // to 255.
+        int type = commandData[pos] & 255;
+        pos += 2;
+        if (type == 1) {
+            width = sprites[commandData[pos] & 255].getFrameWidth(commandData[pos + 1] & 255);
+        } else if (type == 16) {
+            width = commandData[pos + 1] & 255;
+        } else if (type == 3) {
+            width = sprites[commandData[pos] & 255].getFrameWidth(0);
+        } else if (type == 6) {
+            int frameWidth = sprites[commandData[pos] & 255].getFrameWidth(0);
+            width = frameWidth * (commandData[pos + 1] & 255);
+        } else if (type == 12) {
+            width = commandData[pos] & 255;
+        } else if (type == 7) {
+            width = commandData[pos] & 255;
+        } else if (type == 5) {
+            width = commandData[pos] & 255;
+        } else if (type == 8) {
+            width = commandData[pos] & 255;
+        } else if (type != 4 && type != 10) {
+            if (type == 11) {
+                width += measureWidth(pos);
+            }
+        } else {
+            for (int i = 0; i < 3; ++i) {
+                width += measureWidth(pos);
+                pos += Renderer.measureSize(pos);
+            }
+        }
+
+        return width;
+    }
+
+    private static int measureHeight(int pos) {
+        int height = 0;
+        int type = commandData[pos] & 255;
+        pos += 2;
+        if (type == 1) {
+            height = sprites[commandData[pos] & 255].getFrameHeight(commandData[pos + 1] & 255);
+        } else if (type == 16) {
+            height = commandData[pos + 3] & 255;
+        } else if (type == 3) {
+            height = sprites[commandData[pos] & 255].getFrameHeight(0);
+        } else if (type == 6) {
+            height = sprites[commandData[pos] & 255].getFrameHeight(0);
+        } else if (type == 12) {
+            height = commandData[pos + 1] & 255;
+        } else if (type == 7) {
+            height = commandData[pos + 1] & 255;
+        } else if (type == 8) {
+            height = commandData[pos + 1] & 255;
+        } else if (type == 10) {
+            height += measureHeight(pos);
+        } else if (type == 5) {
+            height += commandData[pos + 1] & 255;
+        } else if (type == 4) {
+            // 3x3 grid: walk down the first column, skipping a whole row each step
+            for (int i = 0; i < 3; ++i) {
+                height += measureHeight(pos);
+                int skipped = 0;
+
+                do {
+                    if (skipped >= 3) {
+                        break;
+                    }
+
+                    pos += Renderer.measureSize(pos);
+                    ++skipped;
+                } while (true);
+            }
+        } else if (type == 11) {
+            for (int i = 0; i < 3; ++i) {
+                height += measureHeight(pos);
+                pos += Renderer.measureSize(pos);
+            }
+        }
+
+        return height;
+    }
+
+/*
+ * Static drawing for screen elements described by byte command lists. All state lives in static
+ * fields, so every draw shares the same scratch buffers and caches.
+ */
+    // Draws one element of a command list: byte 0 is the element type, byte 1 enables it.
+    private static void drawElement(
+        int start, boolean rowSelected, int x, int y, int width, int height, int align) {
+        // The clip is reset to the full 240x320 area first, so a clip left by an earlier element
+        // or draw call does not cut this one. Align 1 anchors at the right edge and 2 at the
+        // horizontal centre; anything else stays left. x is moved to match, and the anchor goes to
+        // the draws below.
+        graphics.setClip(0, 0, 240, 320);
+        int anchor;
+        if (align == 1) {
+            x += width;
+            anchor = 8;
+        } else if (align == 2) {
+            x += width / 2;
+            anchor = 1;
+        } else {
+            anchor = 4;
+        }
+        // Types not listed here (2, 9, 13 to 15, and above 16) draw nothing.
+        switch (commandData[start] & 0xff) {
+            case 1:
+                // When Sprite.mirrorFlag is set, most types are shifted 40 pixels right and 40 up.
+                // Types 4, 6, 10 and 11 are not shifted.
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                // The clip keeps the frame inside the element box. Byte 2 is the sprite slot, byte
+                // 3 the frame and byte 4 the variant.
+                Sprite.setClip(graphics, x, y, width, height);
+                if (commandData[start + 1] != 0
+                    && sprites[commandData[start + 2] & 0xff] != null) {
+                    sprites[commandData[start + 2] & 0xff].draw(graphics, x,
+                        y, commandData[start + 3] & 0xff,
+                        commandData[start + 4] & 0xff, anchor, 0);
+                }
+                break;
+
+            // Same layout as type 1, but always frame 0, with byte 3 as the variant and no clip to
+            // the box.
+            case 3:
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                if (commandData[start + 1] == 0
+                    || sprites[commandData[start + 2] & 0xff] == null) {
+                    break;
+                }
+                sprites[commandData[start + 2] & 0xff].draw(graphics, x, y,
+                    0, commandData[start + 3] & 0xff, anchor, 0);
+                break;
+
+            case 4:
+                if (commandData[start + 1] != 0) {
+                    drawTiles(start, x, y, width, height, 3, 3);
+                }
+                break;
+
+            case 5:
+                if (Sprite.mirrorFlag != 0) {
+                    // With the mirror flag, a full-width 240 box is widened to 320 instead of
+                    // being shifted. Narrower boxes get the usual 40-pixel shift.
+                    if (width == 240) {
+                        width = 320;
+                    } else {
+                        x += 40;
+                        y -= 40;
+                    }
+                }
+                if (commandData[start + 1] == 0) {
+                    break;
+                }
+                // When the row is not selected, the size stored in bytes 2 and 3 (0 to 255)
+                // replaces the caller's width and height.
+                if (!rowSelected) {
+                    width = commandData[start + 2] & 0xff;
+                    height = commandData[start + 3] & 0xff;
+                }
+                graphics.setClip(0, 0, 240, 320);
+                // A negative byte 13 adds a solid block one pixel right and down, drawn before the
+                // body so the body covers all but its right and bottom edge.
+                if (commandData[start + 13] < 0) {
+                    graphics.setColor(commandData[start + 10] & 0xff0000
+                        | commandData[start + 11] & 65280
+                        | commandData[start + 12] & 0xff);
+                    Sprite.fillRectangle(graphics, x + 1, y + 1, width, height);
+                }
+                // Byte 14 is the alpha. 255 always takes the plain fill-and-border path at the
+                // end. Other values are blended only while paused is set; otherwise
+                // drawTiledBackground paints the box.
+                if (paused
+                    && (commandData[start + 14] & 0xff) != 255) {
+                    // Translucent fill, drawn in 32x32 tiles from a cached pixel block
+                    int argb = (commandData[start + 14] & 0xff) << 24
+                        | (commandData[start + 4] & 0xff) << 16
+                        | (commandData[start + 5] & 0xff) << 8
+                        | commandData[start + 6] & 0xff;
+                    // Bytes 14, 4, 5, 6 form the ARGB value; alpha 128 with RGB 16, 32, 48 gives
+                    // 0x80102030.
+                    if (workLength != argb) {
+                        for (int k = 0; k < 1024; k++) {
+                            fillBuffer[k] = argb;
+                        }
+                        workLength = argb;
+                    }
+                    Sprite.setClip(graphics, x, y, width, height);
+                    // Tiles step in 32-pixel squares from the box origin. The last row and column
+                    // may overrun the box and are cut by the clip set just above.
+                    for (int px = x; px < x + width; px += 32) {
+                        for (int py = y; py < y + height; py += 32) {
+                            Sprite.drawPixels(graphics, fillBuffer, px,
+                                py, 32, 32, true);
+                        }
+                    }
+                } else if (!paused
+                    && (commandData[start + 14] & 0xff) != 255) {
+                    drawTiledBackground(graphics, x, y, width, height);
+                } else {
+                    graphics.setColor((commandData[start + 4] & 0xff) << 16
+                        | (commandData[start + 5] & 0xff) << 8
+                        | commandData[start + 6] & 0xff);
+                    Sprite.fillRectangle(graphics, x, y, width, height);
+                    graphics.setColor((commandData[start + 7] & 0xff) << 16
+                        | (commandData[start + 8] & 0xff) << 8
+                        | commandData[start + 9] & 0xff);
+                    // One less than the size, so the outline lies on the filled box's last row and
+                    // column.
+                    Sprite.drawRectangle(graphics, x, y, width - 1, height - 1);
+                }
+                break;
+
+            case 6:
+                if (commandData[start + 1] == 0) {
+                    break;
+                }
+                int current;
+                // Bytes 5 to 8 hold a big-endian int compared against byte 4, which is read
+                // signed. Below that limit the width shrinks in proportion: 3 of 6 on a 120-pixel
+                // box gives 60. At or above it, the full width is used.
+                if ((current = (commandData[start + 5] & 0xff) << 24
+                    | (commandData[start + 6] & 0xff) << 16
+                    | (commandData[start + 7] & 0xff) << 8
+                    | commandData[start + 8] & 0xff) < commandData[start + 4]) {
+                    width = current * width / commandData[start + 4];
+                }
+                // The clip cuts the row of repeated sprites at the scaled width. Byte 3 sets how
+                // many copies are drawn, each advanced by frame 0's width.
+                Sprite.setClip(graphics, x, y, width, height);
+                for (int count = commandData[start + 3] & 0xff; count > 0; count--) {
+                    sprites[commandData[start + 2] & 0xff].draw(graphics, x,
+                        y, 0, commandData[start + 9] & 0xff, anchor, 0);
+                    x += sprites[commandData[start + 2] & 0xff]
+                        .getFrameWidth(0);
+                }
+                break;
+
+            case 7:
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                if (commandData[start + 1] != 0) {
+                    // Bytes 4 and 5 form a 16-bit text id, and byte 6 is passed along with it. The
+                    // line extracted replaces currentText.
+                    currentText = extractLine(currentText,
+                        (commandData[start + 4] & 0xff) << 8
+                            | commandData[start + 5] & 0xff,
+                        commandData[start + 6] & 0xff);
+                    // In mode 1, a few texts are wrapped into a box when byte 7's font measures
+                    // them wider than the element. These are the ones where the id plus byte 6 is
+                    // 333, 175 or 94, or whose content equals titleText. Every other text, and one
+                    // in font 3, takes the single-line renderPanel path below.
+                    if (mode == 1
+                        && (((commandData[start + 4] & 0xff) << 8
+                        | commandData[start + 5] & 0xff)
+                        + (commandData[start + 6] & 0xff) == 333
+                        || ((commandData[start + 4] & 0xff) << 8
+                        | commandData[start + 5] & 0xff)
+                        + (commandData[start + 6] & 0xff) == 175
+                        || ((commandData[start + 4] & 0xff) << 8
+                        | commandData[start + 5] & 0xff)
+                        + (commandData[start + 6] & 0xff) == 94 || currentText
+                        .compareTo(titleText) == 0)
+                        && measureText(commandData[start + 7] & 0xff,
+                        currentText, 0, currentText.length()) > width) {
+                        if ((commandData[start + 7] & 0xff) != 3) {
+                            // The box is laid out from its left edge, so a centred position is
+                            // moved back by half the width.
+                            if (anchor == 1) {
+                                x -= width / 2;
+                            }
+                            // Layout into barRow is redone only when barRow[1] differs from y.
+                            // While it matches, the earlier layout is reused.
+                            if (barRow[1] != y) {
+                                initScroller(barRow, 3, x, y, width, height,
+                                    currentText,
+                                    commandData[start + 7] & 0xff,
+                                    false, 1, 0, true);
+                            }
+                            drawScroller(graphics, x, y, width, height,
+                                currentText,
+                                commandData[start + 7] & 0xff,
+                                commandData[start + 8] & 0xff, barRow,
+                                1, 0);
+                            break;
+                        }
+                    }
+                    renderPanel(x, y,
+                        commandData[start + 7] & 0xff,
+                        currentText, 0, currentText.length(),
+                        commandData[start + 8] & 0xff, 16 | anchor);
+                }
+                break;
+
+            case 8:
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                if (commandData[start + 1] != 0) {
+                    currentText = extractLine(currentText,
+                        (commandData[start + 4] & 0xff) << 8
+                            | commandData[start + 5] & 0xff,
+                        commandData[start + 6] & 0xff);
+                    // Returns the height the text needs within the given width and height.
+                    int textHeight = layoutText(commandData[start + 7] & 0xff,
+                        currentText, 0, currentText.length(), width, height);
+                    // When byte 9 is zero, the background shrinks to the text and is centred
+                    // vertically. Height 60 with text height 24 moves y down 18 and uses height
+                    // 24.
+                    if (commandData[start + 9] == 0) {
+                        if (textHeight < height) {
+                            y += (height - textHeight) / 2;
+                            height = textHeight;
+                        }
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor((commandData[start + 10] & 0xff) << 16
+                            | (commandData[start + 11] & 0xff) << 8
+                            | commandData[start + 12] & 0xff);
+                        // 0xfffffe marks "no background": the colour is set, but the fill is
+                        // skipped.
+                        if (((commandData[start + 10] & 0xff) << 16
+                            | (commandData[start + 11] & 0xff) << 8
+                            | commandData[start + 12] & 0xff) != 0xfffffe) {
+                            // The fill reaches one pixel left of the box and three pixels past its
+                            // right edge.
+                            Sprite.fillRectangle(graphics, x - 1, y, width + 4, height);
+                        }
+                    }
+                    drawHighlight(graphics, scrollOffset, x, y,
+                        commandData[start + 7] & 0xff, currentText,
+                        commandData[start + 8] & 0xff, 16 | anchor);
+                }
+                break;
+
+            case 10:
+                if (commandData[start + 1] != 0) {
+                    drawTiles(start, x, y, width, height, 3, 1);
+                }
+                break;
+
+            case 11:
+                if (commandData[start + 1] != 0) {
+                    drawTiles(start, x, y, width, height, 1, 3);
+                }
+                break;
+
+            case 12:
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                if (commandData[start + 1] != 0) {
+                    // Bytes 6 to 9 hold the number as a big-endian int. Byte 4 is the font and
+                    // byte 5 the colour passed to renderPanel.
+                    int number = (commandData[start + 6] & 0xff) << 24
+                        | (commandData[start + 7] & 0xff) << 16
+                        | (commandData[start + 8] & 0xff) << 8
+                        | commandData[start + 9] & 0xff;
+                    // Every value below 1000, negatives included, takes this short path into
+                    // counterText. For example, -42 gives "-42" with length 3.
+                    if (number < 1000) {
+                        int pos;
+                        if (number < 0) {
+                            pos = 1;
+                            counterText.setCharAt(0, '-');
+                            number = -number;
+                        } else {
+                            pos = 0;
+                        }
+                        int length;
+                        if (number < 10) {
+                            length = pos + 1;
+                            counterText.setCharAt(pos, (char) (number + 48));
+                        } else if (number < 100) {
+                            length = pos + 2;
+                            counterText.setCharAt(pos, (char) (number / 10 + 48));
+                            counterText.setCharAt(pos + 1, (char) (number % 10 + 48));
+                        } else {
+                            length = pos + 3;
+                            // rest supplies the tens digit; the units digit comes from number % 10
+                            // directly.
+                            int rest = number % 100;
+                            counterText.setCharAt(pos, (char) (number / 100 + 48));
+                            counterText.setCharAt(pos + 1, (char) (rest / 10 + 48));
+                            counterText.setCharAt(pos + 2, (char) (number % 10 + 48));
+                        }
+                        renderPanel(x, y, commandData[start + 4] & 0xff,
+                            counterText, 0, length,
+                            commandData[start + 5] & 0xff, 16 | anchor);
+                        break;
+                    }
+                    // Larger numbers: fixed digit count, leading zeros optional
+                    byte[] buffer = stateFlags;
+                    // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
+                    // zeros are kept. stateFlags needs room for that many bytes.
+                    byte digitCount = commandData[start + 2];
+                    byte keepZeros = commandData[start + 3];
+                    int remaining = number;
+                    int pos = 0;
+                    if (remaining < 0) {
+                        buffer[0] = 45;
+                        remaining = -remaining;
+                        pos = 1;
+                    }
+                    // divisor starts at 10 to the power digitCount-1. With 5 digits it is 10000,
+                    // so 1234 prints "1234", or "01234" when zeros are kept. Digits above the
+                    // count are dropped: 123456 with 4 digits prints "3456".
+                    int divisor = 1;
+                    for (int k = digitCount - 1; k > 0; k--) {
+                        divisor *= 10;
+                    }
+                    for (int k = digitCount; k > 0; k--) {
+                        int digit = remaining / divisor % 10;
+                        // Once any digit is written, keepZeros is forced on, so inner zeros stay.
+                        // The last digit is always written, so zero still shows "0".
+                        if (k == 1 || keepZeros != 0 || digit != 0) {
+                            buffer[pos] = (byte) (digit + 48);
+                            keepZeros = 1;
+                            pos++;
+                        }
+                        divisor /= 10;
+                    }
+                    TextBuffer decoded = decodeString(stateFlags, 0, pos);
+                    currentFrame = decoded.copy();
+                    renderPanel(x, y, commandData[start + 4] & 0xff,
+                        currentFrame, 0, pos,
+                        commandData[start + 5] & 0xff, 16 | anchor);
+                }
+                break;
+
+            case 16:
+                if (commandData[start + 1] == 0) {
+                    break;
+                }
+                // The caller's width is kept in mode 3 with action 15 and in mode 1 with action
+                // 35. Otherwise byte 2 replaces it.
+                if ((mode != 3 || currentScreen != 15)
+                    && (mode != 1 || currentScreen != 35)) {
+                    width = commandData[start + 2] & 0xff;
+                }
+                // Byte 3 is the box height and byte 4 the kind. Bytes 5 to 8 and 9 to 12 are
+                // big-endian ints for index and value, read by each kind in its own way.
+                int boxHeight = commandData[start + 3] & 0xff;
+                int kind = commandData[start + 4] & 0xff;
+                int index = (commandData[start + 5] & 0xff) << 24
+                    | (commandData[start + 6] & 0xff) << 16
+                    | (commandData[start + 7] & 0xff) << 8
+                    | commandData[start + 8] & 0xff;
+                int value = (commandData[start + 9] & 0xff) << 24
+                    | (commandData[start + 10] & 0xff) << 16
+                    | (commandData[start + 11] & 0xff) << 8
+                    | commandData[start + 12] & 0xff;
+                // Taken before the mirror shift below, so it uses the unshifted x.
+                int centerX = x + width / 2;
+                // Rows come in groups of 11 selected by params[144]. Group 2 starts at entry 22 of
+                // squadValues, cellScores and formationSlots[0].
+                int rowBase = params[144] * 11;
+                if (Sprite.mirrorFlag != 0) {
+                    x += 40;
+                    y -= 40;
+                }
+                // Only modes 1 and 3 draw anything for type 16.
+                switch (mode) {
+                    case 1:
+                        switch (kind) {
+                            case 1:
+                                switch (index) {
+                                    case 0: {
+                                        int rating = ratingFor(value, params[1]);
+                                        int textColor = params[value + 88];
+                                        decodeBuffer.setLength(0);
+                                        decodeBuffer.appendNumber(rating);
+                                        labels[1][0] = decodeBuffer.copy();
+                                        // Anchor 17 is 16 combined with the centring anchor 1 used
+                                        // for align 2 above.
+                                        renderPanel(centerX, y - 1, 1, labels[1][0], 0,
+                                            decodeBuffer.length(), textColor, 17);
+                                        break;
+                                    }
+
+                                    case 1: {
+                                        // The bar sprite is centred in the box, and the fill is
+                                        // inset 2 pixels on every side.
+                                        int barX = x + (width - sprites[10].getFrameWidth(0)) / 2;
+                                        int barY = y + (boxHeight - sprites[10].getFrameHeight(0)) / 2;
+                                        sprites[10].draw(graphics, barX, barY, 0, 0, 20, 0);
+                                        barY += 2;
+                                        barX += 2;
+                                        // squadValues run on a 0 to 25600 scale. 12800 on a frame 54
+                                        // pixels wide fills 25 of the 50 inner pixels.
+                                        int fillWidth = squadValues[value + rowBase]
+                                            * (sprites[10].getFrameWidth(0) - 4) / 25600;
+                                        int fillHeight = sprites[10].getFrameHeight(0) - 4;
+                                        graphics.setColor(4109637);
+                                        graphics.fillRect(barX, barY, fillWidth, fillHeight);
+                                        break;
+                                    }
+
+                                    case 2: {
+                                        int score = cellScores[value + rowBase];
+                                        int iconWidth = sprites[9].getFrameWidth(0);
+                                        int iconX = x + (width - sprites[9].getFrameWidth(0)) / 2;
+                                        int iconY = y + (boxHeight - sprites[9].getFrameHeight(0)) / 2;
+                                        sprites[9].draw(graphics, iconX, iconY, 0, 0, 20, 0);
+                                        int barOffset;
+                                        int mainColor;
+                                        int edgeColor;
+                                        // Each score unit is a 4-pixel block plus a 1-pixel edge.
+                                        // Positive scores grow right, with the edge on each
+                                        // block's left; negative ones grow leftward, with the edge
+                                        // on the right. With a 40-pixel icon, +2 covers 22 to 31
+                                        // and -2 covers 8 to 17, leaving 18 to 21 empty. A zero
+                                        // score draws nothing.
+                                        if (score > 0) {
+                                            barOffset = iconWidth / 2 + 3 - 1;
+                                            mainColor = 4109637;
+                                            edgeColor = 2054690;
+                                        } else {
+                                            barOffset = iconWidth / 2 - 3 + 1 - 5 * MathUtil.abs(score);
+                                            mainColor = 14492455;
+                                            edgeColor = 7213331;
+                                        }
+                                        int step = 0;
+                                        for (int k = 0; k < MathUtil.abs(score); k++) {
+                                            if (score > 0) {
+                                                graphics.setColor(edgeColor);
+                                                graphics.fillRect(iconX + barOffset + step, iconY + 2, 1, 8);
+                                                step++;
+                                            }
+                                            graphics.setColor(mainColor);
+                                            graphics.fillRect(iconX + barOffset + step, iconY + 2, 4, 8);
+                                            step += 4;
+                                            if (score < 0) {
+                                                graphics.setColor(edgeColor);
+                                                graphics.fillRect(iconX + barOffset + step, iconY + 2, 1, 8);
+                                                step++;
+                                            }
+                                        }
+                                        break;
+                                    }
+
+                                    case 3: {
+                                        // The space left after four frame widths is split into
+                                        // three equal gaps between the four icons.
+                                        int gap = (width
+                                            - sprites[8].getFrameWidth(0)
+                                            - sprites[8].getFrameWidth(1)
+                                            - sprites[8].getFrameWidth(2)
+                                            - sprites[8].getFrameWidth(7)) / 3;
+                                        int textColor = params[value + 88];
+                                        int frameA;
+                                        int countA;
+                                        // A zero count at value+121, +132 or +110 shows an empty
+                                        // frame. A separate empty frame is used for the selected
+                                        // row, where value equals selectedRow - firstOptionRow. A
+                                        // non-zero count shows the filled frame and its number.
+                                        if (params[value + 121] == 0) {
+                                            if (value == selectedRow - firstOptionRow) {
+                                                frameA = 5;
+                                            } else {
+                                                frameA = 3;
+                                            }
+                                            countA = 0;
+                                        } else {
+                                            countA = params[value + 121];
+                                            frameA = 0;
+                                        }
+                                        int frameB;
+                                        int countB;
+                                        if (params[value + 132] == 0) {
+                                            if (value == selectedRow - firstOptionRow) {
+                                                frameB = 5;
+                                            } else {
+                                                frameB = 3;
+                                            }
+                                            countB = 0;
+                                        } else {
+                                            countB = params[value + 132];
+                                            frameB = 1;
+                                        }
+                                        int frameC;
+                                        int countC;
+                                        if (params[value + 110] == 0) {
+                                            if (value == selectedRow - firstOptionRow) {
+                                                frameC = 9;
+                                            } else {
+                                                frameC = 8;
+                                            }
+                                            countC = 0;
+                                        } else {
+                                            countC = params[value + 110];
+                                            frameC = 7;
+                                        }
+                                        int frameD;
+                                        // The fourth icon shows whether any of bits 0x1c0 are set
+                                        // in the playerFlags entry for this row. When they are clear,
+                                        // the selected row again gets its own frame.
+                                        if ((playerFlags[formationSlots[0][value + rowBase]] & 0x1c0) == 0) {
+                                            if (value == selectedRow - firstOptionRow) {
+                                                frameD = 6;
+                                            } else {
+                                                frameD = 4;
+                                            }
+                                        } else {
+                                            frameD = 2;
+                                        }
+                                        int iconY = y + (boxHeight - sprites[8].getFrameHeight(0)) / 2;
+                                        sprites[8].draw(graphics, x, iconY, frameC, 0, 20, 0);
+                                        if (countC != 0) {
+                                            // decodeBuffer and labels[1][0] are shared scratch.
+                                            // Each count overwrites the previous one, so it must
+                                            // be drawn before the next is built.
+                                            decodeBuffer.setLength(0);
+                                            decodeBuffer.appendNumber(countC);
+                                            labels[1][0] = decodeBuffer.copy();
+                                            renderPanel(x + sprites[8].getFrameWidth(frameC) + 2,
+                                                iconY, 1, labels[1][0], 0,
+                                                decodeBuffer.length(), textColor, 20);
+                                        }
+                                        // Positions advance by frameC's width, then frame 0's,
+                                        // then frame 1's, each plus the gap.
+                                        int pos = sprites[8].getFrameWidth(frameC) + gap;
+                                        sprites[8].draw(graphics, x + pos, iconY, frameA, 0, 20, 0);
+                                        if (countA != 0) {
+                                            decodeBuffer.setLength(0);
+                                            decodeBuffer.appendNumber(countA);
+                                            labels[1][0] = decodeBuffer.copy();
+                                            renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
+                                                iconY, 1, labels[1][0], 0,
+                                                decodeBuffer.length(), textColor, 20);
+                                        }
+                                        pos += sprites[8].getFrameWidth(0) + gap;
+                                        sprites[8].draw(graphics, x + pos, iconY, frameB, 0, 20, 0);
+                                        if (countB != 0) {
+                                            decodeBuffer.setLength(0);
+                                            decodeBuffer.appendNumber(countB);
+                                            labels[1][0] = decodeBuffer.copy();
+                                            renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
+                                                iconY, 1, labels[1][0], 0,
+                                                decodeBuffer.length(), textColor, 20);
+                                        }
+                                        pos += sprites[8].getFrameWidth(1) + gap;
+                                        sprites[8].draw(graphics, x + pos, iconY, frameD, 0, 20, 0);
+                                        break;
+                                    }
+
+                                    default:
+                                        break;
+                                }
+                                break;
+
+                            case 2: {
+                                int labelHeight = lineHeight(1) + 4;
+                                // For selectedRow 0 and 1, an icon with the colorTable pixel block is
+                                // shown instead of the numbered badge. The block is 50x41 and
+                                // offset 13 pixels up and left.
+                                if (selectedRow < 2) {
+                                    y += 8;
+                                    int iconX = x + (width - sprites[2].getFrameWidth(0)) / 2;
+                                    int iconY = y + (boxHeight - sprites[2].getFrameWidth(0)
+                                        - (labelHeight << 1) - 4) / 2;
+                                    int iconIndex = HudInfo.currentIconIndex();
+                                    Sprite.drawImage(graphics, badgeImages[iconIndex], iconX, iconY);
+                                    Sprite.drawPixels(graphics, colorTable, iconX - 13, iconY - 13, 50, 41, true);
+                                    break;
+                                }
+                                int badgeX = x + (width - sprites[11].getFrameWidth(0)) / 2;
+                                int badgeY = y + (boxHeight - sprites[11].getFrameHeight(0)
+                                    - (labelHeight << 1) - 4) / 2;
+                                sprites[11].draw(graphics, badgeX, badgeY, 0, 0, 20, 0);
+                                int row = selectedRow - firstOptionRow;
+                                int shirtNumber = params[row + 77];
+                                int variant = isDarkTeam ? 1 : 0;
+                                int numberY = badgeY + sprites[11].getFrameHeight(0) / 2;
+                                // One-digit numbers are centred on the badge. Two digits share the
+                                // spare width evenly, with the tens digit pulled 1 pixel left.
+                                if (shirtNumber < 10) {
+                                    sprites[12].draw(graphics, badgeX + sprites[11].getFrameWidth(0) / 2,
+                                        numberY, shirtNumber, variant, 3, 0);
+                                } else {
+                                    int spare = sprites[11].getFrameWidth(0)
+                                        - (sprites[12].getFrameWidth(shirtNumber / 10)
+                                        + sprites[12].getFrameWidth(shirtNumber % 10));
+                                    sprites[12].draw(graphics, badgeX + spare / 2 - 1,
+                                        numberY, shirtNumber / 10, variant, 6, 0);
+                                    sprites[12].draw(graphics,
+                                        badgeX + sprites[12].getFrameWidth(shirtNumber / 10) + spare / 2,
+                                        numberY, shirtNumber % 10, variant, 6, 0);
+                                }
+                                int rating = ratingFor(row, params[1]);
+                                int background = params[157];
+                                decodeBuffer.setLength(0);
+                                // The label reads (rating plus score)/rating. It is coloured 2, 3
+                                // or 0 for a positive, negative or zero score.
+                                decodeBuffer.appendNumber(rating + cellScores[row + rowBase]);
+                                decodeBuffer.append("/");
+                                decodeBuffer.appendNumber(rating);
+                                labels[1][0] = decodeBuffer.copy();
+                                int textColor;
+                                if (cellScores[row + rowBase] > 0) {
+                                    textColor = 2;
+                                } else if (cellScores[row + rowBase] < 0) {
+                                    textColor = 3;
+                                } else {
+                                    textColor = 0;
+                                }
+                                // Two strips sit at the bottom of the box, widened first by one
+                                // pixel to the left. The lower one shows text 27 for
+                                // params[row+146]. The upper one, labelHeight+4 higher, shows the
+                                // rating label.
+                                int labelY = y + boxHeight - labelHeight;
+                                x--;
+                                width++;
+                                graphics.setColor(background);
+                                graphics.fillRect(x, labelY, width, labelHeight);
+                                drawTextAt(labels[1][1], 27, params[row + 146]);
+                                renderPanel(x + width / 2, labelY + 2, 1, labels[1][1], 0,
+                                    labels[1][1].length(), 1, 17);
+                                labelY -= labelHeight + 4;
+                                graphics.setColor(13750496);
+                                graphics.fillRect(x, labelY, width, labelHeight);
+                                renderPanel(x + width / 2, labelY + 2, 1, labels[1][0], 0,
+                                    labels[1][0].length(), textColor, 17);
+                                break;
+                            }
+
+                            case 3:
+                                // The text box is laid out only while textBoxState[4] is zero, but
+                                // drawn on every call.
+                                if (HudInfo.textBoxState[4] == 0) {
+                                    initScroller(HudInfo.textBoxState, 3, x, y, width, boxHeight,
+                                        HudInfo.infoText, 1, false, 1, 0, false);
+                                }
+                                drawScroller(graphics, x, y, width, boxHeight, HudInfo.infoText,
+                                    1, 0, HudInfo.textBoxState, 1, 0);
+                                break;
+
+                            case 4: {
+                                // config and pointProgress add up to a 0 to 10 score mapped onto 56
+                                // pixels: 7 gives 39, and 10 or more fills the bar. pointProgress
+                                // holds 6 entries, so index stays within 0 to 5.
+                                int barWidth = (config[index + 39] + pointProgress[index]) * 56 / 10;
+                                if (barWidth > 56) {
+                                    barWidth = 56;
+                                }
+                                graphics.setClip(0, 0, 240, 320);
+                                sprites[27].draw(graphics, x, y, 2, 0, 20, 0);
+                                drawTiledRow(graphics, sprites[27], 3, x + 5, y + 3, barWidth);
+                                break;
+                            }
+
+                            case 5: {
+                                drawTiledBackground(graphics, x, y, width, boxHeight);
+                                // Edges are tiled 16 pixels at a time: a 16x8 top piece, a 16x3
+                                // bottom piece and 3x16 side pieces. The side pieces start 3
+                                // pixels down.
+                                for (int px = x; px < x + width; px += 16) {
+                                    Sprite.drawPixels(graphics, frameTopPixels,
+                                        px, y, 16, 8, true);
+                                    Sprite.drawPixels(graphics, frameBottomPixels,
+                                        px, y + boxHeight - 3, 16, 3, true);
+                                }
+                                for (int py = y + 3; py < y + boxHeight; py += 16) {
+                                    Sprite.drawPixels(graphics, frameSidePixels, x,
+                                        py, 3, 16, true);
+                                    Sprite.drawPixels(graphics, frameSidePixels,
+                                        x + width - 3, py, 3, 16, true);
+                                }
+                                // Packed layer variants of the animated player figure
+                                int look = (params[2] & 3) << 9
+                                    | (params[0] & 3) << 3
+                                    | (params[1] & 3) << 1;
+                                // The figure's left edge is 24 pixels left of the box centre. Its
+                                // top sits 48 pixels above the centre plus half of playerSpriteWidth.
+                                int figureY = y + (boxHeight >> 1) + (playerSpriteWidth >> 1) - 48;
+                                int frame = animFrame;
+                                int figureX = x + (width >> 1) - 24;
+                                // look carries params[2] in bits 9-10, params[0] in bits 3-4 and
+                                // params[1] in bits 1-2. Values 1, 2, 3 for params[0], [1], [2]
+                                // give 1548.
+                                int variant4 = look >> 9 & 3;
+                                int variant0 = look >> 8 & 1;
+                                int variant3 = look >> 3 & 3;
+                                int variant12 = look >> 1 & 3;
+                                playerSprites[0].draw(graphics, figureX, figureY, frame, variant0, 20, 0);
+                                playerSprites[1].draw(graphics, figureX, figureY, frame, variant12, 20, 0);
+                                playerSprites[2].draw(graphics, figureX, figureY, frame, variant12, 20, 0);
+                                playerSprites[3].draw(graphics, figureX, figureY, frame, variant3, 20, 0);
+                                playerSprites[4].draw(graphics, figureX, figureY, frame, variant4, 20, 0);
+                                int now;
+                                // Frames advance at most one per call, once more than 1000/animFps
+                                // ms has passed (83 ms at 12 fps), so animFps must not be 0. The
+                                // int cast still gives correct differences across wrap-around for
+                                // gaps under about 24 days.
+                                if ((now = (int) GameView.elapsedTime()) - lastFrameTime > 1000 / animFps) {
+                                    if (++animFrame == animFrameCount) {
+                                        animFrame = 0;
+                                    }
+                                    lastFrameTime = now;
+                                }
+                                repaintCount = 1;
+                                break;
+                            }
+
+                            case 6: {
+                                graphics.setClip(x, y, width, boxHeight);
+                                sprites[23].draw(graphics, x, y, 0, 0, 20, 0);
+                                int[][] positions = Tables.buildGrid(params[1],
+                                    params[2], width, boxHeight, 10, 1);
+                                int frame = 0;
+                                // Each of the 11 positions picks frame 8, 10, 12 or 14 from its
+                                // third field. The next frame up marks the selected row, but only
+                                // in group 0 (params[144] zero).
+                                for (int k = 0; k < 11; k++) {
+                                    switch (positions[k][2]) {
+                                        case 0:
+                                            frame = 8;
+                                            break;
+                                        case 1:
+                                            frame = 10;
+                                            break;
+                                        case 2:
+                                            frame = 12;
+                                            break;
+                                        case 3:
+                                            frame = 14;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if (selectedRow >= firstOptionRow
+                                        && params[144] == 0
+                                        && k == selectedRow - firstOptionRow) {
+                                        frame++;
+                                    }
+                                    // Markers in the top half move up one pixel; this changes the
+                                    // returned positions array itself.
+                                    if (positions[k][1] <= boxHeight / 2) {
+                                        positions[k][1]--;
+                                    }
+                                    sprites[26].draw(graphics, x + positions[k][0],
+                                        y + positions[k][1], frame, 0, 3, 0);
+                                }
+                                break;
+                            }
+
+                            case 7: {
+                                graphics.setClip(x, y, width, boxHeight);
+                                int px = x;
+                                // Five frame-1 tiles draw the empty track. The clip then narrows
+                                // to the fill width and frame-0 tiles are drawn over them, so only
+                                // the filled part shows. The fill never drops below one tile
+                                // width.
+                                for (int k = 0; k < 5; k++) {
+                                    sprites[13].draw(graphics, px, y, 1, 0, 20, 0);
+                                    px += sprites[13].getFrameWidth(0);
+                                }
+                                // computeMorale gives a percentage: 60 on a 100-pixel box fills 60
+                                // pixels.
+                                int fillWidth = MathUtil.max(width * computeMorale(value) / 100,
+                                    sprites[13].getFrameWidth(0));
+                                graphics.setClip(x, y, fillWidth, boxHeight);
+                                int fillX = x;
+                                for (int k = 0; k < 5; k++) {
+                                    sprites[13].draw(graphics, fillX, y, 0, 0, 20, 0);
+                                    fillX += sprites[13].getFrameWidth(0);
+                                }
+                                break;
+                            }
+
+                            case 8: {
+                                graphics.setClip(x, y, width, boxHeight);
+                                int px = x;
+                                for (int k = 0; k < 5; k++) {
+                                    sprites[13].draw(graphics, px, y, 1, 0, 20, 0);
+                                    px += sprites[13].getFrameWidth(0);
+                                }
+                                // config[68] maps 50 to 90 onto the width, so 70 fills half.
+                                // Values near or below 50 still show one tile.
+                                int fillWidth = MathUtil.max(width * (config[68] - 50) / 40,
+                                    sprites[13].getFrameWidth(0));
+                                graphics.setClip(x, y, fillWidth, boxHeight);
+                                int fillX = x;
+                                for (int k = 0; k < 5; k++) {
+                                    sprites[13].draw(graphics, fillX, y, 0, 0, 20, 0);
+                                    fillX += sprites[13].getFrameWidth(0);
+                                }
+                                break;
+                            }
+
+                            case 9: {
+                                // The panel uses the current clipStack entry rather than x and y,
+                                // so the mirror shift is applied to those coordinates here.
+                                int clipX = clipStack[clipDepth][0];
+                                int clipY = clipStack[clipDepth][1];
+                                int clipWidth = clipStack[clipDepth][2];
+                                int clipHeight = clipStack[clipDepth][3];
+                                if (Sprite.mirrorFlag != 0) {
+                                    clipX += 40;
+                                    clipY -= 40;
+                                }
+                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
+                                break;
+                            }
+
+                            case 10: {
+                                // pointsLeft is a percentage of the 173-pixel fill: 50 gives 86.
+                                int fillWidth = pointsLeft * 173 / 100;
+                                sprites[27].draw(graphics, x, y, 0, 0, 20, 0);
+                                drawTiledRow(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
+                                break;
+                            }
+
+                            case 11: {
+                                // Dividing by at least params[6] keeps the fill within 173 pixels:
+                                // 30 of a maximum of 60 gives 86.
+                                int max = MathUtil.max(params[6], HudInfo.maxProgress());
+                                int fillWidth = params[6] * 173 / max;
+                                sprites[27].draw(graphics, x, y, 0, 0, 20, 0);
+                                drawTiledRow(graphics, sprites[27], 1, x + 5, y + 3, fillWidth);
+                                break;
+                            }
+
+                            case 12:
+                                Sprite.drawPixels(graphics, colorTable, x, y, width, boxHeight, true);
+                                break;
+
+                            case 13:
+                                // bufferBytes entries are signed bytes used as columns of
+                                // playerRecords[recordCursor]. index+styleIndex must stay below
+                                // 10.
+                                loadFlagSprite(0, playerRecords[recordCursor][0
+                                    + bufferBytes[index + styleIndex]]);
+                                sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
+                                break;
+
+                            case 14: {
+                                // Carousel of choices scrolling around the screen centre
+                                graphics.setClip(0, 0, 240, 320);
+                                int arrowBase = 0;
+                                int textId = 0;
+                                // Three pairs of items are drawn 96 pixels apart on either side of
+                                // x 120, all moved by carouselOffset. k 0 draws the centre item
+                                // twice.
+                                for (int k = 0; k < 3; k++) {
+                                    // arrowBase ends as 175, which puts the arrows at y 183.
+                                    arrowBase = 160;
+                                    arrowBase += 15;
+                                    int leftX = 120 - k * 96 + carouselOffset;
+                                    // Items sit lower the nearer they are to x 120: the lift is 12
+                                    // at x 120 (y 187) and 2 at x 24 (y 177).
+                                    int leftLift = (120 - MathUtil.abs(120 - leftX)) / 10;
+                                    int leftIndex;
+                                    // Indices wrap once around carouselSize. That is enough while
+                                    // carouselIndex is in range and carouselSize is at least 2.
+                                    if ((leftIndex = carouselIndex - k) < 0) {
+                                        leftIndex = carouselSize + leftIndex;
+                                    }
+                                    int rightIndex;
+                                    if ((rightIndex = carouselIndex + k) > carouselSize - 1) {
+                                        rightIndex -= carouselSize;
+                                    }
+                                    iconSprite.draw(graphics, leftX, leftLift + 175,
+                                        mainMenuItems[leftIndex], 0, 20, 0);
+                                    int rightX = 120 + k * 96 + carouselOffset;
+                                    int rightLift = (120 - MathUtil.abs(120 - rightX)) / 10;
+                                    iconSprite.draw(graphics, rightX, rightLift + 175,
+                                        mainMenuItems[rightIndex], 0, 20, 0);
+                                }
+                                // The caption and arrows are hidden while backPressed or
+                                // forwardPressed is set. The caption follows the centre item's
+                                // mainMenuItems value, and an unlisted value leaves text id 0.
+                                // Value 1 also changes the font colour, which is reset before the
+                                // header text below.
+                                if (!backPressed && !forwardPressed) {
+                                    switch (mainMenuItems[carouselIndex]) {
+                                        case 0:
+                                            textId = 63;
+                                            break;
+                                        case 1:
+                                            Sprite.fontInstance.setColor(16458760);
+                                            textId = 158;
+                                            break;
+                                        case 2:
+                                            textId = 64;
+                                            break;
+                                        case 3:
+                                            textId = 65;
+                                            break;
+                                        case 4:
+                                            textId = 10;
+                                            break;
+                                        case 5:
+                                            textId = 66;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    drawTextAt(currentText, textId, 0);
+                                    int textX;
+                                    int textY;
+                                    // With the mirror flag, the caption moves from (120, 224) to
+                                    // (224, 200).
+                                    if (Sprite.mirrorFlag != 0) {
+                                        textX = 224;
+                                        textY = 200;
+                                    } else {
+                                        textX = 120;
+                                        textY = 224;
+                                    }
+                                    Resources.drawSubstring(currentText, 0, currentText.length(),
+                                        textX, textY, Sprite.identity(17));
+                                    int arrowY = arrowBase + 8;
+                                    sprites[14].draw(graphics, 72, arrowY, 0, 0, 2, 0);
+                                    sprites[14].draw(graphics, 168, arrowY, 1, 0, 2, 0);
+                                }
+                                // Centred on (120, 96).
+                                titleSprite.draw(graphics,
+                                    120 - (titleSprite.getFrameWidth(0) >> 1),
+                                    96 - (titleSprite.getFrameHeight(0) >> 1), 0, 0, 20, 0);
+                                // 48-pixel strips are tiled every 32 rows down both sides, at x 0
+                                // and x 192, so the right one ends at 240.
+                                for (int py = 0; py < 320; py += 32) {
+                                    Sprite.drawPixels(graphics, iconAlphaLeft, 0, py, 48, 32, true);
+                                    Sprite.drawPixels(graphics, iconAlphaRight, 192, py, 48, 32, true);
+                                }
+                                sprites[5].draw(graphics, 0, 0, 0, 0, 20, 0);
+                                drawTextAt(currentText, 89, 0);
+                                Sprite.fontInstance.setColor(16777215);
+                                renderPanel(7, 38, 3, currentText, 0,
+                                    currentText.length(), 0, 20);
+                                break;
+                            }
+
+                            case 15:
+                                loadFlagSprite(0, gameState[29]);
+                                sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
+                                break;
+
+                            case 16: {
+                                int flagId;
+                                // When gameState[7] is 1, the flag id comes from the fixed table.
+                                // Otherwise the slot index is looked up in the playerRecords row
+                                // gameState[30]. Kind 17 reads column 1 of the same tables.
+                                if (gameState[7] == 1) {
+                                    flagId = Cache.fixedIds[index][0];
+                                } else {
+                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][0]];
+                                }
+                                loadFlagSprite(0, flagId);
+                                sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
+                                break;
+                            }
+
+                            case 17: {
+                                int flagId;
+                                if (gameState[7] == 1) {
+                                    flagId = Cache.fixedIds[index][1];
+                                } else {
+                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][1]];
+                                }
+                                loadFlagSprite(0, flagId);
+                                sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
+                                break;
+                            }
+
+                            case 18:
+                            case 19: {
+                                // Kinds 18 and 19 both draw the flag stored in byte 1 of the
+                                // item's row.
+                                int item = itemIndex[index];
+                                loadFlagSprite(0, squadRows[item][1]);
+                                sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
+                                break;
+                            }
+
+                            default:
+                                break;
+                        }
+                        break;
+
+                    case 3:
+                        switch (kind) {
+                            case 1:
+                                Sprite.drawImage(graphics, badgeImages[index], x, y);
+                                break;
+
+                            case 2:
+                                // The box is laid out once after scorersVisible[index] is set; then the
+                                // flag is cleared and teamEventTable[index][2] reset to 0.
+                                // HudInfo.textSet picks scorerLists or lastScorerTexts, and the
+                                // layout and the draw below must use the same set.
+                                if (scorersVisible[index]) {
+                                    if (HudInfo.textSet == 0) {
+                                        initScroller(teamEventTable[index], 3, x, y,
+                                            width, boxHeight, scorerLists[index], 1, false,
+                                            1, 0, false);
+                                        scorersVisible[index] = false;
+                                        teamEventTable[index][2] = 0;
+                                    } else {
+                                        initScroller(teamEventTable[index], 3, x, y,
+                                            width, boxHeight, lastScorerTexts[index], 1,
+                                            false, 1, 0, false);
+                                        scorersVisible[index] = false;
+                                        teamEventTable[index][2] = 0;
+                                    }
+                                }
+                                if (HudInfo.textSet == 0) {
+                                    drawScroller(graphics, x, y, width, boxHeight,
+                                        scorerLists[index], 1, 1,
+                                        teamEventTable[index], 1, 0);
+                                } else {
+                                    drawScroller(graphics, x, y, width, boxHeight,
+                                        lastScorerTexts[index], 1, 1,
+                                        teamEventTable[index], 1, 0);
+                                }
+                                break;
+
+                            case 3: {
+                                int fillWidth = pointsLeft * 173 / 100;
+                                sprites[7].draw(graphics, x, y, 0, 0, 20, 0);
+                                drawTiledRow(graphics, sprites[7], 1,
+                                    x + 5, y + 3, fillWidth);
+                                break;
+                            }
+
+                            case 4: {
+                                int clipX = clipStack[clipDepth][0];
+                                int clipY = clipStack[clipDepth][1];
+                                int clipWidth = clipStack[clipDepth][2];
+                                int clipHeight = clipStack[clipDepth][3];
+                                if (Sprite.mirrorFlag != 0) {
+                                    clipX += 40;
+                                    clipY -= 40;
+                                }
+                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
+                                break;
+                            }
+
+                            case 5:
+                                Sprite.drawPixels(graphics, colorTable, x, y,
+                                    width, boxHeight, true);
+                                break;
+
+                            default:
+                                break;
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+// Part of the renderer: reads node data from the command buffer and draws it. The remaining
+// members of this class, among them readByte() and drawElement(...), are declared in other parts.
+    // Size in bytes of the command entry starting at pos.
+    private static int measureSize(int pos) {
+        int size = 0;
+        // Unknown tags measure as 0 bytes.
+        switch (commandData[pos] & 0xFF) {
+            case 1:
+                size = 5;
+                break;
+            case 3:
+                size = 4;
+                break;
+            case 4:
+                pos += 2;
+                size += 2;
+                for (int k = 0; k < 9; k++) {
+                    int child = measureSize(pos);
+                    size += child;
+                    pos += child;
+                }
+                break;
+            case 5:
+                size = 15;
+                break;
+            case 6:
+                size = 10;
+                break;
+            case 7:
+                size = 9;
+                break;
+            case 8:
+                size = 13;
+                break;
+            case 10:
+            case 11:
+                pos += 2;
+                size += 2;
+                for (int k = 0; k < 3; k++) {
+                    int child = measureSize(pos);
+                    size += child;
+                    pos += child;
+                }
+                break;
+            case 16:
+                size = 21;
+                break;
+        }
+        return size;
+    }
+
+    private static void copyStream() {
+        // arraycopy throws if activeMode is below frameDelay.
+        int len = activeMode - frameDelay;
+        System.arraycopy(screenData, frameDelay, commandData, 0, len);
+    }
+
+    // Patches bytes of the command buffer; the values are read in any case but only stored when write is set.
+    private static void decodeFrame(boolean write) {
+        int count = readByte();
+        for (int i = 0; i < count; i++) {
+            int tag = readByte();
+            int span;
+            // Destination is the 16-bit little-endian base stored at commandData[2*tag], plus the
+            // span byte plus 1. For example, base bytes 0x10,0x01 give 272, and a span byte of 3
+            // gives 276.
+            int dst = (span = readByte() + 1)
+                    + ((commandData[tag << 1] & 0xFF) | ((commandData[(tag << 1) + 1] & 0xFF) << 8));
+            int flags = readByte();
+            int extra = 0;
+            if ((flags & 0xC0) != 0) {
+                extra = readByte();
+            }
+            int bit = 0;
+            // The low 3 bits of flags give how many bytes are written, from 0 to 7. Bit 0x40 wins
+            // over 0x80. Bit 0x80 writes params[extra] high byte first. With a count of 4 and
+            // 0x01020304, it writes 01, 02, 03, 04.
+            while (bit < (flags & 7)) {
+                int value;
+                if ((flags & 0x40) != 0) {
+                    value = 0;
+                    if (clipState[7] > 0 || maxLines > duration) {
+                        value = 1;
+                    }
+                } else if ((flags & 0x80) != 0) {
+                    value = (params[extra] >> (((flags & 7) - 1 - bit) << 3)) & 0xFF;
+                } else {
+                    // This byte is consumed even when write is false, so the stream stays aligned
+                    // for the next entry.
+                    value = readByte();
+                }
+                if (write) {
+                    commandData[dst] = (byte) value;
+                }
+                bit++;
+                dst++;
+            }
+        }
+    }
+
+    // Draws one node and its children; returns the updated node counter.
+    private static int renderNode(int node, int flags, int dx, int dy) {
+        int clipSlot = 0xFF;
+        int[] regs = rBuffer;
+        int header = readByte();
+        for (int k = 0; k < 4; k++) {
+            int v = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8);
+            dataPos += 2;
+            regs[k] = v;
+        }
+        if ((flags & 1) != 0) {
+            flags = 0;
+            regs[0] -= clipState[1];
+            regs[1] -= clipState[6];
+            // This flag makes the node hidden when its row falls outside 0..clipState[8]. The flag
+            // is passed on, so the children are hidden as well.
+            if (clipState[7] > 0 && (regs[1] < 0 || regs[1] >= clipState[8])) {
+                flags = 2;
+            }
+        }
+        regs[0] += dx;
+        regs[1] += dy;
+        int px = regs[0];
+        int py = regs[1];
+        int paletteA;
+        int childCount;
+        int layer;
+        if ((header & 3) < 2) {
+            int paletteB = 0xFF;
+            paletteA = 0xFF;
+            childCount = readByte();
+            if ((header & 0x80) != 0) {
+                paletteA = readByte();
+            }
+            if ((header & 0x40) != 0) {
+                paletteB = readByte();
+            }
+            if (hasData && paletteB != 0xFF) {
+                paletteA = paletteB;
+            }
+            if ((header & 0x20) != 0) {
+                readByte();
+                // This replaces flags entirely, dropping a hide flag set above. Children then get
+                // the clipState offset.
+                flags = 1;
+            }
+            if ((header & 0x10) != 0) {
+                px -= clipState[1];
+            }
+            if ((header & 8) != 0) {
+                clipSlot = readByte();
+            }
+            // Leaf nodes never refresh regs[4..7], so their layout cases below measure against the
+            // box last stored here by any container node. For the same reason, rBuffer is one
+            // static array shared by every recursion level.
+            System.arraycopy(regs, 0, regs, 4, 4);
+            layer = 0;
+        } else if ((header & 3) == 3) {
+            int frame = readByte();
+            // This resets the command buffer before patching. The copy at 204 restores it after
+            // the subtree, undoing both decodeFrame passes.
+            copyStream();
+            decodeFrame(true);
+            if ((header & 0x80) != 0) {
+                // Bit 0x80 arms hasData only when bitCount is 0 or this node is selectedRow. It
+                // then skips 4 bytes and a length-prefixed block, and counts the node.
+                if (bitCount == 0 || selectedRow == node) {
+                    hasData = true;
+                    hintCount = dataPos;
+                }
+                dataPos += 4;
+                int skip = readByte();
+                dataPos += skip;
+                node++;
+            }
+            int savedPos = dataPos;
+            // The frame table at imageCount holds one 16-bit little-endian start offset per frame.
+            dataPos = (screenData[imageCount + (frame << 1)] & 0xFF)
+                    | ((screenData[imageCount + (frame << 1) + 1] & 0xFF) << 8);
+            readByte();
+            decodeFrame(hasData);
+            renderNode(node, flags, px, py);
+            // hasData is cleared after the subtree, so it affects only the referenced frame's
+            // patching and palette choice.
+            hasData = false;
+            copyStream();
+            dataPos = savedPos;
+            return node;
+        } else {
+            paletteA = readByte();
+            layer = readByte();
+            childCount = 0;
+        }
+        // Flag 2 suppresses this node's own drawing and clip slot, but its children are still
+        // visited.
+        if ((flags & 2) != 0) {
+            paletteA = 0xFF;
+            clipSlot = 0xFF;
+        }
+        if (paletteA != 0xFF && (flags & 2) == 0) {
+            int colorA = (commandData[paletteA << 1] & 0xFF) | ((commandData[(paletteA << 1) + 1] & 0xFF) << 8);
+            int mode = Renderer.mode;
+            int half = layer >> 2;
+            // box aliases regs, so every layout change to box[0] or box[1] moves where drawElement
+            // draws this node.
+            int[] box = regs;
+            int modeSel = mode;
+            int bx = box[0];
+            int by = box[1];
+            int bw = box[2];
+            int bh = box[3];
+            boolean doDraw = true;
+            if (modeSel == 1 && currentScreen == 20 && !soundOn) {
+                doDraw = false;
+            }
+            switch (modeSel) {
+                case 1:
+                    if (half == 35) {
+                        if (hasData) {
+                            counterB = 15;
+                        }
+                    } else if (half == 36) {
+                        counterB = 0;
+                    } else if (half == 40) {
+                        Cache.paint(graphics);
+                    } else if (half == 41) {
+                        graphics.setClip(bx, by, bw, bh);
+                        sprites[25].draw(graphics, bx, by, 0, 0, 20, 0);
+                        int bottom = by + bh;
+                        int right = bx + bw;
+                        for (int n = 1; n < 11; n++) {
+                            int hi = 0;
+                            // hi selects the alternate sprite frame, so the frame index is twice
+                            // the table entry plus hi.
+                            if (Tables.chosenValue[params[3]] == Tables.setValues[Tables.setIndex[params[3]]][n]) {
+                                hi = 1;
+                            }
+                            sprites[26].draw(graphics, right - animTable[n][0], bottom - animTable[n][1],
+                                    (animTable[n][2] << 1) + hi, 0, 3, 0);
+                        }
+                    } else if (half == 47) {
+                        layerIndex++;
+                        soundOn = true;
+                        // layerIndex counts draws. Once it passes countC, sound is turned off
+                        // and this element is hidden.
+                        if (layerIndex > countC) {
+                            soundOn = false;
+                            doDraw = false;
+                        }
+                    } else if (half == 48) {
+                        soundOn = true;
+                    } else if (half == 44 || half == 45) {
+                        int[] pts = new int[12];
+                        int cx = bx + (bw >> 1) - 1;
+                        int cy = by + (bh >> 1) - 1;
+                        int[] order = {3, 0, 4, 1, 5, 2};
+                        // This resets the clip to the full 240x320 area, undoing any box clip set
+                        // earlier.
+                        graphics.setClip(0, 0, 240, 320);
+                        sprites[20].draw(graphics, bx, by, 0, 0, 20, 0);
+                        sprites[20].draw(graphics, bx, by, language + 1, 0, 20, 0);
+                        if (half == 44) {
+                            graphics.setColor(16763955);
+                            int idx = 0;
+                            for (int a = 0; a < 3; a++) {
+                                for (int b = 0; b < 2; b++) {
+                                    int slot = order[idx];
+                                    int val, min, max;
+                                    // The value is clamped to 55..100 and scaled to 0..28. For
+                                    // example, 100 gives 28, 80 gives 25*28/45 = 15, and 55 or
+                                    // less gives 0.
+                                    int len = ((max = MathUtil
+                                        .max(min = MathUtil.min(val = config[slot + 33], 100), 55)) - 55) * 28 / 45;
+                                    int sign = (b == 0) ? 1 : -1;
+                                    pts[slot << 1] = cx + sign * ((len * MathUtil.cos(a * 42)) >> 16);
+                                    pts[(slot << 1) + 1] = cy + sign * ((len * MathUtil.sin(a * 42)) >> 16);
+                                    idx++;
+                                }
+                            }
+                            for (int a = 0; a < 6; a++) {
+                                int x1 = pts[a << 1];
+                                int y1 = pts[(a << 1) + 1];
+                                int x2;
+                                int y2;
+                                if (a == 5) {
+                                    x2 = pts[0];
+                                    y2 = pts[1];
+                                } else {
+                                    x2 = pts[(a + 1) << 1];
+                                    y2 = pts[((a + 1) << 1) + 1];
+                                }
+                                graphics.drawLine(x1, y1, x2, y2);
+                            }
+                        } else {
+                            int count;
+                            if (currentScreen == 16 || currentScreen == 37) {
+                                count = 2;
+                            } else {
+                                count = 1;
+                            }
+                            int[] src = boardCells[0];
+                            if (currentScreen == 0 && selectedRow >= firstOptionRow) {
+                                scoreSlots[0] = params[33 + (selectedRow - 2)];
+                                scoreSlots[1] = params[44 + (selectedRow - 2)];
+                                scoreSlots[2] = params[55 + (selectedRow - 2)];
+                                scoreSlots[3] = params[66 + (selectedRow - 2)];
+                                scoreSlots[4] = params[55 + (selectedRow - 2)];
+                                scoreSlots[5] = params[55 + (selectedRow - 2)];
+                                src = scoreSlots;
+                            }
+                            for (int a = 0; a < count; a++) {
+                                if (currentScreen != 0 || selectedRow < firstOptionRow) {
+                                    src = boardCells[a];
+                                }
+                                if ((colorPairs[a << 1] & 0xFF) > (colorPairs[a << 1] >> 16)
+                                        && ((colorPairs[a << 1] >> 8) & 0xFF) > (colorPairs[a << 1] & 0xFF)) {
+                                    graphics.setColor(colorPairs[(a << 1) + 1]);
+                                } else {
+                                    graphics.setColor(colorPairs[a << 1]);
+                                }
+                                int slotIdx = 0;
+                                for (int b = 0; b < 3; b++) {
+                                    for (int c = 0; c < 2; c++) {
+                                        int slot = order[slotIdx];
+                                        // Values scale by 28/90, so 90 gives 28 and 45 gives 14.
+                                        int len = src[slotIdx] * 28 / 90;
+                                        int sign = (c == 0) ? 1 : -1;
+                                        pts[slot << 1] = cx + sign * ((len * MathUtil.cos(b * 42)) >> 16);
+                                        pts[(slot << 1) + 1] = cy + sign * ((len * MathUtil.sin(b * 42)) >> 16);
+                                        slotIdx++;
+                                    }
+                                }
+                                for (int b = 0; b < 6; b++) {
+                                    int x1 = pts[b << 1];
+                                    int y1 = pts[(b << 1) + 1];
+                                    int x2;
+                                    int y2;
+                                    if (b == 5) {
+                                        x2 = pts[0];
+                                        y2 = pts[1];
+                                    } else {
+                                        x2 = pts[(b + 1) << 1];
+                                        y2 = pts[((b + 1) << 1) + 1];
+                                    }
+                                    int dx1 = MathUtil.cos(b * 42) >> 16;
+                                    int dy1 = MathUtil.sin(b * 42) >> 16;
+                                    int dx2;
+                                    int dy2;
+                                    if (b == 5) {
+                                        dx2 = MathUtil.cos(0) >> 16;
+                                        dy2 = MathUtil.sin(0) >> 16;
+                                    } else {
+                                        dx2 = MathUtil.cos(b * 42) >> 16;
+                                        dy2 = MathUtil.sin(b * 42) >> 16;
+                                    }
+                                    graphics.drawLine(x1, y1, x2, y2);
+                                    graphics.drawLine(x1 + dx1, y1 + dy1, x2 + dx2, y2 + dy2);
+                                }
+                            }
+                        }
+                    }
+                    if (half == 1) {
+                        box[0] = (short) box[4];
+                        // This centres vertically in the stored box. For example, y 100, box
+                        // height 40 and element height 10 give 115.
+                        box[1] = (short) (box[5] + box[7] / 2 - box[3] / 2);
+                    }
+                    if (half >= 2 && half <= 11) {
+                        int gx = 0;
+                        int gy = 0;
+                        int rows = Tables.rowSizes[params[1]][0];
+                        int col = 0;
+                        // half becomes 1..10. The loop subtracts row sizes to find the column col,
+                        // the index gx within that row and the row size gy. If half lies past
+                        // every row, gx and gy stay 0 and y stays at box[5].
+                        half--;
+                        for (int n = 0; n < rows; n++) {
+                            if (half <= Tables.rowSizes[params[1]][n + 1]) {
+                                gx = half;
+                                gy = Tables.rowSizes[params[1]][n + 1];
+                                break;
+                            }
+                            half -= Tables.rowSizes[params[1]][n + 1];
+                            col++;
+                        }
+                        // Scaling by 32015 and back keeps precision in integer math. For example,
+                        // with rows 3, col 0 and width 100: 32015/4 = 8003, then 8003*100/32015 =
+                        // 24.
+                        box[0] = (short) (box[4] + 32015 * (col + 1) / (rows + 1) * box[6] / 32015);
+                        box[1] = (short) (box[5] + gx * 24622 / (gy + 1) * box[7] / 24622);
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(16711680);
+                        graphics.drawRect(box[0], box[1], 1, 1);
+                        // The red 1x1 mark shows the anchor. The element is then raised so it sits
+                        // about centred on it.
+                        box[1] -= box[3] / 2 - 1;
+                    }
+                    if (half == 30) {
+                        box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
+                        box[1] = (short) (box[5] + (box[7] - box[3]) / 4);
+                        if (params[1] == 4) {
+                            box[1] -= (short) ((box[7] - box[3]) / 6);
+                        }
+                        if (params[1] == 3) {
+                            box[1] -= (short) ((box[7] - box[3]) / 8);
+                        }
+                    } else if (half == 31) {
+                        box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
+                        box[1] = (short) (box[5] + (box[7] - box[3]) * 3 / 4);
+                        if (params[1] == 4) {
+                            box[1] += (short) ((box[7] - box[3]) / 4);
+                        }
+                        if (params[1] == 3) {
+                            box[1] += (short) ((box[7] - box[3]) / 8);
+                        }
+                    } else if (half == 32) {
+                        box[0] = (short) (box[4] + (box[6] - box[2]) * 3 / 4);
+                        box[1] = (short) (box[5] + (box[7] - box[3]) / 2);
+                        if (params[1] == 3) {
+                            box[0] -= (short) ((box[6] - box[2]) / 8);
+                        }
+                    }
+                    if (params[1] == 1 && half >= 30 && half <= 32) {
+                        box[0] -= (short) ((box[6] - box[2]) / 8);
+                    }
+                    break;
+                case 3:
+                    if (half == 35) {
+                        if (hasData) {
+                            counterB = 10;
+                        }
+                        break;
+                    }
+                    if (half == 36) {
+                        counterB = 0;
+                        break;
+                    }
+                    if (half == 10) {
+                        int[] teamRow;
+                        // Bits 5-6 of teamRow[53] move to bits 9-10, the team goes to bit 8
+                        // upward, and bits 0-4 keep their positions.
+                        int packed = (((teamRow = Pitch.players[GameState.userSide()][Pitch.selectedIndex])[53] >> 5) & 3) << 9
+                                | (GameState.userSide() << 8)
+                                | (((teamRow[53] >> 3) & 3) << 3)
+                                | (((teamRow[53] >> 1) & 3) << 1)
+                                | (teamRow[53] & 1);
+                        NetLink.draw(graphics, bx - NetLink.offsetX + bw / 2, by, 131, packed, false);
+                    }
+                    break;
+            }
+            if (counterB > 0) {
+                box[0] += animTimer;
+            }
+            // animTimer grows by one per draw until it reaches counterB. Clearing counterB stops
+            // the x shift but does not reset animTimer.
+            if (animTimer < counterB) {
+                animTimer++;
+                repaintCount = 3;
+            }
+            if (doDraw) {
+                drawElement(colorA, layer != 2, regs[0], regs[1], regs[2], regs[3], layer & 3);
+            }
+        }
+        if (clipSlot != 0xFF && clipDepth < 8) {
+            // The box is copied out because rBuffer is shared and the children rendered below
+            // overwrite it. The push happens only with a slot set and fewer than 8 entries.
+            // Otherwise the slot is cleared, so the pop after the children stays paired with this
+            // push.
+            System.arraycopy(regs, 0, clipStack[clipDepth++], 0, 4);
+        } else {
+            clipSlot = 0xFF;
+        }
+        for (int c = 0; c < childCount; c++) {
+            node = renderNode(node, flags, px, py);
+        }
+        if (clipSlot != 0xFF) {
+            int[] saved = clipStack[--clipDepth];
+            int colorC;
+            // The pop draws with the box saved before the children, its height reduced by
+            // listOffset.
+            drawElement(colorC = ((commandData[clipSlot << 1] & 0xFF) | ((commandData[(clipSlot << 1) + 1] & 0xFF) << 8)), layer != 2, saved[0],
+                    saved[1], saved[2], saved[3] - listOffset, layer & 3);
+        }
+        return node;
+    }
+
+    // Copies values between config and params as listed in the table at pageStart.
+    private static void applyTable(boolean write) {
+        // A negative pageStart means there is no table, and nothing is changed.
+        if (pageStart >= 0) {
+            int savedPos = dataPos;
+            dataPos = pageStart;
+            dataPos += 9;
+            // Each entry is 6 bytes: an index, a flag byte and a 32-bit little-endian value. The
+            // first 9 bytes of the block are skipped.
+            int count = readByte() / 6;
+            for (int i = 0; i < count; i++) {
+                int idx = readByte();
+                int raw = readByte();
+                // The low 6 bits of the flag byte are stored with the high bit set.
+                counterLimits[idx] = (byte) ((raw & 63) | 0x80);
+                int packed = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8)
+                        | ((screenData[dataPos + 2] & 0xFF) << 16) | ((screenData[dataPos + 3] & 0xFF) << 24);
+                dataPos += 4;
+                int entry = packed;
+                // With bit 64 set, the value is a config index. A write copies params to config
+                // and a read copies back. Without that bit, a read loads the value itself as a
+                // constant.
+                if ((raw & 64) != 0) {
+                    if (write) {
+                        config[entry] = params[idx];
+                    } else {
+                        params[idx] = config[entry];
+                    }
+                } else if (!write) {
+                    params[idx] = entry;
+                }
+            }
+            dataPos = savedPos;
+        }
+    }
+
+    public static void setOffset(int x, int y) {
+        // In state 6 a zero coordinate becomes 9.
+        if (GameMain.state == 6) {
+            if (x == 0) {
+                x = 9;
+            }
+            if (y == 0) {
+                y = 9;
+            }
+        }
+        if (GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1) && x == 9 && y == 9) {
+            int[] cur = cursorPos;
+            cursorPos[1] = 9;
+            cur[0] = 9;
+            return;
+        }
+        cursorPos[0] = x;
+        cursorPos[1] = y;
+    }
+
+  /**
+   * Runs exit work for the current action when mode has not changed, then resets per-screen state.
+   * It then parses the block for nextScreen from the screen script and runs entry work keyed by
+   * mode and the new action.
+   */
+  public static void enterScreen(int nextScreen) {
+    // In mode 1 with gameState[7] equal to 1, a request for screen 17 is redirected to 31.
+    if (mode == 1 && gameState[7] == 1 && nextScreen == 17) {
+      nextScreen = 31;
+    }
+    listOffset = 0;
+    if (screenImage != null) {
+      // The arguments give offset 0, row stride 240 and a 240 by 320 region, taken into
+      // screenPixels before render mode 2 is set.
+      screenImage.getRGB(screenPixels, 0, 240, 0, 0, 240, 320);
+      setFadeMode(2);
+    }
+    // Exit work for the previous action runs only when mode is unchanged since the last call. The
+    // first call, with previousMode at -1, skips it.
+    if (previousMode == mode) {
+      int curMode;
+      int curAction;
+      curMode = mode;
+      curAction = currentScreen;
+      int modeValue = curMode;
+      // && binds tighter than ||, so maxLines is reset for mode 1, or for mode 3 only while
+      // NetLink.state is 5.
+      if (curMode == 1 || modeValue == 3 && NetLink.state == 5) {
+        maxLines = 0;
+      }
+      scrollOffset = 0;
+      // A plain break leaves only the inner switch, so returnScreen is then set to 10 below.
+      // break modeSwitch skips that assignment.
+      modeSwitch: switch (modeValue) {
+        case 1:
+          switch (curAction) {
+            case 0:
+              {
+                // Both branches copy the same 18 formationSlots and the config[202]/config[203] pair.
+                // Branch 2 writes gameState[9..26], [5] and [6]. Branch 4 writes byteBlock[4..21],
+                // [1] and [2], cut to bytes.
+                if (config[194] == 2 && !matchInProgress) {
+                  for (int idx = 0; idx < 18; idx++) {
+                    gameState[idx + 9] = formationSlots[0][idx];
+                  }
+                  gameState[5] = config[202];
+                  gameState[6] = config[203];
+                } else if (config[194] == 4 && !matchInProgress) {
+                  for (int idx = 0; idx < 18; idx++) {
+                    byteBlock[idx + 4] = (byte) formationSlots[0][idx];
+                  }
+                  byteBlock[1] = (byte) config[202];
+                  byteBlock[2] = (byte) config[203];
+                }
+                // Saving happens only when difficulty is 1 or 3 and dirty is false; any other case
+                // leaves the switch here.
+                if (difficulty != 1 && difficulty != 3 || dirty) {
+                  break modeSwitch;
+                }
+                writeInts(playerFlags, 256, scrollX, false);
+                writeInts(squadValues, 18, scrollY, false);
+                if (variant == 1) {
+                  writeInts(cellScores, 18, bias, false);
+                }
+                break modeSwitch;
+              }
+            case 9:
+              {
+                altCount = config[10];
+                saveRegisters(1);
+                break modeSwitch;
+              }
+            case 10:
+              break;
+            case 11:
+              returnScreen = 11;
+              break modeSwitch;
+            case 13:
+              if (GameState.gameType != 5) {
+                if (gameMode != 3) {
+                  returnScreen = 11;
+                  break modeSwitch;
+                }
+                returnScreen = 10;
+              }
+              break;
+            case 14:
+              returnScreen = 0;
+              break modeSwitch;
+            case 16:
+              {
+                int[] pRef1 = params;
+                int[] cRef1 = config;
+                int cell1;
+                int[] cRef2 = config;
+                // The cell is looked up row-major: params[0] * rangeSize + params[1]. For
+                // example, row 2 and column 3 with rangeSize 5 read entry 13. The result goes to
+                // config[200], config[233] and params[1].
+                cell1 =
+                    sortedIndices[params[0] * rangeSize + params[1]];
+                cRef2[200] = cell1;
+                cRef1[233] = cell1;
+                pRef1[1] = cell1;
+                int[] pRef2 = params;
+                int[] cRef3 = config;
+                int cell2;
+                int[] cRef4 = config;
+                cell2 =
+                    sortedIndices[params[2] * rangeSize + params[3]];
+                cRef4[201] = cell2;
+                cRef3[234] = cell2;
+                pRef2[3] = cell2;
+                pRef3:
+                {
+                  // The row coordinates and their config copies are cleared after both lookups
+                  // have used them.
+                  int[] pRef3 = params;
+                  config[230] = 0;
+                  pRef3[0] = 0;
+                }
+                pRef4:
+                {
+                  int[] pRef4 = params;
+                  config[232] = 0;
+                  pRef4[2] = 0;
+                }
+                config[196] = MathUtil.random() % 10;
+                resetState(false, false);
+                resetOrder();
+                prepareRound();
+                if (GameState.gameType == 3) {
+                  difficulty = 2;
+                  handleAction(mode, 0);
+                }
+                break modeSwitch;
+              }
+            case 19:
+              {
+                saveRegisters(1);
+                break modeSwitch;
+              }
+            case 30:
+              {
+                int keyIdx = 0;
+                int nonZero = 0;
+                for (int bi = 0; bi < 6; bi++) {
+                  if (editText[bi] != 0) {
+                    nonZero = 1;
+                    break;
+                  }
+                }
+                // When the first six name bytes are all zero, the name is filled from text 624,
+                // bounded by both the text length and the array length.
+                if (nonZero == 0) {
+                  int textLen = drawTextAt(currentText, 624, 0);
+                  for (int bj = 0; bj < textLen && bj < editText.length; bj++) {
+                    editText[bj] = (byte) currentText.charAt(bj);
+                  }
+                }
+                nameLabel = copyText(nameLabel, decodeString(editText, 0, 6));
+                // Pack the name bytes big-endian into config words
+                for (int bi = 0; bi < 6; bi += 4) {
+                  config[keyIdx + 18] =
+                      (editText[bi] & 0xff) << 24 | (editText[bi + 1] & 0xff) << 16
+                          | (editText[bi + 2] & 0xff) << 8 | editText[bi + 3] & 0xff;
+                  keyIdx++;
+                }
+                int rowCode;
+                int colCode;
+                int matchIdx;
+                rowCode = Tables.setIndex[params[3]];
+                colCode = Tables.chosenValue[params[3]];
+                int rowRef = rowCode;
+                int colIdx;
+                int match;
+                colIdx = 0;
+                // This is a linear search of colCode in the first 11 items of its group; match
+                // stays -1 when it is absent. config[22] receives that index or -1.
+                checkIdx:
+                {
+                  while (colIdx < 11) {
+                    if (colCode == Tables.setValues[rowRef][colIdx]) {
+                      match = colIdx;
+                      break checkIdx;
+                    }
+                    colIdx++;
+                  }
+                  match = -1;
+                }
+                matchIdx = match;
+                config[22] = matchIdx;
+                gameState[5] = Tables.setIndex[params[3]];
+                for (int slot = 0; slot < 6; slot++) {
+                  config[slot + 39] = 0;
+                }
+                // Only categories 1 to 3 set config[33..38]. Any other category keeps their
+                // previous values, while config[39..44] has just been zeroed.
+                switch (Tables.categoryOf(Tables.chosenValue[params[3]])) {
+                  case 1:
+                    config[33] = 62;
+                    config[34] = 80;
+                    config[38] = 79;
+                    config[37] = 80;
+                    config[36] = 79;
+                    config[35] = 75;
+                    break;
+                  case 2:
+                    config[33] = 74;
+                    config[34] = 70;
+                    config[38] = 79;
+                    config[37] = 78;
+                    config[36] = 79;
+                    config[35] = 75;
+                    break;
+                  case 3:
+                    config[33] = 83;
+                    config[34] = 60;
+                    config[38] = 78;
+                    config[37] = 75;
+                    config[36] = 84;
+                    config[35] = 75;
+                    break;
+                }
+                saveRegisters(mode);
+                break modeSwitch;
+              }
+            case 35:
+              applyBaseAttributes();
+              break modeSwitch;
+            case 36:
+              gameState[0] = 0;
+              saveSeason();
+              break modeSwitch;
+            case 38:
+              returnScreen = 38;
+              break modeSwitch;
+            default:
+              break modeSwitch;
+          }
+          returnScreen = 10;
+          break;
+        case 3:
+          switch (curAction) {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+            case 7:
+              {
+                setOffset(9, 9);
+                saveRegisters(3);
+                // config[16] is read while mode 3's registers are current. The mode 1 set is then
+                // loaded, has config[1] set to the inverse flag and is saved, and mode 3 is
+                // restored. Changing this order would mix the two register sets.
+                int flagValue = config[16];
+                int savedMode = mode;
+                mode = 1;
+                loadRegisters(1);
+                if (flagValue == 0) {
+                  config[1] = 1;
+                } else {
+                  config[1] = 0;
+                }
+                saveRegisters(1);
+                mode = savedMode;
+                loadRegisters(3);
+                break;
+              }
+            case 13:
+              // selection[1] is 1-based and params[2] is 0-based. The change flag must be computed
+              // before the assignment below.
+              GameState.selectionChanged = Pitch.selection[1] != params[2] + 1;
+              Pitch.selection[1] = params[2] + 1;
+              // An open screen 9/26, 9/27 or 6/17 is replaced by 9/25 or 6/16 when the selection
+              // changes. The mark is dropped if it equals the new selection.
+              if (GameState.selectionChanged && GameState.stateId == 9
+                  && (GameState.subState == 26 || GameState.subState == 27)) {
+                GameState.closeScreen();
+                if (GameState.markedIndex == Pitch.selection[1]) {
+                  GameState.markedIndex = -1;
+                }
+                GameState.setState(9, 25, -1, -1);
+                break;
+              } else if (GameState.selectionChanged && GameState.stateId == 6
+                  && GameState.subState == 17) {
+                GameState.closeScreen();
+                if (GameState.markedIndex == Pitch.selection[1]) {
+                  GameState.markedIndex = -1;
+                }
+                GameState.setState(6, 16, -1, -1);
+                break;
+              }
+              break;
+            default:
+              setOffset(9, 9);
+              break;
+          }
+          break;
+      }
+    }
+    previousMode = mode;
+    int extra = 0;
+    // In mode 1 a request for screen 1 sets config[208] and config[198], and extra ends at 6,
+    // which turns the request into screen 2.
+    if (mode == 1 && nextScreen == 1) {
+      extra = 5;
+      config[208] = 158;
+      extra++;
+      config[198] = 1;
+    }
+    switch (extra) {
+      case 6:
+        nextScreen = 2;
+        break;
+      case 7:
+        nextScreen = 3;
+        break;
+    }
+    scrollOffset = 0;
+    if (mode == 1) {
+      duration = 0;
+    }
+    selectedRow = 0;
+    hasData = false;
+    hintCount = -1;
+    currentScreen = nextScreen;
+    repaintCount = 1;
+    // Little-endian header words of the screen script
+    imageCount = screenData[4] & 0xff | (screenData[5] & 0xff) << 8;
+    frameDelay = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
+    activeMode = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
+    stepCount = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
+    int blockPos;
+    // The first byte at the table offset is the entry count. Each entry is a little-endian 16-bit
+    // block offset starting one byte after the count, so action n sits at table + 1 + 2n. For
+    // example, with the table at 100, action 3 reads bytes 107 and 108.
+    if (currentScreen < (screenData[stepCount] & 0xff)) {
+      stepCount++;
+      blockPos =
+          screenData[stepCount + (currentScreen << 1)] & 0xff | (screenData[stepCount + (currentScreen
+              << 1) + 1] & 0xff) << 8;
+      pageStart = blockPos;
+      stepCount = blockPos;
+      // The block's own 8-byte header is skipped here. pageStart still points at its start for
+      // the big-endian reads below.
+      stepCount = blockPos + 8;
+      bitCount = readAltByte();
+      int altByte = readAltByte();
+      // The second value read is a byte count; that many bytes plus two more are skipped before
+      // the clip entries.
+      stepCount += altByte;
+      stepCount += 2;
+      // These two header words are read big-endian, unlike the little-endian script header words
+      // above.
+      setOffset((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
+          (screenData[pageStart + 4] & 0xff) << 8 | screenData[pageStart + 5] & 0xff);
+      // This fills two clip slots of five ints each in clipState[0..9]. An absent entry (size 0)
+      // leaves a slot as 0, 0, -1. clipState[7] is the second slot's byte value, which later entry
+      // cases reduce.
+      int pairIdx = 0;
+      int slotBase = 0;
+      while (pairIdx < 2) {
+        clipState[slotBase] = 0;
+        clipState[slotBase + 1] = 0;
+        clipState[slotBase + 2] = -1;
+        int entrySize;
+        if ((entrySize = readAltByte()) > 0) {
+          clipState[slotBase + 2] = readAltByte();
+          int[] clip = clipState;
+          int stepVal = screenData[stepCount] & 0xff | (screenData[stepCount + 1] & 0xff) << 8;
+          stepCount += 2;
+          clip[slotBase + 3] = stepVal;
+          clipState[slotBase + 4] = stepCount;
+          // entrySize - 3 accounts for the byte and the 16-bit word already taken, so stepCount
+          // lands on the next entry.
+          stepCount += entrySize - 3;
+        }
+        pairIdx++;
+        slotBase += 5;
+      }
+    } else {
+      // -1 marks that the script has no block for this action.
+      pageStart = -1;
+    }
+    // params and counterLimits must each hold at least 256 entries.
+    for (int idx = 0; idx < 256; idx++) {
+      params[idx] = 0;
+      counterLimits[idx] = 0;
+    }
+    applyTable(false);
+    // A cached index is applied once in mode 1 and then cleared.
+    if (savedLanguage >= 0 && mode == 1) {
+      config[2] = language = savedLanguage;
+      savedLanguage = -1;
+    }
+    int actionNow;
+    int modeNow;
+    modeNow = mode;
+    actionNow = currentScreen;
+    int stateId = modeNow;
+    updateStatusFlags();
+    switch (stateId) {
+      case 1:
+        switch (actionNow) {
+          case 0:
+            {
+              switch (difficulty) {
+                case 1:
+                  params[1] = gameState[5];
+                  params[2] = gameState[6];
+                  break;
+                case 2:
+                  params[1] = config[202];
+                  params[2] = config[203];
+                  break;
+                case 3:
+                  params[1] = byteBlock[1];
+                  params[2] = byteBlock[2];
+                  break;
+              }
+              int shirtSel;
+              if (dirty) {
+                params[1] = config[202];
+                params[2] = config[203];
+                if (GameState.userSide() == 1) {
+                  params[4] = config[201];
+                }
+                loadFlagSprite(0, config[200]);
+                params[3] = 99;
+                loadColors(params[4], -1, false, true, true);
+                sprites[11] = null;
+                sprites[11] =
+                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+              } else {
+                prepareRound();
+                shirtSel = flipped ? config[200] : config[201];
+                params[4] = shirtSel;
+                loadFlagSprite(0, config[200]);
+                params[3] = 91;
+                params[9] = 255;
+                if (GameState.gameType == 5) {
+                  selectedRow = firstOptionRow + 1;
+                }
+                int[] levelsRef = sideCounters;
+                sideCounters[1] = 0;
+                int levelZero = 0;
+                levelsRef[0] = levelZero;
+                loadColors(params[4], -1, false, true, true);
+                sprites[11] = null;
+                sprites[11] =
+                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+              }
+              int red;
+              int green;
+              int blue;
+              red = colorPalette[0][0] >> 16 & 0xff;
+              green = colorPalette[0][0] >> 8 & 0xff;
+              blue = colorPalette[0][0] & 0xff;
+              int greenCopy;
+              int redCopy;
+              redCopy = red;
+              greenCopy = green;
+              // Weighted luma of the primary team colour
+              int brightness =
+                  (redCopy * 54 + greenCopy * 183 + blue * 18 >> 8);
+              if (brightness >= 190) {
+                isDarkTeam = true;
+              } else {
+                isDarkTeam = false;
+              }
+              params[10] = 0;
+              params[158] = 0;
+              params[159] = 1;
+              params[145] = 1;
+              params[143] = 0;
+              updateStatuses();
+              loadUnits(false);
+              // A saved match restores params[9] and sets params[10] to 3.
+              if (hasFocusPlayer() && Pitch.savedMatch != null) {
+                params[9] = Pitch.savedMatch[9];
+                params[10] = 3;
+                break;
+              }
+              break;
+            }
+            case 1:
+            case 2:
+            case 3:
+              bitCount = 0;
+              break;
+            case 6:
+              {
+                decodeBuffer.setLength(0);
+                decodeBuffer.append(new StringBuffer().append(versionParts[0]).append(".").append(versionParts[1]).append(".").append(versionParts[2]).toString());
+                labels[0][0] = copyText(labels[0][0], decodeBuffer);
+                break;
+              }
+            case 7:
+              params[0] = rangeId;
+              params[1] = rangeStart;
+              params[2] = 0;
+              // Setting bit 7 and casting to byte stores a negative value; rangeLength 3 becomes
+              // 0x83, read back as -125.
+              counterLimits[2] = (byte) (rangeLength | 0x80);
+              params[3] = rangeEnd;
+              break;
+            case 8:
+              params[0] = rangeId;
+              params[3] = rangeEnd;
+              rangeLength = 0;
+              break;
+            case 10:
+              variant = 0;
+              params[1] = 0;
+              break;
+            case 12:
+            case 13:
+              // Masking to 16 bits keeps the value non-negative, so params[2] is always 0, 1 or 2.
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              if (GameState.gameType == 5) {
+                drawTextAt(labels[0][0], 320, 0);
+                drawTextAt(labels[0][1], 320, 0);
+                break;
+              }
+              switch (difficulty) {
+                case 1:
+                  if (variant == 1) {
+                    drawTextAt(labels[0][0], 15, 0);
+                    drawTextAt(labels[0][1], 94, 0);
+                    break;
+                  }
+                  drawTextAt(labels[0][0], 56, 0);
+                  drawTextAt(labels[0][1], 56, 0);
+                  break;
+                case 3:
+                  drawTextAt(labels[0][0], 9, 0);
+                  drawTextAt(labels[0][1], 95, 0);
+                  break;
+              }
+              break;
+            case 14:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              labels[0][0] = copyText(labels[0][0], entryBySlot(getSubstitutedPlayer(GameState.userSide(), substitutionsDone[GameState.userSide()]), true));
+              labels[0][1] = copyText(labels[0][1], entryBySlot(getReplacementPlayer(GameState.userSide(), substitutionsDone[GameState.userSide()]), true));
+              break;
+            case 15:
+            case 16:
+              if (difficulty == 1 && (gameMode == 1 || gameMode == 3)) {
+                buildTable(true);
+              } else {
+                buildTable(false);
+              }
+              // Masking with 0xff already gives 0..255. rangeCount and rangeSize must be nonzero
+              // here, or % throws ArithmeticException. Both start at 0, so buildTable must have
+              // set them.
+              params[0] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeCount;
+              params[1] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeSize;
+              params[2] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeCount;
+              params[3] = MathUtil.abs(MathUtil.nextRandom() & 0xff) % rangeSize;
+              for (int idx = 0; idx < 18; idx++) {
+                squadValues[idx] = 25600;
+              }
+              // Any Exception from reloading shirts is ignored, so screen entry continues without
+              // it.
+              try {
+                setupTeamSelect(actionNow == 16);
+              } catch (Exception ex) {
+              }
+              break;
+            case 17:
+              labels[0][5] = textFromString(labels[0][5], "***");
+              difficulty = 1;
+              arrangeRandom();
+              prepareRound();
+              break;
+            case 18:
+              params[5] = 0;
+              params[6] = 1;
+              Cache.openTable(playerRecords[gameState[30]]);
+              params[0] = playerFlags[61];
+              params[2] = playerFlags[63];
+              params[4] = playerFlags[65];
+              params[5] = playerFlags[66];
+              params[6] = playerFlags[67];
+              params[8] = playerFlags[69];
+              params[9] = playerFlags[70];
+              params[10] = playerFlags[71];
+              params[11] = Cache.resolve(playerRecords[gameState[30]], playerFlags[72]);
+              params[7] = Cache.resolve(playerRecords[gameState[30]], playerFlags[68]);
+              params[3] = Cache.resolve(playerRecords[gameState[30]], playerFlags[64]);
+              params[1] = Cache.resolve(playerRecords[gameState[30]], playerFlags[62]);
+              // The derived flags are params[13] for params[2] > 0, params[12] for params[0] > 0,
+              // and params[14] and params[15] for params[4] and params[8] at least -100.
+              if (params[2] <= 0) {
+                params[13] = 0;
+              } else {
+                params[13] = 1;
+              }
+              if (params[0] <= 0) {
+                params[12] = 0;
+              } else {
+                params[12] = 1;
+              }
+              if (params[4] < -100) {
+                params[14] = 0;
+              } else {
+                params[14] = 1;
+              }
+              if (params[8] < -100) {
+                params[15] = 0;
+              } else {
+                params[15] = 1;
+              }
+              break;
+            case 20:
+              setFadeMode(0);
+              styleIndex = 0;
+              Cache.recomputeTable(playerRecords[gameState[30]]);
+              Cache.sortTable(playerRecords[gameState[30]]);
+              recordCursor = gameState[30];
+              bitCount = (countC = playerRecords[recordCursor][10]) + 1;
+              selectedRow = 1;
+              Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
+              // Fewer than six entries shift the list by the missing rows. For example, a frame
+              // height of 20 with 4 entries gives 40.
+              if (countC < 6) {
+                listOffset = sprites[17].getFrameHeight(0) * (6 - countC);
+              }
+              break;
+            case 22:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              gameState[0] = 0;
+              saveSeason();
+              labels[0][0] = copyText(labels[0][0], decodeString(editText, 0, 16));
+              params[5] = gameState[29];
+              if (Cache.isEliminated(byteBlock[0], 0)) {
+                params[0] = 1;
+                break;
+              }
+              params[0] = 0;
+              break;
+            case 23:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              if (gameState[7] == 2) {
+                params[0] = 1;
+              } else {
+                params[0] = 0;
+              }
+              gameState[0] = 0;
+              saveSeason();
+              break;
+            case 24:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              if (gameState[7] == 1) {
+                params[0] = 1;
+                switch (gameState[31]) {
+                  case 1:
+                    if (gameState[8] == 1) {
+                      drawTextAt(labels[0][0], 342, 0);
+                      break;
+                    }
+                    drawTextAt(labels[0][0], 344, 0);
+                    break;
+                  case 2:
+                    drawTextAt(labels[0][0], 341, 0);
+                    break;
+                  case 3:
+                  case 4:
+                    drawTextAt(labels[0][0], 343, 0);
+                    break;
+                  case 5:
+                    drawTextAt(labels[0][0], 344, 0);
+                    break;
+                }
+                break;
+              }
+              params[0] = 0;
+              break;
+            case 25:
+            case 28:
+            case 41:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              break;
+            case 26:
+              params[5] = 0;
+              params[6] = 1;
+              if (gameState[7] == 1) {
+                Cache.playRound();
+                Cache.updateStandings();
+                Cache.sortStandings();
+                // Team 0's score fills the low 16 bits and team 1's the high 16. A 2-1 score packs
+                // to 0x00010002 = 65538, so each score must fit in 16 bits.
+                Cache.recordType1Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                clipState[7] -= 5 - Cache.roundsPlayed;
+                animated = true;
+                break;
+              }
+              Cache.scheduleRound(playerRecords[gameState[30]],
+                  gameState[1],
+                  playerRecords[gameState[30]][10]);
+              // For example, an entry count of 6 in playerRecords[...][10] lowers the second clip
+              // slot's value by (10 - 6) / 2 = 2.
+              clipState[7] -= (10 - playerRecords[gameState[30]][10]) / 2;
+              animated = true;
+              Cache.playFixture(playerRecords[gameState[30]]);
+              Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+              saveSeason();
+              Cache.scheduleRound(playerRecords[gameState[30]],
+                  gameState[1] - 1,
+                  playerRecords[gameState[30]][10]);
+              params[0] = 0;
+              if (gameState[1] >= playerRecords[gameState[30]][10] - 1) {
+                params[0] = 1;
+                break;
+              }
+              break;
+            case 27:
+              int offset;
+              offset = 0;
+              Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+              Cache.drawCupRound();
+              for (int idx = 0; idx < 16; idx++) {
+                itemIndex[idx] = 0;
+              }
+              int idx2;
+              // byteBlock[29] >> 1 pairs are filled, each taking the next active entry after the
+              // previous right-hand one. itemIndex has 16 slots, so byteBlock[29] must not exceed
+              // 16. For example, 8 gives four pairs, with params[74..77] set to 1 and
+              // params[78..81] set to 0.
+              for (idx2 = 0; idx2 < byteBlock[29] >> 1; idx2++) {
+                int leftId;
+                int rightNext;
+                int rightId;
+                leftId = Cache.nextActive(offset);
+                rightNext = leftId + 1;
+                rightId = Cache.nextActive(rightNext);
+                offset = rightId + 1;
+                itemIndex[idx2 << 1] = leftId;
+                itemIndex[(idx2 << 1) + 1] = rightId;
+                labels[0][idx2] = copyText(labels[0][idx2], entryCache[leftId]);
+                labels[1][idx2] = copyText(labels[1][idx2], entryCache[rightId]);
+                params[(idx2 << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
+                params[(idx2 << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
+                params[idx2 + 74] = 1;
+              }
+              for (; idx2 < 8; idx2++) {
+                params[idx2 + 74] = 0;
+              }
+              // For example, byteBlock[29] of 4 lowers the second clip slot's value by (16 - 4) /
+              // 2 = 6.
+              clipState[7] -= (16 - byteBlock[29]) / 2;
+              animated = true;
+              Cache.finishCupRound();
+              // The cup is treated as done when Cache reports it finished or when a single entry
+              // remains.
+              if (!Cache.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
+                break;
+              }
+              params[0] = 1;
+              gameState[0] = 0;
+              saveSeason();
+              break;
+            case 30:
+              {
+                animFrame = 0;
+                // Only the first six name bytes are cleared; the entry timer starts from the
+                // current elapsed time.
+                for (int idx = 0; idx < 6; idx++) {
+                  editText[idx] = 0;
+                }
+                labels[0][0] = textFromString(labels[0][0], "");
+                lastFrameTime = (int) GameView.elapsedTime();
+                drawTextAt(labels[0][1], 27, params[3] + 1);
+                animTable = null;
+                animTable = Tables.buildGrid(Tables.setIndex[params[3]],
+                    1,
+                    sprites[25].getFrameWidth(0),
+                    sprites[25].getFrameHeight(0),
+                    0,
+                    0);
+                break;
+              }
+            case 31:
+              difficulty = 1;
+              arrangeRandom();
+              prepareRound();
+              break;
+            case 32:
+              arrangeFromSave();
+              break;
+            case 33:
+              Cache.cursorIndex = 0;
+              Cache.pageIndex = 0;
+              Cache.selectPage(0);
+              break;
+            case 34:
+              buildLayout();
+              prepareRound();
+              params[16] = config[45];
+              params[17] = config[46];
+              params[18] = config[47];
+              params[19] = config[49];
+              params[20] = config[48];
+              break;
+            case 35:
+              distributePoints(pointsLeft);
+              params[200] = Pitch.teamStats[0][6];
+              params[201] = Pitch.teamStats[1][6];
+              params[0] = config[230];
+              params[1] = config[233];
+              params[2] = config[232];
+              params[3] = config[234];
+              labels[0][18] = copyText(labels[0][18], loadAltText(params[1]));
+              labels[0][19] = copyText(labels[0][19], loadAltText(params[3]));
+              loadFlagSprite(0, config[233]);
+              loadFlagSprite(1, config[234]);
+              setLabelNumber(0, 20, gameState[1] + 1);
+              labels[0][17] = extractLine(labels[0][17], 155, 0);
+              for (int idx = 0; idx < 6; idx++) {
+                pointProgress[idx] = config[idx + 39];
+                drawTextAt(labels[1][idx + 0], 9, 0);
+                setLabelNumber(1, idx + 6, config[idx + 33]);
+                gainedLevels[idx] = 0;
+              }
+              break;
+            case 36:
+              {
+                extractLine(labels[0][16], 9, 0);
+                extractLine(labels[0][17], 9, 0);
+                gameState[0] = 0;
+                saveSeason();
+                break;
+              }
+            case 37:
+              {
+                int[] keys = {0, 0};
+                int[] result = {0, 0};
+                keys[0] = readOffset(config[200]);
+                keys[1] = readOffset(config[201]);
+                // Offsets are tried as (0,0), then (0,4), then (4,0). Each later pair is set only
+                // when sameClass accepted the previous one, and if (4,0) is also accepted the pair
+                // settles on (0,4).
+                if (sameClass(keys[0], keys[1], result[0], result[1])) {
+                  result[1] = 4;
+                  if (sameClass(keys[0], keys[1], result[0], result[1])) {
+                    result[0] = 4;
+                    result[1] = 0;
+                    if (sameClass(keys[0], keys[1], result[0], result[1])) {
+                      result[1] = 4;
+                      result[0] = 0;
+                    }
+                  }
+                }
+                sideCounters[0] = result[0];
+                sideCounters[1] = result[1];
+                loadColors(config[200], config[201], true, true, false);
+                params[20] = config[196];
+                drawTextAt(labels[1][30], 602, config[196]);
+                if (difficulty == 2) {
+                  drawTextAt(labels[0][16], 14, 0);
+                  drawTextAt(labels[0][17], 9, 0);
+                } else if (difficulty == 1) {
+                  Cache.writeTitle(gameState[7],
+                      gameState[30],
+                      gameState[31],
+                      16);
+                  setLabelNumber(0, 20, gameState[1] + 1);
+                  labels[0][17] = extractLine(labels[0][17], 155, 0);
+                } else if (difficulty == 3) {
+                  drawTextAt(labels[0][16], 9, 0);
+                  int shirtIdx = 0;
+                  // 2, 4 and 8 entries map to indices 3, 2 and 1. More than 8, or any other count,
+                  // uses 0.
+                  if (byteBlock[29] > 8) {
+                    shirtIdx = 0;
+                  } else {
+                    switch (byteBlock[29]) {
+                      case 2:
+                        shirtIdx = 3;
+                        break;
+                      case 4:
+                        shirtIdx = 2;
+                        break;
+                      case 8:
+                        shirtIdx = 1;
+                        break;
+                    }
+                  }
+                  setLabelNumber(0, 19, byteBlock[25] + 1);
+                  labels[0][17] = extractLine(labels[0][17], 57, shirtIdx);
+                }
+                for (int side = 0; side < 2; side++) {
+                  loadFlagSprite(side, config[side + 200]);
+                  // Side 0 writes labels[1][14] from params[1], and side 1 writes labels[0][15]
+                  // from params[3].
+                  labels[1 - side][side + 14] = copyText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
+                }
+                if (difficulty == 1 && gameState[7] != 2) {
+                  labels[1][31] = copyText(labels[1][31], loadAltText(params[1]));
+                } else {
+                  drawTextAt(labels[1][31], 614, config[196]);
+                }
+                sprites[0] = null;
+                sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+                sprites[1] = null;
+                sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+                for (int side = 0; side < 2; side++) {
+                  boardCells[side] = null;
+                  boardCells[side] = stats(params[(side << 1) + 1]);
+                }
+                break;
+              }
+            case 39:
+              {
+                GameState.endMatch();
+                GameState.exitState = 1;
+                saveGlobalStats();
+                break;
+              }
+            case 42:
+              loadHighScores();
+              saveSlotIndex = rankForScore(GameState.finalScore());
+              // The ten edit markers in params[177..186] are cleared before a new one is set for
+              // the inserted row.
+              for (int idx = 0; idx < 10; idx++) {
+                params[idx + 177] = 0;
+              }
+              if (saveSlotIndex > -1) {
+                // Shift the lower entries down one row of 20 bytes
+                for (int row = 9; row > saveSlotIndex; row--) {
+                  for (int col = 0; col < 20; col++) {
+                    highScoreData[row * 20 + col] = highScoreData[(row - 1) * 20 + col];
+                  }
+                }
+                loadHighScores();
+                params[saveSlotIndex] = GameState.finalScore();
+                TextInput.start(0, 16, editText, 0);
+                params[177 + saveSlotIndex] = 5;
+              }
+              break;
+            case 43:
+              loadHighScores();
+              break;
+            case 44:
+              {
+                labels[0][0] = copyText(labels[0][0], nameLabel);
+                labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
+                int baseIdx;
+                int span;
+                // Win, draw and loss each split by pointsLeft above 70, above 50, or less. The nine
+                // ranges cover line indices 0..31 without gaps. For example, a draw with pointsLeft
+                // 60 picks from 15..18.
+                if (Pitch.teamStats[GameState.userSide()][6] > Pitch.teamStats[GameState.userSide() ^ 1][6]) {
+                  if (pointsLeft > 70) {
+                    baseIdx = 0;
+                    span = 5;
+                  } else if (pointsLeft > 50) {
+                    baseIdx = 5;
+                    span = 4;
+                  } else {
+                    baseIdx = 9;
+                    span = 3;
+                  }
+                } else if (Pitch.teamStats[GameState.userSide()][6] == Pitch.teamStats[GameState.userSide() ^ 1][6]) {
+                  if (pointsLeft > 70) {
+                    baseIdx = 12;
+                    span = 3;
+                  } else if (pointsLeft > 50) {
+                    baseIdx = 15;
+                    span = 4;
+                  } else {
+                    baseIdx = 19;
+                    span = 3;
+                  }
+                } else if (pointsLeft > 70) {
+                  baseIdx = 22;
+                  span = 4;
+                } else if (pointsLeft > 50) {
+                  baseIdx = 26;
+                  span = 3;
+                } else {
+                  baseIdx = 29;
+                  span = 3;
+                }
+                int picked;
+                picked = baseIdx + (MathUtil.nextRandom() & 0xff) % span;
+                labels[1][0] = extractLine(labels[1][0], 556, picked);
+                break;
+              }
+            case 45:
+              labels[0][0] = copyText(labels[0][0], nameLabel);
+              labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
+              labels[1][1] = textFromString(labels[1][1], "1 JUNE 2010");
+              params[0] = 556;
+              params[1] = 32;
+              params[2] = 556;
+              params[3] = 33;
+              break;
+          }
+          break;
+        case 2:
+          switch (actionNow) {
+            case 0:
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              break;
+          }
+          break;
+        case 3:
+          switch (actionNow) {
+            case -25:
+            case 15:
+              setOffset(9, 9);
+              labels[0][10] = copyText(labels[0][10], iconLabels[0]);
+              labels[0][11] = copyText(labels[0][11], iconLabels[1]);
+              params[0] = Pitch.teamStats[0][6];
+              params[1] = Pitch.teamStats[1][6];
+              showScorerLists();
+              break;
+            case -24:
+            case -23:
+            case 5:
+              updateStatsText();
+              if (GameState.stateId == 7) {
+                setOffset(17, 9);
+                break;
+              }
+              setOffset(17, 9);
+              break;
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+              GameMain.keyMapped = 0;
+              setOffset(7, 9);
+              break;
+            case 3:
+              setOffset(19, 20);
+              break;
+            case 7:
+              returnScreen = 17;
+              break;
+            case 8:
+            case 9:
+              params[0] = 674;
+              // params[1] ends in 0..6 but is never 1.
+              do {
+                params[1] = (MathUtil.nextRandom() & 0xffff) % 7;
+              } while (params[1] == 1);
+              params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
+              setOffset(9, 9);
+              break;
+            case 10:
+              if (NetLink.state == 5) {
+                NetLink.setLinkState(6);
+                NetLink.sendEvent(0,
+                    NetLink.peerId,
+                    3,
+                    config[2],
+                    config[3],
+                    1,
+                    1,
+                    false);
+              }
+              break;
+            case 11:
+              initFrames();
+              break;
+            case 12:
+              {
+                int foundIdx = -1;
+                // foundIdx stays -1 when the highlighted id is not among the 18 cells. The number
+                // and name are appended only when it is found.
+                for (int idx = 0; idx < 18; idx++) {
+                  if (formationSlots[0][idx] == Pitch.highlightId) {
+                    foundIdx = idx;
+                    break;
+                  }
+                }
+                decodeBuffer.setLength(0);
+                if (foundIdx != -1) {
+                  decodeBuffer.append(new StringBuffer().append(slotStat(foundIdx, true)).append(". ").toString());
+                  decodeBuffer.append(entryBySlot(foundIdx, true));
+                }
+                labels[0][0] = copyText(labels[0][0], decodeBuffer);
+                Pitch.clearHighlight();
+                setOffset(17, 9);
+                break;
+              }
+            case 13:
+              if (GameState.gameType == 5) {
+                Pitch.selection[1] = 1;
+              }
+              params[0] = GameState.controlMode;
+              params[1] = GameState.speedSetting;
+              params[2] = Pitch.selection[1] - 1;
+              // Player rows are 1-based, and the index wraps within 0..9 past rows whose field 52
+              // is 2. At least one of the ten rows must differ from 2, or this loop does not end.
+              while (Pitch.players[GameState.userSide()][params[2] + 1][52] == 2) {
+                params[2] = (params[2] + 1) % 10;
+              }
+              if (GameState.controlMode == 1) {
+                params[3] = 971;
+              } else {
+                params[3] = 975;
+              }
+              for (int idx = 0; idx < 10; idx++) {
+                int[] rowData = Pitch.players[GameState.userSide()][idx + 1];
+                labels[1][idx] = copyText(labels[1][idx], entryFor(rowData));
+              }
+              setOffset(7, 9);
+              break;
+            case 14:
+              if (lesson != -1) {
+                int[] order;
+                // Stage 0..5 maps to rows 1..6 and stage 6 to row 0, so lesson must be
+                // -1..6.
+                order = new int[] {1, 2, 3, 4, 5, 6, 0};
+                selectedRow = order[lesson];
+              }
+              break;
+            case 16:
+              setOffset(9, 9);
+              switch (difficulty) {
+                case 1:
+                  if (gameMode == 3) {
+                    drawTextAt(labels[0][0], 56, 0);
+                    break;
+                  }
+                  Cache.writeTitle(difficulty2,
+                      lastOption,
+                      anchorIndex,
+                      0);
+                  break;
+                case 2:
+                  drawTextAt(labels[0][0], 14, 0);
+                  break;
+                case 3:
+                  if (gameMode == 3) {
+                    drawTextAt(labels[0][0], 56, 0);
+                    break;
+                  }
+                  int shirtIdx = 0;
+                  if (byteBlock[29] > 8) {
+                    shirtIdx = 0;
+                  } else {
+                    switch (byteBlock[29]) {
+                      case 2:
+                        shirtIdx = 3;
+                        break;
+                      case 4:
+                        shirtIdx = 2;
+                        break;
+                      case 8:
+                        shirtIdx = 1;
+                        break;
+                    }
+                  }
+                  setLabelNumber(0, 19, byteBlock[25] + 1);
+                  labels[0][0] = extractLine(labels[0][0], 57, shirtIdx);
+                  TextBuffer[] textArr = labels[0];
+                  int modeSaved;
+                  TextBuffer textRef = labels[0][0];
+                  modeSaved = mode;
+                  textArr[0] = extractLine(textRef, 57, shirtIdx);
+                  break;
+              }
+              labels[0][1] = copyText(labels[0][1], iconLabels[0]);
+              labels[0][2] = copyText(labels[0][2], iconLabels[1]);
+              break;
+            case 18:
+              {
+                labels[0][0] = copyText(labels[0][0], nameLabel);
+                int[] rowData;
+                rowData = Pitch.players[GameState.userSide()][selectedPlayer];
+                int pct = 0;
+                params[0] = rowData[69];
+                params[1] = rowData[68] + rowData[67];
+                params[2] = rowData[65];
+                params[3] = rowData[70];
+                // The percentage is integer division, guarded against a zero total; for example, 7
+                // of 20 gives 35.
+                if (Pitch.teamStats[GameState.userSide()][7] > 0) {
+                  pct = Pitch.players[GameState.userSide()][selectedPlayer][76] * 100 / Pitch.teamStats[GameState.userSide()][7];
+                }
+                labels[1][0] = textFromString(labels[1][0], new StringBuffer().append(pct).append("%").toString());
+                pointsLeft = computeRating();
+                // pointsLeft is in tenths, so 73 prints as "7.3".
+                labels[1][1] = textFromString(labels[1][1], new StringBuffer().append(pointsLeft / 10).append(".").append(pointsLeft % 10).toString());
+                break;
+              }
+          }
+          break;
+      }
+    // repaintCount is set to 1 again after all entry work.
+    repaintCount = 1;
+  }
+
+/*
+ * Static menu and match state shared across screens. handleEvent maps menu key presses onto this
+ * state and onto game logic.
+ */
+    // keys is a bit mask of pressed keys: 0x50 confirms, 0x20 goes back, bits 1 and 2 step through options.
+    // Returns the key mask, cleared where the event was consumed.
+    private static int handleEvent(int group, int row, int keys, int itemId) {
+        // The row switch and the itemId switch both run for one event, so one press can act twice.
+        switch (group) {
+            case 1:
+                switch (row) {
+                    case 26:
+                        if ((keys & 0x50) != 0) {
+                            Cache.advance();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        switch (group) {
+            case 1:
+                switch (itemId) {
+                    case 2:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = -1;
+                            config[194] = 1;
+                            GameState.gameType = 1;
+                            difficulty = 2;
+                            initTeamSelect();
+                            int offset = readOffset(config[200]);
+                            // & binds after >>, so the byte's sign is masked off. For example,
+                            // byte 0xE3 (-29) gives high nibble 14, clamped to 12 below, and low
+                            // nibble 3.
+                            config[202] = teamData[offset + 27] >> 4 & 0xf;
+                            config[202] = MathUtil.min(config[202], 12);
+                            config[203] = 1;
+                            config[5] = teamData[offset + 28] & 0xf;
+                            config[6] = teamData[offset + 28] >> 4 & 0xf;
+                            config[7] = teamData[offset + 27] & 0xf;
+                        }
+                        break;
+                    case 27:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 0;
+                            difficulty = 2;
+                            config[194] = 0;
+                            GameState.gameType = 3;
+                            resetOrder();
+                        }
+                        break;
+                    case 28:
+                        if ((keys & 3) != 0) {
+                            changeTeamSelection(1);
+                        }
+                        if ((keys & 0x20) != 0) {
+                            enterScreen(returnScreen);
+                        }
+                        if ((keys & 0x50) != 0) {
+                            // Career team selection stores the team in config and returns to
+                            // screen 0. The break skips the gameState setup below.
+                            if (GameState.gameType == 5 && difficulty == 2) {
+                                // The grid is row-major: row params[0] times rangeSize plus
+                                // column params[1]. For example, row 2, column 1 with 3
+                                // columns picks sortedIndices[7].
+                                config[200] = sortedIndices[params[0] * rangeSize + params[1]];
+                                config[230] = 0;
+                                config[232] = 0;
+                                config[201] = 1;
+                                config[233] = config[200];
+                                config[234] = config[201];
+                                resetState(false, false);
+                                resetOrder();
+                                resetSideCounters();
+                                enterScreen(0);
+                                break;
+                            }
+                            gameState[29] = sortedIndices[params[0] * rangeSize + params[1]];
+                            config[194] = 2;
+                            int offset = readOffset(gameState[29]);
+                            // In gameMode 3, gameState[5] keeps its earlier value, and only the
+                            // other nibbles are read.
+                            if (gameMode != 3) {
+                                gameState[5] = teamData[offset + 27] >> 4 & 0xf;
+                            }
+                            gameState[6] = 1;
+                            gameState[2] = teamData[offset + 28] & 0xf;
+                            gameState[3] = teamData[offset + 28] >> 4 & 0xf;
+                            gameState[4] = teamData[offset + 27] & 0xf;
+                            // Starting order is the identity 0..17, both in gameState[9..26] and
+                            // in each side's lineup.
+                            for (int i = 0; i < 18; i++) {
+                                gameState[i + 9] = i;
+                            }
+                            for (int i = 0; i < 2; i++) {
+                                for (int j = 0; j < 18; j++) {
+                                    formationSlots[i][j] = j;
+                                }
+                            }
+                            switch (gameMode) {
+                                case 0:
+                                    Cache.prepareLeague();
+                                    for (int i = 0; i < gameState[32]; i++) {
+                                        Cache.setupRecord(playerRecords[i], playerRecords[0][10] - 1);
+                                    }
+                                    if (playerRecords[gameState[30]][10] == 5) {
+                                        Cache.resetSeason();
+                                        Cache.recordMatchScore(0);
+                                    }
+                                    gameState[7] = 0;
+                                    gameState[0] = 1;
+                                    saveSeason();
+                                    break;
+                                case 1:
+                                case 3:
+                                    // Only the first 32 entries of savedState are copied to
+                                    // workingState before fixtures are prepared.
+                                    System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+                                    Cache.prepareFixtures();
+                                    break;
+                                case 2:
+                                    Cache.prepareCup();
+                                    Cache.prepareFixtures();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            enterScreen(roundCount());
+                        }
+                        break;
+                    case 29:
+                        if ((keys & 3) != 0) {
+                            changeTeamSelection(2);
+                            break;
+                        }
+                        if ((keys & 0x20) != 0) {
+                            GameState.gameType = 0;
+                            break;
+                        }
+                        if ((keys & 0x50) != 0) {
+                            int offset = readOffset(sortedIndices[params[0] * rangeSize + params[1]]);
+                            config[202] = teamData[offset + 27] >> 4 & 0xf;
+                            config[202] = MathUtil.min(config[202], 12);
+                        }
+                        break;
+                    case 33:
+                        if ((keys & 3) != 0) {
+                            // Here music is on when params[0] is 0, while group 3 item 1 turns
+                            // it on when the value is 1.
+                            boolean enabled = params[0] == 0;
+                            GameMain.setAudioMuted(enabled);
+                            if (enabled) {
+                                // The option saved is 0 when sound 0 is already playing, and 1
+                                // otherwise.
+                                if (GameMain.isSoundLoaded(0)) {
+                                    GameState.saveOptions(0);
+                                    break;
+                                }
+                                GameState.saveOptions(1);
+                                break;
+                            }
+                            GameMain.stopAudio();
+                        }
+                        break;
+                    case 35:
+                        if ((keys & 3) != 0) {
+                            // Here vibration is on when params[1] is 0, while group 3 item 4
+                            // turns it on when params[2] is 1. Turning it on also vibrates
+                            // once.
+                            GameMain.setSoundEnabled((toggleValue = params[1]) == 0);
+                            if (toggleValue == 0) {
+                                GameMain.setVolume(200);
+                            }
+                        }
+                        break;
+                    case 61:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 0;
+                            scrollX = 8;
+                            scrollY = 12;
+                            bias = 16;
+                            difficulty = 1;
+                            variant = 1;
+                            startLeague();
+                        }
+                        break;
+                    case 62:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 3;
+                            difficulty = 1;
+                            variant = 2;
+                            scrollX = 11;
+                            scrollY = 15;
+                            bias = 19;
+                            startLeague();
+                        }
+                        break;
+                    case 63:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 2;
+                            scrollX = 10;
+                            scrollY = 14;
+                            bias = 18;
+                            difficulty = 1;
+                            variant = 1;
+                            startLeague();
+                        }
+                        break;
+                    case 64:
+                        if ((keys & 0x20) != 0) {
+                            enterScreen(returnScreen);
+                        }
+                        if ((keys & 0x50) != 0) {
+                            if (GameState.gameType == 5) {
+                                // Career play reuses item 69's confirm path with the same keys, so
+                                // 0x50 is still set there.
+                                handleEvent(group, row, keys, 69);
+                                break;
+                            }
+                            if (config[194] == 4) {
+                                config[230] = 0;
+                                config[200] = byteBlock[0];
+                                packState();
+                                if (gameMode == 3) {
+                                    labels[0][0] = decodeString(editText, 0, 6).copy();
+                                    nameLabel = labels[0][0].copy();
+                                    enterScreen(34);
+                                    break;
+                                }
+                                enterScreen(32);
+                                break;
+                            }
+                            resetOrder();
+                            difficulty = 1;
+                            if (variant == 2) {
+                                drawTextAt(labels[0][1], 9, 0);
+                                packState();
+                                labels[0][0] = decodeString(editText, 0, 6).copy();
+                                nameLabel = labels[0][0].copy();
+                            }
+                            if (gameState[7] == 3) {
+                                for (int i = 0; i < 16; i++) {
+                                    // The squad ids come from column 1 of the first 16 squad rows.
+                                    squadIds[i] = squadRows[i][1];
+                                }
+                                Cache.prepareTour();
+                                difficulty = 3;
+                                config[200] = byteBlock[0];
+                                if (gameMode == 3) {
+                                    enterScreen(34);
+                                    break;
+                                }
+                                enterScreen(32);
+                                break;
+                            }
+                            if (gameState[7] == 1) {
+                                Cache.playRound();
+                                Cache.drawFixtures();
+                                prepareRound();
+                                resetSideCounters();
+                                enterScreen(roundCount());
+                                break;
+                            }
+                            Cache.advance();
+                        }
+                        break;
+                    case 65:
+                        if ((keys & 0x50) != 0) {
+                            config[200] = 0;
+                            config[230] = 0;
+                            config[232] = 0;
+                            config[201] = 1;
+                            config[233] = config[200];
+                            config[234] = config[201];
+                            GameState.gameType = 2;
+                            gameMode = -1;
+                            difficulty = 2;
+                            config[194] = 0;
+                            resetState(false, false);
+                            resetOrder();
+                            resetSideCounters();
+                            lesson = -1;
+                        }
+                        break;
+                    case 67:
+                        if ((keys & 0x50) != 0) {
+                            if (GameState.gameType == 5) {
+                                // Item 68 runs its reset and then item 69's setup. careerActive is
+                                // cleared afterwards, overriding the 1 that item 69 sets.
+                                handleEvent(group, row, keys, 68);
+                                GameState.careerActive = 0;
+                                saveGlobalStats();
+                                break;
+                            }
+                            resetState(true, false);
+                            // A new game clears 33 gameState entries and 137 values in each of 9
+                            // records before the records are shown.
+                            for (int i = 0; i < 33; i++) {
+                                gameState[i] = 0;
+                            }
+                            for (int i = 0; i < 9; i++) {
+                                for (int j = 0; j < 137; j++) {
+                                    playerRecords[i][j] = 0;
+                                }
+                            }
+                            gameState[0] = 0;
+                            saveSeason();
+                            // variant 1 continues on screen 15, any other type on screen
+                            // 30.
+                            enterScreen(variant == 1 ? 15 : 30);
+                        }
+                        break;
+                    case 68:
+                        if ((keys & 0x50) != 0) {
+                            GameState.careerTeam = 0;
+                            GameState.careerActive = 0;
+                            GameState.resetCareer();
+                        }
+                        // falls through to 69
+                    case 69:
+                        if ((keys & 0x50) != 0) {
+                            config[230] = 0;
+                            config[232] = 0;
+                            config[201] = 1;
+                            config[233] = config[200];
+                            config[234] = config[201];
+                            config[194] = 0;
+                            difficulty = 2;
+                            resetState(false, false);
+                            resetOrder();
+                            resetSideCounters();
+                            if (GameState.careerPrevTeam != GameState.careerTeam) {
+                                reloadTeam();
+                            }
+                            Pitch.teamIds[1] = GameState.careerTeam;
+                            GameState.speedSetting = 3;
+                            GameState.gameType = 5;
+                            GameState.careerActive = 1;
+                            if (itemId == 68) {
+                                GameState.careerRound = 0;
+                                enterScreen(15);
+                            } else if (GameState.careerRound >= 12) {
+                                GameState.careerActive = 0;
+                                saveGlobalStats();
+                                enterScreen(41);
+                            } else {
+                                handleAction(mode, 0);
+                            }
+                        }
+                        break;
+                    case 71:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 1;
+                            scrollX = 9;
+                            scrollY = 13;
+                            bias = 17;
+                            difficulty = 1;
+                            variant = 1;
+                            startLeague();
+                        }
+                        break;
+                    case 72:
+                        // Cycling needs more than one record. Bit 1 steps back and bit 2 steps
+                        // forward, both wrapping, e.g. with 4 records, back from 0 lands on 3.
+                        if ((keys & 3) != 0 && gameState[32] > 1) {
+                            if ((keys & 1) != 0) {
+                                if (recordCursor == 0) {
+                                    recordCursor = gameState[32] - 1;
+                                } else {
+                                    recordCursor--;
+                                }
+                            } else if (recordCursor == gameState[32] - 1) {
+                                recordCursor = 0;
+                            } else {
+                                recordCursor++;
+                            }
+                            selectedRow = 1;
+                            // countC keeps the record's level, and bitCount starts one
+                            // above it.
+                            countC = bitCount = playerRecords[recordCursor][10];
+                            bitCount++;
+                            Cache.recomputeTable(playerRecords[recordCursor]);
+                            Cache.sortTable(playerRecords[recordCursor]);
+                            Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
+                            // The list is one frame of sheet 17 tall per level below 6, e.g. frame
+                            // height 10 and level 2 gives 40.
+                            listOffset = sprites[17].getFrameHeight(0) * (6 - countC);
+                        }
+                        break;
+                    case 78:
+                        if ((keys & 0x50) != 0) {
+                            if (gameMode == 3) {
+                                enterScreen(34);
+                                break;
+                            }
+                            enterScreen(32);
+                        }
+                        break;
+                    case 79:
+                        if ((keys & 0x50) != 0) {
+                            loadEntry(0, true);
+                        }
+                        break;
+                    case 81:
+                        // Items 81..84 set their range on every event, whatever keys hold.
+                        rangeId = 72;
+                        rangeStart = 173;
+                        rangeEnd = 179;
+                        rangeLength = 178 - rangeStart + 1;
+                        break;
+                    case 82:
+                        rangeId = 73;
+                        rangeStart = 185;
+                        rangeEnd = 201;
+                        rangeLength = 15;
+                        break;
+                    case 83:
+                        // Items 83 and 84 change only rangeId and rangeEnd, so rangeStart and
+                        // rangeLength keep their earlier values.
+                        rangeId = 71;
+                        rangeEnd = 152;
+                        break;
+                    case 84:
+                        rangeId = 12;
+                        rangeEnd = 153;
+                        break;
+                    case 86:
+                        // An option step here is consumed. Both the returned mask and
+                        // GameMain.keyMapped are cleared, so nothing else sees it.
+                        if ((keys & 3) != 0 && rangeLength != 0) {
+                            scrollOffset = 0;
+                            keys = 0;
+                            GameMain.keyMapped = 0;
+                        }
+                        break;
+                    case 87:
+                        // The top byte of a target selects: 0 = screen, 2 = menu item, other = menu
+                        if ((keys & 0x50) != 0 && params[2] != -1) {
+                            // The arithmetic shift keeps the top byte, and the low 24 bits carry
+                            // the id, e.g. 0x02000005 runs item 5. -1 means the key has no target.
+                            if (params[2] >> 24 != 0) {
+                                if (params[2] >> 24 == 2) {
+                                    handleEvent(mode, currentScreen, keys, params[2] & 0xffffff);
+                                } else {
+                                    handleAction(mode, params[2] & 0xffffff);
+                                }
+                            } else {
+                                // A confirm target whose top byte is 0 goes to the screen in
+                                // config[253], not to the value itself. The back target below
+                                // uses its own value as the screen.
+                                enterScreen(config[253]);
+                            }
+                        }
+                        if ((keys & 0x20) != 0 && params[3] != -1) {
+                            if (params[3] >> 24 != 0) {
+                                if (params[3] >> 24 == 2) {
+                                    handleEvent(mode, currentScreen, keys, params[3] & 0xffffff);
+                                    break;
+                                }
+                                handleAction(mode, params[3] & 0xffffff);
+                                break;
+                            }
+                            enterScreen(params[3]);
+                        }
+                        break;
+                    case 99:
+                        if ((keys & 0x50) != 0) {
+                            // The first confirm opens the editor. Clearing keys and pressedKeys
+                            // keeps the same press from reaching the editor or the caller.
+                            if (TextInput.isActive()) {
+                                if ((keys & 0x40) != 0) {
+                                    selectedRow++;
+                                    TextInput.finish();
+                                    caretPos = TextInput.getPosition();
+                                    // a '-' at the caret is cut off as the end of the name
+                                    if (editText[caretPos] == 45) {
+                                        editText[caretPos] = 0;
+                                        labels[0][0] = decodeString(editText, 0, caretPos).copy();
+                                    }
+                                }
+                            } else {
+                                TextInput.start(0, 6, editText, caretPos);
+                                keys = 0;
+                                GameMain.keyMapped = 0;
+                            }
+                        } else if ((keys & 0x20) != 0) {
+                            TextInput.finish();
+                            enterScreen(10);
+                        }
+                        // While the editor is open, every key except 0x40 is swallowed, so 0x10
+                        // alone neither confirms nor leaves.
+                        if (TextInput.isActive() && (keys & 0x40) == 0) {
+                            keys = 0;
+                        }
+                        break;
+                    case 102:
+                        Cache.handleKeys(keys);
+                        break;
+                    case 103:
+                        if ((keys & 3) != 0) {
+                            drawTextAt(labels[0][1], 27, params[3] + 1);
+                            // release the previous preview before loading the next one
+                            animTable = null;
+                            animTable = Tables.buildGrid(Tables.setIndex[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
+                        }
+                        break;
+                    case 104:
+                        {
+                            // Scoring is done when nothing is pending, or when all six rating
+                            // scores are zero.
+                            boolean allClear = true;
+                            if (pointsLeft > 0) {
+                                for (int i = 0; i < 6; i++) {
+                                    if (pendingPoints[i] != 0) {
+                                        allClear = false;
+                                        break;
+                                    }
+                                }
+                            }
+                            pointsDone = allClear;
+                            if ((keys & 0x50) != 0 && pointsDone) {
+                                // both teams' goals packed into one value
+                                if (gameState[7] == 1) {
+                                    Cache.playRound();
+                                    // Goals must fit in 16 bits. For example, 2 and 1 goals pack
+                                    // to 0x00010002 = 65538.
+                                    Cache.recordType1Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                                } else if (gameState[7] == 3) {
+                                    Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                                    Cache.drawCupRound();
+                                } else {
+                                    Cache.scheduleRound(playerRecords[gameState[30]], gameState[1], playerRecords[gameState[30]][10]);
+                                    Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                                    saveSeason();
+                                }
+                                // These totals add up the figures that item 18 stores into
+                                // matchStats for gameMode 3.
+                                config[45]++;
+                                config[46] += matchStats[2];
+                                config[47] += matchStats[0];
+                                config[49] += matchStats[3];
+                                config[48] += matchStats[1];
+                                applyBaseAttributes();
+                                int total = 0;
+                                for (int i = 0; i < 6; i++) {
+                                    total += config[i + 33];
+                                }
+                                // The mean of config[33..38] is truncated, e.g. a total of 20
+                                // gives 3.
+                                config[68] = total / 6;
+                                saveRegisters(mode);
+                                for (int i = 0; i < 18; i++) {
+                                    squadValues[i] = 25600;
+                                }
+                                writeInts(squadValues, 18, scrollY, false);
+                                if (gameState[7] != 3) {
+                                    Cache.advance();
+                                    break;
+                                }
+                                // A tour continues on screen 34 unless the team is eliminated or
+                                // byteBlock[29] is 1. Otherwise it ends on screen 22.
+                                if (!Cache.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
+                                    enterScreen(34);
+                                    break;
+                                }
+                                enterScreen(22);
+                            }
+                            // The block ends with a break, so item 104 never runs into item 107.
+                            break;
+                        }
+                    case 107:
+                        if ((keys & 0x50) != 0) {
+                            if (TextInput.isActive()) {
+                                if ((keys & 0x40) != 0) {
+                                    TextInput.finish();
+                                    caretPos = TextInput.getPosition();
+                                    if (editText[caretPos] == 45) {
+                                        editText[caretPos] = 0;
+                                        labels[0][saveSlotIndex] = decodeString(editText, 0, caretPos).copy();
+                                    }
+                                    // Slot n starts at byte n * 20. For example, slot 3 holds its
+                                    // name in bytes 60..75 and its timestamp in 76..79.
+                                    for (int i = 0; i < 16; i++) {
+                                        highScoreData[saveSlotIndex * 20 + i] = editText[i];
+                                    }
+                                    // The timestamp is stored high byte first, e.g. 0x12345678 is
+                                    // stored as 12 34 56 78.
+                                    highScoreData[saveSlotIndex * 20 + 16] = (byte) (GameState.finalScore() >>> 24);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 1] = (byte) (GameState.finalScore() >> 16);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 2] = (byte) (GameState.finalScore() >> 8);
+                                    highScoreData[saveSlotIndex * 20 + 16 + 3] = (byte) GameState.finalScore();
+                                }
+                                break;
+                            }
+                            // A confirm while the editor is closed leaves the screen and writes
+                            // all slots to storage.
+                            enterScreen(1);
+                            ResourceLoader.save(20, highScoreData, 200);
+                        }
+                        break;
+                    case 111:
+                        if ((keys & 1) != 0) {
+                            seed(0);
+                            break;
+                        }
+                        if ((keys & 2) != 0) {
+                            seed(1);
+                            break;
+                        }
+                        if ((keys & 0x50) != 0) {
+                            handleAction(mode, 0);
+                        }
+                        break;
+                    case 112:
+                        if ((keys & 3) != 0) {
+                            // The 11 formation slots of params[1] are copied to
+                            // params[11..21], and then the item is handled as 113.
+                            for (int i = 0; i < 11; i++) {
+                                params[i + 11] = Tables.playerOrder[params[1]][i];
+                            }
+                        }
+                        // falls through to 113
+                    case 113:
+                        // Case 113 acts on a back press, or on a confirm press only when no match
+                        // is running and difficulty is 2. Case 112 reaches here too, after its
+                        // copy.
+                        if ((keys & 0x20) == 0 && ((keys & 0x50) == 0 || dirty || difficulty != 2)) {
+                            break;
+                        }
+                        // This is reachable here only through a back press, so back during a match
+                        // always cancels.
+                        if (dirty) {
+                            startBattleMenu();
+                            break;
+                        }
+                        returnScreen = currentScreen;
+                        applyTable(true);
+                        switch (difficulty) {
+                            case 1:
+                                gameState[5] = params[1];
+                                gameState[6] = params[2];
+                                enterScreen(17);
+                                break;
+                            case 2:
+                                // In context 2, back cancels, and confirm stores the choice in
+                                // config[202] and [203].
+                                if (!dirty && (keys & 0x20) != 0) {
+                                    startBattleMenu();
+                                    break;
+                                }
+                                config[202] = params[1];
+                                config[203] = params[2];
+                                enterScreen(37);
+                                break;
+                            case 3:
+                                byteBlock[1] = (byte) params[1];
+                                byteBlock[2] = (byte) params[2];
+                                enterScreen(32);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 116:
+                        if ((keys & 0x20) != 0) {
+                            enterScreen(returnScreen);
+                        }
+                        if ((keys & 0x50) != 0) {
+                            enterScreen(13);
+                        }
+                        break;
+                    case 117:
+                        if ((keys & 0x50) != 0) {
+                            gameMode = 0;
+                            GameState.gameType = 5;
+                            loadGlobalStats();
+                            if (GameState.careerActive != 0 && GameState.careerTeam != 0) {
+                                returnScreen = currentScreen;
+                                enterScreen(12);
+                                break;
+                            }
+                            handleEvent(group, row, keys, 68);
+                        }
+                        break;
+                    case 118:
+                        // While either movement flag is set, keys are ignored here.
+                        if (!backPressed && !forwardPressed) {
+                            if ((keys & 3) != 0) {
+                                if ((keys & 1) != 0) {
+                                    forwardPressed = true;
+                                    break;
+                                }
+                                backPressed = true;
+                                break;
+                            }
+                            if ((keys & 0x50) != 0) {
+                                returnScreen = currentScreen;
+                                // The action is chosen by mainMenuItems at the current index, not
+                                // by the index itself.
+                                switch (mainMenuItems[carouselIndex]) {
+                                    case 0:
+                                        GameState.newGame = true;
+                                        GameState.resumable = false;
+                                        enterScreen(10);
+                                        break;
+                                    case 1:
+                                        new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, false);
+                                        break;
+                                    case 2:
+                                        enterScreen(9);
+                                        break;
+                                    case 3:
+                                        enterScreen(6);
+                                        break;
+                                    case 4:
+                                        enterScreen(5);
+                                        break;
+                                    case 5:
+                                        enterScreen(21);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    case 138:
+                    case 139:
+                        if ((keys & 0x50) != 0) {
+                            int index;
+                            // Item 138 checks config[208] and item 139 checks [209]. Only the
+                            // value 158 opens the link screen.
+                            if (itemId == 138) {
+                                index = 208;
+                            } else {
+                                index = 209;
+                            }
+                            if (config[index] == 158) {
+                                new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, false);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Items 5..24 pick a player or team from the list
+                if (itemId >= 5 && itemId <= 24) {
+                    if ((keys & 0x50) != 0) {
+                        if (GameState.gameType == 5) {
+                            // In career play, item 5 is ignored, and a higher item makes itemId -
+                            // 5 the career team.
+                            if (itemId > 5) {
+                                GameState.careerPrevTeam = GameState.careerTeam = itemId - 5;
+                                if (params[144] == 1) {
+                                    // careerPrevTeam keeps the index with 11 added, while
+                                    // careerTeam becomes 8, so the two differ afterwards.
+                                    GameState.careerPrevTeam = GameState.careerTeam += 11;
+                                    GameState.careerTeam = 8;
+                                    reloadTeam();
+                                }
+                                GameState.careerActive = 1;
+                                saveGlobalStats();
+                                handleAction(1, 0);
+                            }
+                            break;
+                        }
+                        // Items 5..24 map to indexes 0..19. Add 11 when params[144] is 1, e.g.
+                        // item 8 gives 3, or 14 with the offset.
+                        int picked = itemId - 5;
+                        if (params[144] == 1) {
+                            picked += 11;
+                        }
+                        // 255 means no player is marked yet
+                        int marked = params[9];
+                        int side = GameState.userSide();
+                        int conflict;
+                        // findConflict returns -1 when the pick is allowed. Any other value goes
+                        // to the dialog below, and the mark is left unchanged.
+                        if ((conflict = statusIconFor(picked, side)) == -1) {
+                            // The first pick only marks a player. The second pick clears the mark
+                            // and then swaps or substitutes. Picking the same player twice just
+                            // clears the mark.
+                            if (marked == 255) {
+                                params[9] = picked;
+                                break;
+                            }
+                            boolean refresh = true;
+                            params[9] = 255;
+                            if (picked != marked) {
+                                // During a match, a pair with one index below 11 and one at 11 or
+                                // above becomes a substitution rather than a swap. The higher
+                                // index goes to updateLineupSlot, the lower to updateBenchSlot,
+                                // and screen 14 replaces the lineup refresh.
+                                if (matchInProgress && (picked >= 11 || marked >= 11) && (picked < 11 || marked < 11)) {
+                                    if (picked > marked) {
+                                        setReplacementPlayer(substitutionsDone[GameState.userSide()], picked, GameState.userSide());
+                                        setSubstitutedPlayer(substitutionsDone[GameState.userSide()], marked, GameState.userSide());
+                                    } else {
+                                        setReplacementPlayer(substitutionsDone[GameState.userSide()], marked, GameState.userSide());
+                                        setSubstitutedPlayer(substitutionsDone[GameState.userSide()], picked, GameState.userSide());
+                                    }
+                                    switch (difficulty) {
+                                        case 1:
+                                            gameState[5] = params[1];
+                                            gameState[6] = params[2];
+                                            break;
+                                        case 2:
+                                            config[202] = params[1];
+                                            config[203] = params[2];
+                                            break;
+                                        case 3:
+                                            byteBlock[1] = (byte) params[1];
+                                            byteBlock[2] = (byte) params[2];
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    config[202] = params[1];
+                                    config[203] = params[2];
+                                    enterScreen(14);
+                                    refresh = false;
+                                } else {
+                                    swapEntries2(picked, marked, side);
+                                }
+                            }
+                            if (refresh) {
+                                loadUnits(false);
+                            }
+                            break;
+                        }
+                        switch (difficulty) {
+                            case 1:
+                                gameState[5] = params[1];
+                                gameState[6] = params[2];
+                                break;
+                            case 2:
+                                config[202] = params[1];
+                                config[203] = params[2];
+                                break;
+                            case 3:
+                                byteBlock[1] = (byte) params[1];
+                                byteBlock[2] = (byte) params[2];
+                                break;
+                            default:
+                                break;
+                        }
+                        config[202] = params[1];
+                        config[203] = params[2];
+                        initRound(220, conflict, 17, 9, 0, 0, -1, 0, 219);
+                        break;
+                    }
+                    if ((keys & 0x20) != 0) {
+                        startBattleMenu();
+                    }
+                }
+                break;
+            case 2:
+                switch (itemId) {
+                    case 7:
+                        if ((keys & 0x40) != 0) {
+                            applyTable(true);
+                            handleAction(group, config[0]);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch (itemId) {
+                    case 1:
+                        if ((keys & 0x40) != 0) {
+                            GameMain.setAudioMuted(params[0] == 1);
+                            GameState.saveOptions(1);
+                        }
+                        break;
+                    case 4:
+                        if ((keys & 0x40) != 0) {
+                            GameMain.setSoundEnabled((toggleValue = params[2]) == 1);
+                            if (toggleValue == 1) {
+                                GameMain.setVolume(200);
+                            }
+                        }
+                        break;
+                    case 8:
+                        {
+                            if (GameState.gameType != 5) {
+                                if ((keys & 3) != 0) {
+                                    // XOR flips params[0] between 0 and 1. In career play the
+                                    // value is left alone.
+                                    params[0] ^= 1;
+                                }
+                            } else {
+                                params[4] = 0;
+                            }
+                            boolean lockedState = GameState.stateId == 6;
+                            boolean opponent = GameState.hasOpponent();
+                            // controlMode 0 is kept only with an opponent present and stateId not
+                            // 6. Otherwise it is forced to 1 and repaintCount is set.
+                            if ((GameState.controlMode = params[0]) == 0 && (!opponent || lockedState)) {
+                                GameState.controlMode = 1;
+                                params[0] = 1;
+                                repaintCount = 1;
+                            }
+                            if (opponent && !lockedState && GameState.gameType != 5) {
+                                params[4] = 1;
+                            } else {
+                                params[4] = 0;
+                            }
+                            if (GameState.controlMode == 1) {
+                                params[3] = 971;
+                            } else {
+                                params[3] = 975;
+                            }
+                            // When stateId is 9, subState is moved between 26 and 27 to follow
+                            // controlMode, mode 1 with 26 and mode 0 with 27.
+                            if (GameState.controlMode == 1 && GameState.stateId == 9 && GameState.subState == 27) {
+                                GameState.setState(9, 26, -1, -1);
+                                break;
+                            }
+                            if (GameState.controlMode == 0 && GameState.stateId == 9 && GameState.subState == 26) {
+                                GameState.setState(9, 27, -1, -1);
+                            }
+                            break;
+                        }
+                    case 9:
+                        if (GameState.gameType == 5) {
+                            params[4] = 0;
+                        } else {
+                            params[4] = 1;
+                        }
+                        // This skips players whose entry 52 is 2, wrapping params[2] within
+                        // 0..9. playerStats is indexed one higher, so it covers entries 1..10.
+                        while (Pitch.players[GameState.userSide()][params[2] + 1][52] == 2) {
+                            params[2] = (params[2] + 1) % 10;
+                        }
+                        break;
+                    case 10:
+                        // The chosen speed applies only when the user's side is in control and the
+                        // active side is not human. Otherwise it is reset to 3.
+                        if (GameState.controllingSide == GameState.userSide() && !GameState.isHuman(GameState.activeSide())) {
+                            params[4] = 1;
+                            GameState.speedSetting = params[1];
+                            break;
+                        }
+                        params[4] = 0;
+                        params[1] = 3;
+                        GameState.speedSetting = 3;
+                        break;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                        if ((keys & 0x50) != 0) {
+                            // lesson is read before stopState, so whether screen 7 opens
+                            // depends on the slot state before this pick.
+                            boolean noSlot = lesson == -1;
+                            stopState(itemId - 11);
+                            if (!noSlot) {
+                                enterScreen(7);
+                            }
+                            break;
+                        }
+                        if ((keys & 0x20) != 0) {
+                            if (lesson == -1) {
+                                handleAction(mode, 1);
+                            } else {
+                                if (GameMain.state != 7) {
+                                    GameMain.state = 7;
+                                }
+                                enterScreen(7);
+                            }
+                        }
+                        break;
+                    case 18:
+                        if (GameState.stateId != 7) {
+                            if ((keys & 0x50) != 0) {
+                                if (gameMode == 3) {
+                                    enterScreen(6);
+                                } else if (GameState.launchMode == 3) {
+                                    enterScreen(2);
+                                } else {
+                                    enterScreen(0);
+                                }
+                            }
+                            break;
+                        }
+                        if ((keys & 0x50) != 0) {
+                            // Only gameMode 3 outside those contexts fills in the statistics.
+                            // Other modes move on to the next match or end play.
+                            if (difficulty == 1 && variant == 1 || difficulty == 3 && gameMode != 3) {
+                                enterScreen(12);
+                            } else if (gameMode == 3) {
+                                // match statistics and rating scores of the followed player
+                                int side = GameState.userSide();
+                                matchStats[2] = Pitch.players[side][selectedPlayer][69];
+                                matchStats[0] = Pitch.players[side][selectedPlayer][65];
+                                matchStats[4] = Pitch.players[side][selectedPlayer][77];
+                                matchStats[3] = Pitch.players[side][selectedPlayer][67] + Pitch.players[side][selectedPlayer][68];
+                                matchStats[1] = Pitch.players[side][selectedPlayer][70];
+                                matchStats[6] = Pitch.players[side][selectedPlayer][78];
+                                // This is the player's percentage of the team's stat 7, and it is
+                                // 0 when the team's total is 0.
+                                matchStats[5] = Pitch.teamStats[side][7] == 0 ? 0 : Pitch.players[side][selectedPlayer][76] * 100 / Pitch.teamStats[side][7];
+                                pendingPoints[0] = 0 + matchStats[3] * 5 + Pitch.teamStats[side][9] * 3 + Pitch.teamStats[side][6] * 5;
+                                pendingPoints[5] = 0 + Pitch.teamStats[side][16] * 3 + matchStats[0] * 5;
+                                // The team's share of stat 7 is counted in whole tens and worth 5
+                                // each. For example, 60 against 40 gives 60%, so 6 * 5 = 30.
+                                int share = 0 + Pitch.teamStats[side][7] * 100 / (Pitch.teamStats[side][7] + Pitch.teamStats[side ^ 1][7]) / 10 * 5;
+                                if (Pitch.teamStats[side][7] > 0) {
+                                    // The player's part of the team total is added the same way,
+                                    // e.g. 25 of 60 gives 41%, which adds 4 * 5 = 20.
+                                    share += Pitch.players[side][selectedPlayer][76] * 100 / Pitch.teamStats[side][7] / 10 * 5;
+                                }
+                                pendingPoints[4] = share;
+                                pendingPoints[2] = 0 + Pitch.teamStats[side][18] * 5 + Pitch.players[side][selectedPlayer][77] * 5;
+                                pendingPoints[1] = 0 + Pitch.teamStats[side][17] * 3 + matchStats[1] * 5;
+                                pendingPoints[3] = 0 + Pitch.players[side][selectedPlayer][78] * 5;
+                                int bonus = 0;
+                                // The bonus is 5 for a win or 3 for a draw, plus 2 if the other
+                                // side scored nothing, plus 10 per matchStats[2]. It is added to
+                                // all six scores.
+                                if (Pitch.teamStats[side][6] > Pitch.teamStats[side ^ 1][6]) {
+                                    bonus += 5;
+                                } else if (Pitch.teamStats[side][6] == Pitch.teamStats[side ^ 1][6]) {
+                                    bonus += 3;
+                                }
+                                if (Pitch.teamStats[side ^ 1][6] == 0) {
+                                    bonus += 2;
+                                }
+                                bonus += matchStats[2] * 10;
+                                for (int i = 0; i < 6; i++) {
+                                    pendingPoints[i] += bonus;
+                                }
+                                enterScreen(18);
+                            } else if (Cache.hasNextMatch()) {
+                                Overlay.shown = false;
+                                enterScreen(17);
+                                GameState.setState(19, -1, -1, -1);
+                                startSequence(0);
+                            } else {
+                                reloadTables();
+                                GameState.returnToMenu();
+                                selectedItem = -1;
+                                matchInProgress = false;
+                                GameMain.setState(3);
+                                dirty = false;
+                            }
+                        }
+                        break;
+                    case 20:
+                        if ((keys & 0x50) != 0) {
+                            if (Cache.hasNextMatch()) {
+                                Overlay.shown = false;
+                                GameState.setState(19, -1, -1, -1);
+                                enterScreen(17);
+                                startSequence(0);
+                            } else {
+                                reloadTables();
+                                GameState.returnToMenu();
+                                selectedItem = -1;
+                                matchInProgress = false;
+                                GameMain.setState(3);
+                                dirty = false;
+                            }
+                        }
+                        break;
+                    case 21:
+                        if ((keys & 0x50) != 0) {
+                            if (Cache.hasNextMatch()) {
+                                Overlay.shown = false;
+                                GameState.setState(19, -1, -1, -1);
+                                enterScreen(17);
+                                startSequence(0);
+                            } else {
+                                reloadTables();
+                                GameState.returnToMenu();
+                                selectedItem = -1;
+                                matchInProgress = false;
+                                GameMain.setState(3);
+                                dirty = false;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Callers get the mask with consumed bits cleared. Only cases 86, 99 and the editor
+        // opening of 99 clear it.
+        return keys;
+    }
+
+    // Item 2 sets up a match of the team in config[200] against team 1, as items 65 and 69 do.
+    private static void initTeamSelect() {
+        config[230] = 0;
+        config[232] = 0;
+        config[201] = 1;
+        config[233] = config[200];
+        config[234] = config[201];
+        resetState(false, false);
+        resetOrder();
+        resetSideCounters();
+    }
+
+    // Puts the name of player index of the user's side (own) or the other side in the first label.
+    private static void loadEntry(int index, boolean own) {
+        labels[0][0] = entryAt(index, own).copy();
+    }
+
+    // The career player picked from the bench (careerPrevTeam) takes line-up slot careerTeam. The
+    // swap is made again each time the line-up order has been reset.
+    private static void reloadTeam() {
+        int slot = formationSlots[0][GameState.careerTeam];
+        formationSlots[0][GameState.careerTeam] = formationSlots[0][GameState.careerPrevTeam];
+        formationSlots[0][GameState.careerPrevTeam] = slot;
+    }
+
+    // The next match of the sequence starts with no substitutions and empty scorer lists.
+    private static void startSequence(int unused) {
+        resetSubstitutions();
+        initScorerLists();
+    }
+
+/*
+ * Shared static state for menus, team selection, match setup and season saves; every member is
+ * static, so calls anywhere in the program see the same arrays.
+ */
+    private static void restoreMenu() {
+        openMenu(GameState.savedState[0], GameState.savedState[1], 0);
+    }
+
+    // Reopens the in-match state and sub-state that GameState saved when it pushed a menu.
+    private static void openMenu(int state, int sub, int unused) {
+        GameState.closeScreen();
+        GameState.setState(state, sub, -1, -1);
+    }
+
+    private static void handleAction(int group, int action) {
+        // The loop exists only so that group 1 action 4 can re-run the switch as action 2; every
+        // other path returns or falls to the final return.
+        while (true) {
+            switch (group) {
+                case 1:
+                    switch (action) {
+                        case 0: {
+                            NetLink.frameCount = 0;
+                            altCount = config[10];
+                            resetSubstitutions();
+                            matchInProgress = false;
+                            if (config[194] != 4 && difficulty2 != 1) {
+                                GameState.skillLevel = config[9];
+                            } else {
+                                GameState.skillLevel = 3;
+                            }
+                            if (difficulty == 3) {
+                                patternIndex = byteBlock[29];
+                            }
+                            for (int side = 0; side < 2; side++) {
+                                for (int player = 0; player < 11; player++) {
+                                    Pitch.players[side][player][52] = 0;
+                                    Pitch.players[side][player][61] = 0;
+                                }
+                            }
+                            GameState.cachedState = null;
+                            GameState.init();
+                            switch (difficulty) {
+                                case 2:
+                                    if (config[195] != 2) {
+                                        NetLink.kickoffSide = config[195];
+                                        break;
+                                    }
+                                    // no fixed kick-off side: pick one at random
+                                case 1:
+                                case 3:
+                                case 4:
+                                    // Masking with 1 gives side 0 or 1.
+                                    NetLink.kickoffSide = MathUtil.random() & 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            GameState.matchTimer = 245;
+                            buildBadges(config[200], config[201]);
+                            GameState.setFlag(24, true);
+                            // Captured before the config[200] rewrite below, which must still see
+                            // the original away team.
+                            int awayTeam = config[201];
+                            // team id and kit index for each side
+                            int[] teamSlots = {config[200], config[230], awayTeam, config[232]};
+                            rightCursor = 3 - config[4];
+                            Pitch.prepareStats();
+                            if (gameMode == 3) {
+                                selectedPlayer = config[22];
+                            }
+                            if (difficulty == 2) {
+                                GameState.setHumanSide(0);
+                            }
+                            for (int side = 0; side < 2; side++) {
+                                short[] team = Pitch.teamStats[side];
+                                // teamSlots holds {team, kit} per side, so side << 1 gives 0 or 2
+                                // and the kit follows it.
+                                int teamId = teamSlots[side << 1];
+                                int kitIndex = teamSlots[(side << 1) + 1];
+                                // Little-endian 16-bit offset of the kit's table, read at 1 + 2 *
+                                // kitIndex; kitIndex 3 reads bytes 7 and 8.
+                                int tableOffset = teamData[1 + (kitIndex << 1)] & 0xff
+                                        | (teamData[1 + (kitIndex << 1) + 1] & 0xff) << 8;
+                                // Inside that table, a second little-endian offset picks the team
+                                // record at tableOffset + 1 + 2 * teamId.
+                                int recordOffset = teamData[tableOffset + 1 + (teamId << 1)] & 0xff
+                                        | (teamData[tableOffset + 1 + (teamId << 1) + 1] & 0xff) << 8;
+                                team[14] = (short) (teamData[recordOffset + 29] & 0xff);
+                                team[2] = 3;
+                                team[1] = 0;
+                                team[10] = 0;
+                                team[7] = 0;
+                                team[11] = 0;
+                                team[9] = 0;
+                                team[16] = 0;
+                                team[17] = 0;
+                                team[8] = 0;
+                                team[12] = 0;
+                                team[6] = 0;
+                                if (config[194] == 2) {
+                                    if (teamSlots[side << 1] == gameState[29]) {
+                                        team[0] |= 2;
+                                        GameState.setHumanSide(side);
+                                    }
+                                } else if (config[194] == 4) {
+                                    if (teamSlots[side << 1] == byteBlock[0]) {
+                                        team[0] |= 2;
+                                        GameState.setHumanSide(side);
+                                    }
+                                } else {
+                                    team[0] |= (short) (side == 0 ? 2 : 0);
+                                }
+                                // assign each player the formation line he plays in
+                                Pitch.players[side][0][50] = 0;
+                                int slot = 1;
+                                // formations[f][0] holds the number of lines and
+                                // formations[f][line] the player count of each line.
+                                for (int line = 1; line < Tables.rowSizes[team[4]][0] + 1; line++) {
+                                    for (int n = 0; n < Tables.rowSizes[team[4]][line]; n++) {
+                                        Pitch.players[side][slot++][50] = line;
+                                    }
+                                }
+                                // Only in gameMode 3, the human side's slots 11 to 17 take their
+                                // lines from params[146] to params[152].
+                                if (side == GameState.userSide() && gameMode == 3) {
+                                    params[144] = 1;
+                                    loadUnits(false);
+                                    int player = 11;
+                                    int index = 0;
+                                    while (player < 18) {
+                                        Pitch.players[side][player][50] = Tables.positionOf(params[index + 146]);
+                                        player++;
+                                        index++;
+                                    }
+                                }
+                            }
+                            // true when the human controls side 0; it picks which colour source
+                            // each side uses below and is passed inverted for the away kit.
+                            flipped = GameState.userSide() == 0;
+                            int homeId = config[200];
+                            int awayId = config[201];
+                            // The same array is reused for both sides; indices 0 to 10 are all
+                            // rewritten before the second setTeamInfo call, and index 11 is never
+                            // set.
+                            int[] info = new int[12];
+                            loadColors(homeId, awayId, true, false, false);
+                            int homeOffset = readOffset(homeId);
+                            // The high nibble of record byte 27; the mask keeps the result in 0 to
+                            // 15 even when the byte is negative.
+                            int homeColor = teamData[homeOffset + 27] >> 4 & 0xf;
+                            teamTexts[0] = loadText(homeId).copy();
+                            iconLabels[0] = loadAltText(homeId).copy();
+                            info[0] = 1;
+                            if (config[194] == 2) {
+                                if (homeId == gameState[29]) {
+                                    // The byte cast keeps only the low 8 bits, so config values
+                                    // above 127 become negative.
+                                    info[1] = (byte) config[202];
+                                    info[2] = (byte) config[203];
+                                } else {
+                                    info[1] = teamData[homeOffset + 27] >> 4 & 0xf;
+                                    info[2] = 1;
+                                }
+                            } else if (flipped) {
+                                info[1] = (byte) config[202];
+                                info[2] = (byte) config[203];
+                            } else {
+                                info[1] = homeColor;
+                                info[2] = (byte) config[203];
+                            }
+                            info[3] = 0;
+                            info[4] = 0;
+                            for (int n = 0; n < 5; n++) {
+                                info[n + 5] = colorPalette[0][n];
+                            }
+                            info[10] = computeMorale(homeId);
+                            GameState.setTeamInfo(0, info);
+                            // applyKit reads from 30 bytes past the record start, beyond the
+                            // fields at 27 and 29 read here.
+                            homeOffset += 30;
+                            loadSpriteNames(0, homeOffset, flipped, true);
+                            int awayOffset = readOffset(awayId);
+                            int awayColor = teamData[awayOffset + 27] >> 4 & 0xf;
+                            info[0] = 0;
+                            if (config[194] == 2) {
+                                if (awayId != gameState[29]) {
+                                    info[1] = teamData[awayOffset + 27] >> 4 & 0xf;
+                                    info[2] = 1;
+                                } else {
+                                    info[1] = (byte) config[202];
+                                    info[2] = (byte) config[203];
+                                }
+                            } else if (flipped) {
+                                info[1] = awayColor;
+                                info[2] = (byte) config[203];
+                            } else {
+                                info[1] = (byte) config[202];
+                                info[2] = (byte) config[203];
+                            }
+                            iconLabels[1] = loadAltText(awayId).copy();
+                            teamTexts[1] = loadText(awayId).copy();
+                            info[3] = 1;
+                            info[4] = 0;
+                            for (int n = 0; n < 5; n++) {
+                                info[n + 5] = colorPalette[1][n];
+                            }
+                            info[10] = computeMorale(awayId);
+                            GameState.setTeamInfo(1, info);
+                            awayOffset += 30;
+                            loadSpriteNames(1, awayOffset, !flipped, true);
+                            // When the human's team plays away, it is written back as the home
+                            // team together with its stored colours, after both sides have been
+                            // set up from the old values.
+                            if (config[194] == 2 && awayTeam == gameState[29]) {
+                                config[200] = awayTeam;
+                                config[202] = gameState[5];
+                                config[203] = gameState[6];
+                            } else if (config[194] == 4 && awayTeam == byteBlock[0]) {
+                                config[200] = awayTeam;
+                                config[202] = byteBlock[1];
+                                config[203] = byteBlock[2];
+                            }
+                            // With config[194] at 0, formation is always 0; otherwise config[196]
+                            // values outside 0 to 11 leave it unchanged.
+                            if (config[194] != 0) {
+                                switch (config[196]) {
+                                    case 0:
+                                    case 8:
+                                    case 10:
+                                        NetLink.formation = 1;
+                                        break;
+                                    case 1:
+                                    case 2:
+                                        NetLink.formation = 2;
+                                        break;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 9:
+                                    case 11:
+                                        NetLink.formation = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                NetLink.formation = 0;
+                            }
+                            // config[3] must be 0, 1 or 2, giving a limit of 2, 3 or 5.
+                            GameState.setBookingLimit(primes[config[3]]);
+                            break;
+                        }
+                        case 1:
+                            if (config != null) {
+                                saveRegisters(1);
+                            }
+                            // Settings are stored before the exit screen is created; this path
+                            // returns without the match setup below.
+                            new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, true);
+                            return;
+                        case 2:
+                            break;
+                        case 3:
+                            matchInProgress = false;
+                            GameMain.pendingCommand = 1;
+                            GameMain.setState(3);
+                            dirty = false;
+                            enterScreen(1);
+                            return;
+                        case 4:
+                            if (matchInProgress) {
+                                action = 2;
+                                // With a prompt pending (openPrompt sets matchInProgress), action 4
+                                // is treated as action 2, which falls through to the match screen
+                                // setup below.
+                                continue;
+                            }
+                            enterScreen(1);
+                            return;
+                        case 5:
+                            if (config != null) {
+                                saveRegisters(1);
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                    // Reached only by group 1 actions 0 and 2; actions 1, 3, 4 without a prompt,
+                    // and 5 return before here.
+                    toggleValue = config[1];
+                    GameMain.setState(5);
+                    // Selection slots are stored one above the config value, so config 0 becomes
+                    // 1.
+                    Pitch.selectedKits[0] = (byte) (config[5] + 1);
+                    Pitch.selectedKits[1] = (byte) (config[6] + 1);
+                    Pitch.selectedKits[2] = (byte) (config[7] + 1);
+                    break;
+                case 2:
+                    GameMain.pendingCommand = -1;
+                    // Only action 0 enables menu mode; the action also becomes the new menu level.
+                    GameMain.setAudioMuted(action == 0);
+                    soundMode = action;
+                    reset();
+                    GameMain.setState(2);
+                    return;
+                case 3:
+                    switch (action) {
+                        case 0:
+                            GameState.resume();
+                            resetTurn();
+                            GameMain.keyMapped = 0;
+                            GameMain.keyReleased = 0;
+                            break;
+                        case 1: {
+                            matchInProgress = false;
+                            writeInts(playerFlags, 256, scrollX, false);
+                            writeInts(squadValues, 18, scrollY, false);
+                            GameMain.pendingCommand = -1;
+                            GameMain.setState(3);
+                            dirty = false;
+                            break;
+                        }
+                        case 2:
+                            openPrompt(0);
+                            break;
+                        case 3:
+                            openPrompt(4);
+                            break;
+                        case 4:
+                            resetTurn();
+                            GameMain.keyMapped = 0;
+                            GameMain.keyReleased = 0;
+                            GameState.setState(13, 33, GameState.stateId, GameState.subState);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Soft keys are chosen by priority: link play first, then the two specific
+                    // menu states, then the default pair.
+                    if (NetLink.active) {
+                        setOffset(641, 9);
+                        // Clearing held directions keeps a press made before the menu from
+                        // carrying into play.
+                        NetLink.upPressed = false;
+                        NetLink.downPressed = false;
+                        NetLink.leftPressed = false;
+                        NetLink.rightPressed = false;
+                        return;
+                    }
+                    if (GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) {
+                        setOffset(9, 642);
+                        return;
+                    }
+                    if (GameState.stateId == 6 && GameState.subState == 18) {
+                        setOffset(9, 8);
+                        return;
+                    }
+                    setOffset(9, 9);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+    }
+
+    // Leaving play for the menus drops the player marked for a substitution swap.
+    private static void clearSelection() {
+        GameState.markedIndex = -1;
+    }
+
+    /**
+     * Sets matchInProgress, so a following group 1 action 4 proceeds as action 2.
+     */
+    public static void openPrompt(int command) {
+        clearSelection();
+        GameMain.pendingCommand = command;
+        matchInProgress = true;
+        GameMain.setState(3);
+    }
+
+    private static void startLeague() {
+        GameState.competitionType = 1;
+        config[194] = 2;
+        // A loaded season whose first total is non-zero is kept and only a message is shown;
+        // otherwise the 9 x 137 table and all 33 totals are cleared before the new season.
+        if (loadSeason() && gameState[0] != 0) {
+            enterScreen(12);
+            return;
+        }
+        for (int row = 0; row < 9; row++) {
+            for (int col = 0; col < 137; col++) {
+                playerRecords[row][col] = 0;
+            }
+        }
+        for (int n = 0; n < 33; n++) {
+            gameState[n] = 0;
+        }
+        resetState(true, false);
+        if (variant == 1) {
+            enterScreen(15);
+            return;
+        }
+        enterScreen(30);
+    }
+
+    private static boolean loadSeason() {
+        // gameState is loaded first because its element 7 decides which format the rest is stored
+        // in.
+        loadModeValues(gameState, 33, false);
+        int result;
+        if (gameState[7] == 3) {
+            result = loadHeader(byteBlock, 46);
+        } else {
+            result = loadTable(playerRecords, 9, 137);
+        }
+        // True only when the loader returns 0.
+        if (result == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static int roundCount() {
+        // The screen a prepared round is played from: 34 for gameMode 3, 17 for every other mode.
+        if (gameMode == 3) {
+            return 34;
+        }
+        return 17;
+    }
+
+    public static void saveSeason() {
+        int slot = 0;
+        // Totals go to slots 4 to 7 by gameMode; any other mode leaves slot 0.
+        switch (gameMode) {
+            case 0:
+                slot = 4;
+                break;
+            case 1:
+                slot = 5;
+                break;
+            case 2:
+                slot = 6;
+                break;
+            case 3:
+                slot = 7;
+                break;
+            default:
+                break;
+        }
+        // 33 ints, stored big-endian
+        byte[] data = new byte[264];
+        int pos = 0;
+        for (int n = 0; n < 33; n++) {
+            // The byte cast keeps only the low 8 bits, so >>> and >> give the same byte here.
+            data[pos] = (byte) (gameState[n] >>> 24);
+            data[pos + 1] = (byte) (gameState[n] >> 16);
+            data[pos + 2] = (byte) (gameState[n] >> 8);
+            data[pos + 3] = (byte) gameState[n];
+            pos += 4;
+        }
+        ResourceLoader.save(slot, data, 264);
+        // gameState[7] == 3 selects the career block instead of the table, matching the format
+        // check in loadSeason; both share slots 0 to 3.
+        if (gameState[7] == 3) {
+            int careerSlot = 0;
+            switch (gameMode) {
+                case 0:
+                    careerSlot = 0;
+                    break;
+                case 1:
+                    careerSlot = 1;
+                    break;
+                case 2:
+                    careerSlot = 2;
+                    break;
+                case 3:
+                    careerSlot = 3;
+                    break;
+                default:
+                    break;
+            }
+            // 46 header bytes followed by 16 rows of 8 bytes
+            byte[] careerData = new byte[174];
+            for (int n = 0; n < 46; n++) {
+                careerData[n] = byteBlock[n];
+            }
+            int offset = 46;
+            for (int row = 0; row < 16; row++) {
+                for (int col = 0; col < 8; col++) {
+                    careerData[col + offset] = squadRows[row][col];
+                }
+                offset += 8;
+            }
+            ResourceLoader.save(careerSlot, careerData, 174);
+            return;
+        }
+        int tableSlot = 0;
+        switch (gameMode) {
+            case 0:
+                tableSlot = 0;
+                break;
+            case 1:
+                tableSlot = 1;
+                break;
+            case 2:
+                tableSlot = 2;
+                break;
+            case 3:
+                tableSlot = 3;
+                break;
+            default:
+                break;
+        }
+        // 9 x 137 ints, stored big-endian
+        byte[] tableData = new byte[4932];
+        int offset = 0;
+        for (int row = 0; row < 9; row++) {
+            for (int col = 0; col < 137; col++) {
+                tableData[offset] = (byte) (playerRecords[row][col] >>> 24);
+                tableData[offset + 1] = (byte) (playerRecords[row][col] >> 16);
+                tableData[offset + 2] = (byte) (playerRecords[row][col] >> 8);
+                tableData[offset + 3] = (byte) playerRecords[row][col];
+                offset += 4;
+            }
+        }
+        ResourceLoader.save(tableSlot, tableData, 4932);
+    }
+
+    public static void setLabelNumber(int row, int col, int value) {
+        // decodeBuffer is shared scratch space, so the label keeps a copy rather than the buffer
+        // itself.
+        decodeBuffer.setLength(0);
+        decodeBuffer.appendNumber(value);
+        labels[row][col] = decodeBuffer.copy();
+    }
+
+    private static void setupTeamSelect(boolean bothTeams) {
+        int homeKit = params[1];
+        // The limit is stored with bit 7 set, so counterLimits entries are negative bytes; slots 0
+        // and 2 take the row count and slots 1 and 3 the column count.
+        counterLimits[0] = counterLimits[2] = (byte) (rangeCount | 0x80);
+        for (int n = 0; n < rangeCount; n++) {
+            labels[1][n] = rangeLabels[n].copy();
+        }
+        // sortedIndices is laid out row by row: entry row * rangeSize + column gives a team
+        // id.
+        labels[0][0] = loadAltText(sortedIndices[params[0] * rangeSize + homeKit]).copy();
+        counterLimits[1] = (byte) (rangeSize | 0x80);
+        if (bothTeams) {
+            int awayKit = params[3];
+            labels[0][1] = loadAltText(sortedIndices[params[2] * rangeSize + awayKit]).copy();
+            counterLimits[3] = (byte) (rangeSize | 0x80);
+        }
+        // params[100] and params[101] hold the resolved team ids of the two selections.
+        params[100] = sortedIndices[params[0] * rangeSize + params[1]];
+        params[101] = sortedIndices[params[2] * rangeSize + params[3]];
+        loadColors(params[100], params[101], bothTeams, true, false);
+        loadColors(params[100], params[101], bothTeams, true, true);
+        loadFlagSprite(0, sortedIndices[params[0] * rangeSize + params[1]]);
+        if (bothTeams) {
+            loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
+        }
+        for (int n = 0; n < 2; n++) {
+            boardCells[n] = null;
+            // from the resolved team ids, as changeTeamSelection does
+            boardCells[n] = stats(params[n + 100]);
+        }
+        // The old sprite is released before its replacement loads, so both are not referenced at
+        // once.
+        sprites[0] = null;
+        sprites[11] = null;
+        sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        if (bothTeams) {
+            sprites[1] = null;
+            sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+        }
+    }
+
+    private static void changeTeamSelection(int teams) {
+        // Rows 0 and 1 edit params[1], rows 2 and 3 edit params[3]; row 3 gives 3 / 2 = 1, then 1
+        // << 1 = 2, and + 1 = 3.
+        int index = (selectedRow / 2 << 1) + 1;
+        // Number of columns, read from the tile data; as a signed byte it must stay below 128.
+        byte limit = teamData[readInt(1)];
+        // Even rows change the group, so the column restarts at 0.
+        if ((selectedRow & 1) == 0) {
+            params[index] = 0;
+        }
+        labels[0][selectedRow / 2] = loadAltText(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
+        // wrap the selection around
+        if (params[index] < 0) {
+            params[index] = limit - 1;
+        }
+        if (params[index] >= limit) {
+            params[index] = 0;
+        }
+        params[100] = sortedIndices[params[0] * rangeSize + params[1]];
+        params[101] = sortedIndices[params[2] * rangeSize + params[3]];
+        loadColors(params[100], params[101], teams == 2, true, false);
+        loadColors(params[100], params[101], teams == 2, true, true);
+        sprites[0] = null;
+        sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
+        sprites[11] = null;
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        loadFlagSprite(0, sortedIndices[params[0] * rangeSize + params[1]]);
+        if (teams == 2) {
+            loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
+        }
+        if (teams == 2) {
+            sprites[1] = null;
+            sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
+        }
+        // Only the first `teams` entries are rebuilt, from the resolved team ids rather than the
+        // kit columns.
+        for (int n = 0; n < teams; n++) {
+            boardCells[n] = null;
+            boardCells[n] = stats(params[n + 100]);
+        }
+    }
+
+/*
+ * All state is static, and methods share arrays such as config, params, flags and rowTotals by
+ * fixed index, so an index written in one method is read in others.
+ */
+    static void prepareRound() {
+
+        int topLeft2, topRight2, leftId, rightId;
+        flipped = true;
+        Pitch.prepareStats();
+        int[] dum = new int[12];
+        topLeft2 = config[230];
+        topRight2 = config[232];
+
+        leftId = config[200];
+        rightId = config[201];
+
+        if (difficulty == 3) {
+            leftId = config[233];
+            rightId = config[234];
+
+            if (leftId != byteBlock[0])
+                flipped = false;
+        }
+        if (config[194] == 2) {
+            // difficulty becomes 1 here, so the difficulty == 2 branch below is not taken and
+            // players are marked by id instead.
+            difficulty = 1;
+            if (gameState[7] == 0 || gameState[7] == 2) {
+                Cache.openTable(playerRecords[gameState[30]]);
+
+                leftId = config[233];
+                rightId = config[234];
+                int g1 = Cache.findEntry(playerRecords[gameState[30]], leftId);
+                int g2 = Cache.findEntry(playerRecords[gameState[30]], rightId);
+                Cache.closeTable(playerRecords[gameState[30]]);
+
+                if (gameState[29] == leftId) {
+                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    endHour = Cache.entryValue(g1, playerRecords[gameState[30]]);
+                    rightCursor = Cache.entryValue(g2, playerRecords[gameState[30]]);
+
+                    // The low byte holds the id and the next byte holds the top value; id 5 with
+                    // top value 2 gives 0x205. An id above 255 would spill into the top field.
+                    playerFlags[60] = rightId | (topRight2 << 8);
+                }
+                // sides swapped
+                else {
+                    // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
+                    // other id.
+                    flipped = false;
+                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    endHour = Cache.entryValue(g2, playerRecords[gameState[30]]);
+                    rightCursor = Cache.entryValue(g1, playerRecords[gameState[30]]);
+
+                    playerFlags[60] = leftId | (topLeft2 << 8);
+
+                }
+            } else if (gameState[7] == 1) {
+                Cache.setupDefault();
+                if (config[200] == gameState[29])
+                    flipped = true;
+                else
+                    flipped = false;
+            }
+        }
+
+        loadColors(leftId, rightId, true, false, false);
+
+        int leftLoadId = leftId, rightLoadId = rightId;
+
+        // left side
+        int l = readOffset(leftId);
+
+        teamTexts[0] = loadText(leftId).copy();
+        iconLabels[0] = loadAltText(leftId).copy();
+        dum[0] = 1;
+
+        if (config[194] == 2 && leftId != gameState[29]) {
+            // The shift sign-extends a negative byte, and the mask still yields 0..15; a byte of
+            // 0xA3 gives 10.
+            dum[1] = teamData[l + 27] >> 4 & 0xf;
+            dum[2] = 1;
+        } else {
+            dum[1] = (byte) (config[202]);
+            dum[2] = (byte) (config[203]);
+        }
+
+        dum[3] = 0;
+        dum[4] = 0;
+        for (int ps = 0; ps < 5; ps++)
+            dum[5 + ps] = colorPalette[0][ps];
+
+        dum[10] = computeMorale(leftLoadId);
+        // dum is reused for the right side, and slots 0 to 10 are all rewritten before the second
+        // setupSide call.
+        GameState.setTeamInfo(0, dum);
+
+        l += 30;
+        loadSpriteNames(0, l, flipped, false);
+
+        // right side
+		int k = readOffset(rightId);
+
+		iconLabels[1] = loadAltText(rightId).copy();
+        teamTexts[1] = loadText(rightId).copy();
+        dum[0] = 0;
+
+        if (config[194] == 2 && rightId != gameState[29]) {
+            dum[1] = teamData[k + 27] >> 4 & 0xf;
+            dum[2] = 1;
+        } else {
+            dum[1] = (byte) (config[202]);
+            dum[2] = (byte) (config[203]);
+        }
+
+        dum[3] = 1;
+        dum[4] = 0;
+        for (int ps = 0; ps < 5; ps++)
+            dum[5 + ps] = colorPalette[1][ps];
+        dum[10] = computeMorale(rightLoadId);
+        GameState.setTeamInfo(1,
+                dum
+        );
+
+        k += 30;
+        // The right side gets the opposite of flipped, so the two sides are always set up with
+        // different values.
+        loadSpriteNames(1, k, !flipped, false);
+
+
+
+        int[] xx = {config[200], config[230], config[201], config[232]};
+
+        if (difficulty == 2)
+            GameState.setHumanSide(0);
+        else {
+            for (int xi = 0; xi < 2; xi++) {
+                if (config[194] == 2) {
+                    // Even entries of xx hold the side ids, so xi << 1 picks config[200] for side
+                    // 0 and config[201] for side 1.
+                    if (xx[xi << 1] == gameState[29])
+                        GameState.setHumanSide(xi);
+                }
+                else if (config[194] == 4) {
+                    if (xx[xi << 1] == byteBlock[0])
+                        GameState.setHumanSide(xi);
+                }
+            }
+        }
+
+        buildBadges(config[200], config[201]);
+
+
+    }
+
+    public static void reloadTables() {
+        // With active false, resetState writes nothing, so only flags are saved here; yValues and
+        // cellScores stay as last saved.
+        resetState(false, true);
+        writeInts(playerFlags, 256, scrollX, false);
+
+    }
+
+
+    public static void resetState(boolean active, boolean keepSkills) {
+
+        int i, skills[] = new int[18], otherSkills[] = new int[18];
+
+        clearHistory();
+
+
+        if (keepSkills) {
+
+            // keep bits 3..5 of the first 18 entries and the low byte of entries 20..37
+            for (i = 0; i < 18; i++) {
+                // Both parts are read before the loop below zeroes flags; clearing earlier would
+                // lose them.
+                skills[i] = (playerFlags[i + 0] & 0x38) >> 3;
+                otherSkills[i] = playerFlags[i + 20] & 0xff;
+            }
+
+            for (i = 0; i < 256; i++)
+                playerFlags[i] = 0;
+
+
+            for (i = 0; i < 18; i++) {
+                playerFlags[i + 0] |= skills[i] << 3;
+                playerFlags[i + 20] |= otherSkills[i];
+            }
+
+        } else {
+            for (i = 0; i < 256; i++)
+                playerFlags[i] = 0;
+        }
+
+        // Every yValues entry restarts at 100 << 8, which is 25600, the same value clearHistory
+        // puts in playerStats[..][79].
+        for (i = 0; i < 18; i++)
+            squadValues[i] = 100 << 8;
+        playerFlags[0x3d] = 0 | (0 << 8);
+        playerFlags[0x3f] = 0 | (0 << 8);
+        playerFlags[0x41] = -101;
+        playerFlags[0x45] = -101;
+
+
+
+
+
+        // Only a full reset in game mode 3 clears config[45..49].
+        if (gameMode == 3 && !keepSkills) {
+            config[45] = 0;
+            config[46] = 0;
+            config[47] = 0;
+            config[49] = 0;
+            config[48] = 0;
+
+        }
+
+        // random value from 1 to 10
+        int bvx = MathUtil.random();
+        // Masking to the low byte before the remainder keeps a negative random from giving a
+        // negative result; 0xFFFFFFF7 becomes 247, 247 % 10 is 7, and flags[0x49] gets 8.
+        bvx &= 0xff;
+        bvx %= 10;
+        bvx += 1;
+        playerFlags[0x49] = bvx;
+
+        randomizeOffsets();
+
+        if (active) {
+            writeInts(playerFlags, 256, scrollX, false);
+            writeInts(squadValues, 18, scrollY, false);
+
+            // In game mode 3, cellScores are not saved.
+            if (gameMode != 3)
+                writeInts(cellScores, 18, bias, false);
+        }
+
+        refreshFlags(false);
+
+
+    }
+
+
+
+    // sets the 0/1 flags in params[251..254]
+    private static void updateStatusFlags() {
+
+        final int mainRow = 0;
+
+        // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
+        // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
+        // first value at or past the third gives (1, 0), and otherwise both are 1.
+        if (bitCount == mainRow) {
+            if (clipState[7] < 0) {
+                params[253] = 0;
+                params[254] = 0;
+            } else if (clipState[6] == 0) {
+                params[253] = 0;
+                params[254] = 1;
+            } else if (clipState[5] >= clipState[7]) {
+                params[253] = 1;
+                params[254] = 0;
+            } else {
+                params[253] = 1;
+                params[254] = 1;
+            }
+            if (mode == 1) {
+                if (currentScreen == 26 || currentScreen == 27) {
+                    if (!animated || clipState[7] <= 0) {
+                        params[253] = 0;
+                        params[254] = 0;
+                    }
+                }
+            }
+
+
+        } else if (bitCount == 1) {
+            if (scrollOffset <= 0)
+                params[253] = 0;
+            else
+                params[253] = 1;
+            // With scrollOffset 5, duration 3 and maxLines 8 the sum reaches 8, so params[254] is 0.
+            if (scrollOffset + duration >= maxLines)
+                params[254] = 0;
+            else
+                params[254] = 1;
+        } else {
+            params[253] = 1;
+            params[254] = 1;
+        }
+
+        if (mode == 1) {
+            if (currentScreen == 20) {
+                if (gameState[32] > 1) {
+                    params[251] = 1;
+                    params[252] = 1;
+                } else {
+                    params[251] = 0;
+                    params[252] = 0;
+                }
+
+            }
+        }
+
+        // For action 20 in mode 1, params[251] and [252] keep the values set from rowTotals[32]
+        // above, and only one of [253] and [254] may be cleared.
+        if (mode == 1 && currentScreen == 20) {
+            if (styleIndex > 0) {
+                if (countC == selectedRow + styleIndex)
+                    params[254] = 0;
+            } else
+            {
+                if (selectedRow >= bitCount - 1)
+                    params[254] = 0;
+                else if (selectedRow <= 1)
+                    params[253] = 0;
+            }
+        } else if (clipState[2] < 0) {
+            params[251] = 0;
+            params[252] = 0;
+        } else if (clipState[1] == 0) {
+            params[251] = 0;
+            params[252] = 1;
+        } else if (clipState[0] >= clipState[2]) {
+            params[251] = 1;
+            params[252] = 0;
+        } else {
+            params[251] = 1;
+            params[252] = 1;
+        }
+
+
+
+
+
+        // These overrides run last, so actions 42, 43 and 0 in mode 1 win over every earlier
+        // setting of params[253] and [254].
+        if (mode == 1 && (currentScreen == 42 || currentScreen == 43)) {
+            params[253] = 0;
+            params[254] = 0;
+        }
+
+
+        if (mode == 1 && currentScreen == 0) {
+            if (params[144] == 0) {
+                params[253] = 0;
+                params[254] = 1;
+            } else {
+                params[253] = 1;
+                params[254] = 0;
+            }
+        }
+
+
+    }
+
+    private static void updateStatsText() {
+        labels[0][0] = teamTexts[0].copy();
+        labels[0][1] = teamTexts[1].copy();
+
+
+        // share of the first side in percent
+        if (Pitch.teamStats[0][7] > 0)
+            params[100] = Pitch.teamStats[0][7] * 100 / (Pitch.teamStats[0][7] + Pitch.teamStats[1][7]);
+        else
+            params[100] = 0;
+        // Only the first side's value is checked, so when it is 0 the second side shows 100 even
+        // if both are 0. With 30 and 10 the first share is 3000 / 40 = 75 and this gives 25;
+        // taking the rest from 100 keeps the pair summing to 100 despite truncation.
+        params[101] = 100 - params[100];
+        params[102] = Pitch.teamStats[0][6];
+        params[103] = Pitch.teamStats[1][6];
+        params[104] = Pitch.teamStats[0][8];
+        params[105] = Pitch.teamStats[1][8];
+        params[106] = Pitch.teamStats[0][9];
+        params[107] = Pitch.teamStats[1][9];
+        params[108] = Pitch.teamStats[0][10];
+        params[109] = Pitch.teamStats[1][10];
+        int k = 100;
+        int i;
+        // params[100..109] go to entries 2..11 in order.
+        for (i = 0; i < 10; i++) {
+            setLabelNumber(0, 2 + i, params[k++]);
+        }
+
+        // decodeBuffer is shared, so each result is copied out before the buffer is cleared again.
+        decodeBuffer.setLength(0);
+        decodeBuffer.append(teamTexts[0]);
+        decodeBuffer.append(" ");
+        drawTextAt(currentText, 48, 0);
+        decodeBuffer.append(currentText);
+        decodeBuffer.append(" ");
+        decodeBuffer.append(teamTexts[1]);
+        labels[0][1] = decodeBuffer.copy();
+
+
+        for (i = 0; i < 2; i++) {
+            decodeBuffer.setLength(0);
+            decodeBuffer.appendNumber(params[100 + i]);
+            decodeBuffer.append("%");
+            labels[0][10 + i] = decodeBuffer.copy();
+
+        }
+    }
+
+
+    private static void clearHistory() {
+
+        for (int dir = 0; dir < 2; dir++) {
+            for (int i = 0; i < 18; i++) {
+                Pitch.players[dir][i][6] = 0;
+                Pitch.players[dir][i][52] = 0;
+                Pitch.players[dir][i][61] = 0;
+                Pitch.players[dir][i][79] = 100 << 8;
+            }
+        }
+
+
+        GameState.cachedState = null;
+
+
+    }
+
+
+
+
+    private static void initRound(int nextRound, int time, int right, int top, int left, int bottom, int futFrame, int ftime, int type) {
+        config[206] = nextRound;
+        config[207] = time;
+        config[253] = 0;
+        enterScreen(28);
+        params[4] = 219;
+        params[3] = -1;
+        setOffset(17, 9);
+    }
+
+    private static void resetTurn() {
+        GameState.agents[0].exitRequested = GameState.agents[1].exitRequested = false;
+
+        GameMain.keyMapped = 0;
+        int i;
+
+        for (i = 0; i < 2; i++) {
+            if (GameState.agents[i].gauge.isActive())
+                GameState.agents[i].gauge.stop();
+        }
+        // A positive config[1] advances GameState.counter once and is then cleared, so the counter
+        // moves at most one step per turn.
+        if (config[1] > 0) {
+            GameState.updateCounter(++GameState.counter);
+            config[1] = 0;
+        }
+
+        if (GameState.phase == 5)
+            GameState.startTime = (int) GameView.elapsedTime();
+
+        Tables.record(GameState.userSide(), Pitch.teamStats[GameState.userSide()][4]);
+
+
+        GameMain.setState(6);
+        if (previousAction >= 0)
+            enterScreen(previousAction);
+        else
+            enterScreen(17);
+        repaintCount = 0;
+    }
+
+
+    private static void packState() {
+        // big-endian packing of config[18..] into fallbackName
+
+        int k = 0;
+        // vv takes only 0 and 4, so this writes eight bytes, most significant first: config[18]
+        // into fallbackName[0..3] and config[19] into [4..7]. 0x01020304 gives 01 02 03 04, and
+        // fallbackName must hold at least eight bytes.
+        for (int vv = 0; vv < 6; vv += 4, k++) {
+            editText[vv] = (byte) (config[k + 18] >>> 24);
+            editText[vv + 1] = (byte) (config[k + 18] >> 16);
+            editText[vv + 2] = (byte) (config[k + 18] >> 8);
+            editText[vv + 3] = (byte) (config[k + 18]);
+        }
+    }
+
+
+    static void arrangeRandom() {
+
+        int i, k;
+        flipped = true;
+
+        config[200] = gameState[29];
+        // config[194] = 2 makes prepareRound take the player's id from rowTotals[29].
+        config[194] = 2;
+        gameState[0] = 1;
+        if (variant == 1) {
+            readInts(playerFlags, 256, scrollX, false);
+            readInts(squadValues, 18, scrollY, false);
+            readInts(cellScores, 18, bias, false);
+        } else {
+            readInts(playerFlags, 256, scrollX, false);
+            readInts(squadValues, 18, scrollY, false);
+        }
+
+        for (i = 0; i < 18; i++)
+            formationSlots[0][i] = gameState[i + 9];
+
+        for (i = 0; i < 18; i++) {
+            int cVal = formationSlots[0][i];
+            int unit1, unit2;
+
+            // only the first 11 slots whose entry has any of the bits 0x1f8 set
+            if ((i >= 11) || (playerFlags[cVal] & 0x1f8) == 0)
+                continue;
+            {
+                // unit1 is read while params[144] is 0. Setting it back to 1 and reloading leaves
+                // params as the candidate test reads them, with slot 11 at params[146] up to slot
+                // 17 at params[152].
+                params[144] = 0;
+                loadUnits(false);
+                unit1 = Tables.positionOf(params[i + 11]);
+                params[144] = 1;
+                loadUnits(false);
+            }
+            // look for a slot from 11 on that fits, relaxing the match level r up to 2
+            unit2 = 11;
+            int r = 0;
+            // Match level r starts strict at 0. Each time unit2 runs to 18 the level is relaxed
+            // and the scan restarts at 11; once r is 2 and nothing fits, the loop ends with unit2
+            // at 18.
+            while (true) {
+                int k1 = 0;
+                for (k = 0; k < 11; k++) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
+                        k1 = 1;
+                        unit2++;
+                        break;
+                    }
+                }
+                if (unit2 == 18 && r != 2) {
+                    r++;
+                    unit2 = 11;
+                }
+                //found something to exchange
+                if (k1 == 0 || unit2 >= 18)
+                    break;
+            }
+            //exchange the two slots
+            {
+                k = formationSlots[0][i];
+                formationSlots[0][i] = formationSlots[0][unit2];
+                formationSlots[0][unit2] = k;
+
+
+                // rowTotals[9..26] mirrors cellFlags[0], so both ends of the swap are written
+                // back.
+                gameState[i+9]=formationSlots[0][i];
+                gameState[unit2+9]=formationSlots[0][unit2];
+            }
+        }
+        refreshFlags(true);
+
+        config[202] = gameState[5];
+        config[203] = gameState[6];
+        config[5] = gameState[2];
+        config[6] = gameState[3];
+        config[7] = gameState[4];
+
+        if (gameState[7] == 1)
+            Cache.setupDefault();
+        else
+            Cache.openTable(playerRecords[gameState[30]]);
+
+        saveSeason();
+    }
+
+    private static void arrangeFromSave() {
+
+
+        // This is set before prepareRound runs below, which then marks the player by byteBlock[0].
+        config[194] = 4;
+        config[230] = 0;
+        config[200] = byteBlock[0];
+        flipped = true;
+
+
+
+
+        final int SPEED_ATTACK_TRIES = 1;
+        byteBlock[24] = SPEED_ATTACK_TRIES;
+
+        readInts(playerFlags, 256, scrollX, false);
+        readInts(squadValues, 18, scrollY, false);
+        if (variant == 1)
+            readInts(cellScores, 18, bias, false);
+
+        int i, k;
+        for (i = 0; i < 18; i++)
+            formationSlots[0][i] = byteBlock[4 + i];
+
+        int r;
+        for (i = 0; i < 18; i++) {
+            int cVal = formationSlots[0][i];
+            int unit1, unit2;
+            // only the first 11 slots whose entry has any of the bits 0x1f8 set
+            if ((i >= 11) || ((playerFlags[cVal] & 0x1f8) == 0))
+                continue;
+            {
+                params[144] = 0;
+                loadUnits(false);
+                unit1 = Tables.positionOf(params[i + 11]);
+                params[144] = 1;
+                loadUnits(false);
+            }
+            // look for a slot from 11 on that fits, relaxing the match level r up to 2
+            unit2 = 11;
+            r = 0;
+            while (true) {
+                int k1 = 0;
+                for (k = 0; k < 11; k++) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
+                        k1 = 1;
+                        unit2++;
+                        break;
+                    }
+                }
+                if (unit2 == 18 && r != 2) {
+                    r++;
+                    unit2 = 11;
+                }
+                //found something to exchange
+                if (k1 == 0 || unit2 >= 18)
+                    break;
+            }
+            //exchange the two slots
+            {
+                k = formationSlots[0][i];
+                formationSlots[0][i] = formationSlots[0][unit2];
+                formationSlots[0][unit2] = k;
+
+                // byteBlock keeps entries as bytes, so slot values must fit in -128..127.
+                byteBlock[4 + i] = (byte) formationSlots[0][i];
+                byteBlock[4 + unit2] = (byte) formationSlots[0][unit2];
+
+            }
+        }
+
+        refreshFlags(true);
+
+        config[202] = byteBlock[1];
+        config[203] = byteBlock[2];
+        config[5] = byteBlock[26];
+        config[6] = byteBlock[27];
+        config[7] = byteBlock[28];
+
+
+        Cache.setupSaved();
+
+
+
+
+        prepareRound();
+
+
+
+        saveSeason();
+    }
+
+
+
+    private static void buildLayout() {
+
+        if (gameState[7] == 3) {
+            Cache.loadSaved();
+            arrangeFromSave();
+        } else
+            arrangeRandom();
+
+        params[0] = 0;
+        params[1] = config[233];
+
+        params[2] = 0;
+        params[3] = config[234];
+
+        setLabelNumber(0, 20, (gameState[1] + 1));
+        setLabelNumber(0, 16, (gameState[1] + 1));
+
+        config[200] = params[1];
+        config[230] = params[0];
+        config[201] = params[3];
+        config[232] = params[2];
+
+        for (int i = 0; i < 2; i++) {
+
+            labels[1 - i][14 + i] = loadAltText(params[(i << 1) + 1]).copy();
+            // config[200] and [201] were set just above from params[1] and params[3].
+            loadFlagSprite(i, config[200 + i]);
+
+        }
+        // labels[1][0] takes emptyText before it is replaced two lines below, so it holds the
+        // previous value.
+        labels[1][0] = nameLabel.copy();
+        labels[0][1] = loadAltText(gameState[29]).copy();
+
+        labels[0][0] = decodeString(editText, 0, 6).copy();
+        nameLabel = labels[0][0].copy();
+        labels[0][15] = loadAltText(params[3]).copy();
+        if (gameState[7] == 3) {
+            int row2 = 0;
+            // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
+            // other value keeps row 0.
+            switch (byteBlock[29]) {
+                case 1:
+                    row2 = 0;
+                    break;
+
+                case 2:
+                    row2 = 3;
+                    break;
+
+                case 4:
+                    row2 = 2;
+                    break;
+
+                case 8:
+                    row2 = 1;
+                    break;
+            }
+            setLabelNumber(0, 19, byteBlock[25] + 1);
+            labels[0][16] = extractLine(labels[0][16], 57, row2);
+            labels[0][17] = extractLine(labels[0][17], 248, 0);
+        }
+        else {
+            Cache.writeTitle(gameState[7], gameState[30], gameState[31], 16);
+            labels[0][17] = extractLine(labels[0][17], 155, 0);
+        }
+
+
+    }
+
+
+     // loads the flag sheet holding the given code (26 flags per sheet) when it changes
+     private static void loadFlagSprite(int index, int code){
+    	int flagMod=0;
+    	final String FLAGS="/flags0";
+    	final String EX=".spr";
+    	String name2="";
+    	int k=code;
+    	final int FLAGS_PER=26;
+    	// Codes are split 26 to a sheet, with sheet numbers from 1. Code 30 gives flagMod 1, file
+    	// "/flags02.spr" and frame 4 in params[5 + index], while code 25 stays in "/flags01.spr"
+    	// as frame 25.
+    	flagMod=(k/FLAGS_PER);
+    	name2=FLAGS+new StringBuffer().append("").append(flagMod+1).toString()+EX;
+    	params[5+index]=k-flagMod*FLAGS_PER;
+    	// The sheet is reloaded only when its page differs from the one recorded for this index,
+    	// and flagPage starts at 0 for both indexes.
+    	if(flagPage[index]!=flagMod){
+    		flagPage[index]=flagMod;
+			// Clearing the slot first drops the reference to the old sheet before the new one is
+			// loaded.
+			sprites[2+index]=null;
+    		sprites[2+index]=Sprite.load(name2);
+    	}
+
+ }
+
+	private static void stopState(int state) {
+		// Read before lesson is overwritten below. A value of -1 means no lesson was running, and
+		// only then does the game state and screen change at the end.
+		boolean bl = Renderer.lesson == -1;
+		GameState.controls[0].target = null;
+		GameState.controls[0].reset();
+		GameState.actionCount = 0;
+		GameState.holdTicks = 0;
+		GameState.pressTicks = 0;
+		NetLink.clear();
+		NetLink.lineCount = 0;
+		// Everyone is first set to 2 in slot 52, and each lesson below sets only its own
+		// participants back to 0.
+		for (int i2 = 0; i2 < 2; ++i2) {
+			for (int i3 = 0; i3 < 18; ++i3) {
+				Pitch.players[i2][i3][52] = 2;
+				Pitch.players[i2][i3][28] = 0;
+			}
+		}
+		Renderer.clearFlags();
+		if (BallControl.isActive()) {
+			BallControl.sync(Pitch.ball, 0);
+		}
+		Pitch.resetBall(Pitch.ball);
+		Pitch.ball[6] = 0;
+		switch (state) {
+			case 0: {
+				for (int i4 = 0; i4 < 18; ++i4) {
+					Pitch.setAnimation(Pitch.players[0][i4], 0, 0, 0);
+					Pitch.players[0][i4][52] = 0;
+				}
+				break;
+			}
+			case 1: {
+				Pitch.players[0][2][52] = 0;
+				Pitch.players[0][3][52] = 0;
+				Pitch.players[1][9][52] = 0;
+				break;
+			}
+			case 2: {
+				Pitch.players[0][9][52] = 0;
+				break;
+			}
+			case 3: {
+				for (int i5 = 0; i5 < 11; ++i5) {
+					Pitch.setAnimation(Pitch.players[0][i5 + 1], 0, 0, 0);
+					Pitch.players[0][i5 + 1][52] = 0;
+				}
+				break;
+			}
+			case 4: {
+				for (int i6 = 0; i6 < 18; ++i6) {
+					Pitch.setAnimation(Pitch.players[0][i6], 0, 0, 0);
+					Pitch.players[0][i6][52] = 0;
+				}
+				break;
+			}
+			case 5: {
+				for (int i7 = 0; i7 < 11; ++i7) {
+					Pitch.players[0][i7][52] = 0;
+					Pitch.setAnimation(Pitch.players[0][i7], 0, 0, 0);
+				}
+				Pitch.players[1][0][52] = 0;
+				Pitch.setAnimation(Pitch.players[1][0], 0, 0, 0);
+				break;
+			}
+			case 6: {
+				for (int i8 = 0; i8 < 18; ++i8) {
+					Pitch.setAnimation(Pitch.players[0][i8], 0, 0, 0);
+					Pitch.players[0][i8][52] = 0;
+				}
+				Pitch.players[1][0][52] = 0;
+				break;
+			}
+		}
+		Renderer.lesson = state;
+		// After cancelAction (phase 5) the step is kept, so a retry restarts the same step.
+		// Otherwise the lesson starts again from step 0.
+		if (Renderer.phase != 5) {
+			Renderer.step = 0;
+		}
+		Renderer.phase = 0;
+		Renderer.timer = GameMain.frameRate * 20;
+		GameState.setState(2, -1, -1, -1);
+		// Must run after lesson is assigned, because setupStage switches on it.
+		Renderer.setupStage();
+		NetLink.show(true);
+		if (bl) {
+			GameMain.setState(6);
+			Renderer.enterScreen(17);
+		}
+	}
+
+	private static void setupStage() {
+		GameState.controls[0].target = null;
+		GameState.controls[0].reset();
+		Pitch.passTarget = null;
+		for (int i2 = 0; i2 < 11; ++i2) {
+			Pitch.place(Pitch.players[0][i2], Pitch.players[0][i2][25], Pitch.players[0][i2][26], 0);
+			Pitch.players[0][i2][28] = 0;
+		}
+		Pitch.resetBall(Pitch.ball);
+		Pitch.ball[6] = 0;
+		Pitch.ball[2] = 0;
+		switch (Renderer.lesson) {
+			case 0: {
+				Tables.clearMarks();
+				Pitch.attachBall(Pitch.players[0][7], 0);
+				Renderer.flagBase = 0;
+				break;
+			}
+			case 1: {
+				Pitch.place(Pitch.players[0][3], 14359, 8003, 0);
+				Pitch.place(Pitch.players[0][2], 14359, 16007, 0);
+				Pitch.setAnimation(Pitch.players[0][2], 0, 0, 13);
+				Pitch.place(Pitch.players[1][9], 12311, 21127, 0);
+				Pitch.attachBall(Pitch.players[1][9], 1);
+				Pitch.setAnimation(Pitch.players[1][9], 0, 0, 9);
+				Renderer.flagBase = 2;
+				Renderer.phase = 0;
+				NetLink.clear();
+				break;
+			}
+			case 2: {
+				GameState.setState(2, -1, -1, -1);
+				Pitch.place(Pitch.players[0][9], 12311, 27126, 0);
+				Pitch.ball[11] = 0;
+				Pitch.players[0][9][22] = 0;
+				Pitch.setAnimation(Pitch.players[0][9], 0, 0, 13);
+				Pitch.attachBall(Pitch.players[0][9], 0);
+				Pitch.players[0][9][22] = 0;
+				Pitch.place(Pitch.players[1][0], 12311, 31247, 0);
+				Pitch.players[0][9][32] = -1;
+				Pitch.players[0][9][33] = -1;
+				Renderer.flagBase = 4;
+				break;
+			}
+			case 3: {
+				Tables.resetLines();
+				Tables.clearMarks();
+				GameState.setState(2, -1, -1, -1);
+				Pitch.place(Pitch.players[0][2], 12311, 7193, 0);
+				Pitch.ball[11] = 0;
+				Pitch.setAnimation(Pitch.players[0][2], 0, 0, 13);
+				Pitch.attachBall(Pitch.players[0][2], 0);
+				Pitch.players[0][2][22] = 0;
+				Renderer.flagBase = 7;
+				break;
+			}
+			case 4: {
+				Pitch.place(Pitch.players[0][7], 6155, 24012, 0);
+				Pitch.setAnimation(Pitch.players[0][7], 0, 0, 13);
+				Pitch.attachBall(Pitch.players[0][7], 0);
+				Renderer.flagBase = 9;
+				break;
+			}
+			case 5: {
+				Renderer.flagBase = 11;
+				Pitch.place(Pitch.players[1][0], 12311, 32015, 0);
+				Pitch.setAnimation(Pitch.players[1][0], 0, 0, 0);
+				GameState.actionCount = 0;
+				Pitch.teamState[1] = 5;
+				GameState.focusPlayer = Pitch.players[0][5];
+				GameState.passStep = 0;
+				GameState.activePlayer = Pitch.players[0][5];
+				GameState.opponentPlayer = Pitch.players[1][5];
+				// stepCounts[5] is 2, so only steps 0 and 1 exist. The ball position and the
+				// GameState target are always set to the same point.
+				switch (Renderer.step) {
+					case 0: {
+						Pitch.place(Pitch.players[0][5], 12311, 6723, 0);
+						Pitch.ball[0] = 12311;
+						GameState.targetX = 12311;
+						Pitch.ball[1] = 8003;
+						GameState.targetY = 8003;
+						break;
+					}
+					case 1: {
+						Pitch.place(Pitch.players[0][5], 12311, 22732, 0);
+						Pitch.ball[0] = 12311;
+						GameState.targetX = 12311;
+						Pitch.ball[1] = 24012;
+						GameState.targetY = 24012;
+						for (int i3 = 2; i3 < 4; ++i3) {
+							Pitch.players[0][i3 + 5][52] = 2;
+						}
+						break;
+					}
+				}
+				GameState.setState(9, 25, -1, -1);
+				break;
+			}
+			case 6: {
+				Pitch.place(Pitch.players[0][9], 14359, 16007, 0);
+				Pitch.attachBall(Pitch.players[0][9], 0);
+				break;
+			}
+		}
+	}
+
+	public static void cancelAction() {
+		Renderer.timer = 0;
+		// Phase 5 is what updateStage and stopState treat as "cancelled, waiting for an answer".
+		Renderer.phase = 5;
+		NetLink.state = 3;
+		NetLink.show(false);
+	}
+
+	public static void clearTimer() {
+		Renderer.timer = 0;
+		// Only state 2 is moved to 3; every other NetLink state is left alone.
+		if (NetLink.state == 2) {
+			NetLink.state = 3;
+		}
+	}
+
+	public static void handleInput(int zone, int event, Actor actor) {
+		switch (zone) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7: {
+				if (event == 2 && actor.target != null && !actor.isLoose && (!actor.player.isControlled() || actor.player.kind != 0)) {
+					Renderer.visibleFlags[0] = true;
+				}
+			}
+			// falls through: zones 0-7 also get the zone 8 checks
+			case 8: {
+				switch (event) {
+					case 3: {
+						if (actor.isPass && actor.arrived) {
+							if (actor.player.kind == 2) {
+								if (GameState.stateId == 9) {
+									if (actor.player.area() == 2) {
+										Renderer.visibleFlags[11] = true;
+									} else {
+										Renderer.cancelAction();
+									}
+								}
+								Renderer.visibleFlags[8] = true;
+								break;
+							}
+						} else if (actor.isShot && actor.arrived) {
+							if (Renderer.lesson == 4) {
+								if (actor.player.area() == 2 || actor.player.area() == 3) {
+									Renderer.visibleFlags[9] = true;
+								} else {
+									Renderer.cancelAction();
+								}
+							}
+							break;
+						}
+						if (actor.isPass && !actor.arrived) {
+							if (GameState.gameType == 2) {
+								Renderer.visibleFlags[7] = true;
+							}
+							if (GameState.stateId == 9 && GameState.subState == 28 && GameState.isInBox(GameState.ballOwner())) {
+								Renderer.visibleFlags[11] = true;
+								break;
+							}
+							break;
+						}
+						break;
+					}
+				}
+				break;
+			}
+			case 9: {
+				switch (event) {
+					case 3: {
+						if (actor.isDone) {
+							if (Pitch.shotResult == 0 || Pitch.shotResult == 3) {
+								if (actor.player.area() == 2) {
+									Renderer.visibleFlags[12] = true;
+									Renderer.visibleFlags[4] = true;
+								}
+							} else if (Pitch.shotResult == 2) {
+								Renderer.visibleFlags[5] = true;
+							} else if (Pitch.shotResult == 1) {
+								Renderer.visibleFlags[6] = true;
+							}
+							if (Pitch.checkScored()) {
+								Renderer.visibleFlags[10] = true;
+								Renderer.timer = 4 * GameMain.frameRate;
+							}
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	public static void retryStage() {
+		// Lesson 6 is never cancelled.
+		if (Renderer.lesson != 6) {
+			Renderer.cancelAction();
+		}
+	}
+
+	public static void checkAdvance() {
+		// In game type 2, lesson 1 is cancelled if it ends without its step flag set.
+		if (GameState.gameType == 2 && Renderer.lesson == 1 && !Renderer.isFlagSet()) {
+			Renderer.cancelAction();
+		}
+	}
+
+	public static boolean isFlagSet() {
+		return Renderer.visibleFlags[Renderer.flagBase + Renderer.step];
+	}
+
+	public static int updateStage() {
+		// Lesson 6 has no flagBase or step count, so it never runs the step logic.
+		if (Renderer.lesson == 6) {
+			return -1;
+		}
+		--Renderer.timer;
+		// Success is only recognised while a step is running. It is not taken in phase 0 (not yet
+		// opened), phase 2 (already showing success) or phase 5 (cancelled).
+		if (Renderer.isFlagSet() && Renderer.phase != 2 && Renderer.phase != 5 && Renderer.phase != 0 && NetLink.state == 5) {
+			Renderer.phase = 2;
+			// Success is shown for 3 seconds' worth of calls. When that runs out, the step
+			// advances.
+			Renderer.timer = 3 * GameMain.frameRate;
+			// The flag index is returned only on the call that enters phase 1 or 2; every other
+			// call returns -1.
+			return Renderer.flagBase + Renderer.step;
+		}
+		if (Renderer.phase == 0 && NetLink.state == 5) {
+			NetLink.open();
+			Renderer.phase = 1;
+			return Renderer.flagBase + Renderer.step;
+		}
+		if (Renderer.timer <= 0) {
+			if (Renderer.phase == 2 && NetLink.state == 5) {
+				Renderer.clearFlags();
+				// flagBase plus step indexes flags, so each lesson's flagBase must equal the sum
+				// of stepCounts before it (0, 2, 4, 7, 9, 11), and the total of 13 must match the
+				// length of flags.
+				if (++Renderer.step >= Renderer.stepCounts[Renderer.lesson]) {
+					Renderer.lesson = -1;
+					GameMain.setState(7);
+				} else if (Renderer.lesson != 3 && Renderer.lesson != 0) {
+					Renderer.clearTimer();
+					Renderer.phase = 4;
+					NetLink.show(false);
+				} else {
+					Renderer.phase = 0;
+					Renderer.timer = GameMain.frameRate * 20;
+				}
+			} else if (Renderer.phase != 4 && Renderer.phase != 5 && NetLink.state == 5) {
+				// When a step times out, lesson 5 asks via the prompt; the other lessons simply
+				// restart the step with a fresh 20-second timer.
+				if (Renderer.lesson == 5) {
+					Renderer.phase = 4;
+					NetLink.show(false);
+				} else {
+					Renderer.phase = 0;
+					Renderer.timer = GameMain.frameRate * 20;
+				}
+			} else if (Renderer.phase == 4) {
+				if (NetLink.answer == 1) {
+					// Answer 1 rebuilds the current step in place and leaves phase at 4.
+					Renderer.setupStage();
+					NetLink.show(true);
+				}
+				if (NetLink.answer == 2) {
+					Renderer.phase = 0;
+					Renderer.timer = GameMain.frameRate * 20;
+				}
+			} else if (Renderer.phase == 5) {
+				if (NetLink.answer == 1) {
+					// Answer 1 after a cancel does the full reset. Since phase is still 5 here,
+					// stopState keeps the current step.
+					Renderer.stopState(Renderer.lesson);
+					NetLink.show(true);
+				}
+				if (NetLink.answer == 2) {
+					Renderer.phase = 0;
+					Renderer.timer = GameMain.frameRate * 20;
+				}
+			}
+		}
+		return -1;
+	}
+
+	private static void clearFlags() {
+		for (int i2 = 0; i2 < 13; ++i2) {
+			Renderer.visibleFlags[i2] = false;
+		}
+	}
+
+	private static int[] stats(int index) {
+		int offset = Renderer.readOffset(index);
+		int formation = Renderer.teamData[offset + 27] >> 4 & 0xF;
+		offset += 30;
+		int[] values = new int[12];
+		int[] sums = new int[6];
+		int[] counts = new int[6];
+		// Entry 0 is skipped; only entries 1 to 10 feed the averages.
+		for (int player = 1; player < 11; ++player) {
+			// skip the entries of the players before this one
+			int pos = offset;
+			// Entries have variable length, so every pass rescans from the first entry. Each entry
+			// is one length byte, the name, then 6 more bytes, and a zero length nibble means 16.
+			for (int skipped = 0; skipped < player; ++skipped) {
+				int length = Renderer.teamData[pos] & 0xF;
+				if (length == 0) {
+					length = 16;
+				}
+				pos += length + 1 + 6;
+			}
+			int nameLength = Renderer.teamData[pos] & 0xF;
+			if (nameLength == 0) {
+				nameLength = 16;
+			}
+			int statsPos = pos + (nameLength + 1);
+			int packed = Renderer.readInt(statsPos);
+			int shift = 0;
+			// ten 3-bit attributes, scaled to 10..100
+			for (int attr = 0; attr < 10; ++attr) {
+				values[attr] = packed >> shift & 0x7;
+				// For a 3-bit raw value v, (7v+4)/7 is v, so the result is (v+3)*10: raw 0 gives
+				// 30 and raw 7 gives 100. The clamp below never changes these.
+				values[attr] = (values[attr] * 7 + 4) / 7 + 3;
+				values[attr] *= 10;
+				values[attr] = MathUtil.max(values[attr], 10);
+				values[attr] = MathUtil.min(values[attr], 100);
+				if (attr == 5) {
+					// Attribute 5 is stretched to 63..210 and attribute 6 shrunk to 12..40.
+					// Attribute 5's average is halved at the end, so raw 7 ends up as 105.
+					values[attr] = values[attr] * 210 / 100;
+				} else if (attr == 6) {
+					values[attr] = values[attr] * 40 / 100;
+				}
+				shift += 3;
+			}
+			if (Tables.isDefender(formation, player)) {
+				sums[3] += values[8];
+				++counts[3];
+			} else if (Tables.isForward(formation, player)) {
+				sums[1] += values[1];
+				++counts[1];
+			}
+			sums[4] += values[7];
+			++counts[4];
+			sums[0] += values[5];
+			++counts[0];
+			sums[2] += values[9];
+			++counts[2];
+			sums[5] += values[2];
+			++counts[5];
+		}
+		for (int i_27_ = 0; i_27_ < 6; ++i_27_) {
+			// Counts 0, 2, 4 and 5 are always 10. Counts 1 and 3 are only non-zero if the
+			// formation has a forward and a defender among entries 1-10, and a zero count makes
+			// this division throw.
+			sums[i_27_] /= counts[i_27_];
+		}
+		sums[0] >>= 1;
+		return sums;
+	}
+
+	private static void inflate() {
+		for (int i2 = 0; i2 < 39; ++i2) {
+			Renderer.labels[0][i2] = null;
+			Renderer.labels[0][i2] = new TextBuffer("");
+		}
+		Renderer.drawTextAt(Renderer.labels[0][24], 294, 0);
+		Renderer.drawTextAt(Renderer.labels[0][25], 295, 0);
+		Renderer.drawTextAt(Renderer.labels[0][26], 306, 0);
+		// Labels 26 and 27 both get text 306.
+		Renderer.drawTextAt(Renderer.labels[0][27], 306, 0);
+		Renderer.drawTextAt(Renderer.labels[0][28], 307, 0);
+		Renderer.drawTextAt(Renderer.labels[0][29], 296, 0);
+		Renderer.drawTextAt(Renderer.labels[0][30], 297, 0);
+		Renderer.drawTextAt(Renderer.labels[0][31], 298, 0);
+		Renderer.drawTextAt(Renderer.labels[0][32], 299, 0);
+		Renderer.drawTextAt(Renderer.labels[0][33], 300, 0);
+		Renderer.drawTextAt(Renderer.labels[0][34], 301, 0);
+		Renderer.drawTextAt(Renderer.labels[0][35], 302, 0);
+		Renderer.drawTextAt(Renderer.labels[0][36], 303, 0);
+		Renderer.drawTextAt(Renderer.labels[0][37], 304, 0);
+		Renderer.drawTextAt(Renderer.labels[0][38], 305, 0);
+	}
+
+	private static void seed(int team) {
+		// Any non-zero style becomes 0, so the style only ever toggles between 0 and 4.
+		if (Renderer.sideCounters[team] != 0) {
+			Renderer.sideCounters[team] = 0;
+		} else {
+			Renderer.sideCounters[team] = 4;
+		}
+		Renderer.loadColors(Renderer.params[1], Renderer.params[3], true, true, false);
+		Renderer.sprites[0] = null;
+		Renderer.sprites[0] = Sprite.loadWithBuffer("/mshirt.png", Renderer.shirtBytes[0], 0, 17, 1, false);
+		Renderer.sprites[1] = null;
+		Renderer.sprites[1] = Sprite.loadWithBuffer("/mshirt.png", Renderer.shirtBytes[1], 0, 17, 1, false);
+	}
+
+	public static void randomizeOffsets() {
+		for (int i2 = 0; i2 < 18; ++i2) {
+			int i3 = MathUtil.nextRandom() % 6;
+			if ((MathUtil.nextRandom() & 1) == 0) {
+				i3 = -i3;
+			}
+			if (Renderer.dirty) {
+				// Example: a draw of 3 with a rating difference of +4 gives 7, which is clamped to
+				// 5. Outside versus mode the value comes straight from the draw.
+				i3 = i3 + (Pitch.teamStats[GameState.userSide()][6] - Pitch.teamStats[GameState.otherSide()][6]);
+				i3 = MathUtil.min(i3, 5);
+				i3 = MathUtil.max(i3, -5);
+			}
+			Renderer.cellScores[i2] = i3;
+		}
+	}
+
+	private static int ratingFor(int player, int formation) {
+		int i4 = 0;
+		// When teamConfig[144] is 0 the role comes from the formation; otherwise it comes from the
+		// per-player code at player+146. Each role also writes its own value to teamConfig[157].
+		if (Renderer.params[144] == 0) {
+			if (Tables.isForward(formation, player)) {
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+				Renderer.params[157] = 15478582;
+			} else if (Tables.isDefender(formation, player)) {
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+				Renderer.params[157] = 1094478;
+			} else if (Tables.isMidfielder(formation, player)) {
+				i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+				Renderer.params[157] = 2663930;
+			} else {
+				i4 = Renderer.params[player + 55];
+				Renderer.params[157] = 12355349;
+			}
+		} else {
+			// Role codes outside 0 to 17 return 0 and leave teamConfig[157] unchanged.
+			switch (Renderer.params[player + 146]) {
+				case 0: {
+					i4 = Renderer.params[player + 55];
+					Renderer.params[157] = 12355349;
+					break;
+				}
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 14: {
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+					Renderer.params[157] = 2663930;
+					break;
+				}
+				case 11:
+				case 12:
+				case 13:
+				case 15:
+				case 16:
+				case 17: {
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+					Renderer.params[157] = 15478582;
+					break;
+				}
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5: {
+					i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+					Renderer.params[157] = 1094478;
+				}
+			}
+		}
+		return i4;
+	}
+
+	private static void buildBadges(int first, int second) {
+		// Both badges use the size of sprite 2; sprites 2 and 3 are tinted with teamConfig[5] and
+		// teamConfig[6].
+		int width = Renderer.sprites[2].getFrameWidth(0);
+		int height = Renderer.sprites[2].getFrameHeight(0);
+		for (int i6 = 0; i6 < 2; ++i6) {
+			if (Renderer.badgeImages[i6] != null) {
+				Renderer.badgeImages[i6] = null;
+			}
+			Renderer.badgeImages[i6] = ImageLoader.createImage(width, height);
+			Renderer.badgeSurfaces[i6] = Renderer.badgeImages[i6].getGraphics();
+			Renderer.loadFlagSprite(i6, i6 == 0 ? first : second);
+			int color = Renderer.params[i6 + 5];
+			Renderer.sprites[i6 + 2].draw(Renderer.badgeSurfaces[i6], 0, 0, color, 0, 20, 0);
+		}
+	}
+
+	public static void copyStageCounts() {
+		int team = GameState.userSide();
+		for (int i3 = 0; i3 < 18; ++i3) {
+			Renderer.squadValues[i3] = Pitch.players[team][i3][79];
+		}
+	}
+
+	private static void fadePixels() {
+		for (int i2 = 0; i2 < 76800; ++i2) {
+			int blue = Renderer.screenPixels[i2] & 0xFF;
+			int green = Renderer.screenPixels[i2] >> 8 & 0xFF;
+			int red = Renderer.screenPixels[i2] >> 16 & 0xFF;
+			// The alpha written is the value before the decrement. Starting from 255 the frames
+			// use 255, 205, 155, 105, 55 and 5, and then the fade ends.
+			Renderer.screenPixels[i2] = Renderer.fadeAlpha << 24 | red << 16 | green << 8 | blue;
+		}
+		Renderer.fadeAlpha -= 50;
+		if (Renderer.fadeAlpha < 0) {
+			Renderer.setFadeMode(0);
+		}
+	}
+
+	private static void setFadeMode(int mode) {
+		Renderer.overlayState = mode;
+		// Modes other than 0, 1 and 2 set fadeMode but leave fadeAlpha as it was.
+		switch (mode) {
+			case 0: {
+				Renderer.fadeAlpha = 0;
+				break;
+			}
+			case 1:
+			case 2: {
+				Renderer.fadeAlpha = 255;
+				break;
+			}
+		}
+	}
+
+	public static TextBuffer entryFor(int[] player) {
+		return Renderer.playerNames[player[12]][player[11]];
+	}
+
+	private static TextBuffer entryBySlot(int slot, boolean own) {
+		int[] is = null;
+		int i3 = 0;
+		// Own entries go through order row 0 and the other team's through row 1, whichever team
+		// index each maps to.
+		if (own) {
+			is = Renderer.formationSlots[0];
+			i3 = GameState.userSide();
+		} else {
+			is = Renderer.formationSlots[1];
+			i3 = GameState.otherSide();
+		}
+		return Renderer.playerNames[i3][is[slot]];
+	}
+
+	public static TextBuffer entryAt(int index, boolean own) {
+		int i3 = 0;
+		if (own) {
+			i3 = GameState.userSide();
+		} else {
+			i3 = GameState.otherSide();
+		}
+		return Renderer.playerNames[i3][index];
+	}
+
+	public static TextBuffer cellAt(int index) {
+		int i3 = index + 27;
+		return ImageLoader.loadText(i3, null);
+	}
+
+	private static void resetOrder() {
+		for (int i3 = 0; i3 < 2; ++i3) {
+			for (int i4 = 0; i4 < 18; ++i4) {
+				// Identity order: slot i shows entry i.
+				Renderer.formationSlots[i3][i4] = i4;
+			}
+		}
+	}
+
+	private static void startBattleMenu() {
+		// This branch returns early, so none of the screen choices below apply when it is taken.
+		if (Renderer.hasFocusPlayer() && (Pitch.ballHolder[6] & 0x700000) == 0) {
+			Renderer.initRound(228, 0, 17, 9, 0, 0, -1, 0, 219);
+			return;
+		}
+		Renderer.applyTable(true);
+		if (Renderer.dirty) {
+			switch (Renderer.difficulty) {
+				case 1: {
+					Renderer.gameState[5] = Renderer.params[1];
+					Renderer.gameState[6] = Renderer.params[2];
+					break;
+				}
+				case 3: {
+					Renderer.byteBlock[1] = (byte) Renderer.params[1];
+					Renderer.byteBlock[2] = (byte) Renderer.params[2];
+					break;
+				}
+			}
+			Pitch.teamStats[GameState.userSide()][4] = (short) Renderer.config[202];
+			Renderer.handleAction(Renderer.mode, 2);
+			return;
+		}
+		// The checks are in priority order: game type 5, then entry modes 2, 3 and 1, then the
+		// saved return screen.
+		if (GameState.gameType == 5) {
+			Renderer.enterScreen(15);
+			return;
+		}
+		if (Renderer.difficulty == 2) {
+			Renderer.enterScreen(19);
+			return;
+		}
+		if (Renderer.difficulty == 3) {
+			Renderer.enterScreen(32);
+			return;
+		}
+		if (Renderer.difficulty == 1) {
+			Renderer.enterScreen(17);
+			return;
+		}
+		Renderer.enterScreen(Renderer.returnScreen);
+	}
+
+	private static int statusIconFor(int player, int team) {
+		int i4 = -1;
+		int[] is = Pitch.players[team][player];
+		// Flags are looked up through the first team's order whatever team is passed.
+		int i6 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x38;
+		int i7 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x1C0;
+		// The checks are ordered by priority and the first match wins. The result is -1 when none
+		// applies.
+		if (Renderer.matchInProgress) {
+			int i5 = is[6];
+			int i8 = is[61];
+			if ((i5 & 0x700000) != 0) {
+				// Any of the 0x700000 bits gives icon 2 or 3, and 0x400000 takes precedence.
+				if ((i5 & 0x400000) != 0) {
+					i4 = 2;
+				} else {
+					i4 = 3;
+				}
+			} else if (player < 11) {
+				if (Renderer.params[9] != 255 && Pitch.lastHolder != null && (Pitch.lastHolder[6] & 0x40000) != 0) {
+					i4 = 7;
+				} else if (Renderer.params[9] == 0 && player != 0 || player == 0 && Renderer.params[9] != 255 && Renderer.params[9] != player && Renderer.params[9] < 11) {
+					i4 = 6;
+				} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] >= 11) {
+					i4 = 4;
+				} else if (i8 == 2) {
+					i4 = 1;
+				}
+			} else if (i6 != 0) {
+				i4 = 5;
+			} else if (i7 != 0 || (i5 & 0x40000) != 0) {
+				i4 = 0;
+			} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] < 11) {
+				i4 = 4;
+			}
+		} else if (i7 != 0) {
+			i4 = 0;
+		} else if (i6 != 0) {
+			i4 = 5;
+		}
+		return i4;
+	}
+
+    private static void swapEntries2(int first, int second, int side) {
+        int index = side == GameState.userSide() ? 0 : 1;
+        // Ordering the indices makes the result the same whichever order they are passed in.
+        if (first > second) {
+            int tmp = first;
+            first = second;
+            second = tmp;
+        }
+        if (matchInProgress) {
+            // If the selected row is one of the two, the selection switches to the other one.
+            if (Pitch.selectedId() == Pitch.players[side][first]) {
+                Pitch.setSelected(Pitch.players[side][second]);
+            } else if (Pitch.selectedId() == Pitch.players[side][second]) {
+                Pitch.setSelected(Pitch.players[side][first]);
+            }
+        }
+        int slot = formationSlots[index][first];
+        formationSlots[index][first] = formationSlots[index][second];
+        formationSlots[index][second] = slot;
+        int score = cellScores[first];
+        cellScores[first] = cellScores[second];
+        cellScores[second] = score;
+        int value = squadValues[first];
+        squadValues[first] = squadValues[second];
+        squadValues[second] = value;
+        int[] firstPlayer = Pitch.players[side][first];
+        int[] secondPlayer = Pitch.players[side][second];
+        // Only fields 9, 10 and 55 are exchanged, and every other field stays with its row.
+        swapAt(firstPlayer, secondPlayer, 9);
+        swapAt(firstPlayer, secondPlayer, 10);
+        swapAt(firstPlayer, secondPlayer, 55);
+        // Each row is stored back under its (now swapped) index.
+        Pitch.players[side][firstPlayer[9]] = firstPlayer;
+        Pitch.players[side][secondPlayer[9]] = secondPlayer;
+    }
+
+    public static void swapAt(int[] first, int[] second, int index) {
+        int tmp = first[index];
+        first[index] = second[index];
+        second[index] = tmp;
+    }
+
+    public static void resetSubstitutions() {
+        for (int side = 0; side < 2; side++) {
+            substitutionsApplied[side] = 0;
+            substitutionsDone[side] = 0;
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int slot = 0; slot < 6; slot++) {
+                // -1 marks an empty slot. The six slots hold three pairs.
+                substitutions[side][slot] = -1;
+            }
+        }
+    }
+
+    public static boolean hasPendingSubstitutions() {
+        boolean pending = false;
+        for (int side = 0; side < 2; side++) {
+            // Pending means the applied and done counts differ on either side.
+            if (substitutionsApplied[side] != substitutionsDone[side]) {
+                pending = true;
+            }
+        }
+        return pending;
+    }
+
+    private static boolean hasFocusPlayer() {
+        if (matchInProgress && Pitch.focusPlayer != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void applySubstitution(int index, boolean flag) {
+        boolean home = index == 0;
+        int team = home ? GameState.userSide() : GameState.otherSide();
+        int replacement = getReplacementPlayer(team, substitutionsDone[team]);
+        int substituted = getSubstitutedPlayer(team, substitutionsDone[team]);
+        int[] replacementRow = Pitch.players[team][replacement];
+        int[] substitutedRow = Pitch.players[team][substituted];
+        // These bits in field 6 mark one row as having come on (0x200000) and the other as having
+        // gone off (0x100000).
+        replacementRow[6] |= 0x200000;
+        substitutedRow[6] |= 0x100000;
+        swapAt(replacementRow, substitutedRow, 10);
+        int slot = formationSlots[index][replacement];
+        formationSlots[index][replacement] = formationSlots[index][substituted];
+        formationSlots[index][substituted] = slot;
+        // axisScores and squadValues are swapped by field 11, and only for the home side.
+        if (home) {
+            int score = cellScores[replacementRow[11]];
+            cellScores[replacementRow[11]] = cellScores[substitutedRow[11]];
+            cellScores[substitutedRow[11]] = score;
+            int value = squadValues[replacementRow[11]];
+            squadValues[replacementRow[11]] = squadValues[substitutedRow[11]];
+            squadValues[substitutedRow[11]] = value;
+        }
+        if (hasFocusPlayer()) {
+            Pitch.targetPlayer = null;
+        }
+        substitutionsDone[team]++;
+    }
+
+    private static void setReplacementPlayer(int count, int player, int team) {
+        // Pair k occupies slots 2k (substituted) and 2k + 1 (replacement), so count 1 uses slots 2
+        // and 3.
+        substitutions[team][(count << 1) + 1] = player;
+    }
+
+    private static void setSubstitutedPlayer(int count, int player, int team) {
+        substitutions[team][count << 1] = player;
+    }
+
+    public static int getReplacementPlayer(int team, int count) {
+        return substitutions[team][(count << 1) + 1];
+    }
+
+    public static int getSubstitutedPlayer(int team, int count) {
+        return substitutions[team][count << 1];
+    }
+
+    public static void queueSubstitution(int substituted, int replacement, int index) {
+        int team = index == 0 ? GameState.userSide() : GameState.otherSide();
+        // The pair is stored at the current done count and applied at once, which advances that
+        // count.
+        setReplacementPlayer(substitutionsDone[team], replacement, team);
+        setSubstitutedPlayer(substitutionsDone[team], substituted, team);
+        applySubstitution(index, false);
+    }
+
+    /**
+     * Prepares a scrolling-text state array: mode 2 scrolls vertically, mode 3 horizontally.
+     */
+    public static void initScroller(int[] state, int mode, int x, int y, int width, int height, TextBuffer text,
+            int font, boolean small, int speed, int delay, boolean centered) {
+        // State layout: [0] x, [1] y, [2] visible lines or characters, [3] first line or
+        // character, [4] mode, [5] speed, [6] delay in calls, [7] set to 1 once vertical text
+        // fits, [8] 1 when small.
+        int totalHeight = 0;
+        state[8] = small ? 1 : 0;
+        state[7] = 0;
+        state[4] = mode;
+        state[5] = speed;
+        state[6] = delay;
+        state[2] = 0;
+        if (cachedStyle != font) {
+            Sprite.loadFont();
+            cachedMode = 0;
+            cachedStyle = font;
+        }
+        switch (mode) {
+            case 2:
+                {
+                    layoutText(font, text, 0, text.length(), width, height);
+                    state[0] = x;
+                    state[1] = y;
+                    state[3] = 0;
+                    // Empty text leaves state[2] at 0.
+                    if (text.length() == 0) {
+                        return;
+                    }
+                    // At least one line is counted, then lines are added until they cover the
+                    // height plus 40 pixels or run out. The margin lets lines enter and leave
+                    // while scrolling.
+                    do {
+                        state[2]++;
+                    } while ((totalHeight += lineHeight(font)) < height + 40 && state[2] < maxLines);
+                    break;
+                }
+            case 3:
+                state[1] = y;
+                if (centered) {
+                    // Horizontal text starts 20 pixels right of the box edge, or of its centre
+                    // when centred, so it scrolls in from outside.
+                    state[0] = x + 20 + width / 2;
+                } else {
+                    state[0] = x + width + 20;
+                }
+                state[3] = 0;
+                if (text.length() == 0) {
+                    return;
+                }
+                // Characters are counted until their width reaches width + 40 pixels or the text
+                // ends.
+                do {
+                    state[2]++;
+                    if (Resources.textWidth(text, state[3], state[2]) >= width + 40) {
+                        return;
+                    }
+                } while (state[2] < text.length());
+                return;
+            case 4:
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void drawScroller(GraphicsWrapper g, int x, int y, int width, int height, TextBuffer text, int font,
+            int style, int[] state, int speed, int delay) {
+        if (text.length() == 0) {
+            return;
+        }
+        // Colour 17 is used for scrollers set up as small, and 20 otherwise.
+        int colorIndex = state[8] == 0 ? 20 : 17;
+        Sprite.setClip(g, x, y, width, height);
+        if (cachedStyle != font) {
+            Sprite.loadFont();
+            cachedMode = style;
+            cachedStyle = font;
+        }
+        switch (state[4]) {
+            case 2:
+                {
+                    boolean scroll = false;
+                    // While the delay in state[6] is positive it is only counted down, and nothing
+                    // scrolls.
+                    if (state[6] <= 0) {
+                        // Scrolling happens only when there are more lines than fit in the height;
+                        // otherwise state[7] marks the text as fully shown. state[5] is used as a
+                        // modulus, so it must not be 0.
+                        if (state[2] > height / lineHeight(font) + 1) {
+                            if (Game.frameCount % state[5] == 0) {
+                                scroll = true;
+                            }
+                            if (GameMain.state == 7) {
+                                scroll = false;
+                            }
+                        } else {
+                            state[7] = 1;
+                        }
+                    } else {
+                        state[6]--;
+                    }
+                    if (scroll) {
+                        // Once the top line is more than 20 pixels above y it is dropped: y moves
+                        // down one line height so the rest stays in place, and the first line
+                        // advances. When no lines remain beyond the window, the visible count
+                        // shrinks as well.
+                        if (state[1] < y - 20 && state[3] + state[2] < maxLines) {
+                            state[1] += lineHeight(font);
+                            state[3]++;
+                        } else if (state[1] < y - 20) {
+                            state[1] += lineHeight(font);
+                            state[3]++;
+                            state[2]--;
+                        }
+                    }
+                    int firstLine = state[3];
+                    int lineCount = state[2];
+                    int textX = state[0];
+                    int textY = state[1];
+                    Resources.setGraphics(g);
+                    if (cachedStyle != font || cachedMode != style) {
+                        Sprite.loadFont();
+                        cachedMode = style;
+                        cachedStyle = font;
+                    }
+                    graphics.setColor(16777215);
+                    Resources.drawLines(text, lineBreaks, firstLine + 1, lineCount, textX, textY,
+                            Sprite.identity(colorIndex));
+                    if (scroll) {
+                        // Text moves up one pixel per scroll step, applied after drawing.
+                        state[1]--;
+                    }
+                    break;
+                }
+            case 3:
+                // A count of 0 means the ticker is new or every character has left, so it is laid
+                // out again from the right, which repeats the text.
+                if (state[2] == 0) {
+                    initScroller(state, state[4], x, y, width, height, text, font, false, speed, delay, false);
+                }
+                // Per character, as in the vertical case: the leftmost character is dropped once x
+                // is more than 20 pixels left of the box, and x advances by that character's
+                // width.
+                if (state[0] < x - 20 && state[3] + state[2] < text.length()) {
+                    state[0] += Resources.textWidth(text, state[3], 1);
+                    state[3]++;
+                } else if (state[0] < x - 20) {
+                    state[0] += Resources.textWidth(text, state[3], 1);
+                    state[3]++;
+                    state[2]--;
+                }
+                drawText(g, state[0], y, font, text, state[3], state[2], style, 255, 20);
+                // Horizontal text moves one pixel on every call, with no speed or delay check.
+                state[0]--;
+                break;
+            default:
+                break;
+        }
+        repaintCount = 1;
+    }
+
+    public static void drawTiledRow(GraphicsWrapper g, Sprite sprite, int frame, int x, int y, int width) {
+        int frameWidth = sprite.getFrameWidth(frame);
+        sprite.getFrameHeight(frame);
+        int clipY = g.getClipY();
+        // The clip runs from the current clip top down to y 320. The frame width must be positive
+        // or the loop never ends.
+        Sprite.setClip(g, x, clipY, width, 320 - clipY);
+        for (int tileX = x; tileX < x + width; tileX += frameWidth) {
+            sprite.draw(g, tileX, y, frame, 0, 20, 0);
+        }
+    }
+
+    /** Draws a box from a 3x3 frame sprite, repeating the edge frames to fill the size. */
+    public static void drawNinePatch(GraphicsWrapper g, Sprite sprite, int x, int y, int width, int height, int anchor,
+            int flags) {
+        int[] widths = {0, 0, 0};
+        int[] heights = {0, 0, 0};
+        // Frames 0-7 are the eight border cells in reading order, and the centre cell gets -1.
+        int[] frames = {0, 1, 2, 3, -1, 4, 5, 6, 7};
+        int rowHeight = 0;
+        int top = Sprite.getClipY(g);
+        for (int i = 0; i < 3; i++) {
+            widths[i] = sprite.getFrameWidth(i);
+        }
+        // Row heights come from the left column (frames 0, 3, 5), as widths from the top row.
+        for (int i = 0; i < 3; i++) {
+            heights[i] = sprite.getFrameHeight(frames[i * 3]);
+        }
+        int drawY = y;
+        for (int row = 0; row < 3; row++) {
+            int repeatY = 1;
+            if (row == 1) {
+                // The middle row repeats enough tiles to cover the space between the corners, plus
+                // one, and the last tile is clipped at the bottom edge. With height 50 and row
+                // heights 8, 10 and 8, that is (50 - 16) / 10 + 1 = 4 tiles of 10, 10, 10 and 4
+                // pixels.
+                repeatY = (height - (heights[0] + heights[2])) / heights[1] + 1;
+            }
+            for (; repeatY > 0; repeatY--) {
+                int drawX = x;
+                for (int col = 0; col < 3; col++) {
+                    int repeatX = 1;
+                    if (col == 1) {
+                        repeatX = (width - (widths[0] + widths[2])) / widths[1] + 1;
+                    }
+                    int clipWidth = widths[col];
+                    // A middle-row tile that would reach into the bottom row is shortened so it
+                    // ends exactly where the bottom row starts.
+                    if (row == 1 && drawY + heights[row] > y + height - heights[2]) {
+                        rowHeight = y + height - heights[2] - drawY;
+                    } else {
+                        rowHeight = heights[row];
+                    }
+                    for (; repeatX > 0; repeatX--) {
+                        if (col == 1 && drawX + widths[col] >= x + width - widths[2]) {
+                            clipWidth = x + width - widths[2] - drawX;
+                        }
+                        int clipY = drawY;
+                        int clipHeight = rowHeight;
+                        // Rows above the current clip top are trimmed, so the new clip never
+                        // reaches above it.
+                        if (drawY < top) {
+                            clipHeight -= top - drawY;
+                            clipY = top;
+                        }
+                        Sprite.setClip(g, drawX, clipY, clipWidth, clipHeight);
+                        sprite.draw(g, drawX, drawY, frames[row * 3 + col], 0, 20, 0);
+                        drawX += widths[col];
+                    }
+                    if (col == 1) {
+                        // The right column always starts its own width in from the right edge,
+                        // independent of how the middle tiles ended.
+                        drawX = x + width - widths[2];
+                    }
+                }
+                drawY += rowHeight;
+            }
+            if (row == 1) {
+                // After the middle row, drawing resumes at the bottom edge, whatever height the
+                // last middle tile had.
+                drawY = y + height - heights[2];
+            }
+        }
+    }
+
+    public static void drawFrameBorder(int x, int y, int width, int height) {
+        Sprite.setClip(graphics, x, y, width, height);
+        // The top strip is 8 pixels tall and the bottom strip 3. The sides are 3 wide and start 3
+        // below the top. The clip cuts the last tiles to the box.
+        for (int tileX = x; tileX < x + width; tileX += 16) {
+            Sprite.drawPixels(graphics, frameTopPixels, tileX, y, 16, 8, true);
+            Sprite.drawPixels(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
+        }
+        for (int tileY = y + 3; tileY < y + height; tileY += 16) {
+            Sprite.drawPixels(graphics, frameSidePixels, x, tileY, 3, 16, true);
+            Sprite.drawPixels(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
+        }
+    }
+
+    public static void resetSideCounters() {
+        sideCounters[0] = 0;
+        sideCounters[1] = 0;
+    }
+
+    private static void initScorerLists() {
+        scorerLists = new TextBuffer[2];
+        lastScorerTexts = new TextBuffer[2];
+        teamEventTable = new int[2][9];
+        scorersVisible = new boolean[2];
+        for (int side = 0; side < 2; side++) {
+            scorerLists[side] = new TextBuffer(1024, 0);
+            scorerLists[side].setLength(0);
+            scorersVisible[side] = false;
+            lastScorerTexts[side] = new TextBuffer(1024, 0);
+            lastScorerTexts[side].setLength(0);
+        }
+    }
+
+    public static void addScorer() {
+        if (Pitch.lastScorer != null) {
+            int side = Pitch.lastScorer[12];
+            // Event type 9 credits the goal to the side opposite the scorer's field 12 and adds
+            // text 658 (643 + 15, drawTextAt adds its two ids) in brackets.
+            if (GameState.eventType == 9) {
+                side ^= 1;
+            }
+            // The separator goes only between entries, never before the first.
+            if (scorerLists[side].length() > 0) {
+                scorerLists[side].append(",  ");
+            }
+            scorerLists[side].append(entryFor(Pitch.lastScorer));
+            // Both sides are rebuilt on every goal, so only the scoring side shows a name.
+            for (int i = 0; i < 2; i++) {
+                lastScorerTexts[i] = new TextBuffer(500, 0);
+                lastScorerTexts[i].setLength(0);
+                if (i == side) {
+                    lastScorerTexts[i].append(entryFor(Pitch.lastScorer));
+                }
+            }
+            if (GameState.eventType == 9) {
+                scorerLists[side].append(" (");
+                drawTextAt(currentText, 643, 15);
+                scorerLists[side].append(currentText);
+                scorerLists[side].append(")");
+                lastScorerTexts[side].append(" (");
+                drawTextAt(currentText, 643, 15);
+                lastScorerTexts[side].append(currentText);
+                lastScorerTexts[side].append(")");
+            }
+            scorerLists[side].append(" ");
+            scorerLists[side].append(Game.timeLabel);
+            lastScorerTexts[side].append(" ");
+            lastScorerTexts[side].append(Game.timeLabel);
+        }
+    }
+
+    private static void showScorerLists() {
+        for (int side = 0; side < 2; side++) {
+            scorersVisible[side] = true;
+        }
+    }
+
+    /**
+     * Mode 2 allows everything, mode 0 allows only equal kinds, and kind 0 is allowed in every
+     * mode. In mode 1, kinds 1 and 3 also accept other 2, and kind 2 accepts anything but 0.
+     */
+    public static boolean isAllowed(int kind, int other, int mode) {
+        if (mode == 2) {
+            return true;
+        }
+        if (mode == 0 && kind == other) {
+            return true;
+        }
+        switch (kind) {
+            case 0:
+                return true;
+            case 1:
+                if (mode == 1 && (kind == other || other == 2)) {
+                    return true;
+                }
+                break;
+            case 2:
+                if (mode == 1 && other != 0) {
+                    return true;
+                }
+                break;
+            case 3:
+                if (mode == 1 && (kind == other || other == 2)) {
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    private static void applyBaseAttributes() {
+        for (int i = 0; i < 6; i++) {
+            // An attribute at 100 sets the matching slot 39 + i to 10, and the other slots take
+            // baseAttributes.
+            if (config[i + 33] == 100) {
+                config[i + 33] = 100;
+                config[i + 39] = 10;
+            } else {
+                config[i + 39] = pointProgress[i];
+            }
+        }
+    }
+
+    public static void updatePlayerStats(int[] player) {
+        int id = player[11];
+        player[61]++;
+        if (player[12] == GameState.userSide()) {
+            // playerStats[id] keeps a call count in bits 0-2 and a level in bits 3-5.
+            // playerStats[id + 20] keeps a total in bits 8-15 and a second counter in bits 16-23.
+            // Only home-team players are tracked.
+            int count = playerFlags[id] & 7;
+            count++;
+            playerFlags[id] &= ~7;
+            // Every second call resets the count and raises the level. From count 1 and level 0,
+            // the next call leaves count 0 and level 2.
+            if (count >= 2) {
+                int level = (playerFlags[id] & 0x38) >> 3;
+                playerFlags[id] &= ~0x38;
+                // A level of 0 counts as 1, so the first raise always gives 2.
+                if (level == 0) {
+                    level++;
+                }
+                playerFlags[id] |= level + 1 << 3;
+                count = 0;
+            }
+            playerFlags[id] |= count;
+            int total = playerFlags[id + 20] >> 8 & 0xff;
+            total++;
+            playerFlags[id + 20] &= ~0xff00;
+            playerFlags[id + 20] |= total << 8;
+            // player[61] counts calls for this player. On its second call the level is raised once
+            // more and the counter in bits 16-23 goes up.
+            if (player[61] == 2) {
+                int level = (playerFlags[id] & 0x38) >> 3;
+                playerFlags[id] &= ~0x38;
+                if (level == 0) {
+                    level++;
+                }
+                playerFlags[id] |= level + 1 << 3;
+                int doubles = playerFlags[id + 20] >> 16 & 0xff;
+                doubles++;
+                playerFlags[id + 20] &= ~0xff0000;
+                playerFlags[id + 20] |= doubles << 16;
+            }
+        }
+    }
+
+    private static void initTilePixels() {
+        // 64 × 48 = 3072 pixels, the tile size used by drawTiledBackground.
+        tilePixels = new int[3072];
+        for (int i = 0; i < 3072; i++) {
+            tilePixels[i] = 1711298858;
+        }
+    }
+
+    public static void drawTiledBackground(GraphicsWrapper g, int x, int y, int width, int height) {
+        Sprite.setClip(g, x, y, width, height);
+        // Both loops draw one tile past the area, and the clip trims the overhang.
+        for (int offsetX = 0; offsetX <= width + 64; offsetX += 64) {
+            for (int offsetY = 0; offsetY <= height + 48; offsetY += 48) {
+                int tileY = y + offsetY;
+                int tileX = x + offsetX;
+                Sprite.drawPixels(g, tilePixels, tileX, tileY, 64, 48, true);
+            }
+        }
+    }
+
+    public static void drawMessageScreen(GraphicsWrapper g, int x, int y) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(12662042);
+        g.fillRect(0, 0, 320, 240);
+        // The message is rebuilt only when messageIndex changes. messageIndex starts at -1 and
+        // must be a valid index into messages before the first call.
+        if (messageLanguage != language) {
+            messageLanguage = language;
+            messageLoaded = false;
+        }
+        if (!messageLoaded) {
+            landscapeText = new TextBuffer(landscapeMessages[messageLanguage]);
+            messageLoaded = true;
+        }
+        drawText(g, 160, 120, 0, landscapeText, 0, landscapeText.length(), 5, 255, 3);
+    }
+
+    private static void loadHighScores() {
+        for (int i = 0; i < 10; i++) {
+            labels[0][i] = decodeString(highScoreData, i * 20, 16).copy();
+            // The score is stored big-endian in bytes 16-19 of each 20-byte record, so the bytes
+            // 00 00 01 2C give 300.
+            params[i] = (highScoreData[i * 20 + 16] & 0xff) << 24 | (highScoreData[i * 20 + 16 + 1] & 0xff) << 16
+                    | (highScoreData[i * 20 + 16 + 2] & 0xff) << 8 | highScoreData[i * 20 + 16 + 3] & 0xff;
+        }
+    }
+
+    private static int rankForScore(int score) {
+        for (int rank = 0; rank < 10; rank++) {
+            // The comparison is strict, so a score equal to an entry ranks below it. The result is
+            // -1 when the score beats no entry.
+            if (score > params[rank]) {
+                return rank;
+            }
+        }
+        return -1;
+    }
+
+    /** Weighted 0-100 rating of the selected player, using weights for the player's role. */
+    private static int computeRating() {
+        int share = 0;
+        int team = GameState.userSide();
+        int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
+        int role = Tables.positionOf(player[55]);
+        int combined = player[68] + player[67];
+        // Each role uses its own row of six weights. Role 2 gives base 6 and weights 10, 3, 7, 10,
+        // 4, -20. A role outside 1-3 would index past the table.
+        int base = (role - 1) * 6;
+        int[] weights = {10, 3, 5, 15, 3, -20, 10, 3, 7, 10, 4, -20, 15, 6, 5, 6, 2, -20};
+        int rating = player[69] * weights[base + 0] + combined * weights[base + 1] + player[65] * weights[base + 2]
+                + player[70] * weights[base + 3];
+        // The share is player[76] as a percentage of team stat 7. It stays 0 when the team total
+        // is 0, which avoids dividing by zero.
+        if (Pitch.teamStats[GameState.userSide()][7] > 0) {
+            share = Pitch.players[GameState.userSide()][selectedPlayer][76] * 100
+                    / Pitch.teamStats[GameState.userSide()][7];
+        }
+        rating += share * weights[base + 4];
+        rating += player[73] * weights[base + 5];
+        // Adds 15 when this team's stat 6 beats the opponent's and 8 when they are equal.
+        if (Pitch.teamStats[team][6] > Pitch.teamStats[team ^ 1][6]) {
+            rating += 15;
+        } else if (Pitch.teamStats[team][6] == Pitch.teamStats[team ^ 1][6]) {
+            rating += 8;
+        }
+        if (Pitch.teamStats[team ^ 1][6] == 0 && role == 1) {
+            rating += 10;
+        }
+        // Clamped, so the result is always between 0 and 100.
+        return MathUtil.min(MathUtil.max(rating, 0), 100);
+    }
+
+    /**
+     * The attribute checked for 100 is playerAttributes[33 + i], where i is the index that gets
+     * the largest share. Roles other than 1-3 leave attributePoints untouched.
+     */
+    private static void distributePoints(int points) {
+        int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
+        switch (Tables.positionOf(player[55])) {
+            case 1:
+                if (config[34] != 100) {
+                    // Points are split in tenths as 3/2/2/1/1/1, and the remainder goes to the
+                    // three-tenths attribute. For 47 points that gives 12 + 7 = 19, then 8, 8, 4,
+                    // 4, 4.
+                    pendingPoints[1] = points / 10 * 3;
+                    pendingPoints[5] = points / 10 << 1;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[0] = points / 10;
+                    pendingPoints[2] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[1] += points % 10;
+                    return;
+                }
+                // When that attribute is already 100 it gets nothing, and the ten tenths are
+                // shared as 3/3/2/1/1 among the others.
+                pendingPoints[1] = 0;
+                pendingPoints[5] = points / 10 * 3;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[0] = points / 10 << 1;
+                pendingPoints[2] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[5] += points % 10;
+                break;
+            case 2:
+                if (config[38] != 100) {
+                    pendingPoints[5] = points / 10 * 3;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[0] = points / 10 << 1;
+                    pendingPoints[2] = points / 10;
+                    pendingPoints[1] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[5] += points % 10;
+                    return;
+                }
+                pendingPoints[5] = 0;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[0] = points / 10 * 3;
+                pendingPoints[2] = points / 10 << 1;
+                pendingPoints[1] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[0] += points % 10;
+                return;
+            case 3:
+                if (config[33] != 100) {
+                    pendingPoints[0] = points / 10 * 3;
+                    pendingPoints[3] = points / 10 << 1;
+                    pendingPoints[2] = points / 10 << 1;
+                    pendingPoints[5] = points / 10;
+                    pendingPoints[1] = points / 10;
+                    pendingPoints[4] = points / 10;
+                    pendingPoints[0] += points % 10;
+                    return;
+                }
+                pendingPoints[0] = 0;
+                pendingPoints[3] = points / 10 * 3;
+                pendingPoints[2] = points / 10 * 3;
+                pendingPoints[5] = points / 10 << 1;
+                pendingPoints[1] = points / 10;
+                pendingPoints[4] = points / 10;
+                pendingPoints[3] += points % 10;
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * target is ignored, so callers must use the returned buffer.
+     */
+    public static TextBuffer textFromString(TextBuffer target, String value) {
+        return new TextBuffer(value);
+    }
+
+    /**
+     * target is ignored, so callers must use the returned copy.
+     */
+    public static TextBuffer copyText(TextBuffer target, TextBuffer source) {
+        return source.copy();
+    }
+
+    private static void resetSequence() {
+        carouselIndex = 0;
+        forwardPressed = false;
+        backPressed = false;
+        // A fresh identity order 0 to sequenceLength - 1 is built on every call.
+        mainMenuItems = new int[carouselSize];
+        for (int i = 0; i < carouselSize; i++) {
+            mainMenuItems[i] = i;
+        }
+    }
+
+/*
+ * Static-only holder for menu script state, row selection and scrolling, and the record load/save
+ * helpers. Every load helper returns 0 on success and 1 when the record is missing or reading it
+ * throws.
+ */
+   /**
+    * Runs the menu script at hintCount against the pressed key bits and returns the keys left
+    * over. A zero hintCount means there is no script, and only the scrolling below applies.
+    */
+   private static int processInput(int keys) {
+      // Screen 11 of mode 3 ignores the 4 and 8 keys, so row stepping never happens there.
+      if (mode == 3 && currentScreen == 11) {
+         keys &= -5;
+         keys &= -9;
+      }
+
+      // When key 64 is down, key 32 is dropped in the same frame.
+      if ((keys & 64) != 0) {
+         keys &= -33;
+      }
+
+      if (hintCount > 0) {
+         dataPos = hintCount;
+         int transition = 0;
+         int transitionTarget = 0;
+         int nextScreen = -1;
+         int handled = 0;
+         // Script header: the low bits hold row deltas, the top byte selects the key filter
+         int header = screenData[dataPos] & 255
+            | (screenData[dataPos + 1] & 255) << 8
+            | (screenData[dataPos + 2] & 255) << 16
+            | (screenData[dataPos + 3] & 255) << 24;
+         dataPos += 4;
+         int rowDeltas = header;
+         int filterId = header >>> 24;
+
+         // The first byte counts the script bytes still to read. A plain entry takes 2 of them, a
+         // conditional entry takes 2 more, and actions 7 to 9 take 1 more. The count must match
+         // the stream exactly, or later reads go out of step.
+         for (int remaining = readByte(); remaining > 0; remaining -= 2) {
+            int opcode = readByte();
+            int operand = readByte();
+            int extra = 0;
+            // High opcode bit: read a condition index and an alternate operand, and use the
+            // alternate when params[condition] is 0.
+            if ((opcode & 128) != 0) {
+               int condition = readByte();
+               extra = readByte();
+               remaining -= 2;
+               if (params[condition] == 0) {
+                  operand = extra;
+               }
+            }
+
+            // The low 4 bits give the action and bits 4 to 6 give which key bit triggers it.
+            int action = opcode & 15;
+            int keyBit = opcode >> 4 & 7;
+            if (action == 7 || action == 9 || action == 8) {
+               extra = readByte();
+               remaining--;
+            }
+
+            if ((keys & 1 << keyBit) != 0) {
+               switch (action) {
+                  // Action 0 applies the table and then does everything action 1 does. Action 1
+                  // saves the current screen as the return target for actions 2 and 3.
+                  case 0:
+                     applyTable(true);
+                     // falls through
+                  case 1:
+                     returnScreen = currentScreen;
+                     nextScreen = operand;
+                     TextInput.finish();
+                     break;
+                  case 2:
+                     applyTable(true);
+                     // falls through
+                  case 3:
+                     nextScreen = returnScreen;
+                     TextInput.finish();
+                     break;
+                  // The low 7 bits of counterLimits give the limit. With the high bit set the
+                  // counter wraps, otherwise it clamps. For example, limit byte 0x85 (limit 5,
+                  // wrap) takes 4 up to 0, while 0x05 keeps it at 4.
+                  case 4:
+                     params[operand]++;
+                     if (params[operand] >= (counterLimits[operand] & 127)) {
+                        if ((counterLimits[operand] & 128) == 0) {
+                           params[operand] = (counterLimits[operand] & 127) - 1;
+                        } else {
+                           params[operand] -= counterLimits[operand] & 127;
+                        }
+                     }
+                     break;
+                  case 5:
+                     params[operand]--;
+                     if (params[operand] < 0) {
+                        if ((counterLimits[operand] & 128) == 0) {
+                           params[operand] = 0;
+                        } else {
+                           params[operand] = (counterLimits[operand] & 127) - 1;
+                        }
+                     }
+                     break;
+                  case 6:
+                     transition = 1;
+                     transitionTarget = operand;
+                     applyTable(true);
+                     break;
+                  case 7:
+                  case 8:
+                  case 9:
+                     config[extra] = operand;
+                     break;
+                  default:
+                     break;
+               }
+
+               // Keys that matched an entry are collected here. They are removed only after
+               // handleEvent, so the filter still sees them.
+               handled |= 1 << keyBit;
+            }
+         }
+
+         if (filterId != 255) {
+            keys = handleEvent(mode, currentScreen, keys, filterId);
+         }
+
+         keys &= ~handled;
+         if (nextScreen >= 0) {
+            enterScreen(nextScreen);
+         }
+
+         // A state transition returns at once, skipping row movement, list scrolling and
+         // updateStatusFlags.
+         if (transition != 0) {
+            handleAction(mode, transitionTarget);
+            return keys;
+         }
+
+         int previousRow = selectedRow;
+         // Bits 12 to 17 and 18 to 23 of the header are signed 6-bit row steps for keys 1 and 2
+         // (range -32 to 31). Bits 24 to 31 are the filter id, and 255 means no filter. These
+         // steps are added without wrapping.
+         if (bitCount != 0) {
+            if ((keys & 1) != 0) {
+               selectedRow += rowDeltas << 14 >> 26;
+            }
+
+            if ((keys & 2) != 0) {
+               selectedRow += rowDeltas << 8 >> 26;
+            }
+
+            // Keys 4 and 8 move by one and wrap at both ends. They also restart animTimer.
+            if ((keys & 4) != 0) {
+               if (selectedRow > 0) {
+                  selectedRow--;
+               } else {
+                  selectedRow = bitCount - 1;
+               }
+
+               animTimer = 0;
+            }
+
+            if ((keys & 8) != 0) {
+               if (selectedRow < bitCount - 1) {
+                  selectedRow++;
+               } else {
+                  selectedRow = 0;
+               }
+
+               animTimer = 0;
+            }
+
+            int menuMode = mode;
+            int screen = currentScreen;
+            int newRow = selectedRow;
+            // The cases below may override the wrapped row from previousRow, the row before this
+            // frame's movement.
+            switch (menuMode) {
+               case 1:
+                  switch (screen) {
+                     // Rows either side of separatorRow form two groups, and params[144]/[145]
+                     // record which group is active. The row never rests on the separator:
+                     // crossing it flips both params and reloads the units.
+                     case 0:
+                        if ((keys & 4) != 0) {
+                           if (previousRow == 0) {
+                              newRow = 0;
+                              params[143] = 0;
+                           } else if (previousRow == firstOptionRow + 1 && GameState.gameType == 5) {
+                              if (params[144] == 1) {
+                                 params[144] = 0;
+                                 newRow = toggleRow;
+                                 params[145] = 1;
+                                 loadUnits(false);
+                              } else {
+                                 newRow = firstOptionRow + 1;
+                              }
+                           }
+
+                           if (newRow == separatorRow) {
+                              --newRow;
+                           }
+                        }
+
+                        if ((keys & 8) != 0 && params[144] == 0) {
+                           if (previousRow == toggleRow) {
+                              params[143] = 1;
+                              params[144] = 1;
+                              params[145] = 0;
+                              if (GameState.gameType == 5) {
+                                 newRow = firstOptionRow + 1;
+                              } else {
+                                 newRow = firstOptionRow;
+                              }
+
+                              loadUnits(false);
+                           }
+
+                           if (newRow == separatorRow) {
+                              ++newRow;
+                           }
+                        }
+
+                        if ((keys & 4) != 0 && params[144] == 1 && previousRow == firstOptionRow) {
+                           params[145] = 1;
+                           params[143] = 1;
+                           params[144] = 0;
+                           newRow = toggleRow;
+                           loadUnits(false);
+                        }
+
+                        if ((keys & 8) != 0 && params[144] == 1 && previousRow == lastRow) {
+                           params[143] = 1;
+                           newRow = lastRow;
+                        }
+
+                        if (newRow == separatorRow) {
+                           if (GameState.gameType == 5) {
+                              newRow = firstOptionRow + 1;
+                           } else {
+                              newRow = firstOptionRow;
+                           }
+
+                           if (params[144] == 1) {
+                              params[144] = 0;
+                              params[145] = 1;
+                           } else {
+                              params[144] = 1;
+                              params[145] = 0;
+                           }
+
+                           selectedRow = newRow;
+                           loadUnits(false);
+                           updateStatuses();
+                        }
+
+                        // params[143] is 1 exactly when the row is at or below firstOptionRow.
+                        if (newRow >= firstOptionRow) {
+                           setOffset(7, 8);
+                           params[143] = 1;
+                        } else {
+                           if (!dirty && difficulty == 2) {
+                              setOffset(17, 8);
+                           } else {
+                              setOffset(9, 8);
+                           }
+
+                           params[143] = 0;
+                        }
+                        break;
+                     // Rows 1 to 6 form a window over a list of countC entries, and styleIndex is
+                     // how far it is scrolled. At the window edges the row stays put and styleIndex
+                     // moves instead, and the cached animation is rebuilt. For example, countC 10,
+                     // styleIndex 3, row 6: 6 + 3 is not 10, so styleIndex becomes 4.
+                     case 20:
+                        if ((keys & 4) != 0) {
+                           if (previousRow == 1) {
+                              newRow = 1;
+                           }
+
+                           if (previousRow == 1 && styleIndex != 0) {
+                              --styleIndex;
+                              Cache.recomputeTable(playerRecords[recordCursor]);
+                              Cache.sortTable(playerRecords[recordCursor]);
+                           }
+                        } else if ((keys & 8) != 0 && (countC == previousRow + styleIndex || previousRow == 6)) {
+                           newRow = previousRow;
+                           if (countC != previousRow + styleIndex) {
+                              ++styleIndex;
+                              Cache.recomputeTable(playerRecords[recordCursor]);
+                              Cache.sortTable(playerRecords[recordCursor]);
+                           }
+                        }
+                        break;
+                     case 30:
+                        if (newRow == 0) {
+                           if (TextInput.isActive()) {
+                              setOffset(17, 8);
+                           } else {
+                              setOffset(74, 8);
+                           }
+                        } else {
+                           setOffset(75, 8);
+                        }
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               default:
+                  break;
+            }
+
+            selectedRow = newRow;
+            // clipState[5..9] hold the first visible row, its position, the last row index, the
+            // window height and the screenData offset of a table of 2-byte little-endian row
+            // positions. A positive clipState[7] enables row clipping.
+            if (clipState[7] > 0) {
+               // Scroll the visible window so that the selected row stays inside it
+               int rowPosition = screenData[clipState[9] + (selectedRow << 1)] & 255
+                  | (screenData[clipState[9] + (selectedRow << 1) + 1] & 255) << 8;
+               while (rowPosition < clipState[6] && clipState[5] > 0) {
+                  clipState[5]--;
+                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
+                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+               }
+
+               while (rowPosition > clipState[6] + clipState[8] && clipState[5] < clipState[7]) {
+                  clipState[5]++;
+                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
+                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+               }
+            }
+         }
+      } else if (mode == 1 && currentScreen == 26) {
+         keys = handleEvent(mode, currentScreen, keys, -1);
+      }
+
+      // A negative clipState[7] switches to free scrolling: scrollOffset moves by duration, never
+      // goes below 0, and only steps down while the next step still ends before maxLines.
+      if (clipState[7] < 0) {
+         if ((keys & 4) != 0) {
+            if (scrollOffset > 0) {
+               scrollOffset -= duration;
+               GameMain.keyMapped = 0;
+            }
+
+            if (scrollOffset < 0) {
+               scrollOffset = 0;
+            }
+         }
+
+         if ((keys & 8) != 0 && scrollOffset + duration < maxLines) {
+            scrollOffset += duration;
+            GameMain.keyMapped = 0;
+         }
+      }
+
+      // Keys 1 and 2 scroll clipState[0..4]. Only when there are no selectable rows do keys 4 and
+      // 8 scroll clipState[5..9].
+      scrollList(keys, 1, 0);
+      if (bitCount == 0) {
+         scrollList(keys, 4, 5);
+      }
+
+      updateStatusFlags();
+      return keys;
+   }
+
+   /**
+    * Steps index clipState[base] up with keyMask or down with the next key bit (keyMask +
+    * keyMask), and clamps it to 0..clipState[base + 2]. It then reloads clipState[base + 1] from
+    * the 2-byte little-endian table at clipState[base + 4]. It does nothing unless clipState[base
+    * + 2] is positive.
+    */
+   private static void scrollList(int keys, int keyMask, int base) {
+      if (clipState[base + 2] > 0) {
+         if ((keys & keyMask) != 0) {
+            clipState[base]--;
+            if (clipState[base] < 0) {
+               clipState[base] = 0;
+            }
+         }
+
+         if ((keys & keyMask + keyMask) != 0) {
+            clipState[base]++;
+            if (clipState[base] > clipState[base + 2]) {
+               clipState[base] = clipState[base + 2];
+            }
+         }
+
+         clipState[base + 1] = screenData[clipState[base + 4] + (clipState[base] << 1)] & 255
+            | (screenData[clipState[base + 4] + (clipState[base] << 1) + 1] & 255) << 8;
+      }
+   }
+
+   /**
+    * Reads count big-endian ints from the record. A short record throws and returns 1, but ints
+    * already read stay in values.
+    */
+   public static int readInts(int[] values, int count, int recordId, boolean withHeader) {
+      int offset = 0;
+      int failed = 0;
+      try {
+         byte[] data;
+         if ((data = ImageLoader.load(recordId)) != null) {
+            // The two header bytes are skipped in mode 3. Records must be read in the same mode
+            // category they were written in, or every int is shifted by two bytes.
+            if (withHeader && mode != 3) {
+               offset++;
+               language = data[0];
+               offset++;
+               soundMode = data[1];
+            }
+
+            int index = 0;
+            while (index < count) {
+               values[index] = (data[offset] & 255) << 24
+                  | (data[offset + 1] & 255) << 16
+                  | (data[offset + 2] & 255) << 8
+                  | data[offset + 3] & 255;
+               index++;
+               offset += 4;
+            }
+         } else {
+            failed = 1;
+         }
+      } catch (Exception ex) {
+         failed = 1;
+      }
+
+      return failed;
+   }
+
+   /**
+    * 24 bytes holding six big-endian ints. The order must match saveGlobalStats exactly.
+    */
+   private static int loadGlobalStats() {
+      int failed = 0;
+      try {
+         byte[] data;
+         if ((data = ImageLoader.load(25)) != null) {
+            GameState.totalScore = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8 | data[3] & 255;
+            config[200] = (data[4] & 255) << 24 | (data[5] & 255) << 16 | (data[6] & 255) << 8 | data[7] & 255;
+            GameState.bestScore = (data[8] & 255) << 24 | (data[9] & 255) << 16 | (data[10] & 255) << 8 | data[11] & 255;
+            GameState.playCount = (data[12] & 255) << 24 | (data[13] & 255) << 16 | (data[14] & 255) << 8 | data[15] & 255;
+            GameState.winCount = (data[16] & 255) << 24 | (data[17] & 255) << 16 | (data[18] & 255) << 8 | data[19] & 255;
+            GameState.playTime = (data[20] & 255) << 24 | (data[21] & 255) << 16 | (data[22] & 255) << 8 | data[23] & 255;
+         } else {
+            failed = 1;
+         }
+      } catch (Exception ex) {
+         failed = 1;
+      }
+
+      return failed;
+   }
+
+   /**
+    * Reads 9 x 137 big-endian ints (4932 bytes). gameMode 0 to 3 selects records 0 to 3, and any
+    * other value falls back to record 0.
+    */
+   private static int loadTable(int[][] table, int unusedA, int unusedB) {
+      int offset = 0;
+      int recordId = 0;
+      switch (gameMode) {
+         case 0:
+            recordId = 0;
+            break;
+         case 1:
+            recordId = 1;
+            break;
+         case 2:
+            recordId = 2;
+            break;
+         case 3:
+            recordId = 3;
+            break;
+         default:
+            break;
+      }
+
+      int failed = 0;
+      try {
+         byte[] data;
+         if ((data = ImageLoader.load(recordId)) != null) {
+            for (int row = 0; row < 9; row++) {
+               int column = 0;
+               while (column < 137) {
+                  table[row][column] = (data[offset] & 255) << 24
+                     | (data[offset + 1] & 255) << 16
+                     | (data[offset + 2] & 255) << 8
+                     | data[offset + 3] & 255;
+                  column++;
+                  offset += 4;
+               }
+            }
+         } else {
+            failed = 1;
+         }
+      } catch (Exception ex) {
+         failed = 1;
+      }
+
+      return failed;
+   }
+
+   /**
+    * Reads 46 bytes into target, then 16 rows of 8 bytes into squadRows, 174 bytes in total. Both
+    * arrays must already be at least that large.
+    */
+   private static int loadHeader(byte[] target, int unused) {
+      int recordId = 0;
+      switch (gameMode) {
+         case 0:
+            recordId = 0;
+            break;
+         case 1:
+            recordId = 1;
+            break;
+         case 2:
+            recordId = 2;
+            break;
+         case 3:
+            recordId = 3;
+            break;
+         default:
+            break;
+      }
+
+      int failed = 0;
+      try {
+         byte[] data;
+         if ((data = ImageLoader.load(recordId)) != null) {
+            for (int i = 0; i < 46; i++) {
+               target[i] = data[i];
+            }
+
+            int offset = 46;
+            int row = 0;
+            while (row < 16) {
+               for (int column = 0; column < 8; column++) {
+                  squadRows[row][column] = data[column + offset];
+               }
+
+               row++;
+               offset += 8;
+            }
+         } else {
+            failed = 1;
+         }
+      } catch (Exception ex) {
+         failed = 1;
+      }
+
+      return failed;
+   }
+
+   /**
+    * Reads 33 ints from records 4 to 7 by gameMode. Any other gameMode leaves the record at 0.
+    */
+   private static int loadModeValues(int[] values, int unused, boolean unusedFlag) {
+      int offset = 0;
+      int recordId = 0;
+      switch (gameMode) {
+         case 0:
+            recordId = 4;
+            break;
+         case 1:
+            recordId = 5;
+            break;
+         case 2:
+            recordId = 6;
+            break;
+         case 3:
+            recordId = 7;
+            break;
+         default:
+            break;
+      }
+
+      int failed = 0;
+      try {
+         byte[] data;
+         if ((data = ImageLoader.load(recordId)) != null) {
+            int index = 0;
+            while (index < 33) {
+               values[index] = (data[offset] & 255) << 24
+                  | (data[offset + 1] & 255) << 16
+                  | (data[offset + 2] & 255) << 8
+                  | data[offset + 3] & 255;
+               index++;
+               offset += 4;
+            }
+         } else {
+            failed = 1;
+         }
+      } catch (Exception ex) {
+         failed = 1;
+      }
+
+      return failed;
+   }
+
+   /**
+    * Slot n maps to record n + 21, holding 256 ints plus the 2 header bytes (1026 bytes).
+    */
+   private static int saveRegisters(int slot) {
+      return writeInts(config, 256, slot + 21, true);
+   }
+
+   private static int loadRegisters(int slot) {
+      return readInts(config, 256, slot + 21, true);
+   }
+
+   /**
+    * The layout must match loadGlobalStats. Always returns 0.
+    */
+   public static int saveGlobalStats() {
+      byte[] data = new byte[24];
+      data[0] = (byte)(GameState.totalScore >>> 24);
+      data[1] = (byte)(GameState.totalScore >> 16);
+      data[2] = (byte)(GameState.totalScore >> 8);
+      data[3] = (byte)GameState.totalScore;
+      data[4] = (byte)(config[200] >>> 24);
+      data[5] = (byte)(config[200] >> 16);
+      data[6] = (byte)(config[200] >> 8);
+      data[7] = (byte)config[200];
+      data[8] = (byte)(GameState.bestScore >>> 24);
+      data[9] = (byte)(GameState.bestScore >> 16);
+      data[10] = (byte)(GameState.bestScore >> 8);
+      data[11] = (byte)GameState.bestScore;
+      data[12] = (byte)(GameState.playCount >>> 24);
+      data[13] = (byte)(GameState.playCount >> 16);
+      data[14] = (byte)(GameState.playCount >> 8);
+      data[15] = (byte)GameState.playCount;
+      data[16] = (byte)(GameState.winCount >>> 24);
+      data[17] = (byte)(GameState.winCount >> 16);
+      data[18] = (byte)(GameState.winCount >> 8);
+      data[19] = (byte)GameState.winCount;
+      data[20] = (byte)(GameState.playTime >>> 24);
+      data[21] = (byte)(GameState.playTime >> 16);
+      data[22] = (byte)(GameState.playTime >> 8);
+      data[23] = (byte)GameState.playTime;
+      ResourceLoader.save(25, data, 24);
+      return 0;
+   }
+
+   public static int writeInts(int[] values, int count, int recordId, boolean withHeader) {
+      int offset = 0;
+      int length;
+      // The buffer always reserves the 2 header bytes. In mode 3 they are left zero at the end
+      // instead of the start.
+      byte[] data = new byte[length = withHeader ? (count << 2) + 2 : count << 2];
+      if (withHeader && mode != 3) {
+         offset++;
+         data[0] = (byte)language;
+         offset++;
+         data[1] = (byte)soundMode;
+      }
+
+      int index = 0;
+      while (index < count) {
+         data[offset] = (byte)(values[index] >>> 24);
+         data[offset + 1] = (byte)(values[index] >> 16);
+         data[offset + 2] = (byte)(values[index] >> 8);
+         data[offset + 3] = (byte)values[index];
+         index++;
+         offset += 4;
+      }
+
+      ResourceLoader.save(recordId, data, length);
+      return 0;
+   }
+
+   /**
+    * Draws on a fixed 240 x 320 screen. total must be positive whenever progress is above 0.
+    */
+   public static void drawProgressBar(GraphicsWrapper graphics, int progress, int total) {
+      graphics.setColor(12662042);
+      graphics.setClip(0, 0, 240, 320);
+      if (GameMain.splashImage != null) {
+         graphics.drawImage(GameMain.splashImage, 120, 160, Sprite.identity(3));
+      } else {
+         graphics.fillRect(0, 0, 240, 320);
+      }
+
+      if (GameMain.state == 3 || GameMain.state == 5) {
+         if (GameMain.state == 5) {
+            setOffset(9, 9);
+         }
+
+         graphics.setColor(9510664);
+         graphics.fillRect(59, 310, 123, 5);
+         graphics.setColor(0);
+         graphics.drawRect(59, 310, 123, 5);
+         if (progress > 0) {
+            if (progress > total) {
+               progress = total;
+            }
+
+            graphics.setColor(16305949);
+            graphics.setClip(60, 311, 122, 4);
+            // A finished bar adds 128 so the fill overruns and the clip trims it to the full 122
+            // pixels rather than 120. For example, total 10 gives 138 * 120 / 10 = 1656, clipped
+            // to 122.
+            if (progress == total) {
+               progress += 128;
+            }
+
+            graphics.fillRect(60, 311, progress * 120 / total, 4);
+         }
+
+         graphics.setClip(0, 0, 240, 320);
+         if (bannerImage != null) {
+            graphics.drawImage(bannerImage, 120, 308 - bannerHeight, Sprite.identity(17));
+         }
+      }
+   }
+
+   private static int initSettings(int phase, int result) {
+      try {
+         switch (phase) {
+            case 1:
+               try {
+                  String version;
+                  if ((version = AppBase.getProperty("MIDlet-Version")) != null) {
+                     int dot;
+                     // Parses "a.b.c", so "1.2.3" gives {1, 2, 3}. A version with fewer dots
+                     // throws inside substring, leaving the parts not yet parsed unchanged. The
+                     // exception is swallowed.
+                     versionParts[0] = Integer.parseInt(version.substring(0, dot = version.indexOf(46, 0)));
+                     dot++;
+                     int secondDot;
+                     versionParts[1] = Integer.parseInt(version.substring(dot, secondDot = version.indexOf(46, dot)));
+                     secondDot++;
+                     versionParts[2] = Integer.parseInt(version.substring(secondDot, version.length()));
+                  }
+               } catch (Exception ex) {
+               }
+
+               try {
+                  colorPalette = new int[2][10];
+                  shirtBytes = new byte[2][51];
+                  animData = new byte[39];
+                  animTable = new int[11][2];
+               } catch (Exception ex) {
+               }
+
+               for (int i = 0; i < 2; i++) {
+                  flagPage[i] = -1;
+               }
+
+               // Defaults are set before loadRegisters so they survive a missing record. A failed
+               // read leaves config untouched.
+               config[0] = 0;
+               config[1] = 0;
+               config[3] = 1;
+               config[195] = 2;
+               config[4] = 1;
+               config[2] = language;
+               config[10] = 1;
+               loadRegisters(1);
+               if (GameMain.isSoundPlaying()) {
+                  config[0] = 0;
+               } else {
+                  config[0] = 1;
+               }
+
+               // A marker of -1 keeps whatever value was loaded.
+               if (marker == 1) {
+                  config[1] = 0;
+               } else if (marker == 0) {
+                  config[1] = 1;
+               }
+
+               saveRegisters(1);
+               break;
+            case 2:
+               loadRegisters(1);
+               result = 0;
+               break;
+            case 3:
+               loadRegisters(3);
+               if (GameMain.isSoundPlaying()) {
+                  config[0] = 1;
+               } else {
+                  config[0] = 0;
+               }
+
+               if (marker == 1) {
+                  config[16] = 1;
+               } else {
+                  config[16] = 0;
+               }
+               break;
+            default:
+               break;
+         }
+      } catch (Exception ex) {
+         GameMain.stateFlag = 1;
+      } catch (Error ex) {
+         GameMain.stateFlag = 1;
+      }
+
+      return result;
+   }
+
+   public static void initFrames() {
+      boolean local;
+      // player must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
+      // to labels leave the source entries unchanged.
+      int player = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
+      labels[0][0] = teamTexts[player].copy();
+      setLabelNumber(0, 1, slotStat(Pitch.mainSlots[10], local));
+      labels[0][2] = entryBySlot(Pitch.sideSlots[10], local).copy();
+      setLabelNumber(0, 3, slotStat(Pitch.sideSlots[10], local));
+      labels[0][4] = entryBySlot(Pitch.mainSlots[10], local).copy();
+      params[0] = player;
+   }
+
+   public static int slotStat(int slot, boolean local) {
+      int player = local ? GameState.userSide() : GameState.otherSide();
+      return Pitch.players[player][slot][13];
+   }
+
+   /**
+    * Returns the first of the 18 leading columns of formationSlots[0] equal to value, or -1.
+    */
+   private static int findColumn(int value) {
+      int[] row = formationSlots[0];
+
+      for (int i = 0; i < 18; i++) {
+         if (row[i] == value) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static void loadColors(int firstTeam, int secondTeam, boolean bothTeams, boolean ignoreStage, boolean singleShade) {
+      int[] offsets = new int[]{0, 0};
+      int[] kits = new int[]{0, 0};
+      offsets[0] = readOffset(firstTeam);
+      if (bothTeams) {
+         offsets[1] = readOffset(secondTeam);
+      }
+
+      // Each palette entry is 4 bytes. The low 6 bits of a kit byte select one. With teamData[0] =
+      // 2 and index 5, the entry starts at 9 + 20 = 29.
+      int paletteBase = (teamData[0] << 2) + 1;
+
+      for(int team = 0; team < 2; ++team) {
+         kits[team] = sideCounters[team];
+         // At stage 2 both teams get fixed colors, and colorPairs keeps its previous values.
+         if (!ignoreStage && GameState.gameType == 2) {
+            if (team == 0) {
+               colorPalette[team][0] = 15369786;
+               colorPalette[team][1] = 15369786;
+               colorPalette[team][3] = 15856373;
+               colorPalette[team][2] = 15856373;
+               colorPalette[team][4] = 15856373;
+            } else {
+               colorPalette[team][0] = 12971621;
+               colorPalette[team][1] = 12971621;
+               colorPalette[team][3] = 2631720;
+               colorPalette[team][2] = 2631720;
+               colorPalette[team][4] = 2631720;
+            }
+         } else {
+            // The top two bits of the kit byte pick a style. Style 2 replaces color 3 with the
+            // secondary color, and style 1 replaces colors 3 and 1.
+            int kitStyle = teamData[offsets[team] + 20 + kits[team]] >> 6 & 3;
+            colorPalette[team][0] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][3] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][1] = readInt(paletteBase + ((teamData[offsets[team] + 20 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][4] = readInt(paletteBase + ((teamData[offsets[team] + 22 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPalette[team][2] = readInt(paletteBase + ((teamData[offsets[team] + 19 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            colorPairs[team << 1] = colorPalette[team][0];
+            colorPairs[(team << 1) + 1] = readInt(paletteBase + ((teamData[offsets[team] + 21 + kits[team]] & 63) << 2)) & 0xFFFFFF;
+            if (kitStyle == 2) {
+               colorPalette[team][3] = colorPairs[(team << 1) + 1];
+            } else if (kitStyle == 1) {
+               colorPalette[team][3] = colorPairs[(team << 1) + 1];
+               colorPalette[team][1] = colorPairs[(team << 1) + 1];
+            }
+         }
+      }
+
+      int shades;
+      int teams;
+      if (singleShade) {
+         shades = 3;
+         teams = 1;
+      } else {
+         shades = 4;
+         teams = 2;
+      }
+
+      for(int team = 0; team < teams; ++team) {
+         byte[] target;
+         if (singleShade) {
+            target = animData;
+         } else {
+            target = shirtBytes[team];
+         }
+
+         int index;
+         // The first three bytes are zeroed, and shades start at index 3. The target must hold 3 +
+         // 4*shades*3 bytes: 51 for four shades, 39 for three.
+         for(index = 0; index < 3; ++index) {
+            target[index] = 0;
+         }
+
+         // each color is written as darker and darker RGB shades
+         for(int color = 0; color < 4; ++color) {
+            for(int shade = 0; shade < shades; ++shade) {
+               for(int channel = 0; channel < 3; ++channel) {
+                  target[index] = (byte)(colorPalette[team][color] >> ((2 - channel) << 3));
+                  // The shade s darkens each channel by (50-5s)*s, which is 0, 45, 80 and 105. It
+                  // clamps at 0 instead of wrapping.
+                  if ((target[index] & 255) - (50 - shade * 5) * shade < 0) {
+                     target[index] = 0;
+                  } else {
+                     target[index] -= (byte)((50 - shade * 5) * shade);
+                  }
+
+                  ++index;
+               }
+            }
+         }
+      }
+
+   }
+
+   private static void updateStatuses() {
+      int side = params[1];
+      int rows;
+      boolean homeTeam;
+      // params[144] selects the side. A value of 0 shows units 0 to 10, and 1 shows the 7 units
+      // from 11 to 17.
+      if (params[144] == 0) {
+         rows = 11;
+         homeTeam = true;
+      } else {
+         rows = 7;
+         homeTeam = false;
+      }
+
+      for(int row = 0; row < rows; ++row) {
+         ratingFor(row, side);
+         params[row + 22] = params[157];
+         params[row + 88] = 0;
+      }
+
+      for(int row = 0; row < 11; ++row) {
+         int status;
+         if (Tables.isForward(side, row)) {
+            status = 7;
+         } else if (Tables.isDefender(side, row)) {
+            status = 5;
+         } else if (Tables.isMidfielder(side, row)) {
+            status = 6;
+         } else {
+            status = 4;
+         }
+
+         // The selected row gets its status raised by 4. The offset applies only on the first
+         // side.
+         if (selectedRow - firstOptionRow == row && params[144] == 0) {
+            status += 4;
+         }
+
+         params[row + 99] = status;
+      }
+
+      for(int unit = 0; unit < 18; ++unit) {
+         int action = statusIconFor(unit, GameState.userSide());
+         // At stage 5, units 0 and 11 are always treated as having an action.
+         if (GameState.gameType == 5 && (unit == 0 || unit == 11)) {
+            action = 6;
+         }
+
+         if (action != -1) {
+            if (homeTeam) {
+               if (unit < 11) {
+                  params[unit + 88] = 6;
+               }
+            } else if (unit >= 11) {
+               params[unit + 88 - 11] = 6;
+            }
+         }
+      }
+
+      int target = params[9];
+      int selected = selectedRow - firstOptionRow;
+      boolean ownTarget = false;
+      // A target of 255 means none. The target counts only when it lies on the shown side, and on
+      // the second side it is rebased to a row index.
+      if ((target >= 11 && params[144] == 1 || target < 11 && params[144] == 0) && target != 255) {
+         ownTarget = true;
+         if (params[144] == 1) {
+            target -= 11;
+         }
+      }
+
+      if (selected >= 0) {
+         // When the selected row is the target, it gets status 5 and the target logic below is
+         // skipped.
+         if (target == selected && ownTarget) {
+            params[selected + 88] = 5;
+            return;
+         }
+
+         if (params[selected + 88] != 6) {
+            params[selected + 88] = 1;
+         }
+
+         if (target != 255 && ownTarget) {
+            params[target + 88] = 5;
+         }
+      }
+   }
+
+   /**
+    * Reads a little-endian 32-bit value from four bytes of teamData. Position through position+3
+    * must be in range.
+    */
+   private static int readInt(int position) {
+      return teamData[position] & 255 | (teamData[position + 1] & 255) << 8 | (teamData[position + 2] & 255) << 16 | (teamData[position + 3] & 255) << 24;
+   }
+
+   static int computeMorale(int team) {
+      int offset = readOffset(team);
+      int morale;
+      // A byte of 80 gives 90. The result is capped at 100 but has no lower bound, so bytes below
+      // 50 give negative values.
+      morale = (teamData[offset + 29] - 50) * 3;
+      return MathUtil.min(morale, 100);
+   }
+
+   public static int readOffset(int team) {
+      // The team table starts one byte after the 32-bit value at index 1, and each team has a
+      // 16-bit little-endian offset. For example, with readInt(1) = 100, team 3 reads bytes 107
+      // and 108.
+      int position = (team << 1) + readInt(1) + 1;
+      return teamData[position] & 255 | (teamData[position + 1] & 255) << 8;
+   }
+
+   static TextBuffer loadText(int index) {
+      // Returns the shared currentText, which the next load overwrites.
+      drawTextAt(currentText, 450, index);
+      return currentText;
+   }
+
+   static TextBuffer loadAltText(int index) {
+      drawTextAt(currentText, 346, index);
+      return currentText;
+   }
+
+   private static int getBlockOffset(boolean wantFlipped) {
+      boolean sameSide = wantFlipped == flipped;
+      // The config[200] team is used when wantFlipped matches flipped, otherwise config[201]. The
+      // first 30 bytes of the team block come before the player entries.
+      int team = sameSide ? config[200] : config[201];
+      return readOffset(team) + 30;
+   }
+
+   static void loadUnits(boolean refresh) {
+      int[] stats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      int rows;
+      int base;
+      if (params[144] == 0) {
+         rows = 11;
+         base = 0;
+      } else {
+         rows = 7;
+         base = 11;
+      }
+
+      for(int row = 0; row < rows; ++row) {
+         if (dirty) {
+            int unit;
+            // For units with action type 3, the row is remapped through findColumn before
+            // reading from Pitch.players.
+            if (statusIconFor(base + row, GameState.userSide()) == 3) {
+               unit = findColumn(base + row);
+               unit -= base;
+            } else {
+               unit = row;
+            }
+
+            params[row + 110] = Pitch.players[GameState.userSide()][base + unit][69];
+            params[row + 110 + 11] = Pitch.players[GameState.userSide()][base + unit][61];
+            // The third block is 1 only when the second value is 2.
+            if (params[row + 110 + 11] == 2) {
+               params[row + 110 + 11 + 11] = 1;
+            } else {
+               params[row + 110 + 11 + 11] = 0;
+            }
+         } else {
+            // Otherwise the three values are the low three bytes of one packed playerFlags entry.
+            params[row + 110] = playerFlags[20 + formationSlots[0][row + base]] & 255;
+            params[row + 110 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 8 & 255;
+            params[row + 110 + 11 + 11] = playerFlags[20 + formationSlots[0][row + base]] >> 16 & 255;
+         }
+      }
+
+      int blockStart = getBlockOffset(true);
+      int sideBase = params[144] * 11;
+      int shown;
+      if (params[144] == 0) {
+         shown = 11;
+      } else {
+         shown = 7;
+      }
+
+      for(int row = 0; row < shown; ++row) {
+         int entry = blockStart;
+
+         for(int skipped = 0; skipped < formationSlots[0][row + 0 + sideBase]; ++skipped) {
+            int skipLength;
+            if ((skipLength = teamData[entry] & 15) == 0) {
+               skipLength = 16;
+            }
+
+            // Each entry is one header byte (name length in the low nibble, 0 meaning 16), then
+            // the name, then 6 more bytes. A 5-byte name makes a 12-byte entry.
+            entry += skipLength + 1 + 6;
+         }
+
+         params[row + 146] = (byte)(teamData[entry] >> 4 & 15);
+         // A high nibble of 0 becomes 8 on every row except row 0.
+         if (params[row + 146] == 0 && row != 0) {
+            params[row + 146] = 8;
+         }
+
+         int nameLength;
+         if ((nameLength = teamData[entry++] & 15) == 0) {
+            nameLength = 16;
+         }
+
+         // In game mode 3, the config[22] unit uses the 6-byte fallback name.
+         if (gameMode == 3 && row + sideBase == config[22]) {
+            labels[0][row] = decodeString(editText, 0, 6).copy();
+         } else {
+            int length = nameLength;
+            int offset = entry;
+            char[] chars = new char[length];
+
+            // decode multi-byte characters up to the first zero byte
+            for(int index = 0; index < length; ++index) {
+               if ((teamData[index + offset] & 128) != 0) {
+                  int lead = 1;
+
+                  // Counts the leading one bits of the lead byte to get the sequence length,
+                  // stopping at 7.
+                  while((teamData[index + offset] & 1 << 7 - lead) != 0 && lead < 7) {
+                     ++lead;
+                  }
+
+                  int codePoint = teamData[index + offset] & (1 << 7 - lead) - 1;
+
+                  while(lead > 1) {
+                     codePoint = codePoint << 6 | teamData[index + offset + 1] & 63;
+                     // Each continuation byte consumed shortens the char count and shifts later
+                     // reads by one. This keeps chars aligned with decoded characters.
+                     --length;
+                     --lead;
+                     ++offset;
+                  }
+
+                  chars[index] = (char)codePoint;
+               } else {
+                  chars[index] = (char)teamData[index + offset];
+               }
+
+               // Decoding stops at the first zero byte, and the name is cut to the characters
+               // before it.
+               if (teamData[index + offset] == 0) {
+                  length = index;
+                  break;
+               }
+            }
+
+            labels[0][row] = (new TextBuffer(chars, 0, length)).copy();
+         }
+
+         int position = entry + nameLength;
+         int shift = 0;
+         int packed = readInt(position);
+
+         // The ten 3-bit fields fill bits 0 to 29 of the packed int.
+         for(int stat = 0; stat < 10; ++stat) {
+            stats[stat] = packed >> shift & 7;
+            // The 3-bit field v gives (7v+4)/7 = v, so the result ranges from 30 (v=0) to 100
+            // (v=7). For example, v=5 gives 80.
+            stats[stat] = (stats[stat] * 7 + 4) / 7 + 3;
+            stats[stat] *= 10;
+            stats[stat] = MathUtil.max(stats[stat], 10);
+            stats[stat] = MathUtil.min(stats[stat], 100);
+            shift += 3;
+         }
+
+         position += 4;
+         params[row + 33] = stats[5];
+         params[row + 33 + 11] = stats[0];
+         params[row + 33 + 11 + 11] = stats[7];
+         params[row + 33 + 11 + 11 + 11] = stats[8];
+         // The params blocks are 11 apart, starting at 33: stats 5, 0, 7 and 8, then the 7-bit
+         // rating.
+         params[row + 33 + 11 + 11 + 11 + 11] = (byte)(teamData[position] & 127);
+      }
+
+      if (sideBase == 0) {
+         int target = 11;
+         int order = config[202];
+
+         for(int player = 0; player < 11; ++player) {
+            params[target] = Tables.playerOrder[order][player];
+            ++target;
+         }
+      } else {
+         int target = 11;
+
+         for(int player = 0; player < 11; ++player) {
+            // On the second side, every order slot is set to 18.
+            params[target] = 18;
+            ++target;
+         }
+      }
+
+   }
+
+   private static void loadSpriteNames(int side, int nameOffset, boolean remapped, boolean namesOnly) {
+      char[] rawName = new char[17];
+
+      for(int slot = 0; slot < 18; ++slot) {
+         int unit = remapped ? findColumn(slot) : slot;
+         int[] cell = Pitch.players[side][unit];
+         int[] stats = new int[12];
+         int entry = getBlockOffset(remapped);
+
+         for(int skipped = 0; skipped < slot; ++skipped) {
+            int skipLength;
+            if ((skipLength = teamData[entry] & 15) == 0) {
+               skipLength = 16;
+            }
+
+            entry += skipLength + 1 + 6;
+         }
+
+         int entryNameLength;
+         if ((entryNameLength = teamData[entry] & 15) == 0) {
+            entryNameLength = 16;
+         }
+
+         int position = entry + (entryNameLength + 1);
+         int packed = readInt(position);
+         position += 4;
+         int shift = 0;
+
+         for(int stat = 0; stat < 10; ++stat) {
+            stats[stat] = packed >> shift & 7;
+            stats[stat] = (stats[stat] * 7 + 4) / 7 + 3;
+            stats[stat] *= 10;
+            stats[stat] = MathUtil.max(stats[stat], 10);
+            stats[stat] = MathUtil.min(stats[stat], 100);
+            if (stat == 5) {
+               // Stat 5 is scaled by 2.1 and stat 6 by 0.4, so 80 becomes 168 and 32.
+               stats[stat] = stats[stat] * 210 / 100;
+            } else if (stat == 6) {
+               stats[stat] = stats[stat] * 40 / 100;
+            }
+
+            shift += 3;
+         }
+
+         // Bits 30 and 31 of the packed int are left after the ten 3-bit stats.
+         byte packedExtra = (byte)(packed >> shift & 3);
+         byte rating = (byte)(teamData[position++] & 127);
+         byte lowBits = (byte)(teamData[position] & 7);
+         byte flagBit = (byte)(teamData[position] >> 4 & 1);
+         byte highBits = (byte)(teamData[position] >> 6 & 3);
+         if (remapped && gameMode == 3 && slot == config[22]) {
+            // Layout: bits 5-6 are the high bits, bits 3-4 the low bits, and bits 1-2 the packed
+            // extra. Bit 0 is the flag, which is always 0 on this branch.
+            stats[10] = (config[14] & 3) << 5 | (config[12] & 3) << 3 | (config[13] & 3) << 1;
+         } else {
+            stats[10] = (highBits & 3) << 5 | (lowBits & 3) << 3 | (packedExtra & 3) << 1 | flagBit & 1;
+         }
+
+         stats[11] = rating;
+         int length;
+         if ((length = teamData[nameOffset++] & 15) == 0) {
+            length = 16;
+         }
+
+         if (remapped && gameMode == 3 && unit == config[22]) {
+            int copied;
+            for(copied = 0; copied < 6; ++copied) {
+               rawName[copied] = (char)(editText[copied] & 255);
+            }
+
+            // The name table is still advanced by its own length, so the next slot reads from the
+            // right place.
+            nameOffset += length;
+            length = copied;
+         } else {
+            for(int copied = 0; copied < length; ++copied) {
+               rawName[copied] = (char)(teamData[nameOffset++] & 255);
+            }
+         }
+
+         int decodedLength = length;
+         int skip = 0;
+         if (decodedLength == -1) {
+            for(int index = 0; rawName[index] != 0; ++index) {
+               decodedLength = index + 1;
+            }
+         }
+
+         char[] decoded = new char[decodedLength];
+
+         // decode multi-byte characters up to the first zero
+         for(int index = 0; index < decodedLength; ++index) {
+            if ((rawName[index + skip] & 128) != 0) {
+               int lead = 1;
+
+               while((rawName[index + skip] & 1 << 7 - lead) != 0 && lead < 7) {
+                  ++lead;
+               }
+
+               int codePoint = rawName[index + skip] & (1 << 7 - lead) - 1;
+
+               while(lead > 1) {
+                  codePoint = codePoint << 6 | rawName[index + skip + 1] & 63;
+                  --decodedLength;
+                  --lead;
+                  ++skip;
+               }
+
+               decoded[index] = (char)codePoint;
+            } else {
+               decoded[index] = rawName[index + skip];
+            }
+
+            if (rawName[index + skip] == 0) {
+               decodedLength = index;
+               break;
+            }
+         }
+
+         playerNames[side][slot] = (new TextBuffer(decoded, 0, decodedLength)).copy();
+         if (!namesOnly) {
+            // Boosting adds 10 to four stats and sets bit 19. Stat 46 is capped at 255 afterwards.
+            boolean boosted = remapped && playerFlags[73] == slot;
+            cell[9] = unit;
+            cell[10] = unit;
+            cell[11] = slot;
+            cell[12] = side;
+            cell[13] = stats[11];
+            cell[52] = 0;
+            cell[61] = 0;
+            cell[14] = Pitch.sideKind(side) == 1 ? 128 : 0;
+            cell[7] = 217;
+            cell[8] = 486;
+            cell[32] = -1;
+            cell[33] = -1;
+            cell[38] = stats[0];
+            cell[39] = stats[1];
+            cell[40] = stats[2];
+            cell[42] = stats[3];
+            cell[43] = stats[4];
+            // 150 plus scaled stat 5 times 100/256. A value of 168 gives 150 + 65 = 215.
+            cell[49] = 150 + (stats[5] * 100 >> 8);
+            cell[44] = stats[6];
+            cell[45] = stats[7];
+            cell[46] = stats[8];
+            cell[47] = stats[9];
+            cell[53] = stats[10];
+            cell[54] = cell[38];
+            if (boosted) {
+               cell[6] |= 524288;
+               cell[46] += 10;
+               cell[38] += 10;
+               cell[45] += 10;
+               cell[39] += 10;
+            }
+
+            cell[46] = MathUtil.min(cell[46], 255);
+            cell[51] = cell[42];
+            cell[41] = cell[40];
+            boolean useY;
+            // The current side uses yValues only at difficulty 1 or 3. Every other case gets
+            // 25600.
+            if (GameState.userSide() == side && (difficulty == 3 || difficulty == 1)) {
+               useY = true;
+            } else {
+               useY = false;
+            }
+
+            cell[79] = useY ? squadValues[unit] : 25600;
+         }
+
+         // Skips the 6 trailing bytes of this name-table entry. This keeps nameOffset in step with
+         // the entry layout.
+         nameOffset += 6;
+      }
+
+   }
+
+   public static void refreshFlags(boolean applyFlags) {
+      // History is cleared even when applyFlags is false.
+      clearHistory();
+      if (applyFlags) {
+         for(int unit = 0; unit < 18; ++unit) {
+            // Any of bits 6 to 8 (448) sets bit 18. A nonzero playerFlags[40+n] sets bit 19.
+            if ((playerFlags[formationSlots[0][unit]] & 448) != 0) {
+               Pitch.players[GameState.userSide()][unit][6] |= 262144;
+            }
+
+            if (playerFlags[40 + formationSlots[0][unit]] != 0) {
+               Pitch.players[GameState.userSide()][unit][6] |= 524288;
+            }
+         }
+      }
+
+   }
+
+   private static boolean sameClass(int firstOffset, int secondOffset, int firstKit, int secondKit) {
+      byte[] classes = new byte[2];
+      // The +3 reads the last byte of the 4-byte palette entry as a class.
+      int paletteBase = (teamData[0] << 2) + 1 + 3;
+      int firstStyle = teamData[firstOffset + 20 + firstKit] >> 6 & 3;
+      int secondStyle = teamData[secondOffset + 20 + secondKit] >> 6 & 3;
+      int firstField;
+      // Style 1 compares the secondary color's class, and other styles compare the primary.
+      if (firstStyle == 1) {
+         firstField = 21;
+      } else {
+         firstField = 20;
+      }
+
+      int secondField;
+      if (secondStyle == 1) {
+         secondField = 21;
+      } else {
+         secondField = 20;
+      }
+
+      classes[0] = teamData[paletteBase + ((teamData[firstOffset + firstField + firstKit] & 63) << 2)];
+      classes[1] = teamData[paletteBase + ((teamData[secondOffset + secondField + secondKit] & 63) << 2)];
+
+      int index;
+      for(index = 0; index < 2; ++index) {
+         // Class 8 counts as class 1, and class 9 matches 2 or 9 in either order.
+         if (classes[index] == 8) {
+            classes[index] = 1;
+         }
+      }
+
+      if (classes[0] == classes[1]) {
+         return true;
+      } else {
+         for(index = 0; index < 2; ++index) {
+            if (classes[index] == 9 && (classes[index ^ 1] == 2 || classes[index ^ 1] == 9)) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   /**
+    * Bytes are taken as chars 0 to 255 and stop at the first zero. The shared decodeBuffer is
+    * overwritten by the next call, so callers snapshot it.
+    */
+   private static TextBuffer decodeString(byte[] source, int offset, int length) {
+      for(int index = 0; index < length; ++index) {
+         if (source[index + offset] == 0) {
+            length = index;
+            break;
+         }
+      }
+
+      decodeBuffer.setLength(length);
+
+      for(int index = 0; index < length; ++index) {
+         decodeBuffer.setCharAt(index, (char)(source[index + offset] & 255));
+      }
+
+      return decodeBuffer;
+   }
 }
