@@ -438,6 +438,7 @@ public final class GameMain implements GameCallbacks, Loader {
          case 8:
             Renderer.setOffset(9, 9);
             ImageLoader.playSound(5);
+            overlay = new Overlay();
             overlay.open("mnu");
             return;
          case 10:

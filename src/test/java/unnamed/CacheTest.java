@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The competitions as the menus drive them: item 28 draws them, screen 17 opens the user's
+ * fixture, screen 26 records a group round, screen 20 shows a table, screens 32 and 27 play a
+ * knock-out round.
+ */
+@RunWith(MidletRunner.class)
+public class CacheTest {
+   private static final int USER = 5;
+
+   @Before
+   public void seasonArrays() {
+      // As Renderer.setScreen allocates them for the menus.
+      Renderer.playerRecords = new int[9][137];
+      Renderer.gameState = new int[33];
+      Renderer.config = new int[256];
+      Renderer.params = new int[256];
+      Renderer.playerFlags = new int[256];
+      Renderer.labels = new TextBuffer[2][39];
+      Renderer.entryCache = new TextBuffer[16];
+      Renderer.teamData = TablesTest.teams(new int[18]);
+      ImageLoader.setLanguage(0);
+      MathUtil.seed = 3;
+      Renderer.scrollX = 8;
+      Renderer.gameState[29] = USER;
+   }
+
+   /** Screen 26 after a match the user's team won 2-0; met marks its opponents, each once. */
+   private static void playRound(int[] group, boolean[] met) {
+      int[] gs = Renderer.gameState;
+      Cache.openTable(group);
+      int[] config = Renderer.config;
+      assertTrue(config[200] == USER || config[201] == USER);
+      int opponent = config[200] == USER ? config[201] : config[200];
+      assertFalse(met[opponent]);
+      met[opponent] = true;
+      Cache.scheduleRound(group, gs[1], group[10]);
+      Cache.playFixture(group);
+      Cache.recordMatchScore(config[200] == USER ? 2 : 2 << 16);
+      Cache.scheduleRound(group, gs[1] - 1, group[10]);
+   }
+
+   /** The table lines go down by points, then goal difference, then goals scored. */
+   private static void assertRanked(int lines) {
+      int[] p = Renderer.params;
+      for (int k = 1; k < lines; k++) {
+         int above = 20 + 7 * (k - 1);
+         int below = 20 + 7 * k;
+         int points = p[above + 6] - p[below + 6];
+         int difference = p[above + 4] - p[above + 5] - p[below + 4] + p[below + 5];
+         int scored = p[above + 4] - p[below + 4];
+         assertTrue(points > 0 || points == 0 && (difference > 0 || difference == 0 && scored >= 0));
+      }
+   }
+
+   @Test
+   public void finalsGroupsAndStandingsAfterThreeRounds() {
+      int[] gs = Renderer.gameState;
+      System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+      Cache.prepareFixtures();
+      assertEquals(1, gs[30]);
+      int[] group = Renderer.playerRecords[1];
+      boolean[] met = new boolean[104];
+      for (int round = 0; round < 3; round++) {
+         playRound(group, met);
+         // The round's two fixtures are listed with their scores.
+         assertEquals(1, Renderer.params[74]);
+         assertEquals(1, Renderer.params[75]);
+         assertEquals(0, Renderer.params[76]);
+      }
+      assertEquals(3, gs[1]);
+      // Screen 20: the user's team heads the table with three wins.
+      Cache.recomputeTable(group);
+      Cache.sortTable(group);
+      assertEquals(USER, group[Renderer.bufferBytes[0]]);
+      assertEquals(1, Renderer.params[62]);
+      int[] expected = {3, 3, 0, 0, 6, 0, 9};
+      for (int j = 0; j < 7; j++) {
+         assertEquals(expected[j], Renderer.params[20 + j]);
+      }
+      assertRanked(4);
+      // Every group played its three rounds: each team three matches, wins matching losses.
+      for (int g = 0; g < 8; g++) {
+         int[] row = Renderer.playerRecords[g];
+         Cache.recomputeTable(row);
+         int won = 0;
+         int lost = 0;
+         for (int i = 0; i < 4; i++) {
+            assertEquals(3, row[11 + i * 7]);
+            won += row[12 + i * 7];
+            lost += row[14 + i * 7];
+         }
+         assertEquals(won, lost);
+      }
+   }
+
+   @Test
+   public void aTeamOfAGroupOfFiveSitsOutOneRound() {
+      int[] gs = Renderer.gameState;
+      // Item 28 with the user's team drawn first into a qualifying group of five.
+      Cache.prepareLeague();
+      int[] group = Renderer.playerRecords[gs[30]];
+      group[10] = 5;
+      for (int i = 0; i < gs[32]; i++) {
+         Cache.setupRecord(Renderer.playerRecords[i], Renderer.playerRecords[0][10] - 1);
+      }
+      Cache.resetSeason();
+      Cache.recordMatchScore(0);
+      assertEquals(1, gs[1]);
+      Cache.recomputeTable(group);
+      assertEquals(0, group[11]);
+      assertEquals(1, group[11 + 7]);
+      boolean[] met = new boolean[104];
+      for (int round = 1; round < 5; round++) {
+         playRound(group, met);
+      }
+      // Five rounds: every team of the five played the other four once.
+      Cache.recomputeTable(group);
+      Cache.sortTable(group);
+      assertRanked(5);
+      for (int i = 0; i < 5; i++) {
+         assertEquals(4, group[11 + i * 7]);
+      }
+      // The user's records: best margin 2-0.
+      assertEquals(2, Renderer.playerFlags[65]);
+      assertEquals(2, Renderer.playerFlags[61]);
+   }
+
+   @Test
+   public void aKnockOutRoundHalvesTheEntriesAndEndsWithTheUsersDefeat() {
+      byte[] block = Renderer.byteBlock;
+      for (int i = 0; i < 16; i++) {
+         Renderer.squadRows[i] = new byte[]{1, (byte) (i + 1), 0, 0, 0, 0, 0, 0};
+         Renderer.squadIds[i] = i + 1;
+      }
+      block[0] = USER;
+      block[25] = 0;
+      block[29] = 16;
+      Renderer.gameState[7] = 3;
+      Cache.loadSaved();
+      // Screen 32: entries 5 and 6 meet, 5 at home; screen 27 after a 3-1 win.
+      Cache.setupSaved();
+      assertEquals(5, Renderer.config[200]);
+      assertEquals(6, Renderer.config[201]);
+      Cache.recordType3Score(3 | 1 << 16);
+      Cache.drawCupRound();
+      Cache.finishCupRound();
+      assertEquals(8, block[29]);
+      assertEquals(1, block[25]);
+      assertFalse(Cache.isEliminated(USER, 0));
+      assertTrue(Cache.isEliminated(6, 0));
+      // One of each pair goes on, with the goals it scored.
+      int offset = 0;
+      for (int k = 0; k < 4; k++) {
+         int left = Cache.nextActive(offset);
+         int right = Cache.nextActive(left + 1);
+         offset = right + 1;
+         assertTrue(left >= 4 * k && left < 4 * k + 2 && right >= 4 * k + 2 && right < 4 * k + 4);
+      }
+      assertEquals(3, Renderer.squadRows[4][3 + block[25]]);
+      // The next round the user's team loses and is out.
+      Cache.setupSaved();
+      Cache.recordType3Score(Renderer.config[200] == USER ? 1 << 16 : 1);
+      Cache.drawCupRound();
+      assertTrue(Cache.isEliminated(USER, 0));
+      assertEquals(4, block[29]);
+   }
+}

@@ -1,0 +1,259 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A match as the program plays it: GameMain loads it (state 5), plays it (state 6) with the keys
+ * going in as GameView hands them over, and stops it for the in-match menus (state 7).
+ */
+@RunWith(MidletRunner.class)
+public class MatchTest {
+   private static GameMain game;
+   private static boolean tapped;
+
+   /**
+    * Boots once, then sets two sides up as the match set-up of the menus does (the squad rows as
+    * the team loader writes them), with side 0 the user's, and loads the match.
+    */
+   private static void start(int kickoffSide, int seconds) {
+      if (game == null) {
+         AppBase.instance = new AppBase();
+         AppBase.instance.startTime = System.currentTimeMillis();
+         game = new GameMain(null);
+         game.init();
+      }
+
+      GameState.gameType = 3;
+      Renderer.matchInProgress = false;
+      GameState.init();
+      NetLink.kickoffSide = kickoffSide;
+      GameState.matchTimer = seconds;
+      Pitch.prepareStats();
+      GameState.setHumanSide(0);
+      int[] info = {1, 0, 1, 0, 0, 0xC01010, 0xC01010, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 50, 0};
+      for (int side = 0; side < 2; side++) {
+         for (int i = 0; i < 18; i++) {
+            int[] row = Pitch.players[side][i];
+            row[9] = row[10] = row[11] = i;
+            row[12] = side;
+            row[13] = i + 1;
+            row[52] = row[61] = 0;
+            row[6] = 0;
+            row[49] = 200;
+            row[79] = 25600;
+            for (int c = 38; c < 48; c++) {
+               row[c] = 70;
+            }
+
+            Renderer.playerNames[side][i] = new TextBuffer("P" + side + "." + i);
+         }
+
+         info[0] = 1 - side;
+         info[3] = side;
+         info[5] = side == 0 ? 0xC01010 : 0x1040C0;
+         GameState.setTeamInfo(side, info);
+      }
+
+      GameState.setBookingLimit(2);
+      GameMain.setState(5);
+      while (GameMain.state == 5) {
+         game.update(0);
+      }
+   }
+
+   private static void press(int keys) {
+      game.onKeyRelease(keys, 0);
+   }
+
+   private static void release(int keys) {
+      game.onKeyPress(keys, 0);
+   }
+
+   /**
+    * Plays frames; fire is tapped (every other frame) while the user's kick-off or set piece
+    * waits for him.
+    */
+   private static void play(int frames) {
+      for (int i = 0; i < frames; i++) {
+         boolean tap = GameMain.state == 6 && Scenes.waiting && !tapped;
+         tapped = tap;
+         if (tap) {
+            press(16);
+         }
+
+         game.update(0);
+         if (tap) {
+            release(16);
+         }
+      }
+   }
+
+   /**
+    * The back key on the in-match menu, which takes the user back to play.
+    */
+   private static void resume() {
+      press(0x80000);
+      game.update(0);
+      release(0x80000);
+      game.update(0);
+   }
+
+   @Test
+   public void matchRunsToFullTimeAndRecordsItsScore() {
+      start(1, 4);
+      int played = GameState.playCount;
+      int halves = 0;
+      for (int i = 0; i < 2000 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         if (GameMain.state == 7) {
+            halves++;
+            resume();
+         }
+
+         play(1);
+      }
+
+      assertEquals(1, halves);
+      assertEquals(7, GameMain.state);
+      assertEquals(7, GameState.stateId);
+      int own = Pitch.teamStats[0][6];
+      int other = Pitch.teamStats[1][6];
+      assertEquals(own * 100 + (own > other ? 300 : (own == other ? 100 : 0)) + (other == 0 ? 50 : 0), GameState.finalScore());
+      assertEquals(played + 1, GameState.playCount);
+      assertTrue(Pitch.teamStats[0][7] + Pitch.teamStats[1][7] > 0);
+   }
+
+   @Test
+   public void aShotIntoTheGoalChangesTheScoreAndTheScorers() {
+      start(0, 60);
+      int[] striker = Pitch.ballHolder;
+      int[] keeper = Pitch.players[1][0];
+      Pitch.place(striker, Pitch.WIDTH / 2, Pitch.LENGTH - 3000, 0);
+      Pitch.place(keeper, 0, Pitch.LENGTH - 200, 0);
+      keeper[28] = 200;
+      press(16);
+      for (int i = 0; i < 10; i++) {
+         game.update(0);
+      }
+
+      release(16);
+      for (int i = 0; i < 60 && Pitch.teamStats[0][6] == 0; i++) {
+         game.update(0);
+      }
+
+      assertEquals(1, Pitch.teamStats[0][6]);
+      assertEquals(0, Pitch.teamStats[1][6]);
+      assertSame(striker, Pitch.lastScorer);
+      assertEquals(1, striker[69]);
+      assertEquals(1, GameState.eventType);
+      assertTrue(Pitch.checkScored());
+      assertTrue(HudInfo.infoText.toString().startsWith("P0." + striker[11]));
+   }
+
+   /**
+    * Lets the computer kick off and play on, then puts the user's player right behind the
+    * computer's player on the ball and has him tackle.
+    */
+   private static int[] tackleFromBehind(int limit, int earlierBookings) {
+      start(1, 60);
+      GameState.setBookingLimit(limit);
+      play(30);
+      while (GameMain.state != 6 || GameState.stateId != 1 || GameState.subState != 1 || GameState.phase != 0) {
+         play(1);
+      }
+
+      int[] holder = Pitch.players[1][9];
+      int[] tackler = Pitch.players[0][4];
+      tackler[61] = earlierBookings;
+      Pitch.place(holder, Pitch.WIDTH / 2, Pitch.LENGTH / 2, 0);
+      Pitch.attachBall(holder, 1);
+      Pitch.place(tackler, Pitch.WIDTH / 2, Pitch.LENGTH / 2 + 300, 0);
+      Pitch.setSelected(tackler);
+      press(16);
+      game.update(0);
+      release(16);
+      return tackler;
+   }
+
+   @Test
+   public void reachingTheBookingLimitSendsThePlayerOff() {
+      int[] tackler = tackleFromBehind(2, 1);
+      assertEquals(2, tackler[61]);
+      assertEquals(2, tackler[52]);
+      assertTrue((tackler[6] & 0x400000) != 0);
+      assertTrue(Pitch.focusPlayer != tackler);
+      // Play goes on with ten: the free kick is taken and the sent-off player takes no part.
+      play(200);
+      assertEquals(2, tackler[52]);
+      assertTrue(tackler[0] < 0);
+
+      tackler = tackleFromBehind(3, 1);
+      assertEquals(2, tackler[61]);
+      assertEquals(0, tackler[52]);
+   }
+
+   @Test
+   public void aPausedMatchResumesWhereItWas() {
+      start(1, 60);
+      play(150);
+      int seconds = GameState.clockSeconds();
+      int home = Pitch.teamStats[0][6];
+      int away = Pitch.teamStats[1][6];
+      int x = Pitch.ball[0];
+      game.pause();
+      game.resume();
+      game.update(0);
+      assertEquals(7, GameMain.state);
+      // The match is suspended for the main menus and taken up again.
+      Renderer.matchInProgress = true;
+      GameMain.setState(3);
+      for (int i = 0; i < 30; i++) {
+         game.update(0);
+      }
+
+      GameMain.setState(5);
+      while (GameMain.state == 5) {
+         game.update(0);
+      }
+
+      assertEquals(7, GameMain.state);
+      assertEquals(seconds, GameState.clockSeconds());
+      assertEquals(x, Pitch.ball[0]);
+      assertEquals(home, Pitch.teamStats[0][6]);
+      assertEquals(away, Pitch.teamStats[1][6]);
+      resume();
+      assertEquals(6, GameMain.state);
+      play(150);
+      assertTrue(GameState.clockSeconds() > seconds);
+      assertFalse(GameState.isFinished());
+   }
+
+   @Test
+   public void theMatchViewShowsBothSidesAndTheScoreBar() {
+      start(1, 60);
+      play(30);
+      Image image = Image.createImage(240, 320);
+      GraphicsWrapper g = ImageLoader.createGraphics();
+      g.setGraphics(image.getGraphics());
+      Scenes.paint(g);
+      int[] pixels = new int[240 * 320];
+      image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+      int[] seen = new int[3];
+      for (int i = 0; i < pixels.length; i++) {
+         int colour = pixels[i] & 0xFFFFFF;
+         seen[0] += colour == 0xC01010 ? 1 : 0;
+         seen[1] += colour == 0x1040C0 ? 1 : 0;
+         seen[2] += colour == 0 && i < 240 * 10 ? 1 : 0;
+      }
+
+      assertTrue(seen[0] > 0 && seen[1] > 0);
+      // the score bar across the top
+      assertTrue(seen[2] > 240 * 8);
+   }
+}
