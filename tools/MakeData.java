@@ -74,7 +74,7 @@ public class MakeData {
                if (key.startsWith("@")) {
                   Integer known = textIds.get(key);
                   if (known == null) {
-                     if (lang != LANGS[0]) {
+                     if (!lang.equals(LANGS[0])) {
                         throw new IllegalStateException(lang + ": key not in English: " + key);
                      }
                      known = next;
@@ -910,15 +910,15 @@ public class MakeData {
             new Img(200, 70, null).rect(0, 0, 200, 70, RED).frame(2, 2, 196, 66, WHITE).save(t);
          }
          // The carousel: six icons, and the strips that fade it out at both sides.
-         Img icons = new Img(288, 48, null);
+         Img icons = new Img(288, 34, null);
          int[] iconColours = {0xFF3EB545, 0xFFFB8B08, 0xFF3F7FD0, 0xFFE0C020, 0xFF9050C0, 0xFFC1351A};
          for (int i = 0; i < 6; i++) {
-            icons.rect(i * 48 + 4, 4, 40, 40, iconColours[i]).frame(i * 48 + 4, 4, 40, 40, WHITE);
+            icons.rect(i * 48 + 8, 1, 32, 32, iconColours[i]).frame(i * 48 + 8, 1, 32, 32, WHITE);
          }
-         spr("/icons", icons, 48, 48, 6, 24, 0);
+         spr("/icons", icons, 48, 34, 6, 24, 0);
          Img left = new Img(48, 32, null), right = new Img(48, 32, null);
          for (int i = 0; i < 48; i++) {
-            int a = (255 - i * 255 / 47) << 24;
+            int a = (200 - i * 200 / 47) << 24;
             left.rect(i, 0, 1, 32, a | BG & 0xFFFFFF);
             right.rect(47 - i, 0, 1, 32, a | BG & 0xFFFFFF);
          }
