@@ -581,7 +581,7 @@ public final class GameState {
                   row[28]--;
                } else if (row == focusPlayer && passStep == 0 && (stateId == 9 || stateId == 6)) {
                   // restart() walks the taker to the ball
-               } else if (row == Pitch.focusPlayer) {
+               } else if (row == Pitch.selectedId()) {
                   moveUser(row);
                } else if (row == Pitch.ballHolder) {
                   carry(row);
@@ -603,12 +603,12 @@ public final class GameState {
          checkOut();
       }
 
-      if (controlMode == 1 || Pitch.focusPlayer == null || !onPitch(Pitch.focusPlayer)) {
+      if (controlMode == 1 || Pitch.selectedId() == null || !onPitch(Pitch.selectedId())) {
          pickUserPlayer();
       }
 
-      boolean userBall = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.focusPlayer;
-      Pitch.targetPlayer = userBall ? receiver(Pitch.focusPlayer, moveX, moveY, false) : null;
+      boolean userBall = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selectedId();
+      Pitch.targetPlayer = userBall ? receiver(Pitch.selectedId(), moveX, moveY, false) : null;
    }
 
    /**
@@ -881,7 +881,7 @@ public final class GameState {
     * team-mate nearest the ball.
     */
    private static void press() {
-      int[] row = Pitch.focusPlayer;
+      int[] row = Pitch.selectedId();
       int[] holder = Pitch.ballHolder;
       if (row == null) {
          return;
@@ -904,7 +904,7 @@ public final class GameState {
     * ball in his own.
     */
    private static void release() {
-      int[] row = Pitch.focusPlayer;
+      int[] row = Pitch.selectedId();
       GaugeState gauge = agents[userSide()].gauge;
       int power = gauge.level;
       gauge.reset();
@@ -993,7 +993,7 @@ public final class GameState {
          setState(play(), 1, -1, -1);
       }
 
-      if (best == Pitch.focusPlayer && actionCount > 0) {
+      if (best == Pitch.selectedId() && actionCount > 0) {
          actionCount = 0;
          pass(best, moveX, moveY, false);
       }
@@ -1176,14 +1176,14 @@ public final class GameState {
       row[6] |= 0x400000;
       Pitch.place(row, -2000, row[1], 0);
       result = EVENT_SENT_OFF;
-      if (row == Pitch.focusPlayer) {
+      if (row == Pitch.selectedId()) {
          pickUserPlayer();
       }
    }
 
    private static void pickUserPlayer() {
       int side = userSide();
-      int[] row = Pitch.focusPlayer;
+      int[] row = Pitch.selectedId();
       int[] holder = Pitch.ballHolder;
       if (holder != null && holder[12] == side && holder[10] != 0) {
          row = holder;
@@ -1196,7 +1196,7 @@ public final class GameState {
          }
       }
 
-      if (row != Pitch.focusPlayer && row != null) {
+      if (row != Pitch.selectedId() && row != null) {
          switchTo(row);
       }
    }

@@ -28,7 +28,10 @@ public final class Pitch {
    public static int[] ballHolder;
    public static int[] lastHolder;
    public static int[] lastScorer;
-   // the player the user controls
+   // the player the user controls (selectedId, setSelected)
+   private static int[] controlled;
+   // a player who must be substituted before the line-up is left; nothing in this engine forces
+   // a substitution, so it stays null
    public static int[] focusPlayer;
    // the team-mate the user's pass would go to
    public static int[] targetPlayer;
@@ -66,7 +69,7 @@ public final class Pitch {
       selectedKits = null;
       mainSlots = null;
       sideSlots = null;
-      passTarget = ballHolder = lastHolder = lastScorer = focusPlayer = targetPlayer = null;
+      passTarget = ballHolder = lastHolder = lastScorer = focusPlayer = controlled = targetPlayer = null;
       activeEvent = null;
    }
 
@@ -130,11 +133,11 @@ public final class Pitch {
    }
 
    public static int[] selectedId() {
-      return focusPlayer;
+      return controlled;
    }
 
    public static void setSelected(int[] row) {
-      focusPlayer = row;
+      controlled = row;
       Scene.player = row;
    }
 

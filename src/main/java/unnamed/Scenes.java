@@ -30,7 +30,7 @@ public final class Scenes {
 
    public static void update() {
       animating = GameState.phase == 5;
-      waiting = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.focusPlayer && GameState.takerWaits();
+      waiting = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selectedId() && GameState.takerWaits();
    }
 
    public static void clear() {
@@ -100,7 +100,7 @@ public final class Scenes {
                gr.fillArc(x - 4, y - 4, 9, 9, 0, 360);
                g.setColor(kit[8]);
                gr.drawArc(x - 4, y - 4, 9, 9, 0, 360);
-               if (row == Pitch.focusPlayer) {
+               if (row == Pitch.selectedId()) {
                   g.setColor(0xFFFF00);
                   g.fillTriangle(x - 3, y - 10, x + 3, y - 10, x, y - 6);
                } else if (row == Pitch.targetPlayer) {
@@ -133,18 +133,21 @@ public final class Scenes {
       g.setColor(0);
       g.fillRect(0, 0, 240, font.getHeight() + 2);
       g.setColor(0xFFFFFF);
+      int seconds = GameState.clockSeconds();
+      String clock = seconds / 600 + "" + seconds / 60 % 10 + ":" + seconds % 60 / 10 + seconds % 10;
+      // a long name is cut where the score or the clock begins
       for (int side = 0; side < 2; side++) {
          if (Renderer.iconLabels[side] != null) {
-            gr.drawString(Renderer.iconLabels[side].toString(), side == 0 ? 4 : 138, 1, Graphics.TOP | Graphics.LEFT);
+            gr.setClip(side == 0 ? 4 : 116, 0, side == 0 ? 72 : 116 - font.stringWidth(clock), font.getHeight() + 2);
+            gr.drawString(Renderer.iconLabels[side].toString(), side == 0 ? 4 : 116, 1, Graphics.TOP | Graphics.LEFT);
          }
       }
 
+      gr.setClip(0, 0, 240, 320);
       if (!animating || GameView.elapsedTime() / 250 % 2 == 0) {
          gr.drawString(Pitch.teamStats[0][6] + "-" + Pitch.teamStats[1][6], 96, 1, Graphics.TOP | Graphics.HCENTER);
       }
 
-      int seconds = GameState.clockSeconds();
-      String clock = seconds / 600 + "" + seconds / 60 % 10 + ":" + seconds % 60 / 10 + seconds % 10;
       gr.drawString(clock, 236, 1, Graphics.TOP | Graphics.RIGHT);
       GaugeState gauge = GameState.agents[GameState.userSide()].gauge;
       if (gauge.isActive()) {
