@@ -86,7 +86,7 @@ public class MakeData {
                   id = Integer.parseInt(key);
                }
                for (int i = 0; i < parts.length; i++) {
-                  map.put(id + i, parts[i].trim().replace("{sp}", " "));
+                  map.put(id + i, parts[i].trim());
                }
             }
          }
@@ -313,8 +313,8 @@ public class MakeData {
             f.set16(table + 2 * i, f.size());
             f.bytes(frames.get(i));
          }
-         // Page n's offset is at pageTable + 1 + 2n, also for the negative pages the match uses:
-         // Page -k's offset lies 2k - 1 bytes before the table (page -1 would need its count byte).
+         // Page n's offset is at pageTable + 1 + 2n, the negative pages the match uses too, so
+         // page -k's offset lies 2k - 1 bytes before the table (page -1 would need its count byte).
          int lowest = Math.min(pages.ceilingKey(-999), 0);
          f.write(new byte[Math.max(0, -2 * lowest - 1)], 0, Math.max(0, -2 * lowest - 1));
          int pageTable = f.size();

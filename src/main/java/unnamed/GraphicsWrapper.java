@@ -23,9 +23,16 @@ public class GraphicsWrapper {
       this.graphics.drawRegion(src.image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
    }
 
-   // The offset argument is ignored; drawing always starts at index 0.
+   // The area is cut to the clip, as a phone does: the host draws past the clip and throws past
+   // the edge of the target.
    public void drawRGB(Object rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
-      this.graphics.drawRGB((int[])rgbData, 0, scanlength, x, y, width, height, processAlpha);
+      int left = Math.max(x, this.graphics.getClipX());
+      int top = Math.max(y, this.graphics.getClipY());
+      int right = Math.min(x + width, this.graphics.getClipX() + this.graphics.getClipWidth());
+      int bottom = Math.min(y + height, this.graphics.getClipY() + this.graphics.getClipHeight());
+      if (left < right && top < bottom) {
+         this.graphics.drawRGB((int[])rgbData, offset + (top - y) * scanlength + left - x, scanlength, left, top, right - left, bottom - top, processAlpha);
+      }
    }
 
    public void fillRect(int x, int y, int width, int height) {

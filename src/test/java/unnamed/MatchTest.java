@@ -254,6 +254,6 @@ public class MatchTest {
 
       assertTrue(seen[0] > 0 && seen[1] > 0);
       // the score bar across the top
-      assertTrue(seen[2] > 240 * 8);
+      assertTrue(seen[2] > 240 * 4);
    }
 }
