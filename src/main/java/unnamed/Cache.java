@@ -230,19 +230,26 @@ final class Cache {
       }
    }
 
+   /** The figures a table line shows: played, won, drawn, lost, goal difference, points. */
+   private static int[] figures(int[] group, int col) {
+      int s = STATS + col * 7;
+      return new int[]{group[s], group[s + 1], group[s + 2], group[s + 3], group[s + 4] - group[s + 5], group[s + 6]};
+   }
+
    /**
     * Orders group and writes the six lines the table screen shows from line styleIndex: names
-    * in labels[0][0..5], the seven figures of line k in params[20 + 7k ..] and its place in
-    * params[62 + k].
+    * in labels[0][0..5], the figures of line k in params[20 + 7k ..] and its place in
+    * params[62 + k], 0 where the group has no team for the line.
     */
    static void sortTable(int[] group) {
       order(group);
-      for (int k = 0; k < 6 && Renderer.styleIndex + k < group[10]; k++) {
-         int col = Renderer.bufferBytes[Renderer.styleIndex + k];
-         Renderer.labels[0][k] = name(group[col]);
-         Renderer.params[k + 62] = Renderer.styleIndex + k + 1;
-         for (int j = 0; j < 7; j++) {
-            Renderer.params[20 + k * 7 + j] = group[STATS + col * 7 + j];
+      for (int k = 0; k < 6; k++) {
+         Renderer.params[k + 62] = 0;
+         if (Renderer.styleIndex + k < group[10]) {
+            int col = Renderer.bufferBytes[Renderer.styleIndex + k];
+            Renderer.labels[0][k] = name(group[col]);
+            Renderer.params[k + 62] = Renderer.styleIndex + k + 1;
+            System.arraycopy(figures(group, col), 0, Renderer.params, 20 + k * 7, 6);
          }
       }
    }
@@ -649,10 +656,9 @@ final class Cache {
             Renderer.renderPanel(12, y, 1, text, 0, text.length(), entry[0] == 0 ? 3 : 0, 20);
          } else {
             int col = Renderer.bufferBytes[line];
-            int s = STATS + col * 7;
             text = name(group[col]);
             Renderer.renderPanel(12, y, 1, text, 0, text.length(), 0, 20);
-            int[] figures = {group[s], group[s + 1], group[s + 2], group[s + 3], group[s + 4] - group[s + 5], group[s + 6]};
+            int[] figures = figures(group, col);
             for (int i = 0; i < 6; i++) {
                text = new TextBuffer().appendNumber(figures[i]);
                Renderer.renderPanel(118 + i * 20, y, 1, text, 0, text.length(), 0, 24);

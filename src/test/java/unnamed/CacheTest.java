@@ -55,10 +55,8 @@ public class CacheTest {
       for (int k = 1; k < lines; k++) {
          int above = 20 + 7 * (k - 1);
          int below = 20 + 7 * k;
-         int points = p[above + 6] - p[below + 6];
-         int difference = p[above + 4] - p[above + 5] - p[below + 4] + p[below + 5];
-         int scored = p[above + 4] - p[below + 4];
-         assertTrue(points > 0 || points == 0 && (difference > 0 || difference == 0 && scored >= 0));
+         int points = p[above + 5] - p[below + 5];
+         assertTrue(points > 0 || points == 0 && p[above + 4] >= p[below + 4]);
       }
    }
 
@@ -83,8 +81,10 @@ public class CacheTest {
       Cache.sortTable(group);
       assertEquals(USER, group[Renderer.bufferBytes[0]]);
       assertEquals(1, Renderer.params[62]);
-      int[] expected = {3, 3, 0, 0, 6, 0, 9};
-      for (int j = 0; j < 7; j++) {
+      // A group of four leaves the last two lines empty.
+      assertEquals(0, Renderer.params[66]);
+      int[] expected = {3, 3, 0, 0, 6, 9};
+      for (int j = 0; j < 6; j++) {
          assertEquals(expected[j], Renderer.params[20 + j]);
       }
       assertRanked(4);
