@@ -5643,7 +5643,7 @@ final class Renderer
                                 GameState.setState(19, -1, -1, -1);
                                 startSequence(0);
                             } else {
-                                reloadTables();
+                                finishMatch();
                                 GameState.returnToMenu();
                                 selectedItem = -1;
                                 matchInProgress = false;
@@ -5660,7 +5660,7 @@ final class Renderer
                                 enterScreen(17);
                                 startSequence(0);
                             } else {
-                                reloadTables();
+                                finishMatch();
                                 GameState.returnToMenu();
                                 selectedItem = -1;
                                 matchInProgress = false;
@@ -5677,7 +5677,7 @@ final class Renderer
                                 enterScreen(17);
                                 startSequence(0);
                             } else {
-                                reloadTables();
+                                finishMatch();
                                 GameState.returnToMenu();
                                 selectedItem = -1;
                                 matchInProgress = false;
@@ -6096,6 +6096,17 @@ final class Renderer
                     break;
             }
             return;
+        }
+    }
+
+    /**
+     * After the last match of a sequence, a competition's match (difficulty 1 for a table stage,
+     * 3 for a knock-out) opens the front end on the screen that takes up its result: the pro's
+     * comment, the round's results or the cup round. Other matches open it on its start page.
+     */
+    private static void finishMatch() {
+        if (difficulty == 1 || difficulty == 3) {
+            GameMain.pendingCommand = gameMode == 3 ? 44 : difficulty == 3 ? 27 : 26;
         }
     }
 
