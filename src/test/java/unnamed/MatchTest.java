@@ -105,10 +105,8 @@ public class MatchTest {
       game.update(0);
    }
 
-   @Test
-   public void matchRunsToFullTimeAndRecordsItsScore() {
-      start(1, 4);
-      int played = GameState.playCount;
+   /** Plays on to full time, back to play from the half-time menu; returns the halves ended. */
+   private static int playToFullTime() {
       int halves = 0;
       for (int i = 0; i < 2000 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
          if (GameMain.state == 7) {
@@ -119,7 +117,14 @@ public class MatchTest {
          play(1);
       }
 
-      assertEquals(1, halves);
+      return halves;
+   }
+
+   @Test
+   public void matchRunsToFullTimeAndRecordsItsScore() {
+      start(1, 4);
+      int played = GameState.playCount;
+      assertEquals(1, playToFullTime());
       assertEquals(7, GameMain.state);
       assertEquals(7, GameState.stateId);
       int own = Pitch.teamStats[0][6];
@@ -127,6 +132,32 @@ public class MatchTest {
       assertEquals(own * 100 + (own > other ? 300 : (own == other ? 100 : 0)) + (other == 0 ? 50 : 0), GameState.finalScore());
       assertEquals(played + 1, GameState.playCount);
       assertTrue(Pitch.teamStats[0][7] + Pitch.teamStats[1][7] > 0);
+   }
+
+   @Test
+   public void aCompetitionMatchEndsOnItsRoundResults() {
+      start(1, 4);
+      // A table stage of the finals: fire leaves the full-time menu and the man of the match.
+      GameState.gameType = 0;
+      Renderer.difficulty = 1;
+      Renderer.gameMode = 0;
+      playToFullTime();
+      // The menus lay their rows out as they draw them.
+      GraphicsWrapper g = ImageLoader.createGraphics();
+      g.setGraphics(Image.createImage(240, 320).getGraphics());
+      for (int i = 0; i < 400 && GameMain.state != 4; i++) {
+         if (GameMain.state == 7) {
+            press(16);
+            game.update(0);
+            Renderer.paint(g);
+            release(16);
+         }
+
+         game.update(0);
+      }
+
+      assertEquals(1, Renderer.mode);
+      assertEquals(26, Renderer.currentScreen);
    }
 
    @Test
