@@ -21,7 +21,13 @@ public class AppBase extends MIDlet implements Runnable {
          this.view = new GameView();
       }
 
-      Display.getDisplay(this).setCurrent(this.view);
+      // Set current again while it is current, the canvas would get the host's shown and then a
+      // queued hidden, and the game would stay paused.
+      Display display = Display.getDisplay(this);
+      if (display.getCurrent() != this.view) {
+         display.setCurrent(this.view);
+      }
+
       this.view.initGame();
       if (this.loop == null) {
          this.running = true;

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ea.game.CMCCMidlet;
+import javax.microedition.lcdui.Display;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The host pauses the running game and starts it again: the game draws again once the host's
+ * shown and hidden calls for the canvas are through.
+ */
+@RunWith(MidletRunner.class)
+public class ResumeTest {
+   private static boolean done;
+
+   @Test
+   public void theGameDrawsAgainAfterAPauseAndAStart() throws Exception {
+      CMCCMidlet midlet = new CMCCMidlet();
+      midlet.startApp();
+      final Display display = Display.getDisplay(midlet);
+      for (int i = 0; i < 100 && !(display.getCurrent() instanceof MenuScreen); i++) {
+         Thread.sleep(20);
+      }
+
+      ((MenuScreen) display.getCurrent()).keyPressed(-7);
+      try {
+         for (int i = 0; i < 300 && GameMain.state != 4; i++) {
+            Thread.sleep(50);
+         }
+
+         assertEquals(4, GameMain.state);
+         midlet.pauseApp();
+         assertTrue(midlet.paused);
+         midlet.startApp();
+         // The host's events are served in turn: this runs after those that startApp set off.
+         display.callSerially(new Runnable() {
+            public void run() {
+               display.callSerially(new Runnable() {
+                  public void run() {
+                     done = true;
+                  }
+               });
+            }
+         });
+         for (int i = 0; i < 100 && !done; i++) {
+            Thread.sleep(20);
+         }
+
+         assertTrue(done);
+         assertFalse(midlet.paused);
+      } finally {
+         midlet.destroyApp(true);
+      }
+   }
+}
