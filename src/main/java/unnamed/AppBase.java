@@ -86,9 +86,17 @@ public class AppBase extends MIDlet implements Runnable {
       }
    }
 
+   /**
+    * Ends the MIDlet on a thread of its own: the caller may be the event thread, which the frame
+    * loop's flushGraphics waits on while destroyApp waits for the loop.
+    */
    public static void exit() {
-      instance.destroyApp(true);
-      instance.notifyDestroyed();
+      new Thread() {
+         public void run() {
+            instance.destroyApp(true);
+            instance.notifyDestroyed();
+         }
+      }.start();
    }
 
    public static String getProperty(String key) {
