@@ -7,7 +7,7 @@ import java.util.zip.Deflater;
 
 /**
  * Builds the suite's data files in src/main/resources from the readable sources beside it:
- * text/*.txt (texts per language), teams.txt (team list) and menu01..03.txt (menu scripts).
+ * text/*.txt (texts per language), teams.txt (team list) and menu01.txt, menu03.txt (menu scripts).
  * Images, sprites and sounds are plain placeholders drawn here. Run from the project root:
  * java tools/MakeData.java
  */
@@ -22,9 +22,8 @@ public class MakeData {
       Files.createDirectories(out);
       readTexts();
       Teams.build();
-      for (int m = 1; m <= 3; m++) {
-         Menu.build(m);
-      }
+      Menu.build(1);
+      Menu.build(3);
       writeTexts();
       Art.build();
       tables();
