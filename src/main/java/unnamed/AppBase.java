@@ -21,8 +21,8 @@ public class AppBase extends MIDlet implements Runnable {
          this.view = new GameView();
       }
 
-      // Set current again while it is current, the canvas would get the host's shown and then a
-      // queued hidden, and the game would stay paused.
+      // Setting the canvas current while it already is makes the host send shown and then a
+      // queued hidden, which would leave the game paused on a resume.
       Display display = Display.getDisplay(this);
       if (display.getCurrent() != this.view) {
          display.setCurrent(this.view);
