@@ -1,21 +1,27 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * The game on the shipped data files: it starts to the main menu, and the menus lead through a
- * friendly (teams, settings, line-up, preview) to the kick-off, each page drawn without error.
+ * friendly (teams, settings, line-up, preview) to the kick-off, each page drawn without error. The
+ * options and the high-score table outlast a new start; a landscape screen shows a notice.
  */
 @RunWith(MidletRunner.class)
 public class MenusTest {
-   private GameView view;
-   private final GraphicsWrapper g = ImageLoader.createGraphics();
+   static GameView view;
+   static final GraphicsWrapper g = ImageLoader.createGraphics();
 
-   private void frames(int n) {
+   static void frames(int n) {
       for (int i = 0; i < n; i++) {
          view.processEvents();
          view.engine.update(GameView.elapsedTime());
@@ -23,15 +29,15 @@ public class MenusTest {
       }
    }
 
-   private void press(int key) {
+   static void press(int key) {
       view.keyPressed(key);
       frames(1);
       view.keyReleased(key);
       frames(10);
    }
 
-   @Test
-   public void menusLeadFromTheMainMenuToAMatch() {
+   /** Starts the game (the record store stays, as on the phone) and runs it to the main menu. */
+   static void boot() {
       AppBase app = new com.ea.game.CMCCMidlet();
       AppBase.instance = app;
       app.startTime = System.currentTimeMillis();
@@ -43,6 +49,17 @@ public class MenusTest {
          frames(1);
       }
       assertEquals(2, Renderer.currentScreen);
+   }
+
+   /** A page opened as the menus open it, once its fade has run. */
+   static void open(int page) {
+      Renderer.enterScreen(page);
+      frames(10);
+   }
+
+   @Test
+   public void menusLeadFromTheMainMenuToAMatch() {
+      boot();
       int[] keys = {-5, -2, -5, -5, -2, -2, -2, -2, -5, -6};
       int[] screens = {10, 10, 16, 19, 19, 19, 19, 19, 0, 37};
       for (int i = 0; i < keys.length; i++) {
@@ -53,5 +70,71 @@ public class MenusTest {
       assertEquals(5, GameMain.state);
       frames(30);
       assertEquals(6, GameMain.state);
+   }
+
+   @Test
+   public void optionsLeftOnTheirPageAreReadBackAtTheNextStart() {
+      boot();
+      open(9);
+      int language = Renderer.language;
+      int length = Renderer.config[4];
+      // Language and match length one step right each (they wrap), then back to the main menu.
+      int[] keys = {-2, -2, -4, -2, -2, -4, -7};
+      for (int i = 0; i < keys.length; i++) {
+         press(keys[i]);
+      }
+      assertEquals(2, Renderer.currentScreen);
+      boot();
+      assertEquals((language + 1) % 5, Renderer.language);
+      assertEquals((length + 1) % 3, Renderer.config[4]);
+   }
+
+   @Test
+   public void aHighScoreTakesTheEnteredNameAndIsReadBackAtTheNextStart() {
+      boot();
+      // A tournament ends (page 23, as Cache.advance opens it) on a 9-0 win: 1250 points, ninth in
+      // the shipped table.
+      GameState.setHumanSide(0);
+      Pitch.teamStats[0][6] = 9;
+      Pitch.teamStats[1][6] = 0;
+      open(23);
+      press(-5);
+      assertEquals(42, Renderer.currentScreen);
+      // "AD" on the keypad; the left soft key ends the name, then saves the table and leaves.
+      int[] keys = {'2', '3', -6, -6};
+      for (int i = 0; i < keys.length; i++) {
+         press(keys[i]);
+      }
+      assertEquals(2, Renderer.currentScreen);
+      boot();
+      open(43);
+      assertEquals("AD", Renderer.labels[0][8].toString());
+      assertEquals(1250, Renderer.params[8]);
+      assertEquals("OMAR", Renderer.labels[0][9].toString());
+   }
+
+   @Test
+   public void aScreenWiderThanTallShowsTheLandscapeNotice() {
+      DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+      Rectangle portrait = ((J2SEDeviceDisplay) display).getDisplayRectangle();
+      display.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
+      try {
+         boot();
+         Image image = Image.createImage(320, 240);
+         g.setGraphics(image.getGraphics());
+         view.engine.render(g);
+         int[] pixels = new int[320 * 240];
+         image.getRGB(pixels, 0, 320, 0, 0, 320, 240);
+         // The notice's red fills the screen; its text stands across the middle.
+         int text = 0;
+         for (int i = 0; i < pixels.length; i++) {
+            int colour = pixels[i] & 0xFFFFFF;
+            assertTrue(colour == 0xC1351A || i / 320 > 100 && i / 320 < 140);
+            text += colour == 0xC1351A ? 0 : 1;
+         }
+         assertTrue(text > 0);
+      } finally {
+         display.setDisplayRectangle(portrait);
+      }
    }
 }
