@@ -38,7 +38,6 @@ public final class GameState {
    public static Object cachedState;
    public static int exitState;
    public static int gameType;
-   public static int competitionType;
    public static int controllingSide;
    public static int controlMode = 1;
    // the pace of the clock: it runs speedSetting + 1 units a step, 3 being the normal pace
@@ -190,6 +189,21 @@ public final class GameState {
          moveY = -moveY;
       }
 
+      if (stateId == 13) {
+         // The substitutions are made one at a time, each with its notice.
+         if (applySubstitutions()) {
+            return;
+         }
+
+         setState(savedState[0], savedState[1], -1, -1);
+      }
+
+      if (isFinished() && !completed || isHalfTime()) {
+         // Half time and full time stay stops: play goes on only through the menu's resume.
+         agents[0].exitRequested = true;
+         return;
+      }
+
       if (gameType == 2) {
          if (Renderer.lesson == -1) {
             // No lesson is running: the lesson menu is shown.
@@ -267,15 +281,18 @@ public final class GameState {
    }
 
    /**
-    * Back from the in-match menu: the chosen substitutions are made, and after half time the
-    * second half kicks off.
+    * Back from the in-match menu: after half time the second half kicks off, and the chosen
+    * substitutions are made first (state 13).
     */
    public static void resume() {
       setMode(0);
-      applySubstitutions();
-      if (current == 0 && progress[0] + progressOffset <= 0) {
+      if (isHalfTime()) {
          current = 1;
          kickOff(1 - NetLink.kickoffSide);
+      }
+
+      if (stateId != 13 && (queued(0) || queued(1))) {
+         setState(13, 33, stateId, subState);
       }
    }
 
@@ -294,6 +311,10 @@ public final class GameState {
 
    public static boolean isFinished() {
       return current == 4;
+   }
+
+   public static boolean isHalfTime() {
+      return current == 0 && progress[0] + progressOffset <= 0;
    }
 
    /**
@@ -358,6 +379,7 @@ public final class GameState {
 
    public static void setHumanSide(int side) {
       Pitch.teamStats[side][0] |= 2;
+      controllingSide = side;
    }
 
    public static void setTeamInfo(int side, int[] info) {
@@ -370,10 +392,10 @@ public final class GameState {
    }
 
    /**
-    * The side of the last touch.
+    * The side that plays against the one this phone controls: the computer's, or a linked phone's.
     */
    public static int activeSide() {
-      return Pitch.ball[11];
+      return 1 - controllingSide;
    }
 
    public static boolean hasOpponent() {
@@ -532,11 +554,6 @@ public final class GameState {
     * One step of play at 24 steps a second.
     */
    private static void step() {
-      if (stateId == 13) {
-         applySubstitutions();
-         setState(savedState[0], savedState[1], -1, -1);
-      }
-
       boolean playing = stateId == 1 || stateId == 2 || stateId == 6 || stateId == 9;
       if (!playing || current > 1 || progress[current] + progressOffset <= 0 && gameType != 2) {
          return;
@@ -555,6 +572,11 @@ public final class GameState {
 
       if (subState != 11 && gameType != 2) {
          progress[current] -= speedSetting + 1;
+         // The half does not end while a penalty waits or a shot is in flight.
+         if (stateId == 6 || shotLive) {
+            progress[current] = MathUtil.max(progress[current], 1 - progressOffset);
+         }
+
          if (progress[current] + progressOffset <= 0) {
             endHalf();
             return;
@@ -1202,39 +1224,44 @@ public final class GameState {
    }
 
    /**
-    * The pairs the line-up screen queued are made, and the players coming on run in.
+    * The next pair the line-up screen queued is made, the player coming on runs in, and the
+    * substitution's notice (screen 11) names the side. False when no pair waits.
     */
-   private static void applySubstitutions() {
+   private static boolean applySubstitutions() {
       for (int index = 0; index < 2; index++) {
          int team = index == 0 ? userSide() : otherSide();
-         int done = Renderer.substitutionsDone[team];
-         if (done < 3 && Renderer.getSubstitutedPlayer(team, done) != -1) {
-            Renderer.queueSubstitution(Renderer.getSubstitutedPlayer(team, done), Renderer.getReplacementPlayer(team, done), index);
-         }
-      }
-
-      if (Renderer.hasPendingSubstitutions()) {
-         for (int team = 0; team < 2; team++) {
-            while (Renderer.substitutionsApplied[team] < Renderer.substitutionsDone[team]) {
-               int k = Renderer.substitutionsApplied[team]++;
-               int[] off = Pitch.players[team][Renderer.getSubstitutedPlayer(team, k)];
-               int[] on = Pitch.players[team][Renderer.getReplacementPlayer(team, k)];
-               off[52] = 2;
-               on[52] = 0;
-               home(on);
-               Pitch.place(on, 0, on[26], 0);
-               Pitch.place(off, -2000, off[1], 0);
-               if (Pitch.ballHolder == off) {
-                  Pitch.ballHolder = null;
-               }
-
-               Pitch.mainSlots[10] = on[9];
-               Pitch.sideSlots[10] = off[9];
+         if (queued(index)) {
+            int k = Renderer.substitutionsDone[team];
+            Renderer.queueSubstitution(Renderer.getSubstitutedPlayer(team, k), Renderer.getReplacementPlayer(team, k), index);
+            Renderer.substitutionsApplied[team]++;
+            int[] off = Pitch.players[team][Renderer.getSubstitutedPlayer(team, k)];
+            int[] on = Pitch.players[team][Renderer.getReplacementPlayer(team, k)];
+            off[52] = 2;
+            on[52] = 0;
+            home(on);
+            Pitch.place(on, 0, on[26], 0);
+            Pitch.place(off, -2000, off[1], 0);
+            if (Pitch.ballHolder == off) {
+               Pitch.ballHolder = null;
             }
-         }
 
-         pickUserPlayer();
+            Pitch.mainSlots[10] = on[9];
+            Pitch.sideSlots[10] = off[9];
+            pickUserPlayer();
+            Renderer.playerIndex = team;
+            GameMain.setState(7);
+            Renderer.enterScreen(11);
+            return true;
+         }
       }
+
+      return false;
+   }
+
+   private static boolean queued(int index) {
+      int team = index == 0 ? userSide() : otherSide();
+      int done = Renderer.substitutionsDone[team];
+      return done < 3 && Renderer.getSubstitutedPlayer(team, done) != -1;
    }
 
    private static void endHalf() {

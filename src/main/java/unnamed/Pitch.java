@@ -125,7 +125,6 @@ public final class Pitch {
       ball[0] = row[0];
       ball[1] = row[1];
       ball[2] = 0;
-      GameState.controllingSide = side;
    }
 
    public static boolean checkScored() {

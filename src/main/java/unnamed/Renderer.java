@@ -99,7 +99,7 @@ final class Renderer
     private static TextBuffer counterText;
     private static TextBuffer[] blankTexts = new TextBuffer[2];
     private static TextBuffer timeText;
-    private static TextBuffer[] teamTexts = new TextBuffer[2];
+    static TextBuffer[] teamTexts = new TextBuffer[2];
     public static TextBuffer[] iconLabels = new TextBuffer[2];
     private static TextBuffer nameLabel;
     private static int pointsLeft;
@@ -4432,6 +4432,8 @@ final class Renderer
             case 2:
             case 6:
               GameMain.keyMapped = 0;
+              // The stop the menu opens on: 0 at full time, 2 at half time, 1 in play.
+              params[5] = GameState.isFinished() ? 0 : GameState.isHalfTime() ? 2 : 1;
               setOffset(7, 9);
               break;
             case 3:
@@ -6126,7 +6128,7 @@ final class Renderer
     }
 
     private static void startLeague() {
-        GameState.competitionType = 1;
+        GameState.gameType = 1;
         config[194] = 2;
         // A loaded season whose first total is non-zero is kept and only a message is shown;
         // otherwise the 9 x 137 table and all 33 totals are cleared before the new season.

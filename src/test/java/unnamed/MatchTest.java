@@ -55,6 +55,8 @@ public class MatchTest {
             Renderer.playerNames[side][i] = new TextBuffer("P" + side + "." + i);
          }
 
+         Renderer.iconLabels[side] = Renderer.teamTexts[side] = new TextBuffer("T" + side);
+         Renderer.badgeImages[side] = ImageLoader.createImage(24, 15);
          info[0] = 1 - side;
          info[3] = side;
          info[5] = side == 0 ? 0xC01010 : 0x1040C0;

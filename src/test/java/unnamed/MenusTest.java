@@ -8,7 +8,8 @@ import org.junit.runner.RunWith;
 
 /**
  * The game on the shipped data files: it starts to the main menu, and the menus lead through a
- * friendly (teams, settings, line-up, preview) to the kick-off, each page drawn without error.
+ * friendly (teams, settings, line-up, preview) to the kick-off and from full time through its result
+ * back to the menus, each page drawn without error.
  */
 @RunWith(MidletRunner.class)
 public class MenusTest {
@@ -51,7 +52,24 @@ public class MenusTest {
       }
       press(-5);
       assertEquals(5, GameMain.state);
+      GameState.matchTimer = 2;
       frames(30);
       assertEquals(6, GameMain.state);
+      // Fire kicks off and, at half time, starts the second half from the friendly's stop (6).
+      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         press(-5);
+      }
+      assertEquals(6, Renderer.currentScreen);
+      // At full time its first row leads through the result: the match, the score, the statistics.
+      int[] result = {16, 15, 5};
+      for (int i = 0; i < result.length; i++) {
+         press(-5);
+         assertEquals(result[i], Renderer.currentScreen);
+      }
+      assertEquals(Pitch.teamStats[0][6], Renderer.params[0]);
+      press(-5);
+      frames(30);
+      assertEquals(4, GameMain.state);
+      assertEquals(1, Renderer.mode);
    }
 }
