@@ -1312,6 +1312,6 @@ public final class GameState {
       }
 
       int half = matchTimer * 48;
-      return current * 2700 + (half - progress[current] - progressOffset) * 2700 / (half + 1);
+      return current * 2700 + (half - progress[current] - progressOffset) * 2700 / MathUtil.max(1, half);
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +161,34 @@ public class MatchTest {
 
       assertEquals(1, Renderer.mode);
       assertEquals(26, Renderer.currentScreen);
+   }
+
+   @Test
+   public void aPenaltyGivenLateInTheHalfIsTakenBeforeHalfTime() throws Exception {
+      start(1, 60);
+      play(30);
+      GameState.progress[0] = 8 - GameState.progressOffset;
+      Method setPiece = GameState.class.getDeclaredMethod("setPiece", int.class, int.class, int.class, boolean.class);
+      setPiece.setAccessible(true);
+      setPiece.invoke(null, 0, Pitch.WIDTH / 2, Pitch.LENGTH - 3660, true);
+      GraphicsWrapper g = ImageLoader.createGraphics();
+      g.setGraphics(Image.createImage(240, 320).getGraphics());
+      for (int i = 0; i < 600 && !GameState.isHalfTime(); i++) {
+         // The user's penalty opens the taker's page (state 10), whose last row goes back to play;
+         // fire then takes the kick.
+         for (int k = 0; k < 4 && GameMain.state == 10; k++) {
+            Renderer.paint(g);
+            press(k < 3 ? 2 : 16);
+            game.update(0);
+         }
+
+         press(GameState.subState == 17 && i % 2 == 0 ? 16 : 0);
+         game.update(0);
+         release(16);
+      }
+
+      assertTrue(GameState.isHalfTime());
+      assertEquals(1, Pitch.teamStats[0][8]);
    }
 
    @Test
