@@ -4529,9 +4529,9 @@ final class Renderer
                     drawTextAt(labels[0][0], 56, 0);
                     break;
                   }
-                  Cache.writeTitle(difficulty2,
-                      lastOption,
-                      anchorIndex,
+                  Cache.writeTitle(gameState[7],
+                      gameState[30],
+                      gameState[31],
                       0);
                   break;
                 case 2:
