@@ -4495,6 +4495,8 @@ final class Renderer
               }
               params[0] = GameState.controlMode;
               params[1] = GameState.speedSetting;
+              // The title: 1 when the user's penalty opened the page (state 10).
+              params[5] = GameMain.state == 10 ? 1 : 0;
               params[2] = Pitch.selection[1] - 1;
               // Player rows are 1-based, and the index wraps within 0..9 past rows whose field 52
               // is 2. At least one of the ten rows must differ from 2, or this loop does not end.
