@@ -144,6 +144,7 @@ public class MatchTest {
       GameState.gameType = 0;
       Renderer.difficulty = 1;
       Renderer.gameMode = 0;
+      Renderer.gameState = new int[33];
       playToFullTime();
       // The menus lay their rows out as they draw them.
       GraphicsWrapper g = ImageLoader.createGraphics();
