@@ -82,8 +82,8 @@ final class Cache {
 
    /**
     * Stores the user's result of round r (home goals in the low 16 bits) and keeps the user's
-    * records in playerFlags: most goals scored [61] and conceded [63], best [65..67] and worst
-    * [69..71] margin, each with the opponent's column after it.
+    * records in playerFlags: most goals scored [61] and conceded [63], biggest win [65..67] and
+    * heaviest defeat [69..71], each with the opponent's column after it.
     */
    private static void storeResult(int[] group, int r, int packed) {
       int k = userFixture(group, r);
@@ -107,13 +107,13 @@ final class Cache {
          records[63] = ga;
          records[64] = opponent;
       }
-      if (gf - ga > records[65]) {
+      if (gf > ga && gf - ga > records[65]) {
          records[65] = gf - ga;
          records[66] = gf;
          records[67] = ga;
          records[68] = opponent;
       }
-      if (ga - gf > records[69]) {
+      if (ga > gf && ga - gf > records[69]) {
          records[69] = ga - gf;
          records[70] = gf;
          records[71] = ga;

@@ -103,6 +103,23 @@ public class CacheTest {
       }
    }
 
+   /** The results page's records: a 0-3 defeat is no win, a 2-0 win no defeat. */
+   @Test
+   public void aDefeatIsNoWinAndAWinNoDefeat() {
+      int[] records = Renderer.playerFlags;
+      records[65] = records[69] = -101;
+      System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+      Cache.prepareFixtures();
+      int[] group = Renderer.playerRecords[1];
+      Cache.openTable(group);
+      Cache.recordMatchScore(Renderer.config[200] == USER ? 3 << 16 : 3);
+      assertEquals(-101, records[65]);
+      assertEquals(3, records[69]);
+      playRound(group, new boolean[104]);
+      assertEquals(2, records[65]);
+      assertEquals(3, records[69]);
+   }
+
    @Test
    public void aTeamOfAGroupOfFiveSitsOutOneRound() {
       int[] gs = Renderer.gameState;
