@@ -609,9 +609,15 @@ final class Cache {
       return GameState.gameType == 5 && ++GameState.careerRound < 12;
    }
 
+   /**
+    * A page of screen 33, its title in labels[0][10] (in the play-off the qualifying groups');
+    * params[0] shows a table's column headings.
+    */
    static void selectPage(int page) {
       pageIndex = page;
+      writeTitle(Renderer.gameState[7] == 1 ? 0 : Renderer.gameState[7], page, Renderer.gameState[31], 10);
       if (Renderer.gameState[7] != 3) {
+         Renderer.params[0] = 1;
          recomputeTable(Renderer.playerRecords[page]);
          order(Renderer.playerRecords[page]);
       }

@@ -3931,7 +3931,7 @@ final class Renderer
                     break;
                   }
                   drawTextAt(labels[0][0], 56, 0);
-                  drawTextAt(labels[0][1], 56, 0);
+                  drawTextAt(labels[0][1], 96, 0);
                   break;
                 case 3:
                   drawTextAt(labels[0][0], 9, 0);
@@ -4726,7 +4726,8 @@ final class Renderer
                                 default:
                                     break;
                             }
-                            enterScreen(roundCount());
+                            // A new career passes through the pro's first day (45) to its hub.
+                            enterScreen(gameMode == 3 ? 45 : roundCount());
                         }
                         break;
                     case 29:
