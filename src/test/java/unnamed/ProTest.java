@@ -30,8 +30,9 @@ public class ProTest {
    public void aNewProsMatchRaisesHisPointsAndHisStatistics() {
       boot();
       open(10);
-      // Be a Pro; Done with the default name, position and looks; the first team; Play match.
-      int[] keys = {-2, -2, -2, -5, -2, -2, -2, -2, -2, -5, -5, -5};
+      // Be a Pro; Done with the default name, position and looks; the first team; his first day;
+      // Play match.
+      int[] keys = {-2, -2, -2, -5, -2, -2, -2, -2, -2, -5, -5, -5, -5};
       for (int i = 0; i < keys.length; i++) {
          press(keys[i]);
       }
