@@ -13,12 +13,13 @@ public final class ActorPlayer {
    }
 
    /**
-    * 2 in the penalty area the player attacks, 3 within shooting range of it, 1 elsewhere in
-    * that half, 0 in his own half.
+    * 2 in the middle of the pitch, as wide as the penalty areas (where the lessons' free kicks
+    * and shots are played); out wide 3 within shooting range of the goal he attacks, 1 elsewhere
+    * in that half, 0 in his own half.
     */
    public int area() {
       int ahead = this.row[12] == 0 ? Pitch.LENGTH - this.row[1] : this.row[1];
-      if (ahead < GameState.BOX_DEPTH && MathUtil.abs(this.row[0] - Pitch.WIDTH / 2) < GameState.BOX_WIDTH) {
+      if (MathUtil.abs(this.row[0] - Pitch.WIDTH / 2) < GameState.BOX_WIDTH) {
          return 2;
       } else if (ahead < 9000) {
          return 3;

@@ -197,7 +197,11 @@ public final class GameState {
             return;
          }
 
-         Renderer.updateStage();
+         // The step's time runs while it is played, not while its instruction is read.
+         if (NetLink.state != 2) {
+            Renderer.updateStage();
+         }
+
          if (!NetLink.active || NetLink.state != 5) {
             return;
          }
@@ -247,8 +251,6 @@ public final class GameState {
             NetLink.state = 5;
          }
       } else if (fire) {
-         // In a lesson fire also goes on after a retried step.
-         NetLink.answer = gameType == 2 ? 2 : NetLink.answer;
          press();
       }
    }
@@ -398,8 +400,11 @@ public final class GameState {
       return (row[12] == 0 ? Pitch.LENGTH - row[1] : row[1]) < BOX_DEPTH && MathUtil.abs(row[0] - Pitch.WIDTH / 2) < BOX_WIDTH;
    }
 
+   /**
+    * The player on the ball, or while it is loose the last one who played it.
+    */
    public static int[] ballOwner() {
-      return Pitch.ballHolder;
+      return Pitch.ballHolder != null ? Pitch.ballHolder : Pitch.lastHolder;
    }
 
    static int distance(int dx, int dy) {
@@ -569,7 +574,9 @@ public final class GameState {
 
       restart();
       for (int side = 0; side < 2 && (stateId != 1 || subState != 11); side++) {
-         int[] chaser = holder != null && holder[12] == side ? null : nearest(side, Pitch.ball[0], Pitch.ball[1], false);
+         // Nobody chases the ball his side has, nor a pass his side has played to a team-mate.
+         boolean ours = holder != null ? holder[12] == side : passLive && Pitch.passTarget != null && Pitch.passTarget[12] == side;
+         int[] chaser = ours ? null : nearest(side, Pitch.ball[0], Pitch.ball[1], false);
          for (int i = 0; i < 18; i++) {
             int[] row = Pitch.players[side][i];
             if (onPitch(row)) {
@@ -601,6 +608,10 @@ public final class GameState {
          BallControl.move(Pitch.ball);
          touch();
          checkOut();
+         if (shotLive && !BallControl.isActive()) {
+            // A shot that comes to rest is over, off target.
+            endShot(Pitch.lastHolder, false, false);
+         }
       }
 
       if (controlMode == 1 || Pitch.selectedId() == null || !onPitch(Pitch.selectedId())) {
@@ -690,7 +701,11 @@ public final class GameState {
          return;
       }
 
-      if (moveX == 0 && moveY == 0) {
+      if (moveX == 0 && moveY == 0 && row == Pitch.passTarget && passLive) {
+         // Left alone, the player a pass is meant for runs onto it.
+         walk(row, Pitch.ball[0] + Pitch.ball[3] * 6, Pitch.ball[1] + Pitch.ball[4] * 6, speed(row));
+         return;
+      } else if (moveX == 0 && moveY == 0) {
          row[3] = row[4] = 0;
          dribbleTicks = 0;
          return;
@@ -836,6 +851,10 @@ public final class GameState {
          y = mate[1] + mate[4] * 10;
       }
 
+      // The lesson hears of the pass as it is played.
+      Actor actor = event(row, mate);
+      actor.isPass = true;
+      tutorial(3, actor);
       int d = distance(x - row[0], y - row[1]);
       int miss = (105 - row[40]) * d / 600 + 1;
       x += MathUtil.random() % miss - miss / 2;
@@ -846,8 +865,8 @@ public final class GameState {
    }
 
    /**
-    * A shot at the goal row attacks: power 0..100 from the gauge; rating 1 placed, 2 power, 3
-    * mis-hit; aim -1, 0 or 1 for the near post, the middle or the far post.
+    * A shot at the goal row attacks: power 0..100 from the gauge; rating 0 plain, 1 placed, 2
+    * power, 3 mis-hit; aim -1, 0 or 1 for the near post, the middle or the far post.
     */
    private static void shoot(int[] row, int power, int rating, int aim) {
       int side = row[12];
@@ -918,7 +937,8 @@ public final class GameState {
       if (holdTicks < 5 && stateId != 6) {
          pass(row, moveX, moveY, false);
       } else if (attacking || stateId == 6) {
-         shoot(row, power, gauge.getPhase(), moveX);
+         // Let go low in the gauge's first band, the shot is a plain one.
+         shoot(row, power, gauge.getZone() == 0 && gauge.getPhase() == 1 ? 0 : gauge.getPhase(), moveX);
       } else {
          pass(row, moveX, moveY, true);
       }
@@ -1001,7 +1021,7 @@ public final class GameState {
 
    /**
     * The ball over a line: a goal, a goal kick, a corner or a throw-in. In a lesson the ball just
-    * stops.
+    * stops, and the step fails unless it is done.
     */
    private static void checkOut() {
       int[] ball = Pitch.ball;
@@ -1025,7 +1045,7 @@ public final class GameState {
          BallControl.sync(ball, 0);
          ball[0] = MathUtil.max(0, MathUtil.min(Pitch.WIDTH, ball[0]));
          ball[1] = MathUtil.max(0, MathUtil.min(Pitch.LENGTH, ball[1]));
-         if (!goal && !Renderer.isFlagSet()) {
+         if (!Renderer.isFlagSet()) {
             Renderer.retryStage();
          }
       } else if (goal) {

@@ -24,6 +24,11 @@ public final class NetLink {
    public static boolean leftPressed;
    public static boolean rightPressed;
    public static int offsetX = 6;
+   // the text of the step's outcome the prompt tells (time up, well done, failed), or 0
+   public static int outcome;
+   // the lesson step the instruction was last opened for, and whether the box was shown since
+   private static int openedStep = -1;
+   private static boolean shown;
    private static final int[] skins = {0xF0C8A0, 0xD09870, 0x9C6840, 0x6A4428};
    private static final int[] hair = {0x2A1A10, 0x7A4A20, 0xD8B050, 0x101010};
 
@@ -37,11 +42,25 @@ public final class NetLink {
    public static void show(boolean visible) {
       active = visible;
       answer = 0;
+      shown = true;
+      if (!visible) {
+         // The question follows a failed step, a step out of time, or a step done (the next one is
+         // then current).
+         outcome = Renderer.phase == 5 ? 915 : (openedStep == Renderer.flagBase + Renderer.step ? 916 : 914);
+      }
    }
 
+   /**
+    * The box with the step's instruction, waiting for fire; opened again for the same step with
+    * the box not shown since, the step has run out of time.
+    */
    public static void open() {
       state = 2;
+      active = true;
       answer = 0;
+      outcome = openedStep == Renderer.flagBase + Renderer.step && !shown ? 916 : 0;
+      openedStep = Renderer.flagBase + Renderer.step;
+      shown = false;
    }
 
    public static void clear() {

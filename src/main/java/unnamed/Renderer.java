@@ -4879,6 +4879,7 @@ final class Renderer
                             config[194] = 0;
                             resetState(false, false);
                             resetOrder();
+                            prepareRound();
                             resetSideCounters();
                             lesson = -1;
                         }

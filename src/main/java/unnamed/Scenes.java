@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -149,31 +150,100 @@ public final class Scenes {
       }
 
       gr.drawString(clock, 236, 1, Graphics.TOP | Graphics.RIGHT);
+      // In a lesson the gauge stands above the prompt.
+      int y = GameState.gameType == 2 && Renderer.lesson != -1 ? drawPrompt(g, gr, font) - 12 : 280;
       GaugeState gauge = GameState.agents[GameState.userSide()].gauge;
       if (gauge.isActive()) {
          g.setColor(0);
-         g.fillRect(8, 280, 104, 8);
+         g.fillRect(8, y, 104, 8);
          g.setColor(gauge.level >= 80 ? 0xFF3020 : (gauge.level >= 40 ? 0xFFE020 : 0x40E040));
-         g.fillRect(10, 282, gauge.level, 4);
+         g.fillRect(10, y + 2, gauge.level, 4);
+      }
+   }
+
+   /**
+    * The lesson prompt at the foot of the screen, above the soft keys: the step's instruction, which fire starts; the
+    * instruction and the time left while the step runs; "Well done!" once it is done; after a
+    * failed step, a step out of time or a step done, the question whether to retry (left) or go
+    * on (right or fire). Free practice has no steps, only its note.
+    */
+   private static int drawPrompt(GraphicsWrapper g, Graphics gr, Font font) {
+      int h = font.getHeight();
+      int step = Renderer.flagBase + Renderer.step;
+      int title = -1;
+      int body = 900 + step;
+      int foot = -1;
+      if (Renderer.lesson == 6) {
+         body = 913;
+      } else if (NetLink.state == 2) {
+         title = NetLink.outcome > 0 ? NetLink.outcome : 920;
+         foot = NetLink.frameCount / 6 % 2 == 0 ? 917 : 9;
+      } else if (!NetLink.active) {
+         title = NetLink.outcome;
+         body = 918;
+         foot = 919;
+      } else if (Renderer.phase == 2) {
+         body = 914;
       }
 
-      if (GameState.gameType == 2 && Renderer.lesson != -1) {
-         boolean blink = NetLink.frameCount / 6 % 2 == 0;
-         g.setColor(0);
-         g.fillRect(60, 250, 120, 24);
-         g.setColor(0xFFFFFF);
-         if (NetLink.state == 2) {
-            // The instruction waits for fire.
-            if (blink) {
-               gr.fillArc(112, 254, 16, 16, 0, 360);
-            }
-         } else if (!NetLink.active) {
-            // Left retries, right or fire goes on.
-            g.fillTriangle(70, 262, 82, 254, 82, 270);
-            g.fillTriangle(170, 262, 158, 254, 158, 270);
-         } else {
-            g.fillRect(64, 260, MathUtil.max(0, Renderer.timer) * 112 / (GameMain.frameRate * 20), 4);
-         }
+      Vector lines = new Vector();
+      if (title != -1) {
+         String head = ImageLoader.loadText(title, null).toString();
+         lines.addElement(title == 920 ? head + " " + (Renderer.step + 1) : head);
       }
+
+      wrap(lines, ImageLoader.loadText(body, null).toString(), font);
+      if (foot != -1) {
+         lines.addElement(ImageLoader.loadText(foot, null).toString());
+      }
+
+      boolean timed = NetLink.active && NetLink.state == 5 && Renderer.phase == 1 && Renderer.lesson != 6;
+      int top = 298 - lines.size() * h - (timed ? 10 : 4);
+      g.setColor(0);
+      g.fillRect(4, top, 232, 298 - top);
+      g.setColor(0xFFFFFF);
+      g.drawRect(4, top, 231, 297 - top);
+      for (int i = 0; i < lines.size(); i++) {
+         g.setColor(i == 0 && title != -1 ? 0xFFE020 : 0xFFFFFF);
+         gr.drawString((String)lines.elementAt(i), 120, top + 2 + i * h, Graphics.TOP | Graphics.HCENTER);
+      }
+
+      if (timed) {
+         g.setColor(0x40E040);
+         g.fillRect(10, 292, MathUtil.max(0, Renderer.timer) * 220 / (GameMain.frameRate * 20), 3);
+      }
+
+      return top;
+   }
+
+   /**
+    * Splits text at its spaces and backslashes into lines that fit the prompt.
+    */
+   private static void wrap(Vector lines, String text, Font font) {
+      String line = "";
+      int at = 0;
+      while (at <= text.length()) {
+         int end = at;
+         while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\\') {
+            end++;
+         }
+
+         String word = text.substring(at, end);
+         if (line.length() > 0 && font.stringWidth(line + " " + word) > 220) {
+            lines.addElement(line);
+            line = word;
+         } else {
+            line = line.length() > 0 ? line + " " + word : word;
+         }
+
+         if (end < text.length() && text.charAt(end) == '\\') {
+            lines.addElement(line);
+            line = "";
+         }
+
+         at = end + 1;
+      }
+
+      lines.addElement(line);
    }
 }
