@@ -311,6 +311,10 @@ public final class GameState {
       }
 
       agents[0].exitRequested = agents[1].exitRequested = false;
+      if (state == 2) {
+         // Lesson play holds no side in place; a lesson's set piece holds one until it is played.
+         Pitch.teamState[0] = Pitch.teamState[1] = 0;
+      }
    }
 
    /**

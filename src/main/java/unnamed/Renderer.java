@@ -7254,7 +7254,9 @@ final class Renderer
 				Pitch.attachBall(Pitch.players[1][9], 1);
 				Pitch.setAnimation(Pitch.players[1][9], 0, 0, 9);
 				Renderer.flagBase = 2;
+				// The step starts again with its instruction and a fresh 20 seconds.
 				Renderer.phase = 0;
+				Renderer.timer = GameMain.frameRate * 20;
 				NetLink.clear();
 				break;
 			}
