@@ -162,16 +162,17 @@ public final class Scenes {
    }
 
    /**
-    * The lesson prompt at the foot of the screen, above the soft keys: the step's instruction, which fire starts; the
-    * instruction and the time left while the step runs; "Well done!" once it is done; after a
-    * failed step, a step out of time or a step done, the question whether to retry (left) or go
-    * on (right or fire). Free practice has no steps, only its note.
+    * The lesson prompt at the foot of the screen, above the soft keys: the step's instruction,
+    * which fire starts; the instruction and the time left while the step runs; "Well done!" once
+    * it is done; after a failed step, a step out of time or a step done, the question whether to
+    * retry (left) or go on (right or fire). Free practice has no steps, only its note. Returns
+    * the top of the box.
     */
    private static int drawPrompt(GraphicsWrapper g, Graphics gr, Font font) {
       int h = font.getHeight();
-      int step = Renderer.flagBase + Renderer.step;
       int title = -1;
-      int body = 900 + step;
+      // the instruction of the lesson's step: texts 900 on, by its flag
+      int body = 900 + Renderer.flagBase + Renderer.step;
       int foot = -1;
       if (Renderer.lesson == 6) {
          body = 913;
@@ -217,28 +218,20 @@ public final class Scenes {
    }
 
    /**
-    * Splits text at its spaces and backslashes into lines that fit the prompt.
+    * Splits text at its spaces into lines that fit the prompt.
     */
    private static void wrap(Vector lines, String text, Font font) {
       String line = "";
       int at = 0;
       while (at <= text.length()) {
-         int end = at;
-         while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\\') {
-            end++;
-         }
-
+         int end = text.indexOf(' ', at);
+         end = end < 0 ? text.length() : end;
          String word = text.substring(at, end);
          if (line.length() > 0 && font.stringWidth(line + " " + word) > 220) {
             lines.addElement(line);
             line = word;
          } else {
             line = line.length() > 0 ? line + " " + word : word;
-         }
-
-         if (end < text.length() && text.charAt(end) == '\\') {
-            lines.addElement(line);
-            line = "";
          }
 
          at = end + 1;
