@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,18 +19,7 @@ public class ExitTest {
    @Test
    public void moreGamesOkEndsTheMidlet() throws Exception {
       CMCCMidlet midlet = new CMCCMidlet();
-      midlet.startApp();
-      final Display display = Display.getDisplay(midlet);
-      for (int i = 0; i < 100 && !(display.getCurrent() instanceof MenuScreen); i++) {
-         Thread.sleep(20);
-      }
-
-      ((MenuScreen) display.getCurrent()).keyPressed(-7);
-      for (int i = 0; i < 300 && GameMain.state != 4; i++) {
-         Thread.sleep(50);
-      }
-
-      assertEquals(4, GameMain.state);
+      final Display display = StartTest.toTheMenu(midlet);
       final ExitCanvas canvas = new ExitCanvas(display, GameMain.midlet, null, false);
       display.callSerially(new Runnable() {
          public void run() {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,19 +19,8 @@ public class ResumeTest {
    @Test
    public void theGameDrawsAgainAfterAPauseAndAStart() throws Exception {
       CMCCMidlet midlet = new CMCCMidlet();
-      midlet.startApp();
-      final Display display = Display.getDisplay(midlet);
-      for (int i = 0; i < 100 && !(display.getCurrent() instanceof MenuScreen); i++) {
-         Thread.sleep(20);
-      }
-
-      ((MenuScreen) display.getCurrent()).keyPressed(-7);
+      final Display display = StartTest.toTheMenu(midlet);
       try {
-         for (int i = 0; i < 300 && GameMain.state != 4; i++) {
-            Thread.sleep(50);
-         }
-
-         assertEquals(4, GameMain.state);
          midlet.pauseApp();
          assertTrue(midlet.paused);
          midlet.startApp();

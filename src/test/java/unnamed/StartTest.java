@@ -18,9 +18,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidletRunner.class)
 public class StartTest {
-   @Test
-   public void thePromptsAnswerStartsTheGameToItsMenuAndQuitEndsIt() throws Exception {
-      CMCCMidlet midlet = new CMCCMidlet();
+   /** The host's first startApp, "no" to the sound prompt, then the frame loop to the menu. */
+   static Display toTheMenu(CMCCMidlet midlet) throws Exception {
       midlet.startApp();
       Display display = Display.getDisplay(midlet);
       for (int i = 0; i < 100 && !(display.getCurrent() instanceof MenuScreen); i++) {
@@ -28,12 +27,19 @@ public class StartTest {
       }
 
       ((MenuScreen) display.getCurrent()).keyPressed(-7);
-      assertFalse(MenuScreen.audioOn);
       for (int i = 0; i < 300 && GameMain.state != 4; i++) {
          Thread.sleep(50);
       }
 
       assertEquals(4, GameMain.state);
+      return display;
+   }
+
+   @Test
+   public void thePromptsAnswerStartsTheGameToItsMenuAndQuitEndsIt() throws Exception {
+      CMCCMidlet midlet = new CMCCMidlet();
+      Display display = toTheMenu(midlet);
+      assertFalse(MenuScreen.audioOn);
       assertTrue(display.getCurrent() instanceof GameView);
       assertFalse(WorkerThread.getInstance().isEnabled());
       // Quit (the right soft key), then fire on Yes; the frame loop takes the keys.

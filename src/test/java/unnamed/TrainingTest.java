@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MenusTest.boot;
+import static unnamed.MenusTest.frames;
+import static unnamed.MenusTest.press;
+import static unnamed.MenusTest.view;
 
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -15,27 +18,11 @@ import org.junit.runner.RunWith;
  */
 @RunWith(MidletRunner.class)
 public class TrainingTest {
-   private GameView view;
-   private final GraphicsWrapper g = ImageLoader.createGraphics();
-
-   private void frames(int n) {
-      for (int i = 0; i < n; i++) {
-         view.processEvents();
-         view.engine.update(GameView.elapsedTime());
-         view.engine.render(g);
-      }
-   }
-
    private void hold(int key, int n) {
       view.keyPressed(key);
       frames(n);
       view.keyReleased(key);
       frames(1);
-   }
-
-   private void press(int key) {
-      hold(key, 1);
-      frames(10);
    }
 
    /** Fire starts the step if its instruction waits; a shot with fire held; its outcome. */
@@ -68,17 +55,7 @@ public class TrainingTest {
 
    @Test
    public void shootingRunsThroughItsStepsAndAFailedStepIsRetried() {
-      AppBase app = new com.ea.game.CMCCMidlet();
-      AppBase.instance = app;
-      app.startTime = System.currentTimeMillis();
-      view = new GameView();
-      view.initGame();
-      g.setGraphics(Image.createImage(240, 320).getGraphics());
-      for (int i = 0; i < 100 && GameMain.state != 4; i++) {
-         app.startTime -= 200;
-         frames(1);
-      }
-
+      boot();
       // Play, then Training (up from the first row), which loads the pitch and lists the lessons.
       press(-5);
       press(-1);
