@@ -606,7 +606,7 @@ final class Cache {
 
    /** Only game type 5 plays its matches back to back, 12 of them. */
    static boolean hasNextMatch() {
-      return GameState.gameType == 5 && ++GameState.careerRound < 12;
+      return GameState.gameType == 5 && GameState.careerRound < 12;
    }
 
    static void selectPage(int page) {

@@ -32,7 +32,7 @@ public final class GameState {
    public static int startTime;
    public static int counter;
    public static int eventType;
-   // the match's length in seconds
+   // the match's length in seconds at the normal length (Renderer.rightCursor 2; 3 long, 1 short)
    public static int matchTimer = 245;
    public static int skillLevel;
    public static Object cachedState;
@@ -131,7 +131,7 @@ public final class GameState {
       bookingLimit = 2;
       shotLive = passLive = false;
       agents[0].eventPending = agents[1].eventPending = false;
-      Pitch.lastScorer = Pitch.ballHolder = Pitch.lastHolder = Pitch.passTarget = Pitch.targetPlayer = null;
+      Pitch.lastScorer = Pitch.ballHolder = Pitch.lastHolder = Pitch.passTarget = Pitch.targetPlayer = Pitch.focusPlayer = null;
       Pitch.setSelected(null);
       Pitch.activeEvent = null;
       Pitch.teamState[0] = Pitch.teamState[1] = 0;
@@ -160,10 +160,20 @@ public final class GameState {
             }
             break;
          case 1:
-            progress[0] = progress[1] = matchTimer * 48;
+            progress[0] = progress[1] = matchTimer * 24 * Renderer.rightCursor;
             if (gameType == 2) {
                Pitch.resetBall(Pitch.ball);
             } else {
+               // An injured player of the user's (career word bits 6-8) sits this match out: one
+               // match of his injury is served, and the line-up keeps him out (0x40000).
+               for (int i = 0; i < 18; i++) {
+                  int[] row = Pitch.players[userSide()][i];
+                  if ((Renderer.playerFlags[row[11]] & 0x1c0) != 0) {
+                     Renderer.playerFlags[row[11]] -= 0x40;
+                     row[6] |= 0x40000;
+                  }
+               }
+
                kickOff(NetLink.kickoffSide);
             }
             break;
@@ -532,6 +542,23 @@ public final class GameState {
     * One step of play at 24 steps a second.
     */
    private static void step() {
+      if (stateId == 19) {
+         // The next match of a Challenge series: the same sides kick off afresh.
+         int limit = bookingLimit;
+         init();
+         bookingLimit = limit;
+         Pitch.prepareStats();
+         for (int side = 0; side < 2; side++) {
+            for (int i = 0; i < 11; i++) {
+               Pitch.players[side][i][52] = 0;
+            }
+         }
+
+         for (int i = 0; i < 3; i++) {
+            loadStep(i);
+         }
+      }
+
       if (stateId == 13) {
          applySubstitutions();
          setState(savedState[0], savedState[1], -1, -1);
@@ -1047,9 +1074,6 @@ public final class GameState {
       Pitch.teamStats[side][6]++;
       if (eventType == 1 && kicker != null) {
          kicker[69]++;
-         if (isHuman(side)) {
-            Pitch.highlightId = kicker[11];
-         }
       }
 
       Pitch.lastScorer = kicker;
@@ -1142,6 +1166,10 @@ public final class GameState {
       int chance = 40 + (row[46] - holder[47]) / 2 + (isHuman(side) ? 10 : skillLevel * 4);
       int roll = MathUtil.random() % 100;
       row[28] = 12;
+      if (holder[12] == userSide() && gameType != 2 && Renderer.substitutionsDone[holder[12]] < 3 && MathUtil.random() % 100 < 2) {
+         injure(holder);
+      }
+
       if (!behind && roll < chance) {
          row[70]++;
          row[28] = 0;
@@ -1169,6 +1197,17 @@ public final class GameState {
             setPiece(1 - side, holder[0], holder[1], false);
          }
       }
+   }
+
+   /**
+    * The user's player is hurt: he misses the next one to three matches (career word bits 6-8),
+    * and the line-up opens with him marked, to be replaced before play goes on.
+    */
+   private static void injure(int[] row) {
+      Renderer.playerFlags[row[11]] |= (1 + MathUtil.random() % 3) << 6;
+      row[6] |= 0x40000;
+      Pitch.focusPlayer = Pitch.savedMatch = row;
+      Renderer.openPrompt(0);
    }
 
    private static void sendOff(int[] row) {
@@ -1228,6 +1267,10 @@ public final class GameState {
                   Pitch.ballHolder = null;
                }
 
+               if (Pitch.focusPlayer == off) {
+                  Pitch.focusPlayer = null;
+               }
+
                Pitch.mainSlots[10] = on[9];
                Pitch.sideSlots[10] = off[9];
             }
@@ -1258,12 +1301,32 @@ public final class GameState {
 
          if (gameType == 5) {
             careerRound++;
+            // A Challenge match ends over the match view on the man of the match, who leads on
+            // to the next match of the series (stateId 19).
+            completed = true;
          }
 
+         // The man of the match: the user's player with the most goals (counted twice), shots,
+         // passes, tackles won, interceptions and saves.
+         int[] best = null;
+         int top = -1;
+         for (int i = 0; i < 18; i++) {
+            int[] row = Pitch.players[userSide()][i];
+            int rating = row[69] * 2 + row[65] + row[67] + row[68] + row[70] + row[77] + row[78];
+            if (rating > top) {
+               best = row;
+               top = rating;
+            }
+         }
+
+         Pitch.highlightId = best[11];
          Renderer.copyStageCounts();
+         if (completed) {
+            Renderer.enterScreen(12);
+         }
       }
 
-      agents[0].exitRequested = agents[1].exitRequested = true;
+      agents[0].exitRequested = agents[1].exitRequested = !completed;
    }
 
    /**
@@ -1284,7 +1347,7 @@ public final class GameState {
          return 5400;
       }
 
-      int half = matchTimer * 48;
+      int half = matchTimer * 24 * Renderer.rightCursor;
       return current * 2700 + (half - progress[current] - progressOffset) * 2700 / (half + 1);
    }
 }

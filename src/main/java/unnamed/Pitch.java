@@ -30,8 +30,8 @@ public final class Pitch {
    public static int[] lastScorer;
    // the player the user controls (selectedId, setSelected)
    private static int[] controlled;
-   // a player who must be substituted before the line-up is left; nothing in this engine forces
-   // a substitution, so it stays null
+   // a player who must be substituted before the line-up is left (one injured, see GameState);
+   // savedMatch is the row the line-up then marks
    public static int[] focusPlayer;
    // the team-mate the user's pass would go to
    public static int[] targetPlayer;
@@ -74,7 +74,8 @@ public final class Pitch {
    }
 
    /**
-    * Clears the counts of the last match; the formation in teamStats[.][4] stays.
+    * Clears the counts and the marks of the last match (substituted, sent off, kept out injured);
+    * the formation in teamStats[.][4] stays.
     */
    public static void prepareStats() {
       for (int side = 0; side < 2; side++) {
@@ -91,7 +92,7 @@ public final class Pitch {
                row[c] = 0;
             }
 
-            row[6] &= ~0x700000;
+            row[6] &= ~0x740000;
          }
       }
    }

@@ -7815,7 +7815,10 @@ final class Renderer
 
 	private static void startBattleMenu() {
 		// This branch returns early, so none of the screen choices below apply when it is taken.
-		if (Renderer.hasFocusPlayer() && (Pitch.ballHolder[6] & 0x700000) == 0) {
+		// The forced substitution is finished once the marked player's replacement is chosen; the
+		// engine makes it on the way back to play.
+		if (Renderer.hasFocusPlayer() && (Pitch.focusPlayer[6] & 0x700000) == 0
+				&& Renderer.getSubstitutedPlayer(GameState.userSide(), Renderer.substitutionsDone[GameState.userSide()]) != Pitch.focusPlayer[9]) {
 			Renderer.initRound(228, 0, 17, 9, 0, 0, -1, 0, 219);
 			return;
 		}
@@ -7877,7 +7880,7 @@ final class Renderer
 					i4 = 3;
 				}
 			} else if (player < 11) {
-				if (Renderer.params[9] != 255 && Pitch.lastHolder != null && (Pitch.lastHolder[6] & 0x40000) != 0) {
+				if (Renderer.params[9] != 255 && Pitch.focusPlayer != null && (Pitch.focusPlayer[6] & 0x40000) != 0) {
 					i4 = 7;
 				} else if (Renderer.params[9] == 0 && player != 0 || player == 0 && Renderer.params[9] != 255 && Renderer.params[9] != player && Renderer.params[9] < 11) {
 					i4 = 6;

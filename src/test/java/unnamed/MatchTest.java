@@ -35,6 +35,7 @@ public class MatchTest {
       GameState.init();
       NetLink.kickoffSide = kickoffSide;
       GameState.matchTimer = seconds;
+      Renderer.rightCursor = 2;
       Pitch.prepareStats();
       GameState.setHumanSide(0);
       int[] info = {1, 0, 1, 0, 0, 0xC01010, 0xC01010, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 50, 0};
@@ -132,6 +133,135 @@ public class MatchTest {
       assertEquals(own * 100 + (own > other ? 300 : (own == other ? 100 : 0)) + (other == 0 ? 50 : 0), GameState.finalScore());
       assertEquals(played + 1, GameState.playCount);
       assertTrue(Pitch.teamStats[0][7] + Pitch.teamStats[1][7] > 0);
+   }
+
+   @Test
+   public void aGoallessMatchNamesAManOfTheMatch() {
+      MathUtil.seed = 1;
+      start(1, 4);
+      for (int i = 0; i < 18; i++) {
+         Renderer.formationSlots[0][i] = i;
+      }
+
+      playToFullTime();
+      assertEquals(0, Pitch.teamStats[0][6] + Pitch.teamStats[1][6]);
+      // The man of the match screen shows "number. name".
+      Renderer.enterScreen(12);
+      assertTrue(Renderer.labels[0][0].toString().indexOf(". P0.") > 0);
+   }
+
+   @Test
+   public void aLongHalfLastsLongerThanAShortOne() {
+      int[] frames = new int[4];
+      for (int length = 1; length <= 3; length += 2) {
+         start(1, 4);
+         // Options > Match length, as the match set-up hands it on
+         Renderer.rightCursor = length;
+         GameState.init();
+         GameState.loadStep(1);
+         GameState.loadStep(2);
+         for (; GameMain.state == 6; frames[length]++) {
+            play(1);
+         }
+      }
+
+      assertTrue(frames[3] > frames[1] * 3 / 2);
+   }
+
+   @Test
+   public void aChallengeSeriesGoesOnToItsSecondMatch() {
+      start(1, 4);
+      GameState.gameType = 5;
+      GameState.careerRound = 0;
+      Renderer.difficulty = 2;
+      Renderer.gameMode = 0;
+      for (int i = 0; i < 2000 && !GameState.completed; i++) {
+         if (GameMain.state == 7) {
+            resume();
+         }
+
+         play(1);
+      }
+
+      // Full time: the man of the match over the match view, and fire goes on to the next match.
+      assertEquals(6, GameMain.state);
+      assertEquals(12, Renderer.currentScreen);
+      assertEquals(1, GameState.careerRound);
+      key(16);
+      play(2);
+      assertFalse(GameState.completed);
+      assertEquals(1, GameState.stateId);
+      assertEquals(0, GameState.clockSeconds());
+      assertEquals(1, GameState.careerRound);
+   }
+
+   /**
+    * A key on the menus, which lay their rows out as they draw them.
+    */
+   private static void key(int keys) {
+      GraphicsWrapper g = ImageLoader.createGraphics();
+      g.setGraphics(Image.createImage(240, 320).getGraphics());
+      for (int i = 0; i < 8; i++) {
+         game.update(0);
+         Renderer.paint(g);
+      }
+
+      press(keys);
+      game.update(0);
+      release(keys);
+      game.update(0);
+   }
+
+   @Test
+   public void anInjuredPlayerIsForcedOffAndKeptOutOfTheNextMatch() {
+      MathUtil.seed = 1;
+      start(1, 2000);
+      play(30);
+      // The computer's player tackles the user's player on the ball until he is hurt.
+      int[] hurt = Pitch.players[0][9];
+      for (int i = 0; i < 20000 && GameMain.state == 6; i++) {
+         if (Pitch.ballHolder != hurt || GameState.subState != 1) {
+            GameState.setState(1, 1, -1, -1);
+            Pitch.place(hurt, Pitch.WIDTH / 2, Pitch.LENGTH / 2, 0);
+            Pitch.attachBall(hurt, 0);
+            Pitch.place(Pitch.players[1][9], Pitch.WIDTH / 2, Pitch.LENGTH / 2 + 300, 0);
+         }
+
+         GameState.update();
+      }
+
+      int weeks = Renderer.playerFlags[9] >> 6 & 7;
+      assertTrue(weeks > 0);
+      assertSame(hurt, Pitch.focusPlayer);
+      // The line-up opens with him marked, and is not left until his replacement is chosen.
+      while (GameMain.state != 4) {
+         game.update(0);
+      }
+
+      // the badges the match set-up draws
+      Renderer.badgeImages[0] = Renderer.badgeImages[1] = ImageLoader.createImage(24, 15);
+      key(64);
+      assertEquals(28, Renderer.currentScreen);
+      key(16);
+      for (int i = 0; i < 14; i++) {
+         key(2);
+      }
+
+      key(16);
+      key(16);
+      key(64);
+      for (int i = 0; i < 300 && GameMain.state != 7; i++) {
+         game.update(0);
+      }
+
+      resume();
+      assertEquals(2, hurt[52]);
+      assertTrue(Pitch.focusPlayer == null);
+      // The next match: he sits it out, one match of his injury served.
+      start(1, 4);
+      assertEquals(weeks - 1, Renderer.playerFlags[9] >> 6 & 7);
+      assertTrue((hurt[6] & 0x40000) != 0);
+      Renderer.playerFlags[9] = 0;
    }
 
    @Test
