@@ -1166,7 +1166,10 @@ public final class GameState {
       int chance = 40 + (row[46] - holder[47]) / 2 + (isHuman(side) ? 10 : skillLevel * 4);
       int roll = MathUtil.random() % 100;
       row[28] = 12;
-      if (holder[12] == userSide() && gameType != 2 && Renderer.substitutionsDone[holder[12]] < 3 && MathUtil.random() % 100 < 2) {
+      // The user's player may be hurt while he can still be replaced: a substitution is left and
+      // he has not come on as one.
+      if (holder[12] == userSide() && gameType != 2 && Renderer.substitutionsDone[holder[12]] < 3 && (holder[6] & 0x200000) == 0
+            && MathUtil.random() % 100 < 2) {
          injure(holder);
       }
 
