@@ -276,15 +276,9 @@ public class MatchTest {
       Renderer.gameMode = 0;
       Renderer.gameState = new int[33];
       playToFullTime();
-      // The menus lay their rows out as they draw them.
-      GraphicsWrapper g = ImageLoader.createGraphics();
-      g.setGraphics(Image.createImage(240, 320).getGraphics());
       for (int i = 0; i < 400 && GameMain.state != 4; i++) {
          if (GameMain.state == 7) {
-            press(16);
-            game.update(0);
-            Renderer.paint(g);
-            release(16);
+            key(16);
          }
 
          game.update(0);
@@ -302,15 +296,11 @@ public class MatchTest {
       Method setPiece = GameState.class.getDeclaredMethod("setPiece", int.class, int.class, int.class, boolean.class);
       setPiece.setAccessible(true);
       setPiece.invoke(null, 0, Pitch.WIDTH / 2, Pitch.LENGTH - 3660, true);
-      GraphicsWrapper g = ImageLoader.createGraphics();
-      g.setGraphics(Image.createImage(240, 320).getGraphics());
       for (int i = 0; i < 600 && !GameState.isHalfTime(); i++) {
          // The user's penalty opens the taker's page (state 10), whose last row goes back to play;
          // fire then takes the kick.
          for (int k = 0; k < 4 && GameMain.state == 10; k++) {
-            Renderer.paint(g);
-            press(k < 3 ? 2 : 16);
-            game.update(0);
+            key(k < 3 ? 2 : 16);
          }
 
          press(GameState.subState == 17 && i % 2 == 0 ? 16 : 0);
