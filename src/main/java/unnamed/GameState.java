@@ -159,7 +159,7 @@ public final class GameState {
             }
             break;
          case 1:
-            progress[0] = progress[1] = matchTimer * 24 * Renderer.rightCursor;
+            progress[0] = progress[1] = halfLength();
             if (gameType == 2) {
                Pitch.resetBall(Pitch.ball);
             } else {
@@ -1394,6 +1394,14 @@ public final class GameState {
    }
 
    /**
+    * A half's clock units: matchTimer seconds at the normal length, half as long again or half as
+    * short by the options' length (Renderer.rightCursor 3, 2, 1).
+    */
+   private static int halfLength() {
+      return matchTimer * 24 * Renderer.rightCursor;
+   }
+
+   /**
     * Seconds of match time played: 45 minutes a half.
     */
    static int clockSeconds() {
@@ -1401,7 +1409,7 @@ public final class GameState {
          return 5400;
       }
 
-      int half = matchTimer * 24 * Renderer.rightCursor;
+      int half = halfLength();
       return current * 2700 + (half - progress[current] - progressOffset) * 2700 / MathUtil.max(1, half);
    }
 }
