@@ -4531,9 +4531,9 @@ final class Renderer
                     drawTextAt(labels[0][0], 56, 0);
                     break;
                   }
-                  Cache.writeTitle(gameState[7],
-                      gameState[30],
-                      gameState[31],
+                  Cache.writeTitle(difficulty2,
+                      lastOption,
+                      anchorIndex,
                       0);
                   break;
                 case 2:
@@ -5761,6 +5761,11 @@ final class Renderer
                             altCount = config[10];
                             resetSubstitutions();
                             matchInProgress = false;
+                            // The competition's stage and group, for the match card at full time
+                            // (gameState goes with the front end).
+                            difficulty2 = difficulty == 1 ? gameState[7] : 0;
+                            lastOption = gameState[30];
+                            anchorIndex = gameState[31];
                             if (config[194] != 4 && difficulty2 != 1) {
                                 GameState.skillLevel = config[9];
                             } else {

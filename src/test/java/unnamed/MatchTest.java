@@ -267,23 +267,50 @@ public class MatchTest {
       Renderer.playerFlags[9] = 0;
    }
 
+   /**
+    * A Finals match from the menus, played to full time: Result leads to the match card titled
+    * with the stage and group, the score, the statistics, man of the match and the round results.
+    */
    @Test
    public void aCompetitionMatchEndsOnItsRoundResults() {
-      start(1, 4);
-      // A table stage of the finals: fire leaves the full-time menu and the man of the match.
-      GameState.gameType = 0;
-      Renderer.difficulty = 1;
-      Renderer.gameMode = 0;
-      Renderer.gameState = new int[33];
-      playToFullTime();
-      for (int i = 0; i < 400 && GameMain.state != 4; i++) {
-         if (GameMain.state == 7) {
-            key(16);
-         }
-
-         game.update(0);
+      MenusTest.boot();
+      // Play, Tournaments, Finals; a saved tournament's prompt is answered with New game
+      int[] keys = {-5, -2, -2, -5, -5};
+      for (int i = 0; i < keys.length; i++) {
+         MenusTest.press(keys[i]);
       }
 
+      if (Renderer.currentScreen == 12) {
+         MenusTest.press(-2);
+         MenusTest.press(-5);
+         MenusTest.press(-5);
+      }
+
+      assertEquals(15, Renderer.currentScreen);
+
+      // the team, Play match, Kick off
+      for (int i = 0; i < 3; i++) {
+         MenusTest.press(-5);
+      }
+
+      GameState.matchTimer = 2;
+      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         MenusTest.press(-5);
+      }
+
+      String group = ImageLoader.loadText(336, new TextBuffer()).toString() + " ";
+      int[] screens = {16, 15, 5, 12};
+      for (int i = 0; i < screens.length; i++) {
+         MenusTest.press(-5);
+         assertEquals(screens[i], Renderer.currentScreen);
+         if (i == 0) {
+            assertTrue(Renderer.labels[0][0].toString().startsWith(group));
+         }
+      }
+
+      MenusTest.press(-5);
+      MenusTest.frames(30);
+      assertEquals(4, GameMain.state);
       assertEquals(1, Renderer.mode);
       assertEquals(26, Renderer.currentScreen);
    }
