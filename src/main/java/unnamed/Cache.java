@@ -563,14 +563,15 @@ final class Cache {
    }
 
    /**
-    * Plays the rest of the knock-out round and draws the next: the losers go out (a level score
-    * is settled by penalties, at random), half the entries are left and the round moves on.
+    * Plays the rest of the knock-out round and moves the round on, so that the cup page shows
+    * the round's pairs, with their names, in column 3 + byteBlock[25].
     */
    static void drawCupRound() {
       byte[] block = Renderer.byteBlock;
-      int round = block[25];
+      int round = block[25]++;
       int user = userEntry();
       int right = -1;
+      prepareTour();
       for (int k = 0; k < block[29] >> 1; k++) {
          int left = nextActive(right + 1);
          right = nextActive(left + 1);
@@ -580,18 +581,29 @@ final class Cache {
             a[4 + round] = (byte) goals(a[1], b[1]);
             b[4 + round] = (byte) goals(b[1], a[1]);
          }
-         if (a[4 + round] > b[4 + round] || a[4 + round] == b[4 + round] && (MathUtil.random() & 1) == 0) {
+      }
+   }
+
+   /**
+    * Once the round has been shown: the losers go out (a level score is settled by penalties, at
+    * random), half the entries are left, and the knock-out is kept.
+    */
+   static void finishCupRound() {
+      byte[] block = Renderer.byteBlock;
+      int column = 3 + block[25];
+      int right = -1;
+      for (int k = 0; k < block[29] >> 1; k++) {
+         int left = nextActive(right + 1);
+         right = nextActive(left + 1);
+         byte[] a = Renderer.squadRows[left];
+         byte[] b = Renderer.squadRows[right];
+         if (a[column] > b[column] || a[column] == b[column] && (MathUtil.random() & 1) == 0) {
             b[0] = 0;
          } else {
             a[0] = 0;
          }
       }
       block[29] >>= 1;
-      block[25]++;
-   }
-
-   /** Keeps the knock-out as it stands once its bracket has been shown. */
-   static void finishCupRound() {
       Renderer.saveSeason();
    }
 

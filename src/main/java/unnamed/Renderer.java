@@ -5135,6 +5135,7 @@ final class Renderer
                                 } else if (gameState[7] == 3) {
                                     Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                                     Cache.drawCupRound();
+                                    Cache.finishCupRound();
                                 } else {
                                     Cache.scheduleRound(playerRecords[gameState[30]], gameState[1], playerRecords[gameState[30]][10]);
                                     Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);

@@ -152,43 +152,83 @@ public class CacheTest {
       assertEquals(2, Renderer.playerFlags[61]);
    }
 
+   /**
+    * The knock-out after a finals group the user's team won, from the menus: its preview names the
+    * round; after its match, which the user's team wins, the cup page lists the round's eight
+    * pairs with their names and goals, the user's among them, and the winners go on. A defeat in
+    * the next round ends the cup.
+    */
    @Test
-   public void aKnockOutRoundHalvesTheEntriesAndEndsWithTheUsersDefeat() {
-      byte[] block = Renderer.byteBlock;
-      for (int i = 0; i < 16; i++) {
-         Renderer.squadRows[i] = new byte[]{1, (byte) (i + 1), 0, 0, 0, 0, 0, 0};
-         Renderer.squadIds[i] = i + 1;
+   public void aKnockOutRoundShowsItsPairsAndEndsWithTheUsersDefeat() {
+      MenusTest.boot();
+      MenusTest.newFinals();
+      int[] gs = Renderer.gameState;
+      int user = gs[29];
+      int[] group = Renderer.playerRecords[gs[30]];
+      for (int round = 0; round < 3; round++) {
+         Cache.openTable(group);
+         Cache.recordMatchScore(Renderer.config[200] == user ? 2 : 2 << 16);
       }
-      block[0] = USER;
-      block[25] = 0;
-      block[29] = 16;
-      Renderer.gameState[7] = 3;
-      Cache.loadSaved();
-      // Screen 32: entries 5 and 6 meet, 5 at home; screen 27 after a 3-1 win.
-      Cache.setupSaved();
-      assertEquals(5, Renderer.config[200]);
-      assertEquals(6, Renderer.config[201]);
-      Cache.recordType3Score(3 | 1 << 16);
-      Cache.drawCupRound();
-      Cache.finishCupRound();
+      Cache.advance();
+      assertEquals(32, Renderer.currentScreen);
+      MenusTest.frames(10);
+      // Play match: the preview names the round; Kick off, and the user's striker scores.
+      MenusTest.press(-5);
+      assertEquals(37, Renderer.currentScreen);
+      assertEquals(ImageLoader.loadText(57, new TextBuffer()).toString(), Renderer.labels[0][17].toString());
+      MenusTest.press(-5);
+      GameState.matchTimer = 2;
+      boolean shot = false;
+      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         if (!shot && GameMain.state == 6 && GameState.stateId == 1 && !Scenes.waiting) {
+            shot = true;
+            MenusTest.shoot(Pitch.players[GameState.userSide()][9]);
+         }
+         MenusTest.press(-5);
+      }
+      int home = Pitch.teamStats[0][6];
+      int away = Pitch.teamStats[1][6];
+      assertTrue(home != away && (home > away) == (GameState.userSide() == 0));
+      // Result, the score, the statistics, man of the match: the front end opens the cup page.
+      for (int i = 0; i < 5; i++) {
+         MenusTest.press(-5);
+      }
+      MenusTest.frames(30);
+      assertEquals(27, Renderer.currentScreen);
+      byte[] block = Renderer.byteBlock;
       assertEquals(8, block[29]);
       assertEquals(1, block[25]);
-      assertFalse(Cache.isEliminated(USER, 0));
-      assertTrue(Cache.isEliminated(6, 0));
-      // One of each pair goes on, with the goals it scored.
-      int offset = 0;
-      for (int k = 0; k < 4; k++) {
-         int left = Cache.nextActive(offset);
-         int right = Cache.nextActive(left + 1);
-         offset = right + 1;
-         assertTrue(left >= 4 * k && left < 4 * k + 2 && right >= 4 * k + 2 && right < 4 * k + 4);
+      boolean listed = false;
+      for (int k = 0; k < 8; k++) {
+         assertEquals(1, Renderer.params[74 + k]);
+         byte[] left = Renderer.squadRows[k << 1];
+         byte[] right = Renderer.squadRows[(k << 1) + 1];
+         assertEquals(Renderer.loadAltText(left[1]).toString(), Renderer.labels[0][k].toString());
+         assertEquals(Renderer.loadAltText(right[1]).toString(), Renderer.labels[1][k].toString());
+         assertEquals(left[4], Renderer.params[(k << 2) + 12]);
+         assertEquals(right[4], Renderer.params[(k << 2) + 13]);
+         // One of each pair goes on: the one that scored more.
+         assertEquals(1, left[0] + right[0]);
+         assertTrue(left[4] == right[4] || (left[4] > right[4]) == (left[0] == 1));
+         if (left[1] == user || right[1] == user) {
+            listed = true;
+            assertEquals(home, left[4]);
+            assertEquals(away, right[4]);
+         }
       }
-      assertEquals(3, Renderer.squadRows[4][3 + block[25]]);
-      // The next round the user's team loses and is out.
+      assertTrue(listed);
+      assertEquals(0, Renderer.params[0]);
+      assertFalse(Cache.isEliminated(user, 0));
+      // The next round the user's team loses and is out: four pairs shown, then the cup is over.
       Cache.setupSaved();
-      Cache.recordType3Score(Renderer.config[200] == USER ? 1 << 16 : 1);
-      Cache.drawCupRound();
-      assertTrue(Cache.isEliminated(USER, 0));
+      boolean atHome = Renderer.config[200] == user;
+      Pitch.teamStats[0][6] = (short) (atHome ? 0 : 1);
+      Pitch.teamStats[1][6] = (short) (atHome ? 1 : 0);
+      MenusTest.open(27);
+      assertEquals(1, Renderer.params[77]);
+      assertEquals(0, Renderer.params[78]);
+      assertTrue(Cache.isEliminated(user, 0));
       assertEquals(4, block[29]);
+      assertEquals(1, Renderer.params[0]);
    }
 }

@@ -274,30 +274,10 @@ public class MatchTest {
    @Test
    public void aCompetitionMatchEndsOnItsRoundResults() {
       MenusTest.boot();
-      // Play, Tournaments, Finals; a saved tournament's prompt is answered with New game
-      int[] keys = {-5, -2, -2, -5, -5};
-      for (int i = 0; i < keys.length; i++) {
-         MenusTest.press(keys[i]);
-      }
-
-      if (Renderer.currentScreen == 12) {
-         MenusTest.press(-2);
-         MenusTest.press(-5);
-         MenusTest.press(-5);
-      }
-
-      assertEquals(15, Renderer.currentScreen);
-
-      // the team, Play match, Kick off
-      for (int i = 0; i < 3; i++) {
-         MenusTest.press(-5);
-      }
-
-      GameState.matchTimer = 2;
-      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
-         MenusTest.press(-5);
-      }
-
+      MenusTest.newFinals();
+      // Play match, then Kick off
+      MenusTest.press(-5);
+      MenusTest.toFullTime();
       String group = ImageLoader.loadText(336, new TextBuffer()).toString() + " ";
       int[] screens = {16, 15, 5, 12};
       for (int i = 0; i < screens.length; i++) {

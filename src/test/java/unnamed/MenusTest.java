@@ -58,6 +58,51 @@ public class MenusTest {
       frames(10);
    }
 
+   /**
+    * Play, Tournaments, Finals (New game over a saved tournament), the team: the groups are
+    * drawn and the finals' hub (17) opens.
+    */
+   static void newFinals() {
+      int[] keys = {-5, -2, -2, -5, -5};
+      for (int i = 0; i < keys.length; i++) {
+         press(keys[i]);
+      }
+      if (Renderer.currentScreen == 12) {
+         press(-2);
+         press(-5);
+         press(-5);
+      }
+      assertEquals(15, Renderer.currentScreen);
+      press(-5);
+      assertEquals(17, Renderer.currentScreen);
+   }
+
+   /** A short match from its kick-off, fire pressed to full time. */
+   static void toFullTime() {
+      press(-5);
+      assertEquals(5, GameMain.state);
+      GameState.matchTimer = 2;
+      frames(30);
+      assertEquals(6, GameMain.state);
+      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         press(-5);
+      }
+   }
+
+   /** The player takes the ball before the goal his side attacks, its keeper away, and shoots. */
+   static void shoot(int[] player) {
+      int side = player[12];
+      int[] keeper = Pitch.players[side ^ 1][0];
+      Pitch.place(player, Pitch.WIDTH / 2, side == 0 ? Pitch.LENGTH - 3000 : 3000, 0);
+      Pitch.place(keeper, 0, side == 0 ? Pitch.LENGTH - 200 : 200, 0);
+      keeper[28] = 200;
+      Pitch.attachBall(player, side);
+      Pitch.setSelected(player);
+      view.keyPressed(-5);
+      frames(10);
+      view.keyReleased(-5);
+   }
+
    @Test
    public void menusLeadFromTheMainMenuToAMatch() {
       boot();
@@ -67,15 +112,8 @@ public class MenusTest {
          press(keys[i]);
          assertEquals(screens[i], Renderer.currentScreen);
       }
-      press(-5);
-      assertEquals(5, GameMain.state);
-      GameState.matchTimer = 2;
-      frames(30);
-      assertEquals(6, GameMain.state);
       // Fire kicks off and, at half time, starts the second half from the friendly's stop (6).
-      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
-         press(-5);
-      }
+      toFullTime();
       assertEquals(6, Renderer.currentScreen);
       // At full time its first row leads through the result: the match, the score, the statistics.
       int[] result = {16, 15, 5};

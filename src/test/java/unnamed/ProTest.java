@@ -6,7 +6,6 @@ import static unnamed.MenusTest.boot;
 import static unnamed.MenusTest.frames;
 import static unnamed.MenusTest.open;
 import static unnamed.MenusTest.press;
-import static unnamed.MenusTest.view;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +52,7 @@ public class ProTest {
          if (!shot && GameMain.state == 6 && GameState.stateId == 1 && !Scenes.waiting) {
             // The pro takes the ball in front of the goal he attacks, its keeper away, and shoots.
             shot = true;
-            int[] keeper = Pitch.players[side ^ 1][0];
-            Pitch.place(pro, Pitch.WIDTH / 2, side == 0 ? Pitch.LENGTH - 3000 : 3000, 0);
-            Pitch.place(keeper, 0, side == 0 ? Pitch.LENGTH - 200 : 200, 0);
-            keeper[28] = 200;
-            Pitch.attachBall(pro, side);
-            Pitch.setSelected(pro);
-            view.keyPressed(-5);
-            frames(10);
-            view.keyReleased(-5);
+            MenusTest.shoot(pro);
          }
          // Fire for a kick-off and at full time; back to play from half time.
          int key = GameMain.state == 7 ? (GameState.isFinished() ? -5 : -11) : Scenes.waiting ? -5 : 0;
