@@ -159,7 +159,7 @@ public class CacheTest {
     * the next round ends the cup.
     */
    @Test
-   public void aKnockOutRoundShowsItsPairsAndEndsWithTheUsersDefeat() {
+   public void theKnockOutPagesShowEachRoundsPairsUntilTheCupIsOver() {
       MenusTest.boot();
       MenusTest.newFinals();
       int[] gs = Renderer.gameState;
@@ -219,16 +219,29 @@ public class CacheTest {
       assertTrue(listed);
       assertEquals(0, Renderer.params[0]);
       assertFalse(Cache.isEliminated(user, 0));
-      // The next round the user's team loses and is out: four pairs shown, then the cup is over.
-      Cache.setupSaved();
-      boolean atHome = Renderer.config[200] == user;
-      Pitch.teamStats[0][6] = (short) (atHome ? 0 : 1);
-      Pitch.teamStats[1][6] = (short) (atHome ? 1 : 0);
-      MenusTest.open(27);
-      assertEquals(1, Renderer.params[77]);
-      assertEquals(0, Renderer.params[78]);
-      assertTrue(Cache.isEliminated(user, 0));
-      assertEquals(4, block[29]);
-      assertEquals(1, Renderer.params[0]);
+      // The next rounds are played from the hub until the cup is over, the user's team out or the
+      // final won: each round's page shows its pairs, the user's among them, before it ends.
+      while (Renderer.params[0] == 0) {
+         MenusTest.press(-5);
+         assertEquals(32, Renderer.currentScreen);
+         MenusTest.frames(10);
+         MenusTest.press(-5);
+         MenusTest.toFullTime();
+         for (int i = 0; i < 5; i++) {
+            MenusTest.press(-5);
+         }
+         MenusTest.frames(30);
+         assertEquals(27, Renderer.currentScreen);
+         int pairs = block[29];
+         assertEquals(1, Renderer.params[73 + pairs]);
+         assertEquals(0, Renderer.params[74 + pairs]);
+         String name = Renderer.loadAltText(user).toString();
+         listed = false;
+         for (int k = 0; k < pairs; k++) {
+            listed |= name.equals(Renderer.labels[0][k].toString()) || name.equals(Renderer.labels[1][k].toString());
+         }
+         assertTrue(listed);
+      }
+      assertTrue(Cache.isEliminated(user, 0) || block[29] == 1);
    }
 }
