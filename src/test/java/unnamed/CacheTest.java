@@ -176,16 +176,7 @@ public class CacheTest {
       MenusTest.press(-5);
       assertEquals(37, Renderer.currentScreen);
       assertEquals(ImageLoader.loadText(57, new TextBuffer()).toString(), Renderer.labels[0][17].toString());
-      MenusTest.press(-5);
-      GameState.matchTimer = 2;
-      boolean shot = false;
-      for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
-         if (!shot && GameMain.state == 6 && GameState.stateId == 1 && !Scenes.waiting) {
-            shot = true;
-            MenusTest.shoot(Pitch.players[GameState.userSide()][9]);
-         }
-         MenusTest.press(-5);
-      }
+      MenusTest.toFullTime(true);
       int home = Pitch.teamStats[0][6];
       int away = Pitch.teamStats[1][6];
       assertTrue(home != away && (home > away) == (GameState.userSide() == 0));
@@ -219,6 +210,7 @@ public class CacheTest {
       assertTrue(listed);
       assertEquals(0, Renderer.params[0]);
       assertFalse(Cache.isEliminated(user, 0));
+      String name = Renderer.loadAltText(user).toString();
       // The next rounds are played from the hub until the cup is over, the user's team out or the
       // final won: each round's page shows its pairs, the user's among them, before it ends.
       while (Renderer.params[0] == 0) {
@@ -226,7 +218,7 @@ public class CacheTest {
          assertEquals(32, Renderer.currentScreen);
          MenusTest.frames(10);
          MenusTest.press(-5);
-         MenusTest.toFullTime();
+         MenusTest.toFullTime(false);
          for (int i = 0; i < 5; i++) {
             MenusTest.press(-5);
          }
@@ -235,7 +227,6 @@ public class CacheTest {
          int pairs = block[29];
          assertEquals(1, Renderer.params[73 + pairs]);
          assertEquals(0, Renderer.params[74 + pairs]);
-         String name = Renderer.loadAltText(user).toString();
          listed = false;
          for (int k = 0; k < pairs; k++) {
             listed |= name.equals(Renderer.labels[0][k].toString()) || name.equals(Renderer.labels[1][k].toString());

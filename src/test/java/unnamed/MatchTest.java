@@ -277,7 +277,7 @@ public class MatchTest {
       MenusTest.newFinals();
       // Play match, then Kick off
       MenusTest.press(-5);
-      MenusTest.toFullTime();
+      MenusTest.toFullTime(false);
       String group = ImageLoader.loadText(336, new TextBuffer()).toString() + " ";
       int[] screens = {16, 15, 5, 12};
       for (int i = 0; i < screens.length; i++) {

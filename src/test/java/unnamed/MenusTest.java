@@ -77,14 +77,21 @@ public class MenusTest {
       assertEquals(17, Renderer.currentScreen);
    }
 
-   /** A short match from its kick-off, fire pressed to full time. */
-   static void toFullTime() {
+   /**
+    * A short match from its kick-off, fire pressed to full time; with score, the user's striker
+    * shoots once the ball is in play.
+    */
+   static void toFullTime(boolean score) {
       press(-5);
       assertEquals(5, GameMain.state);
       GameState.matchTimer = 2;
       frames(30);
       assertEquals(6, GameMain.state);
       for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
+         if (score && GameMain.state == 6 && GameState.stateId == 1 && !Scenes.waiting) {
+            score = false;
+            shoot(Pitch.players[GameState.userSide()][9]);
+         }
          press(-5);
       }
    }
@@ -113,7 +120,7 @@ public class MenusTest {
          assertEquals(screens[i], Renderer.currentScreen);
       }
       // Fire kicks off and, at half time, starts the second half from the friendly's stop (6).
-      toFullTime();
+      toFullTime(false);
       assertEquals(6, Renderer.currentScreen);
       // At full time its first row leads through the result: the match, the score, the statistics.
       int[] result = {16, 15, 5};
