@@ -163,12 +163,14 @@ public final class GameState {
             if (gameType == 2) {
                Pitch.resetBall(Pitch.ball);
             } else {
-               // An injured player of the user's (career word bits 6-8) sits this match out: one
-               // match of his injury is served, and the line-up keeps him out (0x40000).
+               // An injured (career word bits 6-8) or banned (bits 3-5) player of the user's sits
+               // this match out: one match of each is served, and the line-up keeps him out
+               // (0x40000).
                for (int i = 0; i < 18; i++) {
                   int[] row = Pitch.players[userSide()][i];
-                  if ((Renderer.playerFlags[row[11]] & 0x1c0) != 0) {
-                     Renderer.playerFlags[row[11]] -= 0x40;
+                  int flags = Renderer.playerFlags[row[11]];
+                  if ((flags & 0x1f8) != 0) {
+                     Renderer.playerFlags[row[11]] -= ((flags & 0x1c0) != 0 ? 0x40 : 0) + ((flags & 0x38) != 0 ? 8 : 0);
                      row[6] |= 0x40000;
                   }
                }
@@ -949,8 +951,8 @@ public final class GameState {
 
    /**
     * The user presses fire: with the ball the gauge starts; near an opponent on the ball he
-    * tackles; with a pass coming to him he asks for a first-time pass; otherwise he takes the
-    * team-mate nearest the ball.
+    * tackles, once up from his last tackle; with a pass coming to him he asks for a first-time
+    * pass; otherwise he takes the team-mate nearest the ball.
     */
    private static void press() {
       int[] row = Pitch.selectedId();
@@ -962,7 +964,7 @@ public final class GameState {
       if (holder == row) {
          agents[row[12]].gauge.start(null, 3, 0, 1, 0);
          charging = true;
-      } else if (holder != null && holder[12] != row[12] && distance(row, holder) < 550 && !restartWaits()) {
+      } else if (holder != null && holder[12] != row[12] && distance(row, holder) < 550 && row[28] == 0 && !restartWaits()) {
          tackle(row, holder);
       } else if (holder == null && Pitch.passTarget == row) {
          actionCount = 1;
@@ -1197,8 +1199,9 @@ public final class GameState {
       }
    }
 
+   /** The player comes at the holder's back: over half a metre behind him, and more than beside. */
    private static boolean behind(int[] row, int[] holder) {
-      return (holder[12] == 0 ? holder[1] - row[1] : row[1] - holder[1]) > 150;
+      return (holder[12] == 0 ? holder[1] - row[1] : row[1] - holder[1]) > 150 + MathUtil.abs(holder[0] - row[0]);
    }
 
    /**

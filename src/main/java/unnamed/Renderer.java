@@ -6926,6 +6926,9 @@ final class Renderer
                 if (k1 == 0 || unit2 >= 18)
                     break;
             }
+            // nothing fits: the starter stays where he is
+            if (unit2 >= 18)
+                continue;
             //exchange the two slots
             {
                 k = formationSlots[0][i];
@@ -7013,6 +7016,9 @@ final class Renderer
                 if (k1 == 0 || unit2 >= 18)
                     break;
             }
+            // nothing fits: the starter stays where he is
+            if (unit2 >= 18)
+                continue;
             //exchange the two slots
             {
                 k = formationSlots[0][i];

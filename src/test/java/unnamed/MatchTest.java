@@ -295,6 +295,55 @@ public class MatchTest {
       assertEquals(26, Renderer.currentScreen);
    }
 
+   /**
+    * Eight of the user's starters are sent off in a Finals match, each banned, and the bench has
+    * seven: at the next match the bench takes what places it can, the rest stay, and the hub
+    * opens.
+    */
+   @Test
+   public void moreStartersBannedThanTheBenchCoversGoOnToTheNextMatch() {
+      MenusTest.boot();
+      MenusTest.newFinals();
+      MenusTest.press(-5);
+      MenusTest.kickOff(60);
+      int side = GameState.userSide();
+      for (int slot = 1; slot < 9; slot++) {
+         int[] tackler = Pitch.players[side][slot];
+         while (tackler[52] != 2) {
+            // fire until the ball is in open play, through the break at half time
+            while (GameMain.state != 6 || GameState.stateId != 1 || GameState.subState != 1 || GameState.phase != 0) {
+               MenusTest.press(-5);
+            }
+
+            int[] holder = Pitch.players[side ^ 1][9];
+            Pitch.place(holder, Pitch.WIDTH / 2, Pitch.LENGTH / 2, 0);
+            Pitch.attachBall(holder, side ^ 1);
+            Pitch.place(tackler, Pitch.WIDTH / 2, Pitch.LENGTH / 2 + (side == 0 ? 300 : -300), 0);
+            Pitch.setSelected(tackler);
+            MenusTest.press(-5);
+         }
+      }
+
+      MenusTest.playOn(false);
+      // Result, the score, the statistics, man of the match, the round results; the next match
+      for (int i = 0; i < 5; i++) {
+         MenusTest.press(-5);
+      }
+
+      MenusTest.frames(30);
+      assertEquals(26, Renderer.currentScreen);
+      MenusTest.press(-5);
+      assertEquals(17, Renderer.currentScreen);
+      int kept = 0;
+      for (int slot = 0; slot < 18; slot++) {
+         boolean banned = (Renderer.playerFlags[Renderer.formationSlots[0][slot]] & 0x38) != 0;
+         assertTrue(slot < 11 || banned);
+         kept += slot < 11 && banned ? 1 : 0;
+      }
+
+      assertEquals(1, kept);
+   }
+
    @Test
    public void aPenaltyGivenLateInTheHalfIsTakenBeforeHalfTime() throws Exception {
       start(1, 60);
@@ -354,12 +403,13 @@ public class MatchTest {
       start(1, 60);
       GameState.setBookingLimit(limit);
       play(30);
-      while (GameMain.state != 6 || GameState.stateId != 1 || GameState.subState != 1 || GameState.phase != 0) {
+      int[] holder = Pitch.players[1][9];
+      int[] tackler = Pitch.players[0][4];
+      // in open play, the tackler up from any tackle of his own
+      while (GameMain.state != 6 || GameState.stateId != 1 || GameState.subState != 1 || GameState.phase != 0 || tackler[28] != 0) {
          play(1);
       }
 
-      int[] holder = Pitch.players[1][9];
-      int[] tackler = Pitch.players[0][4];
       tackler[61] = earlierBookings;
       Pitch.place(holder, Pitch.WIDTH / 2, Pitch.LENGTH / 2, 0);
       Pitch.attachBall(holder, 1);
@@ -386,6 +436,22 @@ public class MatchTest {
       tackler = tackleFromBehind(3, 1);
       assertEquals(2, tackler[61]);
       assertEquals(0, tackler[52]);
+   }
+
+   /** A player sent off is banned: he sits out a match at a time until his ban is served. */
+   @Test
+   public void aBannedPlayerIsAvailableAgainOnceHisBanIsServed() {
+      int[] tackler = tackleFromBehind(2, 1);
+      int id = tackler[11];
+      for (int ban = Renderer.playerFlags[id] >> 3 & 7; ban > 0; ban--) {
+         start(1, 4);
+         assertEquals(ban - 1, Renderer.playerFlags[id] >> 3 & 7);
+         assertTrue((tackler[6] & 0x40000) != 0);
+      }
+
+      start(1, 4);
+      assertEquals(0, Renderer.playerFlags[id] & 0x1f8);
+      assertEquals(0, tackler[6] & 0x40000);
    }
 
    @Test

@@ -82,11 +82,21 @@ public class MenusTest {
     * shoots once the ball is in play.
     */
    static void toFullTime(boolean score) {
+      kickOff(2);
+      playOn(score);
+   }
+
+   /** Fire on the preview: the match loads, its halves as long as the seconds say, and is played. */
+   static void kickOff(int seconds) {
       press(-5);
       assertEquals(5, GameMain.state);
-      GameState.matchTimer = 2;
+      GameState.matchTimer = seconds;
       frames(30);
       assertEquals(6, GameMain.state);
+   }
+
+   /** The match played on from its kick-off to full time, as toFullTime says. */
+   static void playOn(boolean score) {
       for (int i = 0; i < 500 && !(GameMain.state == 7 && GameState.isFinished()); i++) {
          if (score && GameMain.state == 6 && GameState.stateId == 1 && !Scenes.waiting) {
             score = false;
