@@ -281,7 +281,7 @@ final class Cache {
       gs[32] = 8;
       for (int g = 0; g < 8; g++) {
          int[] group = Renderer.playerRecords[g];
-         group[10] = g < 4 ? 6 : 5;
+         group[10] = 6;
          for (int i = 0; i < group[10]; i++) {
             int team = gs[29];
             while (g != gs[30] || i != 0) {

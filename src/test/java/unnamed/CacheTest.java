@@ -120,36 +120,30 @@ public class CacheTest {
       assertEquals(3, records[69]);
    }
 
+   /**
+    * A qualifying group from the menus, each match played to its round results: they say the
+    * group stage is over at its last round, not before, and fire then leaves the group.
+    */
    @Test
-   public void aTeamOfAGroupOfFiveSitsOutOneRound() {
+   public void aQualifyingGroupsRoundResultsSayItIsOverAtItsLastRound() {
+      MenusTest.boot();
+      MenusTest.newTournament(1);
       int[] gs = Renderer.gameState;
-      // Item 28 with the user's team drawn first into a qualifying group of five.
-      Cache.prepareLeague();
-      int[] group = Renderer.playerRecords[gs[30]];
-      group[10] = 5;
-      for (int i = 0; i < gs[32]; i++) {
-         Cache.setupRecord(Renderer.playerRecords[i], Renderer.playerRecords[0][10] - 1);
+      boolean over = false;
+      for (int round = 0; round < 9 && !over; round++) {
+         // Play match, Kick off, the match, Result and its pages to the round results
+         MenusTest.press(-5);
+         MenusTest.toFullTime(false);
+         for (int i = 0; i < 5; i++) {
+            MenusTest.press(-5);
+         }
+         MenusTest.frames(30);
+         assertEquals(26, Renderer.currentScreen);
+         over = Renderer.params[0] == 1;
+         MenusTest.press(-5);
+         assertEquals(over, Renderer.currentScreen != 17 || gs[7] != 0);
       }
-      Cache.resetSeason();
-      Cache.recordMatchScore(0);
-      assertEquals(1, gs[1]);
-      Cache.recomputeTable(group);
-      assertEquals(0, group[11]);
-      assertEquals(1, group[11 + 7]);
-      boolean[] met = new boolean[104];
-      for (int round = 1; round < 5; round++) {
-         playRound(group, met);
-      }
-      // Five rounds: every team of the five played the other four once.
-      Cache.recomputeTable(group);
-      Cache.sortTable(group);
-      assertRanked(5);
-      for (int i = 0; i < 5; i++) {
-         assertEquals(4, group[11 + i * 7]);
-      }
-      // The user's records: best margin 2-0.
-      assertEquals(2, Renderer.playerFlags[65]);
-      assertEquals(2, Renderer.playerFlags[61]);
+      assertTrue(over);
    }
 
    /**
@@ -161,7 +155,7 @@ public class CacheTest {
    @Test
    public void theKnockOutPagesShowEachRoundsPairsUntilTheCupIsOver() {
       MenusTest.boot();
-      MenusTest.newFinals();
+      MenusTest.newTournament(0);
       int[] gs = Renderer.gameState;
       int user = gs[29];
       int[] group = Renderer.playerRecords[gs[30]];

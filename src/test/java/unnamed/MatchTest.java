@@ -274,7 +274,7 @@ public class MatchTest {
    @Test
    public void aCompetitionMatchEndsOnItsRoundResults() {
       MenusTest.boot();
-      MenusTest.newFinals();
+      MenusTest.newTournament(0);
       // Play match, then Kick off
       MenusTest.press(-5);
       MenusTest.toFullTime(false);
@@ -303,7 +303,7 @@ public class MatchTest {
    @Test
    public void moreStartersBannedThanTheBenchCoversGoOnToTheNextMatch() {
       MenusTest.boot();
-      MenusTest.newFinals();
+      MenusTest.newTournament(0);
       MenusTest.press(-5);
       MenusTest.kickOff(60);
       int side = GameState.userSide();

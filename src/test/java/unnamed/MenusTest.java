@@ -59,14 +59,18 @@ public class MenusTest {
    }
 
    /**
-    * Play, Tournaments, Finals (New game over a saved tournament), the team: the groups are
-    * drawn and the finals' hub (17) opens.
+    * Play, Tournaments, the tournament of the row (0 Finals, 1 Qualifiers; New game over a saved
+    * tournament), the team: the groups are drawn and the hub (17) opens.
     */
-   static void newFinals() {
-      int[] keys = {-5, -2, -2, -5, -5};
+   static void newTournament(int row) {
+      int[] keys = {-5, -2, -2, -5};
       for (int i = 0; i < keys.length; i++) {
          press(keys[i]);
       }
+      for (int i = 0; i < row; i++) {
+         press(-2);
+      }
+      press(-5);
       if (Renderer.currentScreen == 12) {
          press(-2);
          press(-5);
