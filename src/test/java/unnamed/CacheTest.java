@@ -134,10 +134,7 @@ public class CacheTest {
          // Play match, Kick off, the match, Result and its pages to the round results
          MenusTest.press(-5);
          MenusTest.toFullTime(false);
-         for (int i = 0; i < 5; i++) {
-            MenusTest.press(-5);
-         }
-         MenusTest.frames(30);
+         MenusTest.throughResultPages();
          assertEquals(26, Renderer.currentScreen);
          over = Renderer.params[0] == 1;
          MenusTest.press(-5);
@@ -175,10 +172,7 @@ public class CacheTest {
       int away = Pitch.teamStats[1][6];
       assertTrue(home != away && (home > away) == (GameState.userSide() == 0));
       // Result, the score, the statistics, man of the match: the front end opens the cup page.
-      for (int i = 0; i < 5; i++) {
-         MenusTest.press(-5);
-      }
-      MenusTest.frames(30);
+      MenusTest.throughResultPages();
       assertEquals(27, Renderer.currentScreen);
       byte[] block = Renderer.byteBlock;
       assertEquals(8, block[29]);
@@ -213,10 +207,7 @@ public class CacheTest {
          MenusTest.frames(10);
          MenusTest.press(-5);
          MenusTest.toFullTime(false);
-         for (int i = 0; i < 5; i++) {
-            MenusTest.press(-5);
-         }
-         MenusTest.frames(30);
+         MenusTest.throughResultPages();
          assertEquals(27, Renderer.currentScreen);
          int pairs = block[29];
          assertEquals(1, Renderer.params[73 + pairs]);

@@ -326,11 +326,7 @@ public class MatchTest {
 
       MenusTest.playOn(false);
       // Result, the score, the statistics, man of the match, the round results; the next match
-      for (int i = 0; i < 5; i++) {
-         MenusTest.press(-5);
-      }
-
-      MenusTest.frames(30);
+      MenusTest.throughResultPages();
       assertEquals(26, Renderer.currentScreen);
       MenusTest.press(-5);
       assertEquals(17, Renderer.currentScreen);

@@ -110,6 +110,17 @@ public class MenusTest {
       }
    }
 
+   /**
+    * Fire from full time through Result, the score, the statistics and man of the match, to the
+    * page that follows them (round results or cup page).
+    */
+   static void throughResultPages() {
+      for (int i = 0; i < 5; i++) {
+         press(-5);
+      }
+      frames(30);
+   }
+
    /** The player takes the ball before the goal his side attacks, its keeper away, and shoots. */
    static void shoot(int[] player) {
       int side = player[12];
