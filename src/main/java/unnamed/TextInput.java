@@ -64,9 +64,8 @@ final class TextInput {
 			for (int j = 0; j < n && j < maxLength; j++) {
 				buffer[j] = (char) value[j];
 			}
-			// position is n even when n exceeds maxLength, in which case no cursor marker is
-			// placed.
-			position = n;
+			// A value longer than maxLength is cut to it, and the cursor sits in the extra slot.
+			position = MathUtil.min(n, maxLength);
 		}
 		
 		// 초기 데이터 (-) 추가

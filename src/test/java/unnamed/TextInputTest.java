@@ -39,4 +39,12 @@ public class TextInputTest {
       TextInput.finish();
       assertEquals(4, TextInput.getPosition());
    }
+
+   // A value longer than the field is cut to it; the clear key then takes its last letter.
+   @Test
+   public void aLongerValueIsCutToTheField() {
+      TextInput.start(0, 6, "ABCDEFGH".getBytes(), 8);
+      TextInput.handleKey(1 << 23);
+      assertEquals("ABCDE-", text());
+   }
 }
