@@ -22,6 +22,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
    private int textY;
    private int pointerX;
    private int pointerY;
+   private volatile boolean closed;
 
    public ExitCanvas(Display display, Canvas canvas, String msg, boolean exit) {
       this.setFullScreenMode(true);
@@ -76,7 +77,8 @@ public final class ExitCanvas extends Canvas implements Runnable {
    }
 
    public final void run() {
-      while(true) {
+      // Repaints until Back leaves the screen.
+      while(!this.closed) {
          this.repaint();
 
          try {
@@ -98,6 +100,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
          if (this.exitMode) {
             AppBase.exit();
          } else {
+            this.closed = true;
             this.display.setCurrent(this.previousCanvas);
          }
       }

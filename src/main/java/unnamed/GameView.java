@@ -206,9 +206,9 @@ public final class GameView extends GameCanvas {
         if (engine == null || screen == null) {
             return;
         }
+        // A hidden canvas pauses the game until showNotify resumes it.
         if (!isShown()) {
             AppBase.instance.pauseGame();
-            AppBase.instance.resumeGame();
         }
         if (AppBase.instance.paused) {
             return;

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The host pauses the running game and starts it again: the game draws again once the host's
- * shown and hidden calls for the canvas are through.
+ * shown and hidden calls for the canvas are through. Under another screen it stays paused.
  */
 @RunWith(MidletRunner.class)
 public class ResumeTest {
@@ -39,6 +39,24 @@ public class ResumeTest {
          }
 
          assertTrue(done);
+         assertFalse(midlet.paused);
+         // More games' screen over the game: the game stays paused under it until Back.
+         GameView view = (GameView) display.getCurrent();
+         view.keyPressed(-4);
+         view.keyReleased(-4);
+         for (int i = 0; i < 20 && !(display.getCurrent() instanceof ExitCanvas); i++) {
+            Thread.sleep(250);
+            view.keyPressed(-5);
+            view.keyReleased(-5);
+         }
+
+         Thread.sleep(200);
+         assertTrue(midlet.paused);
+         ((ExitCanvas) display.getCurrent()).keyPressed(-7);
+         for (int i = 0; i < 100 && midlet.paused; i++) {
+            Thread.sleep(20);
+         }
+
          assertFalse(midlet.paused);
       } finally {
          midlet.destroyApp(true);
