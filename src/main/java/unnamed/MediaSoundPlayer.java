@@ -29,9 +29,9 @@ public final class MediaSoundPlayer extends WorkerThread {
 			return;
 		}
 		
-		/*Set the volume*/
+		/*Set the volume, where the device offers a control for it*/
 		VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
-		volumeControl.setLevel(getPercent());
+		if (volumeControl != null) volumeControl.setLevel(getPercent());
 	}
 	
 	protected final Object decode(byte[] files){
@@ -109,7 +109,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 			u.start();
 			/*set the volume*/
 			VolumeControl volumeControl = (VolumeControl)u.getControl("VolumeControl");
-			volumeControl.setLevel(getPercent());
+			if (volumeControl != null) volumeControl.setLevel(getPercent());
 			// Marked active only when start succeeds; a failure leaves the previous id in place.
 			currentId = id;
 		}catch(Exception ex){
@@ -154,8 +154,9 @@ public final class MediaSoundPlayer extends WorkerThread {
 		if (currentId == -1) return false;
 		/*
 		 * Retrieve the player*/
+		// The player may be closed and cleared by the worker while a caller asks.
 		Player player = (Player)getResult();
-		if (player.getState() == Player.STARTED){
+		if (player != null && player.getState() == Player.STARTED){
 			return true;
 		}
 		return false;

@@ -81,7 +81,8 @@ public class WorkerThread extends Thread {
    }
 
    public final void cancelCurrent() {
-      if (this.currentId != -1) {
+      // A sound still loading has no current id yet; its cancel is queued behind it.
+      if (this.currentId != -1 || !this.queue.isEmpty()) {
          int id = this.currentId;
          synchronized(this.queue) {
             this.queue.addElement(new int[]{1, id});
@@ -130,31 +131,36 @@ public class WorkerThread extends Thread {
 
    public void run() {
       while(true) {
-         synchronized(this.queue) {
-            while(!this.queue.isEmpty()) {
-               // Each item is {0, id} to load or {1, id} to cancel.
-               int[] item = (int[])this.queue.elementAt(0);
-               if (item[0] == 0) {
-                  int id = item[1];
-                  // A load request is skipped while disabled, or while busy in mode 1.
-                  if (this.enabled && (!this.isBusy() || this.mode != 1)) {
-                     // The current item is cancelled before the new one loads, so onCancel may see
-                     // -1.
-                     this.onCancel(this.currentId);
-                     this.load(id);
-                     this.onLoaded(id);
-                  }
-               } else {
-                  this.onCancel(item[1]);
+         // Items are handled without holding the queue's lock (its Vector methods lock it for
+         // each call), so enqueue and cancelCurrent never wait for a load.
+         while(!this.queue.isEmpty()) {
+            // Each item is {0, id} to load or {1, id} to cancel.
+            int[] item = (int[])this.queue.elementAt(0);
+            if (item[0] == 0) {
+               int id = item[1];
+               // A load request is skipped while disabled, or while busy in mode 1.
+               if (this.enabled && (!this.isBusy() || this.mode != 1)) {
+                  // The current item is cancelled before the new one loads, so onCancel may see
+                  // -1.
+                  this.onCancel(this.currentId);
+                  this.load(id);
+                  this.onLoaded(id);
                }
-
-               // The item is removed only after it is handled, so enqueue sees it as pending
-               // meanwhile.
-               this.queue.removeElementAt(0);
+            } else {
+               this.onCancel(item[1]);
             }
 
+            // The item is removed only after it is handled, so enqueue sees it as pending
+            // meanwhile.
+            this.queue.removeElementAt(0);
+         }
+
+         synchronized(this.queue) {
             try {
-               this.queue.wait();
+               // An item added since the loop above ended is not waited out.
+               if (this.queue.isEmpty()) {
+                  this.queue.wait();
+               }
             } catch (InterruptedException e) {
             }
          }
