@@ -56,6 +56,8 @@ public final class SegmentInputStream extends InputStream {
                for (int offset = 0; offset < size; offset += input.read(data, offset, 1)) {
                }
             }
+
+            input.close();
          }
       } catch (IOException e) {
       }
@@ -146,6 +148,8 @@ public final class SegmentInputStream extends InputStream {
                }
             }
          }
+
+         input.close();
       } catch (IOException e) {
       }
 
@@ -321,6 +325,7 @@ public final class SegmentInputStream extends InputStream {
     * Reopens the resource and skips back to the segment start rather than rewinding the stream.
     */
    public final void reset() throws IOException {
+      this.stream.close();
       this.stream = ((Object)AppBase.instance).getClass().getResourceAsStream(this.resourcePath);
       Streams.skipBlock(this.stream, this.dataOffset);
       this.readPos = 0;

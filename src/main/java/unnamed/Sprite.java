@@ -224,7 +224,7 @@ final class Sprite {
                 int drawY = 0;
                 for (int f = 0; f < count; f++) {
                     int u;
-                    if (sectionStrides[4] == 4) {
+                    if (sectionStrides[5] == 4) {
                         u = ((data[xPos + 2] & 0xFF) | ((data[xPos + 3] & 0xFF) << 8)) >> 1;
                         if (sectionOffsets[6] > 0) {
                             drawY = (data[yPos + 2] & 0xFF) | (data[yPos + 3] << 8);
