@@ -1859,8 +1859,8 @@ final class Renderer
                 // A negative byte 13 adds a solid block one pixel right and down, drawn before the
                 // body so the body covers all but its right and bottom edge.
                 if (commandData[start + 13] < 0) {
-                    graphics.setColor(commandData[start + 10] & 0xff0000
-                        | commandData[start + 11] & 65280
+                    graphics.setColor((commandData[start + 10] & 0xff) << 16
+                        | (commandData[start + 11] & 0xff) << 8
                         | commandData[start + 12] & 0xff);
                     Sprite.fillRectangle(graphics, x + 1, y + 1, width, height);
                 }
