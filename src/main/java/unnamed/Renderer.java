@@ -1445,7 +1445,7 @@ final class Renderer
             int distance = 0;
             int charX = originX;
 
-            for (int i = 0; i < len; ++i) {
+            for (int i = start; i < start + len; ++i) {
                 // The test uses the previous character's x, so the first character placed at or
                 // past 90 is still drawn on its own before the rest is drawn in one piece.
                 if (charX < 90) {
@@ -1473,7 +1473,7 @@ final class Renderer
                     // color mode skips the font reload.
                     cachedStyle = 0;
 
-                    Resources.drawSubstring(text, i, len - i, restX, restY + 2, Sprite.identity(fontId));
+                    Resources.drawSubstring(text, i, start + len - i, restX, restY + 2, Sprite.identity(fontId));
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -199,6 +200,30 @@ public class MenusTest {
       assertEquals("AD", Renderer.labels[0][8].toString());
       assertEquals(1250, Renderer.params[8]);
       assertEquals("OMAR", Renderer.labels[0][9].toString());
+   }
+
+   // The main menu's slanted title style, drawn from a start within its text, draws the
+   // characters from there: as the same characters drawn on their own.
+   @Test
+   public void slantedTextIsDrawnFromItsStart() {
+      boot();
+      String[] texts = {"XMAIN MENU", "MAIN MENU"};
+      int[][] pixels = new int[2][240 * 320];
+      for (int i = 0; i < 2; i++) {
+         Image image = Image.createImage(240, 320);
+         GraphicsWrapper target = ImageLoader.createGraphics();
+         target.setGraphics(image.getGraphics());
+         target.setColor(0);
+         target.fillRect(0, 0, 240, 320);
+         Renderer.drawText(target, 7, 38, 3, new TextBuffer(texts[i]), 1 - i, 9, 0, 255, 20);
+         image.getRGB(pixels[i], 0, 240, 0, 0, 240, 320);
+      }
+      int drawn = 0;
+      for (int i = 0; i < pixels[1].length; i++) {
+         drawn += pixels[1][i] != pixels[1][0] ? 1 : 0;
+      }
+      assertTrue(drawn > 0);
+      assertArrayEquals(pixels[1], pixels[0]);
    }
 
    @Test
