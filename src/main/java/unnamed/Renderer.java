@@ -1597,8 +1597,7 @@ final class Renderer
             count = maxLines;
         }
 
-        graphics.setColor(16777215);
-        // graphics is only assigned in drawText, so drawText must have run before this call.
+        g.setColor(16777215);
         Resources.drawLines(text, lineBreaks, start, count, x, y - -2, Sprite.identity(fontID));
     }
 
