@@ -2334,7 +2334,7 @@ final class Renderer
                                             decodeBuffer.setLength(0);
                                             decodeBuffer.appendNumber(countB);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
+                                            renderPanel(x + pos + sprites[8].getFrameWidth(1) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
