@@ -2900,6 +2900,9 @@ final class Renderer
                     pos += child;
                 }
                 break;
+            case 12:
+                size = 10;
+                break;
             case 16:
                 size = 21;
                 break;
