@@ -1445,7 +1445,7 @@ final class Renderer
             int distance = 0;
             int charX = originX;
 
-            for (int i = 0; i < len; ++i) {
+            for (int i = start; i < start + len; ++i) {
                 // The test uses the previous character's x, so the first character placed at or
                 // past 90 is still drawn on its own before the rest is drawn in one piece.
                 if (charX < 90) {
@@ -1473,7 +1473,7 @@ final class Renderer
                     // color mode skips the font reload.
                     cachedStyle = 0;
 
-                    Resources.drawSubstring(text, i, len - i, restX, restY + 2, Sprite.identity(fontId));
+                    Resources.drawSubstring(text, i, start + len - i, restX, restY + 2, Sprite.identity(fontId));
                     return;
                 }
             }
@@ -1597,8 +1597,7 @@ final class Renderer
             count = maxLines;
         }
 
-        graphics.setColor(16777215);
-        // graphics is only assigned in drawText, so drawText must have run before this call.
+        g.setColor(16777215);
         Resources.drawLines(text, lineBreaks, start, count, x, y - -2, Sprite.identity(fontID));
     }
 
@@ -1859,8 +1858,8 @@ final class Renderer
                 // A negative byte 13 adds a solid block one pixel right and down, drawn before the
                 // body so the body covers all but its right and bottom edge.
                 if (commandData[start + 13] < 0) {
-                    graphics.setColor(commandData[start + 10] & 0xff0000
-                        | commandData[start + 11] & 65280
+                    graphics.setColor((commandData[start + 10] & 0xff) << 16
+                        | (commandData[start + 11] & 0xff) << 8
                         | commandData[start + 12] & 0xff);
                     Sprite.fillRectangle(graphics, x + 1, y + 1, width, height);
                 }
@@ -2335,7 +2334,7 @@ final class Renderer
                                             decodeBuffer.setLength(0);
                                             decodeBuffer.appendNumber(countB);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
+                                            renderPanel(x + pos + sprites[8].getFrameWidth(1) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
@@ -2900,6 +2899,9 @@ final class Renderer
                     size += child;
                     pos += child;
                 }
+                break;
+            case 12:
+                size = 10;
                 break;
             case 16:
                 size = 21;
