@@ -456,6 +456,9 @@ final class Renderer
         counterText.append("000");
         nameLabel = new TextBuffer();
 
+        // destroy drops blankTexts and itemIndex, so a new start makes them again.
+        blankTexts = new TextBuffer[2];
+        itemIndex = new int[16];
         int outer;
         for (outer = 0; outer < 2; ++outer) {
             blankTexts[outer] = new TextBuffer(6, 0);

@@ -14,7 +14,8 @@ import org.junit.runner.RunWith;
 /**
  * The start and the end as the host runs them: the first startApp shows the sound prompt; its
  * answer starts the game canvas and the frame loop, which runs through the splash to the menu.
- * Quit > Yes opens the exit screen, whose exit key ends the MIDlet.
+ * Quit > Yes opens the exit screen, whose exit key ends the MIDlet; a new start in the same VM
+ * runs to the menu again.
  */
 @RunWith(MidletRunner.class)
 public class StartTest {
@@ -69,5 +70,7 @@ public class StartTest {
 
       assertTrue(destroyed.getBoolean(midlet));
       assertTrue(view.engine == null);
+      // Started again in the same VM, the released game is set up anew and runs to its menu.
+      toTheMenu(new CMCCMidlet());
    }
 }
