@@ -5250,7 +5250,7 @@ final class Renderer
                             case 1:
                                 gameState[5] = params[1];
                                 gameState[6] = params[2];
-                                enterScreen(17);
+                                enterScreen(roundCount());
                                 break;
                             case 2:
                                 // In context 2, back cancels, and confirm stores the choice in
@@ -7878,7 +7878,7 @@ final class Renderer
 			return;
 		}
 		if (Renderer.difficulty == 1) {
-			Renderer.enterScreen(17);
+			Renderer.enterScreen(Renderer.roundCount());
 			return;
 		}
 		Renderer.enterScreen(Renderer.returnScreen);
@@ -9953,7 +9953,7 @@ final class Renderer
          byte lowBits = (byte)(teamData[position] & 7);
          byte flagBit = (byte)(teamData[position] >> 4 & 1);
          byte highBits = (byte)(teamData[position] >> 6 & 3);
-         if (remapped && gameMode == 3 && slot == config[22]) {
+         if (remapped && gameMode == 3 && unit == config[22]) {
             // Layout: bits 5-6 are the high bits, bits 3-4 the low bits, and bits 1-2 the packed
             // extra. Bit 0 is the flag, which is always 0 on this branch.
             stats[10] = (config[14] & 3) << 5 | (config[12] & 3) << 3 | (config[13] & 3) << 1;
