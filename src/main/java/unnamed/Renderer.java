@@ -370,8 +370,8 @@ final class Renderer
 
     /**
      * Builds only while bannerImage is null. initialize leaves a 240 by 20 image there, so a new
-     * banner is drawn only after clearBanner. The retry has no limit: if building fails every
-     * time, this never returns.
+     * banner is drawn only after clearBanner. A failed build is not retried, as it would fail the
+     * same way: the caller goes on, and drawProgressBar draws no banner while bannerImage is null.
      */
     public static void drawBanner() {
         do {
@@ -395,11 +395,11 @@ final class Renderer
                 failed = true;
             }
 
-            // retry until the banner could be built
+            // one try only
             if (!failed) {
                 return;
             }
-        } while (true);
+        } while (false);
     }
 
     /**
