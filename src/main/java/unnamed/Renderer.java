@@ -3212,8 +3212,8 @@ final class Renderer
                                         dx2 = MathUtil.cos(0) >> 16;
                                         dy2 = MathUtil.sin(0) >> 16;
                                     } else {
-                                        dx2 = MathUtil.cos(b * 42) >> 16;
-                                        dy2 = MathUtil.sin(b * 42) >> 16;
+                                        dx2 = MathUtil.cos((b + 1) * 42) >> 16;
+                                        dy2 = MathUtil.sin((b + 1) * 42) >> 16;
                                     }
                                     graphics.drawLine(x1, y1, x2, y2);
                                     graphics.drawLine(x1 + dx1, y1 + dy1, x2 + dx2, y2 + dy2);
