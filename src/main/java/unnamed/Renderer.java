@@ -2059,9 +2059,9 @@ final class Renderer
                         | (commandData[start + 7] & 0xff) << 16
                         | (commandData[start + 8] & 0xff) << 8
                         | commandData[start + 9] & 0xff;
-                    // Every value below 1000, negatives included, takes this short path into
-                    // counterText. For example, -42 gives "-42" with length 3.
-                    if (number < 1000) {
+                    // Values from -99 to 999, the ones that fit counterText's three chars, take
+                    // this short path. For example, -42 gives "-42" with length 3.
+                    if (number < 1000 && number > -100) {
                         int pos;
                         if (number < 0) {
                             pos = 1;
@@ -2092,7 +2092,7 @@ final class Renderer
                             commandData[start + 5] & 0xff, 16 | anchor);
                         break;
                     }
-                    // Larger numbers: fixed digit count, leading zeros optional
+                    // Larger numbers, and -100 or lower: fixed digit count, leading zeros optional
                     byte[] buffer = stateFlags;
                     // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
                     // zeros are kept. stateFlags needs room for that many bytes.
