@@ -370,8 +370,8 @@ final class Renderer
 
     /**
      * Builds only while bannerImage is null. initialize leaves a 240 by 20 image there, so a new
-     * banner is drawn only after clearBanner. The retry has no limit: if building fails every
-     * time, this never returns.
+     * banner is drawn only after clearBanner. A failed build is not retried, as it would fail the
+     * same way: the caller goes on, and drawProgressBar draws no banner while bannerImage is null.
      */
     public static void drawBanner() {
         do {
@@ -395,11 +395,11 @@ final class Renderer
                 failed = true;
             }
 
-            // retry until the banner could be built
+            // one try only
             if (!failed) {
                 return;
             }
-        } while (true);
+        } while (false);
     }
 
     /**
@@ -456,6 +456,9 @@ final class Renderer
         counterText.append("000");
         nameLabel = new TextBuffer();
 
+        // destroy drops blankTexts and itemIndex, so a new start makes them again.
+        blankTexts = new TextBuffer[2];
+        itemIndex = new int[16];
         int outer;
         for (outer = 0; outer < 2; ++outer) {
             blankTexts[outer] = new TextBuffer(6, 0);
@@ -2055,9 +2058,9 @@ final class Renderer
                         | (commandData[start + 7] & 0xff) << 16
                         | (commandData[start + 8] & 0xff) << 8
                         | commandData[start + 9] & 0xff;
-                    // Every value below 1000, negatives included, takes this short path into
-                    // counterText. For example, -42 gives "-42" with length 3.
-                    if (number < 1000) {
+                    // Values from -99 to 999, the ones that fit counterText's three chars, take
+                    // this short path. For example, -42 gives "-42" with length 3.
+                    if (number < 1000 && number > -100) {
                         int pos;
                         if (number < 0) {
                             pos = 1;
@@ -2088,7 +2091,7 @@ final class Renderer
                             commandData[start + 5] & 0xff, 16 | anchor);
                         break;
                     }
-                    // Larger numbers: fixed digit count, leading zeros optional
+                    // Larger numbers, and -100 or lower: fixed digit count, leading zeros optional
                     byte[] buffer = stateFlags;
                     // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
                     // zeros are kept. stateFlags needs room for that many bytes.
@@ -3211,8 +3214,8 @@ final class Renderer
                                         dx2 = MathUtil.cos(0) >> 16;
                                         dy2 = MathUtil.sin(0) >> 16;
                                     } else {
-                                        dx2 = MathUtil.cos(b * 42) >> 16;
-                                        dy2 = MathUtil.sin(b * 42) >> 16;
+                                        dx2 = MathUtil.cos((b + 1) * 42) >> 16;
+                                        dy2 = MathUtil.sin((b + 1) * 42) >> 16;
                                     }
                                     graphics.drawLine(x1, y1, x2, y2);
                                     graphics.drawLine(x1 + dx1, y1 + dy1, x2 + dx2, y2 + dy2);
@@ -5249,7 +5252,7 @@ final class Renderer
                             case 1:
                                 gameState[5] = params[1];
                                 gameState[6] = params[2];
-                                enterScreen(17);
+                                enterScreen(roundCount());
                                 break;
                             case 2:
                                 // In context 2, back cancels, and confirm stores the choice in
@@ -7877,7 +7880,7 @@ final class Renderer
 			return;
 		}
 		if (Renderer.difficulty == 1) {
-			Renderer.enterScreen(17);
+			Renderer.enterScreen(Renderer.roundCount());
 			return;
 		}
 		Renderer.enterScreen(Renderer.returnScreen);
@@ -9952,7 +9955,7 @@ final class Renderer
          byte lowBits = (byte)(teamData[position] & 7);
          byte flagBit = (byte)(teamData[position] >> 4 & 1);
          byte highBits = (byte)(teamData[position] >> 6 & 3);
-         if (remapped && gameMode == 3 && slot == config[22]) {
+         if (remapped && gameMode == 3 && unit == config[22]) {
             // Layout: bits 5-6 are the high bits, bits 3-4 the low bits, and bits 1-2 the packed
             // extra. Bit 0 is the flag, which is always 0 on this branch.
             stats[10] = (config[14] & 3) << 5 | (config[12] & 3) << 3 | (config[13] & 3) << 1;
