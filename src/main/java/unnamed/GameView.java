@@ -206,8 +206,8 @@ public final class GameView extends GameCanvas {
         if (engine == null || screen == null) {
             return;
         }
-        // A hidden canvas pauses the game until showNotify resumes it.
-        if (!isShown()) {
+        // A hidden canvas pauses the game, once, until showNotify resumes it.
+        if (!isShown() && !AppBase.instance.paused) {
             AppBase.instance.pauseGame();
         }
         if (AppBase.instance.paused) {
