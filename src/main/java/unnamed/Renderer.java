@@ -75,9 +75,9 @@ final class Renderer
     public static int[] params;
     private static byte[] counterLimits;
     private static int selectedRow;
-    private static int bitCount;
+    private static int rowCount;
     private static boolean hasData;
-    private static int hintCount;
+    private static int scriptPos;
     private static int returnScreen;
     public static int currentScreen;
     public static int previousAction;
@@ -149,7 +149,7 @@ final class Renderer
     private static int counterB;
     private static boolean isDarkTeam = false;
     static byte[] bufferBytes = new byte[10];
-    private static int countC;
+    private static int entryCount;
     private static int[] barRow;
     private static TextBuffer welcomeText = new TextBuffer();
     private static int[] sortedIndices;
@@ -3026,11 +3026,11 @@ final class Renderer
             copyStream();
             decodeFrame(true);
             if ((header & 0x80) != 0) {
-                // Bit 0x80 arms hasData only when bitCount is 0 or this node is selectedRow. It
+                // Bit 0x80 arms hasData only when rowCount is 0 or this node is selectedRow. It
                 // then skips 4 bytes and a length-prefixed block, and counts the node.
-                if (bitCount == 0 || selectedRow == node) {
+                if (rowCount == 0 || selectedRow == node) {
                     hasData = true;
-                    hintCount = dataPos;
+                    scriptPos = dataPos;
                 }
                 dataPos += 4;
                 int skip = readByte();
@@ -3105,9 +3105,9 @@ final class Renderer
                     } else if (half == 47) {
                         layerIndex++;
                         soundOn = true;
-                        // layerIndex counts draws. Once it passes countC, sound is turned off
+                        // layerIndex counts draws. Once it passes entryCount, sound is turned off
                         // and this element is hidden.
-                        if (layerIndex > countC) {
+                        if (layerIndex > entryCount) {
                             soundOn = false;
                             doDraw = false;
                         }
@@ -3728,7 +3728,7 @@ final class Renderer
     }
     selectedRow = 0;
     hasData = false;
-    hintCount = -1;
+    scriptPos = -1;
     currentScreen = nextScreen;
     repaintCount = 1;
     // Little-endian header words of the screen script
@@ -3750,7 +3750,7 @@ final class Renderer
       // The block's own 8-byte header is skipped here. pageStart still points at its start for
       // the big-endian reads below.
       stepCount = blockPos + 8;
-      bitCount = readAltByte();
+      rowCount = readAltByte();
       int altByte = readAltByte();
       // The second value read is a byte count; that many bytes plus two more are skipped before
       // the clip entries.
@@ -3892,7 +3892,7 @@ final class Renderer
             case 1:
             case 2:
             case 3:
-              bitCount = 0;
+              rowCount = 0;
               break;
             case 6:
               {
@@ -4024,13 +4024,13 @@ final class Renderer
               Cache.recomputeTable(playerRecords[gameState[30]]);
               Cache.sortTable(playerRecords[gameState[30]]);
               recordCursor = gameState[30];
-              bitCount = (countC = playerRecords[recordCursor][10]) + 1;
+              rowCount = (entryCount = playerRecords[recordCursor][10]) + 1;
               selectedRow = 1;
               Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
               // Fewer than six entries shift the list by the missing rows. For example, a frame
               // height of 20 with 4 entries gives 40.
-              if (countC < 6) {
-                listOffset = sprites[17].getFrameHeight(0) * (6 - countC);
+              if (entryCount < 6) {
+                listOffset = sprites[17].getFrameHeight(0) * (6 - entryCount);
               }
               break;
             case 22:
@@ -4987,16 +4987,16 @@ final class Renderer
                                 recordCursor++;
                             }
                             selectedRow = 1;
-                            // countC keeps the record's level, and bitCount starts one
+                            // entryCount keeps the record's level, and rowCount starts one
                             // above it.
-                            countC = bitCount = playerRecords[recordCursor][10];
-                            bitCount++;
+                            entryCount = rowCount = playerRecords[recordCursor][10];
+                            rowCount++;
                             Cache.recomputeTable(playerRecords[recordCursor]);
                             Cache.sortTable(playerRecords[recordCursor]);
                             Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
                             // The list is one frame of sheet 17 tall per level below 6, e.g. frame
                             // height 10 and level 2 gives 40.
-                            listOffset = sprites[17].getFrameHeight(0) * (6 - countC);
+                            listOffset = sprites[17].getFrameHeight(0) * (6 - entryCount);
                         }
                         break;
                     case 78:
@@ -6638,7 +6638,7 @@ final class Renderer
         // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
         // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
         // first value at or past the third gives (1, 0), and otherwise both are 1.
-        if (bitCount == mainRow) {
+        if (rowCount == mainRow) {
             if (clipState[7] < 0) {
                 params[253] = 0;
                 params[254] = 0;
@@ -6662,7 +6662,7 @@ final class Renderer
             }
 
 
-        } else if (bitCount == 1) {
+        } else if (rowCount == 1) {
             if (scrollOffset <= 0)
                 params[253] = 0;
             else
@@ -6694,11 +6694,11 @@ final class Renderer
         // above, and only one of [253] and [254] may be cleared.
         if (mode == 1 && currentScreen == 20) {
             if (styleIndex > 0) {
-                if (countC == selectedRow + styleIndex)
+                if (entryCount == selectedRow + styleIndex)
                     params[254] = 0;
             } else
             {
-                if (selectedRow >= bitCount - 1)
+                if (selectedRow >= rowCount - 1)
                     params[254] = 0;
                 else if (selectedRow <= 1)
                     params[253] = 0;
@@ -8674,8 +8674,8 @@ final class Renderer
  * throws.
  */
    /**
-    * Runs the menu script at hintCount against the pressed key bits and returns the keys left
-    * over. A zero hintCount means there is no script, and only the scrolling below applies.
+    * Runs the menu script at scriptPos against the pressed key bits and returns the keys left
+    * over. A scriptPos of 0 or less (enterScreen sets -1) means there is no script, and only the scrolling below applies.
     */
    private static int processInput(int keys) {
       // Screen 11 of mode 3 ignores the 4 and 8 keys, so row stepping never happens there.
@@ -8689,8 +8689,8 @@ final class Renderer
          keys &= -33;
       }
 
-      if (hintCount > 0) {
-         dataPos = hintCount;
+      if (scriptPos > 0) {
+         dataPos = scriptPos;
          int transition = 0;
          int transitionTarget = 0;
          int nextScreen = -1;
@@ -8812,7 +8812,7 @@ final class Renderer
          // Bits 12 to 17 and 18 to 23 of the header are signed 6-bit row steps for keys 1 and 2
          // (range -32 to 31). Bits 24 to 31 are the filter id, and 255 means no filter. These
          // steps are added without wrapping.
-         if (bitCount != 0) {
+         if (rowCount != 0) {
             if ((keys & 1) != 0) {
                selectedRow += rowDeltas << 14 >> 26;
             }
@@ -8826,14 +8826,14 @@ final class Renderer
                if (selectedRow > 0) {
                   selectedRow--;
                } else {
-                  selectedRow = bitCount - 1;
+                  selectedRow = rowCount - 1;
                }
 
                animTimer = 0;
             }
 
             if ((keys & 8) != 0) {
-               if (selectedRow < bitCount - 1) {
+               if (selectedRow < rowCount - 1) {
                   selectedRow++;
                } else {
                   selectedRow = 0;
@@ -8940,9 +8940,9 @@ final class Renderer
                            params[143] = 0;
                         }
                         break;
-                     // Rows 1 to 6 form a window over a list of countC entries, and styleIndex is
+                     // Rows 1 to 6 form a window over a list of entryCount entries, and styleIndex is
                      // how far it is scrolled. At the window edges the row stays put and styleIndex
-                     // moves instead, and the cached animation is rebuilt. For example, countC 10,
+                     // moves instead, and the cached animation is rebuilt. For example, entryCount 10,
                      // styleIndex 3, row 6: 6 + 3 is not 10, so styleIndex becomes 4.
                      case 20:
                         if ((keys & 4) != 0) {
@@ -8955,9 +8955,9 @@ final class Renderer
                               Cache.recomputeTable(playerRecords[recordCursor]);
                               Cache.sortTable(playerRecords[recordCursor]);
                            }
-                        } else if ((keys & 8) != 0 && (countC == previousRow + styleIndex || previousRow == 6)) {
+                        } else if ((keys & 8) != 0 && (entryCount == previousRow + styleIndex || previousRow == 6)) {
                            newRow = previousRow;
-                           if (countC != previousRow + styleIndex) {
+                           if (entryCount != previousRow + styleIndex) {
                               ++styleIndex;
                               Cache.recomputeTable(playerRecords[recordCursor]);
                               Cache.sortTable(playerRecords[recordCursor]);
@@ -9031,7 +9031,7 @@ final class Renderer
       // Keys 1 and 2 scroll clipState[0..4]. Only when there are no selectable rows do keys 4 and
       // 8 scroll clipState[5..9].
       scrollList(keys, 1, 0);
-      if (bitCount == 0) {
+      if (rowCount == 0) {
          scrollList(keys, 4, 5);
       }
 
