@@ -436,7 +436,7 @@ public final class GameMain implements GameCallbacks, Loader {
             Renderer.enterScreen(6);
             return;
          case 8:
-            Renderer.setOffset(9, 9);
+            Renderer.setSoftKeys(9, 9);
             ImageLoader.playSound(5);
             overlay = new Overlay();
             overlay.open("mnu");
@@ -449,9 +449,9 @@ public final class GameMain implements GameCallbacks, Loader {
             // Ending types other than 1, 2 and 3 return without loading.
             switch (Renderer.difficulty) {
                case 2:
-                  Renderer.setOffset(17, 9);
+                  Renderer.setSoftKeys(17, 9);
                case 1:
-                  Renderer.setOffset(13, 9);
+                  Renderer.setSoftKeys(13, 9);
                   break;
                case 3:
                   break;
@@ -459,7 +459,7 @@ public final class GameMain implements GameCallbacks, Loader {
                   return;
             }
 
-            Renderer.setOffset(13, 9);
+            Renderer.setSoftKeys(13, 9);
             return;
          default:
             return;

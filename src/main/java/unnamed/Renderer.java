@@ -53,7 +53,7 @@ final class Renderer
     private static byte[] commandData;
     private static int[][] clipStack = new int[8][4];
     private static int clipDepth;
-    private static int[] cursorPos = new int[2];
+    private static int[] softKeyTexts = new int[2];
     private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
     private static byte[] stateFlags;
@@ -1283,13 +1283,13 @@ final class Renderer
 	private static void drawCursor(int idx, int user, int x, int y) 
 	{
 		// Both label ids being 0 means the page has no soft keys.
-		if (cursorPos[0] == 0 && cursorPos[1] == 0) 
+		if (softKeyTexts[0] == 0 && softKeyTexts[1] == 0) 
 		{
 			return;
 		}
 		if (GameMain.state != 3 && GameMain.state != 5) 
 		{
-			if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameMain.tutorialShown && GameMain.state != 6 || GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) 
+			if (softKeyTexts[0] != 9 || softKeyTexts[1] != 9 || !GameMain.tutorialShown && GameMain.state != 6 || GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) 
 			{
 				graphics.setClip(0, 0, 240, 320);
 				// A command index of 255 means no command box, so a plain strip is filled behind
@@ -1325,7 +1325,7 @@ final class Renderer
 					return;
 				}
 				graphics.setClip(0, 0, 240, 320);
-				int leftWidth = drawTextAt(currentText, cursorPos[0], 0);
+				int leftWidth = drawTextAt(currentText, softKeyTexts[0], 0);
 				if (Sprite.mirrorFlag != 0) 
 				{
 					renderPanel(56, 0, idx, currentText, 0, leftWidth, user, 17);
@@ -1336,7 +1336,7 @@ final class Renderer
 					// high nibble. With y = 2, the left label sits at x 2 and y 318.
 					renderPanel(y & 0xf, 320 - (y >> 4) - 2, idx, currentText, 0, leftWidth, user, 36);
 				}
-				int rightWidth = drawTextAt(currentText, cursorPos[1], 0);
+				int rightWidth = drawTextAt(currentText, softKeyTexts[1], 0);
 				if (Sprite.mirrorFlag != 0) 
 				{
 					renderPanel(56, 217, idx, currentText, 0, rightWidth, user, 17);
@@ -3384,24 +3384,24 @@ final class Renderer
         }
     }
 
-    public static void setOffset(int x, int y) {
-        // In state 6 a zero coordinate becomes 9.
+    public static void setSoftKeys(int left, int right) {
+        // In state 6 a zero label id becomes 9.
         if (GameMain.state == 6) {
-            if (x == 0) {
-                x = 9;
+            if (left == 0) {
+                left = 9;
             }
-            if (y == 0) {
-                y = 9;
+            if (right == 0) {
+                right = 9;
             }
         }
-        if (GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1) && x == 9 && y == 9) {
-            int[] cur = cursorPos;
-            cursorPos[1] = 9;
+        if (GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1) && left == 9 && right == 9) {
+            int[] cur = softKeyTexts;
+            softKeyTexts[1] = 9;
             cur[0] = 9;
             return;
         }
-        cursorPos[0] = x;
-        cursorPos[1] = y;
+        softKeyTexts[0] = left;
+        softKeyTexts[1] = right;
     }
 
   /**
@@ -3653,7 +3653,7 @@ final class Renderer
             case 6:
             case 7:
               {
-                setOffset(9, 9);
+                setSoftKeys(9, 9);
                 saveRegisters(3);
                 // config[16] is read while mode 3's registers are current. The mode 1 set is then
                 // loaded, has config[1] set to the inverse flag and is saved, and mode 3 is
@@ -3698,7 +3698,7 @@ final class Renderer
               }
               break;
             default:
-              setOffset(9, 9);
+              setSoftKeys(9, 9);
               break;
           }
           break;
@@ -3758,7 +3758,7 @@ final class Renderer
       stepCount += 2;
       // These two header words are read big-endian, unlike the little-endian script header words
       // above.
-      setOffset((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
+      setSoftKeys((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
           (screenData[pageStart + 4] & 0xff) << 8 | screenData[pageStart + 5] & 0xff);
       // This fills two clip slots of five ints each in clipState[0..9]. An absent entry (size 0)
       // leaves a slot as 0, 0, -1. clipState[7] is the second slot's byte value, which later entry
@@ -4415,7 +4415,7 @@ final class Renderer
           switch (actionNow) {
             case -25:
             case 15:
-              setOffset(9, 9);
+              setSoftKeys(9, 9);
               labels[0][10] = copyText(labels[0][10], iconLabels[0]);
               labels[0][11] = copyText(labels[0][11], iconLabels[1]);
               params[0] = Pitch.teamStats[0][6];
@@ -4427,10 +4427,10 @@ final class Renderer
             case 5:
               updateStatsText();
               if (GameState.stateId == 7) {
-                setOffset(17, 9);
+                setSoftKeys(17, 9);
                 break;
               }
-              setOffset(17, 9);
+              setSoftKeys(17, 9);
               break;
             case 0:
             case 1:
@@ -4439,10 +4439,10 @@ final class Renderer
               GameMain.keyMapped = 0;
               // The stop the menu opens on: 0 at full time, 2 at half time, 1 in play.
               params[5] = GameState.isFinished() ? 0 : GameState.isHalfTime() ? 2 : 1;
-              setOffset(7, 9);
+              setSoftKeys(7, 9);
               break;
             case 3:
-              setOffset(19, 20);
+              setSoftKeys(19, 20);
               break;
             case 7:
               returnScreen = 17;
@@ -4455,7 +4455,7 @@ final class Renderer
                 params[1] = (MathUtil.nextRandom() & 0xffff) % 7;
               } while (params[1] == 1);
               params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
-              setOffset(9, 9);
+              setSoftKeys(9, 9);
               break;
             case 10:
               if (NetLink.state == 5) {
@@ -4491,7 +4491,7 @@ final class Renderer
                 }
                 labels[0][0] = copyText(labels[0][0], decodeBuffer);
                 Pitch.clearHighlight();
-                setOffset(17, 9);
+                setSoftKeys(17, 9);
                 break;
               }
             case 13:
@@ -4517,7 +4517,7 @@ final class Renderer
                 int[] rowData = Pitch.players[GameState.userSide()][idx + 1];
                 labels[1][idx] = copyText(labels[1][idx], entryFor(rowData));
               }
-              setOffset(7, 9);
+              setSoftKeys(7, 9);
               break;
             case 14:
               if (lesson != -1) {
@@ -4529,7 +4529,7 @@ final class Renderer
               }
               break;
             case 16:
-              setOffset(9, 9);
+              setSoftKeys(9, 9);
               switch (difficulty) {
                 case 1:
                   if (gameMode == 3) {
@@ -6090,7 +6090,7 @@ final class Renderer
                     // Soft keys are chosen by priority: link play first, then the two specific
                     // menu states, then the default pair.
                     if (NetLink.active) {
-                        setOffset(641, 9);
+                        setSoftKeys(641, 9);
                         // Clearing held directions keeps a press made before the menu from
                         // carrying into play.
                         NetLink.upPressed = false;
@@ -6100,14 +6100,14 @@ final class Renderer
                         return;
                     }
                     if (GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1)) {
-                        setOffset(9, 642);
+                        setSoftKeys(9, 642);
                         return;
                     }
                     if (GameState.stateId == 6 && GameState.subState == 18) {
-                        setOffset(9, 8);
+                        setSoftKeys(9, 8);
                         return;
                     }
-                    setOffset(9, 9);
+                    setSoftKeys(9, 9);
                     break;
                 default:
                     break;
@@ -6819,7 +6819,7 @@ final class Renderer
         enterScreen(28);
         params[4] = 219;
         params[3] = -1;
-        setOffset(17, 9);
+        setSoftKeys(17, 9);
     }
 
     private static void resetTurn() {
@@ -8928,13 +8928,13 @@ final class Renderer
 
                         // params[143] is 1 exactly when the row is at or below firstOptionRow.
                         if (newRow >= firstOptionRow) {
-                           setOffset(7, 8);
+                           setSoftKeys(7, 8);
                            params[143] = 1;
                         } else {
                            if (!dirty && difficulty == 2) {
-                              setOffset(17, 8);
+                              setSoftKeys(17, 8);
                            } else {
-                              setOffset(9, 8);
+                              setSoftKeys(9, 8);
                            }
 
                            params[143] = 0;
@@ -8967,12 +8967,12 @@ final class Renderer
                      case 30:
                         if (newRow == 0) {
                            if (TextInput.isActive()) {
-                              setOffset(17, 8);
+                              setSoftKeys(17, 8);
                            } else {
-                              setOffset(74, 8);
+                              setSoftKeys(74, 8);
                            }
                         } else {
-                           setOffset(75, 8);
+                           setSoftKeys(75, 8);
                         }
                         break;
                      default:
@@ -9359,7 +9359,7 @@ final class Renderer
 
       if (GameMain.state == 3 || GameMain.state == 5) {
          if (GameMain.state == 5) {
-            setOffset(9, 9);
+            setSoftKeys(9, 9);
          }
 
          graphics.setColor(9510664);
