@@ -8017,7 +8017,7 @@ final class Renderer
         int slot = formationSlots[index][replacement];
         formationSlots[index][replacement] = formationSlots[index][substituted];
         formationSlots[index][substituted] = slot;
-        // axisScores and squadValues are swapped by field 11, and only for the home side.
+        // cellScores and squadValues are swapped by field 11, and only for the home side.
         if (home) {
             int score = cellScores[replacementRow[11]];
             cellScores[replacementRow[11]] = cellScores[substitutedRow[11]];
@@ -8423,7 +8423,7 @@ final class Renderer
     private static void applyBaseAttributes() {
         for (int i = 0; i < 6; i++) {
             // An attribute at 100 sets the matching slot 39 + i to 10, and the other slots take
-            // baseAttributes.
+            // pointProgress.
             if (config[i + 33] == 100) {
                 config[i + 33] = 100;
                 config[i + 39] = 10;
@@ -8437,8 +8437,8 @@ final class Renderer
         int id = player[11];
         player[61]++;
         if (player[12] == GameState.userSide()) {
-            // playerStats[id] keeps a call count in bits 0-2 and a level in bits 3-5.
-            // playerStats[id + 20] keeps a total in bits 8-15 and a second counter in bits 16-23.
+            // playerFlags[id] keeps a call count in bits 0-2 and a level in bits 3-5.
+            // playerFlags[id + 20] keeps a total in bits 8-15 and a second counter in bits 16-23.
             // Only home-team players are tracked.
             int count = playerFlags[id] & 7;
             count++;
@@ -8501,8 +8501,8 @@ final class Renderer
         g.setClip(0, 0, 320, 240);
         g.setColor(12662042);
         g.fillRect(0, 0, 320, 240);
-        // The message is rebuilt only when messageIndex changes. messageIndex starts at -1 and
-        // must be a valid index into messages before the first call.
+        // The message is rebuilt only when language changes. language starts at -1 and
+        // must be a valid index into landscapeMessages before the first call.
         if (messageLanguage != language) {
             messageLanguage = language;
             messageLoaded = false;
@@ -8570,8 +8570,8 @@ final class Renderer
     }
 
     /**
-     * The attribute checked for 100 is playerAttributes[33 + i], where i is the index that gets
-     * the largest share. Roles other than 1-3 leave attributePoints untouched.
+     * The attribute checked for 100 is config[33 + i], where i is the index that gets
+     * the largest share. Roles other than 1-3 leave pendingPoints untouched.
      */
     private static void distributePoints(int points) {
         int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
@@ -8661,7 +8661,7 @@ final class Renderer
         carouselIndex = 0;
         forwardPressed = false;
         backPressed = false;
-        // A fresh identity order 0 to sequenceLength - 1 is built on every call.
+        // A fresh identity order 0 to carouselSize - 1 is built on every call.
         mainMenuItems = new int[carouselSize];
         for (int i = 0; i < carouselSize; i++) {
             mainMenuItems[i] = i;
@@ -8669,13 +8669,13 @@ final class Renderer
     }
 
 /*
- * Static-only holder for menu script state, row selection and scrolling, and the record load/save
+ * What follows: the menu script, row selection and scrolling, and the record load/save
  * helpers. Every load helper returns 0 on success and 1 when the record is missing or reading it
  * throws.
  */
    /**
     * Runs the menu script at scriptPos against the pressed key bits and returns the keys left
-    * over. A scriptPos of 0 or less (enterScreen sets -1) means there is no script, and only the scrolling below applies.
+    * over. A scriptPos below 1 means there is no script, and only the scrolling below applies.
     */
    private static int processInput(int keys) {
       // Screen 11 of mode 3 ignores the 4 and 8 keys, so row stepping never happens there.
@@ -10065,7 +10065,7 @@ final class Renderer
             cell[51] = cell[42];
             cell[41] = cell[40];
             boolean useY;
-            // The current side uses yValues only at difficulty 1 or 3. Every other case gets
+            // The current side uses squadValues only at difficulty 1 or 3. Every other case gets
             // 25600.
             if (GameState.userSide() == side && (difficulty == 3 || difficulty == 1)) {
                useY = true;
