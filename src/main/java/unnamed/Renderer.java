@@ -46,9 +46,9 @@ final class Renderer
     private static byte[] screenData;
     private static int dataPos;
     private static int stepCount;
-    private static int imageCount;
-    private static int frameDelay;
-    private static int activeMode;
+    private static int frameTable;
+    private static int commandStart;
+    private static int commandEnd;
     private static int pageStart;
     private static byte[] commandData;
     private static int[][] clipStack = new int[8][4];
@@ -2914,9 +2914,9 @@ final class Renderer
     }
 
     private static void copyStream() {
-        // arraycopy throws if activeMode is below frameDelay.
-        int len = activeMode - frameDelay;
-        System.arraycopy(screenData, frameDelay, commandData, 0, len);
+        // arraycopy throws if commandEnd is below commandStart.
+        int len = commandEnd - commandStart;
+        System.arraycopy(screenData, commandStart, commandData, 0, len);
     }
 
     // Patches bytes of the command buffer; the values are read in any case but only stored when write is set.
@@ -3038,9 +3038,9 @@ final class Renderer
                 node++;
             }
             int savedPos = dataPos;
-            // The frame table at imageCount holds one 16-bit little-endian start offset per frame.
-            dataPos = (screenData[imageCount + (frame << 1)] & 0xFF)
-                    | ((screenData[imageCount + (frame << 1) + 1] & 0xFF) << 8);
+            // The table at frameTable holds one 16-bit little-endian start offset per frame.
+            dataPos = (screenData[frameTable + (frame << 1)] & 0xFF)
+                    | ((screenData[frameTable + (frame << 1) + 1] & 0xFF) << 8);
             readByte();
             decodeFrame(hasData);
             renderNode(node, flags, px, py);
@@ -3732,9 +3732,9 @@ final class Renderer
     currentScreen = nextScreen;
     repaintCount = 1;
     // Little-endian header words of the screen script
-    imageCount = screenData[4] & 0xff | (screenData[5] & 0xff) << 8;
-    frameDelay = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
-    activeMode = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
+    frameTable = screenData[4] & 0xff | (screenData[5] & 0xff) << 8;
+    commandStart = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
+    commandEnd = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
     stepCount = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
     int blockPos;
     // The first byte at the table offset is the entry count. Each entry is a little-endian 16-bit
