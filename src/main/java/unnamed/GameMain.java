@@ -162,7 +162,7 @@ public final class GameMain implements GameCallbacks, Loader {
 
       GameState.initialize();
       Tables.initialize();
-      Tables.buildTables();
+      Tables.buildChoices();
       Pitch.initialize();
       Helper.table = new int[2][13];
       Renderer.initialize(midlet);

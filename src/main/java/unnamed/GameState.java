@@ -1182,7 +1182,7 @@ public final class GameState {
       Actor actor = controls[0];
       actor.reset();
       actor.player.row = row;
-      actor.player.kind = Tables.positionOf(row[55]);
+      actor.player.kind = Tables.unitOf(row[55]);
       actor.target = target;
       return actor;
    }

@@ -3096,7 +3096,7 @@ final class Renderer
                             int hi = 0;
                             // hi selects the alternate sprite frame, so the frame index is twice
                             // the table entry plus hi.
-                            if (Tables.chosenValue[params[3]] == Tables.setValues[Tables.setIndex[params[3]]][n]) {
+                            if (Tables.choicePosition[params[3]] == Tables.slotCodes[Tables.choiceFormation[params[3]]][n]) {
                                 hi = 1;
                             }
                             sprites[26].draw(graphics, right - animTable[n][0], bottom - animTable[n][1],
@@ -3574,8 +3574,8 @@ final class Renderer
                 int rowCode;
                 int colCode;
                 int matchIdx;
-                rowCode = Tables.setIndex[params[3]];
-                colCode = Tables.chosenValue[params[3]];
+                rowCode = Tables.choiceFormation[params[3]];
+                colCode = Tables.choicePosition[params[3]];
                 int rowRef = rowCode;
                 int colIdx;
                 int match;
@@ -3585,7 +3585,7 @@ final class Renderer
                 checkIdx:
                 {
                   while (colIdx < 11) {
-                    if (colCode == Tables.setValues[rowRef][colIdx]) {
+                    if (colCode == Tables.slotCodes[rowRef][colIdx]) {
                       match = colIdx;
                       break checkIdx;
                     }
@@ -3595,13 +3595,13 @@ final class Renderer
                 }
                 matchIdx = match;
                 config[22] = matchIdx;
-                gameState[5] = Tables.setIndex[params[3]];
+                gameState[5] = Tables.choiceFormation[params[3]];
                 for (int slot = 0; slot < 6; slot++) {
                   config[slot + 39] = 0;
                 }
                 // Only categories 1 to 3 set config[33..38]. Any other category keeps their
                 // previous values, while config[39..44] has just been zeroed.
-                switch (Tables.categoryOf(Tables.chosenValue[params[3]])) {
+                switch (Tables.categoryOf(Tables.choicePosition[params[3]])) {
                   case 1:
                     config[33] = 62;
                     config[34] = 80;
@@ -4178,7 +4178,7 @@ final class Renderer
                 lastFrameTime = (int) GameView.elapsedTime();
                 drawTextAt(labels[0][1], 27, params[3] + 1);
                 animTable = null;
-                animTable = Tables.buildGrid(Tables.setIndex[params[3]],
+                animTable = Tables.buildGrid(Tables.choiceFormation[params[3]],
                     1,
                     sprites[25].getFrameWidth(0),
                     sprites[25].getFrameHeight(0),
@@ -5113,7 +5113,7 @@ final class Renderer
                             drawTextAt(labels[0][1], 27, params[3] + 1);
                             // release the previous preview before loading the next one
                             animTable = null;
-                            animTable = Tables.buildGrid(Tables.setIndex[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
+                            animTable = Tables.buildGrid(Tables.choiceFormation[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -5877,7 +5877,7 @@ final class Renderer
                                     int player = 11;
                                     int index = 0;
                                     while (player < 18) {
-                                        Pitch.players[side][player][50] = Tables.positionOf(params[index + 146]);
+                                        Pitch.players[side][player][50] = Tables.unitOf(params[index + 146]);
                                         player++;
                                         index++;
                                     }
@@ -6842,7 +6842,7 @@ final class Renderer
         if (GameState.phase == 5)
             GameState.startTime = (int) GameView.elapsedTime();
 
-        Tables.record(GameState.userSide(), Pitch.teamStats[GameState.userSide()][4]);
+        Tables.applyFormation(GameState.userSide(), Pitch.teamStats[GameState.userSide()][4]);
 
 
         GameMain.setState(6);
@@ -6904,7 +6904,7 @@ final class Renderer
                 // 17 at params[152].
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.positionOf(params[i + 11]);
+                unit1 = Tables.unitOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
@@ -6917,7 +6917,7 @@ final class Renderer
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -6997,7 +6997,7 @@ final class Renderer
             {
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.positionOf(params[i + 11]);
+                unit1 = Tables.unitOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
@@ -7007,7 +7007,7 @@ final class Renderer
             while (true) {
                 int k1 = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.positionOf(params[146 + (unit2 - 11)]), r)) {
+                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
                         k1 = 1;
                         unit2++;
                         break;
@@ -8540,7 +8540,7 @@ final class Renderer
         int share = 0;
         int team = GameState.userSide();
         int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
-        int role = Tables.positionOf(player[55]);
+        int role = Tables.unitOf(player[55]);
         int combined = player[68] + player[67];
         // Each role uses its own row of six weights. Role 2 gives base 6 and weights 10, 3, 7, 10,
         // 4, -20. A role outside 1-3 would index past the table.
@@ -8575,7 +8575,7 @@ final class Renderer
      */
     private static void distributePoints(int points) {
         int[] player = Pitch.players[GameState.userSide()][selectedPlayer];
-        switch (Tables.positionOf(player[55])) {
+        switch (Tables.unitOf(player[55])) {
             case 1:
                 if (config[34] != 100) {
                     // Points are split in tenths as 3/2/2/1/1/1, and the remainder goes to the

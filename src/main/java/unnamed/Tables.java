@@ -10,11 +10,11 @@ package unnamed;
 final class Tables {
    static int[][] rowSizes;
    static int[][] playerOrder;
-   // The create-a-player choices: choice p plays position chosenValue[p] in formation
-   // setIndex[p], whose slot codes are setValues[setIndex[p]].
-   static int[] setIndex;
-   static int[] chosenValue;
-   static int[][] setValues;
+   // The create-a-player choices: choice p plays position choicePosition[p] in formation
+   // choiceFormation[p], whose slot codes are slotCodes[choiceFormation[p]].
+   static int[] choiceFormation;
+   static int[] choicePosition;
+   static int[][] slotCodes;
 
    // The unit of each position code: 0 keeper, 1 defence, 2 midfield, 3 attack.
    private static final byte[] UNITS = {0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3};
@@ -30,22 +30,22 @@ final class Tables {
             {0, 1, 2, 2, 3, 6, 8, 8, 7, 9, 13}, {0, 1, 2, 2, 3, 5, 6, 8, 8, 7, 13},
             {0, 1, 2, 4, 2, 3, 6, 8, 8, 7, 13}, {0, 2, 2, 2, 6, 8, 8, 7, 9, 12, 13},
             {0, 1, 2, 2, 3, 8, 5, 8, 9, 9, 13}};
-      setValues = playerOrder;
+      slotCodes = playerOrder;
    }
 
    /**
     * Builds the create-a-player choices: choice p is position code p + 1, played in the first
     * formation that has that position.
     */
-   static void buildTables() {
-      setIndex = new int[13];
-      chosenValue = new int[13];
+   static void buildChoices() {
+      choiceFormation = new int[13];
+      choicePosition = new int[13];
       for (int p = 0; p < 13; p++) {
-         chosenValue[p] = p + 1;
+         choicePosition[p] = p + 1;
          for (int f = playerOrder.length - 1; f >= 0; f--) {
             for (int slot = 1; slot < 11; slot++) {
                if (playerOrder[f][slot] == p + 1) {
-                  setIndex[p] = f;
+                  choiceFormation[p] = f;
                }
             }
          }
@@ -55,29 +55,29 @@ final class Tables {
    static void destroy() {
       rowSizes = null;
       playerOrder = null;
-      setValues = null;
-      setIndex = null;
-      chosenValue = null;
+      slotCodes = null;
+      choiceFormation = null;
+      choicePosition = null;
    }
 
-   static int positionOf(int code) {
+   static int unitOf(int code) {
       return UNITS[code];
    }
 
    static int categoryOf(int item) {
-      return positionOf(item);
+      return unitOf(item);
    }
 
    static boolean isDefender(int formation, int slot) {
-      return positionOf(playerOrder[formation][slot]) == 1;
+      return unitOf(playerOrder[formation][slot]) == 1;
    }
 
    static boolean isMidfielder(int formation, int slot) {
-      return positionOf(playerOrder[formation][slot]) == 2;
+      return unitOf(playerOrder[formation][slot]) == 2;
    }
 
    static boolean isForward(int formation, int slot) {
-      return positionOf(playerOrder[formation][slot]) == 3;
+      return unitOf(playerOrder[formation][slot]) == 3;
    }
 
    /**
@@ -98,7 +98,7 @@ final class Tables {
             int across = width * (i + 1) / (count + 1);
             grid[slot][0] = margin + (horizontal != 0 ? depth : across);
             grid[slot][1] = margin + (horizontal != 0 ? across : depth);
-            grid[slot][2] = positionOf(playerOrder[formation][slot]);
+            grid[slot][2] = unitOf(playerOrder[formation][slot]);
             slot++;
          }
       }
@@ -109,7 +109,7 @@ final class Tables {
     * Applies a side's formation: the home positions (columns 25 and 26) of its 11 slots, in its
     * own half.
     */
-   static void record(int side, int formation) {
+   static void applyFormation(int side, int formation) {
       int[][] grid = buildGrid(formation, 1, 24622, 16007, 0, 0);
       for (int slot = 0; slot < 11; slot++) {
          int[] row = Pitch.players[side][slot];
@@ -132,7 +132,7 @@ final class Tables {
 
    static void resetLines() {
       for (int side = 0; side < 2; side++) {
-         record(side, Pitch.teamStats[side][4]);
+         applyFormation(side, Pitch.teamStats[side][4]);
       }
    }
 }

@@ -31,7 +31,7 @@ public class TablesTest {
    public void boot() {
       // As GameMain.init sets them up.
       Tables.initialize();
-      Tables.buildTables();
+      Tables.buildChoices();
       Pitch.initialize();
    }
 
@@ -56,8 +56,8 @@ public class TablesTest {
       assertEquals(2, units[3]);
       assertEquals(normal[0][0], attacking[0][0]);
       // On the pitch, side 1 stands where side 0 stands, turned round.
-      Tables.record(0, 0);
-      Tables.record(1, 0);
+      Tables.applyFormation(0, 0);
+      Tables.applyFormation(1, 0);
       for (int slot = 0; slot < 11; slot++) {
          assertEquals(24622, Pitch.players[0][slot][25] + Pitch.players[1][slot][25]);
          assertEquals(32015, Pitch.players[0][slot][26] + Pitch.players[1][slot][26]);
@@ -68,18 +68,18 @@ public class TablesTest {
    @Test
    public void everyCreateAPlayerChoiceHasItsSlotInItsFormation() {
       // Screen 30 looks the choice up in its formation's slots; -1 would leave no slot.
-      for (int p = 0; p < Tables.chosenValue.length; p++) {
-         int code = Tables.chosenValue[p];
+      for (int p = 0; p < Tables.choicePosition.length; p++) {
+         int code = Tables.choicePosition[p];
          int slot = -1;
          for (int n = 10; n >= 0; n--) {
-            if (Tables.setValues[Tables.setIndex[p]][n] == code) {
+            if (Tables.slotCodes[Tables.choiceFormation[p]][n] == code) {
                slot = n;
             }
          }
          assertTrue(slot > 0);
          int category = Tables.categoryOf(code);
          assertTrue(category >= 1 && category <= 3);
-         assertEquals(Tables.positionOf(Tables.playerOrder[Tables.setIndex[p]][slot]), category);
+         assertEquals(Tables.unitOf(Tables.playerOrder[Tables.choiceFormation[p]][slot]), category);
       }
    }
 
