@@ -110,10 +110,10 @@ final class Tables {
     * own half.
     */
    static void applyFormation(int side, int formation) {
-      int[][] grid = buildGrid(formation, 1, 24622, 16007, 0, 0);
+      int[][] grid = buildGrid(formation, 1, Pitch.WIDTH, 16007, 0, 0);
       for (int slot = 0; slot < 11; slot++) {
          int[] row = Pitch.players[side][slot];
-         row[25] = side == 0 ? grid[slot][0] : 24622 - grid[slot][0];
+         row[25] = side == 0 ? grid[slot][0] : Pitch.WIDTH - grid[slot][0];
          row[26] = side == 0 ? grid[slot][1] : 32015 - grid[slot][1];
       }
    }
