@@ -1,17 +1,16 @@
 package unnamed;
 
 /**
- * What the canvas and the frame loop call on the game. GameView hands key presses to onKeyRelease
- * and key releases to onKeyPress; GameMain is written for that wiring.
+ * What the canvas and the frame loop call on the game.
  */
 public interface GameCallbacks {
    void init();
 
    void render(GraphicsWrapper graphics);
 
-   void onKeyPress(int keys, long time);
-
    void onKeyRelease(int keys, long time);
+
+   void onKeyPress(int keys, long time);
 
    void update(long time);
 

@@ -182,14 +182,14 @@ public final class GameMain implements GameCallbacks, Loader {
    /**
     * Key input is ignored while transitions 3 and 5 run.
     */
-   public final void onKeyPress(int keys, long time) {
+   public final void onKeyRelease(int keys, long time) {
       if (state != 3 && state != 5) {
          keyHeld |= keys;
          keyReleased &= ~keys;
       }
    }
 
-   public final void onKeyRelease(int keys, long time) {
+   public final void onKeyPress(int keys, long time) {
       if (state != 3 && state != 5) {
          keyPressed |= keys;
          keyReleased |= keys;

@@ -94,10 +94,10 @@ public final class GameView extends GameCanvas {
                 eventTail = 0;
             }
             if (type == 1) {
-                engine.onKeyRelease(key, time);
+                engine.onKeyPress(key, time);
             }
             if (type == 2) {
-                engine.onKeyPress(key, time);
+                engine.onKeyRelease(key, time);
             }
         }
     }

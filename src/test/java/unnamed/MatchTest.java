@@ -73,11 +73,11 @@ public class MatchTest {
    }
 
    private static void press(int keys) {
-      game.onKeyRelease(keys, 0);
+      game.onKeyPress(keys, 0);
    }
 
    private static void release(int keys) {
-      game.onKeyPress(keys, 0);
+      game.onKeyRelease(keys, 0);
    }
 
    /**
