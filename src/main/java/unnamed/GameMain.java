@@ -29,8 +29,8 @@ public final class GameMain implements GameCallbacks, Loader {
    private static boolean soundEnabled;
    public static GameView midlet;
    private static int keyPressed;
-   private static int keyHeld;
-   public static int keyReleased;
+   private static int keyReleased;
+   public static int keyHeld;
    public static int keyMapped;
    private static Overlay overlay;
    private static volatile int unusedVolatile;
@@ -184,19 +184,19 @@ public final class GameMain implements GameCallbacks, Loader {
     */
    public final void onKeyRelease(int keys, long time) {
       if (state != 3 && state != 5) {
-         keyHeld |= keys;
-         keyReleased &= ~keys;
+         keyReleased |= keys;
+         keyHeld &= ~keys;
       }
    }
 
    public final void onKeyPress(int keys, long time) {
       if (state != 3 && state != 5) {
          keyPressed |= keys;
-         keyReleased |= keys;
+         keyHeld |= keys;
          // When keys 32 and 4096 are both pending, 32 is dropped, so the two never act together.
          if ((keyPressed & 32) != 0 && (keyPressed & 4096) != 0) {
             keyPressed &= -33;
-            keyReleased &= -33;
+            keyHeld &= -33;
          }
 
          if (state == 8) {
@@ -471,24 +471,24 @@ public final class GameMain implements GameCallbacks, Loader {
       // reaches 0.
       frameCountdown--;
       if (TextInput.isActive()) {
-         keyReleased = TextInput.handleKey(keyReleased);
-         if ((keyReleased & 4096) != 0) {
-            keyReleased &= -4097;
+         keyHeld = TextInput.handleKey(keyHeld);
+         if ((keyHeld & 4096) != 0) {
+            keyHeld &= -4097;
          }
 
-         keyPressed = keyReleased;
+         keyPressed = keyHeld;
       }
 
       if (state != 6) {
          keyMapped = mapKeys(keyPressed);
       } else if (Renderer.currentScreen != 18 && Renderer.currentScreen != 12) {
-         keyMapped = mapKeys((keyPressed & keyHeld) | keyReleased);
+         keyMapped = mapKeys((keyPressed & keyReleased) | keyHeld);
       } else if (keyPressed != 32768 && keyPressed != 512 && keyPressed != 1 && keyPressed != 2) {
          keyMapped = mapKeys(keyPressed);
       }
 
       keyPressed = 0;
-      keyHeld = 0;
+      keyReleased = 0;
       switch (state) {
          case 0:
          case 3:
@@ -686,7 +686,7 @@ public final class GameMain implements GameCallbacks, Loader {
    public final void resume() {
       Renderer.repaintCount = 1;
       clearKeys();
-      keyHeld = 0;
+      keyReleased = 0;
       frameCountdown = frameRate;
       Scenes.animating = false;
       Scenes.waiting = false;
@@ -855,7 +855,7 @@ public final class GameMain implements GameCallbacks, Loader {
    }
 
    private static void clearKeys() {
-      keyReleased = 0;
+      keyHeld = 0;
       keyMapped = 0;
    }
 }

@@ -6061,7 +6061,7 @@ final class Renderer
                             GameState.resume();
                             resetTurn();
                             GameMain.keyMapped = 0;
-                            GameMain.keyReleased = 0;
+                            GameMain.keyHeld = 0;
                             break;
                         case 1: {
                             matchInProgress = false;
@@ -6081,7 +6081,7 @@ final class Renderer
                         case 4:
                             resetTurn();
                             GameMain.keyMapped = 0;
-                            GameMain.keyReleased = 0;
+                            GameMain.keyHeld = 0;
                             GameState.setState(13, 33, GameState.stateId, GameState.subState);
                             break;
                         default:
