@@ -26,7 +26,7 @@ public final class GameMain implements GameCallbacks, Loader {
    private static WorkerThread soundManager;
    private static final String[] soundExtensions = new String[]{".wav", ".mid"};
    private static boolean[] soundLoaded = new boolean[4];
-   private static boolean soundEnabled;
+   private static boolean vibrationEnabled;
    public static GameView midlet;
    private static int keyPressed;
    private static int keyReleased;
@@ -832,17 +832,17 @@ public final class GameMain implements GameCallbacks, Loader {
       soundManager.cancelCurrent();
    }
 
-   public static void setAudioMuted(boolean enabled) {
+   public static void setSoundEnabled(boolean enabled) {
       soundManager.setEnabled(enabled);
    }
 
-   public static void setVolume(int volume) {
-      if (soundEnabled) {
-         soundManager.onSelect(volume);
+   public static void vibrate(int duration) {
+      if (vibrationEnabled) {
+         soundManager.vibrate(duration);
       }
    }
 
-   public static boolean isSoundPlaying() {
+   public static boolean isSoundEnabled() {
       return soundManager.isEnabled();
    }
 
@@ -850,8 +850,8 @@ public final class GameMain implements GameCallbacks, Loader {
       return soundLoaded[index];
    }
 
-   public static void setSoundEnabled(boolean enabled) {
-      soundEnabled = enabled;
+   public static void setVibrationEnabled(boolean enabled) {
+      vibrationEnabled = enabled;
    }
 
    private static void clearKeys() {

@@ -144,7 +144,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 		currentId = -1;
 	}
 	
-	public final void onSelect(int duration){
+	public final void vibrate(int duration){
 		Display.getDisplay(AppBase.instance).vibrate(duration);
 	}
 	

@@ -891,7 +891,7 @@ final class Renderer
 					{
 						// In mode 1, a config[0] of 0 turns sound on. A config[1] of 0 turns
 						// vibration on and 1 turns it off; other values keep the previous marker.
-						GameMain.setAudioMuted(config[0] == 0);
+						GameMain.setSoundEnabled(config[0] == 0);
 						soundMode = config[0];
 						if (config[1] == 0) 
 						{
@@ -901,7 +901,7 @@ final class Renderer
 						{
 							marker = 0;
 						}
-						GameMain.setSoundEnabled(marker == 1);
+						GameMain.setVibrationEnabled(marker == 1);
 					}
 					// The config is not saved while GameMain.state is 3.
 					if (config != null && GameMain.state != 3) 
@@ -940,8 +940,8 @@ final class Renderer
 					if (config != null) 
 					{
 						saveRegisters(3);
-						GameMain.setAudioMuted(config[0] == 1);
-						GameMain.setSoundEnabled((marker = (byte) config[16]) == 1);
+						GameMain.setSoundEnabled(config[0] == 1);
+						GameMain.setVibrationEnabled((marker = (byte) config[16]) == 1);
 					}
 					break;
 				default:
@@ -4759,7 +4759,7 @@ final class Renderer
                             // Here music is on when params[0] is 0, while group 3 item 1 turns
                             // it on when the value is 1.
                             boolean enabled = params[0] == 0;
-                            GameMain.setAudioMuted(enabled);
+                            GameMain.setSoundEnabled(enabled);
                             if (enabled) {
                                 // The option saved is 0 when sound 0 is already playing, and 1
                                 // otherwise.
@@ -4778,9 +4778,9 @@ final class Renderer
                             // Here vibration is on when params[1] is 0, while group 3 item 4
                             // turns it on when params[2] is 1. Turning it on also vibrates
                             // once.
-                            GameMain.setSoundEnabled((toggleValue = params[1]) == 0);
+                            GameMain.setVibrationEnabled((toggleValue = params[1]) == 0);
                             if (toggleValue == 0) {
-                                GameMain.setVolume(200);
+                                GameMain.vibrate(200);
                             }
                         }
                         break;
@@ -5483,15 +5483,15 @@ final class Renderer
                 switch (itemId) {
                     case 1:
                         if ((keys & 0x40) != 0) {
-                            GameMain.setAudioMuted(params[0] == 1);
+                            GameMain.setSoundEnabled(params[0] == 1);
                             GameState.saveOptions(1);
                         }
                         break;
                     case 4:
                         if ((keys & 0x40) != 0) {
-                            GameMain.setSoundEnabled((toggleValue = params[2]) == 1);
+                            GameMain.setVibrationEnabled((toggleValue = params[2]) == 1);
                             if (toggleValue == 1) {
-                                GameMain.setVolume(200);
+                                GameMain.vibrate(200);
                             }
                         }
                         break;
@@ -6050,7 +6050,7 @@ final class Renderer
                 case 2:
                     GameMain.pendingCommand = -1;
                     // Only action 0 enables menu mode; the action also becomes the new menu level.
-                    GameMain.setAudioMuted(action == 0);
+                    GameMain.setSoundEnabled(action == 0);
                     soundMode = action;
                     reset();
                     GameMain.setState(2);
@@ -9433,7 +9433,7 @@ final class Renderer
                config[2] = language;
                config[10] = 1;
                loadRegisters(1);
-               if (GameMain.isSoundPlaying()) {
+               if (GameMain.isSoundEnabled()) {
                   config[0] = 0;
                } else {
                   config[0] = 1;
@@ -9454,7 +9454,7 @@ final class Renderer
                break;
             case 3:
                loadRegisters(3);
-               if (GameMain.isSoundPlaying()) {
+               if (GameMain.isSoundEnabled()) {
                   config[0] = 1;
                } else {
                   config[0] = 0;

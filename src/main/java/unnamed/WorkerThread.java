@@ -92,7 +92,7 @@ public class WorkerThread extends Thread {
       }
    }
 
-   public void onSelect(int id) {
+   public void vibrate(int duration) {
    }
 
    public final void setEnabled(boolean enabled) {
