@@ -147,7 +147,7 @@ final class Renderer
     private static byte[] primes = {2, 3, 5};
     public static int[] squadValues;
     private static int counterB;
-    private static boolean isDarkTeam = false;
+    private static boolean lightShirt = false;
     static byte[] bufferBytes = new byte[10];
     private static int entryCount;
     private static int[] barRow;
@@ -2372,7 +2372,7 @@ final class Renderer
                                 sprites[11].draw(graphics, badgeX, badgeY, 0, 0, 20, 0);
                                 int row = selectedRow - firstOptionRow;
                                 int shirtNumber = params[row + 77];
-                                int variant = isDarkTeam ? 1 : 0;
+                                int variant = lightShirt ? 1 : 0;
                                 int numberY = badgeY + sprites[11].getFrameHeight(0) / 2;
                                 // One-digit numbers are centred on the badge. Two digits share the
                                 // spare width evenly, with the tens digit pulled 1 pixel left.
@@ -3870,9 +3870,9 @@ final class Renderer
               int brightness =
                   (redCopy * 54 + greenCopy * 183 + blue * 18 >> 8);
               if (brightness >= 190) {
-                isDarkTeam = true;
+                lightShirt = true;
               } else {
-                isDarkTeam = false;
+                lightShirt = false;
               }
               params[10] = 0;
               params[158] = 0;
