@@ -856,7 +856,7 @@ final class Renderer
 					iconAlphaLeft = Sprite.loadImagePixels("/icons_alpha_l.png", false);
 					iconAlphaRight = Sprite.loadImagePixels("/icons_alpha_r.png", false);
 					carouselSize = 6;
-					resetSequence();
+					resetCarousel();
 				}
 				if (mode != 1 && mode != 2) 
 				{
@@ -5433,7 +5433,7 @@ final class Renderer
                                     enterScreen(14);
                                     refresh = false;
                                 } else {
-                                    swapEntries2(picked, marked, side);
+                                    swapPlayers(picked, marked, side);
                                 }
                             }
                             if (refresh) {
@@ -5927,7 +5927,7 @@ final class Renderer
                             // applyKit reads from 30 bytes past the record start, beyond the
                             // fields at 27 and 29 read here.
                             homeOffset += 30;
-                            loadSpriteNames(0, homeOffset, flipped, true);
+                            loadPlayers(0, homeOffset, flipped, true);
                             int awayOffset = readOffset(awayId);
                             int awayColor = teamData[awayOffset + 27] >> 4 & 0xf;
                             info[0] = 0;
@@ -5956,7 +5956,7 @@ final class Renderer
                             info[10] = computeMorale(awayId);
                             GameState.setTeamInfo(1, info);
                             awayOffset += 30;
-                            loadSpriteNames(1, awayOffset, !flipped, true);
+                            loadPlayers(1, awayOffset, !flipped, true);
                             // When the human's team plays away, it is written back as the home
                             // team together with its stored colours, after both sides have been
                             // set up from the old values.
@@ -6483,7 +6483,7 @@ final class Renderer
         GameState.setTeamInfo(0, dum);
 
         l += 30;
-        loadSpriteNames(0, l, flipped, false);
+        loadPlayers(0, l, flipped, false);
 
         // right side
 		int k = readOffset(rightId);
@@ -6512,7 +6512,7 @@ final class Renderer
         k += 30;
         // The right side gets the opposite of flipped, so the two sides are always set up with
         // different values.
-        loadSpriteNames(1, k, !flipped, false);
+        loadPlayers(1, k, !flipped, false);
 
 
 
@@ -7929,7 +7929,7 @@ final class Renderer
 		return i4;
 	}
 
-    private static void swapEntries2(int first, int second, int side) {
+    private static void swapPlayers(int first, int second, int side) {
         int index = side == GameState.userSide() ? 0 : 1;
         // Ordering the indices makes the result the same whichever order they are passed in.
         if (first > second) {
@@ -8657,7 +8657,7 @@ final class Renderer
         return source.copy();
     }
 
-    private static void resetSequence() {
+    private static void resetCarousel() {
         carouselIndex = 0;
         forwardPressed = false;
         backPressed = false;
@@ -9905,7 +9905,7 @@ final class Renderer
 
    }
 
-   private static void loadSpriteNames(int side, int nameOffset, boolean remapped, boolean namesOnly) {
+   private static void loadPlayers(int side, int nameOffset, boolean remapped, boolean namesOnly) {
       char[] rawName = new char[17];
 
       for(int slot = 0; slot < 18; ++slot) {
