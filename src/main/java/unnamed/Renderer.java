@@ -509,18 +509,18 @@ final class Renderer
         textBuffer = null;
         nameBuffer = null;
         fillBuffer = null;
-        for (int i1 = 0; i1 < 2; i1++) {
-            blankTexts[i1] = null;
-            teamTexts[i1] = null;
-            iconLabels[i1] = null;
+        for (int i = 0; i < 2; i++) {
+            blankTexts[i] = null;
+            teamTexts[i] = null;
+            iconLabels[i] = null;
         }
         barRow = null;
         counterText = null;
         nameLabel = null;
         timeText = null;
-        for (int i1 = 0; i1 < 2; i1++) {
-            for (int i2 = 0; i2 < 18; i2++) {
-                playerNames[i1][i2] = null;
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 18; j++) {
+                playerNames[i][j] = null;
             }
         }
         playerNames = null;
@@ -531,9 +531,9 @@ final class Renderer
         colorPairs = null;
         formationSlots = null;
         sortedIndices = null;
-        for (int i1 = 0; i1 < 39; i1++) {
-            labels[0][i1] = null;
-            labels[1][i1] = null;
+        for (int i = 0; i < 39; i++) {
+            labels[0][i] = null;
+            labels[1][i] = null;
         }
         labels = null;
         itemIndex = null;
@@ -546,19 +546,19 @@ final class Renderer
         substitutionsDone = null;
         substitutions = null;
         rangeLabels = null;
-        for (int i1 = 0; i1 < 2; i1++) {
-            blankTexts[i1] = null;
+        for (int i = 0; i < 2; i++) {
+            blankTexts[i] = null;
         }
         blankTexts = null;
         if (badgeImages != null) {
-            for (int i1 = 0; i1 < 2; i1++) {
-                badgeImages[i1] = null;
+            for (int i = 0; i < 2; i++) {
+                badgeImages[i] = null;
             }
             badgeImages = null;
         }
         if (badgeSurfaces != null) {
-            for (int i1 = 0; i1 < 2; i1++) {
-                badgeSurfaces[i1] = null;
+            for (int i = 0; i < 2; i++) {
+                badgeSurfaces[i] = null;
             }
         }
         badgeSurfaces = null;
