@@ -741,8 +741,7 @@ final class Renderer
 					// is reused for every player sprite, so the count passed to Sprite.create
 					// decides how many slots are read.
 					byte[] palettes = new byte[372];
-					byte[] basePalette;
-					System.arraycopy(basePalette = Kit.buildPalette(colors), 0, palettes, 0, 93);
+					System.arraycopy(Kit.buildPalette(colors), 0, palettes, 0, 93);
 					playerSprites[0] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg00.spr").toString(), palettes, 0, 31, 2,
 							false);
 					// colors is never reset, so each later palette keeps the last value written to
@@ -752,8 +751,8 @@ final class Renderer
 					colors[5] = kitColorChoices[1];
 					byte[] secondPalette = Kit.buildPalette(colors);
 					colors[5] = kitColorChoices[2];
-					byte[] thirdPalette;
-					System.arraycopy(thirdPalette = Kit.buildPalette(colors), 0, palettes, 186, 93);
+					byte[] thirdPalette = Kit.buildPalette(colors);
+					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(firstPalette, 0, palettes, 0, 93);
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					playerSprites[1] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg01.spr").toString(), palettes, 0, 31, 3,
