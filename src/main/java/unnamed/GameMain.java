@@ -523,14 +523,14 @@ public final class GameMain implements GameCallbacks, Loader {
                switch (state) {
                   case 0:
                   case 3:
-                     Renderer.setScreen(stateCode, stateTimer, pendingCommand);
+                     Renderer.loadStep(stateCode, stateTimer, pendingCommand);
                      break;
                   case 5:
                      // Loading is spread over frames: interface, then scenes, then sprites.
                      if (stateTimer < 6) {
                         // Timer values 0 to 5 step the transition, 6 to 12 run scene load steps 0
                         // to 6, and 13 to 15 run sprite load steps 0 to 2.
-                        Renderer.setScreen(stateCode, stateTimer, pendingCommand);
+                        Renderer.loadStep(stateCode, stateTimer, pendingCommand);
                         if (stateTimer == 5) {
                            Renderer.enterScreen(8);
                            tutorialShown = true;

@@ -590,21 +590,21 @@ final class Renderer
     }
 
 
-	public static void setScreen(int tac, int screen, int data) 
+	public static void loadStep(int newMode, int stage, int command) 
 	{
 		try 
 		{
-			switch (screen) 
+			switch (stage) 
 			{
 			case 0:
 				cachedStyle = -1;
 				cachedMode = -1;
-				mode = tac;
+				mode = newMode;
 				break;
 			case 1:
 			{
 				// Stop every menu track, then start the one that belongs to the current mode
-				int previousScreen = mode;
+				int currentMode = mode;
 				// Stop all three menu tracks first, so at most one plays after the switch.
 				if (ImageLoader.isSoundPlaying(4)) 
 				{
@@ -620,15 +620,15 @@ final class Renderer
 				}
 				// Mode 1 plays track 2, mode 2 plays track 3 and mode 3 plays track 4. Any other
 				// mode leaves the music silent.
-				if (previousScreen == 1) 
+				if (currentMode == 1) 
 				{
 					ImageLoader.playSound(2);
 				} 
-				else if (previousScreen == 2) 
+				else if (currentMode == 2) 
 				{
 					ImageLoader.playSound(3);
 				}
-				if (previousScreen == 3) 
+				if (currentMode == 3) 
 				{
 					ImageLoader.playSound(4);
 				}
@@ -692,7 +692,7 @@ final class Renderer
 				frameSidePixels = Sprite.loadImagePixels("/highlight_side.png", false);
 				frameBottomPixels = Sprite.loadImagePixels("/highlight_bottom.png", false);
 				colorTable = Sprite.loadImagePixels("/flag_overlay.png", false);
-				if (tac == 1) 
+				if (newMode == 1) 
 				{
 					teamData = ResourceLoader.readBytes("/tdata.bin");
 					titleText = extractLine(titleText, 333, 0);
@@ -738,7 +738,7 @@ final class Renderer
 					colors[4] = 15856373;
 					String spriteName = "/menuplayer";
 					// 372 bytes is room for four 93-byte palettes of 31 colours each. The buffer
-					// is reused for every player sprite, so the count passed to Sprite.create
+					// is reused for every player sprite, so the count passed to Sprite.loadWithBuffer
 					// decides how many slots are read.
 					byte[] palettes = new byte[372];
 					System.arraycopy(Kit.buildPalette(colors), 0, palettes, 0, 93);
@@ -804,7 +804,7 @@ final class Renderer
 						entryCache[i] = new TextBuffer();
 					}
 				}
-				if (tac != 1 && tac != 2) 
+				if (newMode != 1 && newMode != 2) 
 				{
 					return;
 				}
@@ -819,20 +819,20 @@ final class Renderer
 				int commandSize = (screenData[8] & 0xff | (screenData[9] & 0xff) << 8)
 						- (screenData[6] & 0xff | (screenData[7] & 0xff) << 8);
 				commandData = new byte[commandSize];
-				int stageNum;
-				if ((stageNum = initSettings(mode, data)) < 0) 
+				int startScreen;
+				if ((startScreen = initSettings(mode, command)) < 0) 
 				{
-					stageNum = screenData[16] & 0xff;
+					startScreen = screenData[16] & 0xff;
 				}
 				// A stored selectedItem overrides the start page once and is then cleared to -1.
 				if (selectedItem >= 0) 
 				{
-					stageNum = selectedItem;
+					startScreen = selectedItem;
 					selectedItem = -1;
 				}
-				enterScreen(stageNum);
+				enterScreen(startScreen);
 				repaintCount = 10;
-				if (tac == 3) 
+				if (newMode == 3) 
 				{
 					initScorerLists();
 					break;
@@ -970,7 +970,7 @@ final class Renderer
 			frameSidePixels = null;
 			frameBottomPixels = null;
 			colorTable = null;
-			// The offscreen image exists only in modes 1 and 2, because setScreen creates it only
+			// The offscreen image exists only in modes 1 and 2, because loadStep creates it only
 			// there.
 			if (mode == 1 || mode == 2) 
 			{

@@ -19,7 +19,7 @@ public class CacheTest {
 
    @Before
    public void seasonArrays() {
-      // As Renderer.setScreen allocates them for the menus.
+      // As Renderer.loadStep allocates them for the menus.
       Renderer.playerRecords = new int[9][137];
       Renderer.gameState = new int[33];
       Renderer.config = new int[256];
