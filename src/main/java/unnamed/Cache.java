@@ -439,7 +439,7 @@ final class Cache {
       }
       if (gs[7] == 2 && place <= 2) {
          startKnockout();
-         Renderer.difficulty = 3;
+         Renderer.matchType = 3;
          Renderer.enterScreen(Renderer.gameMode == 3 ? 34 : 32);
          return;
       }

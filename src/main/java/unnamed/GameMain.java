@@ -447,7 +447,7 @@ public final class GameMain implements GameCallbacks, Loader {
             return;
          case 11:
             // Ending types other than 1, 2 and 3 return without loading.
-            switch (Renderer.difficulty) {
+            switch (Renderer.matchType) {
                case 2:
                   Renderer.setSoftKeys(17, 9);
                case 1:

@@ -32,7 +32,7 @@ public final class GameState {
    public static int startTime;
    public static int counter;
    public static int eventType;
-   // the match's length in seconds at the normal length (Renderer.rightCursor 2; 3 long, 1 short)
+   // the match's length in seconds at the normal length (Renderer.matchLength 2; 3 long, 1 short)
    public static int matchTimer = 245;
    public static int skillLevel;
    public static Object cachedState;
@@ -1398,10 +1398,10 @@ public final class GameState {
 
    /**
     * A half's clock units: matchTimer seconds at the normal length, half as long again or half as
-    * short by the options' length (Renderer.rightCursor 3, 2, 1).
+    * short by the options' length (Renderer.matchLength 3, 2, 1).
     */
    private static int halfLength() {
-      return matchTimer * 24 * Renderer.rightCursor;
+      return matchTimer * 24 * Renderer.matchLength;
    }
 
    /**

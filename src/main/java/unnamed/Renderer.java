@@ -25,9 +25,9 @@ final class Renderer
     private static int recordCursor;
     public static int gameMode;
     public static int[] gameState;
-    public static int difficulty2;
-    public static int lastOption;
-    public static int anchorIndex;
+    public static int competitionType;
+    public static int competitionGroup;
+    public static int competitionStage;
     public static int viewHeight;
     public static int viewScroll;
     public static boolean animated = false;
@@ -118,13 +118,13 @@ final class Renderer
     private static byte marker = -1;
     private static int[] versionParts = {0, 0, 0};
     private static int[] flagPage = new int[2];
-    public static int difficulty;
+    public static int matchType;
     public static int variant;
     private static int toggleValue;
-    public static int leftTimer;
-    public static int rightTimer;
-    public static int endHour;
-    public static int rightCursor;
+    public static int userPoints;
+    public static int opponentPoints;
+    public static int userPlace;
+    public static int matchLength;
     public static int altCount;
     public static int cellHeight;
     private static int rangeId;
@@ -3457,9 +3457,9 @@ final class Renderer
                   byteBlock[1] = (byte) config[202];
                   byteBlock[2] = (byte) config[203];
                 }
-                // Saving happens only when difficulty is 1 or 3 and dirty is false; any other case
+                // Saving happens only when matchType is 1 or 3 and dirty is false; any other case
                 // leaves the switch here.
-                if (difficulty != 1 && difficulty != 3 || dirty) {
+                if (matchType != 1 && matchType != 3 || dirty) {
                   break modeSwitch;
                 }
                 writeInts(playerFlags, 256, scrollX, false);
@@ -3534,7 +3534,7 @@ final class Renderer
                 resetOrder();
                 prepareRound();
                 if (GameState.gameType == 3) {
-                  difficulty = 2;
+                  matchType = 2;
                   handleAction(mode, 0);
                 }
                 break modeSwitch;
@@ -3809,7 +3809,7 @@ final class Renderer
         switch (actionNow) {
           case 0:
             {
-              switch (difficulty) {
+              switch (matchType) {
                 case 1:
                   params[1] = gameState[5];
                   params[2] = gameState[6];
@@ -3927,7 +3927,7 @@ final class Renderer
                 drawTextAt(labels[0][1], 320, 0);
                 break;
               }
-              switch (difficulty) {
+              switch (matchType) {
                 case 1:
                   if (variant == 1) {
                     drawTextAt(labels[0][0], 15, 0);
@@ -3950,7 +3950,7 @@ final class Renderer
               break;
             case 15:
             case 16:
-              if (difficulty == 1 && (gameMode == 1 || gameMode == 3)) {
+              if (matchType == 1 && (gameMode == 1 || gameMode == 3)) {
                 buildTable(true);
               } else {
                 buildTable(false);
@@ -3974,7 +3974,7 @@ final class Renderer
               break;
             case 17:
               labels[0][5] = textFromString(labels[0][5], "***");
-              difficulty = 1;
+              matchType = 1;
               arrangeRandom();
               prepareRound();
               break;
@@ -4186,7 +4186,7 @@ final class Renderer
                 break;
               }
             case 31:
-              difficulty = 1;
+              matchType = 1;
               arrangeRandom();
               prepareRound();
               break;
@@ -4261,17 +4261,17 @@ final class Renderer
                 loadColors(config[200], config[201], true, true, false);
                 params[20] = config[196];
                 drawTextAt(labels[1][30], 602, config[196]);
-                if (difficulty == 2) {
+                if (matchType == 2) {
                   drawTextAt(labels[0][16], 14, 0);
                   drawTextAt(labels[0][17], 9, 0);
-                } else if (difficulty == 1) {
+                } else if (matchType == 1) {
                   Cache.writeTitle(gameState[7],
                       gameState[30],
                       gameState[31],
                       16);
                   setLabelNumber(0, 20, gameState[1] + 1);
                   labels[0][17] = extractLine(labels[0][17], 155, 0);
-                } else if (difficulty == 3) {
+                } else if (matchType == 3) {
                   drawTextAt(labels[0][16], 9, 0);
                   int shirtIdx = 0;
                   // 2, 4 and 8 entries map to indices 3, 2 and 1. More than 8, or any other count,
@@ -4300,7 +4300,7 @@ final class Renderer
                   // from params[3].
                   labels[1 - side][side + 14] = copyText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
                 }
-                if (difficulty == 1 && gameState[7] != 2) {
+                if (matchType == 1 && gameState[7] != 2) {
                   labels[1][31] = copyText(labels[1][31], loadAltText(params[1]));
                 } else {
                   drawTextAt(labels[1][31], 614, config[196]);
@@ -4529,15 +4529,15 @@ final class Renderer
               break;
             case 16:
               setSoftKeys(9, 9);
-              switch (difficulty) {
+              switch (matchType) {
                 case 1:
                   if (gameMode == 3) {
                     drawTextAt(labels[0][0], 56, 0);
                     break;
                   }
-                  Cache.writeTitle(difficulty2,
-                      lastOption,
-                      anchorIndex,
+                  Cache.writeTitle(competitionType,
+                      competitionGroup,
+                      competitionStage,
                       0);
                   break;
                 case 2:
@@ -4635,7 +4635,7 @@ final class Renderer
                             gameMode = -1;
                             config[194] = 1;
                             GameState.gameType = 1;
-                            difficulty = 2;
+                            matchType = 2;
                             initTeamSelect();
                             int offset = readOffset(config[200]);
                             // & binds after >>, so the byte's sign is masked off. For example,
@@ -4652,7 +4652,7 @@ final class Renderer
                     case 27:
                         if ((keys & 0x50) != 0) {
                             gameMode = 0;
-                            difficulty = 2;
+                            matchType = 2;
                             config[194] = 0;
                             GameState.gameType = 3;
                             resetOrder();
@@ -4668,7 +4668,7 @@ final class Renderer
                         if ((keys & 0x50) != 0) {
                             // Career team selection stores the team in config and returns to
                             // screen 0. The break skips the gameState setup below.
-                            if (GameState.gameType == 5 && difficulty == 2) {
+                            if (GameState.gameType == 5 && matchType == 2) {
                                 // The grid is row-major: row params[0] times rangeSize plus
                                 // column params[1]. For example, row 2, column 1 with 3
                                 // columns picks sortedIndices[7].
@@ -4789,7 +4789,7 @@ final class Renderer
                             scrollX = 8;
                             scrollY = 12;
                             bias = 16;
-                            difficulty = 1;
+                            matchType = 1;
                             variant = 1;
                             startLeague();
                         }
@@ -4797,7 +4797,7 @@ final class Renderer
                     case 62:
                         if ((keys & 0x50) != 0) {
                             gameMode = 3;
-                            difficulty = 1;
+                            matchType = 1;
                             variant = 2;
                             scrollX = 11;
                             scrollY = 15;
@@ -4811,7 +4811,7 @@ final class Renderer
                             scrollX = 10;
                             scrollY = 14;
                             bias = 18;
-                            difficulty = 1;
+                            matchType = 1;
                             variant = 1;
                             startLeague();
                         }
@@ -4841,7 +4841,7 @@ final class Renderer
                                 break;
                             }
                             resetOrder();
-                            difficulty = 1;
+                            matchType = 1;
                             if (variant == 2) {
                                 drawTextAt(labels[0][1], 9, 0);
                                 packState();
@@ -4854,7 +4854,7 @@ final class Renderer
                                     squadIds[i] = squadRows[i][1];
                                 }
                                 Cache.prepareTour();
-                                difficulty = 3;
+                                matchType = 3;
                                 config[200] = byteBlock[0];
                                 if (gameMode == 3) {
                                     enterScreen(34);
@@ -4884,7 +4884,7 @@ final class Renderer
                             config[234] = config[201];
                             GameState.gameType = 2;
                             gameMode = -1;
-                            difficulty = 2;
+                            matchType = 2;
                             config[194] = 0;
                             resetState(false, false);
                             resetOrder();
@@ -4936,7 +4936,7 @@ final class Renderer
                             config[233] = config[200];
                             config[234] = config[201];
                             config[194] = 0;
-                            difficulty = 2;
+                            matchType = 2;
                             resetState(false, false);
                             resetOrder();
                             resetSideCounters();
@@ -4965,7 +4965,7 @@ final class Renderer
                             scrollX = 9;
                             scrollY = 13;
                             bias = 17;
-                            difficulty = 1;
+                            matchType = 1;
                             variant = 1;
                             startLeague();
                         }
@@ -5234,9 +5234,9 @@ final class Renderer
                         // falls through to 113
                     case 113:
                         // Case 113 acts on a back press, or on a confirm press only when no match
-                        // is running and difficulty is 2. Case 112 reaches here too, after its
+                        // is running and matchType is 2. Case 112 reaches here too, after its
                         // copy.
-                        if ((keys & 0x20) == 0 && ((keys & 0x50) == 0 || dirty || difficulty != 2)) {
+                        if ((keys & 0x20) == 0 && ((keys & 0x50) == 0 || dirty || matchType != 2)) {
                             break;
                         }
                         // This is reachable here only through a back press, so back during a match
@@ -5247,7 +5247,7 @@ final class Renderer
                         }
                         returnScreen = currentScreen;
                         applyTable(true);
-                        switch (difficulty) {
+                        switch (matchType) {
                             case 1:
                                 gameState[5] = params[1];
                                 gameState[6] = params[2];
@@ -5411,7 +5411,7 @@ final class Renderer
                                         setReplacementPlayer(substitutionsDone[GameState.userSide()], marked, GameState.userSide());
                                         setSubstitutedPlayer(substitutionsDone[GameState.userSide()], picked, GameState.userSide());
                                     }
-                                    switch (difficulty) {
+                                    switch (matchType) {
                                         case 1:
                                             gameState[5] = params[1];
                                             gameState[6] = params[2];
@@ -5440,7 +5440,7 @@ final class Renderer
                             }
                             break;
                         }
-                        switch (difficulty) {
+                        switch (matchType) {
                             case 1:
                                 gameState[5] = params[1];
                                 gameState[6] = params[2];
@@ -5603,7 +5603,7 @@ final class Renderer
                         if ((keys & 0x50) != 0) {
                             // Only gameMode 3 outside those contexts fills in the statistics.
                             // Other modes move on to the next match or end play.
-                            if (difficulty == 1 && variant == 1 || difficulty == 3 && gameMode != 3) {
+                            if (matchType == 1 && variant == 1 || matchType == 3 && gameMode != 3) {
                                 enterScreen(12);
                             } else if (gameMode == 3) {
                                 // match statistics and rating scores of the followed player
@@ -5766,17 +5766,17 @@ final class Renderer
                             altCount = config[10];
                             resetSubstitutions();
                             matchInProgress = false;
-                            // The competition's stage and group, for the match card at full time
+                            // The competition's type, group and stage, for the match card at full time
                             // (gameState goes with the front end).
-                            difficulty2 = difficulty == 1 ? gameState[7] : 0;
-                            lastOption = gameState[30];
-                            anchorIndex = gameState[31];
-                            if (config[194] != 4 && difficulty2 != 1) {
+                            competitionType = matchType == 1 ? gameState[7] : 0;
+                            competitionGroup = gameState[30];
+                            competitionStage = gameState[31];
+                            if (config[194] != 4 && competitionType != 1) {
                                 GameState.skillLevel = config[9];
                             } else {
                                 GameState.skillLevel = 3;
                             }
-                            if (difficulty == 3) {
+                            if (matchType == 3) {
                                 patternIndex = byteBlock[29];
                             }
                             for (int side = 0; side < 2; side++) {
@@ -5787,7 +5787,7 @@ final class Renderer
                             }
                             GameState.cachedState = null;
                             GameState.init();
-                            switch (difficulty) {
+                            switch (matchType) {
                                 case 2:
                                     if (config[195] != 2) {
                                         NetLink.kickoffSide = config[195];
@@ -5811,12 +5811,12 @@ final class Renderer
                             int awayTeam = config[201];
                             // team id and kit index for each side
                             int[] teamSlots = {config[200], config[230], awayTeam, config[232]};
-                            rightCursor = 3 - config[4];
+                            matchLength = 3 - config[4];
                             Pitch.prepareStats();
                             if (gameMode == 3) {
                                 selectedPlayer = config[22];
                             }
-                            if (difficulty == 2) {
+                            if (matchType == 2) {
                                 GameState.setHumanSide(0);
                             }
                             for (int side = 0; side < 2; side++) {
@@ -6116,13 +6116,13 @@ final class Renderer
     }
 
     /**
-     * After the last match of a sequence, a competition's match (difficulty 1 for a table stage,
+     * After the last match of a sequence, a competition's match (matchType 1 for a table stage,
      * 3 for a knock-out) opens the front end on the screen that takes up its result: the pro's
      * comment, the round's results or the cup round. Other matches open it on its start page.
      */
     private static void finishMatch() {
-        if (difficulty == 1 || difficulty == 3) {
-            GameMain.pendingCommand = gameMode == 3 ? 44 : difficulty == 3 ? 27 : 26;
+        if (matchType == 1 || matchType == 3) {
+            GameMain.pendingCommand = gameMode == 3 ? 44 : matchType == 3 ? 27 : 26;
         }
     }
 
@@ -6398,7 +6398,7 @@ final class Renderer
         leftId = config[200];
         rightId = config[201];
 
-        if (difficulty == 3) {
+        if (matchType == 3) {
             leftId = config[233];
             rightId = config[234];
 
@@ -6406,9 +6406,9 @@ final class Renderer
                 flipped = false;
         }
         if (config[194] == 2) {
-            // difficulty becomes 1 here, so the difficulty == 2 branch below is not taken and
+            // matchType becomes 1 here, so the matchType == 2 branch below is not taken and
             // players are marked by id instead.
-            difficulty = 1;
+            matchType = 1;
             if (gameState[7] == 0 || gameState[7] == 2) {
                 Cache.openTable(playerRecords[gameState[30]]);
 
@@ -6419,10 +6419,10 @@ final class Renderer
                 Cache.closeTable(playerRecords[gameState[30]]);
 
                 if (gameState[29] == leftId) {
-                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
-                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
-                    endHour = Cache.entryValue(g1, playerRecords[gameState[30]]);
-                    rightCursor = Cache.entryValue(g2, playerRecords[gameState[30]]);
+                    userPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    opponentPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    userPlace = Cache.entryValue(g1, playerRecords[gameState[30]]);
+                    matchLength = Cache.entryValue(g2, playerRecords[gameState[30]]);
 
                     // The low byte holds the id and the next byte holds the top value; id 5 with
                     // top value 2 gives 0x205. An id above 255 would spill into the top field.
@@ -6433,10 +6433,10 @@ final class Renderer
                     // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
                     // other id.
                     flipped = false;
-                    leftTimer = Cache.readEntry(playerRecords[gameState[30]], rightId);
-                    rightTimer = Cache.readEntry(playerRecords[gameState[30]], leftId);
-                    endHour = Cache.entryValue(g2, playerRecords[gameState[30]]);
-                    rightCursor = Cache.entryValue(g1, playerRecords[gameState[30]]);
+                    userPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
+                    opponentPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
+                    userPlace = Cache.entryValue(g2, playerRecords[gameState[30]]);
+                    matchLength = Cache.entryValue(g1, playerRecords[gameState[30]]);
 
                     playerFlags[60] = leftId | (topLeft2 << 8);
 
@@ -6517,7 +6517,7 @@ final class Renderer
 
         int[] xx = {config[200], config[230], config[201], config[232]};
 
-        if (difficulty == 2)
+        if (matchType == 2)
             GameState.setHumanSide(0);
         else {
             for (int xi = 0; xi < 2; xi++) {
@@ -7848,7 +7848,7 @@ final class Renderer
 		}
 		Renderer.applyTable(true);
 		if (Renderer.dirty) {
-			switch (Renderer.difficulty) {
+			switch (Renderer.matchType) {
 				case 1: {
 					Renderer.gameState[5] = Renderer.params[1];
 					Renderer.gameState[6] = Renderer.params[2];
@@ -7870,15 +7870,15 @@ final class Renderer
 			Renderer.enterScreen(15);
 			return;
 		}
-		if (Renderer.difficulty == 2) {
+		if (Renderer.matchType == 2) {
 			Renderer.enterScreen(19);
 			return;
 		}
-		if (Renderer.difficulty == 3) {
+		if (Renderer.matchType == 3) {
 			Renderer.enterScreen(32);
 			return;
 		}
-		if (Renderer.difficulty == 1) {
+		if (Renderer.matchType == 1) {
 			Renderer.enterScreen(Renderer.roundCount());
 			return;
 		}
@@ -8930,7 +8930,7 @@ final class Renderer
                            setSoftKeys(7, 8);
                            params[143] = 1;
                         } else {
-                           if (!dirty && difficulty == 2) {
+                           if (!dirty && matchType == 2) {
                               setSoftKeys(17, 8);
                            } else {
                               setSoftKeys(9, 8);
@@ -10064,9 +10064,9 @@ final class Renderer
             cell[51] = cell[42];
             cell[41] = cell[40];
             boolean useY;
-            // The current side uses squadValues only at difficulty 1 or 3. Every other case gets
+            // The current side uses squadValues only at matchType 1 or 3. Every other case gets
             // 25600.
-            if (GameState.userSide() == side && (difficulty == 3 || difficulty == 1)) {
+            if (GameState.userSide() == side && (matchType == 3 || matchType == 1)) {
                useY = true;
             } else {
                useY = false;

@@ -36,7 +36,7 @@ public class MatchTest {
       GameState.init();
       NetLink.kickoffSide = kickoffSide;
       GameState.matchTimer = seconds;
-      Renderer.rightCursor = 2;
+      Renderer.matchLength = 2;
       Pitch.prepareStats();
       GameState.setHumanSide(0);
       int[] info = {1, 0, 1, 0, 0, 0xC01010, 0xC01010, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 50, 0};
@@ -159,7 +159,7 @@ public class MatchTest {
       for (int length = 1; length <= 3; length += 2) {
          start(1, 4);
          // Options > Match length, as the match set-up hands it on
-         Renderer.rightCursor = length;
+         Renderer.matchLength = length;
          GameState.init();
          GameState.loadStep(1);
          GameState.loadStep(2);
@@ -176,7 +176,7 @@ public class MatchTest {
       start(1, 4);
       GameState.gameType = 5;
       GameState.careerRound = 0;
-      Renderer.difficulty = 2;
+      Renderer.matchType = 2;
       Renderer.gameMode = 0;
       for (int i = 0; i < 2000 && !GameState.completed; i++) {
          if (GameMain.state == 7) {
