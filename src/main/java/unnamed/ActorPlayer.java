@@ -9,7 +9,7 @@ public final class ActorPlayer {
    public int kind;
 
    public boolean isControlled() {
-      return this.row == Pitch.focusPlayer;
+      return this.row == Pitch.injuredPlayer;
    }
 
    /**

@@ -374,7 +374,7 @@ public final class GameMain implements GameCallbacks, Loader {
 
                   if (GameState.level != 4 && GameState.level != 15) {
                      if (!GameState.isFinished() && GameState.current != 4) {
-                        if (Pitch.activeEvent != null) {
+                        if (Pitch.celebratedScorer != null) {
                            Renderer.enterScreen(6);
                            return;
                         }

@@ -130,11 +130,11 @@ public final class GameState {
       bookingLimit = 2;
       shotLive = passLive = false;
       agents[0].eventPending = agents[1].eventPending = false;
-      Pitch.lastScorer = Pitch.ballHolder = Pitch.lastHolder = Pitch.passTarget = Pitch.targetPlayer = Pitch.focusPlayer = null;
+      Pitch.lastScorer = Pitch.ballHolder = Pitch.lastHolder = Pitch.passTarget = Pitch.targetPlayer = Pitch.injuredPlayer = null;
       Pitch.setSelected(null);
-      Pitch.activeEvent = null;
+      Pitch.celebratedScorer = null;
       Pitch.teamState[0] = Pitch.teamState[1] = 0;
-      Pitch.highlightId = -1;
+      Pitch.manOfMatchId = -1;
       Pitch.scored = false;
       NetLink.clear();
       NetLink.active = false;
@@ -320,7 +320,7 @@ public final class GameState {
       current = 0;
       phase = 0;
       fresh = false;
-      Pitch.activeEvent = null;
+      Pitch.celebratedScorer = null;
    }
 
    public static boolean isFinished() {
@@ -601,7 +601,7 @@ public final class GameState {
          // The goal is celebrated for 2.5 seconds of play.
          if (GameView.elapsedTime() - startTime > 2500) {
             phase = 0;
-            Pitch.activeEvent = null;
+            Pitch.celebratedScorer = null;
             kickOff(restartSide);
          }
 
@@ -643,7 +643,7 @@ public final class GameState {
                   row[28]--;
                } else if (row == focusPlayer && passStep == 0 && (stateId == 9 || stateId == 6)) {
                   // restart() walks the taker to the ball
-               } else if (row == Pitch.selectedId()) {
+               } else if (row == Pitch.selected()) {
                   moveUser(row);
                } else if (row == Pitch.ballHolder) {
                   carry(row);
@@ -669,12 +669,12 @@ public final class GameState {
          }
       }
 
-      if (controlMode == 1 || Pitch.selectedId() == null || !onPitch(Pitch.selectedId())) {
+      if (controlMode == 1 || Pitch.selected() == null || !onPitch(Pitch.selected())) {
          pickUserPlayer();
       }
 
-      boolean userBall = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selectedId();
-      Pitch.targetPlayer = userBall ? receiver(Pitch.selectedId(), moveX, moveY, false) : null;
+      boolean userBall = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selected();
+      Pitch.targetPlayer = userBall ? receiver(Pitch.selected(), moveX, moveY, false) : null;
    }
 
    /**
@@ -955,7 +955,7 @@ public final class GameState {
     * pass; otherwise he takes the team-mate nearest the ball.
     */
    private static void press() {
-      int[] row = Pitch.selectedId();
+      int[] row = Pitch.selected();
       int[] holder = Pitch.ballHolder;
       if (row == null) {
          return;
@@ -978,7 +978,7 @@ public final class GameState {
     * ball in his own.
     */
    private static void release() {
-      int[] row = Pitch.selectedId();
+      int[] row = Pitch.selected();
       GaugeState gauge = agents[userSide()].gauge;
       int power = gauge.level;
       gauge.reset();
@@ -1068,7 +1068,7 @@ public final class GameState {
          setState(play(), 1, -1, -1);
       }
 
-      if (best == Pitch.selectedId() && actionCount > 0) {
+      if (best == Pitch.selected() && actionCount > 0) {
          actionCount = 0;
          pass(best, moveX, moveY, false);
       }
@@ -1144,7 +1144,7 @@ public final class GameState {
          restartSide = 1 - side;
          phase = 5;
          startTime = (int)GameView.elapsedTime();
-         Pitch.activeEvent = kicker;
+         Pitch.celebratedScorer = kicker;
       }
    }
 
@@ -1258,7 +1258,7 @@ public final class GameState {
    private static void injure(int[] row) {
       Renderer.playerFlags[row[11]] |= (1 + MathUtil.random() % 3) << 6;
       row[6] |= 0x40000;
-      Pitch.focusPlayer = Pitch.savedMatch = row;
+      Pitch.injuredPlayer = Pitch.markedPlayer = row;
       Renderer.openPrompt(0);
    }
 
@@ -1267,14 +1267,14 @@ public final class GameState {
       row[6] |= 0x400000;
       Pitch.place(row, -2000, row[1], 0);
       result = EVENT_SENT_OFF;
-      if (row == Pitch.selectedId()) {
+      if (row == Pitch.selected()) {
          pickUserPlayer();
       }
    }
 
    private static void pickUserPlayer() {
       int side = userSide();
-      int[] row = Pitch.selectedId();
+      int[] row = Pitch.selected();
       int[] holder = Pitch.ballHolder;
       if (holder != null && holder[12] == side && holder[10] != 0) {
          row = holder;
@@ -1287,7 +1287,7 @@ public final class GameState {
          }
       }
 
-      if (row != Pitch.selectedId() && row != null) {
+      if (row != Pitch.selected() && row != null) {
          switchTo(row);
       }
    }
@@ -1314,12 +1314,12 @@ public final class GameState {
                Pitch.ballHolder = null;
             }
 
-            if (Pitch.focusPlayer == off) {
-               Pitch.focusPlayer = null;
+            if (Pitch.injuredPlayer == off) {
+               Pitch.injuredPlayer = null;
             }
 
-            Pitch.mainSlots[10] = on[9];
-            Pitch.sideSlots[10] = off[9];
+            Pitch.comingOn[10] = on[9];
+            Pitch.goingOff[10] = off[9];
             pickUserPlayer();
             Renderer.playerIndex = team;
             GameMain.setState(7);
@@ -1376,7 +1376,7 @@ public final class GameState {
             }
          }
 
-         Pitch.highlightId = best[11];
+         Pitch.manOfMatchId = best[11];
          Renderer.copyStageCounts();
          if (completed) {
             Renderer.enterScreen(12);

@@ -28,23 +28,23 @@ public final class Pitch {
    public static int[] ballHolder;
    public static int[] lastHolder;
    public static int[] lastScorer;
-   // the player the user controls (selectedId, setSelected)
+   // the player the user controls (selected, setSelected)
    private static int[] controlled;
    // a player who must be substituted before the line-up is left (one injured, see GameState);
-   // savedMatch is the row the line-up then marks
-   public static int[] focusPlayer;
+   // markedPlayer is the row the line-up then marks
+   public static int[] injuredPlayer;
    // the team-mate the user's pass would go to
    public static int[] targetPlayer;
    public static int[] selection;
    public static byte[] selectedKits;
    public static int selectedIndex;
    // [10]: the rows coming on and going off in the last substitution
-   public static int[] mainSlots;
-   public static int[] sideSlots;
-   public static int highlightId = -1;
-   public static int[] savedMatch;
+   public static int[] comingOn;
+   public static int[] goingOff;
+   public static int manOfMatchId = -1;
+   public static int[] markedPlayer;
    // the scorer while a goal is being celebrated
-   public static Object activeEvent;
+   public static Object celebratedScorer;
    static boolean scored;
 
    public static void initialize() {
@@ -55,8 +55,8 @@ public final class Pitch {
       teamState = new int[2];
       selection = new int[]{0, 1};
       selectedKits = new byte[3];
-      mainSlots = new int[11];
-      sideSlots = new int[11];
+      comingOn = new int[11];
+      goingOff = new int[11];
    }
 
    public static void destroy() {
@@ -67,10 +67,10 @@ public final class Pitch {
       teamState = null;
       selection = null;
       selectedKits = null;
-      mainSlots = null;
-      sideSlots = null;
-      passTarget = ballHolder = lastHolder = lastScorer = focusPlayer = controlled = targetPlayer = null;
-      activeEvent = null;
+      comingOn = null;
+      goingOff = null;
+      passTarget = ballHolder = lastHolder = lastScorer = injuredPlayer = controlled = targetPlayer = null;
+      celebratedScorer = null;
    }
 
    /**
@@ -132,7 +132,7 @@ public final class Pitch {
       return scored;
    }
 
-   public static int[] selectedId() {
+   public static int[] selected() {
       return controlled;
    }
 
@@ -141,8 +141,8 @@ public final class Pitch {
       Scene.player = row;
    }
 
-   public static void clearHighlight() {
-      highlightId = -1;
+   public static void clearManOfMatch() {
+      manOfMatchId = -1;
    }
 
    /**

@@ -3881,8 +3881,8 @@ final class Renderer
               updateStatuses();
               loadUnits(false);
               // A saved match restores params[9] and sets params[10] to 3.
-              if (hasFocusPlayer() && Pitch.savedMatch != null) {
-                params[9] = Pitch.savedMatch[9];
+              if (hasFocusPlayer() && Pitch.markedPlayer != null) {
+                params[9] = Pitch.markedPlayer[9];
                 params[10] = 3;
                 break;
               }
@@ -4475,10 +4475,10 @@ final class Renderer
             case 12:
               {
                 int foundIdx = -1;
-                // foundIdx stays -1 when the highlighted id is not among the 18 cells. The number
+                // foundIdx stays -1 when the man of the match's id is not among the 18 cells. The number
                 // and name are appended only when it is found.
                 for (int idx = 0; idx < 18; idx++) {
-                  if (formationSlots[0][idx] == Pitch.highlightId) {
+                  if (formationSlots[0][idx] == Pitch.manOfMatchId) {
                     foundIdx = idx;
                     break;
                   }
@@ -4489,7 +4489,7 @@ final class Renderer
                   decodeBuffer.append(entryBySlot(foundIdx, true));
                 }
                 labels[0][0] = copyText(labels[0][0], decodeBuffer);
-                Pitch.clearHighlight();
+                Pitch.clearManOfMatch();
                 setSoftKeys(17, 9);
                 break;
               }
@@ -7841,8 +7841,8 @@ final class Renderer
 		// This branch returns early, so none of the screen choices below apply when it is taken.
 		// The forced substitution is finished once the marked player's replacement is chosen; the
 		// engine makes it on the way back to play.
-		if (Renderer.hasFocusPlayer() && (Pitch.focusPlayer[6] & 0x700000) == 0
-				&& Renderer.getSubstitutedPlayer(GameState.userSide(), Renderer.substitutionsDone[GameState.userSide()]) != Pitch.focusPlayer[9]) {
+		if (Renderer.hasFocusPlayer() && (Pitch.injuredPlayer[6] & 0x700000) == 0
+				&& Renderer.getSubstitutedPlayer(GameState.userSide(), Renderer.substitutionsDone[GameState.userSide()]) != Pitch.injuredPlayer[9]) {
 			Renderer.initRound(228, 0, 17, 9, 0, 0, -1, 0, 219);
 			return;
 		}
@@ -7904,7 +7904,7 @@ final class Renderer
 					i4 = 3;
 				}
 			} else if (player < 11) {
-				if (Renderer.params[9] != 255 && Pitch.focusPlayer != null && (Pitch.focusPlayer[6] & 0x40000) != 0) {
+				if (Renderer.params[9] != 255 && Pitch.injuredPlayer != null && (Pitch.injuredPlayer[6] & 0x40000) != 0) {
 					i4 = 7;
 				} else if (Renderer.params[9] == 0 && player != 0 || player == 0 && Renderer.params[9] != 255 && Renderer.params[9] != player && Renderer.params[9] < 11) {
 					i4 = 6;
@@ -7938,9 +7938,9 @@ final class Renderer
         }
         if (matchInProgress) {
             // If the selected row is one of the two, the selection switches to the other one.
-            if (Pitch.selectedId() == Pitch.players[side][first]) {
+            if (Pitch.selected() == Pitch.players[side][first]) {
                 Pitch.setSelected(Pitch.players[side][second]);
-            } else if (Pitch.selectedId() == Pitch.players[side][second]) {
+            } else if (Pitch.selected() == Pitch.players[side][second]) {
                 Pitch.setSelected(Pitch.players[side][first]);
             }
         }
@@ -7995,7 +7995,7 @@ final class Renderer
     }
 
     private static boolean hasFocusPlayer() {
-        if (matchInProgress && Pitch.focusPlayer != null) {
+        if (matchInProgress && Pitch.injuredPlayer != null) {
             return true;
         }
         return false;
@@ -9483,10 +9483,10 @@ final class Renderer
       // to labels leave the source entries unchanged.
       int player = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
       labels[0][0] = teamTexts[player].copy();
-      setLabelNumber(0, 1, slotStat(Pitch.mainSlots[10], local));
-      labels[0][2] = entryBySlot(Pitch.sideSlots[10], local).copy();
-      setLabelNumber(0, 3, slotStat(Pitch.sideSlots[10], local));
-      labels[0][4] = entryBySlot(Pitch.mainSlots[10], local).copy();
+      setLabelNumber(0, 1, slotStat(Pitch.comingOn[10], local));
+      labels[0][2] = entryBySlot(Pitch.goingOff[10], local).copy();
+      setLabelNumber(0, 3, slotStat(Pitch.goingOff[10], local));
+      labels[0][4] = entryBySlot(Pitch.comingOn[10], local).copy();
       params[0] = player;
    }
 

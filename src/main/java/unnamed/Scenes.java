@@ -31,7 +31,7 @@ public final class Scenes {
 
    public static void update() {
       animating = GameState.phase == 5;
-      waiting = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selectedId() && GameState.takerWaits();
+      waiting = Pitch.ballHolder != null && Pitch.ballHolder == Pitch.selected() && GameState.takerWaits();
    }
 
    public static void clear() {
@@ -101,7 +101,7 @@ public final class Scenes {
                gr.fillArc(x - 4, y - 4, 9, 9, 0, 360);
                g.setColor(kit[8]);
                gr.drawArc(x - 4, y - 4, 9, 9, 0, 360);
-               if (row == Pitch.selectedId()) {
+               if (row == Pitch.selected()) {
                   g.setColor(0xFFFF00);
                   g.fillTriangle(x - 3, y - 10, x + 3, y - 10, x, y - 6);
                } else if (row == Pitch.targetPlayer) {

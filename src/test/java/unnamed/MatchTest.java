@@ -235,7 +235,7 @@ public class MatchTest {
 
       int weeks = Renderer.playerFlags[9] >> 6 & 7;
       assertTrue(weeks > 0);
-      assertSame(hurt, Pitch.focusPlayer);
+      assertSame(hurt, Pitch.injuredPlayer);
       // The line-up opens with him marked, and is not left until his replacement is chosen.
       while (GameMain.state != 4) {
          game.update(0);
@@ -259,7 +259,7 @@ public class MatchTest {
 
       resume();
       assertEquals(2, hurt[52]);
-      assertTrue(Pitch.focusPlayer == null);
+      assertTrue(Pitch.injuredPlayer == null);
       // The next match: he sits it out, one match of his injury served.
       start(1, 4);
       assertEquals(weeks - 1, Renderer.playerFlags[9] >> 6 & 7);
@@ -423,7 +423,7 @@ public class MatchTest {
       assertEquals(2, tackler[61]);
       assertEquals(2, tackler[52]);
       assertTrue((tackler[6] & 0x400000) != 0);
-      assertTrue(Pitch.focusPlayer != tackler);
+      assertTrue(Pitch.injuredPlayer != tackler);
       // Play goes on with ten: the free kick is taken and the sent-off player takes no part.
       play(200);
       assertEquals(2, tackler[52]);
