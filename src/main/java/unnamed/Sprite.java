@@ -165,37 +165,37 @@ final class Sprite {
                     // offset plus width. Example: parts at -4 (width 10) and 3 (width 8) give 11 -
                     // (-4) = 15.
                     int count = data[sectionOffsets[1] + frame] & 0x1F;
-                    int xPos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
-                    int yPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
+                    int sizePos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
+                    int offsetPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
                     int minX = 0;
                     int maxX = 0;
-                    int drawX = 0;
+                    int offsetX = 0;
                     for (int f = 0; f < count; f++) {
-                        int u;
+                        int size;
                         if (sectionStrides[5] == 4) {
                             // Size fields hold the pixel size above bit 0; bit 0 belongs to the
                             // sheet index, hence >> 1.
-                            u = ((data[xPos] & 0xFF) | ((data[xPos + 1] & 0xFF) << 8)) >> 1;
+                            size = ((data[sizePos] & 0xFF) | ((data[sizePos + 1] & 0xFF) << 8)) >> 1;
                             if (sectionOffsets[6] > 0) {
                                 // The high byte is unmasked, so offsets are signed 16-bit values.
                                 // Without chunk 6 every part sits at 0.
-                                drawX = (data[yPos] & 0xFF) | (data[yPos + 1] << 8);
+                                offsetX = (data[offsetPos] & 0xFF) | (data[offsetPos + 1] << 8);
                             }
                         } else {
-                            u = (data[xPos] & 0xFF) >> 1;
+                            size = (data[sizePos] & 0xFF) >> 1;
                             if (sectionOffsets[6] > 0) {
-                                drawX = data[yPos];
+                                offsetX = data[offsetPos];
                             }
                         }
                         // The first part seeds both bounds, so a frame with zero parts measures 0.
-                        if (f == 0 || drawX < minX) {
-                            minX = drawX;
+                        if (f == 0 || offsetX < minX) {
+                            minX = offsetX;
                         }
-                        if (f == 0 || drawX + u > maxX) {
-                            maxX = drawX + u;
+                        if (f == 0 || offsetX + size > maxX) {
+                            maxX = offsetX + size;
                         }
-                        xPos += sectionStrides[5];
-                        yPos += sectionStrides[6];
+                        sizePos += sectionStrides[5];
+                        offsetPos += sectionStrides[6];
                     }
                     w = maxX - minX;
                 }
@@ -217,32 +217,32 @@ final class Sprite {
                 // Same span computation as getFrameWidth, using the second value of each size and
                 // offset pair.
                 int count = data[sectionOffsets[1] + frame] & 0x1F;
-                int xPos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
-                int yPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
+                int sizePos = sectionOffsets[5] + frameOffsets[frame] * sectionStrides[5];
+                int offsetPos = sectionOffsets[6] + frameOffsets[frame] * sectionStrides[6];
                 int minY = 0;
                 int maxY = 0;
-                int drawY = 0;
+                int offsetY = 0;
                 for (int f = 0; f < count; f++) {
-                    int u;
+                    int size;
                     if (sectionStrides[5] == 4) {
-                        u = ((data[xPos + 2] & 0xFF) | ((data[xPos + 3] & 0xFF) << 8)) >> 1;
+                        size = ((data[sizePos + 2] & 0xFF) | ((data[sizePos + 3] & 0xFF) << 8)) >> 1;
                         if (sectionOffsets[6] > 0) {
-                            drawY = (data[yPos + 2] & 0xFF) | (data[yPos + 3] << 8);
+                            offsetY = (data[offsetPos + 2] & 0xFF) | (data[offsetPos + 3] << 8);
                         }
                     } else {
-                        u = (data[xPos + 1] & 0xFF) >> 1;
+                        size = (data[sizePos + 1] & 0xFF) >> 1;
                         if (sectionOffsets[6] > 0) {
-                            drawY = data[yPos + 1];
+                            offsetY = data[offsetPos + 1];
                         }
                     }
-                    if (f == 0 || drawY < minY) {
-                        minY = drawY;
+                    if (f == 0 || offsetY < minY) {
+                        minY = offsetY;
                     }
-                    if (f == 0 || drawY + u > maxY) {
-                        maxY = drawY + u;
+                    if (f == 0 || offsetY + size > maxY) {
+                        maxY = offsetY + size;
                     }
-                    xPos += sectionStrides[5];
-                    yPos += sectionStrides[6];
+                    sizePos += sectionStrides[5];
+                    offsetPos += sectionStrides[6];
                 }
                 h = maxY - minY;
             } else {
@@ -274,11 +274,11 @@ final class Sprite {
     /**
      * 绘制指定帧；非 .spr 资源直接绘制整张图片。
      */
-    public final void draw(GraphicsWrapper g, int x, int y, int frameNumber, int subCount, int anchor, int flagMirror) {
-        int transform = flagMirror;
+    public final void draw(GraphicsWrapper g, int x, int y, int frameNumber, int variant, int anchor, int baseTransform) {
+        int transform = baseTransform;
         if (data != null && rffData == null) {
             // An out-of-range frame or palette row draws nothing.
-            if (frameNumber < 0 || frameNumber >= frameTotal || subCount < 0 || subCount >= rowCount) {
+            if (frameNumber < 0 || frameNumber >= frameTotal || variant < 0 || variant >= rowCount) {
                 return;
             }
             // The anchor bits follow MIDP Graphics: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM. The
@@ -297,7 +297,7 @@ final class Sprite {
             // 帧标志字节最高位表示翻转
             boolean flipped = (((data[sectionOffsets[1] + frameNumber] >> 7) & 0x1) == 1);
             // The transform comes from the flip bit and mirrorFlag: flipped gives 2, mirrorFlag
-            // alone gives 6, both give 4. Otherwise the caller's flagMirror is kept.
+            // alone gives 6, both give 4. Otherwise the caller's baseTransform is kept.
             if (flipped) {
                 if (mirrorFlag != 0) {
                     transform = 4;
@@ -307,98 +307,98 @@ final class Sprite {
             } else if (mirrorFlag != 0) {
                 transform = 6;
             }
-            int pciX = 0;
-            int pciY = 0;
+            int pivotX = 0;
+            int pivotY = 0;
             // The pivot stays 0,0 when the file has no chunk 3.
             if (sectionOffsets[3] > 0) {
-                int aPixel = sectionOffsets[3] + frameNumber * sectionStrides[3];
+                int pivotPos = sectionOffsets[3] + frameNumber * sectionStrides[3];
                 if (sectionStrides[3] == 4) {
-                    pciX = (data[aPixel] & 0xFF) | ((data[aPixel + 1] & 0xFF) << 8);
-                    pciY = (data[aPixel + 2] & 0xFF) | ((data[aPixel + 3] & 0xFF) << 8);
+                    pivotX = (data[pivotPos] & 0xFF) | ((data[pivotPos + 1] & 0xFF) << 8);
+                    pivotY = (data[pivotPos + 2] & 0xFF) | ((data[pivotPos + 3] & 0xFF) << 8);
                 } else {
-                    pciX = data[aPixel] & 0xFF;
-                    pciY = data[aPixel + 1] & 0xFF;
+                    pivotX = data[pivotPos] & 0xFF;
+                    pivotY = data[pivotPos + 1] & 0xFF;
                 }
             }
             short firstPart = frameOffsets[frameNumber];
-            int k = sectionOffsets[4] + firstPart * sectionStrides[4];
+            int sourcePos = sectionOffsets[4] + firstPart * sectionStrides[4];
             int sizePos = sectionOffsets[5] + firstPart * sectionStrides[5];
-            int m = sectionOffsets[6] + firstPart * sectionStrides[6];
-            int xx = 0, yy = 0;
+            int offsetPos = sectionOffsets[6] + firstPart * sectionStrides[6];
+            int offsetX = 0, offsetY = 0;
             if (sectionStrides[4] == 4) {
                 for (int p = 0; p < partCount; p++) {
-                    int word0 = (data[k] & 0xFF) | ((data[k + 1] & 0xFF) << 8);
-                    int word1 = (data[k + 2] & 0xFF) | ((data[k + 3] & 0xFF) << 8);
-                    int word2 = (data[sizePos] & 0xFF) | ((data[sizePos + 1] & 0xFF) << 8);
-                    int word3 = (data[sizePos + 2] & 0xFF) | ((data[sizePos + 3] & 0xFF) << 8);
+                    int sourceX = (data[sourcePos] & 0xFF) | ((data[sourcePos + 1] & 0xFF) << 8);
+                    int sourceY = (data[sourcePos + 2] & 0xFF) | ((data[sourcePos + 3] & 0xFF) << 8);
+                    int packedWidth = (data[sizePos] & 0xFF) | ((data[sizePos + 1] & 0xFF) << 8);
+                    int packedHeight = (data[sizePos + 2] & 0xFF) | ((data[sizePos + 3] & 0xFF) << 8);
                     if (sectionOffsets[6] > 0) {
-                        xx = (data[m] & 0xFF) | (data[m + 1] << 8);
-                        yy = (data[m + 2] & 0xFF) | (data[m + 3] << 8);
+                        offsetX = (data[offsetPos] & 0xFF) | (data[offsetPos + 1] << 8);
+                        offsetY = (data[offsetPos + 2] & 0xFF) | (data[offsetPos + 3] << 8);
                     }
-                    // The low bits of the two size fields select one of four sheets: the width bit
-                    // is worth 2 and the height bit 1. Example: word2 0x15 and word3 0x0C give w
-                    // 10, h 6, sheet 2. columnCount must exceed the largest index used.
-                    int img = ((word2 & 0x1) << 1) | (word3 & 0x1);
-                    int w = word2 >> 1;
-                    int h = word3 >> 1;
+                    // The low bits of the two size fields select one of four sheets: the width bit is
+                    // worth 2 and the height bit 1. Example: packedWidth 0x15 and packedHeight 0x0C
+                    // give w 10, h 6, sheet 2. columnCount must exceed the largest index used.
+                    int sheet = ((packedWidth & 0x1) << 1) | (packedHeight & 0x1);
+                    int w = packedWidth >> 1;
+                    int h = packedHeight >> 1;
                     if (flipped) {
                         if (mirrorFlag != 0) {
                             // A flipped part is placed from the right, so its right edge sits at x
-                            // - xx + pciX. With mirrorFlag set, screen x takes the y value and
+                            // - offsetX + pivotX. With mirrorFlag set, screen x takes the y value and
                             // screen y becomes 320 minus the part's far edge.
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x - w - xx + pciX) - w, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x - w - offsetX + pivotX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy - pciY, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x - w - offsetX + pivotX, y + offsetY - pivotY, 20);
                         }
                     } else {
                         if (mirrorFlag != 0) {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x + xx - pciX) - w, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x + offsetX - pivotX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x + xx - pciX, y + yy - pciY, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x + offsetX - pivotX, y + offsetY - pivotY, 20);
                         }
                     }
-                    k += sectionStrides[4];
+                    sourcePos += sectionStrides[4];
                     sizePos += sectionStrides[5];
-                    m += sectionStrides[6];
+                    offsetPos += sectionStrides[6];
                 }
             } else {
                 // Byte-sized layout: one byte per value, and offsets are signed 8-bit.
                 for (int p = 0; p < partCount; p++) {
-                    int word0 = data[k] & 0xFF;
-                    int word1 = data[k + 1] & 0xFF;
-                    int word2 = data[sizePos] & 0xFF;
-                    int word3 = data[sizePos + 1] & 0xFF;
+                    int sourceX = data[sourcePos] & 0xFF;
+                    int sourceY = data[sourcePos + 1] & 0xFF;
+                    int packedWidth = data[sizePos] & 0xFF;
+                    int packedHeight = data[sizePos + 1] & 0xFF;
                     if (sectionOffsets[6] > 0) {
-                        xx = data[m];
-                        yy = data[m + 1];
+                        offsetX = data[offsetPos];
+                        offsetY = data[offsetPos + 1];
                     }
-                    int img = ((word2 & 0x1) << 1) | (word3 & 0x1);
-                    int w = word2 >> 1;
-                    int h = word3 >> 1;
+                    int sheet = ((packedWidth & 0x1) << 1) | (packedHeight & 0x1);
+                    int w = packedWidth >> 1;
+                    int h = packedHeight >> 1;
                     if (flipped) {
                         if (mirrorFlag != 0) {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x - w - xx + pciX) - w, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x - w - offsetX + pivotX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x - w - xx + pciX, y + yy - pciY, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x - w - offsetX + pivotX, y + offsetY - pivotY, 20);
                         }
                     } else {
                         if (mirrorFlag != 0) {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, y + yy - pciY, 320 - (x + xx - pciX) - w, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x + offsetX - pivotX) - w, 20);
                         } else {
-                            g.drawRegion(frames[subCount][img], word0, word1, w, h, transform, x + xx - pciX, y + yy - pciY, 20);
+                            g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x + offsetX - pivotX, y + offsetY - pivotY, 20);
                         }
                     }
-                    k += sectionStrides[4];
+                    sourcePos += sectionStrides[4];
                     sizePos += sectionStrides[5];
-                    m += sectionStrides[6];
+                    offsetPos += sectionStrides[6];
                 }
             }
         } else if (frames != null && frames[0] != null) {
-            // Whole-image fallback. A non-zero flagMirror is passed as the drawRegion transform.
-            if (flagMirror == 0) {
+            // Whole-image fallback. A non-zero baseTransform is passed as the drawRegion transform.
+            if (baseTransform == 0) {
                 g.drawImage(frames[0][0], x, y, 20);
             } else {
-                g.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), flagMirror, x, y, 20);
+                g.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), baseTransform, x, y, 20);
             }
         }
     }
