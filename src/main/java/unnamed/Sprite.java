@@ -53,7 +53,7 @@ final class Sprite {
     private int columnCount;  // 列数
     private int frameTotal;
     /**
-     * 1, or height when a palette buffer was given.
+     * 1, or variantCount when a palette buffer was given.
      */
     private int rowCount;
     /**
@@ -126,15 +126,15 @@ final class Sprite {
      * 与 load 类似，但用缓冲区中的调色板数据替换 PNG 的 PLTE 块，生成多组图像。
      *
      * @param palette 调色板数据
-     * @param paletteSize 第一组调色板数据的起始位置
-     * @param width 每组的颜色数
-     * @param height 生成的图像组数
-     * @param withAlpha 为 true 时组间步长取自 palette[4..5]，否则为 width * 3
+     * @param paletteOffset 第一组调色板数据的起始位置
+     * @param colorCount 每组的颜色数
+     * @param variantCount 生成的图像组数
+     * @param strideInHeader 为 true 时组间步长取自 palette[4..5]，否则为 colorCount * 3
      */
-    public static Sprite loadWithBuffer(String sprFileName, byte[] palette, int paletteSize,
-            int width, int height, boolean withAlpha) {
+    public static Sprite loadWithBuffer(String sprFileName, byte[] palette, int paletteOffset,
+            int colorCount, int variantCount, boolean strideInHeader) {
         Sprite sprite = new Sprite();
-        if (!loadSprite(sprFileName, sprite, palette, paletteSize, width, height, withAlpha)) {
+        if (!loadSprite(sprFileName, sprite, palette, paletteOffset, colorCount, variantCount, strideInHeader)) {
             sprite = null;
         }
         return sprite;
@@ -474,7 +474,7 @@ final class Sprite {
     }
 
     private static boolean loadSprite(String fileName, Sprite sprite,
-            byte[] palette, int paletteSize, int width, int height, boolean withAlpha) {
+            byte[] palette, int paletteOffset, int colorCount, int variantCount, boolean strideInHeader) {
         boolean result = false;
         // Font images read their companion file, so "font.png" becomes "font.rff".
         if (fileName.endsWith("font.png") || fileName.endsWith("fft.png")) {
@@ -567,12 +567,12 @@ final class Sprite {
         // loadFrames sizes frames as rowCount × columnCount, so rowCount must be set first.
         sprite.rowCount = 1;
         if (palette != null) {
-            sprite.rowCount = height;
+            sprite.rowCount = variantCount;
         }
         if (result) {
-            // The palette buffer goes in as frameData, and loadFrames' own palette parameter
-            // receives null.
-            result = loadFrames(fileName, sprite, null, palette, paletteSize, width, height, withAlpha);
+            // The palette buffer goes in as loadFrames' palette, and its unused parameter
+            // before it receives null.
+            result = loadFrames(fileName, sprite, null, palette, paletteOffset, colorCount, variantCount, strideInHeader);
         }
         return result;
     }
@@ -613,17 +613,17 @@ final class Sprite {
 
 
     private static boolean loadFrames(String fileName, Sprite sprite,
-            byte[] palette, byte[] frameData, int paletteSize,
-            int width, int height, boolean withAlpha) {
-        int j = 0;
+            byte[] unused, byte[] palette, int paletteOffset,
+            int colorCount, int variantCount, boolean strideInHeader) {
+        int digitIndex = 0;
         boolean result = true;
         nameBuffer.setLength(0);
         nameBuffer.append(fileName);
         nameBuffer.setLength(fileName.length() - 4);
-        // j is the digit's index, rewritten for each sheet.
+        // digitIndex is the digit's index, rewritten for each sheet.
         if (sprite.columnCount > 1) {
             nameBuffer.append("_0");
-            j = nameBuffer.length() - 1;
+            digitIndex = nameBuffer.length() - 1;
         }
         nameBuffer.append(".png");
         sprite.frames = new ImageWrapper[sprite.rowCount][sprite.columnCount];
@@ -631,56 +631,54 @@ final class Sprite {
             for (int i = 0; i < sprite.columnCount; i++) {
                 if (sprite.columnCount > 1) {
                     // The character is '0' + i, so names stay digits only for up to 10 sheets.
-                    nameBuffer.setCharAt(j, (char)(i + 48));
+                    nameBuffer.setCharAt(digitIndex, (char)(i + 48));
                 }
-                if (frameData == null) {
+                if (palette == null) {
                     // 读取 PNG 文件到 Image
                     sprite.frames[0][i] = ResourceLoader.loadImage(nameBuffer.toString());
                 } else {
                     int len = ResourceLoader.getSize(nameBuffer.toString());
-                    byte[] frameDataUni;
-                    frameDataUni = ResourceLoader.readBytes(nameBuffer.toString());
-                    if (frameDataUni != null) {
-                        byte[] pixelData = frameDataUni;
-
+                    byte[] png;
+                    png = ResourceLoader.readBytes(nameBuffer.toString());
+                    if (png != null) {
                         int pltePos = -1;
                         int pngDataPos = 8; // 跳过PNG签名
                         // Walks the PNG chunks after the 8-byte signature looking for PLTE.
                         // Without PLTE every variant is the unchanged image.
                         while (pngDataPos < len)
                         {
-                            if (pixelData[pngDataPos + 4] == (byte)'P' && // 0x50
-                                pixelData[pngDataPos + 5] == (byte)'L' && // 0x4C
-                                pixelData[pngDataPos + 6] == (byte)'T' && // 0x54
-                                pixelData[pngDataPos + 7] == (byte)'E')   // 0x45
+                            if (png[pngDataPos + 4] == (byte)'P' && // 0x50
+                                png[pngDataPos + 5] == (byte)'L' && // 0x4C
+                                png[pngDataPos + 6] == (byte)'T' && // 0x54
+                                png[pngDataPos + 7] == (byte)'E')   // 0x45
                             {
                                 pltePos = pngDataPos + 8; // 调色板开始位置
                                 break;
                             }
                             // 跳过当前数据块：4字节长度 + 4字节类型 + 数据 + 4字节CRC
-                            int chunkLength = (pixelData[pngDataPos] & 0xFF) << 24
-                                    | (pixelData[pngDataPos + 1] & 0xFF) << 16
-                                    | (pixelData[pngDataPos + 2] & 0xFF) << 8
-                                    | pixelData[pngDataPos + 3] & 0xFF;
+                            int chunkLength = (png[pngDataPos] & 0xFF) << 24
+                                    | (png[pngDataPos + 1] & 0xFF) << 16
+                                    | (png[pngDataPos + 2] & 0xFF) << 8
+                                    | png[pngDataPos + 3] & 0xFF;
                             // Example: a 13-byte IHDR at 8 advances to 8 + 8 + 13 + 4 = 33.
                             pngDataPos += 8 + chunkLength + 4; // 8字节头 + 数据 + 4字节CRC
                         }
 
-                        byte[] tempData = new byte[pixelData.length];
-                        System.arraycopy(pixelData, 0, tempData, 0, pixelData.length);
+                        byte[] tempData = new byte[png.length];
+                        System.arraycopy(png, 0, tempData, 0, png.length);
 
-                        int bytesPerRow;
-                        if (!withAlpha) {
-                            // Palettes are packed back to back at width × 3 bytes. Example: 16
-                            // colors give 48 bytes per variant.
-                            bytesPerRow = width * 3;
+                        int paletteStride;
+                        if (!strideInHeader) {
+                            // Palettes are packed back to back at colorCount × 3 bytes. Example:
+                            // 16 colors give 48 bytes per variant.
+                            paletteStride = colorCount * 3;
                         } else {
-                            // The stride is read little-endian from frameData bytes 4-5.
-                            bytesPerRow = frameData[4] & 0xFF | (frameData[5] & 0xFF) << 8;
+                            // The stride is read little-endian from palette bytes 4-5.
+                            paletteStride = palette[4] & 0xFF | (palette[5] & 0xFF) << 8;
                         }
-                        int srcOffset = paletteSize;
-                        int rowV = 0;
-                        while (rowV < height) {
+                        int srcOffset = paletteOffset;
+                        int variant = 0;
+                        while (variant < variantCount) {
                             // Each variant gets a fresh copy so one palette does not leak into the
                             // next image.
                             byte[] frameCopy = new byte[tempData.length];
@@ -688,21 +686,21 @@ final class Sprite {
                             if (pltePos > 0)
                             {
                                 // 从srcOffset位置读取RGB数据，替换PNG的PLTE块
-                                for (int i_pal = 0; i_pal < width * 3; i_pal++)
+                                for (int k = 0; k < colorCount * 3; k++)
                                 {
-                                    // Copies width RGB triples, so width must not exceed the PLTE
-                                    // entry count.
-                                    frameCopy[pltePos + i_pal] = frameData[srcOffset + i_pal];
+                                    // Copies colorCount RGB triples, so colorCount must not exceed the
+                                    // PLTE entry count.
+                                    frameCopy[pltePos + k] = palette[srcOffset + k];
                                 }
 
                                 // Keeps the PLTE CRC consistent with the replaced bytes.
                                 crc32Chunk(frameCopy, pltePos);
                             }
                             // 将修改后的PNG数据转换为Image
-                            sprite.frames[rowV][i] = ImageLoader.createImage(frameCopy, 0, len);
-                            sprite.frames[rowV][i].getWidth();
-                            rowV++;
-                            srcOffset += bytesPerRow;
+                            sprite.frames[variant][i] = ImageLoader.createImage(frameCopy, 0, len);
+                            sprite.frames[variant][i].getWidth();
+                            variant++;
+                            srcOffset += paletteStride;
                         }
                     }
                 }
@@ -715,11 +713,10 @@ final class Sprite {
     }
 
     public static int[] loadImagePixels(String fileName, boolean rgb) {
-        byte[] frameDataUni = ResourceLoader.readBytes(fileName);
+        byte[] png = ResourceLoader.readBytes(fileName);
         int len = ResourceLoader.getSize(fileName);
-        byte[] pixelData = frameDataUni;
 
-        ImageWrapper img = ImageLoader.createImage(pixelData, 0, len);
+        ImageWrapper img = ImageLoader.createImage(png, 0, len);
         int w = img.getWidth();
         int h = img.getHeight();
         // Packs the size as h << 12 | w, so width must stay below 4096. Example: 176x208 gives
