@@ -516,46 +516,45 @@ final class Sprite {
                 }
             }
             if (result) {
-                Sprite spr = sprite;
                 // 帧总数
-                int totalFrames = readU16(spr, spr.sectionOffsets[0]);
+                int totalFrames = readU16(sprite, sprite.sectionOffsets[0]);
                 // 共用其它帧数据的映射条数
-                int jumpCount = readU16(spr, spr.sectionOffsets[0] + 2);
-                spr.frameTotal = totalFrames;
-                spr.frameOffsets = new short[totalFrames];
+                int aliasCount = readU16(sprite, sprite.sectionOffsets[0] + 2);
+                sprite.frameTotal = totalFrames;
+                sprite.frameOffsets = new short[totalFrames];
                 int offset = 0;
-                int bRow = spr.sectionOffsets[1];
-                int jk = spr.sectionOffsets[2];
+                int countPos = sprite.sectionOffsets[1];
+                int nextAlias = sprite.sectionOffsets[2];
                 // Gives each frame the index of its first part, in frame order. Alias entries must
                 // be sorted by target frame, because only the next entry is compared. Example:
                 // part counts 3, 2, 4 with frame 1 aliased give offsets 0, unset, 3.
                 for (int s = 0; s < totalFrames; ) {
-                    if (jumpCount > 0 && readU16(spr, jk) == s) {
-                        jk += 4;
+                    if (aliasCount > 0 && readU16(sprite, nextAlias) == s) {
+                        nextAlias += 4;
                     } else {
-                        spr.frameOffsets[s] = (short)offset;
-                        offset += spr.data[bRow] & 31;
+                        sprite.frameOffsets[s] = (short)offset;
+                        offset += sprite.data[countPos] & 31;
                     }
                     s++;
-                    bRow++;
+                    countPos++;
                 }
                 int s = 0;
-                int jumpPos = spr.sectionOffsets[2];
+                int aliasPos = sprite.sectionOffsets[2];
                 // Copies the source frame's part index to each alias. A source must be a normal
                 // frame or an alias listed earlier.
-                for (; s < jumpCount; jumpPos += 4) {
-                    spr.frameOffsets[readU16(spr, jumpPos)] =
-                            spr.frameOffsets[readU16(spr, jumpPos + 2)];
+                for (; s < aliasCount; aliasPos += 4) {
+                    sprite.frameOffsets[readU16(sprite, aliasPos)] =
+                            sprite.frameOffsets[readU16(sprite, aliasPos + 2)];
                     s++;
                 }
                 // Computed before frameSpans is assigned, so getFrameWidth measures the parts
                 // instead of reading the cache.
-                if (spr.sectionOffsets[7] > 0) {
-                    short[] fsp = new short[totalFrames];
-                    for (int k3 = 0; k3 < totalFrames; k3++) {
-                        fsp[k3] = (short)spr.getFrameWidth(k3);
+                if (sprite.sectionOffsets[7] > 0) {
+                    short[] widths = new short[totalFrames];
+                    for (int f = 0; f < totalFrames; f++) {
+                        widths[f] = (short)sprite.getFrameWidth(f);
                     }
-                    spr.frameSpans = fsp;
+                    sprite.frameSpans = widths;
                 }
                 result = true;
             }
