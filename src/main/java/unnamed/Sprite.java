@@ -46,7 +46,7 @@ final class Sprite {
     /**
      * Set only when chunk 7 exists; getFrameWidth then returns the cached value.
      */
-    private short[] frameSpans;  // 预计算的帧宽度（可选）
+    private short[] frameWidths;  // 预计算的帧宽度（可选）
     /**
      * With more than one sheet the files are named name_0.png, name_1.png and so on.
      */
@@ -75,7 +75,7 @@ final class Sprite {
         frameOffsets = null;
         sectionOffsets = null;
         sectionStrides = null;
-        frameSpans = null;
+        frameWidths = null;
         columnCount = 0;
         frameTotal = 0;
         rowCount = 0;
@@ -107,7 +107,7 @@ final class Sprite {
         frameOffsets = null;
         sectionOffsets = null;
         sectionStrides = null;
-        frameSpans = null;
+        frameWidths = null;
         rffData = null;
     }
 
@@ -158,8 +158,8 @@ final class Sprite {
         int w = -1;
         if (frame >= 0 && frame < frameTotal && columnCount > 0) {
             if (data != null && rffData == null) {
-                if (frameSpans != null) {
-                    w = frameSpans[frame];
+                if (frameWidths != null) {
+                    w = frameWidths[frame];
                 } else {
                     // Width is the span of the parts, from the leftmost offset to the rightmost
                     // offset plus width. Example: parts at -4 (width 10) and 3 (width 8) give 11 -
@@ -464,13 +464,13 @@ final class Sprite {
     /**
      * 从加载的 SPR 数据中读取无符号 16 位整数值（小端）
      *
-     * @param bitNo 读取位置
+     * @param pos 读取位置
      * @return 读取的 16 位整数值
      */
-    private static int readU16(Sprite sprite, int bitNo) {
+    private static int readU16(Sprite sprite, int pos) {
         // Little-endian: bytes 0x34, 0x12 give 0x1234.
-        return (sprite.data[bitNo] & 0xFF)
-             | ((sprite.data[bitNo + 1] & 0xFF) << 8);
+        return (sprite.data[pos] & 0xFF)
+             | ((sprite.data[pos + 1] & 0xFF) << 8);
     }
 
     private static boolean loadSprite(String fileName, Sprite sprite,
@@ -547,14 +547,14 @@ final class Sprite {
                             sprite.frameOffsets[readU16(sprite, aliasPos + 2)];
                     s++;
                 }
-                // Computed before frameSpans is assigned, so getFrameWidth measures the parts
+                // Computed before frameWidths is assigned, so getFrameWidth measures the parts
                 // instead of reading the cache.
                 if (sprite.sectionOffsets[7] > 0) {
                     short[] widths = new short[totalFrames];
                     for (int f = 0; f < totalFrames; f++) {
                         widths[f] = (short)sprite.getFrameWidth(f);
                     }
-                    sprite.frameSpans = widths;
+                    sprite.frameWidths = widths;
                 }
                 result = true;
             }
@@ -741,11 +741,11 @@ final class Sprite {
     /**
      * Argument order is destination, then size, then source origin; drawing always uses anchor 20.
      */
-    public static void drawRegion(GraphicsWrapper g, ImageWrapper img, int x_dest, int y_dest, int srcW, int srcH,
+    public static void drawRegion(GraphicsWrapper g, ImageWrapper img, int destX, int destY, int srcW, int srcH,
             int srcX, int srcY, int anchor) {
         // Draws nothing when the source rectangle passes the image's right or bottom edge.
         if (srcX + srcW <= img.getWidth() && srcY + srcH <= img.getHeight()) {
-            g.drawRegion(img, srcX, srcY, srcW, srcH, 0, x_dest, y_dest, 20);
+            g.drawRegion(img, srcX, srcY, srcW, srcH, 0, destX, destY, 20);
         }
     }
     public static int getClipY(GraphicsWrapper g) {
