@@ -18,8 +18,8 @@ final class Renderer
     private static int[] frameSidePixels;
     protected static int[] frameBottomPixels;
     private static int[] colorTable;
-    private static int layerIndex;
-    private static boolean soundOn = true;
+    private static int drawnEntries;
+    private static boolean entryVisible = true;
     private static byte[] realImageCache;
     public static int[][] playerRecords;
     private static int recordCursor;
@@ -56,8 +56,8 @@ final class Renderer
     private static int[] softKeyTexts = new int[2];
     private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
-    private static byte[] stateFlags;
-    private static TextBuffer currentFrame;
+    private static byte[] digitBuffer;
+    private static TextBuffer numberText;
     public static int selectedPlayer = 0;
     private static int[] matchStats = new int[7];
     private static int[] pendingPoints = new int[6];
@@ -76,16 +76,16 @@ final class Renderer
     private static byte[] counterLimits;
     private static int selectedRow;
     private static int rowCount;
-    private static boolean hasData;
+    private static boolean inSelectedRow;
     private static int scriptPos;
     private static int returnScreen;
     public static int currentScreen;
     public static int previousAction;
     private static int[] clipState = new int[10];
-    private static int[] rBuffer = new int[8];
-    private static boolean paused = false;
+    private static int[] nodeBox = new int[8];
+    private static boolean useAlpha = false;
     private static int[] fillBuffer;
-    private static int workLength;
+    private static int fillColor;
     private static ImageWrapper bannerImage;
     private static int bannerHeight;
     public static int selectedItem;
@@ -146,7 +146,7 @@ final class Renderer
     public static boolean flipped;
     private static byte[] primes = {2, 3, 5};
     public static int[] squadValues;
-    private static int counterB;
+    private static int slideLimit;
     private static boolean lightShirt = false;
     static byte[] bufferBytes = new byte[10];
     private static int entryCount;
@@ -176,7 +176,7 @@ final class Renderer
     private static int firstOptionRow;
     private static int toggleRow;
     private static int lastRow;
-    private static int animTimer;
+    private static int slideOffset;
     private static byte[] editText;
     private static int caretPos;
     private static int playerSpriteWidth;
@@ -416,8 +416,8 @@ final class Renderer
         language = -1;
         savedLanguage = -1;
         fillBuffer = new int[1024];
-        workLength = 0;
-        paused = true;
+        fillColor = 0;
+        useAlpha = true;
 
         try {
             // Everything up to the welcome text is one step. Any exception skips the rest
@@ -636,7 +636,7 @@ final class Renderer
 			}
 			case 2:
 			{
-				stateFlags = new byte[128];
+				digitBuffer = new byte[128];
 				lineBreaks = new short[150];
 				params = new int[256];
 				counterLimits = new byte[256];
@@ -961,11 +961,11 @@ final class Renderer
 			sprites = null;
 			screenData = null;
 			commandData = null;
-			stateFlags = null;
+			digitBuffer = null;
 			lineBreaks = null;
 			params = null;
 			counterLimits = null;
-			workLength = 0;
+			fillColor = 0;
 			frameTopPixels = null;
 			frameSidePixels = null;
 			frameBottomPixels = null;
@@ -1215,7 +1215,7 @@ final class Renderer
 
 	public static void paint(GraphicsWrapper target) 
 	{
-		layerIndex = 0;
+		drawnEntries = 0;
 		if (mode != 1 && mode != 2) 
 		{
 			graphics = target;
@@ -1656,10 +1656,10 @@ final class Renderer
                     int cellWidth = colWidths[col];
                     if (row == 1 && drawY + rowHeights[row] > y + height - rowHeights[2]) {
                         // The last repeat of the middle row is clipped to the bottom row's top
-                        // edge. Every cell height is capped at rBuffer[7].
-                        cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, rBuffer[7]);
+                        // edge. Every cell height is capped at nodeBox[7].
+                        cellHeight = MathUtil.min(y + height - rowHeights[2] - drawY, nodeBox[7]);
                     } else {
-                        cellHeight = MathUtil.min(rowHeights[row], rBuffer[7]);
+                        cellHeight = MathUtil.min(rowHeights[row], nodeBox[7]);
                     }
 
                     for (; repeatX > 0; repeatX--) {
@@ -1866,9 +1866,9 @@ final class Renderer
                     Sprite.fillRectangle(graphics, x + 1, y + 1, width, height);
                 }
                 // Byte 14 is the alpha. 255 always takes the plain fill-and-border path at the
-                // end. Other values are blended only while paused is set; otherwise
+                // end. Other values are blended only while useAlpha is set; otherwise
                 // drawTiledBackground paints the box.
-                if (paused
+                if (useAlpha
                     && (commandData[start + 14] & 0xff) != 255) {
                     // Translucent fill, drawn in 32x32 tiles from a cached pixel block
                     int argb = (commandData[start + 14] & 0xff) << 24
@@ -1877,11 +1877,11 @@ final class Renderer
                         | commandData[start + 6] & 0xff;
                     // Bytes 14, 4, 5, 6 form the ARGB value; alpha 128 with RGB 16, 32, 48 gives
                     // 0x80102030.
-                    if (workLength != argb) {
+                    if (fillColor != argb) {
                         for (int k = 0; k < 1024; k++) {
                             fillBuffer[k] = argb;
                         }
-                        workLength = argb;
+                        fillColor = argb;
                     }
                     Sprite.setClip(graphics, x, y, width, height);
                     // Tiles step in 32-pixel squares from the box origin. The last row and column
@@ -1892,7 +1892,7 @@ final class Renderer
                                 py, 32, 32, true);
                         }
                     }
-                } else if (!paused
+                } else if (!useAlpha
                     && (commandData[start + 14] & 0xff) != 255) {
                     drawTiledBackground(graphics, x, y, width, height);
                 } else {
@@ -2091,9 +2091,9 @@ final class Renderer
                         break;
                     }
                     // Larger numbers, and -100 or lower: fixed digit count, leading zeros optional
-                    byte[] buffer = stateFlags;
+                    byte[] buffer = digitBuffer;
                     // Byte 2 is how many low-order digits are printed, and byte 3 whether leading
-                    // zeros are kept. stateFlags needs room for that many bytes.
+                    // zeros are kept. digitBuffer needs room for that many bytes.
                     byte digitCount = commandData[start + 2];
                     byte keepZeros = commandData[start + 3];
                     int remaining = number;
@@ -2121,10 +2121,10 @@ final class Renderer
                         }
                         divisor /= 10;
                     }
-                    TextBuffer decoded = decodeString(stateFlags, 0, pos);
-                    currentFrame = decoded.copy();
+                    TextBuffer decoded = decodeString(digitBuffer, 0, pos);
+                    numberText = decoded.copy();
                     renderPanel(x, y, commandData[start + 4] & 0xff,
-                        currentFrame, 0, pos,
+                        numberText, 0, pos,
                         commandData[start + 5] & 0xff, 16 | anchor);
                 }
                 break;
@@ -2964,7 +2964,7 @@ final class Renderer
     // Draws one node and its children; returns the updated node counter.
     private static int renderNode(int node, int flags, int dx, int dy) {
         int clipSlot = 0xFF;
-        int[] regs = rBuffer;
+        int[] regs = nodeBox;
         int header = readByte();
         for (int k = 0; k < 4; k++) {
             int v = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8);
@@ -2998,7 +2998,7 @@ final class Renderer
             if ((header & 0x40) != 0) {
                 paletteB = readByte();
             }
-            if (hasData && paletteB != 0xFF) {
+            if (inSelectedRow && paletteB != 0xFF) {
                 paletteA = paletteB;
             }
             if ((header & 0x20) != 0) {
@@ -3014,7 +3014,7 @@ final class Renderer
                 clipSlot = readByte();
             }
             // Leaf nodes never refresh regs[4..7], so their layout cases below measure against the
-            // box last stored here by any container node. For the same reason, rBuffer is one
+            // box last stored here by any container node. For the same reason, nodeBox is one
             // static array shared by every recursion level.
             System.arraycopy(regs, 0, regs, 4, 4);
             layer = 0;
@@ -3025,10 +3025,10 @@ final class Renderer
             copyStream();
             decodeFrame(true);
             if ((header & 0x80) != 0) {
-                // Bit 0x80 arms hasData only when rowCount is 0 or this node is selectedRow. It
-                // then skips 4 bytes and a length-prefixed block, and counts the node.
+                // Bit 0x80 sets inSelectedRow only when rowCount is 0 or this node is selectedRow.
+                // It then skips 4 bytes and a length-prefixed block, and counts the node.
                 if (rowCount == 0 || selectedRow == node) {
-                    hasData = true;
+                    inSelectedRow = true;
                     scriptPos = dataPos;
                 }
                 dataPos += 4;
@@ -3041,11 +3041,11 @@ final class Renderer
             dataPos = (screenData[frameTable + (frame << 1)] & 0xFF)
                     | ((screenData[frameTable + (frame << 1) + 1] & 0xFF) << 8);
             readByte();
-            decodeFrame(hasData);
+            decodeFrame(inSelectedRow);
             renderNode(node, flags, px, py);
-            // hasData is cleared after the subtree, so it affects only the referenced frame's
-            // patching and palette choice.
-            hasData = false;
+            // inSelectedRow is cleared after the subtree, so it affects only the referenced
+            // frame's patching and palette choice.
+            inSelectedRow = false;
             copyStream();
             dataPos = savedPos;
             return node;
@@ -3073,17 +3073,17 @@ final class Renderer
             int bw = box[2];
             int bh = box[3];
             boolean doDraw = true;
-            if (modeSel == 1 && currentScreen == 20 && !soundOn) {
+            if (modeSel == 1 && currentScreen == 20 && !entryVisible) {
                 doDraw = false;
             }
             switch (modeSel) {
                 case 1:
                     if (half == 35) {
-                        if (hasData) {
-                            counterB = 15;
+                        if (inSelectedRow) {
+                            slideLimit = 15;
                         }
                     } else if (half == 36) {
-                        counterB = 0;
+                        slideLimit = 0;
                     } else if (half == 40) {
                         Cache.paint(graphics);
                     } else if (half == 41) {
@@ -3102,16 +3102,16 @@ final class Renderer
                                     (animTable[n][2] << 1) + hi, 0, 3, 0);
                         }
                     } else if (half == 47) {
-                        layerIndex++;
-                        soundOn = true;
-                        // layerIndex counts draws. Once it passes entryCount, sound is turned off
-                        // and this element is hidden.
-                        if (layerIndex > entryCount) {
-                            soundOn = false;
+                        drawnEntries++;
+                        entryVisible = true;
+                        // drawnEntries counts these elements. Once it passes entryCount, this one
+                        // is hidden, and on screen 20 so is all that follows until effect 48.
+                        if (drawnEntries > entryCount) {
+                            entryVisible = false;
                             doDraw = false;
                         }
                     } else if (half == 48) {
-                        soundOn = true;
+                        entryVisible = true;
                     } else if (half == 44 || half == 45) {
                         int[] pts = new int[12];
                         int cx = bx + (bw >> 1) - 1;
@@ -3289,13 +3289,13 @@ final class Renderer
                     break;
                 case 3:
                     if (half == 35) {
-                        if (hasData) {
-                            counterB = 10;
+                        if (inSelectedRow) {
+                            slideLimit = 10;
                         }
                         break;
                     }
                     if (half == 36) {
-                        counterB = 0;
+                        slideLimit = 0;
                         break;
                     }
                     if (half == 10) {
@@ -3311,13 +3311,13 @@ final class Renderer
                     }
                     break;
             }
-            if (counterB > 0) {
-                box[0] += animTimer;
+            if (slideLimit > 0) {
+                box[0] += slideOffset;
             }
-            // animTimer grows by one per draw until it reaches counterB. Clearing counterB stops
-            // the x shift but does not reset animTimer.
-            if (animTimer < counterB) {
-                animTimer++;
+            // slideOffset grows by one per draw until it reaches slideLimit. Clearing slideLimit
+            // stops the x shift but does not reset slideOffset.
+            if (slideOffset < slideLimit) {
+                slideOffset++;
                 repaintCount = 3;
             }
             if (doDraw) {
@@ -3325,7 +3325,7 @@ final class Renderer
             }
         }
         if (clipSlot != 0xFF && clipDepth < 8) {
-            // The box is copied out because rBuffer is shared and the children rendered below
+            // The box is copied out because nodeBox is shared and the children rendered below
             // overwrite it. The push happens only with a slot set and fewer than 8 entries.
             // Otherwise the slot is cleared, so the pop after the children stays paired with this
             // push.
@@ -3726,7 +3726,7 @@ final class Renderer
       duration = 0;
     }
     selectedRow = 0;
-    hasData = false;
+    inSelectedRow = false;
     scriptPos = -1;
     currentScreen = nextScreen;
     repaintCount = 1;
@@ -8820,7 +8820,7 @@ final class Renderer
                selectedRow += rowDeltas << 8 >> 26;
             }
 
-            // Keys 4 and 8 move by one and wrap at both ends. They also restart animTimer.
+            // Keys 4 and 8 move by one and wrap at both ends. They also restart slideOffset.
             if ((keys & 4) != 0) {
                if (selectedRow > 0) {
                   selectedRow--;
@@ -8828,7 +8828,7 @@ final class Renderer
                   selectedRow = rowCount - 1;
                }
 
-               animTimer = 0;
+               slideOffset = 0;
             }
 
             if ((keys & 8) != 0) {
@@ -8838,7 +8838,7 @@ final class Renderer
                   selectedRow = 0;
                }
 
-               animTimer = 0;
+               slideOffset = 0;
             }
 
             int menuMode = mode;
