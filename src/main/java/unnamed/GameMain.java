@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Game callbacks driving a state machine. States 0, 3 and 5 are timed transitions, 2 is the
  * splash, 6 is play, 8 is the overlay menu, and the others are screen states.
@@ -27,7 +25,7 @@ public final class GameMain implements GameCallbacks, Loader {
    private static final String[] soundExtensions = new String[]{".wav", ".mid"};
    private static boolean[] soundLoaded = new boolean[4];
    private static boolean vibrationEnabled;
-   public static GameView midlet;
+   public static GameView canvas;
    private static int keyPressed;
    private static int keyReleased;
    public static int keyHeld;
@@ -57,8 +55,8 @@ public final class GameMain implements GameCallbacks, Loader {
       return SegmentInputStream.loadBytes(index);
    }
 
-   public GameMain(GameView clock) {
-      midlet = clock;
+   public GameMain(GameView view) {
+      canvas = view;
       soundManager = WorkerThread.getInstance();
       soundManager.setLoader(this);
    }
@@ -165,7 +163,7 @@ public final class GameMain implements GameCallbacks, Loader {
       Tables.buildChoices();
       Pitch.initialize();
       Helper.table = new int[2][13];
-      Renderer.initialize(midlet);
+      Renderer.initialize(canvas);
       int soundOption = MenuScreen.audioOn ? 0 : 1;
       soundManager.setEnabled(soundOption == 0);
       Renderer.soundMode = soundOption;
@@ -211,7 +209,7 @@ public final class GameMain implements GameCallbacks, Loader {
       Viewport.apply(graphics);
       // Screens wider than 240 show a fixed 320x240 notice and stop sound. The first wide frame
       // runs pause and resume once; resized resets when the width returns to 240 or less.
-      if (((Displayable)midlet).getWidth() > 240) {
+      if (canvas.getWidth() > 240) {
          this.wideScreen = true;
 
          try {

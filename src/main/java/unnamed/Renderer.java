@@ -5316,7 +5316,7 @@ final class Renderer
                                         enterScreen(10);
                                         break;
                                     case 1:
-                                        new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, false);
+                                        new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.canvas, null, false);
                                         break;
                                     case 2:
                                         enterScreen(9);
@@ -5348,7 +5348,7 @@ final class Renderer
                                 index = 209;
                             }
                             if (config[index] == 158) {
-                                new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, false);
+                                new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.canvas, null, false);
                             }
                         }
                         break;
@@ -6006,7 +6006,7 @@ final class Renderer
                             }
                             // Settings are stored before the exit screen is created; this path
                             // returns without the match setup below.
-                            new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.midlet, null, true);
+                            new ExitCanvas(Display.getDisplay(AppBase.instance), GameMain.canvas, null, true);
                             return;
                         case 2:
                             break;

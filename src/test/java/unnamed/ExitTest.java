@@ -20,7 +20,7 @@ public class ExitTest {
    public void moreGamesOkEndsTheMidlet() throws Exception {
       CMCCMidlet midlet = new CMCCMidlet();
       final Display display = StartTest.toTheMenu(midlet);
-      final ExitCanvas canvas = new ExitCanvas(display, GameMain.midlet, null, false);
+      final ExitCanvas canvas = new ExitCanvas(display, GameMain.canvas, null, false);
       display.callSerially(new Runnable() {
          public void run() {
             canvas.keyPressed(-6);
