@@ -673,9 +673,8 @@ public final class GameMain implements GameCallbacks, Loader {
          // These levels, and a completed mode 5, do not force both agents to exit on pause.
          if (GameState.level != 7 && GameState.level != 16 && GameState.level != 19 && GameState.level != 13 && (GameState.gameType != 5 || !GameState.completed)) {
             Renderer.playerFlags[1] = 0;
-            Agent first = GameState.agents[0];
             GameState.agents[1].exitRequested = true;
-            first.exitRequested = true;
+            GameState.agents[0].exitRequested = true;
             Renderer.previousAction = Renderer.currentScreen;
          }
       }
