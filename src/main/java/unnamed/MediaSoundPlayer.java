@@ -11,15 +11,15 @@ import javax.microedition.media.control.VolumeControl;
  * MIDI, WAV, AMR 음원을 처리하는 사운드 플레이어
  */
 public final class MediaSoundPlayer extends WorkerThread {
-	private boolean wavSupported;
+	private boolean xWavSupported;
 	
 	/*methods*/
 	
 	/**
 	 * Set the volume of the media player.
 	 */
-	public final void setPercent(int d){
-		super.setPercent(d);
+	public final void setPercent(int percent){
+		super.setPercent(percent);
 		/*If there is no music*/
 		if (currentId == -1) return;
 		/*Retrieve the player*/
@@ -34,13 +34,13 @@ public final class MediaSoundPlayer extends WorkerThread {
 		if (volumeControl != null) volumeControl.setLevel(getPercent());
 	}
 	
-	protected final Object decode(byte[] files){
-		byte header = files[0];
+	protected final Object decode(byte[] data){
+		byte header = data[0];
 		String mimeType = null;	
 		switch (header) {
 		case 'R': // wav 
 			// Some devices list only audio/x-wav, which the constructor detects.
-			mimeType = wavSupported ? "audio/x-wav" : "audio/wav";
+			mimeType = xWavSupported ? "audio/x-wav" : "audio/wav";
 			break;
 		case 'M':// mid, midi
 			mimeType = "audio/midi";
@@ -59,7 +59,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 		/* Create the player object from an arry data */
 		Player player = null;
 		try {	
-			ByteArrayInputStream bais = new ByteArrayInputStream(files);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			player = Manager.createPlayer(bais, mimeType);
 			// The player may read lazily, yet the stream is closed at once; this works for a
 			// ByteArrayInputStream because closing it has no effect.
@@ -78,13 +78,13 @@ public final class MediaSoundPlayer extends WorkerThread {
 		super.load(id);
 		/*
 		 * Retrieve the player and prepare it for playback*/
-		Player s = null;
+		Player player = null;
 		// A null result throws here and is caught, so loading a failed decode ends quietly.
 		try{
-			s = (Player) (getResult());
-			s.realize();
+			player = (Player) (getResult());
+			player.realize();
 			try{
-				s.prefetch();
+				player.prefetch();
 			}catch(Exception e){}
 		}
 		catch(Exception ex){
@@ -94,21 +94,21 @@ public final class MediaSoundPlayer extends WorkerThread {
 	
 	protected final void onLoaded(int id){
 		 /*Retrieve the player*/
-		Player u;
-		if ((u = (Player)getResult()) == null)
+		Player player;
+		if ((player = (Player)getResult()) == null)
 			return;
 		/*
 		 * Set the loop count.*/
 		try{
-			u.setLoopCount(loopCount);
+			player.setLoopCount(loopCount);
 			// Rewinds so that a replayed sound starts from the beginning.
-			u.setMediaTime(0L);
+			player.setMediaTime(0L);
 		}catch(Exception ex){}
 		
 		try{
-			u.start();
+			player.start();
 			/*set the volume*/
-			VolumeControl volumeControl = (VolumeControl)u.getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			if (volumeControl != null) volumeControl.setLevel(getPercent());
 			// Marked active only when start succeeds; a failure leaves the previous id in place.
 			currentId = id;
@@ -166,7 +166,7 @@ public final class MediaSoundPlayer extends WorkerThread {
 		String[] contentTypes = Manager.getSupportedContentTypes(null);
 		for(int i = 0; i < contentTypes.length; i++){
 			if (contentTypes[i].equals("audio/x-wav")){
-				wavSupported = true;
+				xWavSupported = true;
 				break;
 			}
 		}
