@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class WorkerThread extends Thread {
-   private static int defaultPercent = 60;
+   private static int defaultLevel = 60;
    /**
     * The single instance is built and its thread started when the class loads.
     */
@@ -34,13 +34,13 @@ public class WorkerThread extends Thread {
    }
 
    public void setPercent(int percent) {
-      // The percent scales defaultPercent, so 50 gives level 30, and getPercent maps it back,
+      // The percent scales defaultLevel, so 50 gives level 30, and getPercent maps it back,
       // losing any remainder.
-      this.level = defaultPercent * percent / 100;
+      this.level = defaultLevel * percent / 100;
    }
 
    public final int getPercent() {
-      return this.level * 100 / defaultPercent;
+      return this.level * 100 / defaultLevel;
    }
 
    public void load(int id) {
@@ -113,7 +113,7 @@ public class WorkerThread extends Thread {
 
    protected WorkerThread() {
       this.queue = new Vector();
-      this.level = defaultPercent;
+      this.level = defaultLevel;
       this.stopped = false;
       this.currentId = -1;
       this.priority = 1;
