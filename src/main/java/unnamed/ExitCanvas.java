@@ -28,7 +28,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
       this.setFullScreenMode(true);
       this.display = display;
       this.previousCanvas = canvas;
-      this.font = Font.getFont(64, 0, 8);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
       try {
          this.logo = Image.createImage("/last.png");
@@ -120,7 +120,7 @@ public final class ExitCanvas extends Canvas implements Runnable {
 
    protected final void paint(Graphics g) {
       if (this.logo != null) {
-         g.drawImage(this.logo, 0, 0, 20);
+         g.drawImage(this.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       // Only the low 24 bits give the colour, so this draws white.
@@ -128,11 +128,11 @@ public final class ExitCanvas extends Canvas implements Runnable {
 
       for(int i = 0; i < this.lines.size(); ++i) {
          // Lines are spaced by font height alone, not the extra 4 used when centring.
-         g.drawString((String)this.lines.elementAt(i), 120, this.textY + i * this.font.getHeight() + 5, 17);
+         g.drawString((String)this.lines.elementAt(i), 120, this.textY + i * this.font.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
       }
 
-      g.drawString(this.okLabel, 2, 318, 36);
-      g.drawString(this.cancelLabel, 238, 318, 40);
+      g.drawString(this.okLabel, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(this.cancelLabel, 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private Vector wrapText(String text, int maxWidth) {
