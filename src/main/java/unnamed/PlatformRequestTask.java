@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 final class PlatformRequestTask implements Runnable {
    private final String url;
 
@@ -12,7 +10,7 @@ final class PlatformRequestTask implements Runnable {
    public final synchronized void run() {
       // Any failure is ignored; the caller exits after its wait either way.
       try {
-         ((MIDlet)AppBase.instance).platformRequest(this.url);
+         AppBase.instance.platformRequest(this.url);
       } catch (Exception e) {
       }
 

@@ -86,7 +86,7 @@ public final class SegmentInputStream extends InputStream {
     * partial index is never reread.
     */
    private static void loadIndex() {
-      InputStream input = ((Object)AppBase.instance).getClass().getResourceAsStream("/" + Streams.BASE + "index");
+      InputStream input = AppBase.instance.getClass().getResourceAsStream("/" + Streams.BASE + "index");
 
       try {
          readLittleEndian(input, 1);
@@ -228,7 +228,7 @@ public final class SegmentInputStream extends InputStream {
          // skipped.
          Streams.skipBlock(this.stream, this.dataOffset - cachedPosition);
       } else {
-         this.stream = ((Object)AppBase.instance).getClass().getResourceAsStream(this.resourcePath);
+         this.stream = AppBase.instance.getClass().getResourceAsStream(this.resourcePath);
          if (this.dataOffset > 0) {
             Streams.skipBlock(this.stream, this.dataOffset);
          }
@@ -326,7 +326,7 @@ public final class SegmentInputStream extends InputStream {
     */
    public final void reset() throws IOException {
       this.stream.close();
-      this.stream = ((Object)AppBase.instance).getClass().getResourceAsStream(this.resourcePath);
+      this.stream = AppBase.instance.getClass().getResourceAsStream(this.resourcePath);
       Streams.skipBlock(this.stream, this.dataOffset);
       this.readPos = 0;
    }
