@@ -332,7 +332,6 @@ public final class SegmentInputStream extends InputStream {
    }
 
    static {
-      byte[] marker = new byte[]{80, 76, 84, 69};
       indexLoaded = false;
       cachedStream = null;
       cachedBlockIndex = -1;
