@@ -194,7 +194,7 @@ public final class SegmentInputStream extends InputStream {
       }
    }
 
-   public static ImageWrapper loadObject(int id) {
+   public static ImageWrapper loadImage(int id) {
       try {
          SegmentInputStream input = new SegmentInputStream(id);
          ImageWrapper image = Streams.readImage(input);
