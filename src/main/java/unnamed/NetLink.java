@@ -16,7 +16,7 @@ public final class NetLink {
    public static int frameCount;
    public static int kickoffSide;
    // pitch condition 0..2
-   public static int formation;
+   public static int pitchCondition;
    // the lesson box is up
    public static boolean active;
    public static boolean upPressed;

@@ -5968,18 +5968,18 @@ final class Renderer
                                 config[202] = byteBlock[1];
                                 config[203] = byteBlock[2];
                             }
-                            // With config[194] at 0, formation is always 0; otherwise config[196]
+                            // With config[194] at 0, pitchCondition is always 0; otherwise config[196]
                             // values outside 0 to 11 leave it unchanged.
                             if (config[194] != 0) {
                                 switch (config[196]) {
                                     case 0:
                                     case 8:
                                     case 10:
-                                        NetLink.formation = 1;
+                                        NetLink.pitchCondition = 1;
                                         break;
                                     case 1:
                                     case 2:
-                                        NetLink.formation = 2;
+                                        NetLink.pitchCondition = 2;
                                         break;
                                     case 3:
                                     case 4:
@@ -5988,13 +5988,13 @@ final class Renderer
                                     case 7:
                                     case 9:
                                     case 11:
-                                        NetLink.formation = 0;
+                                        NetLink.pitchCondition = 0;
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                NetLink.formation = 0;
+                                NetLink.pitchCondition = 0;
                             }
                             // config[3] must be 0, 1 or 2, giving a limit of 2, 3 or 5.
                             GameState.setBookingLimit(primes[config[3]]);

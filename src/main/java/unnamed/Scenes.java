@@ -25,7 +25,7 @@ public final class Scenes {
     */
    public static void loadStep(int step) {
       if (step == 0) {
-         grass = NetLink.formation == 1 ? 0x2E7A2E : (NetLink.formation == 2 ? 0x6A9A48 : 0x3C9A3C);
+         grass = NetLink.pitchCondition == 1 ? 0x2E7A2E : (NetLink.pitchCondition == 2 ? 0x6A9A48 : 0x3C9A3C);
       }
    }
 
