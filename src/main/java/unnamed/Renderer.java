@@ -6388,12 +6388,12 @@ final class Renderer
  */
     static void prepareRound() {
 
-        int topLeft2, topRight2, leftId, rightId;
+        int leftKit, rightKit, leftId, rightId;
         flipped = true;
         Pitch.prepareStats();
-        int[] dum = new int[12];
-        topLeft2 = config[230];
-        topRight2 = config[232];
+        int[] info = new int[12];
+        leftKit = config[230];
+        rightKit = config[232];
 
         leftId = config[200];
         rightId = config[201];
@@ -6414,31 +6414,31 @@ final class Renderer
 
                 leftId = config[233];
                 rightId = config[234];
-                int g1 = Cache.findEntry(playerRecords[gameState[30]], leftId);
-                int g2 = Cache.findEntry(playerRecords[gameState[30]], rightId);
+                int leftEntry = Cache.findEntry(playerRecords[gameState[30]], leftId);
+                int rightEntry = Cache.findEntry(playerRecords[gameState[30]], rightId);
                 Cache.closeTable(playerRecords[gameState[30]]);
 
                 if (gameState[29] == leftId) {
                     userPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
                     opponentPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
-                    userPlace = Cache.entryValue(g1, playerRecords[gameState[30]]);
-                    matchLength = Cache.entryValue(g2, playerRecords[gameState[30]]);
+                    userPlace = Cache.entryValue(leftEntry, playerRecords[gameState[30]]);
+                    matchLength = Cache.entryValue(rightEntry, playerRecords[gameState[30]]);
 
-                    // The low byte holds the id and the next byte holds the top value; id 5 with
-                    // top value 2 gives 0x205. An id above 255 would spill into the top field.
-                    playerFlags[60] = rightId | (topRight2 << 8);
+                    // The low byte holds the id and the next byte holds the kit; id 5 with kit 2
+                    // gives 0x205. An id above 255 would spill into the kit field.
+                    playerFlags[60] = rightId | (rightKit << 8);
                 }
                 // sides swapped
                 else {
-                    // Here rowTotals[29] is not leftId, so each timer and cursor is read for the
+                    // Here gameState[29] is not leftId, so points and places are read for the
                     // other id.
                     flipped = false;
                     userPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
                     opponentPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
-                    userPlace = Cache.entryValue(g2, playerRecords[gameState[30]]);
-                    matchLength = Cache.entryValue(g1, playerRecords[gameState[30]]);
+                    userPlace = Cache.entryValue(rightEntry, playerRecords[gameState[30]]);
+                    matchLength = Cache.entryValue(leftEntry, playerRecords[gameState[30]]);
 
-                    playerFlags[60] = leftId | (topLeft2 << 8);
+                    playerFlags[60] = leftId | (leftKit << 8);
 
                 }
             } else if (gameState[7] == 1) {
@@ -6452,84 +6452,83 @@ final class Renderer
 
         loadColors(leftId, rightId, true, false, false);
 
-        int leftLoadId = leftId, rightLoadId = rightId;
 
         // left side
-        int l = readOffset(leftId);
+        int leftOffset = readOffset(leftId);
 
         teamTexts[0] = loadText(leftId).copy();
         iconLabels[0] = loadAltText(leftId).copy();
-        dum[0] = 1;
+        info[0] = 1;
 
         if (config[194] == 2 && leftId != gameState[29]) {
             // The shift sign-extends a negative byte, and the mask still yields 0..15; a byte of
             // 0xA3 gives 10.
-            dum[1] = teamData[l + 27] >> 4 & 0xf;
-            dum[2] = 1;
+            info[1] = teamData[leftOffset + 27] >> 4 & 0xf;
+            info[2] = 1;
         } else {
-            dum[1] = (byte) (config[202]);
-            dum[2] = (byte) (config[203]);
+            info[1] = (byte) (config[202]);
+            info[2] = (byte) (config[203]);
         }
 
-        dum[3] = 0;
-        dum[4] = 0;
-        for (int ps = 0; ps < 5; ps++)
-            dum[5 + ps] = colorPalette[0][ps];
+        info[3] = 0;
+        info[4] = 0;
+        for (int n = 0; n < 5; n++)
+            info[5 + n] = colorPalette[0][n];
 
-        dum[10] = computeMorale(leftLoadId);
-        // dum is reused for the right side, and slots 0 to 10 are all rewritten before the second
-        // setupSide call.
-        GameState.setTeamInfo(0, dum);
+        info[10] = computeMorale(leftId);
+        // info is reused for the right side, and slots 0 to 10 are all rewritten before the second
+        // setTeamInfo call.
+        GameState.setTeamInfo(0, info);
 
-        l += 30;
-        loadPlayers(0, l, flipped, false);
+        leftOffset += 30;
+        loadPlayers(0, leftOffset, flipped, false);
 
         // right side
-		int k = readOffset(rightId);
+		int rightOffset = readOffset(rightId);
 
 		iconLabels[1] = loadAltText(rightId).copy();
         teamTexts[1] = loadText(rightId).copy();
-        dum[0] = 0;
+        info[0] = 0;
 
         if (config[194] == 2 && rightId != gameState[29]) {
-            dum[1] = teamData[k + 27] >> 4 & 0xf;
-            dum[2] = 1;
+            info[1] = teamData[rightOffset + 27] >> 4 & 0xf;
+            info[2] = 1;
         } else {
-            dum[1] = (byte) (config[202]);
-            dum[2] = (byte) (config[203]);
+            info[1] = (byte) (config[202]);
+            info[2] = (byte) (config[203]);
         }
 
-        dum[3] = 1;
-        dum[4] = 0;
-        for (int ps = 0; ps < 5; ps++)
-            dum[5 + ps] = colorPalette[1][ps];
-        dum[10] = computeMorale(rightLoadId);
+        info[3] = 1;
+        info[4] = 0;
+        for (int n = 0; n < 5; n++)
+            info[5 + n] = colorPalette[1][n];
+        info[10] = computeMorale(rightId);
         GameState.setTeamInfo(1,
-                dum
+                info
         );
 
-        k += 30;
+        rightOffset += 30;
         // The right side gets the opposite of flipped, so the two sides are always set up with
         // different values.
-        loadPlayers(1, k, !flipped, false);
+        loadPlayers(1, rightOffset, !flipped, false);
 
 
 
-        int[] xx = {config[200], config[230], config[201], config[232]};
+        int[] teamSlots = {config[200], config[230], config[201], config[232]};
 
         if (matchType == 2)
             GameState.setHumanSide(0);
         else {
-            for (int xi = 0; xi < 2; xi++) {
+            for (int side = 0; side < 2; side++) {
                 if (config[194] == 2) {
-                    // Even entries of xx hold the side ids, so xi << 1 picks config[200] for side
-                    // 0 and config[201] for side 1.
-                    if (xx[xi << 1] == gameState[29])
-                        GameState.setHumanSide(xi);
+                    // Even entries of teamSlots hold the team ids, so side << 1 picks config[200]
+                    // for side 0 and config[201] for side 1.
+                    if (teamSlots[side << 1] == gameState[29])
+                        GameState.setHumanSide(side);
                 }
                 else if (config[194] == 4) {
-                    if (xx[xi << 1] == byteBlock[0])
-                        GameState.setHumanSide(xi);
+                    if (teamSlots[side << 1] == byteBlock[0])
+                        GameState.setHumanSide(side);
                 }
             }
         }
