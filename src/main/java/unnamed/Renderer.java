@@ -1026,16 +1026,16 @@ final class Renderer
 		}
 	}
 
-	public static void handleInput(int value) 
+	public static void handleInput(int keys) 
 	{
 		// Key 0x200 is mapped to the back or select action of the current screen
-		if ((value & 0x200) != 0 && !TextInput.isActive()) 
+		if ((keys & 0x200) != 0 && !TextInput.isActive()) 
 		{
 			if (mode == 1) 
 			{
 				if (currentScreen != 1 && currentScreen != 2 && currentScreen != 3) 
 				{
-					value |= 0x20;
+					keys |= 0x20;
 				} 
 				else 
 				{
@@ -1048,11 +1048,11 @@ final class Renderer
 				{
 					if (currentScreen != 4) 
 					{
-						value |= 0x40;
+						keys |= 0x40;
 					} 
 					else 
 					{
-						value |= 0x20;
+						keys |= 0x20;
 					}
 				} 
 				else if (GameMain.state == 7) 
@@ -1063,21 +1063,20 @@ final class Renderer
 					} 
 					else 
 					{
-						value |= 0x20;
+						keys |= 0x20;
 					}
 				}
 			}
 		}
 		// Key 0x10 also raises 0x40, unless text input is active.
-		if ((value & 0x10) != 0 && !TextInput.isActive()) 
+		if ((keys & 0x10) != 0 && !TextInput.isActive()) 
 		{
-			value |= 0x40;
+			keys |= 0x40;
 		}
-		int action = currentScreen;
 		switch (mode) 
 		{
 		case 1:
-			switch (action) 
+			switch (currentScreen) 
 			{
 			case 1:
 			case 2:
@@ -1091,12 +1090,12 @@ final class Renderer
 				// Each call scrolls 8 pixels, so a full 104-pixel step takes 13 calls.
 				// carouselIndex then moves one place and wraps: with 6 icons, -1 becomes 5 and 6
 				// becomes 0. Only a single step past either end is corrected.
-				int pressTime = 8;
+				int scrollStep = 8;
 				if (backPressed) 
 				{
-					pressTime = -8;
+					scrollStep = -8;
 				}
-				if (MathUtil.abs(carouselOffset += pressTime) >= 104) 
+				if (MathUtil.abs(carouselOffset += scrollStep) >= 104) 
 				{
 					if ((carouselIndex = backPressed ? carouselIndex + 1 : carouselIndex - 1) < 0) 
 					{
@@ -1166,11 +1165,10 @@ final class Renderer
 		TextInput.pollTimeout();
 		if (TextInput.isActive()) 
 		{
-			int editAction = currentScreen;
 			switch (mode) 
 			{
 			case 1:
-				switch (editAction) 
+				switch (currentScreen) 
 				{
 				case 30:
 					TextInput.copyTo(editText, 0);
@@ -1196,14 +1194,14 @@ final class Renderer
 		// every call instead.
 		if (overlayState == 0) 
 		{
-			processInput(value);
+			processInput(keys);
 		}
 		if (overlayState == 2) 
 		{
 			fadePixels();
 			repaintCount = 1;
 		}
-		if (value != 0) 
+		if (keys != 0) 
 		{
 			repaintCount = 1;
 			if (mode == 1 && currentScreen == 0) 
