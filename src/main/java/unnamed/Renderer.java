@@ -1231,10 +1231,10 @@ final class Renderer
 			repaintCount--;
 			if (pageStart >= 0) 
 			{
-				// Page header: soft key labels, layout and the sizes of the blocks to skip
+				// Page header: soft key style and colour, bar and layout, and the sizes of the blocks to skip
 				dataPos = pageStart;
-				int leftLabel = readByte();
-				int rightLabel = readByte();
+				int labelStyle = readByte();
+				int labelColor = readByte();
 				readByte();
 				readByte();
 				readByte();
@@ -1258,13 +1258,13 @@ final class Renderer
 				renderNode(0, 0, 0, 0);
 				if (mode != 3) 
 				{
-					drawCursor(leftLabel, rightLabel, barCommand, barLayout);
+					drawSoftKeys(labelStyle, labelColor, barCommand, barLayout);
 				}
 			}
 		}
 		if (mode == 3) 
 		{
-			drawCursor(0, 1, 255, 2);
+			drawSoftKeys(0, 1, 255, 2);
 		}
 		if (mode == 1 || mode == 2) 
 		{
@@ -1277,7 +1277,7 @@ final class Renderer
 		}
 	}
 
-	private static void drawCursor(int idx, int user, int x, int y) 
+	private static void drawSoftKeys(int style, int colorMode, int boxCommand, int layout) 
 	{
 		// Both label ids being 0 means the page has no soft keys.
 		if (softKeyTexts[0] == 0 && softKeyTexts[1] == 0) 
@@ -1291,11 +1291,11 @@ final class Renderer
 				graphics.setClip(0, 0, 240, 320);
 				// A command index of 255 means no command box, so a plain strip is filled behind
 				// the labels. Other indices pick a little-endian 16-bit box id from commandData.
-				if (x != 255) 
+				if (boxCommand != 255) 
 				{
 					copyStream();
 					int boxId;
-					int height = measureHeight(boxId = commandData[x << 1] & 0xff | (commandData[(x << 1) + 1] & 0xff) << 8);
+					int height = measureHeight(boxId = commandData[boxCommand << 1] & 0xff | (commandData[(boxCommand << 1) + 1] & 0xff) << 8);
 					drawElement(boxId, true, 0, 320 - height, 240, height, 0);
 					GraphicsWrapper g = graphics;
 					if (mode == 1) 
@@ -1325,21 +1325,21 @@ final class Renderer
 				int leftWidth = drawTextAt(currentText, softKeyTexts[0], 0);
 				if (Sprite.mirrorFlag != 0) 
 				{
-					renderPanel(56, 0, idx, currentText, 0, leftWidth, user, 17);
+					renderPanel(56, 0, style, currentText, 0, leftWidth, colorMode, 17);
 				} 
 				else 
 				{
-					// y packs a horizontal margin in its low nibble and a vertical offset in its
-					// high nibble. With y = 2, the left label sits at x 2 and y 318.
-					renderPanel(y & 0xf, 320 - (y >> 4) - 2, idx, currentText, 0, leftWidth, user, 36);
+					// layout packs a horizontal margin in its low nibble and a vertical offset in its
+					// high nibble. With layout 2, the left label sits at x 2 and y 318.
+					renderPanel(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftWidth, colorMode, 36);
 				}
 				int rightWidth = drawTextAt(currentText, softKeyTexts[1], 0);
 				if (Sprite.mirrorFlag != 0) 
 				{
-					renderPanel(56, 217, idx, currentText, 0, rightWidth, user, 17);
+					renderPanel(56, 217, style, currentText, 0, rightWidth, colorMode, 17);
 					return;
 				}
-				renderPanel(240 - (y & 0xf), 320 - (y >> 4) - 2, idx, currentText, 0, rightWidth, user, 40);
+				renderPanel(240 - (layout & 0xf), 320 - (layout >> 4) - 2, style, currentText, 0, rightWidth, colorMode, 40);
 			}
 		} 
 		else if (GameMain.tutorialShown) 
