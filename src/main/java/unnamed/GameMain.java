@@ -325,7 +325,7 @@ public final class GameMain implements GameCallbacks, Loader {
             Renderer.lesson = -1;
             // Returning from the overlay keeps the current sprite mode.
             if (previousState != 8) {
-               GameState.setMode(0);
+               GameState.resetControls(0);
             }
 
             Renderer.prepare();
@@ -371,13 +371,13 @@ public final class GameMain implements GameCallbacks, Loader {
                   }
 
                   if (GameState.level != 4 && GameState.level != 15) {
-                     if (!GameState.isFinished() && GameState.current != 4) {
+                     if (!GameState.isFinished() && GameState.currentHalf != 4) {
                         if (Pitch.celebratedScorer != null) {
                            Renderer.enterScreen(6);
                            return;
                         }
 
-                        int remaining = GameState.progress[GameState.current] + GameState.progressOffset;
+                        int remaining = GameState.progress[GameState.currentHalf] + GameState.progressOffset;
                         if (GameState.level == 1 && remaining == 0) {
                            Renderer.enterScreen(2);
                            return;
@@ -559,7 +559,7 @@ public final class GameMain implements GameCallbacks, Loader {
             }
 
             if (state == 4 && frameCountdown == 0) {
-               GameState.setMode(0);
+               GameState.resetControls(0);
             }
 
             Renderer.handleInput(keyMapped);
@@ -618,7 +618,7 @@ public final class GameMain implements GameCallbacks, Loader {
             break;
          case 8:
             if (frameCountdown == 0) {
-               GameState.setMode(0);
+               GameState.resetControls(0);
             }
 
             if (overlay.isActive()) {

@@ -6,7 +6,7 @@ package unnamed;
  * kick-off waits, 1 otherwise), 2 in a training lesson, 9 at a set piece (subState 25 while the
  * taker walks to the ball, 26 or 27 while he waits, 28 until his kick is settled), 6 at a penalty
  * (16 walking, 17 waiting), 7 at full time and 13 while the substitutions the user chose are made.
- * current is the half (0, 1; 4 at full time) and progress[current] the clock left in it.
+ * currentHalf is the half (0, 1; 4 at full time) and progress[currentHalf] the clock left in it.
  */
 public final class GameState {
    static final int EVENT_GOAL = 1;
@@ -16,13 +16,13 @@ public final class GameState {
    static final int BOX_DEPTH = 5030;
    static final int BAR = 700;
    public static Agent[] agents;
-   public static Actor[] controls;
+   public static Actor[] actions;
    public static int stateId;
    public static int subState;
    // [0] the state and [1] the subState to return to after state 13
    public static int[] savedState;
    public static int level;
-   public static int current;
+   public static int currentHalf;
    public static int[] progress;
    public static int progressOffset;
    public static boolean completed;
@@ -57,12 +57,12 @@ public final class GameState {
    public static int winCount;
    public static int playTime;
    // a pass the user asked for before the ball reached him
-   public static int actionCount;
+   public static int pendingPass;
    // frames fire has been held
    public static int holdTicks;
    public static int pressTicks;
    // the set piece taker, and the opponent who guards the ball
-   public static int[] focusPlayer;
+   public static int[] setPieceTaker;
    public static int[] activePlayer;
    public static int[] opponentPlayer;
    // 1 once the taker has the ball
@@ -85,7 +85,7 @@ public final class GameState {
 
    public static void initialize() {
       agents = new Agent[]{new Agent(), new Agent()};
-      controls = new Actor[]{new Actor()};
+      actions = new Actor[]{new Actor()};
       savedState = new int[2];
       progress = new int[5];
       info = new int[2][12];
@@ -97,11 +97,11 @@ public final class GameState {
 
    public static void destroy() {
       agents = null;
-      controls = null;
+      actions = null;
       savedState = null;
       progress = null;
       info = null;
-      focusPlayer = activePlayer = opponentPlayer = null;
+      setPieceTaker = activePlayer = opponentPlayer = null;
       cachedState = null;
    }
 
@@ -109,8 +109,8 @@ public final class GameState {
     * Drops what is held between frames; the match itself stays, so a suspended match goes on.
     */
    public static void clear() {
-      setMode(0);
-      controls[0].reset();
+      resetControls(0);
+      actions[0].reset();
    }
 
    /**
@@ -119,7 +119,7 @@ public final class GameState {
    public static void init() {
       fresh = true;
       setState(1, 11, -1, -1);
-      current = 0;
+      currentHalf = 0;
       progressOffset = 0;
       completed = false;
       result = 0;
@@ -284,7 +284,7 @@ public final class GameState {
    /**
     * Mode 0: the controls start afresh after a pause (no held key, no running gauge).
     */
-   public static void setMode(int mode) {
+   public static void resetControls(int mode) {
       for (int i = 0; i < 2; i++) {
          agents[i].gauge.reset();
       }
@@ -299,9 +299,9 @@ public final class GameState {
     * substitutions are made first (state 13).
     */
    public static void resume() {
-      setMode(0);
+      resetControls(0);
       if (isHalfTime()) {
-         current = 1;
+         currentHalf = 1;
          kickOff(1 - NetLink.kickoffSide);
       }
 
@@ -311,24 +311,24 @@ public final class GameState {
    }
 
    public static void endMatch() {
-      current = 4;
+      currentHalf = 4;
       setState(7, -1, -1, -1);
    }
 
    public static void returnToMenu() {
       setState(0, 0, -1, -1);
-      current = 0;
+      currentHalf = 0;
       phase = 0;
       fresh = false;
       Pitch.celebratedScorer = null;
    }
 
    public static boolean isFinished() {
-      return current == 4;
+      return currentHalf == 4;
    }
 
    public static boolean isHalfTime() {
-      return current == 0 && progress[0] + progressOffset <= 0;
+      return currentHalf == 0 && progress[0] + progressOffset <= 0;
    }
 
    /**
@@ -353,8 +353,8 @@ public final class GameState {
    /**
     * The set piece taker gives the ball back, so that another can be sent to it.
     */
-   public static void closeScreen() {
-      if (Pitch.ballHolder == focusPlayer) {
+   public static void releaseTaker() {
+      if (Pitch.ballHolder == setPieceTaker) {
          Pitch.ballHolder = null;
       }
 
@@ -427,7 +427,7 @@ public final class GameState {
    /**
     * Music goes on again: sound track, looped.
     */
-   public static void saveOptions(int track) {
+   public static void playMusic(int track) {
       GameMain.playSound(track, 2);
    }
 
@@ -453,7 +453,7 @@ public final class GameState {
       return distance(a[0] - b[0], a[1] - b[1]);
    }
 
-   private static int play() {
+   private static int playState() {
       return gameType == 2 ? 2 : 1;
    }
 
@@ -517,7 +517,7 @@ public final class GameState {
       shotLive = passLive = false;
       restartSide = side;
       waitTicks = 24;
-      setState(play(), 11, -1, -1);
+      setState(playState(), 11, -1, -1);
    }
 
    /**
@@ -536,7 +536,7 @@ public final class GameState {
       shotLive = passLive = false;
       restartSide = side;
       passStep = 0;
-      focusPlayer = activePlayer = nearest(side, x, y, MathUtil.abs(y - (side == 0 ? 0 : Pitch.LENGTH)) < 2000);
+      setPieceTaker = activePlayer = nearest(side, x, y, MathUtil.abs(y - (side == 0 ? 0 : Pitch.LENGTH)) < 2000);
       opponentPlayer = nearest(1 - side, x, y, false);
       waitTicks = 24;
       if (penalty) {
@@ -593,7 +593,7 @@ public final class GameState {
       }
 
       boolean playing = stateId == 1 || stateId == 2 || stateId == 6 || stateId == 9;
-      if (!playing || current > 1 || progress[current] + progressOffset <= 0 && gameType != 2) {
+      if (!playing || currentHalf > 1 || progress[currentHalf] + progressOffset <= 0 && gameType != 2) {
          return;
       }
 
@@ -609,13 +609,13 @@ public final class GameState {
       }
 
       if (subState != 11 && gameType != 2) {
-         progress[current] -= speedSetting + 1;
+         progress[currentHalf] -= speedSetting + 1;
          // The half does not end while a penalty waits or a shot is in flight.
          if (stateId == 6 || shotLive) {
-            progress[current] = MathUtil.max(progress[current], 1 - progressOffset);
+            progress[currentHalf] = MathUtil.max(progress[currentHalf], 1 - progressOffset);
          }
 
-         if (progress[current] + progressOffset <= 0) {
+         if (progress[currentHalf] + progressOffset <= 0) {
             endHalf();
             return;
          }
@@ -641,7 +641,7 @@ public final class GameState {
 
                if (row[28] > 0) {
                   row[28]--;
-               } else if (row == focusPlayer && passStep == 0 && (stateId == 9 || stateId == 6)) {
+               } else if (row == setPieceTaker && passStep == 0 && (stateId == 9 || stateId == 6)) {
                   // restart() walks the taker to the ball
                } else if (row == Pitch.selected()) {
                   moveUser(row);
@@ -682,22 +682,22 @@ public final class GameState {
     * second.
     */
    private static void restart() {
-      if ((stateId == 9 && subState == 25 || stateId == 6 && subState == 16) && focusPlayer != null) {
-         int side = focusPlayer[12];
+      if ((stateId == 9 && subState == 25 || stateId == 6 && subState == 16) && setPieceTaker != null) {
+         int side = setPieceTaker[12];
          int[] chosen = Pitch.players[side][Pitch.selection[1]];
          // The user's penalty, or a set piece whose taker he has just changed, goes to the player
          // picked on the selection screen.
          if (isHuman(side) && gameType != 2 && (stateId == 6 || selectionChanged) && onPitch(chosen)) {
-            focusPlayer = activePlayer = chosen;
+            setPieceTaker = activePlayer = chosen;
          }
 
-         if (walk(focusPlayer, targetX, targetY - (side == 0 ? 200 : -200), speed(focusPlayer))) {
-            Pitch.attachBall(focusPlayer, side);
+         if (walk(setPieceTaker, targetX, targetY - (side == 0 ? 200 : -200), speed(setPieceTaker))) {
+            Pitch.attachBall(setPieceTaker, side);
             passStep = 1;
             selectionChanged = false;
             subState = stateId == 6 ? 17 : (controlMode == 1 ? 26 : 27);
             if (isHuman(side)) {
-               switchTo(focusPlayer);
+               switchTo(setPieceTaker);
             }
          }
       } else if (takerWaits() && Pitch.ballHolder != null && !isHuman(Pitch.ballHolder[12]) && --waitTicks <= 0) {
@@ -752,7 +752,7 @@ public final class GameState {
    }
 
    private static void moveUser(int[] row) {
-      if (restartWaits() && (row == Pitch.ballHolder || row == focusPlayer)) {
+      if (restartWaits() && (row == Pitch.ballHolder || row == setPieceTaker)) {
          return;
       }
 
@@ -850,14 +850,14 @@ public final class GameState {
          }
 
          step = step * 3 / 4;
-         if (restartWaits() && side != focusPlayer[12] && distance(x - ball[0], y - ball[1]) < 1800) {
+         if (restartWaits() && side != setPieceTaker[12] && distance(x - ball[0], y - ball[1]) < 1800) {
             y = ball[1] - ahead * 1800;
          }
       }
 
-      if (stateId == 6 && row[10] != 0 && row != focusPlayer) {
+      if (stateId == 6 && row[10] != 0 && row != setPieceTaker) {
          // At a penalty everyone else waits outside the area.
-         y = focusPlayer[12] == 0 ? MathUtil.min(y, Pitch.LENGTH - BOX_DEPTH - 400) : MathUtil.max(y, BOX_DEPTH + 400);
+         y = setPieceTaker[12] == 0 ? MathUtil.min(y, Pitch.LENGTH - BOX_DEPTH - 400) : MathUtil.max(y, BOX_DEPTH + 400);
       }
 
       walk(row, x, y, step);
@@ -907,7 +907,7 @@ public final class GameState {
       }
 
       // The lesson hears of the pass as it is played.
-      Actor actor = event(row, mate);
+      Actor actor = ballAction(row, mate);
       actor.isPass = true;
       tutorial(3, actor);
       int d = distance(x - row[0], y - row[1]);
@@ -943,7 +943,7 @@ public final class GameState {
       BallControl.kick(Pitch.ball, x, y, speed, lift);
       passLive = shotLive = false;
       if (subState == 11 || stateId == 6) {
-         setState(play(), 1, -1, -1);
+         setState(playState(), 1, -1, -1);
       } else if (stateId == 9 && subState != 28) {
          subState = 28;
       }
@@ -967,7 +967,7 @@ public final class GameState {
       } else if (holder != null && holder[12] != row[12] && distance(row, holder) < 550 && row[28] == 0 && !restartWaits()) {
          tackle(row, holder);
       } else if (holder == null && Pitch.passTarget == row) {
-         actionCount = 1;
+         pendingPass = 1;
       } else if (!restartWaits()) {
          switchTo(nearest(row[12], Pitch.ball[0], Pitch.ball[1], false));
       }
@@ -1041,7 +1041,7 @@ public final class GameState {
       } else if (shotLive) {
          endShot(kicker, false, false);
       } else if (passLive && kicker != null) {
-         Actor actor = event(kicker[12] == side ? best : kicker, Pitch.passTarget);
+         Actor actor = ballAction(kicker[12] == side ? best : kicker, Pitch.passTarget);
          actor.isPass = true;
          actor.arrived = kicker[12] == side;
          if (actor.arrived) {
@@ -1065,11 +1065,11 @@ public final class GameState {
       // A keeper holds the ball for a second and a quarter.
       best[22] = best[10] == 0 ? 30 : 0;
       if (stateId == 9 && subState == 28) {
-         setState(play(), 1, -1, -1);
+         setState(playState(), 1, -1, -1);
       }
 
-      if (best == Pitch.selected() && actionCount > 0) {
-         actionCount = 0;
+      if (best == Pitch.selected() && pendingPass > 0) {
+         pendingPass = 0;
          pass(best, moveX, moveY, false);
       }
    }
@@ -1165,7 +1165,7 @@ public final class GameState {
          kicker[68]++;
       }
 
-      Actor actor = event(kicker, null);
+      Actor actor = ballAction(kicker, null);
       actor.isShot = true;
       actor.arrived = onTarget;
       tutorial(3, actor);
@@ -1178,8 +1178,8 @@ public final class GameState {
       }
    }
 
-   private static Actor event(int[] row, int[] target) {
-      Actor actor = controls[0];
+   private static Actor ballAction(int[] row, int[] target) {
+      Actor actor = actions[0];
       actor.reset();
       actor.player.row = row;
       actor.player.kind = Tables.unitOf(row[55]);
@@ -1338,13 +1338,13 @@ public final class GameState {
    }
 
    private static void endHalf() {
-      progress[current] = -progressOffset;
+      progress[currentHalf] = -progressOffset;
       BallControl.sync(Pitch.ball, 0);
       HudInfo.textSet = 0;
-      if (current == 0) {
+      if (currentHalf == 0) {
          setState(1, 11, -1, -1);
       } else {
-         current = 4;
+         currentHalf = 4;
          setState(7, -1, -1, -1);
          int own = Pitch.teamStats[userSide()][6];
          int score = finalScore();
@@ -1408,11 +1408,11 @@ public final class GameState {
     * Seconds of match time played: 45 minutes a half.
     */
    static int clockSeconds() {
-      if (current > 1) {
+      if (currentHalf > 1) {
          return 5400;
       }
 
       int half = halfLength();
-      return current * 2700 + (half - progress[current] - progressOffset) * 2700 / MathUtil.max(1, half);
+      return currentHalf * 2700 + (half - progress[currentHalf] - progressOffset) * 2700 / MathUtil.max(1, half);
    }
 }

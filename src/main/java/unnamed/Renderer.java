@@ -3678,7 +3678,7 @@ final class Renderer
               // changes. The mark is dropped if it equals the new selection.
               if (GameState.selectionChanged && GameState.stateId == 9
                   && (GameState.subState == 26 || GameState.subState == 27)) {
-                GameState.closeScreen();
+                GameState.releaseTaker();
                 if (GameState.markedIndex == Pitch.selection[1]) {
                   GameState.markedIndex = -1;
                 }
@@ -3686,7 +3686,7 @@ final class Renderer
                 break;
               } else if (GameState.selectionChanged && GameState.stateId == 6
                   && GameState.subState == 17) {
-                GameState.closeScreen();
+                GameState.releaseTaker();
                 if (GameState.markedIndex == Pitch.selection[1]) {
                   GameState.markedIndex = -1;
                 }
@@ -4758,13 +4758,13 @@ final class Renderer
                             boolean enabled = params[0] == 0;
                             GameMain.setSoundEnabled(enabled);
                             if (enabled) {
-                                // The option saved is 0 when sound 0 is already playing, and 1
+                                // The track played is 0 when sound 0 is loaded, and 1
                                 // otherwise.
                                 if (GameMain.isSoundLoaded(0)) {
-                                    GameState.saveOptions(0);
+                                    GameState.playMusic(0);
                                     break;
                                 }
-                                GameState.saveOptions(1);
+                                GameState.playMusic(1);
                                 break;
                             }
                             GameMain.stopAudio();
@@ -5481,7 +5481,7 @@ final class Renderer
                     case 1:
                         if ((keys & 0x40) != 0) {
                             GameMain.setSoundEnabled(params[0] == 1);
-                            GameState.saveOptions(1);
+                            GameState.playMusic(1);
                         }
                         break;
                     case 4:
@@ -5748,7 +5748,7 @@ final class Renderer
 
     // Reopens the in-match state and sub-state that GameState saved when it pushed a menu.
     private static void openMenu(int state, int sub, int unused) {
-        GameState.closeScreen();
+        GameState.releaseTaker();
         GameState.setState(state, sub, -1, -1);
     }
 
@@ -7157,9 +7157,9 @@ final class Renderer
 		// Read before lesson is overwritten below. A value of -1 means no lesson was running, and
 		// only then does the game state and screen change at the end.
 		boolean bl = Renderer.lesson == -1;
-		GameState.controls[0].target = null;
-		GameState.controls[0].reset();
-		GameState.actionCount = 0;
+		GameState.actions[0].target = null;
+		GameState.actions[0].reset();
+		GameState.pendingPass = 0;
 		GameState.holdTicks = 0;
 		GameState.pressTicks = 0;
 		NetLink.clear();
@@ -7247,8 +7247,8 @@ final class Renderer
 	}
 
 	private static void setupStage() {
-		GameState.controls[0].target = null;
-		GameState.controls[0].reset();
+		GameState.actions[0].target = null;
+		GameState.actions[0].reset();
 		Pitch.passTarget = null;
 		for (int i2 = 0; i2 < 11; ++i2) {
 			Pitch.place(Pitch.players[0][i2], Pitch.players[0][i2][25], Pitch.players[0][i2][26], 0);
@@ -7315,9 +7315,9 @@ final class Renderer
 				Renderer.flagBase = 11;
 				Pitch.place(Pitch.players[1][0], 12311, 32015, 0);
 				Pitch.setAnimation(Pitch.players[1][0], 0, 0, 0);
-				GameState.actionCount = 0;
+				GameState.pendingPass = 0;
 				Pitch.teamState[1] = 5;
-				GameState.focusPlayer = Pitch.players[0][5];
+				GameState.setPieceTaker = Pitch.players[0][5];
 				GameState.passStep = 0;
 				GameState.activePlayer = Pitch.players[0][5];
 				GameState.opponentPlayer = Pitch.players[1][5];
