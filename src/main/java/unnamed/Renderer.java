@@ -3392,9 +3392,8 @@ final class Renderer
             }
         }
         if (GameMain.state == 6 && GameState.stateId == 1 && (GameState.subState == 11 || GameState.subState == 1) && left == 9 && right == 9) {
-            int[] cur = softKeyTexts;
             softKeyTexts[1] = 9;
-            cur[0] = 9;
+            softKeyTexts[0] = 9;
             return;
         }
         softKeyTexts[0] = left;
@@ -3421,22 +3420,17 @@ final class Renderer
     // Exit work for the previous action runs only when mode is unchanged since the last call. The
     // first call, with previousMode at -1, skips it.
     if (previousMode == mode) {
-      int curMode;
-      int curAction;
-      curMode = mode;
-      curAction = currentScreen;
-      int modeValue = curMode;
       // && binds tighter than ||, so maxLines is reset for mode 1, or for mode 3 only while
       // NetLink.state is 5.
-      if (curMode == 1 || modeValue == 3 && NetLink.state == 5) {
+      if (mode == 1 || mode == 3 && NetLink.state == 5) {
         maxLines = 0;
       }
       scrollOffset = 0;
       // A plain break leaves only the inner switch, so returnScreen is then set to 10 below.
       // break modeSwitch skips that assignment.
-      modeSwitch: switch (modeValue) {
+      modeSwitch: switch (mode) {
         case 1:
-          switch (curAction) {
+          switch (currentScreen) {
             case 0:
               {
                 // Both branches copy the same 18 formationSlots and the config[202]/config[203] pair.
@@ -3492,41 +3486,25 @@ final class Renderer
               break modeSwitch;
             case 16:
               {
-                int[] pRef1 = params;
-                int[] cRef1 = config;
-                int cell1;
-                int[] cRef2 = config;
                 // The cell is looked up row-major: params[0] * rangeSize + params[1]. For
                 // example, row 2 and column 3 with rangeSize 5 read entry 13. The result goes to
                 // config[200], config[233] and params[1].
-                cell1 =
+                int firstTeam =
                     sortedIndices[params[0] * rangeSize + params[1]];
-                cRef2[200] = cell1;
-                cRef1[233] = cell1;
-                pRef1[1] = cell1;
-                int[] pRef2 = params;
-                int[] cRef3 = config;
-                int cell2;
-                int[] cRef4 = config;
-                cell2 =
+                config[200] = firstTeam;
+                config[233] = firstTeam;
+                params[1] = firstTeam;
+                int secondTeam =
                     sortedIndices[params[2] * rangeSize + params[3]];
-                cRef4[201] = cell2;
-                cRef3[234] = cell2;
-                pRef2[3] = cell2;
-                pRef3:
-                {
-                  // The row coordinates and their config copies are cleared after both lookups
-                  // have used them.
-                  int[] pRef3 = params;
-                  config[230] = 0;
-                  pRef3[0] = 0;
-                }
-                pRef4:
-                {
-                  int[] pRef4 = params;
-                  config[232] = 0;
-                  pRef4[2] = 0;
-                }
+                config[201] = secondTeam;
+                config[234] = secondTeam;
+                params[3] = secondTeam;
+                // The row coordinates and their config copies are cleared after both lookups
+                // have used them.
+                config[230] = 0;
+                params[0] = 0;
+                config[232] = 0;
+                params[2] = 0;
                 config[196] = MathUtil.random() % 10;
                 resetState(false, false);
                 resetOrder();
@@ -3544,10 +3522,10 @@ final class Renderer
               }
             case 30:
               {
-                int keyIdx = 0;
+                int wordIdx = 0;
                 int nonZero = 0;
-                for (int bi = 0; bi < 6; bi++) {
-                  if (editText[bi] != 0) {
+                for (int i = 0; i < 6; i++) {
+                  if (editText[i] != 0) {
                     nonZero = 1;
                     break;
                   }
@@ -3556,45 +3534,39 @@ final class Renderer
                 // bounded by both the text length and the array length.
                 if (nonZero == 0) {
                   int textLen = drawTextAt(currentText, 624, 0);
-                  for (int bj = 0; bj < textLen && bj < editText.length; bj++) {
-                    editText[bj] = (byte) currentText.charAt(bj);
+                  for (int i = 0; i < textLen && i < editText.length; i++) {
+                    editText[i] = (byte) currentText.charAt(i);
                   }
                 }
                 nameLabel = copyText(nameLabel, decodeString(editText, 0, 6));
                 // Pack the name bytes big-endian into config words
-                for (int bi = 0; bi < 6; bi += 4) {
-                  config[keyIdx + 18] =
-                      (editText[bi] & 0xff) << 24 | (editText[bi + 1] & 0xff) << 16
-                          | (editText[bi + 2] & 0xff) << 8 | editText[bi + 3] & 0xff;
-                  keyIdx++;
+                for (int i = 0; i < 6; i += 4) {
+                  config[wordIdx + 18] =
+                      (editText[i] & 0xff) << 24 | (editText[i + 1] & 0xff) << 16
+                          | (editText[i + 2] & 0xff) << 8 | editText[i + 3] & 0xff;
+                  wordIdx++;
                 }
-                int rowCode;
-                int colCode;
-                int matchIdx;
-                rowCode = Tables.choiceFormation[params[3]];
-                colCode = Tables.choicePosition[params[3]];
-                int rowRef = rowCode;
-                int colIdx;
-                int match;
-                colIdx = 0;
-                // This is a linear search of colCode in the first 11 items of its group; match
-                // stays -1 when it is absent. config[22] receives that index or -1.
+                int formation = Tables.choiceFormation[params[3]];
+                int position = Tables.choicePosition[params[3]];
+                int slot = 0;
+                int proSlot;
+                // This is a linear search of position in the 11 slots of the formation; proSlot
+                // stays -1 when it is absent. config[22] receives that slot or -1.
                 checkIdx:
                 {
-                  while (colIdx < 11) {
-                    if (colCode == Tables.slotCodes[rowRef][colIdx]) {
-                      match = colIdx;
+                  while (slot < 11) {
+                    if (position == Tables.slotCodes[formation][slot]) {
+                      proSlot = slot;
                       break checkIdx;
                     }
-                    colIdx++;
+                    slot++;
                   }
-                  match = -1;
+                  proSlot = -1;
                 }
-                matchIdx = match;
-                config[22] = matchIdx;
+                config[22] = proSlot;
                 gameState[5] = Tables.choiceFormation[params[3]];
-                for (int slot = 0; slot < 6; slot++) {
-                  config[slot + 39] = 0;
+                for (int i = 0; i < 6; i++) {
+                  config[i + 39] = 0;
                 }
                 // Only categories 1 to 3 set config[33..38]. Any other category keeps their
                 // previous values, while config[39..44] has just been zeroed.
@@ -3643,7 +3615,7 @@ final class Renderer
           returnScreen = 10;
           break;
         case 3:
-          switch (curAction) {
+          switch (currentScreen) {
             case 0:
             case 1:
             case 2:
