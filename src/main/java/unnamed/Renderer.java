@@ -2856,8 +2856,6 @@ final class Renderer
         }
     }
 
-// Part of the renderer: reads node data from the command buffer and draws it. The remaining
-// members of this class, among them readByte() and drawElement(...), are declared in other parts.
     // Size in bytes of the command entry starting at pos.
     private static int measureSize(int pos) {
         int size = 0;
@@ -3018,8 +3016,8 @@ final class Renderer
             layer = 0;
         } else if ((header & 3) == 3) {
             int frame = readByte();
-            // This resets the command buffer before patching. The copy at 204 restores it after
-            // the subtree, undoing both decodeFrame passes.
+            // This resets the command buffer before patching. The copy after the subtree restores
+            // it, undoing both decodeFrame passes.
             copyStream();
             decodeFrame(true);
             if ((header & 0x80) != 0) {
