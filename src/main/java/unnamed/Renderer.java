@@ -1323,7 +1323,7 @@ final class Renderer
 				}
 				graphics.setClip(0, 0, 240, 320);
 				int leftWidth = drawTextAt(currentText, softKeyTexts[0], 0);
-				if (Sprite.mirrorFlag != 0) 
+				if (Sprite.rotated != 0) 
 				{
 					renderPanel(56, 0, style, currentText, 0, leftWidth, colorMode, 17);
 				} 
@@ -1334,7 +1334,7 @@ final class Renderer
 					renderPanel(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftWidth, colorMode, 36);
 				}
 				int rightWidth = drawTextAt(currentText, softKeyTexts[1], 0);
-				if (Sprite.mirrorFlag != 0) 
+				if (Sprite.rotated != 0) 
 				{
 					renderPanel(56, 217, style, currentText, 0, rightWidth, colorMode, 17);
 					return;
@@ -1420,9 +1420,9 @@ final class Renderer
 
     public static void renderPanel(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int fontId) {
         int drawX, drawY;
-        // With the mirror flag set, x and y swap and y counts back from 320, so x = 20 lands at
+        // With rotated set, x and y swap and y counts back from 320, so x = 20 lands at
         // drawY = 300.
-        if (Sprite.mirrorFlag != 0) {
+        if (Sprite.rotated != 0) {
             drawX = y;
             drawY = 320 - x;
         } else {
@@ -1796,9 +1796,9 @@ final class Renderer
         // Types not listed here (2, 9, 13 to 15, and above 16) draw nothing.
         switch (commandData[start] & 0xff) {
             case 1:
-                // When Sprite.mirrorFlag is set, most types are shifted 40 pixels right and 40 up.
+                // When Sprite.rotated is set, most types are shifted 40 pixels right and 40 up.
                 // Types 4, 6, 10 and 11 are not shifted.
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -1816,7 +1816,7 @@ final class Renderer
             // Same layout as type 1, but always frame 0, with byte 3 as the variant and no clip to
             // the box.
             case 3:
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -1835,8 +1835,8 @@ final class Renderer
                 break;
 
             case 5:
-                if (Sprite.mirrorFlag != 0) {
-                    // With the mirror flag, a full-width 240 box is widened to 320 instead of
+                if (Sprite.rotated != 0) {
+                    // With rotated set, a full-width 240 box is widened to 320 instead of
                     // being shifted. Narrower boxes get the usual 40-pixel shift.
                     if (width == 240) {
                         width = 320;
@@ -1933,7 +1933,7 @@ final class Renderer
                 break;
 
             case 7:
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -1991,7 +1991,7 @@ final class Renderer
                 break;
 
             case 8:
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -2044,7 +2044,7 @@ final class Renderer
                 break;
 
             case 12:
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -2149,12 +2149,12 @@ final class Renderer
                     | (commandData[start + 10] & 0xff) << 16
                     | (commandData[start + 11] & 0xff) << 8
                     | commandData[start + 12] & 0xff;
-                // Taken before the mirror shift below, so it uses the unshifted x.
+                // Taken before the rotation shift below, so it uses the unshifted x.
                 int centerX = x + width / 2;
                 // Rows come in groups of 11 selected by params[144]. Group 2 starts at entry 22 of
                 // squadValues, cellScores and formationSlots[0].
                 int rowBase = params[144] * 11;
-                if (Sprite.mirrorFlag != 0) {
+                if (Sprite.rotated != 0) {
                     x += 40;
                     y -= 40;
                 }
@@ -2589,12 +2589,12 @@ final class Renderer
 
                             case 9: {
                                 // The panel uses the current clipStack entry rather than x and y,
-                                // so the mirror shift is applied to those coordinates here.
+                                // so the rotation shift is applied to those coordinates here.
                                 int clipX = clipStack[clipDepth][0];
                                 int clipY = clipStack[clipDepth][1];
                                 int clipWidth = clipStack[clipDepth][2];
                                 int clipHeight = clipStack[clipDepth][3];
-                                if (Sprite.mirrorFlag != 0) {
+                                if (Sprite.rotated != 0) {
                                     clipX += 40;
                                     clipY -= 40;
                                 }
@@ -2698,9 +2698,9 @@ final class Renderer
                                     drawTextAt(currentText, textId, 0);
                                     int textX;
                                     int textY;
-                                    // With the mirror flag, the caption moves from (120, 224) to
+                                    // With rotated set, the caption moves from (120, 224) to
                                     // (224, 200).
-                                    if (Sprite.mirrorFlag != 0) {
+                                    if (Sprite.rotated != 0) {
                                         textX = 224;
                                         textY = 200;
                                     } else {
@@ -2828,7 +2828,7 @@ final class Renderer
                                 int clipY = clipStack[clipDepth][1];
                                 int clipWidth = clipStack[clipDepth][2];
                                 int clipHeight = clipStack[clipDepth][3];
-                                if (Sprite.mirrorFlag != 0) {
+                                if (Sprite.rotated != 0) {
                                     clipX += 40;
                                     clipY -= 40;
                                 }

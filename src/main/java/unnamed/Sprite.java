@@ -67,7 +67,7 @@ final class Sprite {
     /**
      * Non-zero switches drawing to a rotated layout 320 pixels across.
      */
-    public static int mirrorFlag = 0;
+    public static int rotated = 0;
 
     public Sprite() {
         frames = null;
@@ -296,15 +296,15 @@ final class Sprite {
             int partCount = data[sectionOffsets[1] + frameNumber] & 0x1F;
             // 帧标志字节最高位表示翻转
             boolean flipped = (((data[sectionOffsets[1] + frameNumber] >> 7) & 0x1) == 1);
-            // The transform comes from the flip bit and mirrorFlag: flipped gives 2, mirrorFlag
+            // The transform comes from the flip bit and rotated: flipped gives 2, rotated
             // alone gives 6, both give 4. Otherwise the caller's baseTransform is kept.
             if (flipped) {
-                if (mirrorFlag != 0) {
+                if (rotated != 0) {
                     transform = 4;
                 } else {
                     transform = 2;
                 }
-            } else if (mirrorFlag != 0) {
+            } else if (rotated != 0) {
                 transform = 6;
             }
             int pivotX = 0;
@@ -342,16 +342,16 @@ final class Sprite {
                     int w = packedWidth >> 1;
                     int h = packedHeight >> 1;
                     if (flipped) {
-                        if (mirrorFlag != 0) {
+                        if (rotated != 0) {
                             // A flipped part is placed from the right, so its right edge sits at x
-                            // - offsetX + pivotX. With mirrorFlag set, screen x takes the y value and
+                            // - offsetX + pivotX. With rotated set, screen x takes the y value and
                             // screen y becomes 320 minus the part's far edge.
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x - w - offsetX + pivotX) - w, 20);
                         } else {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x - w - offsetX + pivotX, y + offsetY - pivotY, 20);
                         }
                     } else {
-                        if (mirrorFlag != 0) {
+                        if (rotated != 0) {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x + offsetX - pivotX) - w, 20);
                         } else {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x + offsetX - pivotX, y + offsetY - pivotY, 20);
@@ -376,13 +376,13 @@ final class Sprite {
                     int w = packedWidth >> 1;
                     int h = packedHeight >> 1;
                     if (flipped) {
-                        if (mirrorFlag != 0) {
+                        if (rotated != 0) {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x - w - offsetX + pivotX) - w, 20);
                         } else {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x - w - offsetX + pivotX, y + offsetY - pivotY, 20);
                         }
                     } else {
-                        if (mirrorFlag != 0) {
+                        if (rotated != 0) {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, y + offsetY - pivotY, 320 - (x + offsetX - pivotX) - w, 20);
                         } else {
                             g.drawRegion(frames[variant][sheet], sourceX, sourceY, w, h, transform, x + offsetX - pivotX, y + offsetY - pivotY, 20);
