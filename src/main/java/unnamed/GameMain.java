@@ -13,7 +13,7 @@ public final class GameMain implements GameCallbacks, Loader {
    private static int stateTimer;
    private static int stateDuration;
    private static int nextState;
-   private static int stateCode;
+   private static int loadMode;
    public static int pendingCommand = -1;
    public static int stateFlag;
    public static boolean ready;
@@ -300,7 +300,7 @@ public final class GameMain implements GameCallbacks, Loader {
       switch (newState) {
          case 0:
             stateTimer = -2;
-            stateCode = 2;
+            loadMode = 2;
             stateDuration = 16;
             nextState = 1;
             return;
@@ -312,7 +312,7 @@ public final class GameMain implements GameCallbacks, Loader {
             Layout.scrollX = 0;
             Renderer.reset();
             stateTimer = -2;
-            stateCode = 1;
+            loadMode = 1;
             stateDuration = 16;
             nextState = 4;
             soundManager.cancelCurrent();
@@ -338,7 +338,7 @@ public final class GameMain implements GameCallbacks, Loader {
             Layout.scrollX = 0;
             Renderer.reset();
             stateTimer = -2;
-            stateCode = 3;
+            loadMode = 3;
             stateFlag = 0;
             stateDuration = 16;
             if (Renderer.matchInProgress) {
@@ -521,14 +521,14 @@ public final class GameMain implements GameCallbacks, Loader {
                switch (state) {
                   case 0:
                   case 3:
-                     Renderer.loadStep(stateCode, stateTimer, pendingCommand);
+                     Renderer.loadStep(loadMode, stateTimer, pendingCommand);
                      break;
                   case 5:
                      // Loading is spread over frames: interface, then scenes, then sprites.
                      if (stateTimer < 6) {
                         // Timer values 0 to 5 step the transition, 6 to 12 run scene load steps 0
                         // to 6, and 13 to 15 run sprite load steps 0 to 2.
-                        Renderer.loadStep(stateCode, stateTimer, pendingCommand);
+                        Renderer.loadStep(loadMode, stateTimer, pendingCommand);
                         if (stateTimer == 5) {
                            Renderer.enterScreen(8);
                            tutorialShown = true;
