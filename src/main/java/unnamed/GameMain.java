@@ -15,7 +15,7 @@ public final class GameMain implements GameCallbacks, Loader {
    private static int nextState;
    private static int loadMode;
    public static int pendingCommand = -1;
-   public static int stateFlag;
+   public static int loadFailed;
    public static boolean ready;
    public static boolean tutorialShown = false;
    private static int frameCountdown = -1;
@@ -339,7 +339,7 @@ public final class GameMain implements GameCallbacks, Loader {
             Renderer.reset();
             stateTimer = -2;
             loadMode = 3;
-            stateFlag = 0;
+            loadFailed = 0;
             stateDuration = 16;
             if (Renderer.matchInProgress) {
                nextState = 7;
@@ -492,9 +492,9 @@ public final class GameMain implements GameCallbacks, Loader {
          case 3:
          case 5:
             stateTimer++;
-            stateFlag = 0;
+            loadFailed = 0;
             // The first counted frame of a transition drops the overlay and clears all modules. A
-            // set stateFlag restarts the count.
+            // set loadFailed restarts the count.
             if (stateTimer == 0) {
                switch (state) {
                   case 0:
@@ -509,7 +509,7 @@ public final class GameMain implements GameCallbacks, Loader {
                      break;
                }
 
-               if (stateFlag != 0) {
+               if (loadFailed != 0) {
                   stateTimer = -1;
                }
             }
@@ -546,7 +546,7 @@ public final class GameMain implements GameCallbacks, Loader {
                }
             }
 
-            if (stateFlag != 0 && stateTimer > 0) {
+            if (loadFailed != 0 && stateTimer > 0) {
                stateTimer = -1;
             }
             break;

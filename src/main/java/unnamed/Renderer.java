@@ -871,8 +871,8 @@ final class Renderer
 		} 
 		catch (Exception e) 
 		{
-			// Any failure while loading is reported through GameMain.stateFlag rather than thrown.
-			GameMain.stateFlag = 1;
+			// Any failure while loading is reported through GameMain.loadFailed rather than thrown.
+			GameMain.loadFailed = 1;
 		}
 	}
 
@@ -1021,7 +1021,7 @@ final class Renderer
 		} 
 		catch (Exception ex) 
 		{
-			GameMain.stateFlag = 1;
+			GameMain.loadFailed = 1;
 			return;
 		}
 	}
@@ -9436,9 +9436,9 @@ final class Renderer
                break;
          }
       } catch (Exception ex) {
-         GameMain.stateFlag = 1;
+         GameMain.loadFailed = 1;
       } catch (Error ex) {
-         GameMain.stateFlag = 1;
+         GameMain.loadFailed = 1;
       }
 
       return result;
