@@ -228,7 +228,7 @@ public final class GameView extends GameCanvas {
      * 初始化游戏引擎和绘图对象（只执行一次）
      */
     final void initGame() {
-        // A second call keeps the existing Game and screen.
+        // A second call keeps the existing engine and screen.
         if (initialized) {
             return;
         }
