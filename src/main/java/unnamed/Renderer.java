@@ -7968,7 +7968,7 @@ final class Renderer
         return false;
     }
 
-    private static void applySubstitution(int index, boolean flag) {
+    private static void applySubstitution(int index, boolean unused) {
         boolean home = index == 0;
         int team = home ? GameState.userSide() : GameState.otherSide();
         int replacement = getReplacementPlayer(team, substitutionsDone[team]);
@@ -9446,20 +9446,20 @@ final class Renderer
 
    public static void initFrames() {
       boolean local;
-      // player must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
+      // side must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
       // to labels leave the source entries unchanged.
-      int player = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
-      labels[0][0] = teamTexts[player].copy();
+      int side = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
+      labels[0][0] = teamTexts[side].copy();
       setLabelNumber(0, 1, slotStat(Pitch.comingOn[10], local));
       labels[0][2] = entryBySlot(Pitch.goingOff[10], local).copy();
       setLabelNumber(0, 3, slotStat(Pitch.goingOff[10], local));
       labels[0][4] = entryBySlot(Pitch.comingOn[10], local).copy();
-      params[0] = player;
+      params[0] = side;
    }
 
    public static int slotStat(int slot, boolean local) {
-      int player = local ? GameState.userSide() : GameState.otherSide();
-      return Pitch.players[player][slot][13];
+      int side = local ? GameState.userSide() : GameState.otherSide();
+      return Pitch.players[side][slot][13];
    }
 
    /**
@@ -9876,7 +9876,7 @@ final class Renderer
 
       for(int slot = 0; slot < 18; ++slot) {
          int unit = remapped ? findColumn(slot) : slot;
-         int[] cell = Pitch.players[side][unit];
+         int[] player = Pitch.players[side][unit];
          int[] stats = new int[12];
          int entry = getBlockOffset(remapped);
 
@@ -9994,52 +9994,52 @@ final class Renderer
          if (!namesOnly) {
             // Boosting adds 10 to four stats and sets bit 19. Stat 46 is capped at 255 afterwards.
             boolean boosted = remapped && playerFlags[73] == slot;
-            cell[9] = unit;
-            cell[10] = unit;
-            cell[11] = slot;
-            cell[12] = side;
-            cell[13] = stats[11];
-            cell[52] = 0;
-            cell[61] = 0;
-            cell[14] = Pitch.sideKind(side) == 1 ? 128 : 0;
-            cell[7] = 217;
-            cell[8] = 486;
-            cell[32] = -1;
-            cell[33] = -1;
-            cell[38] = stats[0];
-            cell[39] = stats[1];
-            cell[40] = stats[2];
-            cell[42] = stats[3];
-            cell[43] = stats[4];
+            player[9] = unit;
+            player[10] = unit;
+            player[11] = slot;
+            player[12] = side;
+            player[13] = stats[11];
+            player[52] = 0;
+            player[61] = 0;
+            player[14] = Pitch.sideKind(side) == 1 ? 128 : 0;
+            player[7] = 217;
+            player[8] = 486;
+            player[32] = -1;
+            player[33] = -1;
+            player[38] = stats[0];
+            player[39] = stats[1];
+            player[40] = stats[2];
+            player[42] = stats[3];
+            player[43] = stats[4];
             // 150 plus scaled stat 5 times 100/256. A value of 168 gives 150 + 65 = 215.
-            cell[49] = 150 + (stats[5] * 100 >> 8);
-            cell[44] = stats[6];
-            cell[45] = stats[7];
-            cell[46] = stats[8];
-            cell[47] = stats[9];
-            cell[53] = stats[10];
-            cell[54] = cell[38];
+            player[49] = 150 + (stats[5] * 100 >> 8);
+            player[44] = stats[6];
+            player[45] = stats[7];
+            player[46] = stats[8];
+            player[47] = stats[9];
+            player[53] = stats[10];
+            player[54] = player[38];
             if (boosted) {
-               cell[6] |= 524288;
-               cell[46] += 10;
-               cell[38] += 10;
-               cell[45] += 10;
-               cell[39] += 10;
+               player[6] |= 524288;
+               player[46] += 10;
+               player[38] += 10;
+               player[45] += 10;
+               player[39] += 10;
             }
 
-            cell[46] = MathUtil.min(cell[46], 255);
-            cell[51] = cell[42];
-            cell[41] = cell[40];
-            boolean useY;
+            player[46] = MathUtil.min(player[46], 255);
+            player[51] = player[42];
+            player[41] = player[40];
+            boolean useSquadValue;
             // The current side uses squadValues only at matchType 1 or 3. Every other case gets
             // 25600.
             if (GameState.userSide() == side && (matchType == 3 || matchType == 1)) {
-               useY = true;
+               useSquadValue = true;
             } else {
-               useY = false;
+               useSquadValue = false;
             }
 
-            cell[79] = useY ? squadValues[unit] : 25600;
+            player[79] = useSquadValue ? squadValues[unit] : 25600;
          }
 
          // Skips the 6 trailing bytes of this name-table entry. This keeps nameOffset in step with
