@@ -9314,13 +9314,13 @@ final class Renderer
    /**
     * Draws on a fixed 240 x 320 screen. total must be positive whenever progress is above 0.
     */
-   public static void drawProgressBar(GraphicsWrapper graphics, int progress, int total) {
-      graphics.setColor(12662042);
-      graphics.setClip(0, 0, 240, 320);
+   public static void drawProgressBar(GraphicsWrapper g, int progress, int total) {
+      g.setColor(12662042);
+      g.setClip(0, 0, 240, 320);
       if (GameMain.splashImage != null) {
-         graphics.drawImage(GameMain.splashImage, 120, 160, Sprite.identity(3));
+         g.drawImage(GameMain.splashImage, 120, 160, Sprite.identity(3));
       } else {
-         graphics.fillRect(0, 0, 240, 320);
+         g.fillRect(0, 0, 240, 320);
       }
 
       if (GameMain.state == 3 || GameMain.state == 5) {
@@ -9328,17 +9328,17 @@ final class Renderer
             setSoftKeys(9, 9);
          }
 
-         graphics.setColor(9510664);
-         graphics.fillRect(59, 310, 123, 5);
-         graphics.setColor(0);
-         graphics.drawRect(59, 310, 123, 5);
+         g.setColor(9510664);
+         g.fillRect(59, 310, 123, 5);
+         g.setColor(0);
+         g.drawRect(59, 310, 123, 5);
          if (progress > 0) {
             if (progress > total) {
                progress = total;
             }
 
-            graphics.setColor(16305949);
-            graphics.setClip(60, 311, 122, 4);
+            g.setColor(16305949);
+            g.setClip(60, 311, 122, 4);
             // A finished bar adds 128 so the fill overruns and the clip trims it to the full 122
             // pixels rather than 120. For example, total 10 gives 138 * 120 / 10 = 1656, clipped
             // to 122.
@@ -9346,12 +9346,12 @@ final class Renderer
                progress += 128;
             }
 
-            graphics.fillRect(60, 311, progress * 120 / total, 4);
+            g.fillRect(60, 311, progress * 120 / total, 4);
          }
 
-         graphics.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, 240, 320);
          if (bannerImage != null) {
-            graphics.drawImage(bannerImage, 120, 308 - bannerHeight, Sprite.identity(17));
+            g.drawImage(bannerImage, 120, 308 - bannerHeight, Sprite.identity(17));
          }
       }
    }
