@@ -6842,7 +6842,7 @@ final class Renderer
         flipped = true;
 
         config[200] = gameState[29];
-        // config[194] = 2 makes prepareRound take the player's id from rowTotals[29].
+        // config[194] = 2 makes prepareRound take the player's id from gameState[29].
         config[194] = 2;
         gameState[0] = 1;
         if (variant == 1) {
@@ -6858,59 +6858,59 @@ final class Renderer
             formationSlots[0][i] = gameState[i + 9];
 
         for (i = 0; i < 18; i++) {
-            int cVal = formationSlots[0][i];
-            int unit1, unit2;
+            int player = formationSlots[0][i];
+            int starterUnit, benchSlot;
 
             // only the first 11 slots whose entry has any of the bits 0x1f8 set
-            if ((i >= 11) || (playerFlags[cVal] & 0x1f8) == 0)
+            if ((i >= 11) || (playerFlags[player] & 0x1f8) == 0)
                 continue;
             {
-                // unit1 is read while params[144] is 0. Setting it back to 1 and reloading leaves
-                // params as the candidate test reads them, with slot 11 at params[146] up to slot
-                // 17 at params[152].
+                // starterUnit is read while params[144] is 0. Setting it back to 1 and reloading
+                // leaves params as the candidate test reads them, with slot 11 at params[146] up to
+                // slot 17 at params[152].
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.unitOf(params[i + 11]);
+                starterUnit = Tables.unitOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
-            // look for a slot from 11 on that fits, relaxing the match level r up to 2
-            unit2 = 11;
-            int r = 0;
-            // Match level r starts strict at 0. Each time unit2 runs to 18 the level is relaxed
-            // and the scan restarts at 11; once r is 2 and nothing fits, the loop ends with unit2
-            // at 18.
+            // look for a slot from 11 on that fits, relaxing the match level up to 2
+            benchSlot = 11;
+            int level = 0;
+            // Match level starts strict at 0. Each time benchSlot runs to 18 the level is
+            // relaxed and the scan restarts at 11; once level is 2 and nothing fits, the loop ends
+            // with benchSlot at 18.
             while (true) {
-                int k1 = 0;
+                int rejected = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
-                        k1 = 1;
-                        unit2++;
+                    if (formationSlots[0][k] == benchSlot || ((playerFlags[formationSlots[0][benchSlot]] & 0x1f8) > 0) || !isAllowed(starterUnit, Tables.unitOf(params[146 + (benchSlot - 11)]), level)) {
+                        rejected = 1;
+                        benchSlot++;
                         break;
                     }
                 }
-                if (unit2 == 18 && r != 2) {
-                    r++;
-                    unit2 = 11;
+                if (benchSlot == 18 && level != 2) {
+                    level++;
+                    benchSlot = 11;
                 }
                 //found something to exchange
-                if (k1 == 0 || unit2 >= 18)
+                if (rejected == 0 || benchSlot >= 18)
                     break;
             }
             // nothing fits: the starter stays where he is
-            if (unit2 >= 18)
+            if (benchSlot >= 18)
                 continue;
             //exchange the two slots
             {
                 k = formationSlots[0][i];
-                formationSlots[0][i] = formationSlots[0][unit2];
-                formationSlots[0][unit2] = k;
+                formationSlots[0][i] = formationSlots[0][benchSlot];
+                formationSlots[0][benchSlot] = k;
 
 
-                // rowTotals[9..26] mirrors cellFlags[0], so both ends of the swap are written
+                // gameState[9..26] mirrors formationSlots[0], so both ends of the swap are written
                 // back.
                 gameState[i+9]=formationSlots[0][i];
-                gameState[unit2+9]=formationSlots[0][unit2];
+                gameState[benchSlot+9]=formationSlots[0][benchSlot];
             }
         }
         refreshFlags(true);
@@ -6953,52 +6953,52 @@ final class Renderer
         for (i = 0; i < 18; i++)
             formationSlots[0][i] = byteBlock[4 + i];
 
-        int r;
+        int level;
         for (i = 0; i < 18; i++) {
-            int cVal = formationSlots[0][i];
-            int unit1, unit2;
+            int player = formationSlots[0][i];
+            int starterUnit, benchSlot;
             // only the first 11 slots whose entry has any of the bits 0x1f8 set
-            if ((i >= 11) || ((playerFlags[cVal] & 0x1f8) == 0))
+            if ((i >= 11) || ((playerFlags[player] & 0x1f8) == 0))
                 continue;
             {
                 params[144] = 0;
                 loadUnits(false);
-                unit1 = Tables.unitOf(params[i + 11]);
+                starterUnit = Tables.unitOf(params[i + 11]);
                 params[144] = 1;
                 loadUnits(false);
             }
-            // look for a slot from 11 on that fits, relaxing the match level r up to 2
-            unit2 = 11;
-            r = 0;
+            // look for a slot from 11 on that fits, relaxing the match level up to 2
+            benchSlot = 11;
+            level = 0;
             while (true) {
-                int k1 = 0;
+                int rejected = 0;
                 for (k = 0; k < 11; k++) {
-                    if (formationSlots[0][k] == unit2 || ((playerFlags[formationSlots[0][unit2]] & 0x1f8) > 0) || !isAllowed(unit1, Tables.unitOf(params[146 + (unit2 - 11)]), r)) {
-                        k1 = 1;
-                        unit2++;
+                    if (formationSlots[0][k] == benchSlot || ((playerFlags[formationSlots[0][benchSlot]] & 0x1f8) > 0) || !isAllowed(starterUnit, Tables.unitOf(params[146 + (benchSlot - 11)]), level)) {
+                        rejected = 1;
+                        benchSlot++;
                         break;
                     }
                 }
-                if (unit2 == 18 && r != 2) {
-                    r++;
-                    unit2 = 11;
+                if (benchSlot == 18 && level != 2) {
+                    level++;
+                    benchSlot = 11;
                 }
                 //found something to exchange
-                if (k1 == 0 || unit2 >= 18)
+                if (rejected == 0 || benchSlot >= 18)
                     break;
             }
             // nothing fits: the starter stays where he is
-            if (unit2 >= 18)
+            if (benchSlot >= 18)
                 continue;
             //exchange the two slots
             {
                 k = formationSlots[0][i];
-                formationSlots[0][i] = formationSlots[0][unit2];
-                formationSlots[0][unit2] = k;
+                formationSlots[0][i] = formationSlots[0][benchSlot];
+                formationSlots[0][benchSlot] = k;
 
                 // byteBlock keeps entries as bytes, so slot values must fit in -128..127.
                 byteBlock[4 + i] = (byte) formationSlots[0][i];
-                byteBlock[4 + unit2] = (byte) formationSlots[0][unit2];
+                byteBlock[4 + benchSlot] = (byte) formationSlots[0][benchSlot];
 
             }
         }
