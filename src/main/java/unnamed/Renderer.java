@@ -6941,8 +6941,7 @@ final class Renderer
 
 
 
-        final int SPEED_ATTACK_TRIES = 1;
-        byteBlock[24] = SPEED_ATTACK_TRIES;
+        byteBlock[24] = 1;
 
         readInts(playerFlags, 256, scrollX, false);
         readInts(squadValues, 18, scrollY, false);
