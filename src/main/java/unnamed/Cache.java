@@ -8,7 +8,7 @@ package unnamed;
  * gameMode 0 is a qualifying campaign: 8 groups (type 0 in gameState[7]); a group winner
  * qualifies, a runner-up goes on to a play-off pool of five runners-up (type 1, row 8) that only
  * its winner leaves qualified. gameModes 1 to 3 are the finals: 8 groups of 4 (type 2) of the 32
- * teams in workingState, then a knock-out of 16 (type 3).
+ * teams in drawOrder, then a knock-out of 16 (type 3).
  *
  * A group row holds the team ids in columns 0-9 and their count in 10; from 11, seven figures a
  * team (played, won, drawn, lost, goals for, goals against, points); from 81, five fixture
@@ -23,13 +23,13 @@ final class Cache {
    static int cursorIndex;
    static int pageIndex;
    // The 32 finalists in draw order, four a group; the menus list them as the compact team list.
-   static int[] savedState = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21,
+   static int[] finalists = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21,
          22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
-   static int[] subsetIndices = savedState;
-   static int[] workingState = new int[32];
+   static int[] subsetIndices = finalists;
+   static int[] drawOrder = new int[32];
    // The user's play-off fixtures and the fixtures of a group round: team ids and columns.
-   static int[][] fixedIds = new int[5][2];
-   static int[][] slotIndices = new int[5][2];
+   static int[][] poolFixtureIds = new int[5][2];
+   static int[][] roundFixtureColumns = new int[5][2];
 
    private static final int STATS = 11;
    private static final int RESULTS = 81;
@@ -145,7 +145,7 @@ final class Cache {
    private static int place(int[] group) {
       recomputeTable(group);
       closeTable(group);
-      return entryValue(findEntry(group, Renderer.gameState[29]), group);
+      return placeOf(findEntry(group, Renderer.gameState[29]), group);
    }
 
    /** Copies the name of team into a label. */
@@ -186,12 +186,12 @@ final class Cache {
    }
 
    /** A team's points. */
-   static int readEntry(int[] group, int teamId) {
+   static int pointsOf(int[] group, int teamId) {
       return group[STATS + findEntry(group, teamId) * 7 + 6];
    }
 
    /** The place of the team in column entry, as closeTable last ordered the table. */
-   static int entryValue(int entry, int[] group) {
+   static int placeOf(int entry, int[] group) {
       int i = 0;
       while (Renderer.bufferBytes[i] != entry) {
          i++;
@@ -199,9 +199,9 @@ final class Cache {
       return i + 1;
    }
 
-   /** The team in column key. */
-   static int resolve(int[] group, int key) {
-      return group[key];
+   /** The team in column col. */
+   static int teamAt(int[] group, int col) {
+      return group[col];
    }
 
    /** Counts the played results of group into its standings. */
@@ -266,7 +266,7 @@ final class Cache {
       Renderer.labels[0][labelBase] = title;
    }
 
-   static void setupRecord(int[] group, int n) {
+   static void clearResults(int[] group, int n) {
       for (int i = STATS; i < RESULTS + n * 5; i++) {
          group[i] = 0;
       }
@@ -300,7 +300,7 @@ final class Cache {
    static void resetSeason() {
       Renderer.gameState[1] = 0;
       for (int g = 0; g < Renderer.gameState[32]; g++) {
-         setupRecord(Renderer.playerRecords[g], rounds(Renderer.playerRecords[g]));
+         clearResults(Renderer.playerRecords[g], rounds(Renderer.playerRecords[g]));
       }
    }
 
@@ -314,13 +314,13 @@ final class Cache {
       gs[1]++;
    }
 
-   /** Lists the fixtures of round in group, in slotIndices and the fixture lines. */
+   /** Lists the fixtures of round in group, in roundFixtureColumns and the fixture lines. */
    static void scheduleRound(int[] group, int round, int teams) {
       int line = 0;
       for (int k = 0; k < (teams + 1) >> 1; k++) {
          int[] p = pair(teams, round, k);
          if (p[0] < teams && p[1] < teams) {
-            slotIndices[line] = p;
+            roundFixtureColumns[line] = p;
             listFixture(line++, group[p[0]], group[p[1]], group[RESULTS + round * 5 + k]);
          }
       }
@@ -335,11 +335,11 @@ final class Cache {
 
    /** The 32 finalists of a cup of the user's choosing: the user's team and 31 at random. */
    static void prepareCup() {
-      workingState[0] = Renderer.gameState[29];
+      drawOrder[0] = Renderer.gameState[29];
       for (int i = 1; i < 32; i++) {
-         workingState[i] = MathUtil.random() % 104;
+         drawOrder[i] = MathUtil.random() % 104;
          for (int j = 0; j < i; j++) {
-            if (workingState[j] == workingState[i]) {
+            if (drawOrder[j] == drawOrder[i]) {
                i--;
                break;
             }
@@ -347,25 +347,25 @@ final class Cache {
       }
       for (int i = 31; i > 0; i--) {
          int j = MathUtil.random() % (i + 1);
-         int team = workingState[i];
-         workingState[i] = workingState[j];
-         workingState[j] = team;
+         int team = drawOrder[i];
+         drawOrder[i] = drawOrder[j];
+         drawOrder[j] = team;
       }
    }
 
-   /** Draws the finals' 8 groups from workingState, four teams each in order. */
+   /** Draws the finals' 8 groups from drawOrder, four teams each in order. */
    static void prepareFixtures() {
       int[] gs = Renderer.gameState;
       for (int g = 0; g < 8; g++) {
          int[] group = Renderer.playerRecords[g];
          for (int i = 0; i < 4; i++) {
-            group[i] = workingState[(g << 2) + i];
+            group[i] = drawOrder[(g << 2) + i];
             if (group[i] == gs[29]) {
                gs[30] = g;
             }
          }
          group[10] = 4;
-         setupRecord(group, 3);
+         clearResults(group, 3);
       }
       gs[32] = 8;
       gs[7] = 2;
@@ -374,7 +374,7 @@ final class Cache {
    }
 
    /** The play-off: the user's pending fixture in config. */
-   static void setupDefault() {
+   static void openPoolFixture() {
       openTable(Renderer.playerRecords[Renderer.gameState[30]]);
    }
 
@@ -390,25 +390,25 @@ final class Cache {
       order(Renderer.playerRecords[Renderer.gameState[30]]);
    }
 
-   static void recordType1Score(int packedGoals) {
+   static void recordPoolScore(int packedGoals) {
       int[] gs = Renderer.gameState;
       int[] pool = Renderer.playerRecords[gs[30]];
       storeResult(pool, gs[1], packedGoals);
       playOthers(pool, gs[1]);
       gs[1]++;
-      drawFixtures();
+      listPoolResults();
    }
 
-   /** Lists the user's play-off results so far, in fixedIds and the fixture lines. */
-   static void drawFixtures() {
+   /** Lists the user's play-off results so far, in poolFixtureIds and the fixture lines. */
+   static void listPoolResults() {
       int[] pool = Renderer.playerRecords[Renderer.gameState[30]];
       roundsPlayed = 0;
       for (int r = 0; r < Renderer.gameState[1]; r++) {
          int k = userFixture(pool, r);
          if (k >= 0) {
             int[] p = pair(pool[10], r, k);
-            fixedIds[roundsPlayed][0] = pool[p[0]];
-            fixedIds[roundsPlayed][1] = pool[p[1]];
+            poolFixtureIds[roundsPlayed][0] = pool[p[0]];
+            poolFixtureIds[roundsPlayed][1] = pool[p[1]];
             listFixture(roundsPlayed++, pool[p[0]], pool[p[1]], pool[RESULTS + r * 5 + k]);
          }
       }
@@ -467,7 +467,7 @@ final class Cache {
             pool[pool[10]++] = Renderer.playerRecords[g][Renderer.bufferBytes[1]];
          }
       }
-      setupRecord(pool, rounds(pool));
+      clearResults(pool, rounds(pool));
       gs[7] = 1;
       gs[30] = POOL;
       gs[1] = 0;
@@ -476,7 +476,7 @@ final class Cache {
          records[i] = i == 65 || i == 69 ? -101 : 0;
       }
       // The user's team sits out round 0.
-      recordType1Score(0);
+      recordPoolScore(0);
       Renderer.saveSeason();
    }
 
@@ -512,27 +512,27 @@ final class Cache {
       block[28] = (byte) gs[4];
       block[29] = 16;
       gs[7] = 3;
-      prepareTour();
+      loadEntryNames();
       Renderer.saveSeason();
    }
 
    /** The names of the knock-out entries, from squadIds. */
-   static void prepareTour() {
+   static void loadEntryNames() {
       for (int i = 0; i < 16; i++) {
          Renderer.entryCache[i] = name(Renderer.squadIds[i]);
       }
    }
 
    /** Takes up the saved knock-out: its team ids and names. */
-   static void loadSaved() {
+   static void loadKnockout() {
       for (int i = 0; i < 16; i++) {
          Renderer.squadIds[i] = Renderer.squadRows[i][1];
       }
-      prepareTour();
+      loadEntryNames();
    }
 
    /** The user's knock-out fixture in config, the first entry of the pair at home. */
-   static void setupSaved() {
+   static void openCupFixture() {
       int left = userEntry();
       int[] config = Renderer.config;
       config[200] = config[233] = Renderer.squadRows[left][1];
@@ -555,7 +555,7 @@ final class Cache {
       return from;
    }
 
-   static void recordType3Score(int packedGoals) {
+   static void recordCupScore(int packedGoals) {
       int left = userEntry();
       int round = Renderer.byteBlock[25];
       Renderer.squadRows[left][4 + round] = (byte) (packedGoals & 0xffff);
@@ -571,7 +571,7 @@ final class Cache {
       int round = block[25]++;
       int user = userEntry();
       int right = -1;
-      prepareTour();
+      loadEntryNames();
       for (int k = 0; k < block[29] >> 1; k++) {
          int left = nextActive(right + 1);
          right = nextActive(left + 1);

@@ -2738,13 +2738,13 @@ final class Renderer
 
                             case 16: {
                                 int flagId;
-                                // When gameState[7] is 1, the flag id comes from the fixed table.
+                                // When gameState[7] is 1, the flag id comes from poolFixtureIds.
                                 // Otherwise the slot index is looked up in the playerRecords row
                                 // gameState[30]. Kind 17 reads column 1 of the same tables.
                                 if (gameState[7] == 1) {
-                                    flagId = Cache.fixedIds[index][0];
+                                    flagId = Cache.poolFixtureIds[index][0];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][0]];
+                                    flagId = playerRecords[gameState[30]][0 + Cache.roundFixtureColumns[index][0]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -2754,9 +2754,9 @@ final class Renderer
                             case 17: {
                                 int flagId;
                                 if (gameState[7] == 1) {
-                                    flagId = Cache.fixedIds[index][1];
+                                    flagId = Cache.poolFixtureIds[index][1];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Cache.slotIndices[index][1]];
+                                    flagId = playerRecords[gameState[30]][0 + Cache.roundFixtureColumns[index][1]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -3958,10 +3958,10 @@ final class Renderer
               params[8] = playerFlags[69];
               params[9] = playerFlags[70];
               params[10] = playerFlags[71];
-              params[11] = Cache.resolve(playerRecords[gameState[30]], playerFlags[72]);
-              params[7] = Cache.resolve(playerRecords[gameState[30]], playerFlags[68]);
-              params[3] = Cache.resolve(playerRecords[gameState[30]], playerFlags[64]);
-              params[1] = Cache.resolve(playerRecords[gameState[30]], playerFlags[62]);
+              params[11] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[72]);
+              params[7] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[68]);
+              params[3] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[64]);
+              params[1] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[62]);
               // The derived flags are params[13] for params[2] > 0, params[12] for params[0] > 0,
               // and params[14] and params[15] for params[4] and params[8] at least -100.
               if (params[2] <= 0) {
@@ -4063,7 +4063,7 @@ final class Renderer
                 Cache.sortStandings();
                 // Team 0's score fills the low 16 bits and team 1's the high 16. A 2-1 score packs
                 // to 0x00010002 = 65538, so each score must fit in 16 bits.
-                Cache.recordType1Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                Cache.recordPoolScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                 clipState[7] -= 5 - Cache.roundsPlayed;
                 animated = true;
                 break;
@@ -4090,7 +4090,7 @@ final class Renderer
             case 27:
               int offset;
               offset = 0;
-              Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+              Cache.recordCupScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
               Cache.drawCupRound();
               for (int idx = 0; idx < 16; idx++) {
                 itemIndex[idx] = 0;
@@ -4678,7 +4678,7 @@ final class Renderer
                                 case 0:
                                     Cache.prepareLeague();
                                     for (int i = 0; i < gameState[32]; i++) {
-                                        Cache.setupRecord(playerRecords[i], playerRecords[0][10] - 1);
+                                        Cache.clearResults(playerRecords[i], playerRecords[0][10] - 1);
                                     }
                                     if (playerRecords[gameState[30]][10] == 5) {
                                         Cache.resetSeason();
@@ -4690,9 +4690,9 @@ final class Renderer
                                     break;
                                 case 1:
                                 case 3:
-                                    // Only the first 32 entries of savedState are copied to
-                                    // workingState before fixtures are prepared.
-                                    System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+                                    // Only the first 32 entries of finalists are copied to
+                                    // drawOrder before fixtures are prepared.
+                                    System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
                                     Cache.prepareFixtures();
                                     break;
                                 case 2:
@@ -4821,7 +4821,7 @@ final class Renderer
                                     // The squad ids come from column 1 of the first 16 squad rows.
                                     squadIds[i] = squadRows[i][1];
                                 }
-                                Cache.prepareTour();
+                                Cache.loadEntryNames();
                                 matchType = 3;
                                 config[200] = byteBlock[0];
                                 if (gameMode == 3) {
@@ -4833,7 +4833,7 @@ final class Renderer
                             }
                             if (gameState[7] == 1) {
                                 Cache.playRound();
-                                Cache.drawFixtures();
+                                Cache.listPoolResults();
                                 prepareRound();
                                 resetSideCounters();
                                 enterScreen(roundCount());
@@ -5103,9 +5103,9 @@ final class Renderer
                                     Cache.playRound();
                                     // Goals must fit in 16 bits. For example, 2 and 1 goals pack
                                     // to 0x00010002 = 65538.
-                                    Cache.recordType1Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                                    Cache.recordPoolScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                                 } else if (gameState[7] == 3) {
-                                    Cache.recordType3Score(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
+                                    Cache.recordCupScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                                     Cache.drawCupRound();
                                     Cache.finishCupRound();
                                 } else {
@@ -6387,10 +6387,10 @@ final class Renderer
                 Cache.closeTable(playerRecords[gameState[30]]);
 
                 if (gameState[29] == leftId) {
-                    userPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
-                    opponentPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
-                    userPlace = Cache.entryValue(leftEntry, playerRecords[gameState[30]]);
-                    matchLength = Cache.entryValue(rightEntry, playerRecords[gameState[30]]);
+                    userPoints = Cache.pointsOf(playerRecords[gameState[30]], leftId);
+                    opponentPoints = Cache.pointsOf(playerRecords[gameState[30]], rightId);
+                    userPlace = Cache.placeOf(leftEntry, playerRecords[gameState[30]]);
+                    matchLength = Cache.placeOf(rightEntry, playerRecords[gameState[30]]);
 
                     // The low byte holds the id and the next byte holds the kit; id 5 with kit 2
                     // gives 0x205. An id above 255 would spill into the kit field.
@@ -6401,16 +6401,16 @@ final class Renderer
                     // Here gameState[29] is not leftId, so points and places are read for the
                     // other id.
                     flipped = false;
-                    userPoints = Cache.readEntry(playerRecords[gameState[30]], rightId);
-                    opponentPoints = Cache.readEntry(playerRecords[gameState[30]], leftId);
-                    userPlace = Cache.entryValue(rightEntry, playerRecords[gameState[30]]);
-                    matchLength = Cache.entryValue(leftEntry, playerRecords[gameState[30]]);
+                    userPoints = Cache.pointsOf(playerRecords[gameState[30]], rightId);
+                    opponentPoints = Cache.pointsOf(playerRecords[gameState[30]], leftId);
+                    userPlace = Cache.placeOf(rightEntry, playerRecords[gameState[30]]);
+                    matchLength = Cache.placeOf(leftEntry, playerRecords[gameState[30]]);
 
                     playerFlags[60] = leftId | (leftKit << 8);
 
                 }
             } else if (gameState[7] == 1) {
-                Cache.setupDefault();
+                Cache.openPoolFixture();
                 if (config[200] == gameState[29])
                     flipped = true;
                 else
@@ -6922,7 +6922,7 @@ final class Renderer
         config[7] = gameState[4];
 
         if (gameState[7] == 1)
-            Cache.setupDefault();
+            Cache.openPoolFixture();
         else
             Cache.openTable(playerRecords[gameState[30]]);
 
@@ -7011,7 +7011,7 @@ final class Renderer
         config[7] = byteBlock[28];
 
 
-        Cache.setupSaved();
+        Cache.openCupFixture();
 
 
 
@@ -7028,7 +7028,7 @@ final class Renderer
     private static void buildLayout() {
 
         if (gameState[7] == 3) {
-            Cache.loadSaved();
+            Cache.loadKnockout();
             arrangeFromSave();
         } else
             arrangeRandom();

@@ -63,7 +63,7 @@ public class CacheTest {
    @Test
    public void finalsGroupsAndStandingsAfterThreeRounds() {
       int[] gs = Renderer.gameState;
-      System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+      System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
       Cache.prepareFixtures();
       assertEquals(1, gs[30]);
       int[] group = Renderer.playerRecords[1];
@@ -108,7 +108,7 @@ public class CacheTest {
    public void aDefeatIsNoWinAndAWinNoDefeat() {
       int[] records = Renderer.playerFlags;
       records[65] = records[69] = -101;
-      System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+      System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
       Cache.prepareFixtures();
       int[] group = Renderer.playerRecords[1];
       Cache.openTable(group);

@@ -107,7 +107,7 @@ public class TablesTest {
       for (int i = 0; i < 18; i++) {
          gs[9 + i] = i;
       }
-      System.arraycopy(Cache.savedState, 0, Cache.workingState, 0, 32);
+      System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
       Cache.prepareFixtures();
       // The centre back in slot 2 is suspended.
       Renderer.playerFlags[2] = 0x08;
