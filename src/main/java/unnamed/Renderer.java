@@ -3672,22 +3672,12 @@ final class Renderer
       }
     }
     previousMode = mode;
-    int extra = 0;
-    // In mode 1 a request for screen 1 sets config[208] and config[198], and extra ends at 6,
-    // which turns the request into screen 2.
+    // In mode 1 a request for screen 1 sets config[208] and config[198] and is turned into a
+    // request for screen 2.
     if (mode == 1 && nextScreen == 1) {
-      extra = 5;
       config[208] = 158;
-      extra++;
       config[198] = 1;
-    }
-    switch (extra) {
-      case 6:
-        nextScreen = 2;
-        break;
-      case 7:
-        nextScreen = 3;
-        break;
+      nextScreen = 2;
     }
     scrollOffset = 0;
     if (mode == 1) {
