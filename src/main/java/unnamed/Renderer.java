@@ -1777,7 +1777,7 @@ final class Renderer
  */
     // Draws one element of a command list: byte 0 is the element type, byte 1 enables it.
     private static void drawElement(
-        int start, boolean rowSelected, int x, int y, int width, int height, int align) {
+        int start, boolean useGivenSize, int x, int y, int width, int height, int align) {
         // The clip is reset to the full 240x320 area first, so a clip left by an earlier element
         // or draw call does not cut this one. Align 1 anchors at the right edge and 2 at the
         // horizontal centre; anything else stays left. x is moved to match, and the anchor goes to
@@ -1848,9 +1848,9 @@ final class Renderer
                 if (commandData[start + 1] == 0) {
                     break;
                 }
-                // When the row is not selected, the size stored in bytes 2 and 3 (0 to 255)
+                // Without useGivenSize, the size stored in bytes 2 and 3 (0 to 255)
                 // replaces the caller's width and height.
-                if (!rowSelected) {
+                if (!useGivenSize) {
                     width = commandData[start + 2] & 0xff;
                     height = commandData[start + 3] & 0xff;
                 }
@@ -2247,99 +2247,99 @@ final class Renderer
                                             - sprites[8].getFrameWidth(2)
                                             - sprites[8].getFrameWidth(7)) / 3;
                                         int textColor = params[value + 88];
-                                        int frameA;
-                                        int countA;
+                                        int secondFrame;
+                                        int secondCount;
                                         // A zero count at value+121, +132 or +110 shows an empty
                                         // frame. A separate empty frame is used for the selected
                                         // row, where value equals selectedRow - firstOptionRow. A
                                         // non-zero count shows the filled frame and its number.
                                         if (params[value + 121] == 0) {
                                             if (value == selectedRow - firstOptionRow) {
-                                                frameA = 5;
+                                                secondFrame = 5;
                                             } else {
-                                                frameA = 3;
+                                                secondFrame = 3;
                                             }
-                                            countA = 0;
+                                            secondCount = 0;
                                         } else {
-                                            countA = params[value + 121];
-                                            frameA = 0;
+                                            secondCount = params[value + 121];
+                                            secondFrame = 0;
                                         }
-                                        int frameB;
-                                        int countB;
+                                        int thirdFrame;
+                                        int thirdCount;
                                         if (params[value + 132] == 0) {
                                             if (value == selectedRow - firstOptionRow) {
-                                                frameB = 5;
+                                                thirdFrame = 5;
                                             } else {
-                                                frameB = 3;
+                                                thirdFrame = 3;
                                             }
-                                            countB = 0;
+                                            thirdCount = 0;
                                         } else {
-                                            countB = params[value + 132];
-                                            frameB = 1;
+                                            thirdCount = params[value + 132];
+                                            thirdFrame = 1;
                                         }
-                                        int frameC;
-                                        int countC;
+                                        int firstFrame;
+                                        int firstCount;
                                         if (params[value + 110] == 0) {
                                             if (value == selectedRow - firstOptionRow) {
-                                                frameC = 9;
+                                                firstFrame = 9;
                                             } else {
-                                                frameC = 8;
+                                                firstFrame = 8;
                                             }
-                                            countC = 0;
+                                            firstCount = 0;
                                         } else {
-                                            countC = params[value + 110];
-                                            frameC = 7;
+                                            firstCount = params[value + 110];
+                                            firstFrame = 7;
                                         }
-                                        int frameD;
+                                        int fourthFrame;
                                         // The fourth icon shows whether any of bits 0x1c0 are set
                                         // in the playerFlags entry for this row. When they are clear,
                                         // the selected row again gets its own frame.
                                         if ((playerFlags[formationSlots[0][value + rowBase]] & 0x1c0) == 0) {
                                             if (value == selectedRow - firstOptionRow) {
-                                                frameD = 6;
+                                                fourthFrame = 6;
                                             } else {
-                                                frameD = 4;
+                                                fourthFrame = 4;
                                             }
                                         } else {
-                                            frameD = 2;
+                                            fourthFrame = 2;
                                         }
                                         int iconY = y + (boxHeight - sprites[8].getFrameHeight(0)) / 2;
-                                        sprites[8].draw(graphics, x, iconY, frameC, 0, 20, 0);
-                                        if (countC != 0) {
+                                        sprites[8].draw(graphics, x, iconY, firstFrame, 0, 20, 0);
+                                        if (firstCount != 0) {
                                             // decodeBuffer and labels[1][0] are shared scratch.
                                             // Each count overwrites the previous one, so it must
                                             // be drawn before the next is built.
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.appendNumber(countC);
+                                            decodeBuffer.appendNumber(firstCount);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + sprites[8].getFrameWidth(frameC) + 2,
+                                            renderPanel(x + sprites[8].getFrameWidth(firstFrame) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
-                                        // Positions advance by frameC's width, then frame 0's,
+                                        // Positions advance by firstFrame's width, then frame 0's,
                                         // then frame 1's, each plus the gap.
-                                        int pos = sprites[8].getFrameWidth(frameC) + gap;
-                                        sprites[8].draw(graphics, x + pos, iconY, frameA, 0, 20, 0);
-                                        if (countA != 0) {
+                                        int pos = sprites[8].getFrameWidth(firstFrame) + gap;
+                                        sprites[8].draw(graphics, x + pos, iconY, secondFrame, 0, 20, 0);
+                                        if (secondCount != 0) {
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.appendNumber(countA);
+                                            decodeBuffer.appendNumber(secondCount);
                                             labels[1][0] = decodeBuffer.copy();
                                             renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
                                         pos += sprites[8].getFrameWidth(0) + gap;
-                                        sprites[8].draw(graphics, x + pos, iconY, frameB, 0, 20, 0);
-                                        if (countB != 0) {
+                                        sprites[8].draw(graphics, x + pos, iconY, thirdFrame, 0, 20, 0);
+                                        if (thirdCount != 0) {
                                             decodeBuffer.setLength(0);
-                                            decodeBuffer.appendNumber(countB);
+                                            decodeBuffer.appendNumber(thirdCount);
                                             labels[1][0] = decodeBuffer.copy();
                                             renderPanel(x + pos + sprites[8].getFrameWidth(1) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
                                         pos += sprites[8].getFrameWidth(1) + gap;
-                                        sprites[8].draw(graphics, x + pos, iconY, frameD, 0, 20, 0);
+                                        sprites[8].draw(graphics, x + pos, iconY, fourthFrame, 0, 20, 0);
                                         break;
                                     }
 
