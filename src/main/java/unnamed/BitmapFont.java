@@ -79,11 +79,11 @@ public final class BitmapFont {
 			fontType = dis.readUnsignedByte();
 			// The glyph count is a signed short, so a count above 32767 reads as negative and the
 			// array allocation throws; the catch then leaves the font unloaded.
-			glyphCount = (int)dis.readShort();
+			glyphCount = dis.readShort();
 			chars = new char[glyphCount];
 			for(int i = 0; i < glyphCount; i++)
 				chars[i] = dis.readChar();
-			height = (int)dis.readShort();
+			height = dis.readShort();
 			if (fontType == FONT_TYPE_DRAW){
 				byte flags;
 				flags = dis.readByte();
@@ -427,7 +427,7 @@ public final class BitmapFont {
 							w = packetInfo & 127;
 							
 							/*Extract the direction of the run*/
-							h = (int)(packetInfo >> 7) & 0x1;
+							h = (packetInfo >> 7) & 0x1;
 							
 							/* Draw the packets */
 							tempG.setColor(shadowColor);
@@ -459,7 +459,7 @@ public final class BitmapFont {
 						w = packetInfo & 127;
 						
 						/*Extract the direction of the run*/
-						h = (int)(packetInfo >> 7) & 0x1;
+						h = (packetInfo >> 7) & 0x1;
 						
 						/* Draw the packets */
 						if(h != 0){

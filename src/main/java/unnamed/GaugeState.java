@@ -22,7 +22,7 @@ public final class GaugeState {
    public final void start(int[] regions, int thresholdCount, int seed, int type, int speed) {
       this.regions = regions;
       this.thresholdCount = thresholdCount;
-      this.seed = (long)seed;
+      this.seed = seed;
       this.type = type;
       this.speed = speed;
       this.state = 1;

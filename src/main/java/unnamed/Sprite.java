@@ -420,7 +420,7 @@ final class Sprite {
                 BitmapFont font = fontInstance;
                 if (font instanceof BitmapFont) {
                     Resources.fontReady = true;
-                    Resources.bitmapFont = (BitmapFont) font;
+                    Resources.bitmapFont = font;
                 } else {
                     ImageLoader.registerFont(font);
                 }
