@@ -372,23 +372,17 @@ public final class BitmapFont {
 			y -= height;
 		}
 		
-		/*Working copies of the drawing state*/
-		int tempX = x; int tempY = y;
-		String tempText = text;
-		BitmapFont tempFont = this;
-		GraphicsWrapper tempG = g;
-		
 		/*If any of the parameters are invalid*/
-		if(tempG == null || tempFont.fontType == FONT_TYPE_DRAW || !tempFont.loaded || tempText == null)
+		if(g == null || fontType == FONT_TYPE_DRAW || !loaded || text == null)
 			return;
 		/*Read the string*/
 		int charID = 0;
 		char c;
-		for(int i = 0; i < tempText.length(); i++){
-			c = tempText.charAt(i);
+		for(int i = 0; i < text.length(); i++){
+			c = text.charAt(i);
 			/*for the case of space character*/
 			if(c == ' '){
-				tempX += tempFont.spaceWidth;
+				x += spaceWidth;
 				continue;
 			}
 		
@@ -397,8 +391,8 @@ public final class BitmapFont {
 			
 			/*if the character is found*/
 			if(charID != -1){
-				if(tempFont.fontType == FONT_TYPE_IMAGE){
-					tempG.setColor(tempFont.color);
+				if(fontType == FONT_TYPE_IMAGE){
+					g.setColor(color);
 					int iterator = 0;
 					short pixelCoordinate;
 					short packetInfo;
@@ -410,18 +404,18 @@ public final class BitmapFont {
 					int row;
 					int w;
 					int h;
-					int packetSize = tempFont.glyphData[charID].length;
-					int glyphWidth = tempFont.glyphWidths[charID];
+					int packetSize = glyphData[charID].length;
+					int glyphWidth = glyphWidths[charID];
 					/*Draw the shadow if needed*/
-					if (tempFont.shadowColor != -1){
+					if (shadowColor != -1){
 						for(iterator = 0; iterator < packetSize; iterator += 2){
-							pixelCoordinate = tempFont.glyphData[charID][iterator];
+							pixelCoordinate = glyphData[charID][iterator];
 							// The packet position is a linear index into the glyph box: with width
 							// 6, position 14 is column 2, row 2.
 							startIndex = pixelCoordinate % glyphWidth;
 							row = pixelCoordinate / glyphWidth;
 							/*Extract the line width*/
-							packetInfo = tempFont.glyphData[charID][iterator + 1];
+							packetInfo = glyphData[charID][iterator + 1];
 							// The low 7 bits hold the run length, 0 to 127; bit 7 sets the
 							// direction.
 							w = packetInfo & 127;
@@ -430,32 +424,32 @@ public final class BitmapFont {
 							h = (packetInfo >> 7) & 0x1;
 							
 							/* Draw the packets */
-							tempG.setColor(shadowColor);
+							g.setColor(shadowColor);
 							if(h != 0){
 										
 								// The shadow is the run offset diagonally by one pixel in all four
 								// directions, drawn beneath the glyph.
-								tempG.fillRect(tempX + startIndex - 1, tempY + row - 1, 1, w);
-								tempG.fillRect(tempX + startIndex - 1, tempY + row + 1, 1, w);
-								tempG.fillRect(tempX + startIndex + 1, tempY + row - 1, 1, w);
-								tempG.fillRect(tempX + startIndex + 1, tempY + row + 1 , 1, w);
+								g.fillRect(x + startIndex - 1, y + row - 1, 1, w);
+								g.fillRect(x + startIndex - 1, y + row + 1, 1, w);
+								g.fillRect(x + startIndex + 1, y + row - 1, 1, w);
+								g.fillRect(x + startIndex + 1, y + row + 1 , 1, w);
 							}
 							else{
-								tempG.fillRect(tempX + startIndex - 1, tempY + row + 1, w, 1);
-								tempG.fillRect(tempX + startIndex - 1, tempY + row - 1, w, 1);
-								tempG.fillRect(tempX + startIndex + 1, tempY + row + 1, w, 1);
-								tempG.fillRect(tempX + startIndex + 1, tempY + row - 1, w, 1);
+								g.fillRect(x + startIndex - 1, y + row + 1, w, 1);
+								g.fillRect(x + startIndex - 1, y + row - 1, w, 1);
+								g.fillRect(x + startIndex + 1, y + row + 1, w, 1);
+								g.fillRect(x + startIndex + 1, y + row - 1, w, 1);
 							}
 							
-							tempG.setColor(color);
+							g.setColor(color);
 						}
 					}
 					for(iterator = 0; iterator < packetSize; iterator += 2){
-						pixelCoordinate = tempFont.glyphData[charID][iterator];
+						pixelCoordinate = glyphData[charID][iterator];
 						startIndex = pixelCoordinate % glyphWidth;
 						row = pixelCoordinate / glyphWidth;
 						/*Extract the line width*/
-						packetInfo = tempFont.glyphData[charID][iterator + 1];
+						packetInfo = glyphData[charID][iterator + 1];
 						w = packetInfo & 127;
 						
 						/*Extract the direction of the run*/
@@ -464,19 +458,19 @@ public final class BitmapFont {
 						/* Draw the packets */
 						if(h != 0){
 									
-							tempG.fillRect(tempX + startIndex, tempY + row, 1, w);
+							g.fillRect(x + startIndex, y + row, 1, w);
 						}
 						else{
-							tempG.fillRect(tempX + startIndex, tempY + row, w, 1);
+							g.fillRect(x + startIndex, y + row, w, 1);
 						}
 					}
 					
 					/*Advance the pointer by the size of the char*/
-					tempX += glyphWidth;
+					x += glyphWidth;
 				}
 			}//End the given character is found
 			// An unknown character leaves the gap that stringWidth counts for it.
-			else if (c != '\r' && c != '\n') tempX += tempFont.spaceWidth << 1;
+			else if (c != '\r' && c != '\n') x += spaceWidth << 1;
 			
 		}//End reading the string
 	}
