@@ -20,7 +20,7 @@ final class Renderer
     private static int[] colorTable;
     private static int drawnEntries;
     private static boolean entryVisible = true;
-    private static byte[] realImageCache;
+    private static byte[] defaultHighScores;
     public static int[][] playerRecords;
     private static int recordCursor;
     public static int gameMode;
@@ -45,7 +45,7 @@ final class Renderer
     private static StringBuffer nameBuffer;
     private static byte[] screenData;
     private static int dataPos;
-    private static int stepCount;
+    private static int headerPos;
     private static int frameTable;
     private static int commandStart;
     private static int commandEnd;
@@ -68,9 +68,9 @@ final class Renderer
     private static int[] screenPixels;
     private static int fadeAlpha = 0;
     private static short[] lineBreaks;
-    public static int maxLines;
+    public static int totalLines;
     public static int scrollOffset;
-    public static int duration;
+    public static int visibleLines;
     public static int[] config;
     public static int[] params;
     private static byte[] counterLimits;
@@ -115,7 +115,7 @@ final class Renderer
     private static byte[] animData;
     private static int[][] animTable;
     public static boolean matchInProgress;
-    private static byte marker = -1;
+    private static byte vibrationSetting = -1;
     private static int[] versionParts = {0, 0, 0};
     private static int[] flagPage = new int[2];
     public static int matchType;
@@ -144,7 +144,7 @@ final class Renderer
     private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
     public static TextBuffer[][] playerNames;
     public static boolean flipped;
-    private static byte[] primes = {2, 3, 5};
+    private static byte[] bookingLimits = {2, 3, 5};
     public static int[] squadValues;
     private static int slideLimit;
     private static boolean lightShirt = false;
@@ -712,14 +712,14 @@ final class Renderer
 							gameState[i] = 0;
 						}
 					}
-					realImageCache = ResourceLoader.readBytes("/ad36.bin");
+					defaultHighScores = ResourceLoader.readBytes("/ad36.bin");
 					// No saved record yet: store the defaults
 					if ((highScoreData = ImageLoader.load(20)) == null) 
 					{
 						highScoreData = new byte[200];
 						for (int i = 0; i < 200; i++) 
 						{
-							highScoreData[i] = realImageCache[i];
+							highScoreData[i] = defaultHighScores[i];
 						}
 						ResourceLoader.save(20, highScoreData, 200);
 					}
@@ -889,18 +889,18 @@ final class Renderer
 					if (config != null) 
 					{
 						// In mode 1, a config[0] of 0 turns sound on. A config[1] of 0 turns
-						// vibration on and 1 turns it off; other values keep the previous marker.
+						// vibration on and 1 turns it off; other values keep the previous vibrationSetting.
 						GameMain.setSoundEnabled(config[0] == 0);
 						soundMode = config[0];
 						if (config[1] == 0) 
 						{
-							marker = 1;
+							vibrationSetting = 1;
 						} 
 						else if (config[1] == 1) 
 						{
-							marker = 0;
+							vibrationSetting = 0;
 						}
-						GameMain.setVibrationEnabled(marker == 1);
+						GameMain.setVibrationEnabled(vibrationSetting == 1);
 					}
 					// The config is not saved while GameMain.state is 3.
 					if (config != null && GameMain.state != 3) 
@@ -915,7 +915,7 @@ final class Renderer
 					teamData = null;
 					playerRecords = null;
 					gameState = null;
-					realImageCache = null;
+					defaultHighScores = null;
 					highScoreData = null;
 					boardCells = null;
 					sortedIndices = null;
@@ -940,7 +940,7 @@ final class Renderer
 					{
 						saveRegisters(3);
 						GameMain.setSoundEnabled(config[0] == 1);
-						GameMain.setVibrationEnabled((marker = (byte) config[16]) == 1);
+						GameMain.setVibrationEnabled((vibrationSetting = (byte) config[16]) == 1);
 					}
 					break;
 				default:
@@ -1366,12 +1366,12 @@ final class Renderer
 	}
 
 	/**
-	 * This uses its own cursor, stepCount, so it never moves dataPos.
+	 * This uses its own cursor, headerPos, so it never moves dataPos.
 	 */
-	private static int readAltByte() 
+	private static int readHeaderByte() 
 	{
-		int value = screenData[stepCount] & 0xff;
-		stepCount++;
+		int value = screenData[headerPos] & 0xff;
+		headerPos++;
 		return value;
 	}
 
@@ -1538,8 +1538,8 @@ final class Renderer
 
         int lineHeight = Resources.getLineHeight();
         // This is the number of whole lines that fit, e.g. 100 / 12 = 8.
-        duration = widthLimit / lineHeight;
-        maxLines = lineBreaks[0];
+        visibleLines = widthLimit / lineHeight;
+        totalLines = lineBreaks[0];
 
         // params[253] is 1 only when scrolled below the first line.
         if (scrollOffset <= 0) {
@@ -1549,14 +1549,14 @@ final class Renderer
         }
 
         // params[254] is 1 while lines remain below the view, e.g. 5 + 8 < 20.
-        if (scrollOffset + duration >= maxLines) {
+        if (scrollOffset + visibleLines >= totalLines) {
             params[254] = 0;
         } else {
             params[254] = 1;
         }
 
         // This is the height of all wrapped lines, not just the visible ones.
-        return maxLines * lineHeight;
+        return totalLines * lineHeight;
     }
 
     // Get font height for the active font.
@@ -1575,11 +1575,11 @@ final class Renderer
             cachedStyle = fontStyle;
         }
 
-        int count = duration;
+        int count = visibleLines;
         // count is clamped to the lines left after start, and it is computed before start is
         // adjusted below.
-        if (maxLines - start <= count) {
-            count = maxLines - start;
+        if (totalLines - start <= count) {
+            count = totalLines - start;
         }
 
         if (start < 1) {
@@ -1592,9 +1592,9 @@ final class Renderer
         }
 
         // If start runs past the last line, every line is drawn from the first.
-        if (start > maxLines) {
+        if (start > totalLines) {
             start = 1;
-            count = maxLines;
+            count = totalLines;
         }
 
         g.setColor(16777215);
@@ -2938,7 +2938,7 @@ final class Renderer
                 int value;
                 if ((flags & 0x40) != 0) {
                     value = 0;
-                    if (clipState[7] > 0 || maxLines > duration) {
+                    if (clipState[7] > 0 || totalLines > visibleLines) {
                         value = 1;
                     }
                 } else if ((flags & 0x80) != 0) {
@@ -3418,10 +3418,10 @@ final class Renderer
     // Exit work for the previous action runs only when mode is unchanged since the last call. The
     // first call, with previousMode at -1, skips it.
     if (previousMode == mode) {
-      // && binds tighter than ||, so maxLines is reset for mode 1, or for mode 3 only while
+      // && binds tighter than ||, so totalLines is reset for mode 1, or for mode 3 only while
       // NetLink.state is 5.
       if (mode == 1 || mode == 3 && NetLink.state == 5) {
-        maxLines = 0;
+        totalLines = 0;
       }
       scrollOffset = 0;
       // A plain break leaves only the inner switch, so returnScreen is then set to 10 below.
@@ -3681,7 +3681,7 @@ final class Renderer
     }
     scrollOffset = 0;
     if (mode == 1) {
-      duration = 0;
+      visibleLines = 0;
     }
     selectedRow = 0;
     inSelectedRow = false;
@@ -3692,27 +3692,27 @@ final class Renderer
     frameTable = screenData[4] & 0xff | (screenData[5] & 0xff) << 8;
     commandStart = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
     commandEnd = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
-    stepCount = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
+    headerPos = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
     int blockPos;
     // The first byte at the table offset is the entry count. Each entry is a little-endian 16-bit
     // block offset starting one byte after the count, so action n sits at table + 1 + 2n. For
     // example, with the table at 100, action 3 reads bytes 107 and 108.
-    if (currentScreen < (screenData[stepCount] & 0xff)) {
-      stepCount++;
+    if (currentScreen < (screenData[headerPos] & 0xff)) {
+      headerPos++;
       blockPos =
-          screenData[stepCount + (currentScreen << 1)] & 0xff | (screenData[stepCount + (currentScreen
+          screenData[headerPos + (currentScreen << 1)] & 0xff | (screenData[headerPos + (currentScreen
               << 1) + 1] & 0xff) << 8;
       pageStart = blockPos;
-      stepCount = blockPos;
+      headerPos = blockPos;
       // The block's own 8-byte header is skipped here. pageStart still points at its start for
       // the big-endian reads below.
-      stepCount = blockPos + 8;
-      rowCount = readAltByte();
-      int altByte = readAltByte();
+      headerPos = blockPos + 8;
+      rowCount = readHeaderByte();
+      int altByte = readHeaderByte();
       // The second value read is a byte count; that many bytes plus two more are skipped before
       // the clip entries.
-      stepCount += altByte;
-      stepCount += 2;
+      headerPos += altByte;
+      headerPos += 2;
       // These two header words are read big-endian, unlike the little-endian script header words
       // above.
       setSoftKeys((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
@@ -3727,16 +3727,16 @@ final class Renderer
         clipState[slotBase + 1] = 0;
         clipState[slotBase + 2] = -1;
         int entrySize;
-        if ((entrySize = readAltByte()) > 0) {
-          clipState[slotBase + 2] = readAltByte();
+        if ((entrySize = readHeaderByte()) > 0) {
+          clipState[slotBase + 2] = readHeaderByte();
           int[] clip = clipState;
-          int stepVal = screenData[stepCount] & 0xff | (screenData[stepCount + 1] & 0xff) << 8;
-          stepCount += 2;
+          int stepVal = screenData[headerPos] & 0xff | (screenData[headerPos + 1] & 0xff) << 8;
+          headerPos += 2;
           clip[slotBase + 3] = stepVal;
-          clipState[slotBase + 4] = stepCount;
-          // entrySize - 3 accounts for the byte and the 16-bit word already taken, so stepCount
+          clipState[slotBase + 4] = headerPos;
+          // entrySize - 3 accounts for the byte and the 16-bit word already taken, so headerPos
           // lands on the next entry.
-          stepCount += entrySize - 3;
+          headerPos += entrySize - 3;
         }
         pairIdx++;
         slotBase += 5;
@@ -5955,7 +5955,7 @@ final class Renderer
                                 NetLink.pitchCondition = 0;
                             }
                             // config[3] must be 0, 1 or 2, giving a limit of 2, 3 or 5.
-                            GameState.setBookingLimit(primes[config[3]]);
+                            GameState.setBookingLimit(bookingLimits[config[3]]);
                             break;
                         }
                         case 1:
@@ -6623,8 +6623,8 @@ final class Renderer
                 params[253] = 0;
             else
                 params[253] = 1;
-            // With scrollOffset 5, duration 3 and maxLines 8 the sum reaches 8, so params[254] is 0.
-            if (scrollOffset + duration >= maxLines)
+            // With scrollOffset 5, visibleLines 3 and totalLines 8 the sum reaches 8, so params[254] is 0.
+            if (scrollOffset + visibleLines >= totalLines)
                 params[254] = 0;
             else
                 params[254] = 1;
@@ -8050,7 +8050,7 @@ final class Renderer
                     // while scrolling.
                     do {
                         state[2]++;
-                    } while ((totalHeight += lineHeight(font)) < height + 40 && state[2] < maxLines);
+                    } while ((totalHeight += lineHeight(font)) < height + 40 && state[2] < totalLines);
                     break;
                 }
             case 3:
@@ -8123,7 +8123,7 @@ final class Renderer
                         // down one line height so the rest stays in place, and the first line
                         // advances. When no lines remain beyond the window, the visible count
                         // shrinks as well.
-                        if (state[1] < y - 20 && state[3] + state[2] < maxLines) {
+                        if (state[1] < y - 20 && state[3] + state[2] < totalLines) {
                             state[1] += lineHeight(font);
                             state[3]++;
                         } else if (state[1] < y - 20) {
@@ -8963,12 +8963,12 @@ final class Renderer
          keys = handleEvent(mode, currentScreen, keys, -1);
       }
 
-      // A negative clipState[7] switches to free scrolling: scrollOffset moves by duration, never
-      // goes below 0, and only steps down while the next step still ends before maxLines.
+      // A negative clipState[7] switches to free scrolling: scrollOffset moves by visibleLines, never
+      // goes below 0, and only steps down while the next step still ends before totalLines.
       if (clipState[7] < 0) {
          if ((keys & 4) != 0) {
             if (scrollOffset > 0) {
-               scrollOffset -= duration;
+               scrollOffset -= visibleLines;
                GameMain.keyMapped = 0;
             }
 
@@ -8977,8 +8977,8 @@ final class Renderer
             }
          }
 
-         if ((keys & 8) != 0 && scrollOffset + duration < maxLines) {
-            scrollOffset += duration;
+         if ((keys & 8) != 0 && scrollOffset + visibleLines < totalLines) {
+            scrollOffset += visibleLines;
             GameMain.keyMapped = 0;
          }
       }
@@ -9394,10 +9394,10 @@ final class Renderer
                   config[0] = 1;
                }
 
-               // A marker of -1 keeps whatever value was loaded.
-               if (marker == 1) {
+               // A vibrationSetting of -1 keeps whatever value was loaded.
+               if (vibrationSetting == 1) {
                   config[1] = 0;
-               } else if (marker == 0) {
+               } else if (vibrationSetting == 0) {
                   config[1] = 1;
                }
 
@@ -9415,7 +9415,7 @@ final class Renderer
                   config[0] = 0;
                }
 
-               if (marker == 1) {
+               if (vibrationSetting == 1) {
                   config[16] = 1;
                } else {
                   config[16] = 0;
