@@ -9550,7 +9550,7 @@ final class Renderer
                   if ((target[index] & 255) - (50 - shade * 5) * shade < 0) {
                      target[index] = 0;
                   } else {
-                     target[index] -= (byte)((50 - shade * 5) * shade);
+                     target[index] -= (50 - shade * 5) * shade;
                   }
 
                   ++index;
@@ -9746,7 +9746,7 @@ final class Renderer
       for(int row = 0; row < shown; ++row) {
          int entry = blockStart;
 
-         for(int skipped = 0; skipped < formationSlots[0][row + 0 + sideBase]; ++skipped) {
+         for(int skipped = 0; skipped < formationSlots[0][row + sideBase]; ++skipped) {
             int skipLength;
             if ((skipLength = teamData[entry] & 15) == 0) {
                skipLength = 16;
@@ -9757,7 +9757,7 @@ final class Renderer
             entry += skipLength + 1 + 6;
          }
 
-         params[row + 146] = (byte)(teamData[entry] >> 4 & 15);
+         params[row + 146] = teamData[entry] >> 4 & 15;
          // A high nibble of 0 becomes 8 on every row except row 0.
          if (params[row + 146] == 0 && row != 0) {
             params[row + 146] = 8;
@@ -9837,7 +9837,7 @@ final class Renderer
          params[row + 33 + 11 + 11 + 11] = stats[8];
          // The params blocks are 11 apart, starting at 33: stats 5, 0, 7 and 8, then the 7-bit
          // rating.
-         params[row + 33 + 11 + 11 + 11 + 11] = (byte)(teamData[position] & 127);
+         params[row + 33 + 11 + 11 + 11 + 11] = teamData[position] & 127;
       }
 
       if (sideBase == 0) {
