@@ -8797,14 +8797,12 @@ final class Renderer
                slideOffset = 0;
             }
 
-            int menuMode = mode;
-            int screen = currentScreen;
             int newRow = selectedRow;
             // The cases below may override the wrapped row from previousRow, the row before this
             // frame's movement.
-            switch (menuMode) {
+            switch (mode) {
                case 1:
-                  switch (screen) {
+                  switch (currentScreen) {
                      // Rows either side of separatorRow form two groups, and params[144]/[145]
                      // record which group is active. The row never rests on the separator:
                      // crossing it flips both params and reloads the units.
