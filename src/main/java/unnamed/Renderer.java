@@ -6341,8 +6341,8 @@ final class Renderer
     }
 
 /*
- * All state is static, and methods share arrays such as config, params, flags and rowTotals by
- * fixed index, so an index written in one method is read in others.
+ * All state is static, and methods share arrays such as config, params, playerFlags and
+ * gameState by fixed index, so an index written in one method is read in others.
  */
     static void prepareRound() {
 
@@ -6497,8 +6497,8 @@ final class Renderer
     }
 
     public static void reloadTables() {
-        // With active false, resetState writes nothing, so only flags are saved here; yValues and
-        // cellScores stay as last saved.
+        // With active false, resetState writes nothing, so only playerFlags are saved here;
+        // squadValues and cellScores stay as last saved.
         resetState(false, true);
         writeInts(playerFlags, 256, scrollX, false);
 
@@ -6536,8 +6536,8 @@ final class Renderer
                 playerFlags[i] = 0;
         }
 
-        // Every yValues entry restarts at 100 << 8, which is 25600, the same value clearHistory
-        // puts in playerStats[..][79].
+        // Every squadValues entry restarts at 100 << 8, which is 25600, the same value clearHistory
+        // puts in Pitch.players[..][..][79].
         for (i = 0; i < 18; i++)
             squadValues[i] = 100 << 8;
         playerFlags[0x3d] = 0 | (0 << 8);
@@ -6560,13 +6560,13 @@ final class Renderer
         }
 
         // random value from 1 to 10
-        int bvx = MathUtil.random();
+        int roll = MathUtil.random();
         // Masking to the low byte before the remainder keeps a negative random from giving a
-        // negative result; 0xFFFFFFF7 becomes 247, 247 % 10 is 7, and flags[0x49] gets 8.
-        bvx &= 0xff;
-        bvx %= 10;
-        bvx += 1;
-        playerFlags[0x49] = bvx;
+        // negative result; 0xFFFFFFF7 becomes 247, 247 % 10 is 7, and playerFlags[0x49] gets 8.
+        roll &= 0xff;
+        roll %= 10;
+        roll += 1;
+        playerFlags[0x49] = roll;
 
         randomizeOffsets();
 
@@ -6646,7 +6646,7 @@ final class Renderer
             }
         }
 
-        // For action 20 in mode 1, params[251] and [252] keep the values set from rowTotals[32]
+        // For screen 20 in mode 1, params[251] and [252] keep the values set from gameState[32]
         // above, and only one of [253] and [254] may be cleared.
         if (mode == 1 && currentScreen == 20) {
             if (styleIndex > 0) {
@@ -6677,7 +6677,7 @@ final class Renderer
 
 
 
-        // These overrides run last, so actions 42, 43 and 0 in mode 1 win over every earlier
+        // These overrides run last, so screens 42, 43 and 0 in mode 1 win over every earlier
         // setting of params[253] and [254].
         if (mode == 1 && (currentScreen == 42 || currentScreen == 43)) {
             params[253] = 0;
@@ -6811,17 +6811,17 @@ final class Renderer
 
 
     private static void packState() {
-        // big-endian packing of config[18..] into fallbackName
+        // big-endian packing of config[18..] into editText
 
         int k = 0;
-        // vv takes only 0 and 4, so this writes eight bytes, most significant first: config[18]
-        // into fallbackName[0..3] and config[19] into [4..7]. 0x01020304 gives 01 02 03 04, and
-        // fallbackName must hold at least eight bytes.
-        for (int vv = 0; vv < 6; vv += 4, k++) {
-            editText[vv] = (byte) (config[k + 18] >>> 24);
-            editText[vv + 1] = (byte) (config[k + 18] >> 16);
-            editText[vv + 2] = (byte) (config[k + 18] >> 8);
-            editText[vv + 3] = (byte) (config[k + 18]);
+        // pos takes only 0 and 4, so this writes eight bytes, most significant first: config[18]
+        // into editText[0..3] and config[19] into [4..7]. 0x01020304 gives 01 02 03 04, and
+        // editText must hold at least eight bytes.
+        for (int pos = 0; pos < 6; pos += 4, k++) {
+            editText[pos] = (byte) (config[k + 18] >>> 24);
+            editText[pos + 1] = (byte) (config[k + 18] >> 16);
+            editText[pos + 2] = (byte) (config[k + 18] >> 8);
+            editText[pos + 3] = (byte) (config[k + 18]);
         }
     }
 
