@@ -12,7 +12,7 @@ public final class BallControl {
    /**
     * Sets the motion state; mode 0 stops the ball where it is.
     */
-   public static void sync(int[] ball, int mode) {
+   public static void setMotion(int[] ball, int mode) {
       if (mode == 0) {
          ball[3] = ball[4] = ball[5] = 0;
       }
@@ -52,7 +52,7 @@ public final class BallControl {
          ball[3] = ball[3] * 39 / 40;
          ball[4] = ball[4] * 39 / 40;
          if (ball[5] == 0 && MathUtil.abs(ball[3]) + MathUtil.abs(ball[4]) < 6) {
-            sync(ball, 0);
+            setMotion(ball, 0);
          }
       }
    }

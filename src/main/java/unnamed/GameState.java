@@ -528,7 +528,7 @@ public final class GameState {
       // Taken a step inside the lines, where the players can reach it.
       x = MathUtil.max(150, MathUtil.min(Pitch.WIDTH - 150, x));
       y = MathUtil.max(150, MathUtil.min(Pitch.LENGTH - 150, y));
-      BallControl.sync(Pitch.ball, 0);
+      BallControl.setMotion(Pitch.ball, 0);
       Pitch.ballHolder = Pitch.passTarget = null;
       Pitch.ball[0] = targetX = x;
       Pitch.ball[1] = targetY = y;
@@ -1097,7 +1097,7 @@ public final class GameState {
       }
 
       if (gameType == 2) {
-         BallControl.sync(ball, 0);
+         BallControl.setMotion(ball, 0);
          ball[0] = MathUtil.max(0, MathUtil.min(Pitch.WIDTH, ball[0]));
          ball[1] = MathUtil.max(0, MathUtil.min(Pitch.LENGTH, ball[1]));
          if (!Renderer.isFlagSet()) {
@@ -1139,7 +1139,7 @@ public final class GameState {
       HudInfo.textSet = 1;
       result = EVENT_GOAL;
       agents[side].eventPending = true;
-      BallControl.sync(Pitch.ball, 0);
+      BallControl.setMotion(Pitch.ball, 0);
       if (gameType != 2) {
          restartSide = 1 - side;
          phase = 5;
@@ -1339,7 +1339,7 @@ public final class GameState {
 
    private static void endHalf() {
       progress[currentHalf] = -progressOffset;
-      BallControl.sync(Pitch.ball, 0);
+      BallControl.setMotion(Pitch.ball, 0);
       HudInfo.textSet = 0;
       if (currentHalf == 0) {
          setState(1, 11, -1, -1);

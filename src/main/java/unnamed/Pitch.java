@@ -98,7 +98,7 @@ public final class Pitch {
    }
 
    public static void resetBall(int[] ball) {
-      BallControl.sync(ball, 0);
+      BallControl.setMotion(ball, 0);
       ball[0] = WIDTH / 2;
       ball[1] = LENGTH / 2;
       ball[2] = 0;
@@ -120,7 +120,7 @@ public final class Pitch {
    }
 
    public static void attachBall(int[] row, int side) {
-      BallControl.sync(ball, 0);
+      BallControl.setMotion(ball, 0);
       ballHolder = row;
       ball[11] = side;
       ball[0] = row[0];

@@ -7133,7 +7133,7 @@ final class Renderer
 		}
 		Renderer.clearFlags();
 		if (BallControl.isActive()) {
-			BallControl.sync(Pitch.ball, 0);
+			BallControl.setMotion(Pitch.ball, 0);
 		}
 		Pitch.resetBall(Pitch.ball);
 		Pitch.ball[6] = 0;
