@@ -51,14 +51,14 @@ public final class Scenes {
    }
 
    private static void box(GraphicsWrapper g, int x1, int y1, int x2, int y2, boolean fill) {
-      int a = screenX(x1);
-      int b = screenY(y1);
-      int c = screenX(x2);
-      int d = screenY(y2);
+      int sx1 = screenX(x1);
+      int sy1 = screenY(y1);
+      int sx2 = screenX(x2);
+      int sy2 = screenY(y2);
       if (fill) {
-         g.fillRect(MathUtil.min(a, c), MathUtil.min(b, d), MathUtil.abs(c - a), MathUtil.abs(d - b));
+         g.fillRect(MathUtil.min(sx1, sx2), MathUtil.min(sy1, sy2), MathUtil.abs(sx2 - sx1), MathUtil.abs(sy2 - sy1));
       } else {
-         g.drawRect(MathUtil.min(a, c), MathUtil.min(b, d), MathUtil.abs(c - a), MathUtil.abs(d - b));
+         g.drawRect(MathUtil.min(sx1, sx2), MathUtil.min(sy1, sy2), MathUtil.abs(sx2 - sx1), MathUtil.abs(sy2 - sy1));
       }
    }
 
