@@ -2959,43 +2959,43 @@ final class Renderer
 
     // Draws one node and its children; returns the updated node counter.
     private static int renderNode(int node, int flags, int dx, int dy) {
-        int clipSlot = 0xFF;
-        int[] regs = nodeBox;
+        int closingElement = 0xFF;
+        int[] box = nodeBox;
         int header = readByte();
         for (int k = 0; k < 4; k++) {
             int v = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8);
             dataPos += 2;
-            regs[k] = v;
+            box[k] = v;
         }
         if ((flags & 1) != 0) {
             flags = 0;
-            regs[0] -= clipState[1];
-            regs[1] -= clipState[6];
+            box[0] -= clipState[1];
+            box[1] -= clipState[6];
             // This flag makes the node hidden when its row falls outside 0..clipState[8]. The flag
             // is passed on, so the children are hidden as well.
-            if (clipState[7] > 0 && (regs[1] < 0 || regs[1] >= clipState[8])) {
+            if (clipState[7] > 0 && (box[1] < 0 || box[1] >= clipState[8])) {
                 flags = 2;
             }
         }
-        regs[0] += dx;
-        regs[1] += dy;
-        int px = regs[0];
-        int py = regs[1];
-        int paletteA;
+        box[0] += dx;
+        box[1] += dy;
+        int px = box[0];
+        int py = box[1];
+        int elementId;
         int childCount;
-        int layer;
+        int placement;
         if ((header & 3) < 2) {
-            int paletteB = 0xFF;
-            paletteA = 0xFF;
+            int selectedElementId = 0xFF;
+            elementId = 0xFF;
             childCount = readByte();
             if ((header & 0x80) != 0) {
-                paletteA = readByte();
+                elementId = readByte();
             }
             if ((header & 0x40) != 0) {
-                paletteB = readByte();
+                selectedElementId = readByte();
             }
-            if (inSelectedRow && paletteB != 0xFF) {
-                paletteA = paletteB;
+            if (inSelectedRow && selectedElementId != 0xFF) {
+                elementId = selectedElementId;
             }
             if ((header & 0x20) != 0) {
                 readByte();
@@ -3007,13 +3007,13 @@ final class Renderer
                 px -= clipState[1];
             }
             if ((header & 8) != 0) {
-                clipSlot = readByte();
+                closingElement = readByte();
             }
-            // Leaf nodes never refresh regs[4..7], so their layout cases below measure against the
+            // Leaf nodes never refresh box[4..7], so their layout cases below measure against the
             // box last stored here by any container node. For the same reason, nodeBox is one
             // static array shared by every recursion level.
-            System.arraycopy(regs, 0, regs, 4, 4);
-            layer = 0;
+            System.arraycopy(box, 0, box, 4, 4);
+            placement = 0;
         } else if ((header & 3) == 3) {
             int frame = readByte();
             // This resets the command buffer before patching. The copy after the subtree restores
@@ -3040,29 +3040,27 @@ final class Renderer
             decodeFrame(inSelectedRow);
             renderNode(node, flags, px, py);
             // inSelectedRow is cleared after the subtree, so it affects only the referenced
-            // frame's patching and palette choice.
+            // frame's patching and element choice.
             inSelectedRow = false;
             copyStream();
             dataPos = savedPos;
             return node;
         } else {
-            paletteA = readByte();
-            layer = readByte();
+            elementId = readByte();
+            placement = readByte();
             childCount = 0;
         }
-        // Flag 2 suppresses this node's own drawing and clip slot, but its children are still
+        // Flag 2 suppresses this node's own drawing and closing element, but its children are still
         // visited.
         if ((flags & 2) != 0) {
-            paletteA = 0xFF;
-            clipSlot = 0xFF;
+            elementId = 0xFF;
+            closingElement = 0xFF;
         }
-        if (paletteA != 0xFF && (flags & 2) == 0) {
-            int colorA = (commandData[paletteA << 1] & 0xFF) | ((commandData[(paletteA << 1) + 1] & 0xFF) << 8);
+        if (elementId != 0xFF && (flags & 2) == 0) {
+            int elementStart = (commandData[elementId << 1] & 0xFF) | ((commandData[(elementId << 1) + 1] & 0xFF) << 8);
             int mode = Renderer.mode;
-            int half = layer >> 2;
-            // box aliases regs, so every layout change to box[0] or box[1] moves where drawElement
-            // draws this node.
-            int[] box = regs;
+            int effect = placement >> 2;
+            // Every layout change to box[0] or box[1] moves where drawElement draws this node.
             int modeSel = mode;
             int bx = box[0];
             int by = box[1];
@@ -3074,15 +3072,15 @@ final class Renderer
             }
             switch (modeSel) {
                 case 1:
-                    if (half == 35) {
+                    if (effect == 35) {
                         if (inSelectedRow) {
                             slideLimit = 15;
                         }
-                    } else if (half == 36) {
+                    } else if (effect == 36) {
                         slideLimit = 0;
-                    } else if (half == 40) {
+                    } else if (effect == 40) {
                         Cache.paint(graphics);
-                    } else if (half == 41) {
+                    } else if (effect == 41) {
                         graphics.setClip(bx, by, bw, bh);
                         sprites[25].draw(graphics, bx, by, 0, 0, 20, 0);
                         int bottom = by + bh;
@@ -3097,7 +3095,7 @@ final class Renderer
                             sprites[26].draw(graphics, right - animTable[n][0], bottom - animTable[n][1],
                                     (animTable[n][2] << 1) + hi, 0, 3, 0);
                         }
-                    } else if (half == 47) {
+                    } else if (effect == 47) {
                         drawnEntries++;
                         entryVisible = true;
                         // drawnEntries counts these elements. Once it passes entryCount, this one
@@ -3106,9 +3104,9 @@ final class Renderer
                             entryVisible = false;
                             doDraw = false;
                         }
-                    } else if (half == 48) {
+                    } else if (effect == 48) {
                         entryVisible = true;
-                    } else if (half == 44 || half == 45) {
+                    } else if (effect == 44 || effect == 45) {
                         int[] pts = new int[12];
                         int cx = bx + (bw >> 1) - 1;
                         int cy = by + (bh >> 1) - 1;
@@ -3118,7 +3116,7 @@ final class Renderer
                         graphics.setClip(0, 0, 240, 320);
                         sprites[20].draw(graphics, bx, by, 0, 0, 20, 0);
                         sprites[20].draw(graphics, bx, by, language + 1, 0, 20, 0);
-                        if (half == 44) {
+                        if (effect == 44) {
                             graphics.setColor(16763955);
                             int idx = 0;
                             for (int a = 0; a < 3; a++) {
@@ -3218,28 +3216,28 @@ final class Renderer
                             }
                         }
                     }
-                    if (half == 1) {
+                    if (effect == 1) {
                         box[0] = (short) box[4];
                         // This centres vertically in the stored box. For example, y 100, box
                         // height 40 and element height 10 give 115.
                         box[1] = (short) (box[5] + box[7] / 2 - box[3] / 2);
                     }
-                    if (half >= 2 && half <= 11) {
+                    if (effect >= 2 && effect <= 11) {
                         int gx = 0;
                         int gy = 0;
                         int rows = Tables.rowSizes[params[1]][0];
                         int col = 0;
-                        // half becomes 1..10. The loop subtracts row sizes to find the column col,
-                        // the index gx within that row and the row size gy. If half lies past
+                        // effect becomes 1..10. The loop subtracts row sizes to find the column col,
+                        // the index gx within that row and the row size gy. If effect lies past
                         // every row, gx and gy stay 0 and y stays at box[5].
-                        half--;
+                        effect--;
                         for (int n = 0; n < rows; n++) {
-                            if (half <= Tables.rowSizes[params[1]][n + 1]) {
-                                gx = half;
+                            if (effect <= Tables.rowSizes[params[1]][n + 1]) {
+                                gx = effect;
                                 gy = Tables.rowSizes[params[1]][n + 1];
                                 break;
                             }
-                            half -= Tables.rowSizes[params[1]][n + 1];
+                            effect -= Tables.rowSizes[params[1]][n + 1];
                             col++;
                         }
                         // Scaling by 32015 and back keeps precision in integer math. For example,
@@ -3254,7 +3252,7 @@ final class Renderer
                         // about centred on it.
                         box[1] -= box[3] / 2 - 1;
                     }
-                    if (half == 30) {
+                    if (effect == 30) {
                         box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
                         box[1] = (short) (box[5] + (box[7] - box[3]) / 4);
                         if (params[1] == 4) {
@@ -3263,7 +3261,7 @@ final class Renderer
                         if (params[1] == 3) {
                             box[1] -= (short) ((box[7] - box[3]) / 8);
                         }
-                    } else if (half == 31) {
+                    } else if (effect == 31) {
                         box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
                         box[1] = (short) (box[5] + (box[7] - box[3]) * 3 / 4);
                         if (params[1] == 4) {
@@ -3272,29 +3270,29 @@ final class Renderer
                         if (params[1] == 3) {
                             box[1] += (short) ((box[7] - box[3]) / 8);
                         }
-                    } else if (half == 32) {
+                    } else if (effect == 32) {
                         box[0] = (short) (box[4] + (box[6] - box[2]) * 3 / 4);
                         box[1] = (short) (box[5] + (box[7] - box[3]) / 2);
                         if (params[1] == 3) {
                             box[0] -= (short) ((box[6] - box[2]) / 8);
                         }
                     }
-                    if (params[1] == 1 && half >= 30 && half <= 32) {
+                    if (params[1] == 1 && effect >= 30 && effect <= 32) {
                         box[0] -= (short) ((box[6] - box[2]) / 8);
                     }
                     break;
                 case 3:
-                    if (half == 35) {
+                    if (effect == 35) {
                         if (inSelectedRow) {
                             slideLimit = 10;
                         }
                         break;
                     }
-                    if (half == 36) {
+                    if (effect == 36) {
                         slideLimit = 0;
                         break;
                     }
-                    if (half == 10) {
+                    if (effect == 10) {
                         int[] teamRow;
                         // Bits 5-6 of teamRow[53] move to bits 9-10, the team goes to bit 8
                         // upward, and bits 0-4 keep their positions.
@@ -3317,28 +3315,28 @@ final class Renderer
                 repaintCount = 3;
             }
             if (doDraw) {
-                drawElement(colorA, layer != 2, regs[0], regs[1], regs[2], regs[3], layer & 3);
+                drawElement(elementStart, placement != 2, box[0], box[1], box[2], box[3], placement & 3);
             }
         }
-        if (clipSlot != 0xFF && clipDepth < 8) {
+        if (closingElement != 0xFF && clipDepth < 8) {
             // The box is copied out because nodeBox is shared and the children rendered below
             // overwrite it. The push happens only with a slot set and fewer than 8 entries.
             // Otherwise the slot is cleared, so the pop after the children stays paired with this
             // push.
-            System.arraycopy(regs, 0, clipStack[clipDepth++], 0, 4);
+            System.arraycopy(box, 0, clipStack[clipDepth++], 0, 4);
         } else {
-            clipSlot = 0xFF;
+            closingElement = 0xFF;
         }
         for (int c = 0; c < childCount; c++) {
             node = renderNode(node, flags, px, py);
         }
-        if (clipSlot != 0xFF) {
+        if (closingElement != 0xFF) {
             int[] saved = clipStack[--clipDepth];
             int colorC;
             // The pop draws with the box saved before the children, its height reduced by
             // listOffset.
-            drawElement(colorC = ((commandData[clipSlot << 1] & 0xFF) | ((commandData[(clipSlot << 1) + 1] & 0xFF) << 8)), layer != 2, saved[0],
-                    saved[1], saved[2], saved[3] - listOffset, layer & 3);
+            drawElement(colorC = ((commandData[closingElement << 1] & 0xFF) | ((commandData[(closingElement << 1) + 1] & 0xFF) << 8)), placement != 2, saved[0],
+                    saved[1], saved[2], saved[3] - listOffset, placement & 3);
         }
         return node;
     }
