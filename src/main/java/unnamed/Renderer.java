@@ -695,7 +695,7 @@ final class Renderer
 				if (newMode == 1) 
 				{
 					teamData = ResourceLoader.readBytes("/tdata.bin");
-					titleText = extractLine(titleText, 333, 0);
+					titleText = resolveText(titleText, 333, 0);
 					playerRecords = new int[9][137];
 					gameState = new int[33];
 					if (!loadSeason()) 
@@ -1322,24 +1322,24 @@ final class Renderer
 					return;
 				}
 				graphics.setClip(0, 0, 240, 320);
-				int leftWidth = drawTextAt(currentText, softKeyTexts[0], 0);
+				int leftLength = loadTextInto(currentText, softKeyTexts[0], 0);
 				if (Sprite.rotated != 0) 
 				{
-					renderPanel(56, 0, style, currentText, 0, leftWidth, colorMode, 17);
+					renderPanel(56, 0, style, currentText, 0, leftLength, colorMode, 17);
 				} 
 				else 
 				{
 					// layout packs a horizontal margin in its low nibble and a vertical offset in its
 					// high nibble. With layout 2, the left label sits at x 2 and y 318.
-					renderPanel(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftWidth, colorMode, 36);
+					renderPanel(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftLength, colorMode, 36);
 				}
-				int rightWidth = drawTextAt(currentText, softKeyTexts[1], 0);
+				int rightLength = loadTextInto(currentText, softKeyTexts[1], 0);
 				if (Sprite.rotated != 0) 
 				{
-					renderPanel(56, 217, style, currentText, 0, rightWidth, colorMode, 17);
+					renderPanel(56, 217, style, currentText, 0, rightLength, colorMode, 17);
 					return;
 				}
-				renderPanel(240 - (layout & 0xf), 320 - (layout >> 4) - 2, style, currentText, 0, rightWidth, colorMode, 40);
+				renderPanel(240 - (layout & 0xf), 320 - (layout >> 4) - 2, style, currentText, 0, rightLength, colorMode, 40);
 			}
 		} 
 		else if (GameMain.tutorialShown) 
@@ -1383,23 +1383,22 @@ final class Renderer
 	}
 
 	/**
-	 * The string id is x + y. The returned length is what renderPanel uses as the width.
+	 * Loads text base + index into buf. The returned length is what renderPanel takes as len.
 	 */
-	public static int drawTextAt(TextBuffer buf, int x, int y) 
+	public static int loadTextInto(TextBuffer buf, int base, int index) 
 	{
-		int textId = x + y;
-		ImageLoader.loadText(textId, buf);
+		ImageLoader.loadText(base + index, buf);
 		return buf.length();
 	}
 
-    public static TextBuffer extractLine(TextBuffer buffer, int limit, int index) {
-        // With bit 0x8000 set, the low 15 bits choose the label table. Otherwise limit + index is
+    public static TextBuffer resolveText(TextBuffer buffer, int source, int index) {
+        // With bit 0x8000 set, the low 15 bits choose the label table. Otherwise source + index is
         // loaded as text and formatted with labels[0].
-        if ((limit & 0x8000) != 0) {
-            int tableIndex = limit & 32767;
+        if ((source & 0x8000) != 0) {
+            int tableIndex = source & 32767;
             return labels[tableIndex][index].substring(0, labels[tableIndex][index].length());
         } else {
-            ImageLoader.loadText(limit + index, buffer);
+            ImageLoader.loadText(source + index, buffer);
             return buffer.format(labels[0]);
         }
     }
@@ -1940,7 +1939,7 @@ final class Renderer
                 if (commandData[start + 1] != 0) {
                     // Bytes 4 and 5 form a 16-bit text id, and byte 6 is passed along with it. The
                     // line extracted replaces currentText.
-                    currentText = extractLine(currentText,
+                    currentText = resolveText(currentText,
                         (commandData[start + 4] & 0xff) << 8
                             | commandData[start + 5] & 0xff,
                         commandData[start + 6] & 0xff);
@@ -1996,7 +1995,7 @@ final class Renderer
                     y -= 40;
                 }
                 if (commandData[start + 1] != 0) {
-                    currentText = extractLine(currentText,
+                    currentText = resolveText(currentText,
                         (commandData[start + 4] & 0xff) << 8
                             | commandData[start + 5] & 0xff,
                         commandData[start + 6] & 0xff);
@@ -2412,7 +2411,7 @@ final class Renderer
                                 width++;
                                 graphics.setColor(background);
                                 graphics.fillRect(x, labelY, width, labelHeight);
-                                drawTextAt(labels[1][1], 27, params[row + 146]);
+                                loadTextInto(labels[1][1], 27, params[row + 146]);
                                 renderPanel(x + width / 2, labelY + 2, 1, labels[1][1], 0,
                                     labels[1][1].length(), 1, 17);
                                 labelY -= labelHeight + 4;
@@ -2695,7 +2694,7 @@ final class Renderer
                                         default:
                                             break;
                                     }
-                                    drawTextAt(currentText, textId, 0);
+                                    loadTextInto(currentText, textId, 0);
                                     int textX;
                                     int textY;
                                     // With rotated set, the caption moves from (120, 224) to
@@ -2724,7 +2723,7 @@ final class Renderer
                                     Sprite.drawPixels(graphics, iconAlphaRight, 192, py, 48, 32, true);
                                 }
                                 sprites[5].draw(graphics, 0, 0, 0, 0, 20, 0);
-                                drawTextAt(currentText, 89, 0);
+                                loadTextInto(currentText, 89, 0);
                                 Sprite.fontInstance.setColor(16777215);
                                 renderPanel(7, 38, 3, currentText, 0,
                                     currentText.length(), 0, 20);
@@ -3529,7 +3528,7 @@ final class Renderer
                 // When the first six name bytes are all zero, the name is filled from text 624,
                 // bounded by both the text length and the array length.
                 if (nonZero == 0) {
-                  int textLen = drawTextAt(currentText, 624, 0);
+                  int textLen = loadTextInto(currentText, 624, 0);
                   for (int i = 0; i < textLen && i < editText.length; i++) {
                     editText[i] = (byte) currentText.charAt(i);
                   }
@@ -3879,23 +3878,23 @@ final class Renderer
               // Masking to 16 bits keeps the value non-negative, so params[2] is always 0, 1 or 2.
               params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               if (GameState.gameType == 5) {
-                drawTextAt(labels[0][0], 320, 0);
-                drawTextAt(labels[0][1], 320, 0);
+                loadTextInto(labels[0][0], 320, 0);
+                loadTextInto(labels[0][1], 320, 0);
                 break;
               }
               switch (matchType) {
                 case 1:
                   if (variant == 1) {
-                    drawTextAt(labels[0][0], 15, 0);
-                    drawTextAt(labels[0][1], 94, 0);
+                    loadTextInto(labels[0][0], 15, 0);
+                    loadTextInto(labels[0][1], 94, 0);
                     break;
                   }
-                  drawTextAt(labels[0][0], 56, 0);
-                  drawTextAt(labels[0][1], 96, 0);
+                  loadTextInto(labels[0][0], 56, 0);
+                  loadTextInto(labels[0][1], 96, 0);
                   break;
                 case 3:
-                  drawTextAt(labels[0][0], 9, 0);
-                  drawTextAt(labels[0][1], 95, 0);
+                  loadTextInto(labels[0][0], 9, 0);
+                  loadTextInto(labels[0][1], 95, 0);
                   break;
               }
               break;
@@ -4017,20 +4016,20 @@ final class Renderer
                 switch (gameState[31]) {
                   case 1:
                     if (gameState[8] == 1) {
-                      drawTextAt(labels[0][0], 342, 0);
+                      loadTextInto(labels[0][0], 342, 0);
                       break;
                     }
-                    drawTextAt(labels[0][0], 344, 0);
+                    loadTextInto(labels[0][0], 344, 0);
                     break;
                   case 2:
-                    drawTextAt(labels[0][0], 341, 0);
+                    loadTextInto(labels[0][0], 341, 0);
                     break;
                   case 3:
                   case 4:
-                    drawTextAt(labels[0][0], 343, 0);
+                    loadTextInto(labels[0][0], 343, 0);
                     break;
                   case 5:
-                    drawTextAt(labels[0][0], 344, 0);
+                    loadTextInto(labels[0][0], 344, 0);
                     break;
                 }
                 break;
@@ -4131,7 +4130,7 @@ final class Renderer
                 }
                 labels[0][0] = textFromString(labels[0][0], "");
                 lastFrameTime = (int) GameView.elapsedTime();
-                drawTextAt(labels[0][1], 27, params[3] + 1);
+                loadTextInto(labels[0][1], 27, params[3] + 1);
                 animTable = null;
                 animTable = Tables.buildGrid(Tables.choiceFormation[params[3]],
                     1,
@@ -4176,18 +4175,18 @@ final class Renderer
               loadFlagSprite(0, config[233]);
               loadFlagSprite(1, config[234]);
               setLabelNumber(0, 20, gameState[1] + 1);
-              labels[0][17] = extractLine(labels[0][17], 155, 0);
+              labels[0][17] = resolveText(labels[0][17], 155, 0);
               for (int idx = 0; idx < 6; idx++) {
                 pointProgress[idx] = config[idx + 39];
-                drawTextAt(labels[1][idx + 0], 9, 0);
+                loadTextInto(labels[1][idx + 0], 9, 0);
                 setLabelNumber(1, idx + 6, config[idx + 33]);
                 gainedLevels[idx] = 0;
               }
               break;
             case 36:
               {
-                extractLine(labels[0][16], 9, 0);
-                extractLine(labels[0][17], 9, 0);
+                resolveText(labels[0][16], 9, 0);
+                resolveText(labels[0][17], 9, 0);
                 gameState[0] = 0;
                 saveSeason();
                 break;
@@ -4216,19 +4215,19 @@ final class Renderer
                 sideCounters[1] = result[1];
                 loadColors(config[200], config[201], true, true, false);
                 params[20] = config[196];
-                drawTextAt(labels[1][30], 602, config[196]);
+                loadTextInto(labels[1][30], 602, config[196]);
                 if (matchType == 2) {
-                  drawTextAt(labels[0][16], 14, 0);
-                  drawTextAt(labels[0][17], 9, 0);
+                  loadTextInto(labels[0][16], 14, 0);
+                  loadTextInto(labels[0][17], 9, 0);
                 } else if (matchType == 1) {
                   Cache.writeTitle(gameState[7],
                       gameState[30],
                       gameState[31],
                       16);
                   setLabelNumber(0, 20, gameState[1] + 1);
-                  labels[0][17] = extractLine(labels[0][17], 155, 0);
+                  labels[0][17] = resolveText(labels[0][17], 155, 0);
                 } else if (matchType == 3) {
-                  drawTextAt(labels[0][16], 9, 0);
+                  loadTextInto(labels[0][16], 9, 0);
                   int shirtIdx = 0;
                   // 2, 4 and 8 entries map to indices 3, 2 and 1. More than 8, or any other count,
                   // uses 0.
@@ -4248,7 +4247,7 @@ final class Renderer
                     }
                   }
                   setLabelNumber(0, 19, byteBlock[25] + 1);
-                  labels[0][17] = extractLine(labels[0][17], 57, shirtIdx);
+                  labels[0][17] = resolveText(labels[0][17], 57, shirtIdx);
                 }
                 for (int side = 0; side < 2; side++) {
                   loadFlagSprite(side, config[side + 200]);
@@ -4259,7 +4258,7 @@ final class Renderer
                 if (matchType == 1 && gameState[7] != 2) {
                   labels[1][31] = copyText(labels[1][31], loadAltText(params[1]));
                 } else {
-                  drawTextAt(labels[1][31], 614, config[196]);
+                  loadTextInto(labels[1][31], 614, config[196]);
                 }
                 sprites[0] = null;
                 sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
@@ -4345,7 +4344,7 @@ final class Renderer
                 }
                 int picked;
                 picked = baseIdx + (MathUtil.nextRandom() & 0xff) % span;
-                labels[1][0] = extractLine(labels[1][0], 556, picked);
+                labels[1][0] = resolveText(labels[1][0], 556, picked);
                 break;
               }
             case 45:
@@ -4488,7 +4487,7 @@ final class Renderer
               switch (matchType) {
                 case 1:
                   if (gameMode == 3) {
-                    drawTextAt(labels[0][0], 56, 0);
+                    loadTextInto(labels[0][0], 56, 0);
                     break;
                   }
                   Cache.writeTitle(competitionType,
@@ -4497,11 +4496,11 @@ final class Renderer
                       0);
                   break;
                 case 2:
-                  drawTextAt(labels[0][0], 14, 0);
+                  loadTextInto(labels[0][0], 14, 0);
                   break;
                 case 3:
                   if (gameMode == 3) {
-                    drawTextAt(labels[0][0], 56, 0);
+                    loadTextInto(labels[0][0], 56, 0);
                     break;
                   }
                   int shirtIdx = 0;
@@ -4521,12 +4520,12 @@ final class Renderer
                     }
                   }
                   setLabelNumber(0, 19, byteBlock[25] + 1);
-                  labels[0][0] = extractLine(labels[0][0], 57, shirtIdx);
+                  labels[0][0] = resolveText(labels[0][0], 57, shirtIdx);
                   TextBuffer[] textArr = labels[0];
                   int modeSaved;
                   TextBuffer textRef = labels[0][0];
                   modeSaved = mode;
-                  textArr[0] = extractLine(textRef, 57, shirtIdx);
+                  textArr[0] = resolveText(textRef, 57, shirtIdx);
                   break;
               }
               labels[0][1] = copyText(labels[0][1], iconLabels[0]);
@@ -4799,7 +4798,7 @@ final class Renderer
                             resetOrder();
                             matchType = 1;
                             if (variant == 2) {
-                                drawTextAt(labels[0][1], 9, 0);
+                                loadTextInto(labels[0][1], 9, 0);
                                 packState();
                                 labels[0][0] = decodeString(editText, 0, 6).copy();
                                 nameLabel = labels[0][0].copy();
@@ -5065,7 +5064,7 @@ final class Renderer
                         break;
                     case 103:
                         if ((keys & 3) != 0) {
-                            drawTextAt(labels[0][1], 27, params[3] + 1);
+                            loadTextInto(labels[0][1], 27, params[3] + 1);
                             // release the previous preview before loading the next one
                             animTable = null;
                             animTable = Tables.buildGrid(Tables.choiceFormation[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
@@ -6729,7 +6728,7 @@ final class Renderer
         decodeBuffer.setLength(0);
         decodeBuffer.append(teamTexts[0]);
         decodeBuffer.append(" ");
-        drawTextAt(currentText, 48, 0);
+        loadTextInto(currentText, 48, 0);
         decodeBuffer.append(currentText);
         decodeBuffer.append(" ");
         decodeBuffer.append(teamTexts[1]);
@@ -7072,12 +7071,12 @@ final class Renderer
                     break;
             }
             setLabelNumber(0, 19, byteBlock[25] + 1);
-            labels[0][16] = extractLine(labels[0][16], 57, row2);
-            labels[0][17] = extractLine(labels[0][17], 248, 0);
+            labels[0][16] = resolveText(labels[0][16], 57, row2);
+            labels[0][17] = resolveText(labels[0][17], 248, 0);
         }
         else {
             Cache.writeTitle(gameState[7], gameState[30], gameState[31], 16);
-            labels[0][17] = extractLine(labels[0][17], 155, 0);
+            labels[0][17] = resolveText(labels[0][17], 155, 0);
         }
 
 
@@ -7585,22 +7584,22 @@ final class Renderer
 			Renderer.labels[0][i2] = null;
 			Renderer.labels[0][i2] = new TextBuffer("");
 		}
-		Renderer.drawTextAt(Renderer.labels[0][24], 294, 0);
-		Renderer.drawTextAt(Renderer.labels[0][25], 295, 0);
-		Renderer.drawTextAt(Renderer.labels[0][26], 306, 0);
+		Renderer.loadTextInto(Renderer.labels[0][24], 294, 0);
+		Renderer.loadTextInto(Renderer.labels[0][25], 295, 0);
+		Renderer.loadTextInto(Renderer.labels[0][26], 306, 0);
 		// Labels 26 and 27 both get text 306.
-		Renderer.drawTextAt(Renderer.labels[0][27], 306, 0);
-		Renderer.drawTextAt(Renderer.labels[0][28], 307, 0);
-		Renderer.drawTextAt(Renderer.labels[0][29], 296, 0);
-		Renderer.drawTextAt(Renderer.labels[0][30], 297, 0);
-		Renderer.drawTextAt(Renderer.labels[0][31], 298, 0);
-		Renderer.drawTextAt(Renderer.labels[0][32], 299, 0);
-		Renderer.drawTextAt(Renderer.labels[0][33], 300, 0);
-		Renderer.drawTextAt(Renderer.labels[0][34], 301, 0);
-		Renderer.drawTextAt(Renderer.labels[0][35], 302, 0);
-		Renderer.drawTextAt(Renderer.labels[0][36], 303, 0);
-		Renderer.drawTextAt(Renderer.labels[0][37], 304, 0);
-		Renderer.drawTextAt(Renderer.labels[0][38], 305, 0);
+		Renderer.loadTextInto(Renderer.labels[0][27], 306, 0);
+		Renderer.loadTextInto(Renderer.labels[0][28], 307, 0);
+		Renderer.loadTextInto(Renderer.labels[0][29], 296, 0);
+		Renderer.loadTextInto(Renderer.labels[0][30], 297, 0);
+		Renderer.loadTextInto(Renderer.labels[0][31], 298, 0);
+		Renderer.loadTextInto(Renderer.labels[0][32], 299, 0);
+		Renderer.loadTextInto(Renderer.labels[0][33], 300, 0);
+		Renderer.loadTextInto(Renderer.labels[0][34], 301, 0);
+		Renderer.loadTextInto(Renderer.labels[0][35], 302, 0);
+		Renderer.loadTextInto(Renderer.labels[0][36], 303, 0);
+		Renderer.loadTextInto(Renderer.labels[0][37], 304, 0);
+		Renderer.loadTextInto(Renderer.labels[0][38], 305, 0);
 	}
 
 	private static void seed(int team) {
@@ -8298,7 +8297,7 @@ final class Renderer
         if (Pitch.lastScorer != null) {
             int side = Pitch.lastScorer[12];
             // Event type 9 credits the goal to the side opposite the scorer's field 12 and adds
-            // text 658 (643 + 15, drawTextAt adds its two ids) in brackets.
+            // text 658 (643 + 15, loadTextInto adds its two ids) in brackets.
             if (GameState.eventType == 9) {
                 side ^= 1;
             }
@@ -8317,11 +8316,11 @@ final class Renderer
             }
             if (GameState.eventType == 9) {
                 scorerLists[side].append(" (");
-                drawTextAt(currentText, 643, 15);
+                loadTextInto(currentText, 643, 15);
                 scorerLists[side].append(currentText);
                 scorerLists[side].append(")");
                 lastScorerTexts[side].append(" (");
-                drawTextAt(currentText, 643, 15);
+                loadTextInto(currentText, 643, 15);
                 lastScorerTexts[side].append(currentText);
                 lastScorerTexts[side].append(")");
             }
@@ -9673,12 +9672,12 @@ final class Renderer
 
    static TextBuffer loadText(int index) {
       // Returns the shared currentText, which the next load overwrites.
-      drawTextAt(currentText, 450, index);
+      loadTextInto(currentText, 450, index);
       return currentText;
    }
 
    static TextBuffer loadAltText(int index) {
-      drawTextAt(currentText, 346, index);
+      loadTextInto(currentText, 346, index);
       return currentText;
    }
 

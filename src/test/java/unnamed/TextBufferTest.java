@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(MidletRunner.class)
 public class TextBufferTest {
-   // Renderer.extractLine formats a loaded text with labels[0], and callers keep using the buffer.
+   // Renderer.resolveText formats a loaded text with labels[0], and callers keep using the buffer.
    @Test
    public void formatFillsPlaceholdersInPlace() {
       TextBuffer[] args = new TextBuffer[12];
