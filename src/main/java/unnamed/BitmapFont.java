@@ -70,11 +70,11 @@ public final class BitmapFont {
 	private int shadowColor = -1;
 	
 	/*methods*/
-	public final void load(InputStream str){
+	public final void load(InputStream in){
 		DataInputStream dis;
 		
 		try{
-			dis = new DataInputStream(str);
+			dis = new DataInputStream(in);
 			/*import the bitmap font*/
 			fontType = dis.readUnsignedByte();
 			// The glyph count is a signed short, so a count above 32767 reads as negative and the
@@ -177,7 +177,7 @@ public final class BitmapFont {
 	public final int stringWidth(String text){
 		int width = 0;
 		/*read all the chars*/
-		int candWidth;
+		int glyphWidth;
 		int charID;
 		char c;
 		for(int i = 0; i < text.length(); i++){
@@ -196,13 +196,13 @@ public final class BitmapFont {
 			}
 			/*Compute the width*/
 			if (fontType == FONT_TYPE_DRAW){
-				candWidth = glyphWidths[charID * 3 + 2];
+				glyphWidth = glyphWidths[charID * 3 + 2];
 			}
 			else{
-				candWidth = glyphWidths[charID];
+				glyphWidth = glyphWidths[charID];
 			}
 			/*Add the width*/
-			width += candWidth;
+			width += glyphWidth;
 			// A shadow extends one pixel on each side, so each shadowed glyph adds 2 to its width.
 			width += shadowColor == -1? 0 : 2;
 		}
@@ -298,29 +298,29 @@ public final class BitmapFont {
 		return null;
 	}
 	
-	public final void drawLines(GraphicsWrapper g, String text, short[] lineArray, int startLine, int wrapLines, int x, int y, int alignment){
+	public final void drawLines(GraphicsWrapper g, String text, short[] lineArray, int startLine, int lineCount, int x, int y, int alignment){
 		/*temp the line break character*/
-		char restoredLineBreak = lineBreak;
+		char savedLineBreak = lineBreak;
 		// The break char sits at index count+2, which is the last element of a wrapText array.
 		lineBreak = (char)lineArray[lineArray[0] + 2];
 		/*Compute the offset in Y direction*/
-		int yHeight = wrapLines * (height + spacing) - spacing;
+		int blockHeight = lineCount * (height + spacing) - spacing;
 		if ((alignment & ANCHOR_VCENTER) != 0){
-			y -= yHeight >> 1;
+			y -= blockHeight >> 1;
 			// The whole block is shifted up here, so each line is drawn top-anchored to avoid
 			// shifting it a second time.
 			alignment -= ANCHOR_VCENTER;
 			alignment |= ANCHOR_TOP;
 		}
 		else if ((alignment & ANCHOR_BOTTOM) != 0){
-			y -= yHeight;
+			y -= blockHeight;
 			alignment -= ANCHOR_BOTTOM;
 			alignment |= ANCHOR_TOP;
 		}
 		/*Read from start to end*/
 		String curLine;
 		boolean containsLineBreak;
-		for(int i = 0; i < wrapLines; i++){
+		for(int i = 0; i < lineCount; i++){
 			/*check for empty line*/
 			curLine = text.substring(lineArray[startLine + i], lineArray[startLine + i + 1]);
 			containsLineBreak = false;
@@ -348,7 +348,7 @@ public final class BitmapFont {
 			}
 		}
 		
-		lineBreak = restoredLineBreak;
+		lineBreak = savedLineBreak;
 	}
 	
 	public final void drawString(GraphicsWrapper g, String text, int x, int y, int alignment){
@@ -397,13 +397,13 @@ public final class BitmapFont {
 					short pixelCoordinate;
 					short packetInfo;
 					
-					/*Each packet holds a pixel position and a run length. When h is non-zero the run is
-					 * drawn as a vertical line, otherwise as a horizontal line.*/
+					/*Each packet holds a pixel position and a run length. When vertical is non-zero the
+					 * run is drawn as a vertical line, otherwise as a horizontal line.*/
 					
-					int startIndex;
+					int column;
 					int row;
-					int w;
-					int h;
+					int run;
+					int vertical;
 					int packetSize = glyphData[charID].length;
 					int glyphWidth = glyphWidths[charID];
 					/*Draw the shadow if needed*/
@@ -412,33 +412,33 @@ public final class BitmapFont {
 							pixelCoordinate = glyphData[charID][iterator];
 							// The packet position is a linear index into the glyph box: with width
 							// 6, position 14 is column 2, row 2.
-							startIndex = pixelCoordinate % glyphWidth;
+							column = pixelCoordinate % glyphWidth;
 							row = pixelCoordinate / glyphWidth;
 							/*Extract the line width*/
 							packetInfo = glyphData[charID][iterator + 1];
 							// The low 7 bits hold the run length, 0 to 127; bit 7 sets the
 							// direction.
-							w = packetInfo & 127;
+							run = packetInfo & 127;
 							
 							/*Extract the direction of the run*/
-							h = (packetInfo >> 7) & 0x1;
+							vertical = (packetInfo >> 7) & 0x1;
 							
 							/* Draw the packets */
 							g.setColor(shadowColor);
-							if(h != 0){
+							if(vertical != 0){
 										
 								// The shadow is the run offset diagonally by one pixel in all four
 								// directions, drawn beneath the glyph.
-								g.fillRect(x + startIndex - 1, y + row - 1, 1, w);
-								g.fillRect(x + startIndex - 1, y + row + 1, 1, w);
-								g.fillRect(x + startIndex + 1, y + row - 1, 1, w);
-								g.fillRect(x + startIndex + 1, y + row + 1 , 1, w);
+								g.fillRect(x + column - 1, y + row - 1, 1, run);
+								g.fillRect(x + column - 1, y + row + 1, 1, run);
+								g.fillRect(x + column + 1, y + row - 1, 1, run);
+								g.fillRect(x + column + 1, y + row + 1 , 1, run);
 							}
 							else{
-								g.fillRect(x + startIndex - 1, y + row + 1, w, 1);
-								g.fillRect(x + startIndex - 1, y + row - 1, w, 1);
-								g.fillRect(x + startIndex + 1, y + row + 1, w, 1);
-								g.fillRect(x + startIndex + 1, y + row - 1, w, 1);
+								g.fillRect(x + column - 1, y + row + 1, run, 1);
+								g.fillRect(x + column - 1, y + row - 1, run, 1);
+								g.fillRect(x + column + 1, y + row + 1, run, 1);
+								g.fillRect(x + column + 1, y + row - 1, run, 1);
 							}
 							
 							g.setColor(color);
@@ -446,22 +446,22 @@ public final class BitmapFont {
 					}
 					for(iterator = 0; iterator < packetSize; iterator += 2){
 						pixelCoordinate = glyphData[charID][iterator];
-						startIndex = pixelCoordinate % glyphWidth;
+						column = pixelCoordinate % glyphWidth;
 						row = pixelCoordinate / glyphWidth;
 						/*Extract the line width*/
 						packetInfo = glyphData[charID][iterator + 1];
-						w = packetInfo & 127;
+						run = packetInfo & 127;
 						
 						/*Extract the direction of the run*/
-						h = (packetInfo >> 7) & 0x1;
+						vertical = (packetInfo >> 7) & 0x1;
 						
 						/* Draw the packets */
-						if(h != 0){
+						if(vertical != 0){
 									
-							g.fillRect(x + startIndex, y + row, 1, w);
+							g.fillRect(x + column, y + row, 1, run);
 						}
 						else{
-							g.fillRect(x + startIndex, y + row, w, 1);
+							g.fillRect(x + column, y + row, run, 1);
 						}
 					}
 					
@@ -505,16 +505,16 @@ public final class BitmapFont {
 		if ((c < chars[0]) || (c > chars[glyphCount - 1]))
 			return -1;
 
-		int bottom, top, half, yC;
+		int bottom, top, half, midChar;
 		bottom = 0;
 		top = glyphCount;
 		half = bottom + (top - bottom) / 2;
-		yC = -1;
+		midChar = -1;
 		/*Binary search for the character and return the ID*/
-		while((top != bottom) && (yC = chars[half]) != c){
+		while((top != bottom) && (midChar = chars[half]) != c){
 			// Stops once the range can no longer shrink; the final check then reports a miss.
 			if (half == bottom || half == top) break;
-			if(c > yC){
+			if(c > midChar){
 				bottom = half;
 				half = bottom + (top - bottom) / 2;
 			}
@@ -524,7 +524,7 @@ public final class BitmapFont {
 			}
 		}
 
-		return ((top != bottom) && (yC == c)) ? half : -1;
+		return ((top != bottom) && (midChar == c)) ? half : -1;
 	}
 	
 	public static final byte 
