@@ -52,7 +52,7 @@ final class TextInput {
 		}
 	}
 	
-	public static void start(int i, int maxLength, byte[] value, int n) {
+	public static void start(int unused, int maxLength, byte[] value, int valueLength) {
 		state = 0;
 		// One extra slot holds the cursor marker after a full field.
 		buffer = new char[maxLength + 1];
@@ -61,11 +61,11 @@ final class TextInput {
 		if (value == null) {
 			position = 0;
 		} else {
-			for (int j = 0; j < n && j < maxLength; j++) {
+			for (int j = 0; j < valueLength && j < maxLength; j++) {
 				buffer[j] = (char) value[j];
 			}
 			// A value longer than maxLength is cut to it, and the cursor sits in the extra slot.
-			position = MathUtil.min(n, maxLength);
+			position = MathUtil.min(valueLength, maxLength);
 		}
 		
 		// 초기 데이터 (-) 추가
@@ -80,10 +80,10 @@ final class TextInput {
 	
 	public static void pollTimeout() {
 		if (isActive()) {
-			int timeSkip = (int)GameView.elapsedTime() - lastKeyTime;
+			int idleTime = (int)GameView.elapsedTime() - lastKeyTime;
 			if (pendingKey >= 0) {
 				// After more than a second with no keypress, the shown letter is committed.
-				if (timeSkip > 1000) {
+				if (idleTime > 1000) {
 					// Commit the pending character
 					insertChar(keyMap[pendingKey].charAt(cycleIndex), true);
 					buffer[position] = '-';
@@ -96,18 +96,18 @@ final class TextInput {
 		return position;
 	}
 	
-	public static int copyTo(byte[] dst, int j) {
-		// Copies the whole buffer, including the cursor marker, to index 0 onward; j is ignored
+	public static int copyTo(byte[] dst, int unused) {
+		// Copies the whole buffer, including the cursor marker, to index 0 onward; unused is ignored
 		// and dst must be at least as long as the buffer.
 		for (int i = 0; i < buffer.length; i++) {
-			dst[i + 0] = (byte) buffer[i];
+			dst[i] = (byte) buffer[i];
 		}
 		return position;
 	}
 	
 	public static int handleKey(int keyMask) {
 		int textKey = 0;
-		int keyRepeated = 0;
+		int action = 0;
 
 		// 키 마스크를 키 코드와 방향 값으로 변환
 		if ((keyMask & (1 << 17)) != 0) {
@@ -144,28 +144,28 @@ final class TextInput {
 			textKey = 57;
 		}
 		if ((keyMask & (1 << 0)) != 0) {
-			keyRepeated = 4;
+			action = 4;
 		}
 		if ((keyMask & (1 << 1)) != 0) {
-			keyRepeated = 8;
+			action = 8;
 		}
 		if ((keyMask & (1 << 2)) != 0) {
-			keyRepeated = 1;
+			action = 1;
 		}
 		if ((keyMask & (1 << 3)) != 0) {
-			keyRepeated = 2;
+			action = 2;
 		}
 		if ((keyMask & (1 << 4)) != 0) {
-			keyRepeated = 16;
+			action = 16;
 		}
 		if ((keyMask & (1 << 5)) != 0) {
-			keyRepeated = 64;
+			action = 64;
 		}
 		if ((keyMask & (1 << 23)) != 0) {
-			keyRepeated = 1024;
+			action = 1024;
 		}
 		if ((keyMask & (1 << 19)) != 0) {
-			keyRepeated = 512;
+			action = 512;
 		}
 		
 		// 필드 입력 활성화 일 경우
@@ -213,7 +213,7 @@ final class TextInput {
 			}//End if
 			else{
 				// 키 값 16 은 32 로 반환
-				if (keyRepeated == 16) {
+				if (action == 16) {
 					keyMask = 32;
 				}
 				
@@ -229,12 +229,12 @@ final class TextInput {
 				}
 				
 				// 키 값 512 는 32 로 반환
-				if ((keyRepeated & 512) != 0) {
+				if ((action & 512) != 0) {
 					keyMask = 32;
 				}
 				
 				// 지우기 (백스페이스)
-				if (((keyRepeated & 1024) != 0 || keyMask == 4) && position > 0) {
+				if (((action & 1024) != 0 || keyMask == 4) && position > 0) {
 					
 					if (position > 0) {
 						// The first backspace over a character only clears it; a backspace on the
