@@ -8632,13 +8632,13 @@ final class Renderer
    private static int processInput(int keys) {
       // Screen 11 of mode 3 ignores the 4 and 8 keys, so row stepping never happens there.
       if (mode == 3 && currentScreen == 11) {
-         keys &= -5;
-         keys &= -9;
+         keys &= ~4;
+         keys &= ~8;
       }
 
       // When key 64 is down, key 32 is dropped in the same frame.
       if ((keys & 64) != 0) {
-         keys &= -33;
+         keys &= ~32;
       }
 
       if (scriptPos > 0) {
@@ -9351,10 +9351,10 @@ final class Renderer
                      // Parses "a.b.c", so "1.2.3" gives {1, 2, 3}. A version with fewer dots
                      // throws inside substring, leaving the parts not yet parsed unchanged. The
                      // exception is swallowed.
-                     versionParts[0] = Integer.parseInt(version.substring(0, dot = version.indexOf(46, 0)));
+                     versionParts[0] = Integer.parseInt(version.substring(0, dot = version.indexOf('.', 0)));
                      dot++;
                      int secondDot;
-                     versionParts[1] = Integer.parseInt(version.substring(dot, secondDot = version.indexOf(46, dot)));
+                     versionParts[1] = Integer.parseInt(version.substring(dot, secondDot = version.indexOf('.', dot)));
                      secondDot++;
                      versionParts[2] = Integer.parseInt(version.substring(secondDot, version.length()));
                   }
