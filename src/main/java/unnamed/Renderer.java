@@ -3700,15 +3700,14 @@ final class Renderer
           screenData[headerPos + (currentScreen << 1)] & 0xff | (screenData[headerPos + (currentScreen
               << 1) + 1] & 0xff) << 8;
       pageStart = blockPos;
-      headerPos = blockPos;
       // The block's own 8-byte header is skipped here. pageStart still points at its start for
       // the big-endian reads below.
       headerPos = blockPos + 8;
       rowCount = readHeaderByte();
-      int altByte = readHeaderByte();
+      int skipCount = readHeaderByte();
       // The second value read is a byte count; that many bytes plus two more are skipped before
       // the clip entries.
-      headerPos += altByte;
+      headerPos += skipCount;
       headerPos += 2;
       // These two header words are read big-endian, unlike the little-endian script header words
       // above.
@@ -3726,10 +3725,8 @@ final class Renderer
         int entrySize;
         if ((entrySize = readHeaderByte()) > 0) {
           clipState[slotBase + 2] = readHeaderByte();
-          int[] clip = clipState;
-          int stepVal = screenData[headerPos] & 0xff | (screenData[headerPos + 1] & 0xff) << 8;
+          clipState[slotBase + 3] = screenData[headerPos] & 0xff | (screenData[headerPos + 1] & 0xff) << 8;
           headerPos += 2;
-          clip[slotBase + 3] = stepVal;
           clipState[slotBase + 4] = headerPos;
           // entrySize - 3 accounts for the byte and the 16-bit word already taken, so headerPos
           // lands on the next entry.
