@@ -64,8 +64,8 @@ final class Tables {
       return UNITS[code];
    }
 
-   static int categoryOf(int item) {
-      return unitOf(item);
+   static int categoryOf(int code) {
+      return unitOf(code);
    }
 
    static boolean isDefender(int formation, int slot) {
