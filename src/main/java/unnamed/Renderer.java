@@ -2917,23 +2917,23 @@ final class Renderer
     private static void decodeFrame(boolean write) {
         int count = readByte();
         for (int i = 0; i < count; i++) {
-            int tag = readByte();
+            int element = readByte();
             int span;
-            // Destination is the 16-bit little-endian base stored at commandData[2*tag], plus the
-            // span byte plus 1. For example, base bytes 0x10,0x01 give 272, and a span byte of 3
-            // gives 276.
+            // Destination is the 16-bit little-endian base stored at commandData[2*element], plus
+            // the span byte plus 1. For example, base bytes 0x10,0x01 give 272, and a span byte of
+            // 3 gives 276.
             int dst = (span = readByte() + 1)
-                    + ((commandData[tag << 1] & 0xFF) | ((commandData[(tag << 1) + 1] & 0xFF) << 8));
+                    + ((commandData[element << 1] & 0xFF) | ((commandData[(element << 1) + 1] & 0xFF) << 8));
             int flags = readByte();
-            int extra = 0;
+            int paramIndex = 0;
             if ((flags & 0xC0) != 0) {
-                extra = readByte();
+                paramIndex = readByte();
             }
-            int bit = 0;
+            int byteIndex = 0;
             // The low 3 bits of flags give how many bytes are written, from 0 to 7. Bit 0x40 wins
-            // over 0x80. Bit 0x80 writes params[extra] high byte first. With a count of 4 and
+            // over 0x80. Bit 0x80 writes params[paramIndex] high byte first. With a count of 4 and
             // 0x01020304, it writes 01, 02, 03, 04.
-            while (bit < (flags & 7)) {
+            while (byteIndex < (flags & 7)) {
                 int value;
                 if ((flags & 0x40) != 0) {
                     value = 0;
@@ -2941,7 +2941,7 @@ final class Renderer
                         value = 1;
                     }
                 } else if ((flags & 0x80) != 0) {
-                    value = (params[extra] >> (((flags & 7) - 1 - bit) << 3)) & 0xFF;
+                    value = (params[paramIndex] >> (((flags & 7) - 1 - byteIndex) << 3)) & 0xFF;
                 } else {
                     // This byte is consumed even when write is false, so the stream stays aligned
                     // for the next entry.
@@ -2950,7 +2950,7 @@ final class Renderer
                 if (write) {
                     commandData[dst] = (byte) value;
                 }
-                bit++;
+                byteIndex++;
                 dst++;
             }
         }
@@ -3352,9 +3352,9 @@ final class Renderer
             int count = readByte() / 6;
             for (int i = 0; i < count; i++) {
                 int idx = readByte();
-                int raw = readByte();
+                int flags = readByte();
                 // The low 6 bits of the flag byte are stored with the high bit set.
-                counterLimits[idx] = (byte) ((raw & 63) | 0x80);
+                counterLimits[idx] = (byte) ((flags & 63) | 0x80);
                 int packed = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8)
                         | ((screenData[dataPos + 2] & 0xFF) << 16) | ((screenData[dataPos + 3] & 0xFF) << 24);
                 dataPos += 4;
@@ -3362,7 +3362,7 @@ final class Renderer
                 // With bit 64 set, the value is a config index. A write copies params to config
                 // and a read copies back. Without that bit, a read loads the value itself as a
                 // constant.
-                if ((raw & 64) != 0) {
+                if ((flags & 64) != 0) {
                     if (write) {
                         config[entry] = params[idx];
                     } else {
