@@ -4687,7 +4687,7 @@ final class Renderer
                                     break;
                             }
                             // A new career passes through the pro's first day (45) to its hub.
-                            enterScreen(gameMode == 3 ? 45 : roundCount());
+                            enterScreen(gameMode == 3 ? 45 : roundScreen());
                         }
                         break;
                     case 29:
@@ -4820,7 +4820,7 @@ final class Renderer
                                 Cache.listPoolResults();
                                 prepareRound();
                                 resetSideCounters();
-                                enterScreen(roundCount());
+                                enterScreen(roundScreen());
                                 break;
                             }
                             Cache.advance();
@@ -5203,7 +5203,7 @@ final class Renderer
                             case 1:
                                 gameState[5] = params[1];
                                 gameState[6] = params[2];
-                                enterScreen(roundCount());
+                                enterScreen(roundScreen());
                                 break;
                             case 2:
                                 // In context 2, back cancels, and confirm stores the choice in
@@ -5410,7 +5410,7 @@ final class Renderer
                         }
                         config[202] = params[1];
                         config[203] = params[2];
-                        initRound(220, conflict, 17, 9, 0, 0, -1, 0, 219);
+                        openDialog(220, conflict, 17, 9, 0, 0, -1, 0, 219);
                         break;
                     }
                     if ((keys & 0x20) != 0) {
@@ -6135,7 +6135,7 @@ final class Renderer
         return false;
     }
 
-    static int roundCount() {
+    static int roundScreen() {
         // The screen a prepared round is played from: 34 for gameMode 3, 17 for every other mode.
         if (gameMode == 3) {
             return 34;
@@ -6762,9 +6762,9 @@ final class Renderer
 
 
 
-    private static void initRound(int nextRound, int time, int right, int top, int left, int bottom, int futFrame, int ftime, int type) {
-        config[206] = nextRound;
-        config[207] = time;
+    private static void openDialog(int messageId, int reason, int unusedA, int unusedB, int unusedC, int unusedD, int unusedE, int unusedF, int unusedG) {
+        config[206] = messageId;
+        config[207] = reason;
         config[253] = 0;
         enterScreen(28);
         params[4] = 219;
@@ -7793,7 +7793,7 @@ final class Renderer
 		// engine makes it on the way back to play.
 		if (Renderer.hasFocusPlayer() && (Pitch.injuredPlayer[6] & 0x700000) == 0
 				&& Renderer.getSubstitutedPlayer(GameState.userSide(), Renderer.substitutionsDone[GameState.userSide()]) != Pitch.injuredPlayer[9]) {
-			Renderer.initRound(228, 0, 17, 9, 0, 0, -1, 0, 219);
+			Renderer.openDialog(228, 0, 17, 9, 0, 0, -1, 0, 219);
 			return;
 		}
 		Renderer.applyTable(true);
@@ -7829,7 +7829,7 @@ final class Renderer
 			return;
 		}
 		if (Renderer.matchType == 1) {
-			Renderer.enterScreen(Renderer.roundCount());
+			Renderer.enterScreen(Renderer.roundScreen());
 			return;
 		}
 		Renderer.enterScreen(Renderer.returnScreen);
