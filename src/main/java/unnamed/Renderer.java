@@ -1403,7 +1403,7 @@ final class Renderer
         }
     }
 
-    private static int measureText(int ignored, TextBuffer text, int start, int len) {
+    private static int measureText(int ignored, TextBuffer text, int ignoredStart, int len) {
         Sprite.loadFont();
         // loadFont changes the font, so the cache is cleared to force the next renderPanel to
         // reload.
@@ -1411,13 +1411,13 @@ final class Renderer
         return Resources.textWidth(text, 0, len);
     }
 
-    public static void drawText(GraphicsWrapper g, int x, int y, int style, TextBuffer text, int start, int len, int color, int reserved, int width) {
+    public static void drawText(GraphicsWrapper g, int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int reserved, int anchor) {
         graphics = g;
         Resources.setGraphics(g);
-        renderPanel(x, y, style, text, start, len, color, width);
+        renderPanel(x, y, style, text, start, len, colorMode, anchor);
     }
 
-    public static void renderPanel(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int fontId) {
+    public static void renderPanel(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int anchor) {
         int drawX, drawY;
         // With rotated set, x and y swap and y counts back from 320, so x = 20 lands at
         // drawY = 300.
@@ -1451,7 +1451,7 @@ final class Renderer
                     // cos and sin are scaled by 65536, so each product is shifted right 16 to get
                     // pixels along the slant.
                     charX = originX + (MathUtil.cos(71) * distance >> 16);
-                    Resources.drawSubstring(text, i, 1, charX, originY + (MathUtil.sin(71) * distance >> 16), Sprite.identity(fontId));
+                    Resources.drawSubstring(text, i, 1, charX, originY + (MathUtil.sin(71) * distance >> 16), Sprite.identity(anchor));
 
                     Sprite.loadFont();
                     cachedStyle = -1;
@@ -1472,7 +1472,7 @@ final class Renderer
                     // color mode skips the font reload.
                     cachedStyle = 0;
 
-                    Resources.drawSubstring(text, i, start + len - i, restX, restY + 2, Sprite.identity(fontId));
+                    Resources.drawSubstring(text, i, start + len - i, restX, restY + 2, Sprite.identity(anchor));
                     return;
                 }
             }
@@ -1512,32 +1512,31 @@ final class Renderer
             Sprite.fontInstance.setColor(16458760);
         }
 
-        Resources.drawSubstring(text, start, len, drawX, drawY, Sprite.identity(fontId));
+        Resources.drawSubstring(text, start, len, drawX, drawY, Sprite.identity(anchor));
     }
 
-    private static int layoutText(int ignored, TextBuffer text, int ignoredStart, int len, int page, int widthLimit) {
+    private static int layoutText(int ignored, TextBuffer text, int ignoredStart, int len, int wrapWidth, int heightLimit) {
         Sprite.loadFont();
         cachedStyle = -1;
 
-        short[] wordPos = lineBreaks;
-        char fill = '\\';
+        char breakChar = '\\';
         int startIndex = 0;
 
         if (Resources.fontReady) {
             if (Resources.bitmapFont != null) {
-                Resources.bitmapFont.setLineBreak(fill);
+                Resources.bitmapFont.setLineBreak(breakChar);
                 String substring = text.toString();
                 substring = substring.substring(startIndex, startIndex + len);
-                short[] tempPage = Resources.bitmapFont.wrapText(substring, page, true);
-                System.arraycopy(tempPage, 0, wordPos, 0, tempPage.length);
+                short[] breaks = Resources.bitmapFont.wrapText(substring, wrapWidth, true);
+                System.arraycopy(breaks, 0, lineBreaks, 0, breaks.length);
             }
         } else {
-            ImageLoader.wrapText(text, startIndex, len, wordPos, page, (short) fill);
+            ImageLoader.wrapText(text, startIndex, len, lineBreaks, wrapWidth, (short) breakChar);
         }
 
         int lineHeight = Resources.getLineHeight();
         // This is the number of whole lines that fit, e.g. 100 / 12 = 8.
-        visibleLines = widthLimit / lineHeight;
+        visibleLines = heightLimit / lineHeight;
         totalLines = lineBreaks[0];
 
         // params[253] is 1 only when scrolled below the first line.
@@ -1565,7 +1564,7 @@ final class Renderer
         return Resources.getLineHeight();
     }
 
-    public static void drawHighlight(GraphicsWrapper g, int start, int x, int y, int fontStyle, TextBuffer text, int colorMode, int fontID) {
+    public static void drawHighlight(GraphicsWrapper g, int start, int x, int y, int fontStyle, TextBuffer text, int colorMode, int anchor) {
         Resources.setGraphics(g);
 
         if (cachedStyle != fontStyle || cachedMode != colorMode) {
@@ -1597,7 +1596,7 @@ final class Renderer
         }
 
         g.setColor(16777215);
-        Resources.drawLines(text, lineBreaks, start, count, x, y - -2, Sprite.identity(fontID));
+        Resources.drawLines(text, lineBreaks, start, count, x, y + 2, Sprite.identity(anchor));
     }
 
     private static void drawTiles(int offset, int x, int y, int width, int height, int columns, int rows) {
