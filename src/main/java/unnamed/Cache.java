@@ -671,15 +671,15 @@ final class Cache {
             for (int r = 0; r < Renderer.byteBlock[25]; r++) {
                text.append(" ").appendNumber(entry[4 + r]);
             }
-            Renderer.renderPanel(12, y, 1, text, 0, text.length(), entry[0] == 0 ? 3 : 0, 20);
+            Renderer.drawStyledText(12, y, 1, text, 0, text.length(), entry[0] == 0 ? 3 : 0, 20);
          } else {
             int col = Renderer.bufferBytes[line];
             text = name(group[col]);
-            Renderer.renderPanel(12, y, 1, text, 0, text.length(), 0, 20);
+            Renderer.drawStyledText(12, y, 1, text, 0, text.length(), 0, 20);
             int[] figures = figures(group, col);
             for (int i = 0; i < 6; i++) {
                text = new TextBuffer().appendNumber(figures[i]);
-               Renderer.renderPanel(118 + i * 20, y, 1, text, 0, text.length(), 0, 24);
+               Renderer.drawStyledText(118 + i * 20, y, 1, text, 0, text.length(), 0, 24);
             }
          }
       }

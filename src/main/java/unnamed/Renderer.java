@@ -1325,21 +1325,21 @@ final class Renderer
 				int leftLength = loadTextInto(currentText, softKeyTexts[0], 0);
 				if (Sprite.rotated != 0) 
 				{
-					renderPanel(56, 0, style, currentText, 0, leftLength, colorMode, 17);
+					drawStyledText(56, 0, style, currentText, 0, leftLength, colorMode, 17);
 				} 
 				else 
 				{
 					// layout packs a horizontal margin in its low nibble and a vertical offset in its
 					// high nibble. With layout 2, the left label sits at x 2 and y 318.
-					renderPanel(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftLength, colorMode, 36);
+					drawStyledText(layout & 0xf, 320 - (layout >> 4) - 2, style, currentText, 0, leftLength, colorMode, 36);
 				}
 				int rightLength = loadTextInto(currentText, softKeyTexts[1], 0);
 				if (Sprite.rotated != 0) 
 				{
-					renderPanel(56, 217, style, currentText, 0, rightLength, colorMode, 17);
+					drawStyledText(56, 217, style, currentText, 0, rightLength, colorMode, 17);
 					return;
 				}
-				renderPanel(240 - (layout & 0xf), 320 - (layout >> 4) - 2, style, currentText, 0, rightLength, colorMode, 40);
+				drawStyledText(240 - (layout & 0xf), 320 - (layout >> 4) - 2, style, currentText, 0, rightLength, colorMode, 40);
 			}
 		} 
 		else if (GameMain.tutorialShown) 
@@ -1383,7 +1383,7 @@ final class Renderer
 	}
 
 	/**
-	 * Loads text base + index into buf. The returned length is what renderPanel takes as len.
+	 * Loads text base + index into buf. The returned length is what drawStyledText takes as len.
 	 */
 	public static int loadTextInto(TextBuffer buf, int base, int index) 
 	{
@@ -1405,7 +1405,7 @@ final class Renderer
 
     private static int measureText(int ignored, TextBuffer text, int ignoredStart, int len) {
         Sprite.loadFont();
-        // loadFont changes the font, so the cache is cleared to force the next renderPanel to
+        // loadFont changes the font, so the cache is cleared to force the next drawStyledText to
         // reload.
         cachedStyle = -1;
         return Resources.textWidth(text, 0, len);
@@ -1414,10 +1414,10 @@ final class Renderer
     public static void drawText(GraphicsWrapper g, int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int reserved, int anchor) {
         graphics = g;
         Resources.setGraphics(g);
-        renderPanel(x, y, style, text, start, len, colorMode, anchor);
+        drawStyledText(x, y, style, text, start, len, colorMode, anchor);
     }
 
-    public static void renderPanel(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int anchor) {
+    public static void drawStyledText(int x, int y, int style, TextBuffer text, int start, int len, int colorMode, int anchor) {
         int drawX, drawY;
         // With rotated set, x and y swap and y counts back from 320, so x = 20 lands at
         // drawY = 300.
@@ -1564,7 +1564,7 @@ final class Renderer
         return Resources.getLineHeight();
     }
 
-    public static void drawHighlight(GraphicsWrapper g, int start, int x, int y, int fontStyle, TextBuffer text, int colorMode, int anchor) {
+    public static void drawWrappedText(GraphicsWrapper g, int start, int x, int y, int fontStyle, TextBuffer text, int colorMode, int anchor) {
         Resources.setGraphics(g);
 
         if (cachedStyle != fontStyle || cachedMode != colorMode) {
@@ -1945,7 +1945,7 @@ final class Renderer
                     // In mode 1, a few texts are wrapped into a box when byte 7's font measures
                     // them wider than the element. These are the ones where the id plus byte 6 is
                     // 333, 175 or 94, or whose content equals titleText. Every other text, and one
-                    // in font 3, takes the single-line renderPanel path below.
+                    // in font 3, takes the single-line drawStyledText path below.
                     if (mode == 1
                         && (((commandData[start + 4] & 0xff) << 8
                         | commandData[start + 5] & 0xff)
@@ -1981,7 +1981,7 @@ final class Renderer
                             break;
                         }
                     }
-                    renderPanel(x, y,
+                    drawStyledText(x, y,
                         commandData[start + 7] & 0xff,
                         currentText, 0, currentText.length(),
                         commandData[start + 8] & 0xff, 16 | anchor);
@@ -2023,7 +2023,7 @@ final class Renderer
                             Sprite.fillRectangle(graphics, x - 1, y, width + 4, height);
                         }
                     }
-                    drawHighlight(graphics, scrollOffset, x, y,
+                    drawWrappedText(graphics, scrollOffset, x, y,
                         commandData[start + 7] & 0xff, currentText,
                         commandData[start + 8] & 0xff, 16 | anchor);
                 }
@@ -2048,7 +2048,7 @@ final class Renderer
                 }
                 if (commandData[start + 1] != 0) {
                     // Bytes 6 to 9 hold the number as a big-endian int. Byte 4 is the font and
-                    // byte 5 the colour passed to renderPanel.
+                    // byte 5 the colour passed to drawStyledText.
                     int number = (commandData[start + 6] & 0xff) << 24
                         | (commandData[start + 7] & 0xff) << 16
                         | (commandData[start + 8] & 0xff) << 8
@@ -2081,7 +2081,7 @@ final class Renderer
                             counterText.setCharAt(pos + 1, (char) (rest / 10 + 48));
                             counterText.setCharAt(pos + 2, (char) (number % 10 + 48));
                         }
-                        renderPanel(x, y, commandData[start + 4] & 0xff,
+                        drawStyledText(x, y, commandData[start + 4] & 0xff,
                             counterText, 0, length,
                             commandData[start + 5] & 0xff, 16 | anchor);
                         break;
@@ -2119,7 +2119,7 @@ final class Renderer
                     }
                     TextBuffer decoded = decodeString(digitBuffer, 0, pos);
                     numberText = decoded.copy();
-                    renderPanel(x, y, commandData[start + 4] & 0xff,
+                    drawStyledText(x, y, commandData[start + 4] & 0xff,
                         numberText, 0, pos,
                         commandData[start + 5] & 0xff, 16 | anchor);
                 }
@@ -2170,7 +2170,7 @@ final class Renderer
                                         labels[1][0] = decodeBuffer.copy();
                                         // Anchor 17 is 16 combined with the centring anchor 1 used
                                         // for align 2 above.
-                                        renderPanel(centerX, y - 1, 1, labels[1][0], 0,
+                                        drawStyledText(centerX, y - 1, 1, labels[1][0], 0,
                                             decodeBuffer.length(), textColor, 17);
                                         break;
                                     }
@@ -2310,7 +2310,7 @@ final class Renderer
                                             decodeBuffer.setLength(0);
                                             decodeBuffer.appendNumber(firstCount);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + sprites[8].getFrameWidth(firstFrame) + 2,
+                                            drawStyledText(x + sprites[8].getFrameWidth(firstFrame) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
@@ -2322,7 +2322,7 @@ final class Renderer
                                             decodeBuffer.setLength(0);
                                             decodeBuffer.appendNumber(secondCount);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + pos + sprites[8].getFrameWidth(0) + 2,
+                                            drawStyledText(x + pos + sprites[8].getFrameWidth(0) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
@@ -2332,7 +2332,7 @@ final class Renderer
                                             decodeBuffer.setLength(0);
                                             decodeBuffer.appendNumber(thirdCount);
                                             labels[1][0] = decodeBuffer.copy();
-                                            renderPanel(x + pos + sprites[8].getFrameWidth(1) + 2,
+                                            drawStyledText(x + pos + sprites[8].getFrameWidth(1) + 2,
                                                 iconY, 1, labels[1][0], 0,
                                                 decodeBuffer.length(), textColor, 20);
                                         }
@@ -2411,12 +2411,12 @@ final class Renderer
                                 graphics.setColor(background);
                                 graphics.fillRect(x, labelY, width, labelHeight);
                                 loadTextInto(labels[1][1], 27, params[row + 146]);
-                                renderPanel(x + width / 2, labelY + 2, 1, labels[1][1], 0,
+                                drawStyledText(x + width / 2, labelY + 2, 1, labels[1][1], 0,
                                     labels[1][1].length(), 1, 17);
                                 labelY -= labelHeight + 4;
                                 graphics.setColor(13750496);
                                 graphics.fillRect(x, labelY, width, labelHeight);
-                                renderPanel(x + width / 2, labelY + 2, 1, labels[1][0], 0,
+                                drawStyledText(x + width / 2, labelY + 2, 1, labels[1][0], 0,
                                     labels[1][0].length(), textColor, 17);
                                 break;
                             }
@@ -2724,7 +2724,7 @@ final class Renderer
                                 sprites[5].draw(graphics, 0, 0, 0, 0, 20, 0);
                                 loadTextInto(currentText, 89, 0);
                                 Sprite.fontInstance.setColor(16777215);
-                                renderPanel(7, 38, 3, currentText, 0,
+                                drawStyledText(7, 38, 3, currentText, 0,
                                     currentText.length(), 0, 20);
                                 break;
                             }
