@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static multi-tap text entry over a char buffer. state is -1 when inactive, 1 for digit mode, and
  * other values for letter mode. The '-' at position marks the cursor.
@@ -111,37 +113,37 @@ final class TextInput {
 
 		// 키 마스크를 키 코드와 방향 값으로 변환
 		if ((keyMask & (1 << 17)) != 0) {
-			textKey = 42;
+			textKey = Canvas.KEY_STAR;
 		}
 		if ((keyMask & (1 << 7)) != 0) {
-			textKey = 48;
+			textKey = Canvas.KEY_NUM0;
 		}
 		if ((keyMask & (1 << 8)) != 0) {
-			textKey = 49;
+			textKey = Canvas.KEY_NUM1;
 		}
 		if ((keyMask & (1 << 9)) != 0) {
-			textKey = 50;
+			textKey = Canvas.KEY_NUM2;
 		}
 		if ((keyMask & (1 << 10)) != 0) {
-			textKey = 51;
+			textKey = Canvas.KEY_NUM3;
 		}
 		if ((keyMask & (1 << 11)) != 0) {
-			textKey = 52;
+			textKey = Canvas.KEY_NUM4;
 		}
 		if ((keyMask & (1 << 12)) != 0) {
-			textKey = 53;
+			textKey = Canvas.KEY_NUM5;
 		}
 		if ((keyMask & (1 << 13)) != 0) {
-			textKey = 54;
+			textKey = Canvas.KEY_NUM6;
 		}
 		if ((keyMask & (1 << 14)) != 0) {
-			textKey = 55;
+			textKey = Canvas.KEY_NUM7;
 		}
 		if ((keyMask & (1 << 15)) != 0) {
-			textKey = 56;
+			textKey = Canvas.KEY_NUM8;
 		}
 		if ((keyMask & (1 << 16)) != 0) {
-			textKey = 57;
+			textKey = Canvas.KEY_NUM9;
 		}
 		if ((keyMask & (1 << 0)) != 0) {
 			action = 4;
@@ -174,7 +176,7 @@ final class TextInput {
 					.toString();
 
 			// 숫자 키를 눌렀을 경우
-			if (textKey >= 48 && textKey <= 57) {
+			if (textKey >= Canvas.KEY_NUM0 && textKey <= Canvas.KEY_NUM9) {
 				lastKeyTime = (int)GameView.elapsedTime();
 				// 숫자 모드일 경우
 				if (state == 1) {
@@ -192,7 +194,7 @@ final class TextInput {
 						}
 						
 						// 새로운 문자 대기
-						pendingKey = textKey - 48;
+						pendingKey = textKey - Canvas.KEY_NUM0;
 						cycleIndex = 0;
 					}
 					// 이전 키패드를 눌렀던 경우
@@ -218,7 +220,7 @@ final class TextInput {
 				}
 				
 				// '*' 키는 (-) 입력
-				if (textKey == 42) {
+				if (textKey == Canvas.KEY_STAR) {
 					// A pending letter is committed first, as another key does, or the '-' would
 					// overwrite it.
 					if (pendingKey >= 0) {
