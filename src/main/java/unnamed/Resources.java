@@ -32,15 +32,15 @@ public final class Resources {
       }
 
       Font font = (Font)ImageLoader.loadFallbackFont();
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          x -= textWidth(t, start, len) >> 1;
-      } else if ((anchor & 8) != 0) {
+      } else if ((anchor & Graphics.RIGHT) != 0) {
          x -= textWidth(t, start, len);
       }
 
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          y -= font.getHeight() >> 1;
-      } else if ((anchor & 32) != 0) {
+      } else if ((anchor & Graphics.BOTTOM) != 0) {
          y -= font.getHeight();
       }
 
@@ -61,9 +61,9 @@ public final class Resources {
       }
 
       int height = getLineHeight();
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          y -= count * height >> 1;
-      } else if ((anchor & 32) != 0) {
+      } else if ((anchor & Graphics.BOTTOM) != 0) {
          y -= count * height;
       }
 
@@ -79,7 +79,7 @@ public final class Resources {
             end--;
          }
 
-         drawSubstring(t, start, end - start, x, y + i * height, anchor & ~34);
+         drawSubstring(t, start, end - start, x, y + i * height, anchor & ~(Graphics.VCENTER | Graphics.BOTTOM));
       }
    }
 

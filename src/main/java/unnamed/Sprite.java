@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 精灵资源：从 .spr 数据及对应的 PNG 加载帧图像，也处理 font/fft 图片。
  */
@@ -283,14 +285,14 @@ final class Sprite {
             }
             // The anchor bits follow MIDP Graphics: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM. The
             // shift happens here and every part is then drawn at 20 (TOP | LEFT).
-            if ((anchor & 0x1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= getFrameWidth(frameNumber) >> 1;
-            } else if ((anchor & 0x8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x -= getFrameWidth(frameNumber);
             }
-            if ((anchor & 0x2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= getFrameHeight(frameNumber) >> 1;
-            } else if ((anchor & 0x20) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= getFrameHeight(frameNumber);
             }
             int partCount = data[sectionOffsets[1] + frameNumber] & 0x1F;
