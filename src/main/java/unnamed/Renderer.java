@@ -3749,15 +3749,10 @@ final class Renderer
       config[2] = language = savedLanguage;
       savedLanguage = -1;
     }
-    int actionNow;
-    int modeNow;
-    modeNow = mode;
-    actionNow = currentScreen;
-    int stateId = modeNow;
     updateStatusFlags();
-    switch (stateId) {
+    switch (mode) {
       case 1:
-        switch (actionNow) {
+        switch (currentScreen) {
           case 0:
             {
               switch (matchType) {
@@ -3774,7 +3769,6 @@ final class Renderer
                   params[2] = byteBlock[2];
                   break;
               }
-              int shirtSel;
               if (dirty) {
                 params[1] = config[202];
                 params[2] = config[203];
@@ -3789,36 +3783,26 @@ final class Renderer
                     Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
               } else {
                 prepareRound();
-                shirtSel = flipped ? config[200] : config[201];
-                params[4] = shirtSel;
+                params[4] = flipped ? config[200] : config[201];
                 loadFlagSprite(0, config[200]);
                 params[3] = 91;
                 params[9] = 255;
                 if (GameState.gameType == 5) {
                   selectedRow = firstOptionRow + 1;
                 }
-                int[] levelsRef = sideCounters;
                 sideCounters[1] = 0;
-                int levelZero = 0;
-                levelsRef[0] = levelZero;
+                sideCounters[0] = 0;
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
                     Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
               }
-              int red;
-              int green;
-              int blue;
-              red = colorPalette[0][0] >> 16 & 0xff;
-              green = colorPalette[0][0] >> 8 & 0xff;
-              blue = colorPalette[0][0] & 0xff;
-              int greenCopy;
-              int redCopy;
-              redCopy = red;
-              greenCopy = green;
+              int red = colorPalette[0][0] >> 16 & 0xff;
+              int green = colorPalette[0][0] >> 8 & 0xff;
+              int blue = colorPalette[0][0] & 0xff;
               // Weighted luma of the primary team colour
               int brightness =
-                  (redCopy * 54 + greenCopy * 183 + blue * 18 >> 8);
+                  (red * 54 + green * 183 + blue * 18 >> 8);
               if (brightness >= 190) {
                 lightShirt = true;
               } else {
@@ -3919,7 +3903,7 @@ final class Renderer
               // Any Exception from reloading shirts is ignored, so screen entry continues without
               // it.
               try {
-                setupTeamSelect(actionNow == 16);
+                setupTeamSelect(currentScreen == 16);
               } catch (Exception ex) {
               }
               break;
@@ -4355,14 +4339,14 @@ final class Renderer
           }
           break;
         case 2:
-          switch (actionNow) {
+          switch (currentScreen) {
             case 0:
               params[2] = (MathUtil.nextRandom() & 0xffff) % 3;
               break;
           }
           break;
         case 3:
-          switch (actionNow) {
+          switch (currentScreen) {
             case -25:
             case 15:
               setSoftKeys(9, 9);
