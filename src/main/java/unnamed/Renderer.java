@@ -4405,7 +4405,7 @@ final class Renderer
               }
               break;
             case 11:
-              initFrames();
+              setSubstitutionLabels();
               break;
             case 12:
               {
@@ -4420,7 +4420,7 @@ final class Renderer
                 }
                 decodeBuffer.setLength(0);
                 if (foundIdx != -1) {
-                  decodeBuffer.append(new StringBuffer().append(slotStat(foundIdx, true)).append(". ").toString());
+                  decodeBuffer.append(new StringBuffer().append(shirtNumber(foundIdx, true)).append(". ").toString());
                   decodeBuffer.append(entryBySlot(foundIdx, true));
                 }
                 labels[0][0] = copyText(labels[0][0], decodeBuffer);
@@ -9408,20 +9408,20 @@ final class Renderer
       return result;
    }
 
-   public static void initFrames() {
+   public static void setSubstitutionLabels() {
       boolean local;
       // side must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
       // to labels leave the source entries unchanged.
       int side = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
       labels[0][0] = teamTexts[side].copy();
-      setLabelNumber(0, 1, slotStat(Pitch.comingOn[10], local));
+      setLabelNumber(0, 1, shirtNumber(Pitch.comingOn[10], local));
       labels[0][2] = entryBySlot(Pitch.goingOff[10], local).copy();
-      setLabelNumber(0, 3, slotStat(Pitch.goingOff[10], local));
+      setLabelNumber(0, 3, shirtNumber(Pitch.goingOff[10], local));
       labels[0][4] = entryBySlot(Pitch.comingOn[10], local).copy();
       params[0] = side;
    }
 
-   public static int slotStat(int slot, boolean local) {
+   public static int shirtNumber(int slot, boolean local) {
       int side = local ? GameState.userSide() : GameState.otherSide();
       return Pitch.players[side][slot][13];
    }
@@ -9811,7 +9811,7 @@ final class Renderer
          params[row + 33 + 11 + 11] = stats[7];
          params[row + 33 + 11 + 11 + 11] = stats[8];
          // The params blocks are 11 apart, starting at 33: stats 5, 0, 7 and 8, then the 7-bit
-         // rating.
+         // shirt number.
          params[row + 33 + 11 + 11 + 11 + 11] = teamData[position] & 127;
       }
 
@@ -9881,7 +9881,7 @@ final class Renderer
 
          // Bits 30 and 31 of the packed int are left after the ten 3-bit stats.
          byte packedExtra = (byte)(packed >> shift & 3);
-         byte rating = (byte)(teamData[position++] & 127);
+         byte shirtNumber = (byte)(teamData[position++] & 127);
          byte lowBits = (byte)(teamData[position] & 7);
          byte flagBit = (byte)(teamData[position] >> 4 & 1);
          byte highBits = (byte)(teamData[position] >> 6 & 3);
@@ -9893,7 +9893,7 @@ final class Renderer
             stats[10] = (highBits & 3) << 5 | (lowBits & 3) << 3 | (packedExtra & 3) << 1 | flagBit & 1;
          }
 
-         stats[11] = rating;
+         stats[11] = shirtNumber;
          int length;
          if ((length = teamData[nameOffset++] & 15) == 0) {
             length = 16;
