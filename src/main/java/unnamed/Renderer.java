@@ -190,7 +190,7 @@ final class Renderer
     private static int animFrameCount;
     static byte[][] squadRows;
     static byte[] byteBlock;
-    public static int patternIndex;
+    public static int entriesLeft;
     static TextBuffer[] entryCache;
     static int[] squadIds;
     private static int[] itemIndex;
@@ -5712,7 +5712,7 @@ final class Renderer
                                 GameState.skillLevel = 3;
                             }
                             if (matchType == 3) {
-                                patternIndex = byteBlock[29];
+                                entriesLeft = byteBlock[29];
                             }
                             for (int side = 0; side < 2; side++) {
                                 for (int player = 0; player < 11; player++) {
@@ -5791,7 +5791,7 @@ final class Renderer
                                         GameState.setHumanSide(side);
                                     }
                                 } else {
-                                    team[0] |= (short) (side == 0 ? 2 : 0);
+                                    team[0] |= side == 0 ? 2 : 0;
                                 }
                                 // assign each player the formation line he plays in
                                 Pitch.players[side][0][50] = 0;
@@ -5983,7 +5983,7 @@ final class Renderer
                     break;
                 case 2:
                     GameMain.pendingCommand = -1;
-                    // Only action 0 enables menu mode; the action also becomes the new menu level.
+                    // Only action 0 turns sound on; the action also becomes the sound setting.
                     GameMain.setSoundEnabled(action == 0);
                     soundMode = action;
                     reset();
@@ -6233,7 +6233,7 @@ final class Renderer
     }
 
     private static void setupTeamSelect(boolean bothTeams) {
-        int homeKit = params[1];
+        int homeColumn = params[1];
         // The limit is stored with bit 7 set, so counterLimits entries are negative bytes; slots 0
         // and 2 take the row count and slots 1 and 3 the column count.
         counterLimits[0] = counterLimits[2] = (byte) (rangeCount | 0x80);
@@ -6242,11 +6242,10 @@ final class Renderer
         }
         // sortedIndices is laid out row by row: entry row * rangeSize + column gives a team
         // id.
-        labels[0][0] = loadAltText(sortedIndices[params[0] * rangeSize + homeKit]).copy();
+        labels[0][0] = loadAltText(sortedIndices[params[0] * rangeSize + homeColumn]).copy();
         counterLimits[1] = (byte) (rangeSize | 0x80);
         if (bothTeams) {
-            int awayKit = params[3];
-            labels[0][1] = loadAltText(sortedIndices[params[2] * rangeSize + awayKit]).copy();
+            labels[0][1] = loadAltText(sortedIndices[params[2] * rangeSize + params[3]]).copy();
             counterLimits[3] = (byte) (rangeSize | 0x80);
         }
         // params[100] and params[101] hold the resolved team ids of the two selections.
@@ -6566,12 +6565,10 @@ final class Renderer
     // sets the 0/1 flags in params[251..254]
     private static void updateStatusFlags() {
 
-        final int mainRow = 0;
-
         // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
         // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
         // first value at or past the third gives (1, 0), and otherwise both are 1.
-        if (rowCount == mainRow) {
+        if (rowCount == 0) {
             if (clipState[7] < 0) {
                 params[253] = 0;
                 params[254] = 0;
@@ -6727,12 +6724,12 @@ final class Renderer
 
     private static void clearHistory() {
 
-        for (int dir = 0; dir < 2; dir++) {
+        for (int side = 0; side < 2; side++) {
             for (int i = 0; i < 18; i++) {
-                Pitch.players[dir][i][6] = 0;
-                Pitch.players[dir][i][52] = 0;
-                Pitch.players[dir][i][61] = 0;
-                Pitch.players[dir][i][79] = 100 << 8;
+                Pitch.players[side][i][6] = 0;
+                Pitch.players[side][i][52] = 0;
+                Pitch.players[side][i][61] = 0;
+                Pitch.players[side][i][79] = 100 << 8;
             }
         }
 
@@ -7021,7 +7018,7 @@ final class Renderer
             loadFlagSprite(i, config[200 + i]);
 
         }
-        // labels[1][0] takes emptyText before it is replaced two lines below, so it holds the
+        // labels[1][0] takes nameLabel before it is replaced two lines below, so it holds the
         // previous value.
         labels[1][0] = nameLabel.copy();
         labels[0][1] = loadAltText(gameState[29]).copy();
@@ -7030,28 +7027,28 @@ final class Renderer
         nameLabel = labels[0][0].copy();
         labels[0][15] = loadAltText(params[3]).copy();
         if (gameState[7] == 3) {
-            int row2 = 0;
+            int row = 0;
             // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
             // other value keeps row 0.
             switch (byteBlock[29]) {
                 case 1:
-                    row2 = 0;
+                    row = 0;
                     break;
 
                 case 2:
-                    row2 = 3;
+                    row = 3;
                     break;
 
                 case 4:
-                    row2 = 2;
+                    row = 2;
                     break;
 
                 case 8:
-                    row2 = 1;
+                    row = 1;
                     break;
             }
             setLabelNumber(0, 19, byteBlock[25] + 1);
-            labels[0][16] = resolveText(labels[0][16], 57, row2);
+            labels[0][16] = resolveText(labels[0][16], 57, row);
             labels[0][17] = resolveText(labels[0][17], 248, 0);
         }
         else {
