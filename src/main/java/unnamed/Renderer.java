@@ -742,7 +742,7 @@ final class Renderer
 					// decides how many slots are read.
 					byte[] palettes = new byte[372];
 					System.arraycopy(Kit.buildPalette(colors), 0, palettes, 0, 93);
-					playerSprites[0] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg00.spr").toString(), palettes, 0, 31, 2,
+					playerSprites[0] = Sprite.loadWithBuffer(spriteName + "_pg00.spr", palettes, 0, 31, 2,
 							false);
 					// colors is never reset, so each later palette keeps the last value written to
 					// slots 5, 6 and 8.
@@ -755,7 +755,7 @@ final class Renderer
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(firstPalette, 0, palettes, 0, 93);
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
-					playerSprites[1] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg01.spr").toString(), palettes, 0, 31, 3,
+					playerSprites[1] = Sprite.loadWithBuffer(spriteName + "_pg01.spr", palettes, 0, 31, 3,
 							false);
 					colors[6] = kitColorChoices[0];
 					firstPalette = Kit.buildPalette(colors);
@@ -766,7 +766,7 @@ final class Renderer
 					System.arraycopy(firstPalette, 0, palettes, 0, 93);
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
-					playerSprites[2] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg02.spr").toString(), palettes, 0, 31, 3,
+					playerSprites[2] = Sprite.loadWithBuffer(spriteName + "_pg02.spr", palettes, 0, 31, 3,
 							false);
 					colors[8] = skinColorChoices[0];
 					firstPalette = Kit.buildPalette(colors);
@@ -780,7 +780,7 @@ final class Renderer
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
-					playerSprites[3] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg03.spr").toString(), palettes, 0, 31, 4,
+					playerSprites[3] = Sprite.loadWithBuffer(spriteName + "_pg03.spr", palettes, 0, 31, 4,
 							false);
 					playerSpriteWidth = playerSprites[0].getFrameWidth(0);
 					colors[7] = 0;
@@ -795,7 +795,7 @@ final class Renderer
 					System.arraycopy(secondPalette, 0, palettes, 93, 93);
 					System.arraycopy(thirdPalette, 0, palettes, 186, 93);
 					System.arraycopy(fourthPalette, 0, palettes, 279, 93);
-					playerSprites[4] = Sprite.loadWithBuffer(new StringBuffer().append(spriteName).append("_pg04.spr").toString(), palettes, 0, 31, animFrameCount,
+					playerSprites[4] = Sprite.loadWithBuffer(spriteName + "_pg04.spr", palettes, 0, 31, animFrameCount,
 							false);
 					buildTable(false);
 					entryCache = new TextBuffer[16];
@@ -1141,7 +1141,7 @@ final class Renderer
 									config[i + 39] = 0;
 									gainedLevels[i]++;
 									labels[1][i] = textFromString(labels[1][i],
-											new StringBuffer().append("+").append(gainedLevels[i]).toString());
+											"+" + gainedLevels[i]);
 								}
 							} 
 							else 
