@@ -1698,8 +1698,7 @@ final class Renderer
         } else if (type == 3) {
             width = sprites[commandData[pos] & 255].getFrameWidth(0);
         } else if (type == 6) {
-            int frameWidth = sprites[commandData[pos] & 255].getFrameWidth(0);
-            width = frameWidth * (commandData[pos + 1] & 255);
+            width = sprites[commandData[pos] & 255].getFrameWidth(0) * (commandData[pos + 1] & 255);
         } else if (type == 12) {
             width = commandData[pos] & 255;
         } else if (type == 7) {
