@@ -46,12 +46,12 @@ public final class GaugeState {
       } else {
          // Type 0 starts in 0..24 or 75..99, never in the middle band; e.g. a roll of 83 gives 75
          // + 8 = 83 falling.
-         int seedVal = MathUtil.random() % 100;
-         if (seedVal < 50) {
-            this.level = seedVal % 25;
+         int roll = MathUtil.random() % 100;
+         if (roll < 50) {
+            this.level = roll % 25;
             this.rising = true;
          } else {
-            this.level = 75 + seedVal % 25;
+            this.level = 75 + roll % 25;
             this.rising = false;
          }
 
