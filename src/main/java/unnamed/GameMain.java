@@ -70,9 +70,9 @@ public final class GameMain implements GameCallbacks, Loader {
       try {
          SegmentInputStream input = new SegmentInputStream(0);
          // The segment holds 32-bit values. For example, a 40-byte segment gives 10 ints, and
-         // ResourceLoader.count becomes 5, counting pairs.
+         // ResourceLoader.pairCount becomes 5, counting pairs.
          int count = input.getLength() >> 2;
-         ResourceLoader.count = count >> 1;
+         ResourceLoader.pairCount = count >> 1;
          ResourceLoader.values = new int[count];
 
          for (int i = 0; i < count; i++) {

@@ -9,12 +9,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Reads resources of the suite and writes records. values and count hold data segment 0
+ * Reads resources of the suite and writes records. values and pairCount hold data segment 0
  * (GameMain.init).
  */
 public final class ResourceLoader {
    public static int[] values;
-   public static int count;
+   public static int pairCount;
 
    /**
     * The whole resource, or null when it is missing.
