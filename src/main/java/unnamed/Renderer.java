@@ -10,7 +10,7 @@ final class Renderer
 {
 
     private static int[][] boardCells;
-    private static int[] sideCounters = new int[2];
+    private static int[] kitOffsets = new int[2];
     private static int[] scoreSlots = new int[6];
     private static byte[] highScoreData;
     private static int saveSlotIndex;
@@ -3789,8 +3789,8 @@ final class Renderer
                 if (GameState.gameType == 5) {
                   selectedRow = firstOptionRow + 1;
                 }
-                sideCounters[1] = 0;
-                sideCounters[0] = 0;
+                kitOffsets[1] = 0;
+                kitOffsets[0] = 0;
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
@@ -4190,8 +4190,8 @@ final class Renderer
                     }
                   }
                 }
-                sideCounters[0] = result[0];
-                sideCounters[1] = result[1];
+                kitOffsets[0] = result[0];
+                kitOffsets[1] = result[1];
                 loadColors(config[200], config[201], true, true, false);
                 params[20] = config[196];
                 loadTextInto(labels[1][30], 602, config[196]);
@@ -4614,7 +4614,7 @@ final class Renderer
                                 config[234] = config[201];
                                 resetState(false, false);
                                 resetOrder();
-                                resetSideCounters();
+                                resetKitOffsets();
                                 enterScreen(0);
                                 break;
                             }
@@ -4801,7 +4801,7 @@ final class Renderer
                                 Cache.playRound();
                                 Cache.listPoolResults();
                                 prepareRound();
-                                resetSideCounters();
+                                resetKitOffsets();
                                 enterScreen(roundScreen());
                                 break;
                             }
@@ -4823,7 +4823,7 @@ final class Renderer
                             resetState(false, false);
                             resetOrder();
                             prepareRound();
-                            resetSideCounters();
+                            resetKitOffsets();
                             lesson = -1;
                         }
                         break;
@@ -4873,7 +4873,7 @@ final class Renderer
                             matchType = 2;
                             resetState(false, false);
                             resetOrder();
-                            resetSideCounters();
+                            resetKitOffsets();
                             if (GameState.careerPrevTeam != GameState.careerTeam) {
                                 reloadTeam();
                             }
@@ -5652,7 +5652,7 @@ final class Renderer
         config[234] = config[201];
         resetState(false, false);
         resetOrder();
-        resetSideCounters();
+        resetKitOffsets();
     }
 
     // Puts the name of player index of the user's side (own) or the other side in the first label.
@@ -7580,10 +7580,10 @@ final class Renderer
 
 	private static void seed(int team) {
 		// Any non-zero style becomes 0, so the style only ever toggles between 0 and 4.
-		if (Renderer.sideCounters[team] != 0) {
-			Renderer.sideCounters[team] = 0;
+		if (Renderer.kitOffsets[team] != 0) {
+			Renderer.kitOffsets[team] = 0;
 		} else {
-			Renderer.sideCounters[team] = 4;
+			Renderer.kitOffsets[team] = 4;
 		}
 		Renderer.loadColors(Renderer.params[1], Renderer.params[3], true, true, false);
 		Renderer.sprites[0] = null;
@@ -8250,9 +8250,9 @@ final class Renderer
         }
     }
 
-    public static void resetSideCounters() {
-        sideCounters[0] = 0;
-        sideCounters[1] = 0;
+    public static void resetKitOffsets() {
+        kitOffsets[0] = 0;
+        kitOffsets[1] = 0;
     }
 
     private static void initScorerLists() {
@@ -9450,7 +9450,7 @@ final class Renderer
       int paletteBase = (teamData[0] << 2) + 1;
 
       for(int team = 0; team < 2; ++team) {
-         kits[team] = sideCounters[team];
+         kits[team] = kitOffsets[team];
          // At stage 2 both teams get fixed colors, and colorPairs keeps its previous values.
          if (!ignoreStage && GameState.gameType == 2) {
             if (team == 0) {
