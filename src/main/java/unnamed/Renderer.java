@@ -4054,8 +4054,7 @@ final class Renderer
               }
               break;
             case 27:
-              int offset;
-              offset = 0;
+              int offset = 0;
               Cache.recordCupScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
               Cache.drawCupRound();
               for (int idx = 0; idx < 16; idx++) {
@@ -4067,12 +4066,8 @@ final class Renderer
               // 16. For example, 8 gives four pairs, with params[74..77] set to 1 and
               // params[78..81] set to 0.
               for (idx2 = 0; idx2 < byteBlock[29] >> 1; idx2++) {
-                int leftId;
-                int rightNext;
-                int rightId;
-                leftId = Cache.nextActive(offset);
-                rightNext = leftId + 1;
-                rightId = Cache.nextActive(rightNext);
+                int leftId = Cache.nextActive(offset);
+                int rightId = Cache.nextActive(leftId + 1);
                 offset = rightId + 1;
                 itemIndex[idx2 << 1] = leftId;
                 itemIndex[(idx2 << 1) + 1] = rightId;
@@ -4157,7 +4152,7 @@ final class Renderer
               labels[0][17] = resolveText(labels[0][17], 155, 0);
               for (int idx = 0; idx < 6; idx++) {
                 pointProgress[idx] = config[idx + 39];
-                loadTextInto(labels[1][idx + 0], 9, 0);
+                loadTextInto(labels[1][idx], 9, 0);
                 setLabelNumber(1, idx + 6, config[idx + 33]);
                 gainedLevels[idx] = 0;
               }
@@ -4321,8 +4316,7 @@ final class Renderer
                   baseIdx = 29;
                   span = 3;
                 }
-                int picked;
-                picked = baseIdx + (MathUtil.nextRandom() & 0xff) % span;
+                int picked = baseIdx + (MathUtil.nextRandom() & 0xff) % span;
                 labels[1][0] = resolveText(labels[1][0], 556, picked);
                 break;
               }
@@ -4454,10 +4448,9 @@ final class Renderer
               break;
             case 14:
               if (lesson != -1) {
-                int[] order;
                 // Stage 0..5 maps to rows 1..6 and stage 6 to row 0, so lesson must be
                 // -1..6.
-                order = new int[] {1, 2, 3, 4, 5, 6, 0};
+                int[] order = {1, 2, 3, 4, 5, 6, 0};
                 selectedRow = order[lesson];
               }
               break;
@@ -4500,11 +4493,7 @@ final class Renderer
                   }
                   setLabelNumber(0, 19, byteBlock[25] + 1);
                   labels[0][0] = resolveText(labels[0][0], 57, shirtIdx);
-                  TextBuffer[] textArr = labels[0];
-                  int modeSaved;
-                  TextBuffer textRef = labels[0][0];
-                  modeSaved = mode;
-                  textArr[0] = resolveText(textRef, 57, shirtIdx);
+                  labels[0][0] = resolveText(labels[0][0], 57, shirtIdx);
                   break;
               }
               labels[0][1] = copyText(labels[0][1], iconLabels[0]);
@@ -4513,8 +4502,7 @@ final class Renderer
             case 18:
               {
                 labels[0][0] = copyText(labels[0][0], nameLabel);
-                int[] rowData;
-                rowData = Pitch.players[GameState.userSide()][selectedPlayer];
+                int[] rowData = Pitch.players[GameState.userSide()][selectedPlayer];
                 int pct = 0;
                 params[0] = rowData[69];
                 params[1] = rowData[68] + rowData[67];
