@@ -2116,8 +2116,7 @@ final class Renderer
                         }
                         divisor /= 10;
                     }
-                    TextBuffer decoded = decodeString(digitBuffer, 0, pos);
-                    numberText = decoded.copy();
+                    numberText = decodeString(digitBuffer, 0, pos).copy();
                     drawStyledText(x, y, commandData[start + 4] & 0xff,
                         numberText, 0, pos,
                         commandData[start + 5] & 0xff, 16 | anchor);
@@ -2625,8 +2624,7 @@ final class Renderer
                                 // bufferBytes entries are signed bytes used as columns of
                                 // playerRecords[recordCursor]. index+styleIndex must stay below
                                 // 10.
-                                loadFlagSprite(0, playerRecords[recordCursor][0
-                                    + bufferBytes[index + styleIndex]]);
+                                loadFlagSprite(0, playerRecords[recordCursor][bufferBytes[index + styleIndex]]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -2741,7 +2739,7 @@ final class Renderer
                                 if (gameState[7] == 1) {
                                     flagId = Cache.poolFixtureIds[index][0];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Cache.roundFixtureColumns[index][0]];
+                                    flagId = playerRecords[gameState[30]][Cache.roundFixtureColumns[index][0]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -2753,7 +2751,7 @@ final class Renderer
                                 if (gameState[7] == 1) {
                                     flagId = Cache.poolFixtureIds[index][1];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][0 + Cache.roundFixtureColumns[index][1]];
+                                    flagId = playerRecords[gameState[30]][Cache.roundFixtureColumns[index][1]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -2764,8 +2762,7 @@ final class Renderer
                             case 19: {
                                 // Kinds 18 and 19 both draw the flag stored in byte 1 of the
                                 // item's row.
-                                int item = itemIndex[index];
-                                loadFlagSprite(0, squadRows[item][1]);
+                                loadFlagSprite(0, squadRows[itemIndex[index]][1]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
                             }
@@ -2907,8 +2904,7 @@ final class Renderer
 
     private static void copyStream() {
         // arraycopy throws if commandEnd is below commandStart.
-        int len = commandEnd - commandStart;
-        System.arraycopy(screenData, commandStart, commandData, 0, len);
+        System.arraycopy(screenData, commandStart, commandData, 0, commandEnd - commandStart);
     }
 
     // Patches bytes of the command buffer; the values are read in any case but only stored when write is set.
@@ -2916,11 +2912,10 @@ final class Renderer
         int count = readByte();
         for (int i = 0; i < count; i++) {
             int element = readByte();
-            int span;
             // Destination is the 16-bit little-endian base stored at commandData[2*element], plus
-            // the span byte plus 1. For example, base bytes 0x10,0x01 give 272, and a span byte of
-            // 3 gives 276.
-            int dst = (span = readByte() + 1)
+            // the offset byte plus 1. For example, base bytes 0x10,0x01 give 272, and an offset
+            // byte of 3 gives 276.
+            int dst = readByte() + 1
                     + ((commandData[element << 1] & 0xFF) | ((commandData[(element << 1) + 1] & 0xFF) << 8));
             int flags = readByte();
             int paramIndex = 0;
@@ -3055,19 +3050,17 @@ final class Renderer
         }
         if (elementId != 0xFF && (flags & 2) == 0) {
             int elementStart = (commandData[elementId << 1] & 0xFF) | ((commandData[(elementId << 1) + 1] & 0xFF) << 8);
-            int mode = Renderer.mode;
             int effect = placement >> 2;
             // Every layout change to box[0] or box[1] moves where drawElement draws this node.
-            int modeSel = mode;
             int bx = box[0];
             int by = box[1];
             int bw = box[2];
             int bh = box[3];
             boolean doDraw = true;
-            if (modeSel == 1 && currentScreen == 20 && !entryVisible) {
+            if (mode == 1 && currentScreen == 20 && !entryVisible) {
                 doDraw = false;
             }
-            switch (modeSel) {
+            switch (mode) {
                 case 1:
                     if (effect == 35) {
                         if (inSelectedRow) {
@@ -3119,12 +3112,10 @@ final class Renderer
                             for (int a = 0; a < 3; a++) {
                                 for (int b = 0; b < 2; b++) {
                                     int slot = order[idx];
-                                    int val, min, max;
                                     // The value is clamped to 55..100 and scaled to 0..28. For
                                     // example, 100 gives 28, 80 gives 25*28/45 = 15, and 55 or
                                     // less gives 0.
-                                    int len = ((max = MathUtil
-                                        .max(min = MathUtil.min(val = config[slot + 33], 100), 55)) - 55) * 28 / 45;
+                                    int len = (MathUtil.max(MathUtil.min(config[slot + 33], 100), 55) - 55) * 28 / 45;
                                     int sign = (b == 0) ? 1 : -1;
                                     pts[slot << 1] = cx + sign * ((len * MathUtil.cos(a * 42)) >> 16);
                                     pts[(slot << 1) + 1] = cy + sign * ((len * MathUtil.sin(a * 42)) >> 16);
@@ -3290,10 +3281,10 @@ final class Renderer
                         break;
                     }
                     if (effect == 10) {
-                        int[] teamRow;
+                        int[] teamRow = Pitch.players[GameState.userSide()][Pitch.selectedIndex];
                         // Bits 5-6 of teamRow[53] move to bits 9-10, the team goes to bit 8
                         // upward, and bits 0-4 keep their positions.
-                        int packed = (((teamRow = Pitch.players[GameState.userSide()][Pitch.selectedIndex])[53] >> 5) & 3) << 9
+                        int packed = ((teamRow[53] >> 5) & 3) << 9
                                 | (GameState.userSide() << 8)
                                 | (((teamRow[53] >> 3) & 3) << 3)
                                 | (((teamRow[53] >> 1) & 3) << 1)
@@ -3329,10 +3320,9 @@ final class Renderer
         }
         if (closingElement != 0xFF) {
             int[] saved = clipStack[--clipDepth];
-            int colorC;
             // The pop draws with the box saved before the children, its height reduced by
             // listOffset.
-            drawElement(colorC = ((commandData[closingElement << 1] & 0xFF) | ((commandData[(closingElement << 1) + 1] & 0xFF) << 8)), placement != 2, saved[0],
+            drawElement((commandData[closingElement << 1] & 0xFF) | ((commandData[(closingElement << 1) + 1] & 0xFF) << 8), placement != 2, saved[0],
                     saved[1], saved[2], saved[3] - listOffset, placement & 3);
         }
         return node;
@@ -3353,21 +3343,20 @@ final class Renderer
                 int flags = readByte();
                 // The low 6 bits of the flag byte are stored with the high bit set.
                 counterLimits[idx] = (byte) ((flags & 63) | 0x80);
-                int packed = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8)
+                int value = (screenData[dataPos] & 0xFF) | ((screenData[dataPos + 1] & 0xFF) << 8)
                         | ((screenData[dataPos + 2] & 0xFF) << 16) | ((screenData[dataPos + 3] & 0xFF) << 24);
                 dataPos += 4;
-                int entry = packed;
                 // With bit 64 set, the value is a config index. A write copies params to config
                 // and a read copies back. Without that bit, a read loads the value itself as a
                 // constant.
                 if ((flags & 64) != 0) {
                     if (write) {
-                        config[entry] = params[idx];
+                        config[value] = params[idx];
                     } else {
-                        params[idx] = config[entry];
+                        params[idx] = config[value];
                     }
                 } else if (!write) {
-                    params[idx] = entry;
+                    params[idx] = value;
                 }
             }
             dataPos = savedPos;
