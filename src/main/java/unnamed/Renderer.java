@@ -4852,7 +4852,7 @@ final class Renderer
                             resetOrder();
                             resetKitOffsets();
                             if (GameState.careerPrevTeam != GameState.careerTeam) {
-                                reloadTeam();
+                                placeCareerPlayer();
                             }
                             Pitch.teamIds[1] = GameState.careerTeam;
                             GameState.speedSetting = 3;
@@ -5279,7 +5279,7 @@ final class Renderer
                                     // careerTeam becomes 8, so the two differ afterwards.
                                     GameState.careerPrevTeam = GameState.careerTeam += 11;
                                     GameState.careerTeam = 8;
-                                    reloadTeam();
+                                    placeCareerPlayer();
                                 }
                                 GameState.careerActive = 1;
                                 saveGlobalStats();
@@ -5639,7 +5639,7 @@ final class Renderer
 
     // The career player picked from the bench (careerPrevTeam) takes line-up slot careerTeam. The
     // swap is made again each time the line-up order has been reset.
-    private static void reloadTeam() {
+    private static void placeCareerPlayer() {
         int slot = formationSlots[0][GameState.careerTeam];
         formationSlots[0][GameState.careerTeam] = formationSlots[0][GameState.careerPrevTeam];
         formationSlots[0][GameState.careerPrevTeam] = slot;
@@ -6470,7 +6470,7 @@ final class Renderer
             for (i = 0; i < 18; i++) {
                 // Both parts are read before the loop below zeroes flags; clearing earlier would
                 // lose them.
-                skills[i] = (playerFlags[i + 0] & 0x38) >> 3;
+                skills[i] = (playerFlags[i] & 0x38) >> 3;
                 otherSkills[i] = playerFlags[i + 20] & 0xff;
             }
 
@@ -6479,7 +6479,7 @@ final class Renderer
 
 
             for (i = 0; i < 18; i++) {
-                playerFlags[i + 0] |= skills[i] << 3;
+                playerFlags[i] |= skills[i] << 3;
                 playerFlags[i + 20] |= otherSkills[i];
             }
 
