@@ -8395,9 +8395,7 @@ final class Renderer
         // Both loops draw one tile past the area, and the clip trims the overhang.
         for (int offsetX = 0; offsetX <= width + 64; offsetX += 64) {
             for (int offsetY = 0; offsetY <= height + 48; offsetY += 48) {
-                int tileY = y + offsetY;
-                int tileX = x + offsetX;
-                Sprite.drawPixels(g, tilePixels, tileX, tileY, 64, 48, true);
+                Sprite.drawPixels(g, tilePixels, x + offsetX, y + offsetY, 64, 48, true);
             }
         }
     }
