@@ -119,7 +119,7 @@ final class Cache {
          records[71] = ga;
          records[72] = opponent;
       }
-      Renderer.writeInts(records, 256, Renderer.scrollX, false);
+      Renderer.writeInts(records, 256, Renderer.playerFlagsRecord, false);
    }
 
    /** Puts the columns of group in standings order into bufferBytes. */

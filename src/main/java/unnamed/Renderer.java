@@ -120,7 +120,7 @@ final class Renderer
     private static int[] flagPage = new int[2];
     public static int matchType;
     public static int variant;
-    private static int toggleValue;
+    private static int vibrationOption;
     public static int userPoints;
     public static int opponentPoints;
     public static int userPlace;
@@ -131,9 +131,9 @@ final class Renderer
     private static int rangeStart;
     private static int rangeEnd;
     private static int rangeLength;
-    public static int scrollX;
-    public static int scrollY;
-    public static int bias;
+    public static int playerFlagsRecord;
+    public static int squadValuesRecord;
+    public static int cellScoresRecord;
     public static boolean dirty = false;
     protected static int lesson;
     protected static int step;
@@ -3436,10 +3436,10 @@ final class Renderer
                 if (matchType != 1 && matchType != 3 || dirty) {
                   break modeSwitch;
                 }
-                writeInts(playerFlags, 256, scrollX, false);
-                writeInts(squadValues, 18, scrollY, false);
+                writeInts(playerFlags, 256, playerFlagsRecord, false);
+                writeInts(squadValues, 18, squadValuesRecord, false);
                 if (variant == 1) {
-                  writeInts(cellScores, 18, bias, false);
+                  writeInts(cellScores, 18, cellScoresRecord, false);
                 }
                 break modeSwitch;
               }
@@ -4688,8 +4688,8 @@ final class Renderer
                             // Here vibration is on when params[1] is 0, while group 3 item 4
                             // turns it on when params[2] is 1. Turning it on also vibrates
                             // once.
-                            GameMain.setVibrationEnabled((toggleValue = params[1]) == 0);
-                            if (toggleValue == 0) {
+                            GameMain.setVibrationEnabled((vibrationOption = params[1]) == 0);
+                            if (vibrationOption == 0) {
                                 GameMain.vibrate(200);
                             }
                         }
@@ -4697,9 +4697,9 @@ final class Renderer
                     case 61:
                         if ((keys & 0x50) != 0) {
                             gameMode = 0;
-                            scrollX = 8;
-                            scrollY = 12;
-                            bias = 16;
+                            playerFlagsRecord = 8;
+                            squadValuesRecord = 12;
+                            cellScoresRecord = 16;
                             matchType = 1;
                             variant = 1;
                             startLeague();
@@ -4710,18 +4710,18 @@ final class Renderer
                             gameMode = 3;
                             matchType = 1;
                             variant = 2;
-                            scrollX = 11;
-                            scrollY = 15;
-                            bias = 19;
+                            playerFlagsRecord = 11;
+                            squadValuesRecord = 15;
+                            cellScoresRecord = 19;
                             startLeague();
                         }
                         break;
                     case 63:
                         if ((keys & 0x50) != 0) {
                             gameMode = 2;
-                            scrollX = 10;
-                            scrollY = 14;
-                            bias = 18;
+                            playerFlagsRecord = 10;
+                            squadValuesRecord = 14;
+                            cellScoresRecord = 18;
                             matchType = 1;
                             variant = 1;
                             startLeague();
@@ -4873,9 +4873,9 @@ final class Renderer
                     case 71:
                         if ((keys & 0x50) != 0) {
                             gameMode = 1;
-                            scrollX = 9;
-                            scrollY = 13;
-                            bias = 17;
+                            playerFlagsRecord = 9;
+                            squadValuesRecord = 13;
+                            cellScoresRecord = 17;
                             matchType = 1;
                             variant = 1;
                             startLeague();
@@ -5075,7 +5075,7 @@ final class Renderer
                                 for (int i = 0; i < 18; i++) {
                                     squadValues[i] = 25600;
                                 }
-                                writeInts(squadValues, 18, scrollY, false);
+                                writeInts(squadValues, 18, squadValuesRecord, false);
                                 if (gameState[7] != 3) {
                                     Cache.advance();
                                     break;
@@ -5399,8 +5399,8 @@ final class Renderer
                         break;
                     case 4:
                         if ((keys & 0x40) != 0) {
-                            GameMain.setVibrationEnabled((toggleValue = params[2]) == 1);
-                            if (toggleValue == 1) {
+                            GameMain.setVibrationEnabled((vibrationOption = params[2]) == 1);
+                            if (vibrationOption == 1) {
                                 GameMain.vibrate(200);
                             }
                         }
@@ -5949,7 +5949,7 @@ final class Renderer
                     }
                     // Reached only by group 1 actions 0 and 2; actions 1, 3, 4 without a prompt,
                     // and 5 return before here.
-                    toggleValue = config[1];
+                    vibrationOption = config[1];
                     GameMain.setState(5);
                     // Selection slots are stored one above the config value, so config 0 becomes
                     // 1.
@@ -5975,8 +5975,8 @@ final class Renderer
                             break;
                         case 1: {
                             matchInProgress = false;
-                            writeInts(playerFlags, 256, scrollX, false);
-                            writeInts(squadValues, 18, scrollY, false);
+                            writeInts(playerFlags, 256, playerFlagsRecord, false);
+                            writeInts(squadValues, 18, squadValuesRecord, false);
                             GameMain.pendingCommand = -1;
                             GameMain.setState(3);
                             dirty = false;
@@ -6452,7 +6452,7 @@ final class Renderer
         // With active false, resetState writes nothing, so only playerFlags are saved here;
         // squadValues and cellScores stay as last saved.
         resetState(false, true);
-        writeInts(playerFlags, 256, scrollX, false);
+        writeInts(playerFlags, 256, playerFlagsRecord, false);
 
     }
 
@@ -6523,12 +6523,12 @@ final class Renderer
         randomizeOffsets();
 
         if (active) {
-            writeInts(playerFlags, 256, scrollX, false);
-            writeInts(squadValues, 18, scrollY, false);
+            writeInts(playerFlags, 256, playerFlagsRecord, false);
+            writeInts(squadValues, 18, squadValuesRecord, false);
 
             // In game mode 3, cellScores are not saved.
             if (gameMode != 3)
-                writeInts(cellScores, 18, bias, false);
+                writeInts(cellScores, 18, cellScoresRecord, false);
         }
 
         refreshFlags(false);
@@ -6786,12 +6786,12 @@ final class Renderer
         config[194] = 2;
         gameState[0] = 1;
         if (variant == 1) {
-            readInts(playerFlags, 256, scrollX, false);
-            readInts(squadValues, 18, scrollY, false);
-            readInts(cellScores, 18, bias, false);
+            readInts(playerFlags, 256, playerFlagsRecord, false);
+            readInts(squadValues, 18, squadValuesRecord, false);
+            readInts(cellScores, 18, cellScoresRecord, false);
         } else {
-            readInts(playerFlags, 256, scrollX, false);
-            readInts(squadValues, 18, scrollY, false);
+            readInts(playerFlags, 256, playerFlagsRecord, false);
+            readInts(squadValues, 18, squadValuesRecord, false);
         }
 
         for (i = 0; i < 18; i++)
@@ -6883,10 +6883,10 @@ final class Renderer
 
         byteBlock[24] = 1;
 
-        readInts(playerFlags, 256, scrollX, false);
-        readInts(squadValues, 18, scrollY, false);
+        readInts(playerFlags, 256, playerFlagsRecord, false);
+        readInts(squadValues, 18, squadValuesRecord, false);
         if (variant == 1)
-            readInts(cellScores, 18, bias, false);
+            readInts(cellScores, 18, cellScoresRecord, false);
 
         int i, k;
         for (i = 0; i < 18; i++)

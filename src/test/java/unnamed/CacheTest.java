@@ -30,7 +30,7 @@ public class CacheTest {
       Renderer.teamData = TablesTest.teams(new int[18]);
       ImageLoader.setLanguage(0);
       MathUtil.seed = 3;
-      Renderer.scrollX = 8;
+      Renderer.playerFlagsRecord = 8;
       Renderer.gameState[29] = USER;
    }
 

@@ -100,8 +100,8 @@ public class TablesTest {
       Renderer.formationSlots = new int[2][18];
       Renderer.squadValues = new int[18];
       Renderer.variant = 2;
-      Renderer.scrollX = 9;
-      Renderer.scrollY = 13;
+      Renderer.playerFlagsRecord = 9;
+      Renderer.squadValuesRecord = 13;
       int[] gs = Renderer.gameState;
       gs[29] = 5;
       for (int i = 0; i < 18; i++) {
