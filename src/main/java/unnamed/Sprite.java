@@ -487,11 +487,11 @@ final class Sprite {
             sprite.data = ResourceLoader.readBytes(nameBuffer.toString());
             // Decoded only while no bitmap font is ready; otherwise the raw bytes still mark the
             // sprite as one whole image, as a null rffData would make it a .spr.
-            Object obj = sprite.data;
+            Object rff = sprite.data;
             if (!Resources.fontReady) {
-                obj = ImageLoader.decodeRff(null, sprite.data);
+                rff = ImageLoader.decodeRff(null, sprite.data);
             }
-            sprite.rffData = obj;
+            sprite.rffData = rff;
             sprite.columnCount = 1;
             sprite.frameTotal = 1;
             result = true;
