@@ -3244,29 +3244,29 @@ final class Renderer
                         box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
                         box[1] = (short) (box[5] + (box[7] - box[3]) / 4);
                         if (params[1] == 4) {
-                            box[1] -= (short) ((box[7] - box[3]) / 6);
+                            box[1] -= (box[7] - box[3]) / 6;
                         }
                         if (params[1] == 3) {
-                            box[1] -= (short) ((box[7] - box[3]) / 8);
+                            box[1] -= (box[7] - box[3]) / 8;
                         }
                     } else if (effect == 31) {
                         box[0] = (short) (box[4] + (box[6] - box[2]) / 2);
                         box[1] = (short) (box[5] + (box[7] - box[3]) * 3 / 4);
                         if (params[1] == 4) {
-                            box[1] += (short) ((box[7] - box[3]) / 4);
+                            box[1] += (box[7] - box[3]) / 4;
                         }
                         if (params[1] == 3) {
-                            box[1] += (short) ((box[7] - box[3]) / 8);
+                            box[1] += (box[7] - box[3]) / 8;
                         }
                     } else if (effect == 32) {
                         box[0] = (short) (box[4] + (box[6] - box[2]) * 3 / 4);
                         box[1] = (short) (box[5] + (box[7] - box[3]) / 2);
                         if (params[1] == 3) {
-                            box[0] -= (short) ((box[6] - box[2]) / 8);
+                            box[0] -= (box[6] - box[2]) / 8;
                         }
                     }
                     if (params[1] == 1 && effect >= 30 && effect <= 32) {
-                        box[0] -= (short) ((box[6] - box[2]) / 8);
+                        box[0] -= (box[6] - box[2]) / 8;
                     }
                     break;
                 case 3:
