@@ -5651,10 +5651,6 @@ final class Renderer
         initScorerLists();
     }
 
-/*
- * Shared static state for menus, team selection, match setup and season saves; every member is
- * static, so calls anywhere in the program see the same arrays.
- */
     private static void restoreMenu() {
         openMenu(GameState.savedState[0], GameState.savedState[1], 0);
     }
@@ -6292,10 +6288,6 @@ final class Renderer
         }
     }
 
-/*
- * All state is static, and methods share arrays such as config, params, playerFlags and
- * gameState by fixed index, so an index written in one method is read in others.
- */
     static void prepareRound() {
 
         int leftKit, rightKit, leftId, rightId;
