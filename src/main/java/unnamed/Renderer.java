@@ -4049,25 +4049,25 @@ final class Renderer
               for (int idx = 0; idx < 16; idx++) {
                 itemIndex[idx] = 0;
               }
-              int idx2;
+              int pair;
               // byteBlock[29] >> 1 pairs are filled, each taking the next active entry after the
               // previous right-hand one. itemIndex has 16 slots, so byteBlock[29] must not exceed
               // 16. For example, 8 gives four pairs, with params[74..77] set to 1 and
               // params[78..81] set to 0.
-              for (idx2 = 0; idx2 < byteBlock[29] >> 1; idx2++) {
+              for (pair = 0; pair < byteBlock[29] >> 1; pair++) {
                 int leftId = Cache.nextActive(offset);
                 int rightId = Cache.nextActive(leftId + 1);
                 offset = rightId + 1;
-                itemIndex[idx2 << 1] = leftId;
-                itemIndex[(idx2 << 1) + 1] = rightId;
-                labels[0][idx2] = copyText(labels[0][idx2], entryCache[leftId]);
-                labels[1][idx2] = copyText(labels[1][idx2], entryCache[rightId]);
-                params[(idx2 << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
-                params[(idx2 << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
-                params[idx2 + 74] = 1;
+                itemIndex[pair << 1] = leftId;
+                itemIndex[(pair << 1) + 1] = rightId;
+                labels[0][pair] = copyText(labels[0][pair], entryCache[leftId]);
+                labels[1][pair] = copyText(labels[1][pair], entryCache[rightId]);
+                params[(pair << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
+                params[(pair << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
+                params[pair + 74] = 1;
               }
-              for (; idx2 < 8; idx2++) {
-                params[idx2 + 74] = 0;
+              for (; pair < 8; pair++) {
+                params[pair + 74] = 0;
               }
               // For example, byteBlock[29] of 4 lowers the second clip slot's value by (16 - 4) /
               // 2 = 6.
@@ -4191,26 +4191,26 @@ final class Renderer
                   labels[0][17] = resolveText(labels[0][17], 155, 0);
                 } else if (matchType == 3) {
                   loadTextInto(labels[0][16], 9, 0);
-                  int shirtIdx = 0;
+                  int roundIdx = 0;
                   // 2, 4 and 8 entries map to indices 3, 2 and 1. More than 8, or any other count,
                   // uses 0.
                   if (byteBlock[29] > 8) {
-                    shirtIdx = 0;
+                    roundIdx = 0;
                   } else {
                     switch (byteBlock[29]) {
                       case 2:
-                        shirtIdx = 3;
+                        roundIdx = 3;
                         break;
                       case 4:
-                        shirtIdx = 2;
+                        roundIdx = 2;
                         break;
                       case 8:
-                        shirtIdx = 1;
+                        roundIdx = 1;
                         break;
                     }
                   }
                   setLabelNumber(0, 19, byteBlock[25] + 1);
-                  labels[0][17] = resolveText(labels[0][17], 57, shirtIdx);
+                  labels[0][17] = resolveText(labels[0][17], 57, roundIdx);
                 }
                 for (int side = 0; side < 2; side++) {
                   loadFlagSprite(side, config[side + 200]);
@@ -4464,25 +4464,25 @@ final class Renderer
                     loadTextInto(labels[0][0], 56, 0);
                     break;
                   }
-                  int shirtIdx = 0;
+                  int roundIdx = 0;
                   if (byteBlock[29] > 8) {
-                    shirtIdx = 0;
+                    roundIdx = 0;
                   } else {
                     switch (byteBlock[29]) {
                       case 2:
-                        shirtIdx = 3;
+                        roundIdx = 3;
                         break;
                       case 4:
-                        shirtIdx = 2;
+                        roundIdx = 2;
                         break;
                       case 8:
-                        shirtIdx = 1;
+                        roundIdx = 1;
                         break;
                     }
                   }
                   setLabelNumber(0, 19, byteBlock[25] + 1);
-                  labels[0][0] = resolveText(labels[0][0], 57, shirtIdx);
-                  labels[0][0] = resolveText(labels[0][0], 57, shirtIdx);
+                  labels[0][0] = resolveText(labels[0][0], 57, roundIdx);
+                  labels[0][0] = resolveText(labels[0][0], 57, roundIdx);
                   break;
               }
               labels[0][1] = copyText(labels[0][1], iconLabels[0]);
@@ -5480,9 +5480,9 @@ final class Renderer
                         if ((keys & 0x50) != 0) {
                             // lesson is read before stopState, so whether screen 7 opens
                             // depends on the slot state before this pick.
-                            boolean noSlot = lesson == -1;
+                            boolean noLesson = lesson == -1;
                             stopState(itemId - 11);
-                            if (!noSlot) {
+                            if (!noLesson) {
                                 enterScreen(7);
                             }
                             break;
