@@ -4342,10 +4342,6 @@ final class Renderer
             case -23:
             case 5:
               updateStatsText();
-              if (GameState.stateId == 7) {
-                setSoftKeys(17, 9);
-                break;
-              }
               setSoftKeys(17, 9);
               break;
             case 0:
