@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The competitions the menus start. Everything lives in the front end's season arrays, so its
- * season records keep it: gameState (33 ints), the group rows of playerRecords while the stage is
+ * season records keep it: gameState (33 ints), the group rows of groupTables while the stage is
  * a table, and byteBlock with squadRows during the knock-out.
  *
  * gameMode 0 is a qualifying campaign: 8 groups (type 0 in gameState[7]); a group winner
@@ -280,7 +280,7 @@ final class Cache {
       gs[30] = MathUtil.random() % 8;
       gs[32] = 8;
       for (int g = 0; g < 8; g++) {
-         int[] group = Renderer.playerRecords[g];
+         int[] group = Renderer.groupTables[g];
          group[10] = 6;
          for (int i = 0; i < group[10]; i++) {
             int team = gs[29];
@@ -300,16 +300,16 @@ final class Cache {
    static void resetSeason() {
       Renderer.gameState[1] = 0;
       for (int g = 0; g < Renderer.gameState[32]; g++) {
-         clearResults(Renderer.playerRecords[g], rounds(Renderer.playerRecords[g]));
+         clearResults(Renderer.groupTables[g], rounds(Renderer.groupTables[g]));
       }
    }
 
    /** Records the user's result of the group round and plays the round out in every group. */
    static void recordMatchScore(int packedGoals) {
       int[] gs = Renderer.gameState;
-      storeResult(Renderer.playerRecords[gs[30]], gs[1], packedGoals);
+      storeResult(Renderer.groupTables[gs[30]], gs[1], packedGoals);
       for (int g = 0; g < gs[32]; g++) {
-         playOthers(Renderer.playerRecords[g], gs[1]);
+         playOthers(Renderer.groupTables[g], gs[1]);
       }
       gs[1]++;
    }
@@ -357,7 +357,7 @@ final class Cache {
    static void prepareFixtures() {
       int[] gs = Renderer.gameState;
       for (int g = 0; g < 8; g++) {
-         int[] group = Renderer.playerRecords[g];
+         int[] group = Renderer.groupTables[g];
          for (int i = 0; i < 4; i++) {
             group[i] = drawOrder[(g << 2) + i];
             if (group[i] == gs[29]) {
@@ -375,24 +375,24 @@ final class Cache {
 
    /** The play-off: the user's pending fixture in config. */
    static void openPoolFixture() {
-      openTable(Renderer.playerRecords[Renderer.gameState[30]]);
+      openTable(Renderer.groupTables[Renderer.gameState[30]]);
    }
 
    static void playRound() {
-      playFixture(Renderer.playerRecords[Renderer.gameState[30]]);
+      playFixture(Renderer.groupTables[Renderer.gameState[30]]);
    }
 
    static void updateStandings() {
-      recomputeTable(Renderer.playerRecords[Renderer.gameState[30]]);
+      recomputeTable(Renderer.groupTables[Renderer.gameState[30]]);
    }
 
    static void sortStandings() {
-      order(Renderer.playerRecords[Renderer.gameState[30]]);
+      order(Renderer.groupTables[Renderer.gameState[30]]);
    }
 
    static void recordPoolScore(int packedGoals) {
       int[] gs = Renderer.gameState;
-      int[] pool = Renderer.playerRecords[gs[30]];
+      int[] pool = Renderer.groupTables[gs[30]];
       storeResult(pool, gs[1], packedGoals);
       playOthers(pool, gs[1]);
       gs[1]++;
@@ -401,7 +401,7 @@ final class Cache {
 
    /** Lists the user's play-off results so far, in poolFixtureIds and the fixture lines. */
    static void listPoolResults() {
-      int[] pool = Renderer.playerRecords[Renderer.gameState[30]];
+      int[] pool = Renderer.groupTables[Renderer.gameState[30]];
       roundsPlayed = 0;
       for (int r = 0; r < Renderer.gameState[1]; r++) {
          int k = userFixture(pool, r);
@@ -425,7 +425,7 @@ final class Cache {
     */
    static void advance() {
       int[] gs = Renderer.gameState;
-      int[] group = Renderer.playerRecords[gs[30]];
+      int[] group = Renderer.groupTables[gs[30]];
       int next = Renderer.gameMode == 3 ? 34 : 17;
       if (gs[1] < rounds(group)) {
          Renderer.enterScreen(next);
@@ -457,14 +457,14 @@ final class Cache {
    /** The play-off pool: the user's team and the runners-up of four other groups. */
    private static void startPool() {
       int[] gs = Renderer.gameState;
-      int[] pool = Renderer.playerRecords[POOL];
+      int[] pool = Renderer.groupTables[POOL];
       pool[0] = gs[29];
       pool[10] = 1;
       for (int g = 0; pool[10] < 5; g++) {
          if (g != gs[30]) {
-            recomputeTable(Renderer.playerRecords[g]);
-            closeTable(Renderer.playerRecords[g]);
-            pool[pool[10]++] = Renderer.playerRecords[g][Renderer.bufferBytes[1]];
+            recomputeTable(Renderer.groupTables[g]);
+            closeTable(Renderer.groupTables[g]);
+            pool[pool[10]++] = Renderer.groupTables[g][Renderer.bufferBytes[1]];
          }
       }
       clearResults(pool, rounds(pool));
@@ -485,7 +485,7 @@ final class Cache {
       int[] gs = Renderer.gameState;
       byte[] block = Renderer.byteBlock;
       for (int g = 0; g < 8; g++) {
-         int[] group = Renderer.playerRecords[g];
+         int[] group = Renderer.groupTables[g];
          recomputeTable(group);
          closeTable(group);
          int slot = ((g & 1) << 3) + (g & ~1);
@@ -630,8 +630,8 @@ final class Cache {
       writeTitle(Renderer.gameState[7] == 1 ? 0 : Renderer.gameState[7], page, Renderer.gameState[31], 10);
       if (Renderer.gameState[7] != 3) {
          Renderer.params[0] = 1;
-         recomputeTable(Renderer.playerRecords[page]);
-         order(Renderer.playerRecords[page]);
+         recomputeTable(Renderer.groupTables[page]);
+         order(Renderer.groupTables[page]);
       }
       Renderer.repaintCount = 1;
    }
@@ -639,7 +639,7 @@ final class Cache {
    /** Left and right turn the pages (the groups), up and down move the cursor. */
    static void handleKeys(int keys) {
       int pages = Renderer.gameState[7] == 3 ? 1 : Renderer.gameState[32];
-      int lines = Renderer.gameState[7] == 3 ? 16 : Renderer.playerRecords[pageIndex][10];
+      int lines = Renderer.gameState[7] == 3 ? 16 : Renderer.groupTables[pageIndex][10];
       if ((keys & 4) != 0 && cursorIndex > 0) {
          cursorIndex--;
       }
@@ -656,7 +656,7 @@ final class Cache {
     */
    static void paint(GraphicsWrapper g) {
       int[] gs = Renderer.gameState;
-      int[] group = Renderer.playerRecords[pageIndex];
+      int[] group = Renderer.groupTables[pageIndex];
       int lines = gs[7] == 3 ? 16 : group[10];
       for (int line = 0; line < lines; line++) {
          int y = 64 + line * 14;

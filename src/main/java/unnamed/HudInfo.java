@@ -20,6 +20,6 @@ final class HudInfo {
     * and at least 1, since the bar divides by it.
     */
    static int maxProgress() {
-      return Renderer.gameState[7] == 3 ? 4 : MathUtil.max(Renderer.playerRecords[0][10] - 1, 1);
+      return Renderer.gameState[7] == 3 ? 4 : MathUtil.max(Renderer.groupTables[0][10] - 1, 1);
    }
 }

@@ -21,8 +21,8 @@ final class Renderer
     private static int drawnEntries;
     private static boolean entryVisible = true;
     private static byte[] defaultHighScores;
-    public static int[][] playerRecords;
-    private static int recordCursor;
+    public static int[][] groupTables;
+    private static int shownGroup;
     public static int gameMode;
     public static int[] gameState;
     public static int competitionType;
@@ -537,7 +537,7 @@ final class Renderer
         }
         labels = null;
         itemIndex = null;
-        playerRecords = null;
+        groupTables = null;
         gameState = null;
         screenPixels = null;
         tilePixels = null;
@@ -696,7 +696,7 @@ final class Renderer
 				{
 					teamData = ResourceLoader.readBytes("/tdata.bin");
 					titleText = resolveText(titleText, 333, 0);
-					playerRecords = new int[9][137];
+					groupTables = new int[9][137];
 					gameState = new int[33];
 					if (!loadSeason()) 
 					{
@@ -704,7 +704,7 @@ final class Renderer
 						{
 							for (int j = 0; j < 137; j++) 
 							{
-								playerRecords[i][j] = 0;
+								groupTables[i][j] = 0;
 							}
 						}
 						for (int i = 0; i < 33; i++) 
@@ -913,7 +913,7 @@ final class Renderer
 					}
 					entryCache = null;
 					teamData = null;
-					playerRecords = null;
+					groupTables = null;
 					gameState = null;
 					defaultHighScores = null;
 					highScoreData = null;
@@ -2622,9 +2622,9 @@ final class Renderer
 
                             case 13:
                                 // bufferBytes entries are signed bytes used as columns of
-                                // playerRecords[recordCursor]. index+styleIndex must stay below
+                                // groupTables[shownGroup]. index+styleIndex must stay below
                                 // 10.
-                                loadFlagSprite(0, playerRecords[recordCursor][bufferBytes[index + styleIndex]]);
+                                loadFlagSprite(0, groupTables[shownGroup][bufferBytes[index + styleIndex]]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -2734,12 +2734,12 @@ final class Renderer
                             case 16: {
                                 int flagId;
                                 // When gameState[7] is 1, the flag id comes from poolFixtureIds.
-                                // Otherwise the slot index is looked up in the playerRecords row
+                                // Otherwise the slot index is looked up in the groupTables row
                                 // gameState[30]. Kind 17 reads column 1 of the same tables.
                                 if (gameState[7] == 1) {
                                     flagId = Cache.poolFixtureIds[index][0];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][Cache.roundFixtureColumns[index][0]];
+                                    flagId = groupTables[gameState[30]][Cache.roundFixtureColumns[index][0]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -2751,7 +2751,7 @@ final class Renderer
                                 if (gameState[7] == 1) {
                                     flagId = Cache.poolFixtureIds[index][1];
                                 } else {
-                                    flagId = playerRecords[gameState[30]][Cache.roundFixtureColumns[index][1]];
+                                    flagId = groupTables[gameState[30]][Cache.roundFixtureColumns[index][1]];
                                 }
                                 loadFlagSprite(0, flagId);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
@@ -3904,7 +3904,7 @@ final class Renderer
             case 18:
               params[5] = 0;
               params[6] = 1;
-              Cache.openTable(playerRecords[gameState[30]]);
+              Cache.openTable(groupTables[gameState[30]]);
               params[0] = playerFlags[61];
               params[2] = playerFlags[63];
               params[4] = playerFlags[65];
@@ -3913,10 +3913,10 @@ final class Renderer
               params[8] = playerFlags[69];
               params[9] = playerFlags[70];
               params[10] = playerFlags[71];
-              params[11] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[72]);
-              params[7] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[68]);
-              params[3] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[64]);
-              params[1] = Cache.teamAt(playerRecords[gameState[30]], playerFlags[62]);
+              params[11] = Cache.teamAt(groupTables[gameState[30]], playerFlags[72]);
+              params[7] = Cache.teamAt(groupTables[gameState[30]], playerFlags[68]);
+              params[3] = Cache.teamAt(groupTables[gameState[30]], playerFlags[64]);
+              params[1] = Cache.teamAt(groupTables[gameState[30]], playerFlags[62]);
               // The derived flags are params[13] for params[2] > 0, params[12] for params[0] > 0,
               // and params[14] and params[15] for params[4] and params[8] at least -100.
               if (params[2] <= 0) {
@@ -3943,12 +3943,12 @@ final class Renderer
             case 20:
               setFadeMode(0);
               styleIndex = 0;
-              Cache.recomputeTable(playerRecords[gameState[30]]);
-              Cache.sortTable(playerRecords[gameState[30]]);
-              recordCursor = gameState[30];
-              rowCount = (entryCount = playerRecords[recordCursor][10]) + 1;
+              Cache.recomputeTable(groupTables[gameState[30]]);
+              Cache.sortTable(groupTables[gameState[30]]);
+              shownGroup = gameState[30];
+              rowCount = (entryCount = groupTables[shownGroup][10]) + 1;
               selectedRow = 1;
-              Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
+              Cache.writeTitle(gameState[7], shownGroup, gameState[31], 10);
               // Fewer than six entries shift the list by the missing rows. For example, a frame
               // height of 20 with 4 entries gives 40.
               if (entryCount < 6) {
@@ -4023,21 +4023,21 @@ final class Renderer
                 animated = true;
                 break;
               }
-              Cache.scheduleRound(playerRecords[gameState[30]],
+              Cache.scheduleRound(groupTables[gameState[30]],
                   gameState[1],
-                  playerRecords[gameState[30]][10]);
-              // For example, an entry count of 6 in playerRecords[...][10] lowers the second clip
+                  groupTables[gameState[30]][10]);
+              // For example, an entry count of 6 in groupTables[...][10] lowers the second clip
               // slot's value by (10 - 6) / 2 = 2.
-              clipState[7] -= (10 - playerRecords[gameState[30]][10]) / 2;
+              clipState[7] -= (10 - groupTables[gameState[30]][10]) / 2;
               animated = true;
-              Cache.playFixture(playerRecords[gameState[30]]);
+              Cache.playFixture(groupTables[gameState[30]]);
               Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
               saveSeason();
-              Cache.scheduleRound(playerRecords[gameState[30]],
+              Cache.scheduleRound(groupTables[gameState[30]],
                   gameState[1] - 1,
-                  playerRecords[gameState[30]][10]);
+                  groupTables[gameState[30]][10]);
               params[0] = 0;
-              if (gameState[1] >= playerRecords[gameState[30]][10] - 1) {
+              if (gameState[1] >= groupTables[gameState[30]][10] - 1) {
                 params[0] = 1;
                 break;
               }
@@ -4617,9 +4617,9 @@ final class Renderer
                                 case 0:
                                     Cache.prepareLeague();
                                     for (int i = 0; i < gameState[32]; i++) {
-                                        Cache.clearResults(playerRecords[i], playerRecords[0][10] - 1);
+                                        Cache.clearResults(groupTables[i], groupTables[0][10] - 1);
                                     }
-                                    if (playerRecords[gameState[30]][10] == 5) {
+                                    if (groupTables[gameState[30]][10] == 5) {
                                         Cache.resetSeason();
                                         Cache.recordMatchScore(0);
                                     }
@@ -4818,7 +4818,7 @@ final class Renderer
                             }
                             for (int i = 0; i < 9; i++) {
                                 for (int j = 0; j < 137; j++) {
-                                    playerRecords[i][j] = 0;
+                                    groupTables[i][j] = 0;
                                 }
                             }
                             gameState[0] = 0;
@@ -4882,24 +4882,24 @@ final class Renderer
                         // forward, both wrapping, e.g. with 4 records, back from 0 lands on 3.
                         if ((keys & 3) != 0 && gameState[32] > 1) {
                             if ((keys & 1) != 0) {
-                                if (recordCursor == 0) {
-                                    recordCursor = gameState[32] - 1;
+                                if (shownGroup == 0) {
+                                    shownGroup = gameState[32] - 1;
                                 } else {
-                                    recordCursor--;
+                                    shownGroup--;
                                 }
-                            } else if (recordCursor == gameState[32] - 1) {
-                                recordCursor = 0;
+                            } else if (shownGroup == gameState[32] - 1) {
+                                shownGroup = 0;
                             } else {
-                                recordCursor++;
+                                shownGroup++;
                             }
                             selectedRow = 1;
                             // entryCount keeps the record's level, and rowCount starts one
                             // above it.
-                            entryCount = rowCount = playerRecords[recordCursor][10];
+                            entryCount = rowCount = groupTables[shownGroup][10];
                             rowCount++;
-                            Cache.recomputeTable(playerRecords[recordCursor]);
-                            Cache.sortTable(playerRecords[recordCursor]);
-                            Cache.writeTitle(gameState[7], recordCursor, gameState[31], 10);
+                            Cache.recomputeTable(groupTables[shownGroup]);
+                            Cache.sortTable(groupTables[shownGroup]);
+                            Cache.writeTitle(gameState[7], shownGroup, gameState[31], 10);
                             // The list is one frame of sheet 17 tall per level below 6, e.g. frame
                             // height 10 and level 2 gives 40.
                             listOffset = sprites[17].getFrameHeight(0) * (6 - entryCount);
@@ -5048,7 +5048,7 @@ final class Renderer
                                     Cache.drawCupRound();
                                     Cache.finishCupRound();
                                 } else {
-                                    Cache.scheduleRound(playerRecords[gameState[30]], gameState[1], playerRecords[gameState[30]][10]);
+                                    Cache.scheduleRound(groupTables[gameState[30]], gameState[1], groupTables[gameState[30]][10]);
                                     Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
                                     saveSeason();
                                 }
@@ -6055,7 +6055,7 @@ final class Renderer
         }
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 137; col++) {
-                playerRecords[row][col] = 0;
+                groupTables[row][col] = 0;
             }
         }
         for (int n = 0; n < 33; n++) {
@@ -6077,7 +6077,7 @@ final class Renderer
         if (gameState[7] == 3) {
             result = loadHeader(byteBlock, 46);
         } else {
-            result = loadTable(playerRecords, 9, 137);
+            result = loadTable(groupTables, 9, 137);
         }
         // True only when the loader returns 0.
         if (result == 0) {
@@ -6182,10 +6182,10 @@ final class Renderer
         int offset = 0;
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 137; col++) {
-                tableData[offset] = (byte) (playerRecords[row][col] >>> 24);
-                tableData[offset + 1] = (byte) (playerRecords[row][col] >> 16);
-                tableData[offset + 2] = (byte) (playerRecords[row][col] >> 8);
-                tableData[offset + 3] = (byte) playerRecords[row][col];
+                tableData[offset] = (byte) (groupTables[row][col] >>> 24);
+                tableData[offset + 1] = (byte) (groupTables[row][col] >> 16);
+                tableData[offset + 2] = (byte) (groupTables[row][col] >> 8);
+                tableData[offset + 3] = (byte) groupTables[row][col];
                 offset += 4;
             }
         }
@@ -6308,19 +6308,19 @@ final class Renderer
             // players are marked by id instead.
             matchType = 1;
             if (gameState[7] == 0 || gameState[7] == 2) {
-                Cache.openTable(playerRecords[gameState[30]]);
+                Cache.openTable(groupTables[gameState[30]]);
 
                 leftId = config[233];
                 rightId = config[234];
-                int leftEntry = Cache.findEntry(playerRecords[gameState[30]], leftId);
-                int rightEntry = Cache.findEntry(playerRecords[gameState[30]], rightId);
-                Cache.closeTable(playerRecords[gameState[30]]);
+                int leftEntry = Cache.findEntry(groupTables[gameState[30]], leftId);
+                int rightEntry = Cache.findEntry(groupTables[gameState[30]], rightId);
+                Cache.closeTable(groupTables[gameState[30]]);
 
                 if (gameState[29] == leftId) {
-                    userPoints = Cache.pointsOf(playerRecords[gameState[30]], leftId);
-                    opponentPoints = Cache.pointsOf(playerRecords[gameState[30]], rightId);
-                    userPlace = Cache.placeOf(leftEntry, playerRecords[gameState[30]]);
-                    matchLength = Cache.placeOf(rightEntry, playerRecords[gameState[30]]);
+                    userPoints = Cache.pointsOf(groupTables[gameState[30]], leftId);
+                    opponentPoints = Cache.pointsOf(groupTables[gameState[30]], rightId);
+                    userPlace = Cache.placeOf(leftEntry, groupTables[gameState[30]]);
+                    matchLength = Cache.placeOf(rightEntry, groupTables[gameState[30]]);
 
                     // The low byte holds the id and the next byte holds the kit; id 5 with kit 2
                     // gives 0x205. An id above 255 would spill into the kit field.
@@ -6331,10 +6331,10 @@ final class Renderer
                     // Here gameState[29] is not leftId, so points and places are read for the
                     // other id.
                     flipped = false;
-                    userPoints = Cache.pointsOf(playerRecords[gameState[30]], rightId);
-                    opponentPoints = Cache.pointsOf(playerRecords[gameState[30]], leftId);
-                    userPlace = Cache.placeOf(rightEntry, playerRecords[gameState[30]]);
-                    matchLength = Cache.placeOf(leftEntry, playerRecords[gameState[30]]);
+                    userPoints = Cache.pointsOf(groupTables[gameState[30]], rightId);
+                    opponentPoints = Cache.pointsOf(groupTables[gameState[30]], leftId);
+                    userPlace = Cache.placeOf(rightEntry, groupTables[gameState[30]]);
+                    matchLength = Cache.placeOf(leftEntry, groupTables[gameState[30]]);
 
                     playerFlags[60] = leftId | (leftKit << 8);
 
@@ -6852,7 +6852,7 @@ final class Renderer
         if (gameState[7] == 1)
             Cache.openPoolFixture();
         else
-            Cache.openTable(playerRecords[gameState[30]]);
+            Cache.openTable(groupTables[gameState[30]]);
 
         saveSeason();
     }
@@ -8841,15 +8841,15 @@ final class Renderer
 
                            if (previousRow == 1 && styleIndex != 0) {
                               --styleIndex;
-                              Cache.recomputeTable(playerRecords[recordCursor]);
-                              Cache.sortTable(playerRecords[recordCursor]);
+                              Cache.recomputeTable(groupTables[shownGroup]);
+                              Cache.sortTable(groupTables[shownGroup]);
                            }
                         } else if ((keys & 8) != 0 && (entryCount == previousRow + styleIndex || previousRow == 6)) {
                            newRow = previousRow;
                            if (entryCount != previousRow + styleIndex) {
                               ++styleIndex;
-                              Cache.recomputeTable(playerRecords[recordCursor]);
-                              Cache.sortTable(playerRecords[recordCursor]);
+                              Cache.recomputeTable(groupTables[shownGroup]);
+                              Cache.sortTable(groupTables[shownGroup]);
                            }
                         }
                         break;

@@ -20,7 +20,7 @@ public class CacheTest {
    @Before
    public void seasonArrays() {
       // As Renderer.loadStep allocates them for the menus.
-      Renderer.playerRecords = new int[9][137];
+      Renderer.groupTables = new int[9][137];
       Renderer.gameState = new int[33];
       Renderer.config = new int[256];
       Renderer.params = new int[256];
@@ -66,7 +66,7 @@ public class CacheTest {
       System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
       Cache.prepareFixtures();
       assertEquals(1, gs[30]);
-      int[] group = Renderer.playerRecords[1];
+      int[] group = Renderer.groupTables[1];
       boolean[] met = new boolean[104];
       for (int round = 0; round < 3; round++) {
          playRound(group, met);
@@ -90,7 +90,7 @@ public class CacheTest {
       assertRanked(4);
       // Every group played its three rounds: each team three matches, wins matching losses.
       for (int g = 0; g < 8; g++) {
-         int[] row = Renderer.playerRecords[g];
+         int[] row = Renderer.groupTables[g];
          Cache.recomputeTable(row);
          int won = 0;
          int lost = 0;
@@ -110,7 +110,7 @@ public class CacheTest {
       records[65] = records[69] = -101;
       System.arraycopy(Cache.finalists, 0, Cache.drawOrder, 0, 32);
       Cache.prepareFixtures();
-      int[] group = Renderer.playerRecords[1];
+      int[] group = Renderer.groupTables[1];
       Cache.openTable(group);
       Cache.recordMatchScore(Renderer.config[200] == USER ? 3 << 16 : 3);
       assertEquals(-101, records[65]);
@@ -155,7 +155,7 @@ public class CacheTest {
       MenusTest.newTournament(0);
       int[] gs = Renderer.gameState;
       int user = gs[29];
-      int[] group = Renderer.playerRecords[gs[30]];
+      int[] group = Renderer.groupTables[gs[30]];
       for (int round = 0; round < 3; round++) {
          Cache.openTable(group);
          Cache.recordMatchScore(Renderer.config[200] == user ? 2 : 2 << 16);

@@ -87,7 +87,7 @@ public class TablesTest {
    public void anUnavailableStarterSwapsWithTheFirstBenchPlayerOfHisUnit() {
       // 4-4-2; the bench holds two forwards, then a centre back.
       Renderer.teamData = teams(new int[]{0, 1, 2, 2, 3, 6, 8, 8, 7, 12, 13, 12, 13, 2, 8, 0, 1, 3});
-      Renderer.playerRecords = new int[9][137];
+      Renderer.groupTables = new int[9][137];
       Renderer.gameState = new int[33];
       Renderer.config = new int[256];
       Renderer.params = new int[256];
