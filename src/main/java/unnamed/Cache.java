@@ -150,7 +150,7 @@ final class Cache {
 
    /** Copies the name of team into a label. */
    private static TextBuffer name(int team) {
-      return Renderer.loadAltText(team).copy();
+      return Renderer.loadTeamName(team).copy();
    }
 
    /** One line of a fixture list: names, goals and the shown flag. */

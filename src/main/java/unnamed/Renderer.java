@@ -286,10 +286,10 @@ final class Renderer
                 slot = Cache.subsetIndices[index];
                 // The copy lets the folding below edit a separate buffer instead of the loaded
                 // text.
-                texts[slot] = loadAltText(Cache.subsetIndices[index]).copy();
+                texts[slot] = loadTeamName(Cache.subsetIndices[index]).copy();
                 sortedIndices[index] = Cache.subsetIndices[index];
             } else {
-                texts[index] = loadAltText(index).copy();
+                texts[index] = loadTeamName(index).copy();
                 sortedIndices[index] = index;
             }
         }
@@ -4133,8 +4133,8 @@ final class Renderer
               params[1] = config[233];
               params[2] = config[232];
               params[3] = config[234];
-              labels[0][18] = copyText(labels[0][18], loadAltText(params[1]));
-              labels[0][19] = copyText(labels[0][19], loadAltText(params[3]));
+              labels[0][18] = copyText(labels[0][18], loadTeamName(params[1]));
+              labels[0][19] = copyText(labels[0][19], loadTeamName(params[3]));
               loadFlagSprite(0, config[233]);
               loadFlagSprite(1, config[234]);
               setLabelNumber(0, 20, gameState[1] + 1);
@@ -4216,10 +4216,10 @@ final class Renderer
                   loadFlagSprite(side, config[side + 200]);
                   // Side 0 writes labels[1][14] from params[1], and side 1 writes labels[0][15]
                   // from params[3].
-                  labels[1 - side][side + 14] = copyText(labels[1 - side][side + 14], loadAltText(params[(side << 1) + 1]));
+                  labels[1 - side][side + 14] = copyText(labels[1 - side][side + 14], loadTeamName(params[(side << 1) + 1]));
                 }
                 if (matchType == 1 && gameState[7] != 2) {
-                  labels[1][31] = copyText(labels[1][31], loadAltText(params[1]));
+                  labels[1][31] = copyText(labels[1][31], loadTeamName(params[1]));
                 } else {
                   loadTextInto(labels[1][31], 614, config[196]);
                 }
@@ -4267,7 +4267,7 @@ final class Renderer
             case 44:
               {
                 labels[0][0] = copyText(labels[0][0], nameLabel);
-                labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
+                labels[0][1] = copyText(labels[0][1], loadTeamName(gameState[29]));
                 int baseIdx;
                 int span;
                 // Win, draw and loss each split by pointsLeft above 70, above 50, or less. The nine
@@ -4311,7 +4311,7 @@ final class Renderer
               }
             case 45:
               labels[0][0] = copyText(labels[0][0], nameLabel);
-              labels[0][1] = copyText(labels[0][1], loadAltText(gameState[29]));
+              labels[0][1] = copyText(labels[0][1], loadTeamName(gameState[29]));
               labels[1][1] = textFromString(labels[1][1], "1 JUNE 2010");
               params[0] = 556;
               params[1] = 32;
@@ -5799,8 +5799,8 @@ final class Renderer
                             // The high nibble of record byte 27; the mask keeps the result in 0 to
                             // 15 even when the byte is negative.
                             int homeColor = teamData[homeOffset + 27] >> 4 & 0xf;
-                            teamTexts[0] = loadText(homeId).copy();
-                            iconLabels[0] = loadAltText(homeId).copy();
+                            teamTexts[0] = loadTeamText(homeId).copy();
+                            iconLabels[0] = loadTeamName(homeId).copy();
                             info[0] = 1;
                             if (config[194] == 2) {
                                 if (homeId == gameState[29]) {
@@ -5848,8 +5848,8 @@ final class Renderer
                                 info[1] = (byte) config[202];
                                 info[2] = (byte) config[203];
                             }
-                            iconLabels[1] = loadAltText(awayId).copy();
-                            teamTexts[1] = loadText(awayId).copy();
+                            iconLabels[1] = loadTeamName(awayId).copy();
+                            teamTexts[1] = loadTeamText(awayId).copy();
                             info[3] = 1;
                             info[4] = 0;
                             for (int n = 0; n < 5; n++) {
@@ -6210,10 +6210,10 @@ final class Renderer
         }
         // sortedIndices is laid out row by row: entry row * rangeSize + column gives a team
         // id.
-        labels[0][0] = loadAltText(sortedIndices[params[0] * rangeSize + homeColumn]).copy();
+        labels[0][0] = loadTeamName(sortedIndices[params[0] * rangeSize + homeColumn]).copy();
         counterLimits[1] = (byte) (rangeSize | 0x80);
         if (bothTeams) {
-            labels[0][1] = loadAltText(sortedIndices[params[2] * rangeSize + params[3]]).copy();
+            labels[0][1] = loadTeamName(sortedIndices[params[2] * rangeSize + params[3]]).copy();
             counterLimits[3] = (byte) (rangeSize | 0x80);
         }
         // params[100] and params[101] hold the resolved team ids of the two selections.
@@ -6252,7 +6252,7 @@ final class Renderer
         if ((selectedRow & 1) == 0) {
             params[index] = 0;
         }
-        labels[0][selectedRow / 2] = loadAltText(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
+        labels[0][selectedRow / 2] = loadTeamName(sortedIndices[params[index - 1] * rangeSize + params[index]]).copy();
         // wrap the selection around
         if (params[index] < 0) {
             params[index] = limit - 1;
@@ -6354,8 +6354,8 @@ final class Renderer
         // left side
         int leftOffset = readOffset(leftId);
 
-        teamTexts[0] = loadText(leftId).copy();
-        iconLabels[0] = loadAltText(leftId).copy();
+        teamTexts[0] = loadTeamText(leftId).copy();
+        iconLabels[0] = loadTeamName(leftId).copy();
         info[0] = 1;
 
         if (config[194] == 2 && leftId != gameState[29]) {
@@ -6384,8 +6384,8 @@ final class Renderer
         // right side
 		int rightOffset = readOffset(rightId);
 
-		iconLabels[1] = loadAltText(rightId).copy();
-        teamTexts[1] = loadText(rightId).copy();
+		iconLabels[1] = loadTeamName(rightId).copy();
+        teamTexts[1] = loadTeamText(rightId).copy();
         info[0] = 0;
 
         if (config[194] == 2 && rightId != gameState[29]) {
@@ -6977,7 +6977,7 @@ final class Renderer
 
         for (int i = 0; i < 2; i++) {
 
-            labels[1 - i][14 + i] = loadAltText(params[(i << 1) + 1]).copy();
+            labels[1 - i][14 + i] = loadTeamName(params[(i << 1) + 1]).copy();
             // config[200] and [201] were set just above from params[1] and params[3].
             loadFlagSprite(i, config[200 + i]);
 
@@ -6985,11 +6985,11 @@ final class Renderer
         // labels[1][0] takes nameLabel before it is replaced two lines below, so it holds the
         // previous value.
         labels[1][0] = nameLabel.copy();
-        labels[0][1] = loadAltText(gameState[29]).copy();
+        labels[0][1] = loadTeamName(gameState[29]).copy();
 
         labels[0][0] = decodeString(editText, 0, 6).copy();
         nameLabel = labels[0][0].copy();
-        labels[0][15] = loadAltText(params[3]).copy();
+        labels[0][15] = loadTeamName(params[3]).copy();
         if (gameState[7] == 3) {
             int row = 0;
             // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
@@ -9609,14 +9609,14 @@ final class Renderer
       return teamData[position] & 255 | (teamData[position + 1] & 255) << 8;
    }
 
-   static TextBuffer loadText(int index) {
+   static TextBuffer loadTeamText(int team) {
       // Returns the shared currentText, which the next load overwrites.
-      loadTextInto(currentText, 450, index);
+      loadTextInto(currentText, 450, team);
       return currentText;
    }
 
-   static TextBuffer loadAltText(int index) {
-      loadTextInto(currentText, 346, index);
+   static TextBuffer loadTeamName(int team) {
+      loadTextInto(currentText, 346, team);
       return currentText;
    }
 

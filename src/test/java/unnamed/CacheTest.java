@@ -182,8 +182,8 @@ public class CacheTest {
          assertEquals(1, Renderer.params[74 + k]);
          byte[] left = Renderer.squadRows[k << 1];
          byte[] right = Renderer.squadRows[(k << 1) + 1];
-         assertEquals(Renderer.loadAltText(left[1]).toString(), Renderer.labels[0][k].toString());
-         assertEquals(Renderer.loadAltText(right[1]).toString(), Renderer.labels[1][k].toString());
+         assertEquals(Renderer.loadTeamName(left[1]).toString(), Renderer.labels[0][k].toString());
+         assertEquals(Renderer.loadTeamName(right[1]).toString(), Renderer.labels[1][k].toString());
          assertEquals(left[4], Renderer.params[(k << 2) + 12]);
          assertEquals(right[4], Renderer.params[(k << 2) + 13]);
          // One of each pair goes on: the one that scored more.
@@ -198,7 +198,7 @@ public class CacheTest {
       assertTrue(listed);
       assertEquals(0, Renderer.params[0]);
       assertFalse(Cache.isEliminated(user, 0));
-      String name = Renderer.loadAltText(user).toString();
+      String name = Renderer.loadTeamName(user).toString();
       // The next rounds are played from the hub until the cup is over, the user's team out or the
       // final won: each round's page shows its pairs, the user's among them, before it ends.
       while (Renderer.params[0] == 0) {
