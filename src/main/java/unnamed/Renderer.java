@@ -3232,7 +3232,7 @@ final class Renderer
                         // with rows 3, col 0 and width 100: 32015/4 = 8003, then 8003*100/32015 =
                         // 24.
                         box[0] = (short) (box[4] + 32015 * (col + 1) / (rows + 1) * box[6] / 32015);
-                        box[1] = (short) (box[5] + gx * 24622 / (gy + 1) * box[7] / 24622);
+                        box[1] = (short) (box[5] + gx * Pitch.WIDTH / (gy + 1) * box[7] / Pitch.WIDTH);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(16711680);
                         graphics.drawRect(box[0], box[1], 1, 1);
