@@ -4983,7 +4983,7 @@ final class Renderer
                         break;
                     case 99:
                         if ((keys & 0x50) != 0) {
-                            // The first confirm opens the editor. Clearing keys and pressedKeys
+                            // The first confirm opens the editor. Clearing keys and keyMapped
                             // keeps the same press from reaching the editor or the caller.
                             if (TextInput.isActive()) {
                                 if ((keys & 0x40) != 0) {
@@ -5293,7 +5293,7 @@ final class Renderer
                         int marked = params[9];
                         int side = GameState.userSide();
                         int conflict;
-                        // findConflict returns -1 when the pick is allowed. Any other value goes
+                        // statusIconFor returns -1 when the pick is allowed. Any other value goes
                         // to the dialog below, and the mark is left unchanged.
                         if ((conflict = statusIconFor(picked, side)) == -1) {
                             // The first pick only marks a player. The second pick clears the mark
@@ -5308,7 +5308,7 @@ final class Renderer
                             if (picked != marked) {
                                 // During a match, a pair with one index below 11 and one at 11 or
                                 // above becomes a substitution rather than a swap. The higher
-                                // index goes to updateLineupSlot, the lower to updateBenchSlot,
+                                // index goes to setReplacementPlayer, the lower to setSubstitutedPlayer,
                                 // and screen 14 replaces the lineup refresh.
                                 if (matchInProgress && (picked >= 11 || marked >= 11) && (picked < 11 || marked < 11)) {
                                     if (picked > marked) {
