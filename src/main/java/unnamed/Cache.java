@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The competitions the menus start. Everything lives in the front end's season arrays, so its
  * season records keep it: gameState (33 ints), the group rows of groupTables while the stage is
- * a table, and byteBlock with squadRows during the knock-out.
+ * a table, and cupState with cupEntries during the knock-out.
  *
  * gameMode 0 is a qualifying campaign: 8 groups (type 0 in gameState[7]); a group winner
  * qualifies, a runner-up goes on to a play-off pool of five runners-up (type 1, row 8) that only
@@ -14,8 +14,8 @@ package unnamed;
  * team (played, won, drawn, lost, goals for, goals against, points); from 81, five fixture
  * results a round, each PLAYED | home goals | away goals << 8. Round r pairs the columns by the
  * circle method; with an odd count the missing column sits out, so column 0 rests in round 0.
- * A knock-out entry (squadRows[i]) holds 1 in [0] while it is in, its team id in [1] and in
- * [4 + r] the goals it scored in round r. byteBlock[25] is the round and byteBlock[29] the number
+ * A knock-out entry (cupEntries[i]) holds 1 in [0] while it is in, its team id in [1] and in
+ * [4 + r] the goals it scored in round r. cupState[25] is the round and cupState[29] the number
  * of entries left; consecutive entries still in meet.
  */
 final class Cache {
@@ -122,9 +122,9 @@ final class Cache {
       Renderer.writeInts(records, 256, Renderer.playerFlagsRecord, false);
    }
 
-   /** Puts the columns of group in standings order into bufferBytes. */
+   /** Puts the columns of group in standings order into standingsOrder. */
    private static void order(int[] group) {
-      byte[] order = Renderer.bufferBytes;
+      byte[] order = Renderer.standingsOrder;
       for (int i = 0; i < group[10]; i++) {
          order[i] = (byte) i;
          for (int j = i; j > 0 && rank(group, order[j]) > rank(group, order[j - 1]); j--) {
@@ -193,7 +193,7 @@ final class Cache {
    /** The place of the team in column entry, as closeTable last ordered the table. */
    static int placeOf(int entry, int[] group) {
       int i = 0;
-      while (Renderer.bufferBytes[i] != entry) {
+      while (Renderer.standingsOrder[i] != entry) {
          i++;
       }
       return i + 1;
@@ -246,7 +246,7 @@ final class Cache {
       for (int k = 0; k < 6; k++) {
          Renderer.params[k + 62] = 0;
          if (Renderer.styleIndex + k < group[10]) {
-            int col = Renderer.bufferBytes[Renderer.styleIndex + k];
+            int col = Renderer.standingsOrder[Renderer.styleIndex + k];
             Renderer.labels[0][k] = name(group[col]);
             Renderer.params[k + 62] = Renderer.styleIndex + k + 1;
             System.arraycopy(figures(group, col), 0, Renderer.params, 20 + k * 7, 6);
@@ -464,7 +464,7 @@ final class Cache {
          if (g != gs[30]) {
             recomputeTable(Renderer.groupTables[g]);
             closeTable(Renderer.groupTables[g]);
-            pool[pool[10]++] = Renderer.groupTables[g][Renderer.bufferBytes[1]];
+            pool[pool[10]++] = Renderer.groupTables[g][Renderer.standingsOrder[1]];
          }
       }
       clearResults(pool, rounds(pool));
@@ -483,22 +483,22 @@ final class Cache {
    /** The last 16: the first two of each finals group, A1 against B2, B1 against A2, and so on. */
    private static void startKnockout() {
       int[] gs = Renderer.gameState;
-      byte[] block = Renderer.byteBlock;
+      byte[] block = Renderer.cupState;
       for (int g = 0; g < 8; g++) {
          int[] group = Renderer.groupTables[g];
          recomputeTable(group);
          closeTable(group);
          int slot = ((g & 1) << 3) + (g & ~1);
-         Renderer.squadRows[slot][1] = (byte) group[Renderer.bufferBytes[0]];
-         Renderer.squadRows[(slot ^ 8) + 1][1] = (byte) group[Renderer.bufferBytes[1]];
+         Renderer.cupEntries[slot][1] = (byte) group[Renderer.standingsOrder[0]];
+         Renderer.cupEntries[(slot ^ 8) + 1][1] = (byte) group[Renderer.standingsOrder[1]];
       }
       for (int i = 0; i < 16; i++) {
-         byte[] entry = Renderer.squadRows[i];
+         byte[] entry = Renderer.cupEntries[i];
          entry[0] = 1;
          for (int j = 2; j < 8; j++) {
             entry[j] = 0;
          }
-         Renderer.squadIds[i] = entry[1];
+         Renderer.cupTeamIds[i] = entry[1];
       }
       block[0] = (byte) gs[29];
       block[1] = (byte) gs[5];
@@ -516,17 +516,17 @@ final class Cache {
       Renderer.saveSeason();
    }
 
-   /** The names of the knock-out entries, from squadIds. */
+   /** The names of the knock-out entries, from cupTeamIds. */
    static void loadEntryNames() {
       for (int i = 0; i < 16; i++) {
-         Renderer.entryCache[i] = name(Renderer.squadIds[i]);
+         Renderer.cupNames[i] = name(Renderer.cupTeamIds[i]);
       }
    }
 
    /** Takes up the saved knock-out: its team ids and names. */
    static void loadKnockout() {
       for (int i = 0; i < 16; i++) {
-         Renderer.squadIds[i] = Renderer.squadRows[i][1];
+         Renderer.cupTeamIds[i] = Renderer.cupEntries[i][1];
       }
       loadEntryNames();
    }
@@ -535,21 +535,21 @@ final class Cache {
    static void openCupFixture() {
       int left = userEntry();
       int[] config = Renderer.config;
-      config[200] = config[233] = Renderer.squadRows[left][1];
-      config[201] = config[234] = Renderer.squadRows[nextActive(left + 1)][1];
+      config[200] = config[233] = Renderer.cupEntries[left][1];
+      config[201] = config[234] = Renderer.cupEntries[nextActive(left + 1)][1];
    }
 
    /** The first entry of the user's pair in this knock-out round. */
    private static int userEntry() {
       int left = nextActive(0);
-      while (Renderer.squadRows[left][1] != Renderer.byteBlock[0] && Renderer.squadRows[nextActive(left + 1)][1] != Renderer.byteBlock[0]) {
+      while (Renderer.cupEntries[left][1] != Renderer.cupState[0] && Renderer.cupEntries[nextActive(left + 1)][1] != Renderer.cupState[0]) {
          left = nextActive(nextActive(left + 1) + 1);
       }
       return left;
    }
 
    static int nextActive(int from) {
-      while (Renderer.squadRows[from][0] == 0) {
+      while (Renderer.cupEntries[from][0] == 0) {
          from++;
       }
       return from;
@@ -557,17 +557,17 @@ final class Cache {
 
    static void recordCupScore(int packedGoals) {
       int left = userEntry();
-      int round = Renderer.byteBlock[25];
-      Renderer.squadRows[left][4 + round] = (byte) (packedGoals & 0xffff);
-      Renderer.squadRows[nextActive(left + 1)][4 + round] = (byte) (packedGoals >>> 16);
+      int round = Renderer.cupState[25];
+      Renderer.cupEntries[left][4 + round] = (byte) (packedGoals & 0xffff);
+      Renderer.cupEntries[nextActive(left + 1)][4 + round] = (byte) (packedGoals >>> 16);
    }
 
    /**
     * Plays the rest of the knock-out round and moves the round on, so that the cup page shows
-    * the round's pairs, with their names, in column 3 + byteBlock[25].
+    * the round's pairs, with their names, in column 3 + cupState[25].
     */
    static void drawCupRound() {
-      byte[] block = Renderer.byteBlock;
+      byte[] block = Renderer.cupState;
       int round = block[25]++;
       int user = userEntry();
       int right = -1;
@@ -575,8 +575,8 @@ final class Cache {
       for (int k = 0; k < block[29] >> 1; k++) {
          int left = nextActive(right + 1);
          right = nextActive(left + 1);
-         byte[] a = Renderer.squadRows[left];
-         byte[] b = Renderer.squadRows[right];
+         byte[] a = Renderer.cupEntries[left];
+         byte[] b = Renderer.cupEntries[right];
          if (left != user) {
             a[4 + round] = (byte) goals(a[1], b[1]);
             b[4 + round] = (byte) goals(b[1], a[1]);
@@ -589,14 +589,14 @@ final class Cache {
     * random), half the entries are left, and the knock-out is kept.
     */
    static void finishCupRound() {
-      byte[] block = Renderer.byteBlock;
+      byte[] block = Renderer.cupState;
       int column = 3 + block[25];
       int right = -1;
       for (int k = 0; k < block[29] >> 1; k++) {
          int left = nextActive(right + 1);
          right = nextActive(left + 1);
-         byte[] a = Renderer.squadRows[left];
-         byte[] b = Renderer.squadRows[right];
+         byte[] a = Renderer.cupEntries[left];
+         byte[] b = Renderer.cupEntries[right];
          if (a[column] > b[column] || a[column] == b[column] && (MathUtil.random() & 1) == 0) {
             b[0] = 0;
          } else {
@@ -610,10 +610,10 @@ final class Cache {
    /** True once teamId's knock-out entry is out. */
    static boolean isEliminated(int teamId, int mode) {
       int i = 0;
-      while (Renderer.squadRows[i][1] != teamId) {
+      while (Renderer.cupEntries[i][1] != teamId) {
          i++;
       }
-      return Renderer.squadRows[i][0] == 0;
+      return Renderer.cupEntries[i][0] == 0;
    }
 
    /** Only game type 5 plays its matches back to back, 12 of them. */
@@ -666,14 +666,14 @@ final class Cache {
          }
          TextBuffer text;
          if (gs[7] == 3) {
-            byte[] entry = Renderer.squadRows[line];
-            text = Renderer.entryCache[line].copy();
-            for (int r = 0; r < Renderer.byteBlock[25]; r++) {
+            byte[] entry = Renderer.cupEntries[line];
+            text = Renderer.cupNames[line].copy();
+            for (int r = 0; r < Renderer.cupState[25]; r++) {
                text.append(" ").appendNumber(entry[4 + r]);
             }
             Renderer.drawStyledText(12, y, 1, text, 0, text.length(), entry[0] == 0 ? 3 : 0, 20);
          } else {
-            int col = Renderer.bufferBytes[line];
+            int col = Renderer.standingsOrder[line];
             text = name(group[col]);
             Renderer.drawStyledText(12, y, 1, text, 0, text.length(), 0, 20);
             int[] figures = figures(group, col);

@@ -148,7 +148,7 @@ final class Renderer
     public static int[] squadValues;
     private static int slideLimit;
     private static boolean lightShirt = false;
-    static byte[] bufferBytes = new byte[10];
+    static byte[] standingsOrder = new byte[10];
     private static int entryCount;
     private static int[] barRow;
     private static TextBuffer welcomeText = new TextBuffer();
@@ -188,11 +188,11 @@ final class Renderer
     private static int lastFrameTime;
     private static int animFps;
     private static int animFrameCount;
-    static byte[][] squadRows;
-    static byte[] byteBlock;
+    static byte[][] cupEntries;
+    static byte[] cupState;
     public static int entriesLeft;
-    static TextBuffer[] entryCache;
-    static int[] squadIds;
+    static TextBuffer[] cupNames;
+    static int[] cupTeamIds;
     private static int[] itemIndex;
     public static int[][] formationSlots;
     public static int[][] substitutions;
@@ -246,9 +246,9 @@ final class Renderer
         lastFrameTime = 10;
         animFps = 8;
         animFrameCount = 4;
-        squadRows = new byte[16][8];
-        byteBlock = new byte[46];
-        squadIds = new int[16];
+        cupEntries = new byte[16][8];
+        cupState = new byte[46];
+        cupTeamIds = new int[16];
         itemIndex = new int[16];
         // Indexed by language number 0 to 4. initialize takes the entry for the resolved language.
         landscapeMessages = new String[]{"Landscape mode is not supported.", "Le mode paysage n'est pas supporte.",
@@ -798,10 +798,10 @@ final class Renderer
 					playerSprites[4] = Sprite.loadWithBuffer(spriteName + "_pg04.spr", palettes, 0, 31, animFrameCount,
 							false);
 					buildTable(false);
-					entryCache = new TextBuffer[16];
+					cupNames = new TextBuffer[16];
 					for (int i = 0; i < 16; i++) 
 					{
-						entryCache[i] = new TextBuffer();
+						cupNames[i] = new TextBuffer();
 					}
 				}
 				if (newMode != 1 && newMode != 2) 
@@ -909,9 +909,9 @@ final class Renderer
 					}
 					for (int i = 0; i < 16; i++) 
 					{
-						entryCache[i] = null;
+						cupNames[i] = null;
 					}
-					entryCache = null;
+					cupNames = null;
 					teamData = null;
 					groupTables = null;
 					gameState = null;
@@ -2621,10 +2621,10 @@ final class Renderer
                                 break;
 
                             case 13:
-                                // bufferBytes entries are signed bytes used as columns of
+                                // standingsOrder entries are signed bytes used as columns of
                                 // groupTables[shownGroup]. index+styleIndex must stay below
                                 // 10.
-                                loadFlagSprite(0, groupTables[shownGroup][bufferBytes[index + styleIndex]]);
+                                loadFlagSprite(0, groupTables[shownGroup][standingsOrder[index + styleIndex]]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -2762,7 +2762,7 @@ final class Renderer
                             case 19: {
                                 // Kinds 18 and 19 both draw the flag stored in byte 1 of the
                                 // item's row.
-                                loadFlagSprite(0, squadRows[itemIndex[index]][1]);
+                                loadFlagSprite(0, cupEntries[itemIndex[index]][1]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
                             }
@@ -3416,7 +3416,7 @@ final class Renderer
             case 0:
               {
                 // Both branches copy the same 18 formationSlots and the config[202]/config[203] pair.
-                // Branch 2 writes gameState[9..26], [5] and [6]. Branch 4 writes byteBlock[4..21],
+                // Branch 2 writes gameState[9..26], [5] and [6]. Branch 4 writes cupState[4..21],
                 // [1] and [2], cut to bytes.
                 if (config[194] == 2 && !matchInProgress) {
                   for (int idx = 0; idx < 18; idx++) {
@@ -3426,10 +3426,10 @@ final class Renderer
                   gameState[6] = config[203];
                 } else if (config[194] == 4 && !matchInProgress) {
                   for (int idx = 0; idx < 18; idx++) {
-                    byteBlock[idx + 4] = (byte) formationSlots[0][idx];
+                    cupState[idx + 4] = (byte) formationSlots[0][idx];
                   }
-                  byteBlock[1] = (byte) config[202];
-                  byteBlock[2] = (byte) config[203];
+                  cupState[1] = (byte) config[202];
+                  cupState[2] = (byte) config[203];
                 }
                 // Saving happens only when matchType is 1 or 3 and dirty is false; any other case
                 // leaves the switch here.
@@ -3753,8 +3753,8 @@ final class Renderer
                   params[2] = config[203];
                   break;
                 case 3:
-                  params[1] = byteBlock[1];
-                  params[2] = byteBlock[2];
+                  params[1] = cupState[1];
+                  params[2] = cupState[2];
                   break;
               }
               if (dirty) {
@@ -3961,7 +3961,7 @@ final class Renderer
               saveSeason();
               labels[0][0] = copyText(labels[0][0], decodeString(editText, 0, 16));
               params[5] = gameState[29];
-              if (Cache.isEliminated(byteBlock[0], 0)) {
+              if (Cache.isEliminated(cupState[0], 0)) {
                 params[0] = 1;
                 break;
               }
@@ -4050,33 +4050,33 @@ final class Renderer
                 itemIndex[idx] = 0;
               }
               int pair;
-              // byteBlock[29] >> 1 pairs are filled, each taking the next active entry after the
-              // previous right-hand one. itemIndex has 16 slots, so byteBlock[29] must not exceed
+              // cupState[29] >> 1 pairs are filled, each taking the next active entry after the
+              // previous right-hand one. itemIndex has 16 slots, so cupState[29] must not exceed
               // 16. For example, 8 gives four pairs, with params[74..77] set to 1 and
               // params[78..81] set to 0.
-              for (pair = 0; pair < byteBlock[29] >> 1; pair++) {
+              for (pair = 0; pair < cupState[29] >> 1; pair++) {
                 int leftId = Cache.nextActive(offset);
                 int rightId = Cache.nextActive(leftId + 1);
                 offset = rightId + 1;
                 itemIndex[pair << 1] = leftId;
                 itemIndex[(pair << 1) + 1] = rightId;
-                labels[0][pair] = copyText(labels[0][pair], entryCache[leftId]);
-                labels[1][pair] = copyText(labels[1][pair], entryCache[rightId]);
-                params[(pair << 2) + 12] = squadRows[leftId][3 + byteBlock[25]];
-                params[(pair << 2) + 13] = squadRows[rightId][3 + byteBlock[25]];
+                labels[0][pair] = copyText(labels[0][pair], cupNames[leftId]);
+                labels[1][pair] = copyText(labels[1][pair], cupNames[rightId]);
+                params[(pair << 2) + 12] = cupEntries[leftId][3 + cupState[25]];
+                params[(pair << 2) + 13] = cupEntries[rightId][3 + cupState[25]];
                 params[pair + 74] = 1;
               }
               for (; pair < 8; pair++) {
                 params[pair + 74] = 0;
               }
-              // For example, byteBlock[29] of 4 lowers the second clip slot's value by (16 - 4) /
+              // For example, cupState[29] of 4 lowers the second clip slot's value by (16 - 4) /
               // 2 = 6.
-              clipState[7] -= (16 - byteBlock[29]) / 2;
+              clipState[7] -= (16 - cupState[29]) / 2;
               animated = true;
               Cache.finishCupRound();
               // The cup is treated as done when Cache reports it finished or when a single entry
               // remains.
-              if (!Cache.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
+              if (!Cache.isEliminated(cupState[0], 0) && cupState[29] != 1) {
                 break;
               }
               params[0] = 1;
@@ -4194,10 +4194,10 @@ final class Renderer
                   int roundIdx = 0;
                   // 2, 4 and 8 entries map to indices 3, 2 and 1. More than 8, or any other count,
                   // uses 0.
-                  if (byteBlock[29] > 8) {
+                  if (cupState[29] > 8) {
                     roundIdx = 0;
                   } else {
-                    switch (byteBlock[29]) {
+                    switch (cupState[29]) {
                       case 2:
                         roundIdx = 3;
                         break;
@@ -4209,7 +4209,7 @@ final class Renderer
                         break;
                     }
                   }
-                  setLabelNumber(0, 19, byteBlock[25] + 1);
+                  setLabelNumber(0, 19, cupState[25] + 1);
                   labels[0][17] = resolveText(labels[0][17], 57, roundIdx);
                 }
                 for (int side = 0; side < 2; side++) {
@@ -4461,10 +4461,10 @@ final class Renderer
                     break;
                   }
                   int roundIdx = 0;
-                  if (byteBlock[29] > 8) {
+                  if (cupState[29] > 8) {
                     roundIdx = 0;
                   } else {
-                    switch (byteBlock[29]) {
+                    switch (cupState[29]) {
                       case 2:
                         roundIdx = 3;
                         break;
@@ -4476,7 +4476,7 @@ final class Renderer
                         break;
                     }
                   }
-                  setLabelNumber(0, 19, byteBlock[25] + 1);
+                  setLabelNumber(0, 19, cupState[25] + 1);
                   labels[0][0] = resolveText(labels[0][0], 57, roundIdx);
                   labels[0][0] = resolveText(labels[0][0], 57, roundIdx);
                   break;
@@ -4736,7 +4736,7 @@ final class Renderer
                             }
                             if (config[194] == 4) {
                                 config[230] = 0;
-                                config[200] = byteBlock[0];
+                                config[200] = cupState[0];
                                 packState();
                                 if (gameMode == 3) {
                                     labels[0][0] = decodeString(editText, 0, 6).copy();
@@ -4758,11 +4758,11 @@ final class Renderer
                             if (gameState[7] == 3) {
                                 for (int i = 0; i < 16; i++) {
                                     // The squad ids come from column 1 of the first 16 squad rows.
-                                    squadIds[i] = squadRows[i][1];
+                                    cupTeamIds[i] = cupEntries[i][1];
                                 }
                                 Cache.loadEntryNames();
                                 matchType = 3;
-                                config[200] = byteBlock[0];
+                                config[200] = cupState[0];
                                 if (gameMode == 3) {
                                     enterScreen(34);
                                     break;
@@ -5077,8 +5077,8 @@ final class Renderer
                                     break;
                                 }
                                 // A tour continues on screen 34 unless the team is eliminated or
-                                // byteBlock[29] is 1. Otherwise it ends on screen 22.
-                                if (!Cache.isEliminated(byteBlock[0], 0) && byteBlock[29] != 1) {
+                                // cupState[29] is 1. Otherwise it ends on screen 22.
+                                if (!Cache.isEliminated(cupState[0], 0) && cupState[29] != 1) {
                                     enterScreen(34);
                                     break;
                                 }
@@ -5172,8 +5172,8 @@ final class Renderer
                                 enterScreen(37);
                                 break;
                             case 3:
-                                byteBlock[1] = (byte) params[1];
-                                byteBlock[2] = (byte) params[2];
+                                cupState[1] = (byte) params[1];
+                                cupState[2] = (byte) params[2];
                                 enterScreen(32);
                                 break;
                             default:
@@ -5328,8 +5328,8 @@ final class Renderer
                                             config[203] = params[2];
                                             break;
                                         case 3:
-                                            byteBlock[1] = (byte) params[1];
-                                            byteBlock[2] = (byte) params[2];
+                                            cupState[1] = (byte) params[1];
+                                            cupState[2] = (byte) params[2];
                                             break;
                                         default:
                                             break;
@@ -5357,8 +5357,8 @@ final class Renderer
                                 config[203] = params[2];
                                 break;
                             case 3:
-                                byteBlock[1] = (byte) params[1];
-                                byteBlock[2] = (byte) params[2];
+                                cupState[1] = (byte) params[1];
+                                cupState[2] = (byte) params[2];
                                 break;
                             default:
                                 break;
@@ -5680,7 +5680,7 @@ final class Renderer
                                 GameState.skillLevel = 3;
                             }
                             if (matchType == 3) {
-                                entriesLeft = byteBlock[29];
+                                entriesLeft = cupState[29];
                             }
                             for (int side = 0; side < 2; side++) {
                                 for (int player = 0; player < 11; player++) {
@@ -5754,7 +5754,7 @@ final class Renderer
                                         GameState.setHumanSide(side);
                                     }
                                 } else if (config[194] == 4) {
-                                    if (teamSlots[side << 1] == byteBlock[0]) {
+                                    if (teamSlots[side << 1] == cupState[0]) {
                                         team[0] |= 2;
                                         GameState.setHumanSide(side);
                                     }
@@ -5866,10 +5866,10 @@ final class Renderer
                                 config[200] = awayTeam;
                                 config[202] = gameState[5];
                                 config[203] = gameState[6];
-                            } else if (config[194] == 4 && awayTeam == byteBlock[0]) {
+                            } else if (config[194] == 4 && awayTeam == cupState[0]) {
                                 config[200] = awayTeam;
-                                config[202] = byteBlock[1];
-                                config[203] = byteBlock[2];
+                                config[202] = cupState[1];
+                                config[203] = cupState[2];
                             }
                             // With config[194] at 0, pitchCondition is always 0; otherwise config[196]
                             // values outside 0 to 11 leave it unchanged.
@@ -6075,7 +6075,7 @@ final class Renderer
         loadModeValues(gameState, 33, false);
         int result;
         if (gameState[7] == 3) {
-            result = loadHeader(byteBlock, 46);
+            result = loadHeader(cupState, 46);
         } else {
             result = loadTable(groupTables, 9, 137);
         }
@@ -6148,12 +6148,12 @@ final class Renderer
             // 46 header bytes followed by 16 rows of 8 bytes
             byte[] careerData = new byte[174];
             for (int n = 0; n < 46; n++) {
-                careerData[n] = byteBlock[n];
+                careerData[n] = cupState[n];
             }
             int offset = 46;
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 8; col++) {
-                    careerData[col + offset] = squadRows[row][col];
+                    careerData[col + offset] = cupEntries[row][col];
                 }
                 offset += 8;
             }
@@ -6300,7 +6300,7 @@ final class Renderer
             leftId = config[233];
             rightId = config[234];
 
-            if (leftId != byteBlock[0])
+            if (leftId != cupState[0])
                 flipped = false;
         }
         if (config[194] == 2) {
@@ -6425,7 +6425,7 @@ final class Renderer
                         GameState.setHumanSide(side);
                 }
                 else if (config[194] == 4) {
-                    if (teamSlots[side << 1] == byteBlock[0])
+                    if (teamSlots[side << 1] == cupState[0])
                         GameState.setHumanSide(side);
                 }
             }
@@ -6860,16 +6860,16 @@ final class Renderer
     private static void arrangeFromSave() {
 
 
-        // This is set before prepareRound runs below, which then marks the player by byteBlock[0].
+        // This is set before prepareRound runs below, which then marks the player by cupState[0].
         config[194] = 4;
         config[230] = 0;
-        config[200] = byteBlock[0];
+        config[200] = cupState[0];
         flipped = true;
 
 
 
 
-        byteBlock[24] = 1;
+        cupState[24] = 1;
 
         readInts(playerFlags, 256, playerFlagsRecord, false);
         readInts(squadValues, 18, squadValuesRecord, false);
@@ -6878,7 +6878,7 @@ final class Renderer
 
         int i, k;
         for (i = 0; i < 18; i++)
-            formationSlots[0][i] = byteBlock[4 + i];
+            formationSlots[0][i] = cupState[4 + i];
 
         int level;
         for (i = 0; i < 18; i++) {
@@ -6923,20 +6923,20 @@ final class Renderer
                 formationSlots[0][i] = formationSlots[0][benchSlot];
                 formationSlots[0][benchSlot] = k;
 
-                // byteBlock keeps entries as bytes, so slot values must fit in -128..127.
-                byteBlock[4 + i] = (byte) formationSlots[0][i];
-                byteBlock[4 + benchSlot] = (byte) formationSlots[0][benchSlot];
+                // cupState keeps entries as bytes, so slot values must fit in -128..127.
+                cupState[4 + i] = (byte) formationSlots[0][i];
+                cupState[4 + benchSlot] = (byte) formationSlots[0][benchSlot];
 
             }
         }
 
         refreshFlags(true);
 
-        config[202] = byteBlock[1];
-        config[203] = byteBlock[2];
-        config[5] = byteBlock[26];
-        config[6] = byteBlock[27];
-        config[7] = byteBlock[28];
+        config[202] = cupState[1];
+        config[203] = cupState[2];
+        config[5] = cupState[26];
+        config[6] = cupState[27];
+        config[7] = cupState[28];
 
 
         Cache.openCupFixture();
@@ -6992,9 +6992,9 @@ final class Renderer
         labels[0][15] = loadTeamName(params[3]).copy();
         if (gameState[7] == 3) {
             int row = 0;
-            // byteBlock[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
+            // cupState[29] is a single bit: 1, 2, 4 and 8 map to rows 0, 3, 2 and 1, and any
             // other value keeps row 0.
-            switch (byteBlock[29]) {
+            switch (cupState[29]) {
                 case 1:
                     row = 0;
                     break;
@@ -7011,7 +7011,7 @@ final class Renderer
                     row = 1;
                     break;
             }
-            setLabelNumber(0, 19, byteBlock[25] + 1);
+            setLabelNumber(0, 19, cupState[25] + 1);
             labels[0][16] = resolveText(labels[0][16], 57, row);
             labels[0][17] = resolveText(labels[0][17], 248, 0);
         }
@@ -7749,8 +7749,8 @@ final class Renderer
 					break;
 				}
 				case 3: {
-					Renderer.byteBlock[1] = (byte) Renderer.params[1];
-					Renderer.byteBlock[2] = (byte) Renderer.params[2];
+					Renderer.cupState[1] = (byte) Renderer.params[1];
+					Renderer.cupState[2] = (byte) Renderer.params[2];
 					break;
 				}
 			}
@@ -9067,7 +9067,7 @@ final class Renderer
    }
 
    /**
-    * Reads 46 bytes into target, then 16 rows of 8 bytes into squadRows, 174 bytes in total. Both
+    * Reads 46 bytes into target, then 16 rows of 8 bytes into cupEntries, 174 bytes in total. Both
     * arrays must already be at least that large.
     */
    private static int loadHeader(byte[] target, int unused) {
@@ -9101,7 +9101,7 @@ final class Renderer
             int row = 0;
             while (row < 16) {
                for (int column = 0; column < 8; column++) {
-                  squadRows[row][column] = data[column + offset];
+                  cupEntries[row][column] = data[column + offset];
                }
 
                row++;

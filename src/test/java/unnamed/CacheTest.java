@@ -26,7 +26,7 @@ public class CacheTest {
       Renderer.params = new int[256];
       Renderer.playerFlags = new int[256];
       Renderer.labels = new TextBuffer[2][39];
-      Renderer.entryCache = new TextBuffer[16];
+      Renderer.cupNames = new TextBuffer[16];
       Renderer.teamData = TablesTest.teams(new int[18]);
       ImageLoader.setLanguage(0);
       MathUtil.seed = 3;
@@ -79,7 +79,7 @@ public class CacheTest {
       // Screen 20: the user's team heads the table with three wins.
       Cache.recomputeTable(group);
       Cache.sortTable(group);
-      assertEquals(USER, group[Renderer.bufferBytes[0]]);
+      assertEquals(USER, group[Renderer.standingsOrder[0]]);
       assertEquals(1, Renderer.params[62]);
       // A group of four leaves the last two lines empty.
       assertEquals(0, Renderer.params[66]);
@@ -174,14 +174,14 @@ public class CacheTest {
       // Result, the score, the statistics, man of the match: the front end opens the cup page.
       MenusTest.throughResultPages();
       assertEquals(27, Renderer.currentScreen);
-      byte[] block = Renderer.byteBlock;
+      byte[] block = Renderer.cupState;
       assertEquals(8, block[29]);
       assertEquals(1, block[25]);
       boolean listed = false;
       for (int k = 0; k < 8; k++) {
          assertEquals(1, Renderer.params[74 + k]);
-         byte[] left = Renderer.squadRows[k << 1];
-         byte[] right = Renderer.squadRows[(k << 1) + 1];
+         byte[] left = Renderer.cupEntries[k << 1];
+         byte[] right = Renderer.cupEntries[(k << 1) + 1];
          assertEquals(Renderer.loadTeamName(left[1]).toString(), Renderer.labels[0][k].toString());
          assertEquals(Renderer.loadTeamName(right[1]).toString(), Renderer.labels[1][k].toString());
          assertEquals(left[4], Renderer.params[(k << 2) + 12]);
