@@ -9400,7 +9400,7 @@ final class Renderer
       return -1;
    }
 
-   private static void loadColors(int firstTeam, int secondTeam, boolean bothTeams, boolean ignoreStage, boolean singleShade) {
+   private static void loadColors(int firstTeam, int secondTeam, boolean bothTeams, boolean ignoreGameType, boolean singleShade) {
       int[] offsets = new int[]{0, 0};
       int[] kits = new int[]{0, 0};
       offsets[0] = readOffset(firstTeam);
@@ -9414,8 +9414,8 @@ final class Renderer
 
       for(int team = 0; team < 2; ++team) {
          kits[team] = kitOffsets[team];
-         // At stage 2 both teams get fixed colors, and colorPairs keeps its previous values.
-         if (!ignoreStage && GameState.gameType == 2) {
+         // In game type 2 both teams get fixed colors, and colorPairs keeps its previous values.
+         if (!ignoreGameType && GameState.gameType == 2) {
             if (team == 0) {
                colorPalette[team][0] = 15369786;
                colorPalette[team][1] = 15369786;
@@ -9538,7 +9538,7 @@ final class Renderer
 
       for(int unit = 0; unit < 18; ++unit) {
          int action = statusIconFor(unit, GameState.userSide());
-         // At stage 5, units 0 and 11 are always treated as having an action.
+         // In game type 5, units 0 and 11 are always treated as having an action.
          if (GameState.gameType == 5 && (unit == 0 || unit == 11)) {
             action = 6;
          }
