@@ -3819,7 +3819,7 @@ final class Renderer
             case 6:
               {
                 decodeBuffer.setLength(0);
-                decodeBuffer.append(new StringBuffer().append(versionParts[0]).append(".").append(versionParts[1]).append(".").append(versionParts[2]).toString());
+                decodeBuffer.append(versionParts[0] + "." + versionParts[1] + "." + versionParts[2]);
                 labels[0][0] = copyText(labels[0][0], decodeBuffer);
                 break;
               }
@@ -4398,7 +4398,7 @@ final class Renderer
                 }
                 decodeBuffer.setLength(0);
                 if (foundIdx != -1) {
-                  decodeBuffer.append(new StringBuffer().append(shirtNumber(foundIdx, true)).append(". ").toString());
+                  decodeBuffer.append(shirtNumber(foundIdx, true) + ". ");
                   decodeBuffer.append(entryBySlot(foundIdx, true));
                 }
                 labels[0][0] = copyText(labels[0][0], decodeBuffer);
@@ -4498,10 +4498,10 @@ final class Renderer
                 if (Pitch.teamStats[GameState.userSide()][7] > 0) {
                   pct = Pitch.players[GameState.userSide()][selectedPlayer][76] * 100 / Pitch.teamStats[GameState.userSide()][7];
                 }
-                labels[1][0] = textFromString(labels[1][0], new StringBuffer().append(pct).append("%").toString());
+                labels[1][0] = textFromString(labels[1][0], pct + "%");
                 pointsLeft = computeRating();
                 // pointsLeft is in tenths, so 73 prints as "7.3".
-                labels[1][1] = textFromString(labels[1][1], new StringBuffer().append(pointsLeft / 10).append(".").append(pointsLeft % 10).toString());
+                labels[1][1] = textFromString(labels[1][1], pointsLeft / 10 + "." + pointsLeft % 10);
                 break;
               }
           }
@@ -5524,20 +5524,20 @@ final class Renderer
                                 // This is the player's percentage of the team's stat 7, and it is
                                 // 0 when the team's total is 0.
                                 matchStats[5] = Pitch.teamStats[side][7] == 0 ? 0 : Pitch.players[side][selectedPlayer][76] * 100 / Pitch.teamStats[side][7];
-                                pendingPoints[0] = 0 + matchStats[3] * 5 + Pitch.teamStats[side][9] * 3 + Pitch.teamStats[side][6] * 5;
-                                pendingPoints[5] = 0 + Pitch.teamStats[side][16] * 3 + matchStats[0] * 5;
+                                pendingPoints[0] = matchStats[3] * 5 + Pitch.teamStats[side][9] * 3 + Pitch.teamStats[side][6] * 5;
+                                pendingPoints[5] = Pitch.teamStats[side][16] * 3 + matchStats[0] * 5;
                                 // The team's share of stat 7 is counted in whole tens and worth 5
                                 // each. For example, 60 against 40 gives 60%, so 6 * 5 = 30.
-                                int share = 0 + Pitch.teamStats[side][7] * 100 / (Pitch.teamStats[side][7] + Pitch.teamStats[side ^ 1][7]) / 10 * 5;
+                                int share = Pitch.teamStats[side][7] * 100 / (Pitch.teamStats[side][7] + Pitch.teamStats[side ^ 1][7]) / 10 * 5;
                                 if (Pitch.teamStats[side][7] > 0) {
                                     // The player's part of the team total is added the same way,
                                     // e.g. 25 of 60 gives 41%, which adds 4 * 5 = 20.
                                     share += Pitch.players[side][selectedPlayer][76] * 100 / Pitch.teamStats[side][7] / 10 * 5;
                                 }
                                 pendingPoints[4] = share;
-                                pendingPoints[2] = 0 + Pitch.teamStats[side][18] * 5 + Pitch.players[side][selectedPlayer][77] * 5;
-                                pendingPoints[1] = 0 + Pitch.teamStats[side][17] * 3 + matchStats[1] * 5;
-                                pendingPoints[3] = 0 + Pitch.players[side][selectedPlayer][78] * 5;
+                                pendingPoints[2] = Pitch.teamStats[side][18] * 5 + Pitch.players[side][selectedPlayer][77] * 5;
+                                pendingPoints[1] = Pitch.teamStats[side][17] * 3 + matchStats[1] * 5;
+                                pendingPoints[3] = Pitch.players[side][selectedPlayer][78] * 5;
                                 int bonus = 0;
                                 // The bonus is 5 for a win or 3 for a draw, plus 2 if the other
                                 // side scored nothing, plus 10 per matchStats[2]. It is added to
