@@ -10,9 +10,9 @@ final class HudInfo {
    static TextBuffer infoText = new TextBuffer();
    static int textSet;
 
-   /** The badge of the user's side: side 0 while flipped. */
+   /** The badge of the user's side: side 0 while userAtHome. */
    static int currentIconIndex() {
-      return Renderer.flipped ? 0 : 1;
+      return Renderer.userAtHome ? 0 : 1;
    }
 
    /**

@@ -143,7 +143,7 @@ final class Renderer
     public static boolean[] visibleFlags = new boolean[13];
     private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
     public static TextBuffer[][] playerNames;
-    public static boolean flipped;
+    public static boolean userAtHome;
     private static byte[] bookingLimits = {2, 3, 5};
     public static int[] squadValues;
     private static int slideLimit;
@@ -3771,7 +3771,7 @@ final class Renderer
                     Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
               } else {
                 prepareRound();
-                params[4] = flipped ? config[200] : config[201];
+                params[4] = userAtHome ? config[200] : config[201];
                 loadFlagSprite(0, config[200]);
                 params[3] = 91;
                 params[9] = 255;
@@ -5787,7 +5787,7 @@ final class Renderer
                             }
                             // true when the human controls side 0; it picks which colour source
                             // each side uses below and is passed inverted for the away kit.
-                            flipped = GameState.userSide() == 0;
+                            userAtHome = GameState.userSide() == 0;
                             int homeId = config[200];
                             int awayId = config[201];
                             // The same array is reused for both sides; indices 0 to 10 are all
@@ -5812,7 +5812,7 @@ final class Renderer
                                     info[1] = teamData[homeOffset + 27] >> 4 & 0xf;
                                     info[2] = 1;
                                 }
-                            } else if (flipped) {
+                            } else if (userAtHome) {
                                 info[1] = (byte) config[202];
                                 info[2] = (byte) config[203];
                             } else {
@@ -5829,7 +5829,7 @@ final class Renderer
                             // applyKit reads from 30 bytes past the record start, beyond the
                             // fields at 27 and 29 read here.
                             homeOffset += 30;
-                            loadPlayers(0, homeOffset, flipped, true);
+                            loadPlayers(0, homeOffset, userAtHome, true);
                             int awayOffset = readOffset(awayId);
                             int awayColor = teamData[awayOffset + 27] >> 4 & 0xf;
                             info[0] = 0;
@@ -5841,7 +5841,7 @@ final class Renderer
                                     info[1] = (byte) config[202];
                                     info[2] = (byte) config[203];
                                 }
-                            } else if (flipped) {
+                            } else if (userAtHome) {
                                 info[1] = awayColor;
                                 info[2] = (byte) config[203];
                             } else {
@@ -5858,7 +5858,7 @@ final class Renderer
                             info[10] = computeMorale(awayId);
                             GameState.setTeamInfo(1, info);
                             awayOffset += 30;
-                            loadPlayers(1, awayOffset, !flipped, true);
+                            loadPlayers(1, awayOffset, !userAtHome, true);
                             // When the human's team plays away, it is written back as the home
                             // team together with its stored colours, after both sides have been
                             // set up from the old values.
@@ -6287,7 +6287,7 @@ final class Renderer
     static void prepareRound() {
 
         int leftKit, rightKit, leftId, rightId;
-        flipped = true;
+        userAtHome = true;
         Pitch.prepareStats();
         int[] info = new int[12];
         leftKit = config[230];
@@ -6301,7 +6301,7 @@ final class Renderer
             rightId = config[234];
 
             if (leftId != cupState[0])
-                flipped = false;
+                userAtHome = false;
         }
         if (config[194] == 2) {
             // matchType becomes 1 here, so the matchType == 2 branch below is not taken and
@@ -6330,7 +6330,7 @@ final class Renderer
                 else {
                     // Here gameState[29] is not leftId, so points and places are read for the
                     // other id.
-                    flipped = false;
+                    userAtHome = false;
                     userPoints = Cache.pointsOf(groupTables[gameState[30]], rightId);
                     opponentPoints = Cache.pointsOf(groupTables[gameState[30]], leftId);
                     userPlace = Cache.placeOf(rightEntry, groupTables[gameState[30]]);
@@ -6342,9 +6342,9 @@ final class Renderer
             } else if (gameState[7] == 1) {
                 Cache.openPoolFixture();
                 if (config[200] == gameState[29])
-                    flipped = true;
+                    userAtHome = true;
                 else
-                    flipped = false;
+                    userAtHome = false;
             }
         }
 
@@ -6379,7 +6379,7 @@ final class Renderer
         GameState.setTeamInfo(0, info);
 
         leftOffset += 30;
-        loadPlayers(0, leftOffset, flipped, false);
+        loadPlayers(0, leftOffset, userAtHome, false);
 
         // right side
 		int rightOffset = readOffset(rightId);
@@ -6406,9 +6406,9 @@ final class Renderer
         );
 
         rightOffset += 30;
-        // The right side gets the opposite of flipped, so the two sides are always set up with
+        // The right side gets the opposite of userAtHome, so the two sides are always set up with
         // different values.
-        loadPlayers(1, rightOffset, !flipped, false);
+        loadPlayers(1, rightOffset, !userAtHome, false);
 
 
 
@@ -6767,7 +6767,7 @@ final class Renderer
     static void arrangeRandom() {
 
         int i, k;
-        flipped = true;
+        userAtHome = true;
 
         config[200] = gameState[29];
         // config[194] = 2 makes prepareRound take the player's id from gameState[29].
@@ -6864,7 +6864,7 @@ final class Renderer
         config[194] = 4;
         config[230] = 0;
         config[200] = cupState[0];
-        flipped = true;
+        userAtHome = true;
 
 
 
@@ -9621,8 +9621,8 @@ final class Renderer
    }
 
    private static int getBlockOffset(boolean wantFlipped) {
-      boolean sameSide = wantFlipped == flipped;
-      // The config[200] team is used when wantFlipped matches flipped, otherwise config[201]. The
+      boolean sameSide = wantFlipped == userAtHome;
+      // The config[200] team is used when wantFlipped matches userAtHome, otherwise config[201]. The
       // first 30 bytes of the team block come before the player entries.
       int team = sameSide ? config[200] : config[201];
       return readOffset(team) + 30;
