@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Display;
 final class Renderer
 {
 
-    private static int[][] boardCells;
+    private static int[][] teamRatings;
     private static int[] kitOffsets = new int[2];
-    private static int[] scoreSlots = new int[6];
+    private static int[] playerRatings = new int[6];
     private static byte[] highScoreData;
     private static int saveSlotIndex;
     protected static int[] frameTopPixels;
@@ -112,8 +112,8 @@ final class Renderer
     private static int[][] colorPalette;
     public static int[] colorPairs;
     private static byte[][] shirtBytes;
-    private static byte[] animData;
-    private static int[][] animTable;
+    private static byte[] teamSelectPalette;
+    private static int[][] formationGrid;
     public static boolean matchInProgress;
     private static byte vibrationSetting = -1;
     private static int[] versionParts = {0, 0, 0};
@@ -723,7 +723,7 @@ final class Renderer
 						}
 						ResourceLoader.save(20, highScoreData, 200);
 					}
-					boardCells = new int[2][6];
+					teamRatings = new int[2][6];
 					rangeLabels = new TextBuffer[8];
 					sortedIndices = new int[104];
 					PlayerMenu.init();
@@ -917,7 +917,7 @@ final class Renderer
 					gameState = null;
 					defaultHighScores = null;
 					highScoreData = null;
-					boardCells = null;
+					teamRatings = null;
 					sortedIndices = null;
 					for (int i = 0; i < 8; i++) 
 					{
@@ -931,8 +931,8 @@ final class Renderer
 					}
 					colorPalette = null;
 					shirtBytes = null;
-					animData = null;
-					animTable = null;
+					teamSelectPalette = null;
+					formationGrid = null;
 					PlayerMenu.release();
 					break;
 				case 3:
@@ -3082,8 +3082,8 @@ final class Renderer
                             if (Tables.choicePosition[params[3]] == Tables.slotCodes[Tables.choiceFormation[params[3]]][n]) {
                                 hi = 1;
                             }
-                            sprites[26].draw(graphics, right - animTable[n][0], bottom - animTable[n][1],
-                                    (animTable[n][2] << 1) + hi, 0, 3, 0);
+                            sprites[26].draw(graphics, right - formationGrid[n][0], bottom - formationGrid[n][1],
+                                    (formationGrid[n][2] << 1) + hi, 0, 3, 0);
                         }
                     } else if (effect == 47) {
                         drawnEntries++;
@@ -3143,19 +3143,19 @@ final class Renderer
                             } else {
                                 count = 1;
                             }
-                            int[] src = boardCells[0];
+                            int[] src = teamRatings[0];
                             if (currentScreen == 0 && selectedRow >= firstOptionRow) {
-                                scoreSlots[0] = params[33 + (selectedRow - 2)];
-                                scoreSlots[1] = params[44 + (selectedRow - 2)];
-                                scoreSlots[2] = params[55 + (selectedRow - 2)];
-                                scoreSlots[3] = params[66 + (selectedRow - 2)];
-                                scoreSlots[4] = params[55 + (selectedRow - 2)];
-                                scoreSlots[5] = params[55 + (selectedRow - 2)];
-                                src = scoreSlots;
+                                playerRatings[0] = params[33 + (selectedRow - 2)];
+                                playerRatings[1] = params[44 + (selectedRow - 2)];
+                                playerRatings[2] = params[55 + (selectedRow - 2)];
+                                playerRatings[3] = params[66 + (selectedRow - 2)];
+                                playerRatings[4] = params[55 + (selectedRow - 2)];
+                                playerRatings[5] = params[55 + (selectedRow - 2)];
+                                src = playerRatings;
                             }
                             for (int a = 0; a < count; a++) {
                                 if (currentScreen != 0 || selectedRow < firstOptionRow) {
-                                    src = boardCells[a];
+                                    src = teamRatings[a];
                                 }
                                 if ((colorPairs[a << 1] & 0xFF) > (colorPairs[a << 1] >> 16)
                                         && ((colorPairs[a << 1] >> 8) & 0xFF) > (colorPairs[a << 1] & 0xFF)) {
@@ -3768,7 +3768,7 @@ final class Renderer
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
-                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+                    Sprite.loadWithBuffer("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
               } else {
                 prepareRound();
                 params[4] = userAtHome ? config[200] : config[201];
@@ -3783,7 +3783,7 @@ final class Renderer
                 loadColors(params[4], -1, false, true, true);
                 sprites[11] = null;
                 sprites[11] =
-                    Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+                    Sprite.loadWithBuffer("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
               }
               int red = colorPalette[0][0] >> 16 & 0xff;
               int green = colorPalette[0][0] >> 8 & 0xff;
@@ -4094,8 +4094,8 @@ final class Renderer
                 labels[0][0] = textFromString(labels[0][0], "");
                 lastFrameTime = (int) GameView.elapsedTime();
                 loadTextInto(labels[0][1], 27, params[3] + 1);
-                animTable = null;
-                animTable = Tables.buildGrid(Tables.choiceFormation[params[3]],
+                formationGrid = null;
+                formationGrid = Tables.buildGrid(Tables.choiceFormation[params[3]],
                     1,
                     sprites[25].getFrameWidth(0),
                     sprites[25].getFrameHeight(0),
@@ -4228,8 +4228,8 @@ final class Renderer
                 sprites[1] = null;
                 sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
                 for (int side = 0; side < 2; side++) {
-                  boardCells[side] = null;
-                  boardCells[side] = stats(params[(side << 1) + 1]);
+                  teamRatings[side] = null;
+                  teamRatings[side] = stats(params[(side << 1) + 1]);
                 }
                 break;
               }
@@ -5018,8 +5018,8 @@ final class Renderer
                         if ((keys & 3) != 0) {
                             loadTextInto(labels[0][1], 27, params[3] + 1);
                             // release the previous preview before loading the next one
-                            animTable = null;
-                            animTable = Tables.buildGrid(Tables.choiceFormation[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
+                            formationGrid = null;
+                            formationGrid = Tables.buildGrid(Tables.choiceFormation[params[3]], 1, sprites[25].getFrameWidth(0), sprites[25].getFrameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -6226,16 +6226,16 @@ final class Renderer
             loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
         }
         for (int n = 0; n < 2; n++) {
-            boardCells[n] = null;
+            teamRatings[n] = null;
             // from the resolved team ids, as changeTeamSelection does
-            boardCells[n] = stats(params[n + 100]);
+            teamRatings[n] = stats(params[n + 100]);
         }
         // The old sprite is released before its replacement loads, so both are not referenced at
         // once.
         sprites[0] = null;
         sprites[11] = null;
         sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
-        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
         if (bothTeams) {
             sprites[1] = null;
             sprites[1] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[1], 0, 17, 1, false);
@@ -6267,7 +6267,7 @@ final class Renderer
         sprites[0] = null;
         sprites[0] = Sprite.loadWithBuffer("/mshirt.png", shirtBytes[0], 0, 17, 1, false);
         sprites[11] = null;
-        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", animData, 0, 13, 1, false);
+        sprites[11] = Sprite.loadWithBuffer("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
         loadFlagSprite(0, sortedIndices[params[0] * rangeSize + params[1]]);
         if (teams == 2) {
             loadFlagSprite(1, sortedIndices[params[2] * rangeSize + params[3]]);
@@ -6279,8 +6279,8 @@ final class Renderer
         // Only the first `teams` entries are rebuilt, from the resolved team ids rather than the
         // kit columns.
         for (int n = 0; n < teams; n++) {
-            boardCells[n] = null;
-            boardCells[n] = stats(params[n + 100]);
+            teamRatings[n] = null;
+            teamRatings[n] = stats(params[n + 100]);
         }
     }
 
@@ -9303,8 +9303,8 @@ final class Renderer
                try {
                   colorPalette = new int[2][10];
                   shirtBytes = new byte[2][51];
-                  animData = new byte[39];
-                  animTable = new int[11][2];
+                  teamSelectPalette = new byte[39];
+                  formationGrid = new int[11][2];
                } catch (Exception ex) {
                }
 
@@ -9462,7 +9462,7 @@ final class Renderer
       for(int team = 0; team < teams; ++team) {
          byte[] target;
          if (singleShade) {
-            target = animData;
+            target = teamSelectPalette;
          } else {
             target = shirtBytes[team];
          }
