@@ -237,7 +237,7 @@ final class Cache {
    }
 
    /**
-    * Orders group and writes the six lines the table screen shows from line styleIndex: names
+    * Orders group and writes the six lines the table screen shows from line listScroll: names
     * in labels[0][0..5], the figures of line k in params[20 + 7k ..] and its place in
     * params[62 + k], 0 where the group has no team for the line.
     */
@@ -245,10 +245,10 @@ final class Cache {
       order(group);
       for (int k = 0; k < 6; k++) {
          Renderer.params[k + 62] = 0;
-         if (Renderer.styleIndex + k < group[10]) {
-            int col = Renderer.standingsOrder[Renderer.styleIndex + k];
+         if (Renderer.listScroll + k < group[10]) {
+            int col = Renderer.standingsOrder[Renderer.listScroll + k];
             Renderer.labels[0][k] = name(group[col]);
-            Renderer.params[k + 62] = Renderer.styleIndex + k + 1;
+            Renderer.params[k + 62] = Renderer.listScroll + k + 1;
             System.arraycopy(figures(group, col), 0, Renderer.params, 20 + k * 7, 6);
          }
       }

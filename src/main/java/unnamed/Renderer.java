@@ -17,7 +17,7 @@ final class Renderer
     protected static int[] frameTopPixels;
     private static int[] frameSidePixels;
     protected static int[] frameBottomPixels;
-    private static int[] colorTable;
+    private static int[] flagOverlay;
     private static int drawnEntries;
     private static boolean entryVisible = true;
     private static byte[] defaultHighScores;
@@ -51,8 +51,8 @@ final class Renderer
     private static int commandEnd;
     private static int pageStart;
     private static byte[] commandData;
-    private static int[][] clipStack = new int[8][4];
-    private static int clipDepth;
+    private static int[][] boxStack = new int[8][4];
+    private static int boxDepth;
     private static int[] softKeyTexts = new int[2];
     private static GraphicsWrapper graphics;
     public static Sprite[] sprites;
@@ -150,7 +150,7 @@ final class Renderer
     private static boolean lightShirt = false;
     static byte[] standingsOrder = new byte[10];
     private static int entryCount;
-    private static int[] barRow;
+    private static int[] titleScroller;
     private static TextBuffer welcomeText = new TextBuffer();
     private static int[] sortedIndices;
     private static TextBuffer[] rangeLabels;
@@ -170,7 +170,7 @@ final class Renderer
             '\u00ea', 'e', '\u00eb', 'e', '\u00ec', 'i', '\u00ed', 'i', '\u00ee', 'i', '\u00ef', 'i', '\u00f2', 'o',
             '\u00f3', 'o', '\u00f4', 'o', '\u00f5', 'o', '\u00f6', 'o', '\u00f9', 'u', '\u00fa', 'u', '\u00fb', 'u',
             '\u00fc', 'u', '\u00fd', 'y', '\u00ff', 'y', '\u00f1', 'n'};
-    static int styleIndex;
+    static int listScroll;
     private static int listOffset;
     private static int separatorRow;
     private static int firstOptionRow;
@@ -201,7 +201,7 @@ final class Renderer
     public static int playerIndex;
     private static TextBuffer[] scorerLists;
     private static TextBuffer[] lastScorerTexts;
-    private static int[][] teamEventTable;
+    private static int[][] scorerScrollers;
     private static boolean[] scorersVisible;
     private static int[] tilePixels;
     private static String[] landscapeMessages;
@@ -450,7 +450,7 @@ final class Renderer
             ;
         }
 
-        barRow = new int[9];
+        titleScroller = new int[9];
         counterText = new TextBuffer(3, 1);
         // Initial contents fill the 3-char capacity exactly; timeText below does the same with 6.
         counterText.append("000");
@@ -514,7 +514,7 @@ final class Renderer
             teamTexts[i] = null;
             iconLabels[i] = null;
         }
-        barRow = null;
+        titleScroller = null;
         counterText = null;
         nameLabel = null;
         timeText = null;
@@ -582,11 +582,11 @@ final class Renderer
     }
 
     /**
-     * Runs when the menu starts outside a match: the title ticker (barRow) is laid out afresh on
+     * Runs when the menu starts outside a match: the title ticker (titleScroller) is laid out afresh on
      * its next draw.
      */
     public static void showTitle() {
-        barRow[1] = -1;
+        titleScroller[1] = -1;
     }
 
 
@@ -691,7 +691,7 @@ final class Renderer
 				frameTopPixels = Sprite.loadImagePixels("/highlight_top.png", false);
 				frameSidePixels = Sprite.loadImagePixels("/highlight_side.png", false);
 				frameBottomPixels = Sprite.loadImagePixels("/highlight_bottom.png", false);
-				colorTable = Sprite.loadImagePixels("/flag_overlay.png", false);
+				flagOverlay = Sprite.loadImagePixels("/flag_overlay.png", false);
 				if (newMode == 1) 
 				{
 					teamData = ResourceLoader.readBytes("/tdata.bin");
@@ -969,7 +969,7 @@ final class Renderer
 			frameTopPixels = null;
 			frameSidePixels = null;
 			frameBottomPixels = null;
-			colorTable = null;
+			flagOverlay = null;
 			// The offscreen image exists only in modes 1 and 2, because loadStep creates it only
 			// there.
 			if (mode == 1 || mode == 2) 
@@ -987,7 +987,7 @@ final class Renderer
 					}
 					scorerLists = null;
 				}
-				teamEventTable = null;
+				scorerScrollers = null;
 				scorersVisible = null;
 				if (lastScorerTexts != null) 
 				{
@@ -1964,10 +1964,10 @@ final class Renderer
                             if (anchor == 1) {
                                 x -= width / 2;
                             }
-                            // Layout into barRow is redone only when barRow[1] differs from y.
-                            // While it matches, the earlier layout is reused.
-                            if (barRow[1] != y) {
-                                initScroller(barRow, 3, x, y, width, height,
+                            // Layout into titleScroller is redone only when titleScroller[1]
+                            // differs from y. While it matches, the earlier layout is reused.
+                            if (titleScroller[1] != y) {
+                                initScroller(titleScroller, 3, x, y, width, height,
                                     currentText,
                                     commandData[start + 7] & 0xff,
                                     false, 1, 0, true);
@@ -1975,7 +1975,7 @@ final class Renderer
                             drawScroller(graphics, x, y, width, height,
                                 currentText,
                                 commandData[start + 7] & 0xff,
-                                commandData[start + 8] & 0xff, barRow,
+                                commandData[start + 8] & 0xff, titleScroller,
                                 1, 0);
                             break;
                         }
@@ -2346,7 +2346,7 @@ final class Renderer
 
                             case 2: {
                                 int labelHeight = lineHeight(1) + 4;
-                                // For selectedRow 0 and 1, an icon with the colorTable pixel block is
+                                // For selectedRow 0 and 1, an icon with the flagOverlay pixel block is
                                 // shown instead of the numbered badge. The block is 50x41 and
                                 // offset 13 pixels up and left.
                                 if (selectedRow < 2) {
@@ -2356,7 +2356,7 @@ final class Renderer
                                         - (labelHeight << 1) - 4) / 2;
                                     int iconIndex = HudInfo.currentIconIndex();
                                     Sprite.drawImage(graphics, badgeImages[iconIndex], iconX, iconY);
-                                    Sprite.drawPixels(graphics, colorTable, iconX - 13, iconY - 13, 50, 41, true);
+                                    Sprite.drawPixels(graphics, flagOverlay, iconX - 13, iconY - 13, 50, 41, true);
                                     break;
                                 }
                                 int badgeX = x + (width - sprites[11].getFrameWidth(0)) / 2;
@@ -2584,12 +2584,12 @@ final class Renderer
                             }
 
                             case 9: {
-                                // The panel uses the current clipStack entry rather than x and y,
+                                // The panel uses the current boxStack entry rather than x and y,
                                 // so the rotation shift is applied to those coordinates here.
-                                int clipX = clipStack[clipDepth][0];
-                                int clipY = clipStack[clipDepth][1];
-                                int clipWidth = clipStack[clipDepth][2];
-                                int clipHeight = clipStack[clipDepth][3];
+                                int clipX = boxStack[boxDepth][0];
+                                int clipY = boxStack[boxDepth][1];
+                                int clipWidth = boxStack[boxDepth][2];
+                                int clipHeight = boxStack[boxDepth][3];
                                 if (Sprite.rotated != 0) {
                                     clipX += 40;
                                     clipY -= 40;
@@ -2617,14 +2617,14 @@ final class Renderer
                             }
 
                             case 12:
-                                Sprite.drawPixels(graphics, colorTable, x, y, width, boxHeight, true);
+                                Sprite.drawPixels(graphics, flagOverlay, x, y, width, boxHeight, true);
                                 break;
 
                             case 13:
                                 // standingsOrder entries are signed bytes used as columns of
-                                // groupTables[shownGroup]. index+styleIndex must stay below
+                                // groupTables[shownGroup]. index+listScroll must stay below
                                 // 10.
-                                loadFlagSprite(0, groupTables[shownGroup][standingsOrder[index + styleIndex]]);
+                                loadFlagSprite(0, groupTables[shownGroup][standingsOrder[index + listScroll]]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
 
@@ -2780,32 +2780,32 @@ final class Renderer
 
                             case 2:
                                 // The box is laid out once after scorersVisible[index] is set; then the
-                                // flag is cleared and teamEventTable[index][2] reset to 0.
+                                // flag is cleared and scorerScrollers[index][2] reset to 0.
                                 // HudInfo.textSet picks scorerLists or lastScorerTexts, and the
                                 // layout and the draw below must use the same set.
                                 if (scorersVisible[index]) {
                                     if (HudInfo.textSet == 0) {
-                                        initScroller(teamEventTable[index], 3, x, y,
+                                        initScroller(scorerScrollers[index], 3, x, y,
                                             width, boxHeight, scorerLists[index], 1, false,
                                             1, 0, false);
                                         scorersVisible[index] = false;
-                                        teamEventTable[index][2] = 0;
+                                        scorerScrollers[index][2] = 0;
                                     } else {
-                                        initScroller(teamEventTable[index], 3, x, y,
+                                        initScroller(scorerScrollers[index], 3, x, y,
                                             width, boxHeight, lastScorerTexts[index], 1,
                                             false, 1, 0, false);
                                         scorersVisible[index] = false;
-                                        teamEventTable[index][2] = 0;
+                                        scorerScrollers[index][2] = 0;
                                     }
                                 }
                                 if (HudInfo.textSet == 0) {
                                     drawScroller(graphics, x, y, width, boxHeight,
                                         scorerLists[index], 1, 1,
-                                        teamEventTable[index], 1, 0);
+                                        scorerScrollers[index], 1, 0);
                                 } else {
                                     drawScroller(graphics, x, y, width, boxHeight,
                                         lastScorerTexts[index], 1, 1,
-                                        teamEventTable[index], 1, 0);
+                                        scorerScrollers[index], 1, 0);
                                 }
                                 break;
 
@@ -2818,10 +2818,10 @@ final class Renderer
                             }
 
                             case 4: {
-                                int clipX = clipStack[clipDepth][0];
-                                int clipY = clipStack[clipDepth][1];
-                                int clipWidth = clipStack[clipDepth][2];
-                                int clipHeight = clipStack[clipDepth][3];
+                                int clipX = boxStack[boxDepth][0];
+                                int clipY = boxStack[boxDepth][1];
+                                int clipWidth = boxStack[boxDepth][2];
+                                int clipHeight = boxStack[boxDepth][3];
                                 if (Sprite.rotated != 0) {
                                     clipX += 40;
                                     clipY -= 40;
@@ -2831,7 +2831,7 @@ final class Renderer
                             }
 
                             case 5:
-                                Sprite.drawPixels(graphics, colorTable, x, y,
+                                Sprite.drawPixels(graphics, flagOverlay, x, y,
                                     width, boxHeight, true);
                                 break;
 
@@ -3306,12 +3306,12 @@ final class Renderer
                 drawElement(elementStart, placement != 2, box[0], box[1], box[2], box[3], placement & 3);
             }
         }
-        if (closingElement != 0xFF && clipDepth < 8) {
+        if (closingElement != 0xFF && boxDepth < 8) {
             // The box is copied out because nodeBox is shared and the children rendered below
             // overwrite it. The push happens only with a slot set and fewer than 8 entries.
             // Otherwise the slot is cleared, so the pop after the children stays paired with this
             // push.
-            System.arraycopy(box, 0, clipStack[clipDepth++], 0, 4);
+            System.arraycopy(box, 0, boxStack[boxDepth++], 0, 4);
         } else {
             closingElement = 0xFF;
         }
@@ -3319,7 +3319,7 @@ final class Renderer
             node = renderNode(node, flags, px, py);
         }
         if (closingElement != 0xFF) {
-            int[] saved = clipStack[--clipDepth];
+            int[] saved = boxStack[--boxDepth];
             // The pop draws with the box saved before the children, its height reduced by
             // listOffset.
             drawElement((commandData[closingElement << 1] & 0xFF) | ((commandData[(closingElement << 1) + 1] & 0xFF) << 8), placement != 2, saved[0],
@@ -3942,7 +3942,7 @@ final class Renderer
               break;
             case 20:
               setFadeMode(0);
-              styleIndex = 0;
+              listScroll = 0;
               Cache.recomputeTable(groupTables[gameState[30]]);
               Cache.sortTable(groupTables[gameState[30]]);
               shownGroup = gameState[30];
@@ -6587,8 +6587,8 @@ final class Renderer
         // For screen 20 in mode 1, params[251] and [252] keep the values set from gameState[32]
         // above, and only one of [253] and [254] may be cleared.
         if (mode == 1 && currentScreen == 20) {
-            if (styleIndex > 0) {
-                if (entryCount == selectedRow + styleIndex)
+            if (listScroll > 0) {
+                if (entryCount == selectedRow + listScroll)
                     params[254] = 0;
             } else
             {
@@ -8223,7 +8223,7 @@ final class Renderer
     private static void initScorerLists() {
         scorerLists = new TextBuffer[2];
         lastScorerTexts = new TextBuffer[2];
-        teamEventTable = new int[2][9];
+        scorerScrollers = new int[2][9];
         scorersVisible = new boolean[2];
         for (int side = 0; side < 2; side++) {
             scorerLists[side] = new TextBuffer(1024, 0);
@@ -8829,25 +8829,25 @@ final class Renderer
                            params[143] = 0;
                         }
                         break;
-                     // Rows 1 to 6 form a window over a list of entryCount entries, and styleIndex is
-                     // how far it is scrolled. At the window edges the row stays put and styleIndex
+                     // Rows 1 to 6 form a window over a list of entryCount entries, and listScroll is
+                     // how far it is scrolled. At the window edges the row stays put and listScroll
                      // moves instead, and the cached animation is rebuilt. For example, entryCount 10,
-                     // styleIndex 3, row 6: 6 + 3 is not 10, so styleIndex becomes 4.
+                     // listScroll 3, row 6: 6 + 3 is not 10, so listScroll becomes 4.
                      case 20:
                         if ((keys & 4) != 0) {
                            if (previousRow == 1) {
                               newRow = 1;
                            }
 
-                           if (previousRow == 1 && styleIndex != 0) {
-                              --styleIndex;
+                           if (previousRow == 1 && listScroll != 0) {
+                              --listScroll;
                               Cache.recomputeTable(groupTables[shownGroup]);
                               Cache.sortTable(groupTables[shownGroup]);
                            }
-                        } else if ((keys & 8) != 0 && (entryCount == previousRow + styleIndex || previousRow == 6)) {
+                        } else if ((keys & 8) != 0 && (entryCount == previousRow + listScroll || previousRow == 6)) {
                            newRow = previousRow;
-                           if (entryCount != previousRow + styleIndex) {
-                              ++styleIndex;
+                           if (entryCount != previousRow + listScroll) {
+                              ++listScroll;
                               Cache.recomputeTable(groupTables[shownGroup]);
                               Cache.sortTable(groupTables[shownGroup]);
                            }
