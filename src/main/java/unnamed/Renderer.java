@@ -428,8 +428,8 @@ final class Renderer
             mode = 2;
             // The stored language is register 2 only when the load returns 0. Otherwise -1 is
             // passed and the resolver chooses.
-            int stored = loadRegisters(1) == 0 ? config[2] : -1;
-            // Set again after the load so the mode is 2 whatever loadRegisters left.
+            int stored = loadConfig(1) == 0 ? config[2] : -1;
+            // Set again after the load so the mode is 2 whatever loadConfig left.
             mode = 2;
             int resolved = ImageLoader.resolveLanguage(stored);
             // A negative result falls back to language 0.
@@ -905,7 +905,7 @@ final class Renderer
 					// The config is not saved while GameMain.state is 3.
 					if (config != null && GameMain.state != 3) 
 					{
-						saveRegisters(1);
+						saveConfig(1);
 					}
 					for (int i = 0; i < 16; i++) 
 					{
@@ -938,7 +938,7 @@ final class Renderer
 				case 3:
 					if (config != null) 
 					{
-						saveRegisters(3);
+						saveConfig(3);
 						GameMain.setSoundEnabled(config[0] == 1);
 						GameMain.setVibrationEnabled((vibrationSetting = (byte) config[16]) == 1);
 					}
@@ -3446,7 +3446,7 @@ final class Renderer
             case 9:
               {
                 altCount = config[10];
-                saveRegisters(1);
+                saveConfig(1);
                 break modeSwitch;
               }
             case 10:
@@ -3499,7 +3499,7 @@ final class Renderer
               }
             case 19:
               {
-                saveRegisters(1);
+                saveConfig(1);
                 break modeSwitch;
               }
             case 30:
@@ -3578,7 +3578,7 @@ final class Renderer
                     config[35] = 75;
                     break;
                 }
-                saveRegisters(mode);
+                saveConfig(mode);
                 break modeSwitch;
               }
             case 35:
@@ -3605,22 +3605,22 @@ final class Renderer
             case 7:
               {
                 setSoftKeys(9, 9);
-                saveRegisters(3);
+                saveConfig(3);
                 // config[16] is read while mode 3's registers are current. The mode 1 set is then
                 // loaded, has config[1] set to the inverse flag and is saved, and mode 3 is
                 // restored. Changing this order would mix the two register sets.
                 int flagValue = config[16];
                 int savedMode = mode;
                 mode = 1;
-                loadRegisters(1);
+                loadConfig(1);
                 if (flagValue == 0) {
                   config[1] = 1;
                 } else {
                   config[1] = 0;
                 }
-                saveRegisters(1);
+                saveConfig(1);
                 mode = savedMode;
-                loadRegisters(3);
+                loadConfig(3);
                 break;
               }
             case 13:
@@ -5067,7 +5067,7 @@ final class Renderer
                                 // The mean of config[33..38] is truncated, e.g. a total of 20
                                 // gives 3.
                                 config[68] = total / 6;
-                                saveRegisters(mode);
+                                saveConfig(mode);
                                 for (int i = 0; i < 18; i++) {
                                     squadValues[i] = 25600;
                                 }
@@ -5905,7 +5905,7 @@ final class Renderer
                         }
                         case 1:
                             if (config != null) {
-                                saveRegisters(1);
+                                saveConfig(1);
                             }
                             // Settings are stored before the exit screen is created; this path
                             // returns without the match setup below.
@@ -5932,7 +5932,7 @@ final class Renderer
                             return;
                         case 5:
                             if (config != null) {
-                                saveRegisters(1);
+                                saveConfig(1);
                                 return;
                             }
                             return;
@@ -9166,11 +9166,11 @@ final class Renderer
    /**
     * Slot n maps to record n + 21, holding 256 ints plus the 2 header bytes (1026 bytes).
     */
-   private static int saveRegisters(int slot) {
+   private static int saveConfig(int slot) {
       return writeInts(config, 256, slot + 21, true);
    }
 
-   private static int loadRegisters(int slot) {
+   private static int loadConfig(int slot) {
       return readInts(config, 256, slot + 21, true);
    }
 
@@ -9312,7 +9312,7 @@ final class Renderer
                   flagPage[i] = -1;
                }
 
-               // Defaults are set before loadRegisters so they survive a missing record. A failed
+               // Defaults are set before loadConfig so they survive a missing record. A failed
                // read leaves config untouched.
                config[0] = 0;
                config[1] = 0;
@@ -9321,7 +9321,7 @@ final class Renderer
                config[4] = 1;
                config[2] = language;
                config[10] = 1;
-               loadRegisters(1);
+               loadConfig(1);
                if (GameMain.isSoundEnabled()) {
                   config[0] = 0;
                } else {
@@ -9335,14 +9335,14 @@ final class Renderer
                   config[1] = 1;
                }
 
-               saveRegisters(1);
+               saveConfig(1);
                break;
             case 2:
-               loadRegisters(1);
+               loadConfig(1);
                result = 0;
                break;
             case 3:
-               loadRegisters(3);
+               loadConfig(3);
                if (GameMain.isSoundEnabled()) {
                   config[0] = 1;
                } else {
