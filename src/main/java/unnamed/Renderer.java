@@ -4893,15 +4893,15 @@ final class Renderer
                                 shownGroup++;
                             }
                             selectedRow = 1;
-                            // entryCount keeps the record's level, and rowCount starts one
+                            // entryCount keeps the group's team count, and rowCount starts one
                             // above it.
                             entryCount = rowCount = groupTables[shownGroup][10];
                             rowCount++;
                             Cache.recomputeTable(groupTables[shownGroup]);
                             Cache.sortTable(groupTables[shownGroup]);
                             Cache.writeTitle(gameState[7], shownGroup, gameState[31], 10);
-                            // The list is one frame of sheet 17 tall per level below 6, e.g. frame
-                            // height 10 and level 2 gives 40.
+                            // The list is one frame of sheet 17 tall per team below 6, e.g. frame
+                            // height 10 and 2 teams gives 40.
                             listOffset = sprites[17].getFrameHeight(0) * (6 - entryCount);
                         }
                         break;
@@ -5475,7 +5475,7 @@ final class Renderer
                     case 17:
                         if ((keys & 0x50) != 0) {
                             // lesson is read before stopState, so whether screen 7 opens
-                            // depends on the slot state before this pick.
+                            // depends on the lesson before this pick.
                             boolean noLesson = lesson == -1;
                             stopState(itemId - 11);
                             if (!noLesson) {
