@@ -5764,8 +5764,8 @@ final class Renderer
                                 // assign each player the formation line he plays in
                                 Pitch.players[side][0][50] = 0;
                                 int slot = 1;
-                                // formations[f][0] holds the number of lines and
-                                // formations[f][line] the player count of each line.
+                                // Tables.rowSizes[f][0] holds the number of lines and
+                                // Tables.rowSizes[f][line] the player count of each line.
                                 for (int line = 1; line < Tables.rowSizes[team[4]][0] + 1; line++) {
                                     for (int n = 0; n < Tables.rowSizes[team[4]][line]; n++) {
                                         Pitch.players[side][slot++][50] = line;
@@ -5826,7 +5826,7 @@ final class Renderer
                             }
                             info[10] = computeMorale(homeId);
                             GameState.setTeamInfo(0, info);
-                            // applyKit reads from 30 bytes past the record start, beyond the
+                            // loadPlayers reads from 30 bytes past the record start, beyond the
                             // fields at 27 and 29 read here.
                             homeOffset += 30;
                             loadPlayers(0, homeOffset, userAtHome, true);
