@@ -2586,15 +2586,15 @@ final class Renderer
                             case 9: {
                                 // The panel uses the current boxStack entry rather than x and y,
                                 // so the rotation shift is applied to those coordinates here.
-                                int clipX = boxStack[boxDepth][0];
-                                int clipY = boxStack[boxDepth][1];
-                                int clipWidth = boxStack[boxDepth][2];
-                                int clipHeight = boxStack[boxDepth][3];
+                                int frameX = boxStack[boxDepth][0];
+                                int frameY = boxStack[boxDepth][1];
+                                int frameWidth = boxStack[boxDepth][2];
+                                int frameHeight = boxStack[boxDepth][3];
                                 if (Sprite.rotated != 0) {
-                                    clipX += 40;
-                                    clipY -= 40;
+                                    frameX += 40;
+                                    frameY -= 40;
                                 }
-                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
+                                drawFrameBorder(frameX, frameY, frameWidth, frameHeight);
                                 break;
                             }
 
@@ -2818,15 +2818,15 @@ final class Renderer
                             }
 
                             case 4: {
-                                int clipX = boxStack[boxDepth][0];
-                                int clipY = boxStack[boxDepth][1];
-                                int clipWidth = boxStack[boxDepth][2];
-                                int clipHeight = boxStack[boxDepth][3];
+                                int frameX = boxStack[boxDepth][0];
+                                int frameY = boxStack[boxDepth][1];
+                                int frameWidth = boxStack[boxDepth][2];
+                                int frameHeight = boxStack[boxDepth][3];
                                 if (Sprite.rotated != 0) {
-                                    clipX += 40;
-                                    clipY -= 40;
+                                    frameX += 40;
+                                    frameY -= 40;
                                 }
-                                drawFrameBorder(clipX, clipY, clipWidth, clipHeight);
+                                drawFrameBorder(frameX, frameY, frameWidth, frameHeight);
                                 break;
                             }
 
