@@ -1321,7 +1321,7 @@ public final class GameState {
             Pitch.comingOn[10] = on[9];
             Pitch.goingOff[10] = off[9];
             pickUserPlayer();
-            Renderer.playerIndex = team;
+            Renderer.substitutionSide = team;
             GameMain.setState(7);
             Renderer.enterScreen(11);
             return true;

@@ -13,7 +13,7 @@ final class Renderer
     private static int[] kitOffsets = new int[2];
     private static int[] playerRatings = new int[6];
     private static byte[] highScoreData;
-    private static int saveSlotIndex;
+    private static int newScoreRow;
     protected static int[] frameTopPixels;
     private static int[] frameSidePixels;
     protected static int[] frameBottomPixels;
@@ -198,7 +198,7 @@ final class Renderer
     public static int[][] substitutions;
     public static int[] substitutionsDone;
     public static int[] substitutionsApplied;
-    public static int playerIndex;
+    public static int substitutionSide;
     private static TextBuffer[] scorerLists;
     private static TextBuffer[] lastScorerTexts;
     private static int[][] scorerScrollers;
@@ -1178,7 +1178,7 @@ final class Renderer
 					break;
 				case 42:
 					TextInput.copyTo(editText, 0);
-					labels[0][saveSlotIndex] = decodeString(editText, 0, 16).copy();
+					labels[0][newScoreRow] = decodeString(editText, 0, 16).copy();
 					labels[0][15] = decodeString(editText, 0, 16).copy();
 					repaintCount = 1;
 					break;
@@ -4242,23 +4242,23 @@ final class Renderer
               }
             case 42:
               loadHighScores();
-              saveSlotIndex = rankForScore(GameState.finalScore());
+              newScoreRow = rankForScore(GameState.finalScore());
               // The ten edit markers in params[177..186] are cleared before a new one is set for
               // the inserted row.
               for (int idx = 0; idx < 10; idx++) {
                 params[idx + 177] = 0;
               }
-              if (saveSlotIndex > -1) {
+              if (newScoreRow > -1) {
                 // Shift the lower entries down one row of 20 bytes
-                for (int row = 9; row > saveSlotIndex; row--) {
+                for (int row = 9; row > newScoreRow; row--) {
                   for (int col = 0; col < 20; col++) {
                     highScoreData[row * 20 + col] = highScoreData[(row - 1) * 20 + col];
                   }
                 }
                 loadHighScores();
-                params[saveSlotIndex] = GameState.finalScore();
+                params[newScoreRow] = GameState.finalScore();
                 TextInput.start(0, 16, editText, 0);
-                params[177 + saveSlotIndex] = 5;
+                params[177 + newScoreRow] = 5;
               }
               break;
             case 43:
@@ -5095,19 +5095,19 @@ final class Renderer
                                     caretPos = TextInput.getPosition();
                                     if (editText[caretPos] == 45) {
                                         editText[caretPos] = 0;
-                                        labels[0][saveSlotIndex] = decodeString(editText, 0, caretPos).copy();
+                                        labels[0][newScoreRow] = decodeString(editText, 0, caretPos).copy();
                                     }
                                     // Slot n starts at byte n * 20. For example, slot 3 holds its
                                     // name in bytes 60..75 and its timestamp in 76..79.
                                     for (int i = 0; i < 16; i++) {
-                                        highScoreData[saveSlotIndex * 20 + i] = editText[i];
+                                        highScoreData[newScoreRow * 20 + i] = editText[i];
                                     }
                                     // The timestamp is stored high byte first, e.g. 0x12345678 is
                                     // stored as 12 34 56 78.
-                                    highScoreData[saveSlotIndex * 20 + 16] = (byte) (GameState.finalScore() >>> 24);
-                                    highScoreData[saveSlotIndex * 20 + 16 + 1] = (byte) (GameState.finalScore() >> 16);
-                                    highScoreData[saveSlotIndex * 20 + 16 + 2] = (byte) (GameState.finalScore() >> 8);
-                                    highScoreData[saveSlotIndex * 20 + 16 + 3] = (byte) GameState.finalScore();
+                                    highScoreData[newScoreRow * 20 + 16] = (byte) (GameState.finalScore() >>> 24);
+                                    highScoreData[newScoreRow * 20 + 16 + 1] = (byte) (GameState.finalScore() >> 16);
+                                    highScoreData[newScoreRow * 20 + 16 + 2] = (byte) (GameState.finalScore() >> 8);
+                                    highScoreData[newScoreRow * 20 + 16 + 3] = (byte) GameState.finalScore();
                                 }
                                 break;
                             }
@@ -9371,7 +9371,7 @@ final class Renderer
       boolean local;
       // side must be 0 or 1, since it indexes teamTexts. Entries are copied so that later edits
       // to labels leave the source entries unchanged.
-      int side = (local = playerIndex == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
+      int side = (local = substitutionSide == GameState.userSide()) ? GameState.userSide() : GameState.otherSide();
       labels[0][0] = teamTexts[side].copy();
       setLabelNumber(0, 1, shirtNumber(Pitch.comingOn[10], local));
       labels[0][2] = entryBySlot(Pitch.goingOff[10], local).copy();
