@@ -3677,13 +3677,12 @@ final class Renderer
     commandStart = screenData[6] & 0xff | (screenData[7] & 0xff) << 8;
     commandEnd = screenData[8] & 0xff | (screenData[9] & 0xff) << 8;
     headerPos = screenData[2] & 0xff | (screenData[3] & 0xff) << 8;
-    int blockPos;
     // The first byte at the table offset is the entry count. Each entry is a little-endian 16-bit
     // block offset starting one byte after the count, so action n sits at table + 1 + 2n. For
     // example, with the table at 100, action 3 reads bytes 107 and 108.
     if (currentScreen < (screenData[headerPos] & 0xff)) {
       headerPos++;
-      blockPos =
+      int blockPos =
           screenData[headerPos + (currentScreen << 1)] & 0xff | (screenData[headerPos + (currentScreen
               << 1) + 1] & 0xff) << 8;
       pageStart = blockPos;
