@@ -3897,7 +3897,7 @@ final class Renderer
             case 17:
               labels[0][5] = textFromString(labels[0][5], "***");
               matchType = 1;
-              arrangeRandom();
+              arrangeTableRound();
               prepareRound();
               break;
             case 18:
@@ -4104,11 +4104,11 @@ final class Renderer
               }
             case 31:
               matchType = 1;
-              arrangeRandom();
+              arrangeTableRound();
               prepareRound();
               break;
             case 32:
-              arrangeFromSave();
+              arrangeKnockoutRound();
               break;
             case 33:
               Cache.cursorIndex = 0;
@@ -6763,7 +6763,7 @@ final class Renderer
     }
 
 
-    static void arrangeRandom() {
+    static void arrangeTableRound() {
 
         int i, k;
         userAtHome = true;
@@ -6856,7 +6856,7 @@ final class Renderer
         saveSeason();
     }
 
-    private static void arrangeFromSave() {
+    private static void arrangeKnockoutRound() {
 
 
         // This is set before prepareRound runs below, which then marks the player by cupState[0].
@@ -6956,9 +6956,9 @@ final class Renderer
 
         if (gameState[7] == 3) {
             Cache.loadKnockout();
-            arrangeFromSave();
+            arrangeKnockoutRound();
         } else
-            arrangeRandom();
+            arrangeTableRound();
 
         params[0] = 0;
         params[1] = config[233];

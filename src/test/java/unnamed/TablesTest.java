@@ -111,7 +111,7 @@ public class TablesTest {
       Cache.prepareFixtures();
       // The centre back in slot 2 is suspended.
       Renderer.playerFlags[2] = 0x08;
-      Renderer.arrangeRandom();
+      Renderer.arrangeTableRound();
       assertEquals(13, gs[9 + 2]);
       assertEquals(2, gs[9 + 13]);
       for (int i = 0; i < 18; i++) {
