@@ -3802,7 +3802,8 @@ final class Renderer
               params[143] = 0;
               updateStatuses();
               loadUnits(false);
-              // A saved match restores params[9] and sets params[10] to 3.
+              // With an injured player to replace, the line-up opens with him marked in params[9],
+              // and params[10] is set to 3.
               if (hasFocusPlayer() && Pitch.markedPlayer != null) {
                 params[9] = Pitch.markedPlayer[9];
                 params[10] = 3;
