@@ -1908,14 +1908,14 @@ final class Renderer
                 if (commandData[start + 1] == 0) {
                     break;
                 }
-                int current;
                 // Bytes 5 to 8 hold a big-endian int compared against byte 4, which is read
                 // signed. Below that limit the width shrinks in proportion: 3 of 6 on a 120-pixel
                 // box gives 60. At or above it, the full width is used.
-                if ((current = (commandData[start + 5] & 0xff) << 24
+                int current = (commandData[start + 5] & 0xff) << 24
                     | (commandData[start + 6] & 0xff) << 16
                     | (commandData[start + 7] & 0xff) << 8
-                    | commandData[start + 8] & 0xff) < commandData[start + 4]) {
+                    | commandData[start + 8] & 0xff;
+                if (current < commandData[start + 4]) {
                     width = current * width / commandData[start + 4];
                 }
                 // The clip cuts the row of repeated sprites at the scaled width. Byte 3 sets how
@@ -2354,8 +2354,7 @@ final class Renderer
                                     int iconX = x + (width - sprites[2].getFrameWidth(0)) / 2;
                                     int iconY = y + (boxHeight - sprites[2].getFrameWidth(0)
                                         - (labelHeight << 1) - 4) / 2;
-                                    int iconIndex = HudInfo.currentIconIndex();
-                                    Sprite.drawImage(graphics, badgeImages[iconIndex], iconX, iconY);
+                                    Sprite.drawImage(graphics, badgeImages[HudInfo.currentIconIndex()], iconX, iconY);
                                     Sprite.drawPixels(graphics, flagOverlay, iconX - 13, iconY - 13, 50, 41, true);
                                     break;
                                 }
@@ -2482,12 +2481,12 @@ final class Renderer
                                 playerSprites[2].draw(graphics, figureX, figureY, frame, variant12, 20, 0);
                                 playerSprites[3].draw(graphics, figureX, figureY, frame, variant3, 20, 0);
                                 playerSprites[4].draw(graphics, figureX, figureY, frame, variant4, 20, 0);
-                                int now;
+                                int now = (int) GameView.elapsedTime();
                                 // Frames advance at most one per call, once more than 1000/animFps
                                 // ms has passed (83 ms at 12 fps), so animFps must not be 0. The
                                 // int cast still gives correct differences across wrap-around for
                                 // gaps under about 24 days.
-                                if ((now = (int) GameView.elapsedTime()) - lastFrameTime > 1000 / animFps) {
+                                if (now - lastFrameTime > 1000 / animFps) {
                                     if (++animFrame == animFrameCount) {
                                         animFrame = 0;
                                     }
@@ -2644,14 +2643,14 @@ final class Renderer
                                     // Items sit lower the nearer they are to x 120: the lift is 12
                                     // at x 120 (y 187) and 2 at x 24 (y 177).
                                     int leftLift = (120 - MathUtil.abs(120 - leftX)) / 10;
-                                    int leftIndex;
+                                    int leftIndex = carouselIndex - k;
                                     // Indices wrap once around carouselSize. That is enough while
                                     // carouselIndex is in range and carouselSize is at least 2.
-                                    if ((leftIndex = carouselIndex - k) < 0) {
+                                    if (leftIndex < 0) {
                                         leftIndex = carouselSize + leftIndex;
                                     }
-                                    int rightIndex;
-                                    if ((rightIndex = carouselIndex + k) > carouselSize - 1) {
+                                    int rightIndex = carouselIndex + k;
+                                    if (rightIndex > carouselSize - 1) {
                                         rightIndex -= carouselSize;
                                     }
                                     iconSprite.draw(graphics, leftX, leftLift + 175,
