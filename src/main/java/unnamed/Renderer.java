@@ -304,10 +304,10 @@ final class Renderer
 
             // replace accented letters by their plain forms
             for (int pos = 0; pos < length; ++pos) {
-                char ch;
+                char ch = decodeBuffer.charAt(pos);
                 // Any char above 128 marks the text as folded, even when it is not in the map.
                 // Such a char keeps its value, but the text is still recopied.
-                if ((ch = decodeBuffer.charAt(pos)) > 128) {
+                if (ch > 128) {
                     folded = true;
                     char plain = ch;
 
@@ -385,8 +385,8 @@ final class Renderer
                     // Two extra pixels each way leave a one-pixel border around the text drawn at
                     // (1,1).
                     bannerImage = ImageLoader.createImage(textWidth + 2, bannerHeight + 2);
-                    GraphicsWrapper canvas;
-                    (canvas = bannerImage.getGraphics()).setClip(0, 0, textWidth + 2, bannerHeight + 2);
+                    GraphicsWrapper canvas = bannerImage.getGraphics();
+                    canvas.setClip(0, 0, textWidth + 2, bannerHeight + 2);
                     canvas.setColor(12662042);
                     canvas.fillRect(0, 0, textWidth + 2, bannerHeight + 2);
                     drawText(canvas, 1, 1, 1, currentText, 0, currentText.length(), 1, 255, 20);
@@ -650,8 +650,8 @@ final class Renderer
 				// The reading cursor starts at the little-endian 16-bit offset stored in header
 				// bytes 12 and 13.
 				dataPos = screenData[12] & 0xff | (screenData[13] & 0xff) << 8;
-				int spriteCount;
-				sprites = new Sprite[spriteCount = readByte()];
+				int spriteCount = readByte();
+				sprites = new Sprite[spriteCount];
 				for (int i = 0; i < spriteCount; i++) 
 				{
 					readString(textBuffer);
@@ -819,8 +819,8 @@ final class Renderer
 				int commandSize = (screenData[8] & 0xff | (screenData[9] & 0xff) << 8)
 						- (screenData[6] & 0xff | (screenData[7] & 0xff) << 8);
 				commandData = new byte[commandSize];
-				int startScreen;
-				if ((startScreen = initSettings(mode, command)) < 0) 
+				int startScreen = initSettings(mode, command);
+				if (startScreen < 0) 
 				{
 					startScreen = screenData[16] & 0xff;
 				}
@@ -1294,8 +1294,8 @@ final class Renderer
 				if (boxCommand != 255) 
 				{
 					copyStream();
-					int boxId;
-					int height = measureHeight(boxId = commandData[boxCommand << 1] & 0xff | (commandData[(boxCommand << 1) + 1] & 0xff) << 8);
+					int boxId = commandData[boxCommand << 1] & 0xff | (commandData[(boxCommand << 1) + 1] & 0xff) << 8;
+					int height = measureHeight(boxId);
 					drawElement(boxId, true, 0, 320 - height, 240, height, 0);
 					GraphicsWrapper g = graphics;
 					if (mode == 1) 
