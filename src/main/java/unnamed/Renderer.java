@@ -6124,39 +6124,39 @@ final class Renderer
             pos += 4;
         }
         ResourceLoader.save(slot, data, 264);
-        // gameState[7] == 3 selects the career block instead of the table, matching the format
+        // gameState[7] == 3 selects the knock-out block instead of the table, matching the format
         // check in loadSeason; both share slots 0 to 3.
         if (gameState[7] == 3) {
-            int careerSlot = 0;
+            int cupSlot = 0;
             switch (gameMode) {
                 case 0:
-                    careerSlot = 0;
+                    cupSlot = 0;
                     break;
                 case 1:
-                    careerSlot = 1;
+                    cupSlot = 1;
                     break;
                 case 2:
-                    careerSlot = 2;
+                    cupSlot = 2;
                     break;
                 case 3:
-                    careerSlot = 3;
+                    cupSlot = 3;
                     break;
                 default:
                     break;
             }
             // 46 header bytes followed by 16 rows of 8 bytes
-            byte[] careerData = new byte[174];
+            byte[] cupData = new byte[174];
             for (int n = 0; n < 46; n++) {
-                careerData[n] = cupState[n];
+                cupData[n] = cupState[n];
             }
             int offset = 46;
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 8; col++) {
-                    careerData[col + offset] = cupEntries[row][col];
+                    cupData[col + offset] = cupEntries[row][col];
                 }
                 offset += 8;
             }
-            ResourceLoader.save(careerSlot, careerData, 174);
+            ResourceLoader.save(cupSlot, cupData, 174);
             return;
         }
         int tableSlot = 0;
