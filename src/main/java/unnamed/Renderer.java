@@ -4155,26 +4155,26 @@ final class Renderer
               }
             case 37:
               {
-                int[] keys = {0, 0};
-                int[] result = {0, 0};
-                keys[0] = readOffset(config[200]);
-                keys[1] = readOffset(config[201]);
-                // Offsets are tried as (0,0), then (0,4), then (4,0). Each later pair is set only
+                int[] offsets = {0, 0};
+                int[] kits = {0, 0};
+                offsets[0] = readOffset(config[200]);
+                offsets[1] = readOffset(config[201]);
+                // Kit offsets are tried as (0,0), then (0,4), then (4,0). Each later pair is set only
                 // when sameClass accepted the previous one, and if (4,0) is also accepted the pair
                 // settles on (0,4).
-                if (sameClass(keys[0], keys[1], result[0], result[1])) {
-                  result[1] = 4;
-                  if (sameClass(keys[0], keys[1], result[0], result[1])) {
-                    result[0] = 4;
-                    result[1] = 0;
-                    if (sameClass(keys[0], keys[1], result[0], result[1])) {
-                      result[1] = 4;
-                      result[0] = 0;
+                if (sameClass(offsets[0], offsets[1], kits[0], kits[1])) {
+                  kits[1] = 4;
+                  if (sameClass(offsets[0], offsets[1], kits[0], kits[1])) {
+                    kits[0] = 4;
+                    kits[1] = 0;
+                    if (sameClass(offsets[0], offsets[1], kits[0], kits[1])) {
+                      kits[1] = 4;
+                      kits[0] = 0;
                     }
                   }
                 }
-                kitOffsets[0] = result[0];
-                kitOffsets[1] = result[1];
+                kitOffsets[0] = kits[0];
+                kitOffsets[1] = kits[1];
                 loadColors(config[200], config[201], true, true, false);
                 params[20] = config[196];
                 loadTextInto(labels[1][30], 602, config[196]);
