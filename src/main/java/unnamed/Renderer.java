@@ -81,7 +81,7 @@ final class Renderer
     private static int returnScreen;
     public static int currentScreen;
     public static int previousAction;
-    private static int[] clipState = new int[10];
+    private static int[] scrollState = new int[10];
     private static int[] nodeBox = new int[8];
     private static boolean useAlpha = false;
     private static int[] fillBuffer;
@@ -2929,7 +2929,7 @@ final class Renderer
                 int value;
                 if ((flags & 0x40) != 0) {
                     value = 0;
-                    if (clipState[7] > 0 || totalLines > visibleLines) {
+                    if (scrollState[7] > 0 || totalLines > visibleLines) {
                         value = 1;
                     }
                 } else if ((flags & 0x80) != 0) {
@@ -2960,11 +2960,11 @@ final class Renderer
         }
         if ((flags & 1) != 0) {
             flags = 0;
-            box[0] -= clipState[1];
-            box[1] -= clipState[6];
-            // This flag makes the node hidden when its row falls outside 0..clipState[8]. The flag
+            box[0] -= scrollState[1];
+            box[1] -= scrollState[6];
+            // This flag makes the node hidden when its row falls outside 0..scrollState[8]. The flag
             // is passed on, so the children are hidden as well.
-            if (clipState[7] > 0 && (box[1] < 0 || box[1] >= clipState[8])) {
+            if (scrollState[7] > 0 && (box[1] < 0 || box[1] >= scrollState[8])) {
                 flags = 2;
             }
         }
@@ -2991,11 +2991,11 @@ final class Renderer
             if ((header & 0x20) != 0) {
                 readByte();
                 // This replaces flags entirely, dropping a hide flag set above. Children then get
-                // the clipState offset.
+                // the scrollState offset.
                 flags = 1;
             }
             if ((header & 0x10) != 0) {
-                px -= clipState[1];
+                px -= scrollState[1];
             }
             if ((header & 8) != 0) {
                 closingElement = readByte();
@@ -3698,21 +3698,21 @@ final class Renderer
       // above.
       setSoftKeys((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
           (screenData[pageStart + 4] & 0xff) << 8 | screenData[pageStart + 5] & 0xff);
-      // This fills two clip slots of five ints each in clipState[0..9]. An absent entry (size 0)
-      // leaves a slot as 0, 0, -1. clipState[7] is the second slot's byte value, which later entry
+      // This fills two clip slots of five ints each in scrollState[0..9]. An absent entry (size 0)
+      // leaves a slot as 0, 0, -1. scrollState[7] is the second slot's byte value, which later entry
       // cases reduce.
       int pairIdx = 0;
       int slotBase = 0;
       while (pairIdx < 2) {
-        clipState[slotBase] = 0;
-        clipState[slotBase + 1] = 0;
-        clipState[slotBase + 2] = -1;
+        scrollState[slotBase] = 0;
+        scrollState[slotBase + 1] = 0;
+        scrollState[slotBase + 2] = -1;
         int entrySize;
         if ((entrySize = readHeaderByte()) > 0) {
-          clipState[slotBase + 2] = readHeaderByte();
-          clipState[slotBase + 3] = screenData[headerPos] & 0xff | (screenData[headerPos + 1] & 0xff) << 8;
+          scrollState[slotBase + 2] = readHeaderByte();
+          scrollState[slotBase + 3] = screenData[headerPos] & 0xff | (screenData[headerPos + 1] & 0xff) << 8;
           headerPos += 2;
-          clipState[slotBase + 4] = headerPos;
+          scrollState[slotBase + 4] = headerPos;
           // entrySize - 3 accounts for the byte and the 16-bit word already taken, so headerPos
           // lands on the next entry.
           headerPos += entrySize - 3;
@@ -4018,7 +4018,7 @@ final class Renderer
                 // Team 0's score fills the low 16 bits and team 1's the high 16. A 2-1 score packs
                 // to 0x00010002 = 65538, so each score must fit in 16 bits.
                 Cache.recordPoolScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
-                clipState[7] -= 5 - Cache.roundsPlayed;
+                scrollState[7] -= 5 - Cache.roundsPlayed;
                 animated = true;
                 break;
               }
@@ -4027,7 +4027,7 @@ final class Renderer
                   groupTables[gameState[30]][10]);
               // For example, an entry count of 6 in groupTables[...][10] lowers the second clip
               // slot's value by (10 - 6) / 2 = 2.
-              clipState[7] -= (10 - groupTables[gameState[30]][10]) / 2;
+              scrollState[7] -= (10 - groupTables[gameState[30]][10]) / 2;
               animated = true;
               Cache.playFixture(groupTables[gameState[30]]);
               Cache.recordMatchScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
@@ -4070,7 +4070,7 @@ final class Renderer
               }
               // For example, cupState[29] of 4 lowers the second clip slot's value by (16 - 4) /
               // 2 = 6.
-              clipState[7] -= (16 - cupState[29]) / 2;
+              scrollState[7] -= (16 - cupState[29]) / 2;
               animated = true;
               Cache.finishCupRound();
               // The cup is treated as done when Cache reports it finished or when a single entry
@@ -6528,17 +6528,17 @@ final class Renderer
     // sets the 0/1 flags in params[251..254]
     private static void updateStatusFlags() {
 
-        // Each pair of flags comes from a triple in clipState: [5], [6], [7] here and [0], [1],
+        // Each pair of flags comes from a triple in scrollState: [5], [6], [7] here and [0], [1],
         // [2] below. A negative third value clears both flags, a zero second value gives (0, 1), a
         // first value at or past the third gives (1, 0), and otherwise both are 1.
         if (rowCount == 0) {
-            if (clipState[7] < 0) {
+            if (scrollState[7] < 0) {
                 params[253] = 0;
                 params[254] = 0;
-            } else if (clipState[6] == 0) {
+            } else if (scrollState[6] == 0) {
                 params[253] = 0;
                 params[254] = 1;
-            } else if (clipState[5] >= clipState[7]) {
+            } else if (scrollState[5] >= scrollState[7]) {
                 params[253] = 1;
                 params[254] = 0;
             } else {
@@ -6547,7 +6547,7 @@ final class Renderer
             }
             if (mode == 1) {
                 if (currentScreen == 26 || currentScreen == 27) {
-                    if (!animated || clipState[7] <= 0) {
+                    if (!animated || scrollState[7] <= 0) {
                         params[253] = 0;
                         params[254] = 0;
                     }
@@ -6596,13 +6596,13 @@ final class Renderer
                 else if (selectedRow <= 1)
                     params[253] = 0;
             }
-        } else if (clipState[2] < 0) {
+        } else if (scrollState[2] < 0) {
             params[251] = 0;
             params[252] = 0;
-        } else if (clipState[1] == 0) {
+        } else if (scrollState[1] == 0) {
             params[251] = 0;
             params[252] = 1;
-        } else if (clipState[0] >= clipState[2]) {
+        } else if (scrollState[0] >= scrollState[2]) {
             params[251] = 1;
             params[252] = 0;
         } else {
@@ -8872,23 +8872,23 @@ final class Renderer
             }
 
             selectedRow = newRow;
-            // clipState[5..9] hold the first visible row, its position, the last row index, the
+            // scrollState[5..9] hold the first visible row, its position, the last row index, the
             // window height and the screenData offset of a table of 2-byte little-endian row
-            // positions. A positive clipState[7] enables row clipping.
-            if (clipState[7] > 0) {
+            // positions. A positive scrollState[7] enables row clipping.
+            if (scrollState[7] > 0) {
                // Scroll the visible window so that the selected row stays inside it
-               int rowPosition = screenData[clipState[9] + (selectedRow << 1)] & 255
-                  | (screenData[clipState[9] + (selectedRow << 1) + 1] & 255) << 8;
-               while (rowPosition < clipState[6] && clipState[5] > 0) {
-                  clipState[5]--;
-                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
-                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+               int rowPosition = screenData[scrollState[9] + (selectedRow << 1)] & 255
+                  | (screenData[scrollState[9] + (selectedRow << 1) + 1] & 255) << 8;
+               while (rowPosition < scrollState[6] && scrollState[5] > 0) {
+                  scrollState[5]--;
+                  scrollState[6] = screenData[scrollState[9] + (scrollState[5] << 1)] & 255
+                     | (screenData[scrollState[9] + (scrollState[5] << 1) + 1] & 255) << 8;
                }
 
-               while (rowPosition > clipState[6] + clipState[8] && clipState[5] < clipState[7]) {
-                  clipState[5]++;
-                  clipState[6] = screenData[clipState[9] + (clipState[5] << 1)] & 255
-                     | (screenData[clipState[9] + (clipState[5] << 1) + 1] & 255) << 8;
+               while (rowPosition > scrollState[6] + scrollState[8] && scrollState[5] < scrollState[7]) {
+                  scrollState[5]++;
+                  scrollState[6] = screenData[scrollState[9] + (scrollState[5] << 1)] & 255
+                     | (screenData[scrollState[9] + (scrollState[5] << 1) + 1] & 255) << 8;
                }
             }
          }
@@ -8896,9 +8896,9 @@ final class Renderer
          keys = handleEvent(mode, currentScreen, keys, -1);
       }
 
-      // A negative clipState[7] switches to free scrolling: scrollOffset moves by visibleLines, never
+      // A negative scrollState[7] switches to free scrolling: scrollOffset moves by visibleLines, never
       // goes below 0, and only steps down while the next step still ends before totalLines.
-      if (clipState[7] < 0) {
+      if (scrollState[7] < 0) {
          if ((keys & 4) != 0) {
             if (scrollOffset > 0) {
                scrollOffset -= visibleLines;
@@ -8916,8 +8916,8 @@ final class Renderer
          }
       }
 
-      // Keys 1 and 2 scroll clipState[0..4]. Only when there are no selectable rows do keys 4 and
-      // 8 scroll clipState[5..9].
+      // Keys 1 and 2 scroll scrollState[0..4]. Only when there are no selectable rows do keys 4 and
+      // 8 scroll scrollState[5..9].
       scrollList(keys, 1, 0);
       if (rowCount == 0) {
          scrollList(keys, 4, 5);
@@ -8928,29 +8928,29 @@ final class Renderer
    }
 
    /**
-    * Steps index clipState[base] up with keyMask or down with the next key bit (keyMask +
-    * keyMask), and clamps it to 0..clipState[base + 2]. It then reloads clipState[base + 1] from
-    * the 2-byte little-endian table at clipState[base + 4]. It does nothing unless clipState[base
+    * Steps index scrollState[base] up with keyMask or down with the next key bit (keyMask +
+    * keyMask), and clamps it to 0..scrollState[base + 2]. It then reloads scrollState[base + 1] from
+    * the 2-byte little-endian table at scrollState[base + 4]. It does nothing unless scrollState[base
     * + 2] is positive.
     */
    private static void scrollList(int keys, int keyMask, int base) {
-      if (clipState[base + 2] > 0) {
+      if (scrollState[base + 2] > 0) {
          if ((keys & keyMask) != 0) {
-            clipState[base]--;
-            if (clipState[base] < 0) {
-               clipState[base] = 0;
+            scrollState[base]--;
+            if (scrollState[base] < 0) {
+               scrollState[base] = 0;
             }
          }
 
          if ((keys & keyMask + keyMask) != 0) {
-            clipState[base]++;
-            if (clipState[base] > clipState[base + 2]) {
-               clipState[base] = clipState[base + 2];
+            scrollState[base]++;
+            if (scrollState[base] > scrollState[base + 2]) {
+               scrollState[base] = scrollState[base + 2];
             }
          }
 
-         clipState[base + 1] = screenData[clipState[base + 4] + (clipState[base] << 1)] & 255
-            | (screenData[clipState[base + 4] + (clipState[base] << 1) + 1] & 255) << 8;
+         scrollState[base + 1] = screenData[scrollState[base + 4] + (scrollState[base] << 1)] & 255
+            | (screenData[scrollState[base + 4] + (scrollState[base] << 1) + 1] & 255) << 8;
       }
    }
 
