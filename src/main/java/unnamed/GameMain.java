@@ -421,7 +421,7 @@ public final class GameMain implements GameCallbacks, Loader {
                return;
             }
 
-            if (Renderer.selectedItem == -1) {
+            if (Renderer.startOverride == -1) {
                Renderer.enterScreen(14);
                return;
             }

@@ -88,7 +88,7 @@ final class Renderer
     private static int fillColor;
     private static ImageWrapper bannerImage;
     private static int bannerHeight;
-    public static int selectedItem;
+    public static int startOverride;
     // -1 forces the font to be reloaded on the next style check
     public static int cachedStyle = -1;
     private static int cachedMode = -1;
@@ -412,7 +412,7 @@ final class Renderer
     public static void initialize(GameView view) {
         textBuffer = new StringBuffer(32);
         nameBuffer = new StringBuffer(32);
-        selectedItem = -1;
+        startOverride = -1;
         language = -1;
         savedLanguage = -1;
         fillBuffer = new int[1024];
@@ -824,11 +824,11 @@ final class Renderer
 				{
 					startScreen = screenData[16] & 0xff;
 				}
-				// A stored selectedItem overrides the start page once and is then cleared to -1.
-				if (selectedItem >= 0) 
+				// A stored startOverride replaces the start page once and is then cleared to -1.
+				if (startOverride >= 0) 
 				{
-					startScreen = selectedItem;
-					selectedItem = -1;
+					startScreen = startOverride;
+					startOverride = -1;
 				}
 				enterScreen(startScreen);
 				repaintCount = 10;
@@ -5562,7 +5562,7 @@ final class Renderer
                             } else {
                                 finishMatch();
                                 GameState.returnToMenu();
-                                selectedItem = -1;
+                                startOverride = -1;
                                 matchInProgress = false;
                                 GameMain.setState(3);
                                 dirty = false;
@@ -5579,7 +5579,7 @@ final class Renderer
                             } else {
                                 finishMatch();
                                 GameState.returnToMenu();
-                                selectedItem = -1;
+                                startOverride = -1;
                                 matchInProgress = false;
                                 GameMain.setState(3);
                                 dirty = false;
@@ -5596,7 +5596,7 @@ final class Renderer
                             } else {
                                 finishMatch();
                                 GameState.returnToMenu();
-                                selectedItem = -1;
+                                startOverride = -1;
                                 matchInProgress = false;
                                 GameMain.setState(3);
                                 dirty = false;
