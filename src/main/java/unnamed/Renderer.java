@@ -217,18 +217,18 @@ final class Renderer
     private static boolean backPressed;
     private static boolean forwardPressed;
 
-    // "Please wait" drawn with rectangles, for 0 to 3 dots: rowLengths gives each glyph's advance,
-    // layoutCodes the glyph indices of each variant (-1 is a space) and regionCodes each glyph's
+    // "Please wait" drawn with rectangles, for 0 to 3 dots: glyphAdvances gives each glyph's advance,
+    // waitGlyphs the glyph indices of each variant (-1 is a space) and glyphRects each glyph's
     // x, y, width, height rectangles.
-    static byte[] rowLengths;
-    static byte[][] layoutCodes;
-    static int[][] regionCodes;
+    static byte[] glyphAdvances;
+    static byte[][] waitGlyphs;
+    static int[][] glyphRects;
 
     static {
-        rowLengths = new byte[]{6, 2, 6, 7, 6, 8, 3, 5, 2};
-        layoutCodes = new byte[][]{{0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8},
+        glyphAdvances = new byte[]{6, 2, 6, 7, 6, 8, 3, 5, 2};
+        waitGlyphs = new byte[][]{{0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8},
                 {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8, 8}, {0, 1, 2, 3, 4, 2, -1, 5, 3, 6, 7, 8, 8, 8}};
-        regionCodes = new int[][]{{0, 0, 1, 10, 1, 0, 3, 1, 1, 5, 3, 1, 4, 1, 1, 4}, {0, 0, 1, 10},
+        glyphRects = new int[][]{{0, 0, 1, 10, 1, 0, 3, 1, 1, 5, 3, 1, 4, 1, 1, 4}, {0, 0, 1, 10},
                 {0, 4, 1, 5, 1, 3, 3, 1, 1, 6, 3, 1, 1, 9, 3, 1, 4, 4, 1, 2, 4, 8, 1, 1},
                 {0, 4, 1, 5, 1, 3, 3, 1, 1, 9, 3, 1, 4, 4, 1, 5, 5, 9, 1, 1},
                 {0, 4, 1, 2, 0, 8, 1, 1, 1, 3, 3, 1, 1, 6, 3, 1, 1, 9, 3, 1, 4, 4, 1, 1, 4, 7, 1, 2},
