@@ -193,7 +193,7 @@ final class Renderer
     public static int entriesLeft;
     static TextBuffer[] cupNames;
     static int[] cupTeamIds;
-    private static int[] itemIndex;
+    private static int[] pairedEntries;
     public static int[][] formationSlots;
     public static int[][] substitutions;
     public static int[] substitutionsDone;
@@ -249,7 +249,7 @@ final class Renderer
         cupEntries = new byte[16][8];
         cupState = new byte[46];
         cupTeamIds = new int[16];
-        itemIndex = new int[16];
+        pairedEntries = new int[16];
         // Indexed by language number 0 to 4. initialize takes the entry for the resolved language.
         landscapeMessages = new String[]{"Landscape mode is not supported.", "Le mode paysage n'est pas supporte.",
                 "Modalita paesaggio non supportata.", "Querformat-Modus wird nicht unterstutzt.",
@@ -456,9 +456,9 @@ final class Renderer
         counterText.append("000");
         nameLabel = new TextBuffer();
 
-        // destroy drops blankTexts and itemIndex, so a new start makes them again.
+        // destroy drops blankTexts and pairedEntries, so a new start makes them again.
         blankTexts = new TextBuffer[2];
-        itemIndex = new int[16];
+        pairedEntries = new int[16];
         int outer;
         for (outer = 0; outer < 2; ++outer) {
             blankTexts[outer] = new TextBuffer(6, 0);
@@ -536,7 +536,7 @@ final class Renderer
             labels[1][i] = null;
         }
         labels = null;
-        itemIndex = null;
+        pairedEntries = null;
         groupTables = null;
         gameState = null;
         screenPixels = null;
@@ -2761,7 +2761,7 @@ final class Renderer
                             case 19: {
                                 // Kinds 18 and 19 both draw the flag stored in byte 1 of the
                                 // item's row.
-                                loadFlagSprite(0, cupEntries[itemIndex[index]][1]);
+                                loadFlagSprite(0, cupEntries[pairedEntries[index]][1]);
                                 sprites[2].draw(graphics, x, y, params[5], 0, 20, 0);
                                 break;
                             }
@@ -4046,19 +4046,19 @@ final class Renderer
               Cache.recordCupScore(Pitch.teamStats[0][6] | Pitch.teamStats[1][6] << 16);
               Cache.drawCupRound();
               for (int idx = 0; idx < 16; idx++) {
-                itemIndex[idx] = 0;
+                pairedEntries[idx] = 0;
               }
               int pair;
               // cupState[29] >> 1 pairs are filled, each taking the next active entry after the
-              // previous right-hand one. itemIndex has 16 slots, so cupState[29] must not exceed
+              // previous right-hand one. pairedEntries has 16 slots, so cupState[29] must not exceed
               // 16. For example, 8 gives four pairs, with params[74..77] set to 1 and
               // params[78..81] set to 0.
               for (pair = 0; pair < cupState[29] >> 1; pair++) {
                 int leftId = Cache.nextActive(offset);
                 int rightId = Cache.nextActive(leftId + 1);
                 offset = rightId + 1;
-                itemIndex[pair << 1] = leftId;
-                itemIndex[(pair << 1) + 1] = rightId;
+                pairedEntries[pair << 1] = leftId;
+                pairedEntries[(pair << 1) + 1] = rightId;
                 labels[0][pair] = copyText(labels[0][pair], cupNames[leftId]);
                 labels[1][pair] = copyText(labels[1][pair], cupNames[rightId]);
                 params[(pair << 2) + 12] = cupEntries[leftId][3 + cupState[25]];
