@@ -771,7 +771,7 @@ public final class GameState {
          step = step * 85 / 100;
          // A lesson asks for a two-second run with the ball.
          if (gameType == 2 && ++dribbleTicks == 48) {
-            Renderer.visibleFlags[1] = true;
+            Renderer.stepDone[1] = true;
          }
       }
 
@@ -1052,7 +1052,7 @@ public final class GameState {
             best[77]++;
             Pitch.teamStats[side][18]++;
             if (gameType == 2 && isHuman(side)) {
-               Renderer.visibleFlags[3] = true;
+               Renderer.stepDone[3] = true;
             }
          }
 
@@ -1231,7 +1231,7 @@ public final class GameState {
          Pitch.attachBall(row, side);
          passLive = shotLive = false;
          if (gameType == 2 && isHuman(side)) {
-            Renderer.visibleFlags[2] = true;
+            Renderer.stepDone[2] = true;
          }
       } else if ((behind || roll >= 90) && gameType != 2) {
          row[73]++;

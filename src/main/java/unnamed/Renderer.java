@@ -140,7 +140,7 @@ final class Renderer
     public static int timer;
     public static int phase;
     protected static int flagBase;
-    public static boolean[] visibleFlags = new boolean[13];
+    public static boolean[] stepDone = new boolean[13];
     private static final int[] stepCounts = {2, 2, 3, 2, 2, 2};
     public static TextBuffer[][] playerNames;
     public static boolean userAtHome;
@@ -7278,7 +7278,7 @@ final class Renderer
 			case 6:
 			case 7: {
 				if (event == 2 && actor.target != null && !actor.isLoose && (!actor.player.isControlled() || actor.player.kind != 0)) {
-					Renderer.visibleFlags[0] = true;
+					Renderer.stepDone[0] = true;
 				}
 			}
 			// falls through: zones 0-7 also get the zone 8 checks
@@ -7289,18 +7289,18 @@ final class Renderer
 							if (actor.player.kind == 2) {
 								if (GameState.stateId == 9) {
 									if (actor.player.area() == 2) {
-										Renderer.visibleFlags[11] = true;
+										Renderer.stepDone[11] = true;
 									} else {
 										Renderer.cancelAction();
 									}
 								}
-								Renderer.visibleFlags[8] = true;
+								Renderer.stepDone[8] = true;
 								break;
 							}
 						} else if (actor.isShot && actor.arrived) {
 							if (Renderer.lesson == 4) {
 								if (actor.player.area() == 2 || actor.player.area() == 3) {
-									Renderer.visibleFlags[9] = true;
+									Renderer.stepDone[9] = true;
 								} else {
 									Renderer.cancelAction();
 								}
@@ -7309,10 +7309,10 @@ final class Renderer
 						}
 						if (actor.isPass && !actor.arrived) {
 							if (GameState.gameType == 2) {
-								Renderer.visibleFlags[7] = true;
+								Renderer.stepDone[7] = true;
 							}
 							if (GameState.stateId == 9 && GameState.subState == 28 && GameState.isInBox(GameState.ballOwner())) {
-								Renderer.visibleFlags[11] = true;
+								Renderer.stepDone[11] = true;
 								break;
 							}
 							break;
@@ -7328,16 +7328,16 @@ final class Renderer
 						if (actor.isDone) {
 							if (Pitch.shotResult == 0 || Pitch.shotResult == 3) {
 								if (actor.player.area() == 2) {
-									Renderer.visibleFlags[12] = true;
-									Renderer.visibleFlags[4] = true;
+									Renderer.stepDone[12] = true;
+									Renderer.stepDone[4] = true;
 								}
 							} else if (Pitch.shotResult == 2) {
-								Renderer.visibleFlags[5] = true;
+								Renderer.stepDone[5] = true;
 							} else if (Pitch.shotResult == 1) {
-								Renderer.visibleFlags[6] = true;
+								Renderer.stepDone[6] = true;
 							}
 							if (Pitch.checkScored()) {
-								Renderer.visibleFlags[10] = true;
+								Renderer.stepDone[10] = true;
 								Renderer.timer = 4 * GameMain.frameRate;
 							}
 						}
@@ -7364,7 +7364,7 @@ final class Renderer
 	}
 
 	public static boolean isFlagSet() {
-		return Renderer.visibleFlags[Renderer.flagBase + Renderer.step];
+		return Renderer.stepDone[Renderer.flagBase + Renderer.step];
 	}
 
 	public static int updateStage() {
@@ -7392,9 +7392,9 @@ final class Renderer
 		if (Renderer.timer <= 0) {
 			if (Renderer.phase == 2 && NetLink.state == 5) {
 				Renderer.clearFlags();
-				// flagBase plus step indexes flags, so each lesson's flagBase must equal the sum
+				// flagBase plus step indexes stepDone, so each lesson's flagBase must equal the sum
 				// of stepCounts before it (0, 2, 4, 7, 9, 11), and the total of 13 must match the
-				// length of flags.
+				// length of stepDone.
 				if (++Renderer.step >= Renderer.stepCounts[Renderer.lesson]) {
 					Renderer.lesson = -1;
 					GameMain.setState(7);
@@ -7444,7 +7444,7 @@ final class Renderer
 
 	private static void clearFlags() {
 		for (int i2 = 0; i2 < 13; ++i2) {
-			Renderer.visibleFlags[i2] = false;
+			Renderer.stepDone[i2] = false;
 		}
 	}
 
