@@ -104,7 +104,7 @@ final class Renderer
     private static TextBuffer nameLabel;
     private static int pointsLeft;
     public static int[] playerFlags;
-    private static int overlayState;
+    private static int fadeMode;
     public static TextBuffer currentText = new TextBuffer();
     private static TextBuffer titleText = new TextBuffer();
     static byte[] teamData;
@@ -810,7 +810,7 @@ final class Renderer
 				}
 				// 76800 = 240 * 320, one ARGB value per screen pixel for the fade overlay.
 				screenPixels = new int[76800];
-				overlayState = 0;
+				fadeMode = 0;
 				break;
 			case 5:
 			{
@@ -1015,7 +1015,7 @@ final class Renderer
 				mainMenuItems = null;
 			}
 			screenPixels = null;
-			overlayState = 0;
+			fadeMode = 0;
 			Kit.release();
 			return;
 		} 
@@ -1190,13 +1190,13 @@ final class Renderer
 				break;
 			}
 		}
-		// Menu input is processed only while no overlay is showing. State 2 advances the fade on
+		// Menu input is processed only while no fade overlay is showing. Mode 2 advances the fade on
 		// every call instead.
-		if (overlayState == 0) 
+		if (fadeMode == 0) 
 		{
 			processInput(keys);
 		}
-		if (overlayState == 2) 
+		if (fadeMode == 2) 
 		{
 			fadePixels();
 			repaintCount = 1;
@@ -1271,7 +1271,7 @@ final class Renderer
 			// Modes 1 and 2 draw into screenImage and copy it to the target in one call.
 			target.drawImage(screenImage, 0, 0, Sprite.identity(20));
 		}
-		if (screenPixels != null && overlayState != 0) 
+		if (screenPixels != null && fadeMode != 0) 
 		{
 			target.drawRGB(screenPixels, 0, 240, 0, 0, 240, 320, true);
 		}
@@ -7672,7 +7672,7 @@ final class Renderer
 	}
 
 	private static void setFadeMode(int mode) {
-		Renderer.overlayState = mode;
+		Renderer.fadeMode = mode;
 		// Modes other than 0, 1 and 2 set fadeMode but leave fadeAlpha as it was.
 		switch (mode) {
 			case 0: {
