@@ -7025,26 +7025,26 @@ final class Renderer
 
      // loads the flag sheet holding the given code (26 flags per sheet) when it changes
      private static void loadFlagSprite(int index, int code){
-    	int flagMod=0;
+    	int page=0;
     	final String FLAGS="/flags0";
     	final String EX=".spr";
-    	String name2="";
+    	String fileName="";
     	int k=code;
     	final int FLAGS_PER=26;
-    	// Codes are split 26 to a sheet, with sheet numbers from 1. Code 30 gives flagMod 1, file
+    	// Codes are split 26 to a sheet, with sheet numbers from 1. Code 30 gives page 1, file
     	// "/flags02.spr" and frame 4 in params[5 + index], while code 25 stays in "/flags01.spr"
     	// as frame 25.
-    	flagMod=(k/FLAGS_PER);
-    	name2=FLAGS+new StringBuffer().append("").append(flagMod+1).toString()+EX;
-    	params[5+index]=k-flagMod*FLAGS_PER;
+    	page=(k/FLAGS_PER);
+    	fileName=FLAGS+new StringBuffer().append("").append(page+1).toString()+EX;
+    	params[5+index]=k-page*FLAGS_PER;
     	// The sheet is reloaded only when its page differs from the one recorded for this index,
     	// and flagPage starts at 0 for both indexes.
-    	if(flagPage[index]!=flagMod){
-    		flagPage[index]=flagMod;
+    	if(flagPage[index]!=page){
+    		flagPage[index]=page;
 			// Clearing the slot first drops the reference to the old sheet before the new one is
 			// loaded.
 			sprites[2+index]=null;
-    		sprites[2+index]=Sprite.load(name2);
+    		sprites[2+index]=Sprite.load(fileName);
     	}
 
  }
