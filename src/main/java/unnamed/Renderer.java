@@ -7029,14 +7029,13 @@ final class Renderer
     	final String FLAGS="/flags0";
     	final String EX=".spr";
     	String fileName="";
-    	int k=code;
     	final int FLAGS_PER=26;
     	// Codes are split 26 to a sheet, with sheet numbers from 1. Code 30 gives page 1, file
     	// "/flags02.spr" and frame 4 in params[5 + index], while code 25 stays in "/flags01.spr"
     	// as frame 25.
-    	page=(k/FLAGS_PER);
-    	fileName=FLAGS+new StringBuffer().append("").append(page+1).toString()+EX;
-    	params[5+index]=k-page*FLAGS_PER;
+    	page=code/FLAGS_PER;
+    	fileName=FLAGS+(page+1)+EX;
+    	params[5+index]=code-page*FLAGS_PER;
     	// The sheet is reloaded only when its page differs from the one recorded for this index,
     	// and flagPage starts at 0 for both indexes.
     	if(flagPage[index]!=page){
