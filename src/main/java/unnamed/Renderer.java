@@ -5473,10 +5473,10 @@ final class Renderer
                     case 16:
                     case 17:
                         if ((keys & 0x50) != 0) {
-                            // lesson is read before stopState, so whether screen 7 opens
+                            // lesson is read before startLesson, so whether screen 7 opens
                             // depends on the lesson before this pick.
                             boolean noLesson = lesson == -1;
-                            stopState(itemId - 11);
+                            startLesson(itemId - 11);
                             if (!noLesson) {
                                 enterScreen(7);
                             }
@@ -7048,10 +7048,10 @@ final class Renderer
 
  }
 
-	private static void stopState(int state) {
+	private static void startLesson(int newLesson) {
 		// Read before lesson is overwritten below. A value of -1 means no lesson was running, and
 		// only then does the game state and screen change at the end.
-		boolean bl = Renderer.lesson == -1;
+		boolean noLesson = Renderer.lesson == -1;
 		GameState.actions[0].target = null;
 		GameState.actions[0].reset();
 		GameState.pendingPass = 0;
@@ -7073,7 +7073,7 @@ final class Renderer
 		}
 		Pitch.resetBall(Pitch.ball);
 		Pitch.ball[6] = 0;
-		switch (state) {
+		switch (newLesson) {
 			case 0: {
 				for (int i4 = 0; i4 < 18; ++i4) {
 					Pitch.setAnimation(Pitch.players[0][i4], 0, 0, 0);
@@ -7123,7 +7123,7 @@ final class Renderer
 				break;
 			}
 		}
-		Renderer.lesson = state;
+		Renderer.lesson = newLesson;
 		// After cancelAction (phase 5) the step is kept, so a retry restarts the same step.
 		// Otherwise the lesson starts again from step 0.
 		if (Renderer.phase != 5) {
@@ -7135,7 +7135,7 @@ final class Renderer
 		// Must run after lesson is assigned, because setupStage switches on it.
 		Renderer.setupStage();
 		NetLink.show(true);
-		if (bl) {
+		if (noLesson) {
 			GameMain.setState(6);
 			Renderer.enterScreen(17);
 		}
@@ -7252,7 +7252,7 @@ final class Renderer
 
 	public static void cancelAction() {
 		Renderer.timer = 0;
-		// Phase 5 is what updateStage and stopState treat as "cancelled, waiting for an answer".
+		// Phase 5 is what updateStage and startLesson treat as "cancelled, waiting for an answer".
 		Renderer.phase = 5;
 		NetLink.state = 3;
 		NetLink.show(false);
@@ -7428,8 +7428,8 @@ final class Renderer
 			} else if (Renderer.phase == 5) {
 				if (NetLink.answer == 1) {
 					// Answer 1 after a cancel does the full reset. Since phase is still 5 here,
-					// stopState keeps the current step.
-					Renderer.stopState(Renderer.lesson);
+					// startLesson keeps the current step.
+					Renderer.startLesson(Renderer.lesson);
 					NetLink.show(true);
 				}
 				if (NetLink.answer == 2) {
