@@ -7061,10 +7061,10 @@ final class Renderer
 		NetLink.lineCount = 0;
 		// Everyone is first set to 2 in slot 52, and each lesson below sets only its own
 		// participants back to 0.
-		for (int i2 = 0; i2 < 2; ++i2) {
-			for (int i3 = 0; i3 < 18; ++i3) {
-				Pitch.players[i2][i3][52] = 2;
-				Pitch.players[i2][i3][28] = 0;
+		for (int side = 0; side < 2; ++side) {
+			for (int i = 0; i < 18; ++i) {
+				Pitch.players[side][i][52] = 2;
+				Pitch.players[side][i][28] = 0;
 			}
 		}
 		Renderer.clearFlags();
@@ -7075,9 +7075,9 @@ final class Renderer
 		Pitch.ball[6] = 0;
 		switch (newLesson) {
 			case 0: {
-				for (int i4 = 0; i4 < 18; ++i4) {
-					Pitch.setAnimation(Pitch.players[0][i4], 0, 0, 0);
-					Pitch.players[0][i4][52] = 0;
+				for (int i = 0; i < 18; ++i) {
+					Pitch.setAnimation(Pitch.players[0][i], 0, 0, 0);
+					Pitch.players[0][i][52] = 0;
 				}
 				break;
 			}
@@ -7092,32 +7092,32 @@ final class Renderer
 				break;
 			}
 			case 3: {
-				for (int i5 = 0; i5 < 11; ++i5) {
-					Pitch.setAnimation(Pitch.players[0][i5 + 1], 0, 0, 0);
-					Pitch.players[0][i5 + 1][52] = 0;
+				for (int i = 0; i < 11; ++i) {
+					Pitch.setAnimation(Pitch.players[0][i + 1], 0, 0, 0);
+					Pitch.players[0][i + 1][52] = 0;
 				}
 				break;
 			}
 			case 4: {
-				for (int i6 = 0; i6 < 18; ++i6) {
-					Pitch.setAnimation(Pitch.players[0][i6], 0, 0, 0);
-					Pitch.players[0][i6][52] = 0;
+				for (int i = 0; i < 18; ++i) {
+					Pitch.setAnimation(Pitch.players[0][i], 0, 0, 0);
+					Pitch.players[0][i][52] = 0;
 				}
 				break;
 			}
 			case 5: {
-				for (int i7 = 0; i7 < 11; ++i7) {
-					Pitch.players[0][i7][52] = 0;
-					Pitch.setAnimation(Pitch.players[0][i7], 0, 0, 0);
+				for (int i = 0; i < 11; ++i) {
+					Pitch.players[0][i][52] = 0;
+					Pitch.setAnimation(Pitch.players[0][i], 0, 0, 0);
 				}
 				Pitch.players[1][0][52] = 0;
 				Pitch.setAnimation(Pitch.players[1][0], 0, 0, 0);
 				break;
 			}
 			case 6: {
-				for (int i8 = 0; i8 < 18; ++i8) {
-					Pitch.setAnimation(Pitch.players[0][i8], 0, 0, 0);
-					Pitch.players[0][i8][52] = 0;
+				for (int i = 0; i < 18; ++i) {
+					Pitch.setAnimation(Pitch.players[0][i], 0, 0, 0);
+					Pitch.players[0][i][52] = 0;
 				}
 				Pitch.players[1][0][52] = 0;
 				break;
@@ -7145,9 +7145,9 @@ final class Renderer
 		GameState.actions[0].target = null;
 		GameState.actions[0].reset();
 		Pitch.passTarget = null;
-		for (int i2 = 0; i2 < 11; ++i2) {
-			Pitch.place(Pitch.players[0][i2], Pitch.players[0][i2][25], Pitch.players[0][i2][26], 0);
-			Pitch.players[0][i2][28] = 0;
+		for (int i = 0; i < 11; ++i) {
+			Pitch.place(Pitch.players[0][i], Pitch.players[0][i][25], Pitch.players[0][i][26], 0);
+			Pitch.players[0][i][28] = 0;
 		}
 		Pitch.resetBall(Pitch.ball);
 		Pitch.ball[6] = 0;
@@ -7233,8 +7233,8 @@ final class Renderer
 						GameState.targetX = 12311;
 						Pitch.ball[1] = 24012;
 						GameState.targetY = 24012;
-						for (int i3 = 2; i3 < 4; ++i3) {
-							Pitch.players[0][i3 + 5][52] = 2;
+						for (int i = 2; i < 4; ++i) {
+							Pitch.players[0][i + 5][52] = 2;
 						}
 						break;
 					}
@@ -7442,8 +7442,8 @@ final class Renderer
 	}
 
 	private static void clearFlags() {
-		for (int i2 = 0; i2 < 13; ++i2) {
-			Renderer.stepDone[i2] = false;
+		for (int i = 0; i < 13; ++i) {
+			Renderer.stepDone[i] = false;
 		}
 	}
 
@@ -7508,20 +7508,20 @@ final class Renderer
 			sums[5] += values[2];
 			++counts[5];
 		}
-		for (int i_27_ = 0; i_27_ < 6; ++i_27_) {
+		for (int i = 0; i < 6; ++i) {
 			// Counts 0, 2, 4 and 5 are always 10. Counts 1 and 3 are only non-zero if the
 			// formation has a forward and a defender among entries 1-10, and a zero count makes
 			// this division throw.
-			sums[i_27_] /= counts[i_27_];
+			sums[i] /= counts[i];
 		}
 		sums[0] >>= 1;
 		return sums;
 	}
 
 	private static void inflate() {
-		for (int i2 = 0; i2 < 39; ++i2) {
-			Renderer.labels[0][i2] = null;
-			Renderer.labels[0][i2] = new TextBuffer("");
+		for (int i = 0; i < 39; ++i) {
+			Renderer.labels[0][i] = null;
+			Renderer.labels[0][i] = new TextBuffer("");
 		}
 		Renderer.loadTextInto(Renderer.labels[0][24], 294, 0);
 		Renderer.loadTextInto(Renderer.labels[0][25], 295, 0);
@@ -7556,45 +7556,45 @@ final class Renderer
 	}
 
 	public static void randomizeOffsets() {
-		for (int i2 = 0; i2 < 18; ++i2) {
-			int i3 = MathUtil.nextRandom() % 6;
+		for (int i = 0; i < 18; ++i) {
+			int score = MathUtil.nextRandom() % 6;
 			if ((MathUtil.nextRandom() & 1) == 0) {
-				i3 = -i3;
+				score = -score;
 			}
 			if (Renderer.dirty) {
 				// Example: a draw of 3 with a rating difference of +4 gives 7, which is clamped to
 				// 5. Outside versus mode the value comes straight from the draw.
-				i3 = i3 + (Pitch.teamStats[GameState.userSide()][6] - Pitch.teamStats[GameState.otherSide()][6]);
-				i3 = MathUtil.min(i3, 5);
-				i3 = MathUtil.max(i3, -5);
+				score = score + (Pitch.teamStats[GameState.userSide()][6] - Pitch.teamStats[GameState.otherSide()][6]);
+				score = MathUtil.min(score, 5);
+				score = MathUtil.max(score, -5);
 			}
-			Renderer.cellScores[i2] = i3;
+			Renderer.cellScores[i] = score;
 		}
 	}
 
 	private static int ratingFor(int player, int formation) {
-		int i4 = 0;
+		int rating = 0;
 		// When teamConfig[144] is 0 the role comes from the formation; otherwise it comes from the
 		// per-player code at player+146. Each role also writes its own value to teamConfig[157].
 		if (Renderer.params[144] == 0) {
 			if (Tables.isForward(formation, player)) {
-				i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+				rating = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
 				Renderer.params[157] = 15478582;
 			} else if (Tables.isDefender(formation, player)) {
-				i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+				rating = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
 				Renderer.params[157] = 1094478;
 			} else if (Tables.isMidfielder(formation, player)) {
-				i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+				rating = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
 				Renderer.params[157] = 2663930;
 			} else {
-				i4 = Renderer.params[player + 55];
+				rating = Renderer.params[player + 55];
 				Renderer.params[157] = 12355349;
 			}
 		} else {
 			// Role codes outside 0 to 17 return 0 and leave teamConfig[157] unchanged.
 			switch (Renderer.params[player + 146]) {
 				case 0: {
-					i4 = Renderer.params[player + 55];
+					rating = Renderer.params[player + 55];
 					Renderer.params[157] = 12355349;
 					break;
 				}
@@ -7604,7 +7604,7 @@ final class Renderer
 				case 9:
 				case 10:
 				case 14: {
-					i4 = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
+					rating = (Renderer.params[player + 33] + Renderer.params[player + 55]) / 2;
 					Renderer.params[157] = 2663930;
 					break;
 				}
@@ -7614,7 +7614,7 @@ final class Renderer
 				case 15:
 				case 16:
 				case 17: {
-					i4 = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
+					rating = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
 					Renderer.params[157] = 15478582;
 					break;
 				}
@@ -7623,12 +7623,12 @@ final class Renderer
 				case 3:
 				case 4:
 				case 5: {
-					i4 = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
+					rating = (Renderer.params[player + 33] + Renderer.params[player + 66]) / 2;
 					Renderer.params[157] = 1094478;
 				}
 			}
 		}
-		return i4;
+		return rating;
 	}
 
 	private static void buildBadges(int first, int second) {
@@ -7636,33 +7636,33 @@ final class Renderer
 		// teamConfig[6].
 		int width = Renderer.sprites[2].getFrameWidth(0);
 		int height = Renderer.sprites[2].getFrameHeight(0);
-		for (int i6 = 0; i6 < 2; ++i6) {
-			if (Renderer.badgeImages[i6] != null) {
-				Renderer.badgeImages[i6] = null;
+		for (int i = 0; i < 2; ++i) {
+			if (Renderer.badgeImages[i] != null) {
+				Renderer.badgeImages[i] = null;
 			}
-			Renderer.badgeImages[i6] = ImageLoader.createImage(width, height);
-			Renderer.badgeSurfaces[i6] = Renderer.badgeImages[i6].getGraphics();
-			Renderer.loadFlagSprite(i6, i6 == 0 ? first : second);
-			int color = Renderer.params[i6 + 5];
-			Renderer.sprites[i6 + 2].draw(Renderer.badgeSurfaces[i6], 0, 0, color, 0, 20, 0);
+			Renderer.badgeImages[i] = ImageLoader.createImage(width, height);
+			Renderer.badgeSurfaces[i] = Renderer.badgeImages[i].getGraphics();
+			Renderer.loadFlagSprite(i, i == 0 ? first : second);
+			int color = Renderer.params[i + 5];
+			Renderer.sprites[i + 2].draw(Renderer.badgeSurfaces[i], 0, 0, color, 0, 20, 0);
 		}
 	}
 
 	public static void copyStageCounts() {
 		int team = GameState.userSide();
-		for (int i3 = 0; i3 < 18; ++i3) {
-			Renderer.squadValues[i3] = Pitch.players[team][i3][79];
+		for (int i = 0; i < 18; ++i) {
+			Renderer.squadValues[i] = Pitch.players[team][i][79];
 		}
 	}
 
 	private static void fadePixels() {
-		for (int i2 = 0; i2 < 76800; ++i2) {
-			int blue = Renderer.screenPixels[i2] & 0xFF;
-			int green = Renderer.screenPixels[i2] >> 8 & 0xFF;
-			int red = Renderer.screenPixels[i2] >> 16 & 0xFF;
+		for (int i = 0; i < 76800; ++i) {
+			int blue = Renderer.screenPixels[i] & 0xFF;
+			int green = Renderer.screenPixels[i] >> 8 & 0xFF;
+			int red = Renderer.screenPixels[i] >> 16 & 0xFF;
 			// The alpha written is the value before the decrement. Starting from 255 the frames
 			// use 255, 205, 155, 105, 55 and 5, and then the fade ends.
-			Renderer.screenPixels[i2] = Renderer.fadeAlpha << 24 | red << 16 | green << 8 | blue;
+			Renderer.screenPixels[i] = Renderer.fadeAlpha << 24 | red << 16 | green << 8 | blue;
 		}
 		Renderer.fadeAlpha -= 50;
 		if (Renderer.fadeAlpha < 0) {
@@ -7691,28 +7691,28 @@ final class Renderer
 	}
 
 	private static TextBuffer entryBySlot(int slot, boolean own) {
-		int[] is = null;
-		int i3 = 0;
+		int[] order = null;
+		int team = 0;
 		// Own entries go through order row 0 and the other team's through row 1, whichever team
 		// index each maps to.
 		if (own) {
-			is = Renderer.formationSlots[0];
-			i3 = GameState.userSide();
+			order = Renderer.formationSlots[0];
+			team = GameState.userSide();
 		} else {
-			is = Renderer.formationSlots[1];
-			i3 = GameState.otherSide();
+			order = Renderer.formationSlots[1];
+			team = GameState.otherSide();
 		}
-		return Renderer.playerNames[i3][is[slot]];
+		return Renderer.playerNames[team][order[slot]];
 	}
 
 	public static TextBuffer entryAt(int index, boolean own) {
-		int i3 = 0;
+		int team = 0;
 		if (own) {
-			i3 = GameState.userSide();
+			team = GameState.userSide();
 		} else {
-			i3 = GameState.otherSide();
+			team = GameState.otherSide();
 		}
-		return Renderer.playerNames[i3][index];
+		return Renderer.playerNames[team][index];
 	}
 
 	public static TextBuffer cellAt(int index) {
@@ -7721,10 +7721,10 @@ final class Renderer
 	}
 
 	private static void resetOrder() {
-		for (int i3 = 0; i3 < 2; ++i3) {
-			for (int i4 = 0; i4 < 18; ++i4) {
+		for (int row = 0; row < 2; ++row) {
+			for (int i = 0; i < 18; ++i) {
 				// Identity order: slot i shows entry i.
-				Renderer.formationSlots[i3][i4] = i4;
+				Renderer.formationSlots[row][i] = i;
 			}
 		}
 	}
@@ -7778,46 +7778,46 @@ final class Renderer
 	}
 
 	private static int statusIconFor(int player, int team) {
-		int i4 = -1;
-		int[] is = Pitch.players[team][player];
+		int icon = -1;
+		int[] row = Pitch.players[team][player];
 		// Flags are looked up through the first team's order whatever team is passed.
-		int i6 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x38;
-		int i7 = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x1C0;
+		int banned = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x38;
+		int injured = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x1C0;
 		// The checks are ordered by priority and the first match wins. The result is -1 when none
 		// applies.
 		if (Renderer.matchInProgress) {
-			int i5 = is[6];
-			int i8 = is[61];
-			if ((i5 & 0x700000) != 0) {
+			int status = row[6];
+			int bookings = row[61];
+			if ((status & 0x700000) != 0) {
 				// Any of the 0x700000 bits gives icon 2 or 3, and 0x400000 takes precedence.
-				if ((i5 & 0x400000) != 0) {
-					i4 = 2;
+				if ((status & 0x400000) != 0) {
+					icon = 2;
 				} else {
-					i4 = 3;
+					icon = 3;
 				}
 			} else if (player < 11) {
 				if (Renderer.params[9] != 255 && Pitch.injuredPlayer != null && (Pitch.injuredPlayer[6] & 0x40000) != 0) {
-					i4 = 7;
+					icon = 7;
 				} else if (Renderer.params[9] == 0 && player != 0 || player == 0 && Renderer.params[9] != 255 && Renderer.params[9] != player && Renderer.params[9] < 11) {
-					i4 = 6;
+					icon = 6;
 				} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] >= 11) {
-					i4 = 4;
-				} else if (i8 == 2) {
-					i4 = 1;
+					icon = 4;
+				} else if (bookings == 2) {
+					icon = 1;
 				}
-			} else if (i6 != 0) {
-				i4 = 5;
-			} else if (i7 != 0 || (i5 & 0x40000) != 0) {
-				i4 = 0;
+			} else if (banned != 0) {
+				icon = 5;
+			} else if (injured != 0 || (status & 0x40000) != 0) {
+				icon = 0;
 			} else if (Renderer.substitutionsDone[team] >= 3 && Renderer.params[9] != 255 && Renderer.params[9] < 11) {
-				i4 = 4;
+				icon = 4;
 			}
-		} else if (i7 != 0) {
-			i4 = 0;
-		} else if (i6 != 0) {
-			i4 = 5;
+		} else if (injured != 0) {
+			icon = 0;
+		} else if (banned != 0) {
+			icon = 5;
 		}
-		return i4;
+		return icon;
 	}
 
     private static void swapPlayers(int first, int second, int side) {
