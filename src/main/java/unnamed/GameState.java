@@ -1171,7 +1171,7 @@ public final class GameState {
       tutorial(3, actor);
       actor.isDone = true;
       if (gameType == 2) {
-         Renderer.handleInput(9, 3, actor);
+         Renderer.handleBallEvent(9, 3, actor);
          if (!isHuman(kicker[12])) {
             Renderer.checkAdvance();
          }
@@ -1195,7 +1195,7 @@ public final class GameState {
       if (gameType == 2) {
          int[] row = actor.player.row;
          int zone = (row[12] == 0 ? row[1] : Pitch.LENGTH - row[1]) * 8 / (Pitch.LENGTH + 1);
-         Renderer.handleInput(MathUtil.max(0, MathUtil.min(7, zone)), event, actor);
+         Renderer.handleBallEvent(MathUtil.max(0, MathUtil.min(7, zone)), event, actor);
       }
    }
 
@@ -1377,7 +1377,7 @@ public final class GameState {
          }
 
          Pitch.manOfMatchId = best[11];
-         Renderer.copyStageCounts();
+         Renderer.copySquadValues();
          if (completed) {
             Renderer.enterScreen(12);
          }

@@ -5118,11 +5118,11 @@ final class Renderer
                         break;
                     case 111:
                         if ((keys & 1) != 0) {
-                            seed(0);
+                            toggleKit(0);
                             break;
                         }
                         if ((keys & 2) != 0) {
-                            seed(1);
+                            toggleKit(1);
                             break;
                         }
                         if ((keys & 0x50) != 0) {
@@ -7124,7 +7124,7 @@ final class Renderer
 			}
 		}
 		Renderer.lesson = newLesson;
-		// After cancelAction (phase 5) the step is kept, so a retry restarts the same step.
+		// After cancelStep (phase 5) the step is kept, so a retry restarts the same step.
 		// Otherwise the lesson starts again from step 0.
 		if (Renderer.phase != 5) {
 			Renderer.step = 0;
@@ -7250,7 +7250,7 @@ final class Renderer
 		}
 	}
 
-	public static void cancelAction() {
+	public static void cancelStep() {
 		Renderer.timer = 0;
 		// Phase 5 is what updateStage and startLesson treat as "cancelled, waiting for an answer".
 		Renderer.phase = 5;
@@ -7266,7 +7266,7 @@ final class Renderer
 		}
 	}
 
-	public static void handleInput(int zone, int event, Actor actor) {
+	public static void handleBallEvent(int zone, int event, Actor actor) {
 		switch (zone) {
 			case 0:
 			case 1:
@@ -7290,7 +7290,7 @@ final class Renderer
 									if (actor.player.area() == 2) {
 										Renderer.stepDone[11] = true;
 									} else {
-										Renderer.cancelAction();
+										Renderer.cancelStep();
 									}
 								}
 								Renderer.stepDone[8] = true;
@@ -7301,7 +7301,7 @@ final class Renderer
 								if (actor.player.area() == 2 || actor.player.area() == 3) {
 									Renderer.stepDone[9] = true;
 								} else {
-									Renderer.cancelAction();
+									Renderer.cancelStep();
 								}
 							}
 							break;
@@ -7351,14 +7351,14 @@ final class Renderer
 	public static void retryStage() {
 		// Lesson 6 is never cancelled.
 		if (Renderer.lesson != 6) {
-			Renderer.cancelAction();
+			Renderer.cancelStep();
 		}
 	}
 
 	public static void checkAdvance() {
 		// In game type 2, lesson 1 is cancelled if it ends without its step flag set.
 		if (GameState.gameType == 2 && Renderer.lesson == 1 && !Renderer.isFlagSet()) {
-			Renderer.cancelAction();
+			Renderer.cancelStep();
 		}
 	}
 
@@ -7518,7 +7518,7 @@ final class Renderer
 		return sums;
 	}
 
-	private static void inflate() {
+	private static void loadLabels() {
 		for (int i = 0; i < 39; ++i) {
 			Renderer.labels[0][i] = null;
 			Renderer.labels[0][i] = new TextBuffer("");
@@ -7541,7 +7541,7 @@ final class Renderer
 		Renderer.loadTextInto(Renderer.labels[0][38], 305, 0);
 	}
 
-	private static void seed(int team) {
+	private static void toggleKit(int team) {
 		// Any non-zero style becomes 0, so the style only ever toggles between 0 and 4.
 		if (Renderer.kitOffsets[team] != 0) {
 			Renderer.kitOffsets[team] = 0;
@@ -7648,7 +7648,7 @@ final class Renderer
 		}
 	}
 
-	public static void copyStageCounts() {
+	public static void copySquadValues() {
 		int team = GameState.userSide();
 		for (int i = 0; i < 18; ++i) {
 			Renderer.squadValues[i] = Pitch.players[team][i][79];
