@@ -7574,8 +7574,8 @@ final class Renderer
 
 	private static int ratingFor(int player, int formation) {
 		int rating = 0;
-		// When teamConfig[144] is 0 the role comes from the formation; otherwise it comes from the
-		// per-player code at player+146. Each role also writes its own value to teamConfig[157].
+		// When params[144] is 0 the role comes from the formation; otherwise it comes from the
+		// per-player code at player+146. Each role also writes its own value to params[157].
 		if (Renderer.params[144] == 0) {
 			if (Tables.isForward(formation, player)) {
 				rating = (Renderer.params[player + 33] + Renderer.params[player + 44]) / 2;
@@ -7591,7 +7591,7 @@ final class Renderer
 				Renderer.params[157] = 12355349;
 			}
 		} else {
-			// Role codes outside 0 to 17 return 0 and leave teamConfig[157] unchanged.
+			// Role codes outside 0 to 17 return 0 and leave params[157] unchanged.
 			switch (Renderer.params[player + 146]) {
 				case 0: {
 					rating = Renderer.params[player + 55];
@@ -7632,8 +7632,8 @@ final class Renderer
 	}
 
 	private static void buildBadges(int first, int second) {
-		// Both badges use the size of sprite 2; sprites 2 and 3 are tinted with teamConfig[5] and
-		// teamConfig[6].
+		// Both badges use the size of sprite 2; sprites 2 and 3 are tinted with params[5] and
+		// params[6].
 		int width = Renderer.sprites[2].getFrameWidth(0);
 		int height = Renderer.sprites[2].getFrameHeight(0);
 		for (int i = 0; i < 2; ++i) {
