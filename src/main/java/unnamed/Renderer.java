@@ -7716,8 +7716,7 @@ final class Renderer
 	}
 
 	public static TextBuffer cellAt(int index) {
-		int i3 = index + 27;
-		return ImageLoader.loadText(i3, null);
+		return ImageLoader.loadText(index + 27, null);
 	}
 
 	private static void resetOrder() {
@@ -7781,8 +7780,8 @@ final class Renderer
 		int icon = -1;
 		int[] row = Pitch.players[team][player];
 		// Flags are looked up through the first team's order whatever team is passed.
-		int banned = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x38;
-		int injured = Renderer.playerFlags[0 + Renderer.formationSlots[0][player]] & 0x1C0;
+		int banned = Renderer.playerFlags[Renderer.formationSlots[0][player]] & 0x38;
+		int injured = Renderer.playerFlags[Renderer.formationSlots[0][player]] & 0x1C0;
 		// The checks are ordered by priority and the first match wins. The result is -1 when none
 		// applies.
 		if (Renderer.matchInProgress) {
