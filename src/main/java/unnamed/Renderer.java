@@ -5148,7 +5148,7 @@ final class Renderer
                         // This is reachable here only through a back press, so back during a match
                         // always cancels.
                         if (dirty) {
-                            startBattleMenu();
+                            leaveLineUp();
                             break;
                         }
                         returnScreen = currentScreen;
@@ -5163,7 +5163,7 @@ final class Renderer
                                 // In context 2, back cancels, and confirm stores the choice in
                                 // config[202] and [203].
                                 if (!dirty && (keys & 0x20) != 0) {
-                                    startBattleMenu();
+                                    leaveLineUp();
                                     break;
                                 }
                                 config[202] = params[1];
@@ -5368,7 +5368,7 @@ final class Renderer
                         break;
                     }
                     if ((keys & 0x20) != 0) {
-                        startBattleMenu();
+                        leaveLineUp();
                     }
                 }
                 break;
@@ -7728,7 +7728,7 @@ final class Renderer
 		}
 	}
 
-	private static void startBattleMenu() {
+	private static void leaveLineUp() {
 		// This branch returns early, so none of the screen choices below apply when it is taken.
 		// The forced substitution is finished once the marked player's replacement is chosen; the
 		// engine makes it on the way back to play.
