@@ -7447,8 +7447,8 @@ final class Renderer
 		}
 	}
 
-	private static int[] stats(int index) {
-		int offset = Renderer.readOffset(index);
+	private static int[] stats(int team) {
+		int offset = Renderer.readOffset(team);
 		int formation = Renderer.teamData[offset + 27] >> 4 & 0xF;
 		offset += 30;
 		int[] values = new int[12];
