@@ -3691,14 +3691,14 @@ final class Renderer
       rowCount = readHeaderByte();
       int skipCount = readHeaderByte();
       // The second value read is a byte count; that many bytes plus two more are skipped before
-      // the clip entries.
+      // the scroll entries.
       headerPos += skipCount;
       headerPos += 2;
       // These two header words are read big-endian, unlike the little-endian script header words
       // above.
       setSoftKeys((screenData[pageStart + 2] & 0xff) << 8 | screenData[pageStart + 3] & 0xff,
           (screenData[pageStart + 4] & 0xff) << 8 | screenData[pageStart + 5] & 0xff);
-      // This fills two clip slots of five ints each in scrollState[0..9]. An absent entry (size 0)
+      // This fills two scroll slots of five ints each in scrollState[0..9]. An absent entry (size 0)
       // leaves a slot as 0, 0, -1. scrollState[7] is the second slot's byte value, which later entry
       // cases reduce.
       int pairIdx = 0;
@@ -3803,7 +3803,7 @@ final class Renderer
               loadUnits(false);
               // With an injured player to replace, the line-up opens with him marked in params[9],
               // and params[10] is set to 3.
-              if (hasFocusPlayer() && Pitch.markedPlayer != null) {
+              if (hasInjuredPlayer() && Pitch.markedPlayer != null) {
                 params[9] = Pitch.markedPlayer[9];
                 params[10] = 3;
                 break;
@@ -4068,7 +4068,7 @@ final class Renderer
               for (; pair < 8; pair++) {
                 params[pair + 74] = 0;
               }
-              // For example, cupState[29] of 4 lowers the second clip slot's value by (16 - 4) /
+              // For example, cupState[29] of 4 lowers the second scroll slot's value by (16 - 4) /
               // 2 = 6.
               scrollState[7] -= (16 - cupState[29]) / 2;
               animated = true;
@@ -7732,7 +7732,7 @@ final class Renderer
 		// This branch returns early, so none of the screen choices below apply when it is taken.
 		// The forced substitution is finished once the marked player's replacement is chosen; the
 		// engine makes it on the way back to play.
-		if (Renderer.hasFocusPlayer() && (Pitch.injuredPlayer[6] & 0x700000) == 0
+		if (Renderer.hasInjuredPlayer() && (Pitch.injuredPlayer[6] & 0x700000) == 0
 				&& Renderer.getSubstitutedPlayer(GameState.userSide(), Renderer.substitutionsDone[GameState.userSide()]) != Pitch.injuredPlayer[9]) {
 			Renderer.openDialog(228, 0, 17, 9, 0, 0, -1, 0, 219);
 			return;
@@ -7885,7 +7885,7 @@ final class Renderer
         return pending;
     }
 
-    private static boolean hasFocusPlayer() {
+    private static boolean hasInjuredPlayer() {
         if (matchInProgress && Pitch.injuredPlayer != null) {
             return true;
         }
@@ -7916,7 +7916,7 @@ final class Renderer
             squadValues[replacementRow[11]] = squadValues[substitutedRow[11]];
             squadValues[substitutedRow[11]] = value;
         }
-        if (hasFocusPlayer()) {
+        if (hasInjuredPlayer()) {
             Pitch.targetPlayer = null;
         }
         substitutionsDone[team]++;
